@@ -1,0 +1,7 @@
+package jp.co.ixvano.ebook;
+
+/**
+ * Holds no members.
+ */
+public class EbookDatabase {
+}

@@ -1,0 +1,7 @@
+package jp.co.ixvano.ebook;
+
+/**
+ * ダミークラス.
+ */
+class EmptyStub {
+}

@@ -1,0 +1,37 @@
+package jp.co.ixvano.ebook;
+
+import android.support.v4.app.p;
+import android.view.View;
+import android.view.ViewTreeObserver;
+
+class SplashLayoutTask implements ViewTreeObserver.OnGlobalLayoutListener {
+
+    final EbookLauncher launcher;
+
+    final p fragmentManager;
+
+    final LauncherScreen screen;
+
+    SplashLayoutTask(final EbookLauncher launcher,
+            final p fragmentManager,
+            final LauncherScreen screen) {
+        this.launcher = launcher;
+        this.fragmentManager = fragmentManager;
+        this.screen = screen;
+    }
+
+    @Override
+    public void onGlobalLayout() {
+        // When the target is SPLASH and fragmentManager.c() equals BOOKSHELF_MAIN's name, only the
+        // overlay is shown and no state change happens.
+        if (fragmentManager != null && screen == LauncherScreen.SPLASH
+                && fragmentManager.c().equals(LauncherScreen.BOOKSHELF_MAIN.name())) {
+            final View overlay = launcher.findViewById(R.id.frag_bookshelf_overlay);
+            overlay.setVisibility(View.VISIBLE);
+        } else {
+            launcher.changeState(screen);
+        }
+        // Removed in both branches, so this runs at most once.
+        launcher.rootView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+    }
+}

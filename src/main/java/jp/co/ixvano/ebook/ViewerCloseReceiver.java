@@ -1,0 +1,24 @@
+package jp.co.ixvano.ebook;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.a.c;
+
+/**
+ * Finishes the owning viewer on any broadcast, whatever the intent holds. owner.receiver is handed
+ * over before finish() is called.
+ */
+class ViewerCloseReceiver extends BroadcastReceiver {
+    final ViewerActivity owner;
+
+    ViewerCloseReceiver(ViewerActivity viewerActivity) {
+        this.owner = viewerActivity;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        c.a(owner.getApplicationContext()).a(owner.receiver);
+        owner.finish();
+    }
+}

@@ -1,0 +1,7 @@
+package jp.co.ixvano.ebook.error;
+
+/**
+ * Checked exception with no fields or extra constructors.
+ */
+public class NetworkException extends Exception {
+}

@@ -1,0 +1,26 @@
+package jp.co.ixvano.ebook.push;
+
+import biz.quataren.push.android.sdk.g;
+
+import jp.co.ixvano.ebook.PreferenceStore;
+
+/**
+ * Writes to the same "remote_notification" preference that PushSettings reads.
+ */
+class SettingListener implements g {
+    final PushManager manager;
+
+    SettingListener(PushManager manager) {
+        this.manager = manager;
+    }
+
+    @Override
+    public void a(boolean isSuccess) {
+        // アプリ個別の設定として保存
+        PreferenceStore.putBoolean2("remote_notification", isSuccess);
+    }
+
+    @Override
+    public void b(boolean isSuccess) {
+    }
+}

@@ -1,0 +1,7 @@
+package jp.co.sydatra.animation.layer;
+
+/**
+ * Adds nothing to AnimationLayer.
+ */
+public abstract class BasicAnimationLayer extends AnimationLayer {
+}

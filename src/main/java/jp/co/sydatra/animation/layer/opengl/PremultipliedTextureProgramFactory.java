@@ -1,0 +1,43 @@
+package jp.co.sydatra.animation.layer.opengl;
+
+import jp.co.sydatra.animation.layer.generic.GenericLayer.RenderableMarker.RenderStateMarker.ShaderFactory;
+import jp.co.sydatra.egl.program.ShaderProgram;
+
+final class PremultipliedTextureProgramFactory implements ShaderFactory {
+	@Override
+	public ShaderProgram create() {
+		// Same shaders as StraightTextureProgramFactory except that applyAlpha returns the texel
+		// unchanged. A texel (0.5, 0.4, 0.3, 0.5) under vColor (1, 1, 1, 0.5) gives (0.25, 0.2,
+		// 0.15, 0.25), the result the straight program gives for (1, 0.8, 0.6, 0.5).
+		return new ShaderProgram(
+				  // Vertex shader
+				  "#version 100\n"
+				+ "uniform mat4 uProjectionMatrix;\n"
+				+ "uniform mat4 uModelViewMatrix;\n"
+				+ "uniform mat3 uTextureCoordsMatrix;\n"
+				+ "attribute vec3 aPosition;\n"
+				+ "attribute vec3 aNormal;\n"
+				+ "attribute vec2 aTextureCoord;\n"
+				+ "attribute vec4 aColor;\n"
+				+ "varying vec2 vTextureCoord;\n"
+				+ "varying vec4 vColor;\n"
+				+ "void main() {\n"
+				+ "\tgl_Position = uProjectionMatrix * uModelViewMatrix * vec4(aPosition, 1.);\n"
+				+ "\tvTextureCoord = (uTextureCoordsMatrix * vec3(aTextureCoord, 1.)).xy;\n"
+				+ "\tvColor = aColor;\n"
+				+ "}\n",
+				  // Fragment shader, texture color is already premultiplied
+				  "#version 100\n"
+				+ "precision mediump float;\n"
+				+ "uniform sampler2D uTexture;\n"
+				+ "varying vec2 vTextureCoord;\n"
+				+ "varying vec4 vColor;\n"
+				+ "vec4 applyAlpha(vec4 color);\n"
+				+ "void main() {\n"
+				+ "\tgl_FragColor = applyAlpha(texture2D(uTexture, vTextureCoord)) * vec4(vColor.rgb, 1.) * vColor.a;\n"
+				+ "}\n"
+				+ "vec4 applyAlpha(vec4 color) {\n"
+				+ "\treturn color;\n"
+				+ "}\n");
+	}
+}

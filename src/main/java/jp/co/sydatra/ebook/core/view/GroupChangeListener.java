@@ -1,0 +1,25 @@
+package jp.co.sydatra.ebook.core.view;
+
+import jp.co.sydatra.ebook.core.gesture.GestureRecognizer;
+import jp.co.sydatra.ebook.core.gesture.GestureRecognizer.GestureListener;
+import jp.co.sydatra.ebook.core.gesture.GestureRecognizer.GestureResult;
+import jp.co.sydatra.ebook.core.gesture.PanRecognizer;
+
+/**
+ * Passes drag results to handleScroll. Both casts throw ClassCastException unless this is attached
+ * to a PanRecognizer producing DragEvent results.
+ */
+class GroupChangeListener implements GestureListener {
+	final PageViewImpl pageView;
+	
+	GroupChangeListener(PageViewImpl pageView) {
+		this.pageView = pageView;
+	}
+
+	@Override
+	public void onGesture(GestureRecognizer recognizer,
+			GestureResult result) {
+		pageView.handleScroll((PanRecognizer) recognizer, (PanRecognizer.DragEvent) result);
+	}
+
+}

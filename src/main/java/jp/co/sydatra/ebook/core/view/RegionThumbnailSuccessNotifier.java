@@ -1,0 +1,19 @@
+package jp.co.sydatra.ebook.core.view;
+
+/**
+ * Null-checked because the listener may have been cleared before this runs.
+ */
+class RegionThumbnailSuccessNotifier implements Runnable {
+    final RegionThumbnailLoadTask task;
+    
+    RegionThumbnailSuccessNotifier(final RegionThumbnailLoadTask task) {
+        this.task = task;
+    }
+    
+    @Override
+    public void run() {
+        if (this.task.thumbnail.listener != null) {
+            this.task.thumbnail.listener.onPageThumbnailComplete(this.task.thumbnail);
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package jp.co.sydatra.ebook.core.view;
+
+import jp.co.sydatra.ebook.core.gesture.FlingRecognizer;
+import jp.co.sydatra.ebook.core.gesture.GestureRecognizer;
+import jp.co.sydatra.ebook.core.gesture.GestureRecognizer.GestureListener;
+import jp.co.sydatra.ebook.core.gesture.GestureRecognizer.GestureResult;
+import jp.co.sydatra.ebook.core.gesture.TouchEvent;
+
+/**
+ * Passes results to handleDrag. Register this only on a FlingRecognizer whose results are
+ * TouchEvent, because both casts throw ClassCastException for any other recognizer or result type.
+ */
+class RendererChangeListener implements GestureListener {
+	final PageViewImpl pageView;
+	
+	RendererChangeListener(PageViewImpl pageView) {
+		this.pageView = pageView;
+	}
+
+	/* (非 Javadoc)
+	 * @see jp.co.sydatra.ebook.core.gesture.GestureRecognizer.GestureListener#onGesture(jp.co.sydatra.ebook.core.gesture.GestureRecognizer, jp.co.sydatra.ebook.core.gesture.GestureRecognizer.GestureResult)
+	 */
+	@Override
+	public void onGesture(GestureRecognizer recognizer, GestureResult result) {
+		pageView.handleDrag((FlingRecognizer) recognizer, (TouchEvent) result);
+	}
+
+}

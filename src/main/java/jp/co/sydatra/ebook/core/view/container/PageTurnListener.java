@@ -1,0 +1,33 @@
+package jp.co.sydatra.ebook.core.view.container;
+
+import jp.co.sydatra.ebook.core.view.gesture.GestureAnimator.GestureCallback;
+
+/* package */class PageTurnListener implements GestureCallback {
+
+    final BaseContainer container;
+
+
+    /* package */PageTurnListener(BaseContainer container) {
+        this.container = container;
+    }
+
+
+    // -------------------------------------------------------------------
+    // override
+    // -------------------------------------------------------------------
+    @Override
+    public void onUpdate() {
+        // While touchGuard is locked, frames do not move the scroll position.
+        if (!container.touchGuard.isLocked()) {
+            // The scroll layer follows the drag tracker on each animation frame.
+            container.snapToPosition();
+            container.scrollHelper.invalidate();
+        }
+    }
+
+    @Override
+    public void onFinish() {
+        container.onIdle();
+    }
+
+}

@@ -1,0 +1,33 @@
+package jp.co.sydatra.ebook.core.view.container;
+
+import jp.co.sydatra.ebook.core.view.gesture.GestureAnimator.GestureCallback;
+
+/* package */class SwipeListener implements GestureCallback {
+
+    final BaseContainer container;
+
+
+    /* package */SwipeListener(BaseContainer container) {
+        this.container = container;
+    }
+
+
+    // -------------------------------------------------------------------
+    // override
+    // -------------------------------------------------------------------
+    @Override
+    public void onUpdate() {
+        if (!container.touchGuard.isLocked()) {
+            // Each frame applies the zoomed pan offset. snapToPosition is not used here.
+            container.applyDragOffset();
+            container.scrollHelper.invalidate();
+        }
+    }
+
+    @Override
+    public void onFinish() {
+        // The page change is reported once, when the swipe animation ends.
+        container.notifyScrollChanged();
+    }
+
+}

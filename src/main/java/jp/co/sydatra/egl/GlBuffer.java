@@ -1,0 +1,11 @@
+package jp.co.sydatra.egl;
+
+/**
+ * A GL buffer handle; its id and release follow GlResource.
+ */
+public class GlBuffer extends GlResource {
+
+    protected GlBuffer() {
+        super(null, null);
+    }
+}

@@ -1,0 +1,11 @@
+package jp.co.sydatra.egl;
+
+/**
+ * A GL texture handle; its id and release follow GlResource.
+ */
+public class GlTexture extends GlResource {
+
+    protected GlTexture() {
+        super(null, null);
+    }
+}

@@ -1,0 +1,11 @@
+package jp.co.sydatra.egl;
+
+/**
+ * A vertex array handle; its id and release follow GlResource.
+ */
+public class GlVertexArray extends GlResource {
+
+    protected GlVertexArray() {
+        super(null, null);
+    }
+}

@@ -1,0 +1,7 @@
+package jp.co.sydatra.egl;
+
+/**
+ * Has no members; DefaultLock extends it without adding any.
+ */
+class Lock {
+}

@@ -1,0 +1,4 @@
+package jp.co.telteno.android.bsreaderfors;
+
+class PlaceholderClass {
+}

@@ -1,0 +1,16 @@
+package jp.co.telteno.android.bsreaderfors.menu;
+
+import android.content.DialogInterface;
+
+class NoOpClickListenerB implements android.content.DialogInterface.OnClickListener {
+	final MenuTop menu;
+	
+	NoOpClickListenerB(MenuTop menuTop) {
+		menu = menuTop;
+	}
+	
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		// 何もしない
+	}
+}
