@@ -6,10 +6,10 @@ import java.io.FilenameFilter;
 /**
  * Accepts a file when its name contains the text anywhere; the match is case-sensitive.
  */
-final class ContainsNameFilter implements FilenameFilter {
+public final class ContainsNameFilter implements FilenameFilter {
     final String name;
 
-    ContainsNameFilter(final String name) {
+    public ContainsNameFilter(final String name) {
         this.name = name;
     }
 

@@ -389,7 +389,7 @@ public class DownloadService extends Service implements DownloadQueue {
 			
 			EbookModel model = ((EbookApplication) getApplication()).getCache();
 
-			model.onSuccess(task, response);
+			model.onRequestSucceed(task, response);
 		}
 	}
 

@@ -1,10 +1,11 @@
 package jp.co.ixvano.ebook.api;
 
 /**
- * Receives a finished ServerTask's outcome as success, failure or timeout, with its result.
+ * Receives a finished ServerTask's outcome as success or failure, with its result; a task
+ * that delivers several items also reports each one as it finishes.
  */
 public interface ApiCallback {
-    void onSuccess(ServerTask task, ServerResult result);
-    void onFailure(ServerTask task, ServerResult result);
-    void onTimeout(ServerTask task, ServerResult result);
+    void onRequestSucceed(ServerTask task, ServerResult result);
+    void onRequestFailed(ServerTask task, ServerResult result);
+    void onRequestIndividualFinished(ServerTask task, ServerResult result);
 }

@@ -74,7 +74,7 @@ public abstract class  ServerTask implements Runnable, Future{
 	 * @param params パラメータ
 	 * @return サーバーの結果
 	 */
-	public abstract ServerResult execute(ApiCallback caller, @SuppressWarnings("rawtypes") Map params);
+	public abstract ServerResult execute(ApiCallback caller, Map<String, String> params);
 
 	/**
 	 * APIパスの文字列リソースIDの取得

@@ -13,14 +13,14 @@ class TaskFinishRunnable implements Runnable {
 		task.onPostExecute();
 		if(task.callback!=null){
 			if(!task.result.isError() && !task.cancelled){
-				task.callback.onFailure(task, task.result);
+				task.callback.onRequestSucceed(task, task.result);
 			}else{
 				// Codes 401 and 405 clear the stopped flag before the callback runs.
 				if(task.result.getResId() == 401 ||
 						task.result.getResId() == 405){
 					task.stopped = false;
 				}
-				task.callback.onSuccess(task, task.result);
+				task.callback.onRequestFailed(task, task.result);
 			}
 		}
 	}

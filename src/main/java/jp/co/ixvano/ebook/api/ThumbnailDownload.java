@@ -207,7 +207,7 @@ public class ThumbnailDownload extends ServerTask {
 						// mode, including the default 0, sends no callback.
 						switch (mode) {
 							case 1:
-								callback.onTimeout(this, 
+								callback.onRequestIndividualFinished(this, 
 										ServerResult.successWith(((EbookApplication) context.getApplicationContext()).getCache().getCacheEntry(obj.getLong("title_id"), contentId)));
 								break;
 							case 2:
@@ -217,11 +217,11 @@ public class ThumbnailDownload extends ServerTask {
 								info.contentId = obj.getString("item_id");
 								boolean isSample = mode != 2; 
 								info.sample = isSample;
-								callback.onTimeout(this, 
+								callback.onRequestIndividualFinished(this, 
 										ServerResult.successWith(info));
 								break;
 							case 4:
-								callback.onTimeout(this, 
+								callback.onRequestIndividualFinished(this, 
 										ServerResult.successWith(((EbookApplication) context.getApplicationContext()).getCache().getCacheEntry(obj.getLong("title_id"), contentId)));
 								break;
 						}

@@ -687,6 +687,11 @@ public abstract class XmdfViewer
 
 
 	/**
+	 * ネイティブ側のViewerを解放する<br>
+	 */
+	public abstract void destroy();
+
+	/**
 	 * Java側で生成したviewerインスタンスのHeapIDを返す<br>
 	 *  <br>
 	 *  @return　固有の管理HeapID<br>

@@ -456,7 +456,7 @@ public class DotBookRenderer extends BaseRenderer {
         if (prefetchTask != null) {
             prefetchTask.cancel(false);
         }
-        prefetchTask = new ReflowTask(this, reflower, f, a).doReflow((Object[]) new Void[0]);
+        prefetchTask = new ReflowTask(this, reflower, f, a).start(new Void[0]);
 
         return lastValidPage;
     }

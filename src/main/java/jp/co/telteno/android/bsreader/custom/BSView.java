@@ -3221,10 +3221,17 @@ public class BSView extends SurfaceView implements SurfaceHolder.Callback, Runna
     public OnPageMoveListener mOnPageMoveListener = null;
 
     /**
+     * ページ遷移開始時にコールバックを受け取るためのリスナインタフェースです。
      * Returning true from startMovePage makes goNextPage and goPrevPage return without moving.
      */
     public interface OnPageMoveListener{
-        boolean startMovePage();
+
+        /**
+         * ページ遷移開始時にコールバックされます。
+         * @return 処理を行う場合はtrue
+         *         false の場合は内部の処理を続けます
+         */
+        public boolean startMovePage();
     }
 
     public void setOnPageMoveListener(OnPageMoveListener listener){

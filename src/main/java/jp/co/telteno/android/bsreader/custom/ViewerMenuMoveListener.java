@@ -1,6 +1,6 @@
 package jp.co.telteno.android.bsreader.custom;
 
-class ViewerMenuMoveListener implements BSView$OnPageMoveListener {
+class ViewerMenuMoveListener implements BSView.OnPageMoveListener {
 
 	final BSActivity activity;
 
@@ -13,7 +13,7 @@ class ViewerMenuMoveListener implements BSView$OnPageMoveListener {
 
 		// Consumes the page move only while the viewer menu state is active, returning to the main
 		// viewer on the UI thread.
-		if (activity.mEbookBSHybridState==BSActivity$EbookBSHybridState.VIEWER_MENU) {
+		if (activity.mEbookBSHybridState==BSActivity.EbookBSHybridState.VIEWER_MENU) {
 			activity.runOnUiThread(new ReturnToViewerRunnable(this));
 			return true;
 		}

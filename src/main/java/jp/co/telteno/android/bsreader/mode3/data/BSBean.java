@@ -20,6 +20,7 @@ import jp.co.telteno.android.bsreader.mode3.data.page.PageData;
 import jp.co.telteno.android.bsreader.mode3.exception.BSException;
 import jp.co.telteno.android.bsreader.mode3.exception.BSFileIOException;
 import jp.co.telteno.android.bsreader.mode3.res.error.ErrorCode;
+import jp.co.ixvano.ebook.ContainsNameFilter;
 
 /**
  * Page counts and archive paths live in static maps keyed by contents ID. Parsed face data is

@@ -18,7 +18,7 @@ public class Clipping implements IClipping {
     private ArrayList clippingPointList;
     
     /**
-     * This offset is added to every point by Clipping$Point.getX and getY. It is package-private
+     * This offset is added to every point by Clipping.Point.getX and getY. It is package-private
      * so points can read it.
      */
     float moveX = 0;
@@ -106,5 +106,36 @@ public class Clipping implements IClipping {
     public void clearMove() {
         moveX = 0;
         moveY = 0;
+    }
+
+    public class Point implements IClipping.IPoint {
+        private short clippingPointX;
+        private short clippingPointY;
+
+        @Override
+        public float getX() {
+            // The stored coordinate plus the owner's current offset; for example, x 100 with moveX
+            // 12.5 gives 112.5.
+            return clippingPointX + clipping.moveX;
+        }
+
+        @Override
+        public float getY() {
+            return clippingPointY + clipping.moveY;
+        }
+
+        public void setClippingPointX(short clippingPointX) {
+            this.clippingPointX = clippingPointX;
+        }
+
+        public void setClippingPointY(short clippingPointY) {
+            this.clippingPointY = clippingPointY;
+        }
+
+        final Clipping clipping;
+
+        public Point() {
+            this.clipping = Clipping.this;
+        }
     }
 }

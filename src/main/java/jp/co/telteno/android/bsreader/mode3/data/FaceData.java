@@ -465,15 +465,15 @@ public class FaceData extends HeaderData implements IFaceData {
     }
 
     @Override // jp.co.telteno.android.bsreader.mode3.data.IFaceData
-    public Const$BoundDirection getBoundDirection() {
+    public Const.BoundDirection getBoundDirection() {
         // Bit 0x1 of the header flag selects left binding.
-        return (getFlag() & 1) != 0 ? Const$BoundDirection.LEFT : Const$BoundDirection.RIGHT;
+        return (getFlag() & 1) != 0 ? Const.BoundDirection.LEFT : Const.BoundDirection.RIGHT;
     }
 
     @Override // jp.co.telteno.android.bsreader.mode3.data.IFaceData
-    public Const$StartPagePosition getStartPagePosition() {
+    public Const.StartPagePosition getStartPagePosition() {
         // Bit 0x4 of the header flag selects a left start page.
-        return (getFlag() & 4) != 0 ? Const$StartPagePosition.LEFT : Const$StartPagePosition.RIGHT;
+        return (getFlag() & 4) != 0 ? Const.StartPagePosition.LEFT : Const.StartPagePosition.RIGHT;
     }
 
     @Override // jp.co.telteno.android.bsreader.mode3.data.IFaceData

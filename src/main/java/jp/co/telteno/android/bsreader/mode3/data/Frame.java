@@ -124,8 +124,8 @@ public class Frame implements IFrame {
      * same code can give different directions.
      */
     @Override // jp.co.telteno.android.bsreader.mode3.data.IFrame
-    public Const$ScrollDirection getScrollDirection(Const$BoundDirection boundDirection) {
-        return Const$ScrollDirection.get(this.frameExtraScrollCode, boundDirection);
+    public Const.ScrollDirection getScrollDirection(Const.BoundDirection boundDirection) {
+        return Const.ScrollDirection.get(this.frameExtraScrollCode, boundDirection);
     }
 
     @Override // jp.co.telteno.android.bsreader.mode3.data.IFrame
@@ -153,7 +153,7 @@ public class Frame implements IFrame {
      * whatever binding direction the caller passes.
      */
     @Override // jp.co.telteno.android.bsreader.mode3.data.IFrame
-    public void setScrollDirection(Const$ScrollDirection scrollDirection) {
-        this.frameExtraScrollCode = Const$ScrollDirection.getScrollCode(scrollDirection);
+    public void setScrollDirection(Const.ScrollDirection scrollDirection) {
+        this.frameExtraScrollCode = Const.ScrollDirection.getScrollCode(scrollDirection);
     }
 }

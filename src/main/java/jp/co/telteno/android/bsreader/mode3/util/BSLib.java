@@ -3,7 +3,7 @@ package jp.co.telteno.android.bsreader.mode3.util;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 
-import jp.co.telteno.android.bsreader.mode3.data.Image;
+import jp.co.telteno.android.bsreader.graphics.Image;
 
 public class BSLib {
 	/**

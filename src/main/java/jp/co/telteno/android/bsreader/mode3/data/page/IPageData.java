@@ -2,7 +2,7 @@ package jp.co.telteno.android.bsreader.mode3.data.page;
 
 import java.util.List;
 
-import jp.co.telteno.android.bsreader.mode3.data.Image;
+import jp.co.telteno.android.bsreader.graphics.Image;
 
 // ページデータ保持インターフェース
 public interface IPageData {

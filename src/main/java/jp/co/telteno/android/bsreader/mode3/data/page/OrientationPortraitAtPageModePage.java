@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 
 import jp.co.telteno.android.bsreader.custom.BSView;
 import jp.co.telteno.android.bsreader.mode3.common.PageManager;
-import jp.co.telteno.android.bsreader.mode3.data.Const$BoundDirection;
+import jp.co.telteno.android.bsreader.mode3.data.Const.BoundDirection;
 import jp.co.ixvano.ebook.util.DebugLog;
 
 /**
@@ -210,7 +210,7 @@ public class OrientationPortraitAtPageModePage extends PageModePage {
 	{
 		float distance = 0;
 
-		if( boundDirection == Const$BoundDirection.RIGHT && isDoublePage() && showingSecondHalf() )
+		if( boundDirection == Const.BoundDirection.RIGHT && isDoublePage() && showingSecondHalf() )
 		{
 			// A negative distance slides the page left by its width plus the gaps on both sides.
 			distance =	-displayWidth 									- //自身の画像の幅
@@ -255,7 +255,7 @@ public class OrientationPortraitAtPageModePage extends PageModePage {
 	{
 		float distance = 0;
 		// A positive distance slides the page right.
-		if( isDoublePage() && boundDirection == Const$BoundDirection.LEFT && showingSecondHalf() )
+		if( isDoublePage() && boundDirection == Const.BoundDirection.LEFT && showingSecondHalf() )
 		{
 			distance =	displayWidth 										+ //自身の画像の幅
 						getIntervalBetweenPrev(	displayWidth,

@@ -11,7 +11,7 @@ import jp.co.telteno.android.bsreader.mode3.data.Clipping;
 import jp.co.telteno.android.bsreader.mode3.data.Frame;
 import jp.co.telteno.android.bsreader.mode3.data.HeaderData;
 import jp.co.telteno.android.bsreader.mode3.data.IFrame;
-import jp.co.telteno.android.bsreader.mode3.data.Image;
+import jp.co.telteno.android.bsreader.graphics.Image;
 import jp.co.telteno.android.bsreader.mode3.data.PlaneData;
 import jp.co.telteno.android.bsreader.mode3.exception.BSException;
 import jp.co.telteno.android.bsreader.mode3.exception.BSParseException;

@@ -10,7 +10,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.telteno.android.bsreader.mode3.data.Image;
+import jp.co.telteno.android.bsreader.graphics.Image;
 import jp.co.telteno.android.bsreader.mode3.data.page.IPageData;
 import jp.co.ixvano.ebook.util.DebugLog;
 
