@@ -31,6 +31,6 @@ class AppInfoFragmentReplacer extends BaseFragmentAction {
 
 		super.applySlideAnimation(transaction);
 
-		transaction.b(R.id.viewer_menu_content, frag, "appinfo_fragment");
+		transaction.replace(R.id.viewer_menu_content, frag, "appinfo_fragment");
 	}
 }

@@ -8,7 +8,7 @@ import jp.co.ixvano.ebook.fragments.AppInfoFragment;
 /**
  * Shows AppInfoFragment in the viewer menu content area.
  */
-class AppInfoMenuAction extends ViewerFragmentAction {
+class AppInfoMenuAction extends ViewerMenuAction2 {
 
     final ViewerActivity activity;
 
@@ -27,7 +27,7 @@ class AppInfoMenuAction extends ViewerFragmentAction {
             appInfo.setArguments(arguments);
         }
         applySlideTransition(transaction);
-        transaction.b(R.id.viewer_menu_content, appInfo, "appinfo_fragment");
+        transaction.replace(R.id.viewer_menu_content, appInfo, "appinfo_fragment");
     }
 
 }

@@ -17,6 +17,6 @@ class CancelDialogListener implements DialogInterface.OnCancelListener {
 	@Override
 	public void onCancel(DialogInterface dialog) {
 		// Re-applies the activity's current state whenever the dialog is cancelled.
-		activity.setState(activity.state);
+		activity.showViewerState(activity.viewerState);
 	}
 }

@@ -115,7 +115,7 @@ public class CleaningService extends IntentService {
             } else {
                 DebugLog.verbose(tag,"[DEBUG2] CleaningService　do OK UserID:"+userId);
 
-                DatabaseHelper mDatabaseHelper = new DatabaseHelper(this);
+                EbookDatabaseHelper mDatabaseHelper = new EbookDatabaseHelper(this);
                 SQLiteDatabase database = mDatabaseHelper.getWritableDatabase();
 
                 // File names are appended to these two paths with no separator added, so the paths

@@ -3,7 +3,7 @@ package jp.co.ixvano.ebook;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.a.c;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -54,7 +54,7 @@ public class DeviceStorageLowAlertActivity extends FragmentActivity {
         broadcastIntent.setAction("jp.co.ixvano.ebook.APP_FINISH");
         // APP_FINISH is sent on every destroy of this activity, not only when the dialog is
         // dismissed.
-        c.a(this.getApplicationContext()).a(broadcastIntent);
+        LocalBroadcastManager.getInstance(this.getApplicationContext()).sendBroadcast(broadcastIntent);
         finish();
         super.onDestroy();
         System.gc();

@@ -10,7 +10,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.ixvano.ebook.bookmark.MigrationContent;
+import jp.co.ixvano.ebook.bookmark.NamedValue;
 import jp.co.ixvano.ebook.bookmark.OldBookmarkMigration;
 import jp.co.ixvano.ebook.log.Logger;
 import jp.co.ixvano.ebook.util.DebugLog;
@@ -168,7 +168,7 @@ class EbookDatabaseHelper
   public void onUpgrade(SQLiteDatabase db, int paramInt1, int paramInt2){
     	DebugLog.info(TAG, "onUpgrade start");
     	StringBuilder sb = null;
-    	List<MigrationContent> contentList = null;
+    	List<NamedValue> contentList = null;
     	try{
     			db.beginTransaction();
     			
@@ -238,12 +238,12 @@ class EbookDatabaseHelper
     			// the version 7 block alters contents. It runs on every upgrade. If an earlier
     			// statement threw, contentList stays null.
     			Cursor cursor_plus = db.rawQuery("SELECT * FROM contents",null);
-    				contentList = new ArrayList<MigrationContent>();
+    				contentList = new ArrayList<NamedValue>();
     				while(cursor_plus.moveToNext()){
-    					MigrationContent content = new MigrationContent();
-    					content.contentsId = cursor_plus.getString(cursor_plus.getColumnIndex("contents_id"));
+    					NamedValue content = new NamedValue();
+    					content.label = cursor_plus.getString(cursor_plus.getColumnIndex("contents_id"));
     					// The stored format is read as a long and narrowed to int.
-    					content.contentsFormat = (int) cursor_plus.getLong(cursor_plus.getColumnIndex("contents_format"));
+    					content.count = (int) cursor_plus.getLong(cursor_plus.getColumnIndex("contents_format"));
     					contentList.add(content);
     				}
     				

@@ -77,7 +77,7 @@ import jp.co.ixvano.ebook.fragments.common.CustomInnerButtonDialog;
 import jp.co.ixvano.ebook.fragments.common.ProgressDialog;
 import jp.co.ixvano.ebook.log.Logger;
 import jp.co.ixvano.ebook.setup.StartupHelper;
-import jp.co.ixvano.ebook.util.DateUtil;
+import jp.co.ixvano.ebook.util.DateUtils2;
 import jp.co.ixvano.ebook.util.DebugLog;
 import jp.co.ixvano.ebook.widget.ActionBar;
 import jp.co.ixvano.ebook.widget.ActionBarListener;
@@ -423,7 +423,7 @@ public class EbookLauncher extends FragmentActivity implements DialogInterface.O
 			}
 
 			// Closes the bookmark dialog of a viewer that is already running
-			ViewerCallback cb = ((EbookApplication) getApplication()).getCache().getViewerCallback();
+			ServerTaskListener cb = ((EbookApplication) getApplication()).getCache().getViewerCallback();
 			// Only a viewer activity other than this launcher is examined. Large screens host the
 			// bookmark dialog under a different parent tag.
 			if(cb != null && cb instanceof FragmentActivity && !cb.getClass().equals(EbookLauncher.class)) {
@@ -605,7 +605,7 @@ public class EbookLauncher extends FragmentActivity implements DialogInterface.O
 		}
 		if (model != null) {
 			DebugLog.verbose(TAG, "onResumeFragments mModel in not null");
-			model.setViewState(ViewState.NORMAL);
+			model.setViewState(jp.co.ixvano.ebook.DownloadState.NORMAL);
 		}
 	}
 
@@ -714,7 +714,7 @@ public class EbookLauncher extends FragmentActivity implements DialogInterface.O
 						// The cookie and the version and auth key checks run only when the sync is
 						// not expired or a preferred network is still available.
 						if(!checkSyncExpired(con)) {
-							this.setSessionCookie(new NativeTokenProvider().getFirstString());
+							this.setSessionCookie(new O().getFirstString());
 							this.startVersionCheck();
 							this.startUserAuthkeyCheck();
 						}
@@ -954,7 +954,7 @@ public class EbookLauncher extends FragmentActivity implements DialogInterface.O
 			// After the user postpones, the update prompt stays off for 3 days counted from
 			// version_check_date.
 			Date reminder = PreferenceStore.getDate("version_check_date", (Date) null);
-			boolean updateLater = reminder != null ? DateUtil.add(reminder, Calendar.DATE, 3)
+			boolean updateLater = reminder != null ? DateUtils2.addToDate(reminder, Calendar.DATE, 3)
 					.after(new Date()) : false;
 
 			// When a newer version is found but the store info is missing or its Result is not
@@ -1441,7 +1441,7 @@ public class EbookLauncher extends FragmentActivity implements DialogInterface.O
 
 		// The result is parsed into key/value pairs and must hold UserNo and SessionID.
 		Map vMap = EbookUtil.parseKeyValuePairs(result);
-		String urlOrigin = new NativeTokenProvider().getFirstString();
+		String urlOrigin = new O().getFirstString();
 		String userId = (String) vMap.get("UserNo");
 		String _sessionId = (String) vMap.get("SessionID");
 
@@ -1813,7 +1813,7 @@ public class EbookLauncher extends FragmentActivity implements DialogInterface.O
 
 				// A viewer activity other than this launcher is finished before the bookshelf
 				// takes the request.
-				ViewerCallback cb = ((EbookApplication) this.getApplication()).getCache().getViewerCallback();
+				ServerTaskListener cb = ((EbookApplication) this.getApplication()).getCache().getViewerCallback();
 				if(cb != null && cb instanceof Activity
 						&& !cb.getClass().equals(EbookLauncher.class)) {
 					((Activity) cb).finish();
@@ -3466,7 +3466,7 @@ public class EbookLauncher extends FragmentActivity implements DialogInterface.O
 	 * migrated, and the database is closed when done.
 	 */
 	final void migrateBookmarks() {
-		SQLiteDatabase contentsDb = new ContentsDatabaseHelper(this).getWritableDatabase();
+		SQLiteDatabase contentsDb = new EbookDatabaseHelper(this).getWritableDatabase();
 		Cursor contents = contentsDb.rawQuery("SELECT * FROM contents", null);
 
 		ArrayList nameMap = new ArrayList<NamedValue>();

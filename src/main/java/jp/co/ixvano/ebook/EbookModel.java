@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
-import android.support.v4.a.c;
+import android.support.v4.content.LocalBroadcastManager;
 import android.webkit.WebView;
 
 import java.util.ArrayList;
@@ -759,7 +759,7 @@ public class EbookModel implements ApiCallback {
 						Intent intent = new Intent("jp.co.ixvano.UPDATE_DOWNLOAD_CANCELED");
 						intent.putExtra("title_id", item.titleId);
 						intent.putExtra("item_id", item.contentId);
-						c.a(context).a(intent);
+						LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 						return;
 					}
 					// Error 998 offers a retry. If nothing is registered as the foreground
@@ -769,7 +769,7 @@ public class EbookModel implements ApiCallback {
 						Intent intent = new Intent("jp.co.ixvano.UPDATE_DOWNLOAD_RETRY");
 						intent.putExtra("title_id", item.titleId);
 						intent.putExtra("item_id", item.contentId);
-						c.a(context).a(intent);
+						LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 						if (foregroundDownload == null) {
 							foregroundDownload = task;
 						}
@@ -925,7 +925,7 @@ public class EbookModel implements ApiCallback {
 			extras.putString("imei", imei);
 
 			if (viewerCallback != null) {
-				android.support.v4.app.i fragment = (android.support.v4.app.i) viewerCallback;
+				android.support.v4.app.FragmentActivity fragment = (android.support.v4.app.FragmentActivity) viewerCallback;
 				if (fragment instanceof ViewerMenuDefaultFragment.MenuCallback) {
 					((ViewerMenuDefaultFragment.MenuCallback) fragment).changeViewerState("VIEWER_IMEI_REGIST", extras);
 				}

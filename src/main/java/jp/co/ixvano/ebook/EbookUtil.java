@@ -244,7 +244,7 @@ public class EbookUtil {
     public static Uri getTopUri(Context context) {
         Uri.Builder uriBuilder = new Uri.Builder();
         uriBuilder.scheme("https");
-        uriBuilder.authority(new NativeTokenProvider().getHost());
+        uriBuilder.authority(new O().getFourthString());
         uriBuilder.path(context.getString(R.string.top_path));
 
         // Session parameters are appended before the UTM ones, so seed, type, data and docomoIdFlg
@@ -259,7 +259,7 @@ public class EbookUtil {
     public static Uri getDetailUri(Context context, Long titleId, String itemId) {
         Uri.Builder uriBuilder = new Uri.Builder();
         uriBuilder.scheme("https");
-        uriBuilder.authority(new NativeTokenProvider().getHost());
+        uriBuilder.authority(new O().getFourthString());
         uriBuilder.path(context.getString(jp.co.ixvano.ebook.R.string.detail));
 
         HashMap<String, String> params = new HashMap<String, String>();
@@ -283,7 +283,7 @@ public class EbookUtil {
     public static Uri getPurchaseUri(Context context, Long title_id, String item_id) {
         Uri.Builder uriBuilder = new Uri.Builder();
         uriBuilder.scheme("https");
-        uriBuilder.authority(new NativeTokenProvider().getHost());
+        uriBuilder.authority(new O().getFourthString());
         uriBuilder.path(context.getString(jp.co.ixvano.ebook.R.string.purchase));
         HashMap<String, String> params = new HashMap<String, String>();
         DecimalFormat format = new DecimalFormat("0000000000");
@@ -304,7 +304,7 @@ public class EbookUtil {
     public static Uri getDownloadContentsUri(Context context, Long title_id, String item_ids) {
         Uri.Builder uriBuilder = new Uri.Builder();
         uriBuilder.scheme("https");
-        uriBuilder.authority(new NativeTokenProvider().getHost());
+        uriBuilder.authority(new O().getFourthString());
         uriBuilder.path(context.getString(jp.co.ixvano.ebook.R.string.api_download_contents));
         HashMap<String, String> params = new HashMap<String, String>();
         DecimalFormat format = new DecimalFormat("0000000000");
@@ -2026,7 +2026,7 @@ public class EbookUtil {
 
         Uri.Builder uriBuilder = new Uri.Builder();
         uriBuilder.scheme("https");
-        uriBuilder.authority(new NativeTokenProvider().getHost());
+        uriBuilder.authority(new O().getFourthString());
         uriBuilder.path(context.getString(jp.co.ixvano.ebook.R.string.detail));
 
         HashMap<String, String> params = new HashMap<String, String>();
@@ -2353,7 +2353,7 @@ public class EbookUtil {
 
         Uri.Builder uriBuilder = new Uri.Builder();
         uriBuilder.scheme("https");
-        uriBuilder.authority(new NativeTokenProvider().getHost());
+        uriBuilder.authority(new O().getFourthString());
         uriBuilder.path(context.getString(jp.co.ixvano.ebook.R.string.tips_and_tricks));
 
         // The tips page uses utm_source2 instead of utm_source.
@@ -2364,7 +2364,7 @@ public class EbookUtil {
     public static Uri getDeviceListUri(Context context) {
         Uri.Builder uriBuilder = new Uri.Builder();
         uriBuilder.scheme("https");
-        uriBuilder.authority(new NativeTokenProvider().getHost());
+        uriBuilder.authority(new O().getFourthString());
         uriBuilder.path(context.getString(jp.co.ixvano.ebook.R.string.device_list));
 
         uriBuilder = EbookUtil.appendUtmParams(context, EbookUtil.appendSessionParams(context, uriBuilder));// UTM付与
@@ -2374,7 +2374,7 @@ public class EbookUtil {
     public static Uri getNewcomerInformationUri(Context context) {
         Uri.Builder uriBuilder = new Uri.Builder();
         uriBuilder.scheme("https");
-        uriBuilder.authority(new NativeTokenProvider().getHost());
+        uriBuilder.authority(new O().getFourthString());
         uriBuilder.path(context.getString(jp.co.ixvano.ebook.R.string.information_newcommer));
 
         uriBuilder = EbookUtil.appendUtmParams(context, EbookUtil.appendSessionParams(context, uriBuilder));// UTM付与
@@ -2384,7 +2384,7 @@ public class EbookUtil {
     public static Uri getFaqUri(Context context) {
         Uri.Builder uriBuilder = new Uri.Builder();
         uriBuilder.scheme("https");
-        uriBuilder.authority(new NativeTokenProvider().getHost());
+        uriBuilder.authority(new O().getFourthString());
 
         uriBuilder.path("faq");
         uriBuilder = EbookUtil.appendUtmParams(context, EbookUtil.appendSessionParams(context, uriBuilder));
@@ -2401,7 +2401,7 @@ public class EbookUtil {
         Uri.Builder uriBuilder = new Uri.Builder();
         // Plain http, with no session or UTM parameters.
         uriBuilder.scheme("http");
-        uriBuilder.authority(new NativeTokenProvider().getHost());
+        uriBuilder.authority(new O().getFourthString());
         uriBuilder.path(context.getString(R.string.maintenance_path));
         return uriBuilder.build();
     }
@@ -2412,7 +2412,7 @@ public class EbookUtil {
     public static Uri getMaintenanceHttpsUri(Context context) {
         Uri.Builder uriBuilder = new Uri.Builder();
         uriBuilder.scheme("https");
-        uriBuilder.authority(new NativeTokenProvider().getHost());
+        uriBuilder.authority(new O().getFourthString());
         uriBuilder.path(context.getString(R.string.maintenance_path));
         return uriBuilder.build();
     }

@@ -37,10 +37,10 @@ class HelpFragmentReplacer extends BaseFragmentAction {
 		super.applySlideAnimation(transaction);
 		// Large screens place help in viewer_menu, others in viewer_help.
 		if(EbookApplication.isLargeScreen()) {
-			transaction.b(R.id.viewer_menu, frag, "help_fragment");
+			transaction.replace(R.id.viewer_menu, frag, "help_fragment");
 		}
 		else {
-			transaction.b(R.id.viewer_help, frag, "help_fragment");
+			transaction.replace(R.id.viewer_help, frag, "help_fragment");
 		}
 	}
 }

@@ -5,7 +5,7 @@ import android.support.v4.app.FragmentTransaction;
 
 import jp.co.ixvano.ebook.fragments.HelpFragment;
 
-class HelpMenuAction extends ViewerFragmentAction {
+class HelpMenuAction extends ViewerMenuAction2 {
 
     final ViewerActivity activity;
 
@@ -31,10 +31,10 @@ class HelpMenuAction extends ViewerFragmentAction {
         super.applySlideTransition(transaction);
         // Large screens put help in the viewer_menu container; other screens use viewer_help.
         if(EbookApplication.isLargeScreen()){
-            transaction.b(R.id.viewer_menu, help, "help_fragment");
+            transaction.replace(R.id.viewer_menu, help, "help_fragment");
         }
         else {
-            transaction.b(R.id.viewer_help, help, "help_fragment");
+            transaction.replace(R.id.viewer_help, help, "help_fragment");
         }
     }
 

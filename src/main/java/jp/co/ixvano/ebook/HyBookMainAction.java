@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentTransaction;
 
 import jp.co.ixvano.ebook.viewer.HyBookMainFragment;
 
-class HyBookMainAction extends ViewerFragmentAction {
+class HyBookMainAction extends ViewerMenuAction2 {
 
     final ViewerActivity activity;
 
@@ -40,7 +40,7 @@ class HyBookMainAction extends ViewerFragmentAction {
         arguments.putString(ExtraKeys.CONTENTS_ID, activity.mContentId);
         // Reused fragments get these rebuilt arguments too, replacing the earlier ones.
         main.setArguments(arguments);
-        transaction.b(R.id.frag_viewer_main, main, "frag_viewer_main");
+        transaction.replace(R.id.frag_viewer_main, main, "frag_viewer_main");
     }
 
 }

@@ -39,10 +39,10 @@ class ImeiReplaceFragmentReplacer extends BaseFragmentAction {
 				frag.setArguments(args);
 			}
 			if(EbookApplication.isLargeScreen()) {
-				transaction.b(R.id.viewer_menu, frag, "imei_register_fragment");
+				transaction.replace(R.id.viewer_menu, frag, "imei_register_fragment");
 			}
 			else {
-				transaction.b(R.id.viewer_help, frag, "imei_register_fragment");
+				transaction.replace(R.id.viewer_help, frag, "imei_register_fragment");
 			}
 		}
 	}

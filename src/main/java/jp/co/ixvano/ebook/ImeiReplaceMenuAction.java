@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentTransaction;
 
 import jp.co.ixvano.ebook.fragments.ImeiReplaceFragment;
 
-class ImeiReplaceMenuAction extends ViewerFragmentAction {
+class ImeiReplaceMenuAction extends ViewerMenuAction2 {
 
     final ViewerActivity activity;
 
@@ -39,10 +39,10 @@ class ImeiReplaceMenuAction extends ViewerFragmentAction {
         // No slide animation is applied here. The container is viewer_menu on large screens and
         // viewer_help otherwise.
         if(EbookApplication.isLargeScreen()){
-            transaction.b(R.id.viewer_menu, fragment, "imei_register_fragment");
+            transaction.replace(R.id.viewer_menu, fragment, "imei_register_fragment");
         }
         else {
-            transaction.b(R.id.viewer_help, fragment, "imei_register_fragment");
+            transaction.replace(R.id.viewer_help, fragment, "imei_register_fragment");
         }
     }
 

@@ -1,7 +1,7 @@
 package jp.co.ixvano.ebook;
 
 import android.content.Intent;
-import android.support.v4.a.c;
+import android.support.v4.content.LocalBroadcastManager;
 
 /**
  * Intent broadcast task.
@@ -19,6 +19,6 @@ class IntentBroadcaster implements Runnable {
     @Override
     public void run() {
         // Uses the owner's context as it is when the task runs.
-        c.a(owner.context).a(intent);
+        LocalBroadcastManager.getInstance(owner.context).sendBroadcast(intent);
     }
 }

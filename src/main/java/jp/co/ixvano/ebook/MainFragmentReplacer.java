@@ -43,7 +43,7 @@ class MainFragmentReplacer extends BaseFragmentAction {
 			args.putInt("intentkeyDownloadPosition", activity9.mDownloadedPosition);
 			args.putLong("intentkeyBookType", activity9.mBookType);
 			frag.setArguments(args);
-			transaction.b(R.id.frag_viewer_main, frag, "frag_viewer_main");
+			transaction.replace(R.id.frag_viewer_main, frag, "frag_viewer_main");
 		}
 	}
 }

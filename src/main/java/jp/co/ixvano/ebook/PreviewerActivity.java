@@ -11,10 +11,12 @@ import android.graphics.drawable.PaintDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.a.c;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.e;
-import android.support.v4.app.o;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.Window;
@@ -45,7 +47,7 @@ import jp.co.ixvano.ebook.util.DebugLog;
  * and the sample flag. It turns model callbacks into dialogs and into IMEI or certification
  * screens.
  */
-public class PreviewerActivity extends android.support.v4.app.i implements ResultCallback {
+public class PreviewerActivity extends FragmentActivity implements ResultCallback {
   private EbookModel model = null;
   private Handler handler = new Handler();
   /**
@@ -118,12 +120,12 @@ public class PreviewerActivity extends android.support.v4.app.i implements Resul
       newArguments.putBoolean(ExtraKeys.SAMPLE_FLG, true);
       newArguments.putInt(ExtraKeys.CONTENT_DOWNLOADED_POSITION, 3);
       newArguments.putBoolean(ExtraKeys.NEED_IDENTIFICATION, true);
-      o fm = getSupportFragmentManager();
+      FragmentManager fm = getSupportFragmentManager();
       if (fm == null) {
         return;
       }
 
-      DownloadingDialog prevDownloadingDialog = (DownloadingDialog) fm.a("downloading_fragment");
+      DownloadingDialog prevDownloadingDialog = (DownloadingDialog) fm.findFragmentByTag("downloading_fragment");
       if (prevDownloadingDialog != null) {
         prevDownloadingDialog.dismiss();
       }
@@ -139,20 +141,20 @@ public class PreviewerActivity extends android.support.v4.app.i implements Resul
       dialog.show(fm, "downloading_fragment");
     }
 
-    o fm = getSupportFragmentManager();
+    FragmentManager fm = getSupportFragmentManager();
 
     ForceDispViewerFragment fragment = new ForceDispViewerFragment();
     fragment.setArguments(newArguments);
 
-    android.support.v4.app.ac transaction = fm.a();
-    transaction.a(fragment, "force_disp_viewer_fragment");
-    transaction.a();
+    FragmentTransaction transaction = fm.beginTransaction();
+    transaction.add(fragment, "force_disp_viewer_fragment");
+    transaction.commit();
 
     try {
       IntentFilter mFilter = new IntentFilter();
       mFilter.addAction("jp.co.ixvano.ebook.APP_FINISH");
       appFinishReceiver = new PreviewerCloseReceiver(this);
-      c.a(getApplicationContext()).a(appFinishReceiver, mFilter);
+      LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(appFinishReceiver, mFilter);
     } catch (Exception e) {
       Logger.logException(e);
       DebugLog.debug("PreviewerActivity", "[DEBUG5] mReceiver　Exception:" + e.toString());
@@ -164,14 +166,14 @@ public class PreviewerActivity extends android.support.v4.app.i implements Resul
   }
 
   private void prepareDownloadingDialog() {
-    o fm = getSupportFragmentManager();
+    FragmentManager fm = getSupportFragmentManager();
     if (fm != null) {
-      e deleteDialog = (e) fm.a("delete_dialog");
+      DialogFragment deleteDialog = (DialogFragment) fm.findFragmentByTag("delete_dialog");
       if (deleteDialog != null) {
         deleteDialog.dismiss();
       }
 
-      DownloadingDialog prevDownloadingDialog = (DownloadingDialog) fm.a("downloading_fragment");
+      DownloadingDialog prevDownloadingDialog = (DownloadingDialog) fm.findFragmentByTag("downloading_fragment");
       if (prevDownloadingDialog != null) {
         prevDownloadingDialog.startBackgroundDownload();
       }
@@ -189,7 +191,7 @@ public class PreviewerActivity extends android.support.v4.app.i implements Resul
     Intent broadcastIntent = new Intent();
     // Sent before this intent is handled, so other viewer instances close first.
     broadcastIntent.setAction("jp.co.ixvano.ebook.VIEWER_FINISH");
-    c.a(getApplicationContext()).a(broadcastIntent);
+    LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(broadcastIntent);
 
     String titleIdStr = null;
     String contentsIdStr = null;
@@ -219,13 +221,13 @@ public class PreviewerActivity extends android.support.v4.app.i implements Resul
       newArguments.putBoolean(ExtraKeys.SAMPLE_FLG, true);
       newArguments.putInt(ExtraKeys.CONTENT_DOWNLOADED_POSITION, 3);
       newArguments.putBoolean(ExtraKeys.NEED_IDENTIFICATION, true);
-      o fm = getSupportFragmentManager();
+      FragmentManager fm = getSupportFragmentManager();
       if (fm == null) {
         return;
       }
 
       // dismiss if previous dialog is displayed
-      DownloadingDialog prevDownloadingDialog = (DownloadingDialog) fm.a("downloading_fragment");
+      DownloadingDialog prevDownloadingDialog = (DownloadingDialog) fm.findFragmentByTag("downloading_fragment");
       if (prevDownloadingDialog != null) {
         prevDownloadingDialog.dismiss();
       }
@@ -236,14 +238,14 @@ public class PreviewerActivity extends android.support.v4.app.i implements Resul
       dialog.show(fm, "downloading_fragment");
     }
 
-    o fm = getSupportFragmentManager();
+    FragmentManager fm = getSupportFragmentManager();
 
     ForceDispViewerFragment fragment = new ForceDispViewerFragment();
     fragment.setArguments(newArguments);
 
-    android.support.v4.app.ac transaction = fm.a();
-    transaction.b(R.id.bookshelf_previewer, fragment, "force_disp_viewer_fragment");
-    transaction.a();
+    FragmentTransaction transaction = fm.beginTransaction();
+    transaction.replace(R.id.bookshelf_previewer, fragment, "force_disp_viewer_fragment");
+    transaction.commit();
 
     // Clears only the new intent's data; getIntent() still returns the launch intent.
     intent.setData(null);
@@ -260,7 +262,7 @@ public class PreviewerActivity extends android.support.v4.app.i implements Resul
     // back to PENDING.
     EbookModel cache = ((EbookApplication) getApplication()).getCache();
     if (cache != null) {
-      cache.setViewState(ViewState.NORMAL);
+      cache.setViewState(jp.co.ixvano.ebook.DownloadState.NORMAL);
     }
 
     if (finishRequested) {
@@ -268,26 +270,26 @@ public class PreviewerActivity extends android.support.v4.app.i implements Resul
       return;
     }
 
-    o fm = getSupportFragmentManager();
+    FragmentManager fm = getSupportFragmentManager();
     if (fm == null) {
       return;
     }
-    ImeiReplaceFragment imeiRegisterFragment = (ImeiReplaceFragment) fm.a("imei_register_fragment");
+    ImeiReplaceFragment imeiRegisterFragment = (ImeiReplaceFragment) fm.findFragmentByTag("imei_register_fragment");
 
     // An IMEI fragment that is still present goes back into the overlay. Every dialog that could
     // cover it is hidden rather than dismissed, so onCountChanged can show it again.
     if (imeiRegisterFragment != null) {
-      android.support.v4.app.ac transaction = fm.a();
+      FragmentTransaction transaction = fm.beginTransaction();
 
-      transaction.b(R.id.frag_previeweractivity_inner_overlay, imeiRegisterFragment, "imei_register_fragment");
+      transaction.replace(R.id.frag_previeweractivity_inner_overlay, imeiRegisterFragment, "imei_register_fragment");
 
       ConfirmDownloadDialog prevConfirmDownloadDialog = (ConfirmDownloadDialog) fm
-          .a("confirm_download_dialog");
+          .findFragmentByTag("confirm_download_dialog");
       if (prevConfirmDownloadDialog != null) {
         prevConfirmDownloadDialog.hide();
       }
       // Hide Downloading dialog
-      DownloadingDialog prevDownloadingDialog = (DownloadingDialog) fm.a("downloading_fragment");
+      DownloadingDialog prevDownloadingDialog = (DownloadingDialog) fm.findFragmentByTag("downloading_fragment");
       if (prevDownloadingDialog != null) {
         prevDownloadingDialog.hide();
         ContentItem info = prevDownloadingDialog.getContentInfo();
@@ -300,11 +302,11 @@ public class PreviewerActivity extends android.support.v4.app.i implements Resul
       }
 
       // hide if progress-dialog is displayed
-      ProgressDialog progressDialog = (ProgressDialog) fm.a("progress_dialog");
+      ProgressDialog progressDialog = (ProgressDialog) fm.findFragmentByTag("progress_dialog");
       if (progressDialog != null) {
         progressDialog.hide();
       }
-      transaction.b();
+      transaction.commitAllowingStateLoss();
       // The callback is bound only after the overlay transaction has been committed.
       registerCallback();
     }
@@ -315,7 +317,7 @@ public class PreviewerActivity extends android.support.v4.app.i implements Resul
     super.onPause();
     EbookModel cache = ((EbookApplication) getApplication()).getCache();
     if (cache != null) {
-      cache.setViewState(ViewState.PENDING);
+      cache.setViewState(jp.co.ixvano.ebook.DownloadState.PENDING);
     }
   }
 
@@ -327,17 +329,17 @@ public class PreviewerActivity extends android.support.v4.app.i implements Resul
   @Override
   public void onMenuOpened() {
     DebugLog.verbose("PreviewerActivity", "onClickImeiOk");
-    o fm = getSupportFragmentManager();
+    FragmentManager fm = getSupportFragmentManager();
     if (fm != null) {
-      ImeiReplaceFragment imeiRegisterFragment = (ImeiReplaceFragment) fm.a("imei_register_fragment");
+      ImeiReplaceFragment imeiRegisterFragment = (ImeiReplaceFragment) fm.findFragmentByTag("imei_register_fragment");
 
       if (imeiRegisterFragment != null) {
         DebugLog.verbose("PreviewerActivity", "onClickImeiOk imeiRegisterFragment not null");
 
         imeiRegisterFragment.setImeiReplaceFinished();
-        android.support.v4.app.ac transaction = fm.a();
-        transaction.a(imeiRegisterFragment);
-        transaction.b();
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.remove(imeiRegisterFragment);
+        transaction.commitAllowingStateLoss();
       }
     }
 
@@ -346,21 +348,21 @@ public class PreviewerActivity extends android.support.v4.app.i implements Resul
   @Override
   public void onProgress(int from) {
     DebugLog.verbose("DEBUG", " onImeiRegisterSuccess from = " + from);
-    o fm = getSupportFragmentManager();
+    FragmentManager fm = getSupportFragmentManager();
     if (fm != null) {
       ForceDispViewerFragment fragment = (ForceDispViewerFragment) fm
-          .a("force_disp_viewer_fragment");
+          .findFragmentByTag("force_disp_viewer_fragment");
 
       String userId = PreferenceStore.getString("UserID", "");
       a.a.a.d.d(userId);
       switch (from) {
       case 4:
         if (fragment != null) {
-          o childFm = fragment.getChildFragmentManager();
+          FragmentManager childFm = fragment.getChildFragmentManager();
           if (childFm == null)
             return;
           ContentsDetailFragment contentsDetailFragment = (ContentsDetailFragment) childFm
-              .a("detail_contents_fragment");
+              .findFragmentByTag("detail_contents_fragment");
           if (contentsDetailFragment != null) {
             Bundle arguments = contentsDetailFragment.getLastArguments();
             // Removing NEED_IDENTIFICATION keeps moveToState from asking for identification again;
@@ -399,7 +401,7 @@ public class PreviewerActivity extends android.support.v4.app.i implements Resul
         if (fragment != null) {
           EbookModel cache = ((EbookApplication) getApplication()).getCache();
           DownloadingDialog prevDownloadingDialog = (DownloadingDialog) fm
-              .a("downloading_fragment");
+              .findFragmentByTag("downloading_fragment");
           if (prevDownloadingDialog != null) {
             prevDownloadingDialog.imeiSuccess();
           } else {
@@ -419,8 +421,8 @@ public class PreviewerActivity extends android.support.v4.app.i implements Resul
               // restarted.
               EbookModel.cancelForegroundDownload(true);
 
-              item.getProgress().flag = true;
-              EbookUtil.startDownload(this, item);
+              item.getProgress().disabled = true;
+              EbookUtil.enqueueDownload(this, item);
             }
 
             cache.setSecondaryContent(null);
@@ -438,11 +440,11 @@ public class PreviewerActivity extends android.support.v4.app.i implements Resul
     EbookApplication app = (EbookApplication) getApplication();
     EbookModel cache = app.getCache();
     // getCache must not return null here.
-    cache.setViewerCallback(this);
+    cache.setLauncher(this);
   }
 
   public void showDownloadRetry(DownloadTask task) {
-    o fm = getSupportFragmentManager();
+    FragmentManager fm = getSupportFragmentManager();
     if (fm != null) {
       DownloadRetryDialog retryDialog = new DownloadRetryDialog();
       retryDialog.setDownloadTask(task);
@@ -461,16 +463,16 @@ public class PreviewerActivity extends android.support.v4.app.i implements Resul
     if (foreground != null) {
       DebugLog.verbose("PreviewerActivity", "onUserLeaveHint DownloadTask is not null");
 
-      o fm = getSupportFragmentManager();
+      FragmentManager fm = getSupportFragmentManager();
       if (fm != null) {
         DebugLog.verbose("PreviewerActivity", "onUserLeaveHint FragmentManager is not null");
 
-        DownloadingDialog dialog = (DownloadingDialog) fm.a("downloading_fragment");
+        DownloadingDialog dialog = (DownloadingDialog) fm.findFragmentByTag("downloading_fragment");
 
         if (dialog != null) {
           // Only a foreground download still shown by a downloading dialog is moved to the
           // background. Its contentInfo must be non-null at that point.
-          if (dialog.isForegroundDownload() && foreground.getState() != 3) {
+          if (dialog.isForegroundDownload() && !foreground.isDone()) {
             DebugLog.verbose("PreviewerActivity", "onUserLeaveHint startBackgroundDownload");
             EbookModel.cancelForegroundDownload(true);
             
@@ -482,7 +484,7 @@ public class PreviewerActivity extends android.support.v4.app.i implements Resul
             DebugLog.verbose("PreviewerActivity", "onClickListener contentsId:" + contentInfo.contentId);
             broadcastIntent.putExtra("title_id", contentInfo.titleId);
             broadcastIntent.putExtra("item_id", contentInfo.contentId);
-            c.a(getApplication()).a(broadcastIntent);
+            LocalBroadcastManager.getInstance(getApplication()).sendBroadcast(broadcastIntent);
             
             dialog.startBackgroundDownload();
             
@@ -514,19 +516,19 @@ public class PreviewerActivity extends android.support.v4.app.i implements Resul
         // its extras must be non-null on RESULT_OK.
         argument.putString(ExtraKeys.CONTENTS_ID, argument.getString(ExtraKeys.NEXT_CONTENTS_ID));
         argument.putBoolean(ExtraKeys.NEED_IDENTIFICATION, false);
-        o fm = getSupportFragmentManager();
+        FragmentManager fm = getSupportFragmentManager();
 
         ForceDispViewerFragment fragment = new ForceDispViewerFragment();
         finishRequested = false;
         fragment.setArguments(argument);
-        android.support.v4.app.ac transaction = fm.a();
+        FragmentTransaction transaction = fm.beginTransaction();
         ForceDispViewerFragment prevFragment = (ForceDispViewerFragment) fm
-            .a("force_disp_viewer_fragment");
+            .findFragmentByTag("force_disp_viewer_fragment");
         // The previous viewer fragment is dropped in the same transaction that adds the new one
         // under the same tag.
-        transaction.a(prevFragment);
-        transaction.a(fragment, "force_disp_viewer_fragment");
-        transaction.a();
+        transaction.remove(prevFragment);
+        transaction.add(fragment, "force_disp_viewer_fragment");
+        transaction.commit();
         return;
       case Activity.RESULT_CANCELED:
         Intent startIntent = cache.consumePendingIntent();
@@ -558,7 +560,7 @@ public class PreviewerActivity extends android.support.v4.app.i implements Resul
   @Override
   public void onServerResult(int code, int type, Object arg3, boolean ignoreError) {
 
-    o fm = getSupportFragmentManager();
+    FragmentManager fm = getSupportFragmentManager();
     if (fm == null)
       return;
 
@@ -619,7 +621,7 @@ public class PreviewerActivity extends android.support.v4.app.i implements Resul
 
       customErrDialogBundle.putInt(ExtraKeys.CUSTOM_DIALOG_LINK_TAG, R.string.check_available_devices);
       customErrDialogBundle
-          .putString(ExtraKeys.CUSTOM_DIALOG_LINK_URI, EbookUtil.buildDeviceListUri(this).toString());
+          .putString(ExtraKeys.CUSTOM_DIALOG_LINK_URI, EbookUtil.getDeviceListUri(this).toString());
       customErrDialogBundle.putInt(ExtraKeys.CUSTOM_DIALOG_RIGHT_BTN, R.string.ok);
       break;
 
@@ -630,7 +632,7 @@ public class PreviewerActivity extends android.support.v4.app.i implements Resul
       customErrDialogBundle.putInt(ExtraKeys.CUSTOM_DIALOG_RIGHT_BTN, R.string.ok);
       customErrDialogBundle.putInt(ExtraKeys.CUSTOM_DIALOG_LINK_TAG, R.string.detail_info);
       customErrDialogBundle.putString(ExtraKeys.CUSTOM_DIALOG_LINK_URI, EbookUtil
-          .buildMaintenanceUri(this).toString());
+          .getMaintenanceUri(this).toString());
       break;
 
     case 408:
@@ -663,7 +665,7 @@ public class PreviewerActivity extends android.support.v4.app.i implements Resul
       // dismiss the downloading dialog
       hideOrDismissDownloadingDialog(false);
       DownloadingDialog prevDownloadingDialog = (DownloadingDialog) fm
-          .a("downloading_fragment");
+          .findFragmentByTag("downloading_fragment");
       if (prevDownloadingDialog != null) {
         ContentItem info = prevDownloadingDialog.getContentInfo();
         if (info != null) {
@@ -723,16 +725,16 @@ public class PreviewerActivity extends android.support.v4.app.i implements Resul
         cleanupAfterError(fm);
       }
 
-      BookShelfMainFragment bookShelfMainFragment = (BookShelfMainFragment) fm.a("main_bookshelf_fragment");
+      BookShelfMainFragment bookShelfMainFragment = (BookShelfMainFragment) fm.findFragmentByTag("main_bookshelf_fragment");
       if (bookShelfMainFragment != null) {
         BookShelfMode mode = bookShelfMainFragment.getBookShelfMode();
         if (mode == BookShelfMode.DETAIL) {
           // 作品詳細情報フラグメント取得
-          o bookDetailFm = bookShelfMainFragment.getChildFragmentManager();
+          FragmentManager bookDetailFm = bookShelfMainFragment.getChildFragmentManager();
           if (bookDetailFm == null)
             return;
           ContentsDetailFragment contentsDetailFragment = (ContentsDetailFragment) bookDetailFm
-              .a("detail_contents_fragment");
+              .findFragmentByTag("detail_contents_fragment");
 
           // フラグメント切り替え(ID除去)
           if (contentsDetailFragment != null) {
@@ -791,12 +793,12 @@ public class PreviewerActivity extends android.support.v4.app.i implements Resul
     customErrDialog.show(fm, "error_dialog");
   }
 
-  private void cleanupAfterError(o fm) {
+  private void cleanupAfterError(FragmentManager fm) {
     dismissDetailDialogs();
     // dismiss the downloading dialog
     hideOrDismissDownloadingDialog(false);
     dismissDialogByTag(fm, "error_dialog");
-    DownloadingDialog prevDownloadingDialog = (DownloadingDialog) fm.a("downloading_fragment");
+    DownloadingDialog prevDownloadingDialog = (DownloadingDialog) fm.findFragmentByTag("downloading_fragment");
     if (prevDownloadingDialog != null) {
       ContentItem info = prevDownloadingDialog.getContentInfo();
       if (info != null) {
@@ -812,7 +814,7 @@ public class PreviewerActivity extends android.support.v4.app.i implements Resul
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // The notification id is recordId truncated to int. It only matches a notification posted
         // with the same truncated value.
-        manager.cancel((int) item.recordId);
+        manager.cancel((int) item.id);
       }
       model.setSecondaryContent(null);
 
@@ -828,12 +830,12 @@ public class PreviewerActivity extends android.support.v4.app.i implements Resul
       if (contentId == null) {
         break;
       }
-      o fm = getSupportFragmentManager();
+      FragmentManager fm = getSupportFragmentManager();
       if (fm == null) {
         break;
       }
       ForceDispViewerFragment fragment = (ForceDispViewerFragment) fm
-          .a("force_disp_viewer_fragment");
+          .findFragmentByTag("force_disp_viewer_fragment");
 
       // A ForceDispViewerFragment must be present. pendingContent is held only for the call to
       // processContent and is null again afterwards.
@@ -855,7 +857,7 @@ public class PreviewerActivity extends android.support.v4.app.i implements Resul
       Intent readIntent = cache.getPendingStartViewerIntent2();
       if (readIntent != null) {
         Intent viewerCloseIntent = readIntent;
-        c.a(app).a(viewerCloseIntent);
+        LocalBroadcastManager.getInstance(app).sendBroadcast(viewerCloseIntent);
       }
 
       break;
@@ -866,11 +868,11 @@ public class PreviewerActivity extends android.support.v4.app.i implements Resul
 
   public void handleImeiDeviceList(Bundle data) {
 
-    o fm = getSupportFragmentManager();
+    FragmentManager fm = getSupportFragmentManager();
     if (fm == null) {
       return;
     }
-    ImeiReplaceFragment imeiRegisterFragment = (ImeiReplaceFragment) fm.a("imei_register_fragment");
+    ImeiReplaceFragment imeiRegisterFragment = (ImeiReplaceFragment) fm.findFragmentByTag("imei_register_fragment");
 
     if (imeiRegisterFragment != null) {
       imeiRegisterFragment.setImeiReplaceFinished();
@@ -897,7 +899,7 @@ public class PreviewerActivity extends android.support.v4.app.i implements Resul
 
   public void changeState(LauncherScreen newState, Bundle data) {
     DebugLog.verbose("PreviewerActivity", "changeState: " + newState);
-    o fm = getSupportFragmentManager();
+    FragmentManager fm = getSupportFragmentManager();
     if (fm == null) {
       return;
     }
@@ -911,16 +913,16 @@ public class PreviewerActivity extends android.support.v4.app.i implements Resul
       data.putBoolean("ShowTitle", true);
       imeiRegisterFragment.setArguments(data);
 
-      android.support.v4.app.ac transaction = fm.a();
-      transaction.b(R.id.frag_previeweractivity_inner_overlay, imeiRegisterFragment,
+      FragmentTransaction transaction = fm.beginTransaction();
+      transaction.replace(R.id.frag_previeweractivity_inner_overlay, imeiRegisterFragment,
           "imei_register_fragment");
       ConfirmDownloadDialog prevConfirmDownloadDialog = (ConfirmDownloadDialog) fm
-          .a("confirm_download_dialog");
+          .findFragmentByTag("confirm_download_dialog");
       if (prevConfirmDownloadDialog != null) {
         prevConfirmDownloadDialog.hide();
       }
       // Hide Downloading dialog
-      DownloadingDialog prevDownloadingDialog = (DownloadingDialog) fm.a("downloading_fragment");
+      DownloadingDialog prevDownloadingDialog = (DownloadingDialog) fm.findFragmentByTag("downloading_fragment");
       if (prevDownloadingDialog != null) {
         prevDownloadingDialog.hide();
         ContentItem info = prevDownloadingDialog.getContentInfo();
@@ -933,29 +935,29 @@ public class PreviewerActivity extends android.support.v4.app.i implements Resul
       }
 
       // hide if progress-dialog is displayed
-      ProgressDialog progressDialog = (ProgressDialog) fm.a("progress_dialog");
+      ProgressDialog progressDialog = (ProgressDialog) fm.findFragmentByTag("progress_dialog");
       if (progressDialog != null) {
         progressDialog.hide();
       }
-      transaction.b();
+      transaction.commitAllowingStateLoss();
 
       DebugLog.verbose("PreviewerActivity", "changeState commit()");
 
     } else if (newState == LauncherScreen.CERTIFICATION) {
 
       CertificationFragment certFrag = (CertificationFragment) fm
-          .a("certification_fragment");
+          .findFragmentByTag("certification_fragment");
       // An existing certification fragment is reused with its old arguments; data is used only for
       // a new one.
       if (certFrag == null) {
         certFrag = new CertificationFragment();
         certFrag.setArguments(data);
       }
-      android.support.v4.app.ac transaction = fm.a();
+      FragmentTransaction transaction = fm.beginTransaction();
 
-      transaction.b(R.id.frag_previeweractivity_inner_overlay, certFrag,
+      transaction.replace(R.id.frag_previeweractivity_inner_overlay, certFrag,
           "certification_fragment");
-      transaction.b();
+      transaction.commitAllowingStateLoss();
     }
   }
 
@@ -975,12 +977,12 @@ public class PreviewerActivity extends android.support.v4.app.i implements Resul
   public void onBookLoaded(ContentItem data, boolean bookshelfRefreshRequired,
       boolean bookDetailRefreshRequired) {
     DebugLog.verbose("PreviewerActivity", "Callback onSyncOneBookFinished");
-    o fm = getSupportFragmentManager();
+    FragmentManager fm = getSupportFragmentManager();
     if ((fm) == null) {
       return;
     }
     if (data == null) {
-      e warningDialog = (e) fm.a("warning_dialog");
+      DialogFragment warningDialog = (DialogFragment) fm.findFragmentByTag("warning_dialog");
       if (warningDialog != null) {
         // Only a warning dialog that is added gets dismissed before a new one is shown under the
         // same tag.
@@ -991,7 +993,7 @@ public class PreviewerActivity extends android.support.v4.app.i implements Resul
       EbookUtil.createErrorDialog(this, 21, null, -1, true).show(fm, "warning_dialog");
       return;
     }
-    ForceDispViewerFragment fragment = (ForceDispViewerFragment) fm.a("force_disp_viewer_fragment");
+    ForceDispViewerFragment fragment = (ForceDispViewerFragment) fm.findFragmentByTag("force_disp_viewer_fragment");
     if (fragment != null) {
       fragment.setContentInfo(data);
       // Nothing happens when no viewer fragment is present.
@@ -1021,11 +1023,11 @@ public class PreviewerActivity extends android.support.v4.app.i implements Resul
 
   @Override
   public void onNavigated() {
-    o fm = getSupportFragmentManager();
+    FragmentManager fm = getSupportFragmentManager();
     if (fm == null) {
       return;
     }
-    ImeiReplaceFragment imeiRegisterFragment = (ImeiReplaceFragment) fm.a("imei_register_fragment");
+    ImeiReplaceFragment imeiRegisterFragment = (ImeiReplaceFragment) fm.findFragmentByTag("imei_register_fragment");
     if (imeiRegisterFragment != null) {
       // The activity finishes only when an IMEI fragment is present; otherwise the navigation is
       // ignored.
@@ -1035,7 +1037,7 @@ public class PreviewerActivity extends android.support.v4.app.i implements Resul
   }
 
   @Override
-  public void onDismissed() {
+  public void onLoadStarted() {
   }
 
   @Override
@@ -1051,7 +1053,7 @@ public class PreviewerActivity extends android.support.v4.app.i implements Resul
   }
 
   public void showNoMemoryError(long titleId, String contentId, boolean retry, boolean isNonSample) {
-    o fm = getSupportFragmentManager();
+    FragmentManager fm = getSupportFragmentManager();
     if (fm != null) {
       {
         CustomDialog customErrDialog = new CustomDialog();
@@ -1066,15 +1068,15 @@ public class PreviewerActivity extends android.support.v4.app.i implements Resul
         customErrDialog.setArguments(customErrDialogBundle);
 
         // エラーダイアログ表示
-        android.support.v4.app.ac transaction = fm.a();
-        transaction.a(customErrDialog, "error_dialog");
-        transaction.b();
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.add(customErrDialog, "error_dialog");
+        transaction.commitAllowingStateLoss();
       }
     }
   }
 
   public void showNeedMoreMemoryError(double memory) {
-    o fm = getSupportFragmentManager();
+    FragmentManager fm = getSupportFragmentManager();
     if (fm != null) {
       {
         CustomDialog customErrDialog = new CustomDialog();
@@ -1102,9 +1104,9 @@ public class PreviewerActivity extends android.support.v4.app.i implements Resul
   @Override
   public void onCountChanged(int from) {
     DebugLog.verbose("PreviewerActivity", "onSuccessImeiReplace");
-    o fm = getSupportFragmentManager();
+    FragmentManager fm = getSupportFragmentManager();
     if (fm != null) {
-      DownloadingDialog prevDownloadingDialog = (DownloadingDialog) fm.a("downloading_fragment");
+      DownloadingDialog prevDownloadingDialog = (DownloadingDialog) fm.findFragmentByTag("downloading_fragment");
       if (prevDownloadingDialog != null) {
         // Forced so onProgress takes the downloading-dialog branch; without the dialog the
         // caller's from is kept. The show calls undo the hide done when the IMEI screen was
@@ -1113,7 +1115,7 @@ public class PreviewerActivity extends android.support.v4.app.i implements Resul
         prevDownloadingDialog.show();
 
       } else {
-        ProgressDialog progressDialog = (ProgressDialog) fm.a("progress_dialog");
+        ProgressDialog progressDialog = (ProgressDialog) fm.findFragmentByTag("progress_dialog");
         if (progressDialog != null) {
           progressDialog.show();
         }
@@ -1123,11 +1125,11 @@ public class PreviewerActivity extends android.support.v4.app.i implements Resul
   }
 
   // true when the dialog must not be shown now; otherwise blocks further dialogs for a short delay
-  private boolean retryIfFragmentMissing(o fm, String fragmentName) {
+  private boolean retryIfFragmentMissing(FragmentManager fm, String fragmentName) {
     boolean alreadyHandled = true;
     // While retryScheduled is true, every call returns true without checking the fragment. Only
     // this method sets it, and retryRunnable is posted 200 ms after.
-    if (!retryScheduled && fm.a(fragmentName) == null) {
+    if (!retryScheduled && fm.findFragmentByTag(fragmentName) == null) {
       retryScheduled = true;
       handler.postDelayed(retryRunnable, 200L);
       alreadyHandled = false;
@@ -1136,15 +1138,15 @@ public class PreviewerActivity extends android.support.v4.app.i implements Resul
   }
 
   private void dismissDetailDialogs() {
-    o fm = getSupportFragmentManager();
+    FragmentManager fm = getSupportFragmentManager();
     if (fm != null) {
       BookShelfMainFragment bookShelfMainFragment = (BookShelfMainFragment) fm
-          .a("main_bookshelf_fragment");
+          .findFragmentByTag("main_bookshelf_fragment");
       if (bookShelfMainFragment != null) {
-        o bookDetailFm = bookShelfMainFragment.getChildFragmentManager();
+        FragmentManager bookDetailFm = bookShelfMainFragment.getChildFragmentManager();
         if (bookDetailFm != null) {
           ContentsDetailFragment contentsDetailFragment = (ContentsDetailFragment) bookDetailFm
-              .a("detail_contents_fragment");
+              .findFragmentByTag("detail_contents_fragment");
           // The progress dialog is dismissed only in DETAIL mode.
           if (bookShelfMainFragment.getBookShelfMode() == BookShelfMode.DETAIL
               && contentsDetailFragment != null) {
@@ -1155,10 +1157,10 @@ public class PreviewerActivity extends android.support.v4.app.i implements Resul
           // The setting fragment comes from the activity's manager, but the bookmark dialog comes
           // from the detail fragment's child manager.
           SettingFragment settingFragment = (SettingFragment) fm
-              .a("frag_viewer_setting");
+              .findFragmentByTag("frag_viewer_setting");
           if (settingFragment != null) {
             Fragment specificSettingFragment = bookDetailFm
-                .a("frag_setting_bookmark");
+                .findFragmentByTag("frag_setting_bookmark");
             if (specificSettingFragment != null
                 && specificSettingFragment instanceof SettingBookmarkDialog) {
               ((SettingBookmarkDialog) specificSettingFragment).dismissProgressDialog();
@@ -1174,10 +1176,10 @@ public class PreviewerActivity extends android.support.v4.app.i implements Resul
    * false.
    */
   private void hideOrDismissDownloadingDialog(boolean hide) {
-    o fm = getSupportFragmentManager();
+    FragmentManager fm = getSupportFragmentManager();
     if (fm != null) {
       DownloadingDialog prevDownloadingDialog = (DownloadingDialog) fm
-          .a("downloading_fragment");
+          .findFragmentByTag("downloading_fragment");
       if (prevDownloadingDialog != null) {
         if (hide) {
           prevDownloadingDialog.hide();
@@ -1188,11 +1190,11 @@ public class PreviewerActivity extends android.support.v4.app.i implements Resul
     }
   }
 
-  private void dismissDialogByTag(o fm, String tag) {
-    Fragment fragment = fm.a(tag);
-    // Only a fragment of type e is dismissed; anything else under the tag is left in place.
-    if (fragment != null && fragment instanceof e) {
-      e dialog = (e) fragment;
+  private void dismissDialogByTag(FragmentManager fm, String tag) {
+    Fragment fragment = fm.findFragmentByTag(tag);
+    // Only a DialogFragment is dismissed; anything else under the tag is left in place.
+    if (fragment != null && fragment instanceof DialogFragment) {
+      DialogFragment dialog = (DialogFragment) fragment;
       dialog.dismiss();
     }
   }

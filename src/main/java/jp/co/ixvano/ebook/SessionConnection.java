@@ -125,7 +125,7 @@ class SessionConnection implements ServiceConnection
 		        			EbookUtil.getSimSerial(launcher)); 
 	            }
 
-	            String version = new NativeTokenProvider().getFirstString();
+	            String version = new O().getFirstString();
 
 	            launcher.createWWWRequest( version );
 	

@@ -27,6 +27,6 @@ class SettingMenuAction extends BaseFragmentAction
         }
         // Set before the fragment operation so that the animations apply to it.
         applySlideAnimation(transaction);
-        transaction.b(R.id.viewer_menu_content, settingFragment, "frag_viewer_setting");
+        transaction.replace(R.id.viewer_menu_content, settingFragment, "frag_viewer_setting");
     }
 }

@@ -55,13 +55,13 @@ public class SharpXmdfActivity extends ViewerCommonActivity implements ServerTas
 	private ArrayList<IndexData> indexData = new ArrayList<IndexData>();
 
 	/** 各ビューア状態の表示処理 */
-	MainStateHandler mainStateHandler = new MainStateHandler(this);
-	MenuStateHandler menuStateHandler = new MenuStateHandler(this);
-	MoveStateHandler moveStateHandler = new MoveStateHandler(this);
-	SettingStateHandler settingStateHandler = new SettingStateHandler(this);
-	HelpStateHandler helpStateHandler = new HelpStateHandler(this);
-	AppInfoStateHandler appInfoStateHandler = new AppInfoStateHandler(this);
-	ImeiRegistStateHandler imeiRegistStateHandler = new ImeiRegistStateHandler(this);
+	MainFragmentReplacer mainStateHandler = new MainFragmentReplacer(this);
+	ViewerMenuFragmentReplacer menuStateHandler = new ViewerMenuFragmentReplacer(this);
+	ViewerMoveMenuAction moveStateHandler = new ViewerMoveMenuAction(this);
+	SettingMenuAction settingStateHandler = new SettingMenuAction(this);
+	HelpFragmentReplacer helpStateHandler = new HelpFragmentReplacer(this);
+	AppInfoFragmentReplacer appInfoStateHandler = new AppInfoFragmentReplacer(this);
+	ImeiReplaceFragmentReplacer imeiRegistStateHandler = new ImeiReplaceFragmentReplacer(this);
 	/** 現在のビューア状態 */
 	ViewerState viewerState = null;
 
@@ -102,7 +102,7 @@ public class SharpXmdfActivity extends ViewerCommonActivity implements ServerTas
 			}
 		} else {
 			FragmentTransaction ft = mFragmentManager.beginTransaction();
-			state.getHandler(this).show(ft, bundle, animate);
+			state.getHandler(this).showFragment(ft, bundle, animate);
 			ft.addToBackStack(state.getFragmentTag());
 			ft.commit();
 			// commit() only schedules the transaction, so the fragment may not be attached yet
@@ -204,7 +204,7 @@ public class SharpXmdfActivity extends ViewerCommonActivity implements ServerTas
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		DebugLog.verbose("SHARP_XMDF", "[SharpXmdfActivity#onCreate()] >>>>>>>>>>>>>>>>>>>>>>>>");
-		EbookUtil.applyAutoRotation(this);
+		EbookUtil.applyOrientation(this);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		setContentView(R.layout.viewer_main_layout);
@@ -584,7 +584,7 @@ public class SharpXmdfActivity extends ViewerCommonActivity implements ServerTas
 	public void onActionBarClick(int btnId) {
 		switch (btnId) {
 		case 1:
-			EbookUtil.openUriInBrowser(this, EbookUtil.buildTopUri(this));
+			EbookUtil.openBrowser(this, EbookUtil.getTopUri(this));
 			break;
 
 		default:
@@ -598,7 +598,7 @@ public class SharpXmdfActivity extends ViewerCommonActivity implements ServerTas
 		// Requires a non-empty back stack, since the top index is count minus one.
 		FragmentManager.BackStackEntry entry = mFragmentManager
 				.getBackStackEntryAt(mFragmentManager.getBackStackEntryCount() - 1);
-		if (entry != null && BSActivity.EbookBSHybridState.VIEWER_MENU.toString().equals(entry.getName())) {
+		if (entry != null && ViewerState.VIEWER_MENU.toString().equals(entry.getName())) {
 			handled = true;
 
 			onBackPressed();
@@ -614,7 +614,7 @@ public class SharpXmdfActivity extends ViewerCommonActivity implements ServerTas
 			// From the menu state, a Translucent launcher theme is switched to Black and the
 			// normal launcher is started with the same data before finishing. Any other state
 			// behaves like Back.
-			if (HybridViewerState.VIEWER_MENU.toString().equals(entry.getName())) {
+			if (ViewerState.VIEWER_MENU.toString().equals(entry.getName())) {
 				PreferenceStore.putBoolean2("back_to_app", true);
 				String theme = PreferenceStore.getString("EbookLauncherTheme", "");
 				if ("Translucent".equals(theme)) {
@@ -786,7 +786,7 @@ public class SharpXmdfActivity extends ViewerCommonActivity implements ServerTas
 	@Override
 	public void removeBookmark(int bookmark_pos) {
 		// The database row is deleted only when the manager returns the entry it removed.
-		Bookmark2 delBookmark = BookmarkManager.getInstance().removeBookmark(mContentId,
+		Bookmark2 delBookmark = BookmarkManager.getInstance().delBookmark(mContentId,
 				bookmark_pos);
 		if (delBookmark != null) {
 			EbookModel.deleteById(this, BookmarkContract.CONTENT_URI, delBookmark.id);
@@ -847,9 +847,9 @@ public class SharpXmdfActivity extends ViewerCommonActivity implements ServerTas
 		// A sample passes its own content ID with no item. Otherwise the next item is looked up in
 		// the title.
 		if (!mIsSample) {
-			Title title = mModel.findTitleById(mTitleId);
-			String nextContentId = EbookUtil.nextItemId(mContentId);
-			contentItem = title.findContentItem(nextContentId);
+			TitleInfo title = mModel.findTitleById(mTitleId);
+			String nextContentId = EbookUtil.incrementItemId(mContentId);
+			contentItem = title.findActiveItem(nextContentId);
 		} else {
 			mModel.findTitleById(mTitleId);
 			bundle.putString(ExtraKeys.CONTENTS_ID, mContentId);

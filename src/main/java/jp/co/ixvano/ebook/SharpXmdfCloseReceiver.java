@@ -22,7 +22,7 @@ class SharpXmdfCloseReceiver extends BroadcastReceiver {
 		LocalBroadcastManager manager = LocalBroadcastManager.getInstance(activity.getApplicationContext());
 		// Unregisters appFinishReceiver before finishing, so the closing activity gets no further
 		// broadcasts from this manager.
-		manager.unregisterReceiver(activity.appFinishReceiver);
+		manager.unregisterReceiver(activity.closeReceiver);
 		activity.finish();
 	}
 }

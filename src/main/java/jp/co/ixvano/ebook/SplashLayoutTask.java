@@ -1,6 +1,6 @@
 package jp.co.ixvano.ebook;
 
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
@@ -8,12 +8,12 @@ class SplashLayoutTask implements ViewTreeObserver.OnGlobalLayoutListener {
 
     final EbookLauncher launcher;
 
-    final p fragmentManager;
+    final FragmentManager.BackStackEntry fragmentManager;
 
     final LauncherScreen screen;
 
     SplashLayoutTask(final EbookLauncher launcher,
-            final p fragmentManager,
+            final FragmentManager.BackStackEntry fragmentManager,
             final LauncherScreen screen) {
         this.launcher = launcher;
         this.fragmentManager = fragmentManager;
@@ -22,10 +22,10 @@ class SplashLayoutTask implements ViewTreeObserver.OnGlobalLayoutListener {
 
     @Override
     public void onGlobalLayout() {
-        // When the target is SPLASH and fragmentManager.c() equals BOOKSHELF_MAIN's name, only the
+        // When the target is SPLASH and fragmentManager.getName() equals BOOKSHELF_MAIN's name, only the
         // overlay is shown and no state change happens.
         if (fragmentManager != null && screen == LauncherScreen.SPLASH
-                && fragmentManager.c().equals(LauncherScreen.BOOKSHELF_MAIN.name())) {
+                && fragmentManager.getName().equals(LauncherScreen.BOOKSHELF_MAIN.name())) {
             final View overlay = launcher.findViewById(R.id.frag_bookshelf_overlay);
             overlay.setVisibility(View.VISIBLE);
         } else {

@@ -44,7 +44,7 @@ class TitleBarClickHandler implements ActionBarListener {
 					.findFragmentByTag("move_dialog");
 			if (frag != null) {
 				// Re-applies the current state before dismissing the move dialog.
-				activity.setState(activity.state);
+				activity.showViewerState(activity.viewerState);
 				frag.dismiss();
 			}
 		}

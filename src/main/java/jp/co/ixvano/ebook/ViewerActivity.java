@@ -5,9 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.a.c;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -86,16 +87,16 @@ public class ViewerActivity extends ViewerCommonActivity implements ServerTaskLi
         // no transaction is committed and nothing new is pushed.
         boolean mainExist = true;
         try {
-            mainExist = this.mFragmentManager.a(state.getBackStackName(), 1);
+            mainExist = this.mFragmentManager.popBackStackImmediate(state.getBackStackName(), 1);
         } catch (Exception e) {
             Logger.logException(e);
         }
         if (mainExist) {
-            int backStackCount = this.mFragmentManager.e();
+            int backStackCount = this.mFragmentManager.getBackStackEntryCount();
             if (backStackCount > 0) {
                 // The top entry's name becomes the current state. A null name leaves this.state
                 // unchanged.
-                String stateName = this.mFragmentManager.a(backStackCount - 1).c();
+                String stateName = this.mFragmentManager.getBackStackEntryAt(backStackCount - 1).getName();
                 if (stateName != null) {
                     this.state = ViewerState.valueOf(stateName);
                 }
@@ -103,30 +104,30 @@ public class ViewerActivity extends ViewerCommonActivity implements ServerTaskLi
         } else {
             // The transaction is named with the state's back stack name. Later lookups and the
             // valueOf calls depend on that name.
-            android.support.v4.app.ac trans = this.mFragmentManager.a();
-            state.getAction(this).attach(trans, args, popBackStack);
-            trans.a(state.getBackStackName());
-            trans.a();
+            FragmentTransaction trans = this.mFragmentManager.beginTransaction();
+            state.getAction(this).showMenuFragment(trans, args, popBackStack);
+            trans.addToBackStack(state.getBackStackName());
+            trans.commit();
             this.state = state;
         }
         // On small screens the bookmark dialog sits two child fragment managers deep, under the
         // move tab and then the bookmark list. Help and IMEI registration hide it and dismiss its
         // progress dialog first. Returning to VIEWER_MOVE shows it again.
         if ((this.state == ViewerState.VIEWER_IMEI_REGIST || this.state == ViewerState.VIEWER_HELP) && !EbookApplication.isLargeScreen()) {
-            ViewerMenuMoveTabFragment moveFragment = (ViewerMenuMoveTabFragment) this.mFragmentManager.a("frag_viewer_move");
+            ViewerMenuMoveTabFragment moveFragment = (ViewerMenuMoveTabFragment) this.mFragmentManager.findFragmentByTag("frag_viewer_move");
             if (moveFragment != null) {
-                o childFragmentManager = moveFragment.getChildFragmentManager();
+                FragmentManager childFragmentManager = moveFragment.getChildFragmentManager();
                 if (childFragmentManager == null) {
                     // Returning here also skips updateMenu for this call.
                     return;
                 }
-                Fragment bookmarkFragment = childFragmentManager.a("frag_viewer_bookmark_list");
+                Fragment bookmarkFragment = childFragmentManager.findFragmentByTag("frag_viewer_bookmark_list");
                 if (bookmarkFragment != null) {
-                    o childFragmentManager2 = bookmarkFragment.getChildFragmentManager();
+                    FragmentManager childFragmentManager2 = bookmarkFragment.getChildFragmentManager();
                     if (childFragmentManager2 == null) {
                         return;
                     }
-                    SettingBookmarkDialog bookmarkDialog = (SettingBookmarkDialog) childFragmentManager2.a("bookmark_dialog");
+                    SettingBookmarkDialog bookmarkDialog = (SettingBookmarkDialog) childFragmentManager2.findFragmentByTag("bookmark_dialog");
                     if (bookmarkDialog != null && bookmarkDialog.getDialog() != null) {
                         bookmarkDialog.dismissProgressDialog();
                         bookmarkDialog.hide();
@@ -134,19 +135,19 @@ public class ViewerActivity extends ViewerCommonActivity implements ServerTaskLi
                 }
             }
         } else if (this.state == ViewerState.VIEWER_MOVE && !EbookApplication.isLargeScreen()) {
-            ViewerMenuMoveTabFragment moveFragment2 = (ViewerMenuMoveTabFragment) this.mFragmentManager.a("frag_viewer_move");
+            ViewerMenuMoveTabFragment moveFragment2 = (ViewerMenuMoveTabFragment) this.mFragmentManager.findFragmentByTag("frag_viewer_move");
             if (moveFragment2 != null) {
-                o childFragmentManager3 = moveFragment2.getChildFragmentManager();
+                FragmentManager childFragmentManager3 = moveFragment2.getChildFragmentManager();
                 if (childFragmentManager3 == null) {
                     return;
                 }
-                Fragment bookmarkFragment2 = childFragmentManager3.a("frag_viewer_bookmark_list");
+                Fragment bookmarkFragment2 = childFragmentManager3.findFragmentByTag("frag_viewer_bookmark_list");
                 if (bookmarkFragment2 != null) {
-                    o childFragmentManager4 = bookmarkFragment2.getChildFragmentManager();
+                    FragmentManager childFragmentManager4 = bookmarkFragment2.getChildFragmentManager();
                     if (childFragmentManager4 == null) {
                         return;
                     }
-                    SettingBookmarkDialog bookmarkDialog2 = (SettingBookmarkDialog) childFragmentManager4.a("bookmark_dialog");
+                    SettingBookmarkDialog bookmarkDialog2 = (SettingBookmarkDialog) childFragmentManager4.findFragmentByTag("bookmark_dialog");
                     if (bookmarkDialog2 != null && bookmarkDialog2.getDialog() != null) {
                         bookmarkDialog2.show();
                     }
@@ -161,10 +162,10 @@ public class ViewerActivity extends ViewerCommonActivity implements ServerTaskLi
      * refreshes the menu. An empty back stack leaves the state and the menu untouched.
      */
     public void popToState(ViewerState state) {
-        if (this.mFragmentManager.a(state.getBackStackName(), 0)) {
-            int backStackCount = this.mFragmentManager.e();
+        if (this.mFragmentManager.popBackStackImmediate(state.getBackStackName(), 0)) {
+            int backStackCount = this.mFragmentManager.getBackStackEntryCount();
             if (backStackCount > 0) {
-                String stateName = this.mFragmentManager.a(backStackCount - 1).c();
+                String stateName = this.mFragmentManager.getBackStackEntryAt(backStackCount - 1).getName();
                 if (stateName != null) {
                     this.state = ViewerState.valueOf(stateName);
                 }
@@ -178,7 +179,7 @@ public class ViewerActivity extends ViewerCommonActivity implements ServerTaskLi
      * (View.VISIBLE) or 8 (View.GONE).
      */
     private void updateMenu() {
-        ViewerMenuFragment frag = (ViewerMenuFragment) this.mFragmentManager.a("frag_viewer_menu");
+        ViewerMenuFragment frag = (ViewerMenuFragment) this.mFragmentManager.findFragmentByTag("frag_viewer_menu");
         if (frag != null) {
             int abState = this.state.getActionBarState();
             if (abState > 0) {
@@ -195,7 +196,7 @@ public class ViewerActivity extends ViewerCommonActivity implements ServerTaskLi
         // setContentView, so these two calls cannot be swapped.
         requestWindowFeature(1);
         setContentView(R.layout.viewer_main_layout);
-        EbookUtil.applyAutoRotation(this);
+        EbookUtil.applyOrientation(this);
         EbookApplication app = (EbookApplication) getApplication();
         EbookModel model = app.getCache();
         model.setViewerCallback(this);
@@ -213,8 +214,8 @@ public class ViewerActivity extends ViewerCommonActivity implements ServerTaskLi
             theFilter.addAction("jp.co.ixvano.ebook.APP_FINISH");
             theFilter.addAction("jp.co.ixvano.ebook.VIEWER_FINISH");
             this.receiver = new ViewerCloseReceiver(this);
-            c lbc = c.a(getApplicationContext());
-            lbc.a(this.receiver, theFilter);
+            LocalBroadcastManager lbc = LocalBroadcastManager.getInstance(getApplicationContext());
+            lbc.registerReceiver(this.receiver, theFilter);
         } catch (Exception e) {
             DebugLog.debug("ViewerActivity", "[DEBUG5] mReceiver　Exception:" + e.toString());
             Logger.logException(e);
@@ -285,7 +286,7 @@ public class ViewerActivity extends ViewerCommonActivity implements ServerTaskLi
     public void onBackPressed() {
         // With one back stack entry or none, back closes the viewer. For the Translucent launcher
         // theme, back_to_app is cleared first.
-        if (this.mFragmentManager.e() <= 1) {
+        if (this.mFragmentManager.getBackStackEntryCount() <= 1) {
             DebugLog.verbose("ViewerActivity", "onBackPressed call finish");
             String theme = PreferenceStore.getString("EbookLauncherTheme", null);
             if ("Translucent".equals(theme)) {
@@ -303,7 +304,7 @@ public class ViewerActivity extends ViewerCommonActivity implements ServerTaskLi
     @Override
     public ArrayList getIndexData() {
         ArrayList indexData = null;
-        HyBookMainFragment hybookFragment = (HyBookMainFragment) this.mFragmentManager.a("frag_viewer_main");
+        HyBookMainFragment hybookFragment = (HyBookMainFragment) this.mFragmentManager.findFragmentByTag("frag_viewer_main");
         if (hybookFragment != null) {
             indexData = hybookFragment.getIndexList();
         }
@@ -315,7 +316,7 @@ public class ViewerActivity extends ViewerCommonActivity implements ServerTaskLi
         // Each bookmark is checked against the main fragment before the list is returned. Without
         // that fragment the list is returned unchecked.
         ArrayList bookmarks = BookmarkManager.getInstance().getBookmarks(this, SessionCrypto.decryptToken(this, PreferenceStore.getString("UserID", "")), this.mContentId);
-        HyBookMainFragment hybookFragment = (HyBookMainFragment) this.mFragmentManager.a("frag_viewer_main");
+        HyBookMainFragment hybookFragment = (HyBookMainFragment) this.mFragmentManager.findFragmentByTag("frag_viewer_main");
         if (hybookFragment != null) {
             Iterator it = bookmarks.iterator();
             while (it.hasNext()) {
@@ -328,20 +329,20 @@ public class ViewerActivity extends ViewerCommonActivity implements ServerTaskLi
 
     @Override
     public void addBookmark() {
-        HyBookMainFragment hybookFragment = (HyBookMainFragment) this.mFragmentManager.a("frag_viewer_main");
+        HyBookMainFragment hybookFragment = (HyBookMainFragment) this.mFragmentManager.findFragmentByTag("frag_viewer_main");
         if (hybookFragment != null) {
             // Only saved when the main fragment exists and createBookmark returns non-null. Id 0
             // and the current time mark a newly created bookmark.
             Bookmark2 b = BookmarkManager.getInstance().createBookmark(this.mContentId);
             if (b != null) {
-                b.userId = SessionCrypto.decryptToken(this, PreferenceStore.getString("UserID", ""));
+                b.userNo = SessionCrypto.decryptToken(this, PreferenceStore.getString("UserID", ""));
                 b.contentId = this.mContentId;
-                b.format = getContentFormat();
-                b.page = hybookFragment.getCurrentPage();
-                b.bookmarkId = 0L;
-                b.date = Calendar.getInstance().getTime();
-                b.totalPage = hybookFragment.getTotalPage();
-                b.characterIndex = hybookFragment.getCharacterIndexForCurrentPage();
+                b.contentFormat = getContentFormat();
+                b.bookmarkPage = hybookFragment.getCurrentPage();
+                b.id = 0L;
+                b.bookmarkedDate = Calendar.getInstance().getTime();
+                b.bookmarkAllPages = hybookFragment.getTotalPage();
+                b.charIndex = hybookFragment.getCharacterIndexForCurrentPage();
                 BookmarkManager.insertBookmark(this, b);
             }
         }
@@ -349,7 +350,7 @@ public class ViewerActivity extends ViewerCommonActivity implements ServerTaskLi
 
     @Override
     public void moveToBookmark(Bookmark2 bmd) {
-        HyBookMainFragment hybookFragment = (HyBookMainFragment) this.mFragmentManager.a("frag_viewer_main");
+        HyBookMainFragment hybookFragment = (HyBookMainFragment) this.mFragmentManager.findFragmentByTag("frag_viewer_main");
         // The current position goes onto the undo list before the jump, so undo returns here. The
         // unit is a page for type 10 and a character index for other types.
         if (getContentType() == 10) {
@@ -364,13 +365,13 @@ public class ViewerActivity extends ViewerCommonActivity implements ServerTaskLi
         } else {
             // For non-type-10 content the bookmark's character index is converted to a page for
             // the current layout. The page returned by moveToBookmark is not used for this.
-            super.moveToPage(hybookFragment.convertCharacterIndexToPageIndex(bmd.characterIndex));
+            super.moveToPage(hybookFragment.convertCharacterIndexToPageIndex(bmd.charIndex));
         }
     }
 
     @Override
     public void moveToUnreadBookmark() {
-        HyBookMainFragment hybookFragment = (HyBookMainFragment) this.mFragmentManager.a("frag_viewer_main");
+        HyBookMainFragment hybookFragment = (HyBookMainFragment) this.mFragmentManager.findFragmentByTag("frag_viewer_main");
         if (getContentType() == 10) {
             super.onUndoAddLast(hybookFragment.getCurrentPage());
         } else {
@@ -381,14 +382,14 @@ public class ViewerActivity extends ViewerCommonActivity implements ServerTaskLi
         if (getContentType() == 10) {
             super.moveToPage(reqpage);
         } else {
-            super.moveToPage(hybookFragment.convertCharacterIndexToPageIndex(hybookFragment.getUnreadBookmark().characterIndex));
+            super.moveToPage(hybookFragment.convertCharacterIndexToPageIndex(hybookFragment.getUnreadBookmark().charIndex));
         }
     }
 
     @Override
     public void removeBookmark(int position) {
         BookmarkManager manager = BookmarkManager.getInstance();
-        Bookmark2 bmd = manager.removeBookmark(this.mContentId, position);
+        Bookmark2 bmd = manager.delBookmark(this.mContentId, position);
         if (bmd != null) {
             BookmarkManager.deleteBookmark(this, bmd);
         }
@@ -396,7 +397,7 @@ public class ViewerActivity extends ViewerCommonActivity implements ServerTaskLi
 
     @Override
     public void moveToPage(long page) {
-        HyBookMainFragment hybookFragment = (HyBookMainFragment) this.mFragmentManager.a("frag_viewer_main");
+        HyBookMainFragment hybookFragment = (HyBookMainFragment) this.mFragmentManager.findFragmentByTag("frag_viewer_main");
         if (getContentType() == 10) {
             super.onUndoAddLast(hybookFragment.getCurrentPage());
         } else {
@@ -407,7 +408,7 @@ public class ViewerActivity extends ViewerCommonActivity implements ServerTaskLi
 
     @Override
     public void moveToPage(long page, boolean push) {
-        HyBookMainFragment hybookFragment = (HyBookMainFragment) this.mFragmentManager.a("frag_viewer_main");
+        HyBookMainFragment hybookFragment = (HyBookMainFragment) this.mFragmentManager.findFragmentByTag("frag_viewer_main");
         if (hybookFragment != null) {
             // The fragment takes an int, so page is truncated to int here. The superclass receives
             // a page for type 10 and otherwise the matching character index.
@@ -423,7 +424,7 @@ public class ViewerActivity extends ViewerCommonActivity implements ServerTaskLi
 
     @Override
     public void popPage(long position) {
-        HyBookMainFragment hybookFragment = (HyBookMainFragment) this.mFragmentManager.a("frag_viewer_main");
+        HyBookMainFragment hybookFragment = (HyBookMainFragment) this.mFragmentManager.findFragmentByTag("frag_viewer_main");
         if (hybookFragment != null) {
             if (getContentType() == 10) {
                 moveToPage(position, false);
@@ -441,7 +442,7 @@ public class ViewerActivity extends ViewerCommonActivity implements ServerTaskLi
 
     @Override
     public void onMenuPressed(int id) {
-        ViewerMenuFragment menuFragment = (ViewerMenuFragment) this.mFragmentManager.a("frag_viewer_menu");
+        ViewerMenuFragment menuFragment = (ViewerMenuFragment) this.mFragmentManager.findFragmentByTag("frag_viewer_menu");
         switch (id) {
             case R.id.menu_btn_move:
                 if (menuFragment != null && !EbookApplication.isLargeScreen()) {
@@ -464,7 +465,7 @@ public class ViewerActivity extends ViewerCommonActivity implements ServerTaskLi
 
     @Override
     public void onUndo(int page) {
-        HyBookMainFragment hybookFragment = (HyBookMainFragment) this.mFragmentManager.a("frag_viewer_main");
+        HyBookMainFragment hybookFragment = (HyBookMainFragment) this.mFragmentManager.findFragmentByTag("frag_viewer_main");
         if (hybookFragment != null) {
             if (getContentType() == 10) {
                 super.onUndoPageIndex(page);
@@ -477,7 +478,7 @@ public class ViewerActivity extends ViewerCommonActivity implements ServerTaskLi
     @Override
     public boolean onUndoEnable(int page) {
         boolean result = false;
-        HyBookMainFragment hybookFragment = (HyBookMainFragment) this.mFragmentManager.a("frag_viewer_main");
+        HyBookMainFragment hybookFragment = (HyBookMainFragment) this.mFragmentManager.findFragmentByTag("frag_viewer_main");
         if (hybookFragment != null) {
             if (getContentType() == 10) {
                 if (hybookFragment.isLargeScreen()) {
@@ -504,7 +505,7 @@ public class ViewerActivity extends ViewerCommonActivity implements ServerTaskLi
     @Override
     public int getCurrentPage() {
         // Assumes the main fragment exists and throws NullPointerException without it.
-        return ((HyBookMainFragment) this.mFragmentManager.a("frag_viewer_main")).getCurrentPage();
+        return ((HyBookMainFragment) this.mFragmentManager.findFragmentByTag("frag_viewer_main")).getCurrentPage();
     }
 
     @Override
@@ -526,7 +527,7 @@ public class ViewerActivity extends ViewerCommonActivity implements ServerTaskLi
         // -1 remains when there is no main fragment. gotoPage overwrites the value while the touch
         // moves, and stopTouch makes a single move, so the whole drag leaves one undo entry.
         this.touchPage = -1;
-        HyBookMainFragment hybookFragment = (HyBookMainFragment) this.mFragmentManager.a("frag_viewer_main");
+        HyBookMainFragment hybookFragment = (HyBookMainFragment) this.mFragmentManager.findFragmentByTag("frag_viewer_main");
         if (hybookFragment != null) {
             this.touchPage = hybookFragment.getCurrentPage();
         }
@@ -541,7 +542,7 @@ public class ViewerActivity extends ViewerCommonActivity implements ServerTaskLi
     public void onActionBarClick(int id) {
         switch (id) {
             case 1:
-                EbookUtil.openUriInBrowser(this, EbookUtil.buildTopUri(this));
+                EbookUtil.openBrowser(this, EbookUtil.getTopUri(this));
                 return;
             default:
                 return;
@@ -552,9 +553,9 @@ public class ViewerActivity extends ViewerCommonActivity implements ServerTaskLi
     public void onTitleClick() {
         // Reads the top back stack entry. When its name is VIEWER_MENU the title closes the
         // viewer; otherwise the title acts as back.
-        android.support.v4.app.p titleFrag = this.mFragmentManager.a(this.mFragmentManager.e() - 1);
+        FragmentManager.BackStackEntry titleFrag = this.mFragmentManager.getBackStackEntryAt(this.mFragmentManager.getBackStackEntryCount() - 1);
         if (titleFrag != null) {
-            if (ViewerState.VIEWER_MENU.toString().equals(titleFrag.c())) {
+            if (ViewerState.VIEWER_MENU.toString().equals(titleFrag.getName())) {
                 PreferenceStore.putBoolean2("back_to_app", true);
                 String theme = PreferenceStore.getString("EbookLauncherTheme", "");
                 if ("Translucent".equals(theme)) {
@@ -590,7 +591,7 @@ public class ViewerActivity extends ViewerCommonActivity implements ServerTaskLi
         // 20. For totalPage 100, pageIndex 40 at font 150: 40 + (int)(50 / (100/59)) = 40 + 29 =
         // 69. A divisor of zero gives float Infinity, so the page stays unchanged.
         int adjustPage = pageIndex;
-        HyBookMainFragment hybookFragment = (HyBookMainFragment) this.mFragmentManager.a("frag_viewer_main");
+        HyBookMainFragment hybookFragment = (HyBookMainFragment) this.mFragmentManager.findFragmentByTag("frag_viewer_main");
         if (hybookFragment != null) {
             float currentFontSize = hybookFragment.getFontSize();
             if (currentFontSize != 100.0f) {
@@ -616,14 +617,14 @@ public class ViewerActivity extends ViewerCommonActivity implements ServerTaskLi
             float i2 = newPage - oldPage;
             newFontSize = 100.0f + (100.0f / ((totalPage - oldPage) - 1)) * i2;
         }
-        HyBookMainFragment hybookFragment = (HyBookMainFragment) this.mFragmentManager.a("frag_viewer_main");
+        HyBookMainFragment hybookFragment = (HyBookMainFragment) this.mFragmentManager.findFragmentByTag("frag_viewer_main");
         if (hybookFragment != null) {
             hybookFragment.changeFontSize(newFontSize);
         }
     }
 
     public int getWritingDirection() {
-        HyBookMainFragment hybookFragment = (HyBookMainFragment) this.mFragmentManager.a("frag_viewer_main");
+        HyBookMainFragment hybookFragment = (HyBookMainFragment) this.mFragmentManager.findFragmentByTag("frag_viewer_main");
         if (hybookFragment != null) {
             return hybookFragment.getWritingDirection();
         }
@@ -639,18 +640,18 @@ public class ViewerActivity extends ViewerCommonActivity implements ServerTaskLi
 
     public void applyWritingDirection(int direct) {
         this.writingDirection = direct;
-        HyBookMainFragment hybookFragment = (HyBookMainFragment) this.mFragmentManager.a("frag_viewer_main");
+        HyBookMainFragment hybookFragment = (HyBookMainFragment) this.mFragmentManager.findFragmentByTag("frag_viewer_main");
         if (hybookFragment != null) {
             hybookFragment.changeWritingDirection(this.writingDirection);
         }
-        ViewerMenuFragment menuFragment = (ViewerMenuFragment) this.mFragmentManager.a("frag_viewer_menu");
+        ViewerMenuFragment menuFragment = (ViewerMenuFragment) this.mFragmentManager.findFragmentByTag("frag_viewer_menu");
         if (menuFragment != null) {
             menuFragment.changeWritingDirection(this.writingDirection);
         }
     }
 
     public int getFontSetting() {
-        HyBookMainFragment hybookFragment = (HyBookMainFragment) this.mFragmentManager.a("frag_viewer_main");
+        HyBookMainFragment hybookFragment = (HyBookMainFragment) this.mFragmentManager.findFragmentByTag("frag_viewer_main");
         if (hybookFragment != null) {
             return hybookFragment.getFontSetting();
         }
@@ -658,7 +659,7 @@ public class ViewerActivity extends ViewerCommonActivity implements ServerTaskLi
     }
 
     public void changeFont(int font) {
-        HyBookMainFragment hybookFragment = (HyBookMainFragment) this.mFragmentManager.a("frag_viewer_main");
+        HyBookMainFragment hybookFragment = (HyBookMainFragment) this.mFragmentManager.findFragmentByTag("frag_viewer_main");
         if (hybookFragment != null) {
             hybookFragment.changeFont(font);
         }
@@ -668,9 +669,9 @@ public class ViewerActivity extends ViewerCommonActivity implements ServerTaskLi
         // The slider is only refreshed in VIEWER_MENU and the index and bookmark tab only in
         // VIEWER_MOVE. Other states skip both.
         if (this.state == ViewerState.VIEWER_MENU) {
-            ViewerMenuFragment menuFragment = (ViewerMenuFragment) this.mFragmentManager.a("frag_viewer_menu");
+            ViewerMenuFragment menuFragment = (ViewerMenuFragment) this.mFragmentManager.findFragmentByTag("frag_viewer_menu");
             if (menuFragment != null) {
-                HyBookMainFragment hybookFragment = (HyBookMainFragment) this.mFragmentManager.a("frag_viewer_main");
+                HyBookMainFragment hybookFragment = (HyBookMainFragment) this.mFragmentManager.findFragmentByTag("frag_viewer_main");
                 if (hybookFragment != null) {
                     int total = hybookFragment.getTotalPage();
                     menuFragment.updatePageSlider(hybookFragment.getCurrentPage(), total);
@@ -678,7 +679,7 @@ public class ViewerActivity extends ViewerCommonActivity implements ServerTaskLi
             }
         }
         if (this.state == ViewerState.VIEWER_MOVE) {
-            ViewerMenuMoveTabFragment moveTab = (ViewerMenuMoveTabFragment) this.mFragmentManager.a("frag_viewer_move");
+            ViewerMenuMoveTabFragment moveTab = (ViewerMenuMoveTabFragment) this.mFragmentManager.findFragmentByTag("frag_viewer_move");
             if (moveTab != null) {
                 moveTab.updateIndexAndBookmark();
             }
@@ -696,7 +697,7 @@ public class ViewerActivity extends ViewerCommonActivity implements ServerTaskLi
     @Override
     public void finish() {
         // The main fragment's finish runs before the activity's, on every path that calls finish.
-        HyBookMainFragment hybookFragment = (HyBookMainFragment) this.mFragmentManager.a("frag_viewer_main");
+        HyBookMainFragment hybookFragment = (HyBookMainFragment) this.mFragmentManager.findFragmentByTag("frag_viewer_main");
         if (hybookFragment != null) {
             hybookFragment.finish();
         }
@@ -714,9 +715,9 @@ public class ViewerActivity extends ViewerCommonActivity implements ServerTaskLi
 
     @Override
     public void popViewerToState(String extra) {
-        o fm;
+        FragmentManager fm;
         popToState(ViewerState.valueOf(extra));
-        ViewerMenuFragment menuFragment = (ViewerMenuFragment) this.mFragmentManager.a("frag_viewer_menu");
+        ViewerMenuFragment menuFragment = (ViewerMenuFragment) this.mFragmentManager.findFragmentByTag("frag_viewer_menu");
         // On large screens the move dialog belongs to the menu fragment's child manager, which
         // matches the "move_dialog" tag from getFragmentTagFromBackStack.
         if (menuFragment != null && EbookApplication.isLargeScreen()) {
@@ -725,7 +726,7 @@ public class ViewerActivity extends ViewerCommonActivity implements ServerTaskLi
             fm = this.mFragmentManager;
         }
         if (fm != null) {
-            ViewerMenuMoveFragment moveDialog = (ViewerMenuMoveFragment) fm.a("move_dialog");
+            ViewerMenuMoveFragment moveDialog = (ViewerMenuMoveFragment) fm.findFragmentByTag("move_dialog");
             if (moveDialog != null) {
                 moveDialog.dismiss();
             }
@@ -733,7 +734,7 @@ public class ViewerActivity extends ViewerCommonActivity implements ServerTaskLi
     }
 
     private void initAutoBookmark() {
-        HyBookMainFragment hybookFragment = (HyBookMainFragment) this.mFragmentManager.a("frag_viewer_main");
+        HyBookMainFragment hybookFragment = (HyBookMainFragment) this.mFragmentManager.findFragmentByTag("frag_viewer_main");
         if (hybookFragment != null) {
             hybookFragment.initAutoBookmark();
         }
@@ -753,7 +754,7 @@ public class ViewerActivity extends ViewerCommonActivity implements ServerTaskLi
         if (!this.mIsSample) {
             TitleInfo info = cache.findTitleById(this.mTitleId);
             if (info != null) {
-                contentItem = info.findActiveItem(EbookUtil.nextItemId(this.mContentId));
+                contentItem = info.findActiveItem(EbookUtil.incrementItemId(this.mContentId));
             }
         } else {
             cache.findTitleById(this.mTitleId);
@@ -778,8 +779,8 @@ public class ViewerActivity extends ViewerCommonActivity implements ServerTaskLi
     @Override
     public void onSettingChange(int settingId) {
         SettingFragment settingFragment;
-        o fm = getSupportFragmentManager();
-        if (fm != null && (settingFragment = (SettingFragment) fm.a("frag_viewer_setting")) != null) {
+        FragmentManager fm = getSupportFragmentManager();
+        if (fm != null && (settingFragment = (SettingFragment) fm.findFragmentByTag("frag_viewer_setting")) != null) {
             settingFragment.updateCurrentSetting(settingId);
         }
     }
@@ -808,7 +809,7 @@ public class ViewerActivity extends ViewerCommonActivity implements ServerTaskLi
         int containPage = -2;
         if (!this.mIsSample) {
             ArrayList bookmarks = getBookmarkData();
-            HyBookMainFragment hybookFragment = (HyBookMainFragment) this.mFragmentManager.a("frag_viewer_main");
+            HyBookMainFragment hybookFragment = (HyBookMainFragment) this.mFragmentManager.findFragmentByTag("frag_viewer_main");
             if (hybookFragment != null) {
                 int pageIndex = hybookFragment.getCurrentPage();
                 if (bookmarks != null) {
@@ -818,7 +819,7 @@ public class ViewerActivity extends ViewerCommonActivity implements ServerTaskLi
                         if (index >= size) {
                             containPage = -1;
                             break;
-                        } else if (pageIndex != ((Bookmark2) bookmarks.get(index)).page) {
+                        } else if (pageIndex != ((Bookmark2) bookmarks.get(index)).bookmarkPage) {
                             index++;
                         } else {
                             containPage = index;
@@ -834,7 +835,7 @@ public class ViewerActivity extends ViewerCommonActivity implements ServerTaskLi
     }
 
     public void updateMenuPage(int page) {
-        ViewerMenuFragment menuFragment = (ViewerMenuFragment) this.mFragmentManager.a("frag_viewer_menu");
+        ViewerMenuFragment menuFragment = (ViewerMenuFragment) this.mFragmentManager.findFragmentByTag("frag_viewer_menu");
         if (menuFragment != null) {
             menuFragment.updatePageSlider(page);
         }
@@ -884,7 +885,7 @@ public class ViewerActivity extends ViewerCommonActivity implements ServerTaskLi
             args.putInt(ExtraKeys.CUSTOM_DIALOG_MESSAGE, R.string.dialog_next_no_next_content);
             args.putInt(ExtraKeys.CUSTOM_DIALOG_RIGHT_BTN, R.string.ok);
             cd.setArguments(args);
-            o fm = getSupportFragmentManager();
+            FragmentManager fm = getSupportFragmentManager();
             if (fm != null) {
                 cd.show(fm, "confirm_dialog");
             }

@@ -3,7 +3,7 @@ package jp.co.ixvano.ebook;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.a.c;
+import android.support.v4.content.LocalBroadcastManager;
 
 /**
  * Finishes the owning viewer on any broadcast, whatever the intent holds. owner.receiver is handed
@@ -18,7 +18,7 @@ class ViewerCloseReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        c.a(owner.getApplicationContext()).a(owner.receiver);
+        LocalBroadcastManager.getInstance(owner.getApplicationContext()).unregisterReceiver(owner.receiver);
         owner.finish();
     }
 }

@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentTransaction;
 import jp.co.ixvano.ebook.viewer.HyBookMainFragment;
 import jp.co.ixvano.ebook.viewer.ViewerMenuFragment;
 
-class ViewerMenuAction extends ViewerFragmentAction {
+class ViewerMenuAction extends ViewerMenuAction2 {
 
     final ViewerActivity activity;
 
@@ -42,7 +42,7 @@ class ViewerMenuAction extends ViewerFragmentAction {
             // Set on both fresh and reused menus, so the activity always receives action bar
             // clicks.
             menu.setOnActionBarClickListener(activity);
-            transaction.b(R.id.viewer_menu, menu, "frag_viewer_menu");
+            transaction.replace(R.id.viewer_menu, menu, "frag_viewer_menu");
         }
     }
 

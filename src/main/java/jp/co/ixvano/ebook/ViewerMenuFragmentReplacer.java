@@ -54,7 +54,7 @@ class ViewerMenuFragmentReplacer extends BaseFragmentAction {
 			// クリックリスナを設定
 			menuFragment.setOnActionBarClickListener(activity10);
 
-			transaction.b(R.id.viewer_menu, menuFragment, "frag_viewer_menu");
+			transaction.replace(R.id.viewer_menu, menuFragment, "frag_viewer_menu");
 		}
 	}
 }

@@ -22,7 +22,7 @@ class ViewerMenuMoveAction extends ViewerMenuAction2 {
 
  @Override
  void showMenuFragment(FragmentTransaction transaction, Bundle arguments, boolean createNew) {
-  if(EbookApplication.isTablet()) {
+  if(EbookApplication.isLargeScreen()) {
    FragmentManager fragmentManager;
    ViewerMenuFragment menuFragment = ((ViewerMenuFragment)this.viewerActivity.mFragmentManager.findFragmentByTag("frag_viewer_menu"));
    // The dialog belongs to the menu fragment when it is shown

@@ -40,7 +40,7 @@ class ViewerMoveMenuAction extends BaseFragmentAction
                 return;
             }
             ViewerMenuMoveFragment moveDialog = new ViewerMenuMoveFragment();
-            moveDialog.setOnActionBarClickListener(owner.actionBarClickListener);
+            moveDialog.setOnActionBarClickListener(owner.titleBarClickHandler);
             // Cancelling the dialog puts the previous menu back.
             moveDialog.setOnCancelListener(new MoveDialogCancelListener(this));
             moveDialog.show(fragmentManager, "move_dialog");
@@ -52,7 +52,7 @@ class ViewerMoveMenuAction extends BaseFragmentAction
                 moveTab = new ViewerMenuMoveTabFragment();
             }
             applySlideAnimation(transaction);
-            transaction.b(R.id.viewer_menu_content, moveTab, "frag_viewer_move");
+            transaction.replace(R.id.viewer_menu_content, moveTab, "frag_viewer_move");
         }
     }
 

@@ -6,7 +6,7 @@ import java.nio.ByteBuffer;
 
 import jp.co.sydatra.annotation.proguard.KeepFromObfuscation;
 import jp.co.sydatra.annotation.proguard.KeepFromShrinking;
-import jp.co.sydatra.nativeaesengine.jni.NaeSignatures;
+import jp.co.sydatra.glanimation.library.JniSignatures;
 
 /**
  * Nae library of Java side.
@@ -84,6 +84,6 @@ class naeLibrary {
 	 */
 	private static String[] describeNativeMethod(Method method) {
 		// Each entry is the name followed by its signature string, in that order.
-		return new String[]{method.getName(), NaeSignatures.signatureOf(method)};
+		return new String[]{method.getName(), JniSignatures.signatureOf(method)};
 	}
 }

@@ -1,8 +1,8 @@
 package jp.co.ixvano.ebook.api;
 
+import jp.co.ixvano.ebook.O;
 import android.content.Context;
 
-import jp.co.ixvano.ebook.NativeTokenProvider;
 import jp.co.ixvano.ebook.R;
 
 /**
@@ -12,7 +12,7 @@ public final class ApiUrls {
 
     /** URLの構築 */
     public static String buildUrl(final Context context, final int titleResId) {
-	NativeTokenProvider nativeToken = new NativeTokenProvider();
+	O nativeToken = new O();
 	String token = nativeToken.getFirstString();
 
 	StringBuilder sb = new StringBuilder();

@@ -168,7 +168,7 @@ public class BookmarkSyncTask extends ServerTask {
 										if(contentsType.longValue() == 30L){
 											String contentsIdString = bm.getContents_id();
 											long titleId = Long.parseLong(contentsIdString.substring(1, contentsIdString.indexOf('_')));
-											ContentItem contentsItem = ((EbookApplication)context.getApplicationContext()).getCache().findContentItem(titleId, bm.getContents_id());
+											ContentItem contentsItem = ((EbookApplication)context.getApplicationContext()).getCache().findContentById(titleId, bm.getContents_id());
 											if(contentsItem != null && contentsItem.itemType + 10 == 11){
 												bm.setBookmark_page(bm.getBookmark_page() + 1);
 											}

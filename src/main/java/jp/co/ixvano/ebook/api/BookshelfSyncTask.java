@@ -86,7 +86,7 @@ public class BookshelfSyncTask extends ServerTask {
                 // comparison above on the next sync.
                 totalSize += json_arr.length();
                 // Only the value returned for the last page goes into the success result.
-                rc = EbookUtil.applyServerBookList(getContext(), json_arr);
+                rc = EbookUtil.importTitles(getContext(), json_arr);
             } while (currentOffset < totalCount);
             // Saved only after every page has succeeded, so a failed sync keeps the previous size
             // and date.

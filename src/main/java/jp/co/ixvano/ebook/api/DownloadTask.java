@@ -1,5 +1,6 @@
 package jp.co.ixvano.ebook.api;
 
+import jp.co.ixvano.ebook.O;
 import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Context;
@@ -43,7 +44,6 @@ import jp.co.ixvano.ebook.EbookModel;
 import jp.co.ixvano.ebook.ExtraKeys;
 import jp.co.ixvano.ebook.EbookUtil;
 import jp.co.ixvano.ebook.ContentsContract;
-import jp.co.ixvano.ebook.NativeTokenProvider;
 import jp.co.ixvano.ebook.PreferenceStore;
 import jp.co.ixvano.ebook.R;
 import jp.co.ixvano.ebook.error.ContentException;
@@ -88,13 +88,13 @@ public class DownloadTask extends ServerTask {
     boolean waiting = false;
     private String filePath = null;
     private NetworkChangeReceiver receiver;
-    private android.support.v4.a.c broadcastManager;
+    private android.support.v4.content.LocalBroadcastManager broadcastManager;
     private boolean stopRequested = false;
     private int storageType;
 
     public DownloadTask(Context context) {
         super(context);
-        broadcastManager = android.support.v4.a.c.a(context);
+        broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(context);
     }
 
     public boolean hasCallback() {
@@ -204,7 +204,7 @@ public class DownloadTask extends ServerTask {
                 String filePath = (String) resultMap.get("result_file_path");
 
                 if (filePath != null) {
-                    EbookUtil.deleteBookFiles(getContext(), content, filePath);
+                    EbookUtil.deleteDownloadedContent(getContext(), content, filePath);
                 }
             }
             // Clear background download.
@@ -240,7 +240,7 @@ public class DownloadTask extends ServerTask {
             }
 
             if (resId > 0) {
-                if (resId != -100 || resId != 999) {
+                if (resId != -100 && resId != 999) {
                     if (content != null) {
                         List<ContentItem> list = EbookModel
                                 .queryContentsByTitleAndItem(getContext(), content.titleId,
@@ -374,13 +374,13 @@ public class DownloadTask extends ServerTask {
 
                         // Code 998 keeps the temp file here so a later attempt can resume from it.
                         if (filePath != null && err != 998) {
-                            EbookUtil.deleteBookFiles(getContext(), content, filePath);
+                            EbookUtil.deleteDownloadedContent(getContext(), content, filePath);
                         }
 
                         if (!running || content.getProgress() == null) {
                             filePath = (String) result.get("result_file_path");
                             if (filePath != null) {
-                                EbookUtil.deleteBookFiles(getContext(), content, filePath);
+                                EbookUtil.deleteDownloadedContent(getContext(), content, filePath);
                             }
                             // 601 ends the loop with the ids added and is returned through
                             // errorWith below.
@@ -440,7 +440,7 @@ public class DownloadTask extends ServerTask {
                         }
                         filePath = (String) result.get("result_file_path");
                         if (filePath != null && err != 998) {
-                            EbookUtil.deleteBookFiles(getContext(), content, filePath);
+                            EbookUtil.deleteDownloadedContent(getContext(), content, filePath);
                         }
                     } else {
                         break;
@@ -499,7 +499,7 @@ public class DownloadTask extends ServerTask {
             DebugLog.verbose(TAG, "mNeedNotification");
             if (p.progressView == null) {
                 DebugLog.verbose(TAG, "not has notificationBuilder");
-                p.progressView = EbookUtil.createDownloadNotification(getContext(), content, false);
+                p.progressView = EbookUtil.createProgressNotification(getContext(), content, false);
             }
         }
 
@@ -559,7 +559,7 @@ public class DownloadTask extends ServerTask {
                 }
                 // FAILED rebuilds the notification in its failure form and then falls through to
                 // default, which also clears disabled.
-                p.progressView = EbookUtil.createDownloadNotification(getContext(), content, true);
+                p.progressView = EbookUtil.createProgressNotification(getContext(), content, true);
             default:
                 p.disabled = false;
                 break;
@@ -647,7 +647,7 @@ public class DownloadTask extends ServerTask {
             // Storage type 1 is the default and the only one used for samples, which always go to
             // internal storage.
             storageType = PreferenceStore.getInt("setting.storage", 1);
-            String path = EbookUtil.getDirByType(getContext(), storageType);
+            String path = EbookUtil.getDownloadDir(getContext(), storageType);
             if (sample || path == null || "".equals(path)) {
                 // サンプルの場合は必ず内部ストレージに保存
                 path = EbookUtil.getInternalUserDir(getContext());
@@ -686,7 +686,7 @@ public class DownloadTask extends ServerTask {
             // so they can resume.
             if (file.exists() && file.length() > 0 && contentLength == 0 &&
                     retryCount == 3) {
-                EbookUtil.deleteBookFiles(getContext(), content, file.getAbsolutePath());
+                EbookUtil.deleteDownloadedContent(getContext(), content, file.getAbsolutePath());
             }
 
             String server;
@@ -753,7 +753,7 @@ public class DownloadTask extends ServerTask {
                 request.setHeader("Cookie", manager.getCookie(server));
             }
 
-            NativeTokenProvider provider = new NativeTokenProvider();
+            O provider = new O();
             if (provider.getSecondString() != null) {
                 Credentials cred = new UsernamePasswordCredentials(
                         provider.getSecondString(),
@@ -788,7 +788,7 @@ public class DownloadTask extends ServerTask {
                 // retrying.
                 if (available <= httpResponse.getEntity().getContentLength() * 3) {
                     // エラー：預け先空き容量不足
-                    EbookUtil.deleteBookFiles(getContext(), content, file.getAbsolutePath());
+                    EbookUtil.deleteDownloadedContent(getContext(), content, file.getAbsolutePath());
                     throw new ResponseErrorException(String.valueOf(601));
                 } else {
 
@@ -895,7 +895,7 @@ public class DownloadTask extends ServerTask {
                                     running = false;
                                     refunded = true;
                                 } else {// Server error
-                                    EbookUtil.deleteBookFiles(getContext(), content, file.getAbsolutePath());
+                                    EbookUtil.deleteDownloadedContent(getContext(), content, file.getAbsolutePath());
                                     throw new ResponseErrorException(error);
                                 }
                             }
@@ -905,7 +905,7 @@ public class DownloadTask extends ServerTask {
                             if (beginning == 0) {
                                 // A missing Error-Code header is tolerated only on a resumed
                                 // request. A fresh request without it fails with 400.
-                                EbookUtil.deleteBookFiles(getContext(), content, file.getAbsolutePath());
+                                EbookUtil.deleteDownloadedContent(getContext(), content, file.getAbsolutePath());
                                 DebugLog.debug("DEBUG", " DownloadTask Response failed. resumeSize == 0");
                                 throw new ResponseErrorException(String.valueOf(400)); // 400 BadRequest
                             }
@@ -965,7 +965,7 @@ public class DownloadTask extends ServerTask {
                                         throw new InterruptedException();
                                     }
 
-                                    if (!EbookUtil.isWifiPreferred(getContext()) &&
+                                    if (!EbookUtil.isWifiApEnabled(getContext()) &&
                                             EbookUtil.isAirplaneModeOn(getContext())) {
                                         networkLost = true;
                                         request.abort();
@@ -1029,7 +1029,7 @@ public class DownloadTask extends ServerTask {
                                 // succeeded. Anything else fails this download and is raised as
                                 // its code.
                                 if (!String.valueOf(0).equals(valError)) {
-                                    EbookUtil.deleteBookFiles(getContext(), current, file.getAbsolutePath());
+                                    EbookUtil.deleteDownloadedContent(getContext(), current, file.getAbsolutePath());
                                     updateDownloadState(current, DownloadState.FAILED, ServerResult
                                             .error(Integer.parseInt(valError)));
                                     throw new ResponseErrorException(valError);
@@ -1073,7 +1073,7 @@ public class DownloadTask extends ServerTask {
                                         values.put("download_format", current.downloadFormat);
                                         values.put("file_version", current.fileVersion);
 
-                                        EbookModel.updateValues(getContext(), ContentsContract.CONTENT_URI, current.notificationId, values);
+                                        EbookModel.updateById(getContext(), ContentsContract.CONTENT_URI, current.id, values);
 
                                     }
 
@@ -1152,10 +1152,10 @@ public class DownloadTask extends ServerTask {
                             // failed file write, delete the temp file. SSL errors keep it and
                             // report 998 with the ids, as performError does.
                             if (e instanceof ConnectTimeoutException) {
-                                EbookUtil.deleteBookFiles(getContext(), content, file.getAbsolutePath());
+                                EbookUtil.deleteDownloadedContent(getContext(), content, file.getAbsolutePath());
                                 resultParam.put("ErrorCode", String.valueOf(408));
                             } else if (!(e instanceof SocketException) && !(e instanceof SSLException)) {
-                                EbookUtil.deleteBookFiles(getContext(), content, file.getAbsolutePath());
+                                EbookUtil.deleteDownloadedContent(getContext(), content, file.getAbsolutePath());
                                 resultParam.put("ErrorCode", String.valueOf(601));
                             } else {
                                 resultParam.put("title_id", String.valueOf(content.titleId));
@@ -1164,7 +1164,7 @@ public class DownloadTask extends ServerTask {
                             }
                             result = resultParam;
                         } catch (NullPointerException e) {
-                            EbookUtil.deleteBookFiles(getContext(), content, file.getAbsolutePath());
+                            EbookUtil.deleteDownloadedContent(getContext(), content, file.getAbsolutePath());
                             result = performError(content);
                         } catch (ResponseErrorException e) {
 
@@ -1269,7 +1269,7 @@ public class DownloadTask extends ServerTask {
     /**
      * Does nothing for a null item. The storage type is added only to the finished action.
      */
-    private void sendDownloadIntent(ContentItem item, String intent) {
+    void sendDownloadIntent(ContentItem item, String intent) {
         DebugLog.verbose(TAG, "sendDownloadTaskIntent: " + intent);
         if (item != null) {
             Intent send = new Intent(intent);
@@ -1281,7 +1281,7 @@ public class DownloadTask extends ServerTask {
                 send.putExtra(ExtraKeys.CONTENT_DOWNLOADED_POSITION, storageType);
             }
 
-            broadcastManager.a(send);
+            broadcastManager.sendBroadcast(send);
         }
     }
 
@@ -1291,7 +1291,7 @@ public class DownloadTask extends ServerTask {
      */
     private Map performError(ContentItem item) {
         Map result = new HashMap();
-        if (EbookUtil.isNetworkAvailable(getContext())) {
+        if (EbookUtil.isNetworkConnected(getContext())) {
             result.put("title_id", String.valueOf(item.titleId));
             result.put("item_id", item.contentId);
             result.put("ErrorCode", String.valueOf(998));
@@ -1320,8 +1320,8 @@ public class DownloadTask extends ServerTask {
             NotificationManager notice =
                     (NotificationManager) getContext().getSystemService(
                             Context.NOTIFICATION_SERVICE);
-            // The notification id is notificationId narrowed to int.
-            notice.cancel((int) item.notificationId);
+            // The notification id is the record id narrowed to int.
+            notice.cancel((int) item.id);
         }
     }
 

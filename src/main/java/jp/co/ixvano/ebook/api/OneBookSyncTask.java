@@ -73,7 +73,7 @@ public class OneBookSyncTask extends ServerTask {
 				DebugLog.verbose("SyncOneBook", "SyncOneBook result jsonData: " + jsonData);
 				JSONObject json = new JSONObject(jsonData);
 				final JSONArray dataList = new JSONArray(json.getString("datalist"));
-				final Map<Long, List<String>> jsonMap = EbookUtil.applyServerBookList(getContext(), dataList);
+				final Map<Long, List<String>> jsonMap = EbookUtil.importTitles(getContext(), dataList);
 				if (jsonMap != null) {
 					final Set<Long> titleids = jsonMap.keySet();
 
@@ -124,12 +124,12 @@ public class OneBookSyncTask extends ServerTask {
 								// The notification view is created once and reused on later syncs
 								// of the same content.
 								if (progress.progressView == null) {
-									progress.progressView = EbookUtil.createDownloadNotification(getContext(), content, false);
+									progress.progressView = EbookUtil.createProgressNotification(getContext(), content, false);
 								}
 								// Each queued item gets a WAIT notification and a download record
 								// before the service is started.
 								EbookUtil.updateDownloadNotification(getContext(), content, DownloadState.WAIT, 0);
-								EbookModel.insertDownloadRecord(getContext(), DownloadQueueContract.CONTENT_URI, record);
+								EbookModel.updateValues(getContext(), DownloadQueueContract.CONTENT_URI, record);
 							}
 						}
 						// Posted once after the loop, even when every item was skipped.

@@ -34,7 +34,7 @@ public class PurchaseStatusTask extends ServerTask {
 		_params.put("uri", ApiUrls.buildUrl(getContext(), this.getTitleResId()));
 		try {
 			String response = RequestHelper.postRequest(_params, true, getContext());
-			HashMap<String, String> map = parseResponseMap(response);
+			Map<String, String> map = parseResponseMap(response);
 
 			return ServerResult.successWith(map);
 

@@ -1,5 +1,6 @@
 package jp.co.ixvano.ebook.api;
 
+import jp.co.ixvano.ebook.O;
 import android.content.Context;
 import android.text.TextUtils;
 import android.webkit.CookieManager;
@@ -18,7 +19,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
 
-import jp.co.ixvano.ebook.NativeTokenProvider;
 import jp.co.ixvano.ebook.PreferenceStore;
 import jp.co.ixvano.ebook.SessionCrypto;
 import jp.co.ixvano.ebook.util.DebugLog;
@@ -77,7 +77,7 @@ public class RequestHelper {
      */
     public static HttpPost buildPost(Map params, boolean gzip, Context context) throws UnsupportedEncodingException {
         String uri = (String) params.get("uri");
-        NativeTokenProvider tokenProvider = new NativeTokenProvider();
+        O tokenProvider = new O();
         String host = tokenProvider.getFirstString();
         HttpPost post = new HttpPost(uri);
         // Removing the URI before the loop keeps it from being posted as a form field.

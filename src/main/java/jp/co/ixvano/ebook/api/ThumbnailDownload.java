@@ -208,7 +208,7 @@ public class ThumbnailDownload extends ServerTask {
 						switch (mode) {
 							case 1:
 								callback.onRequestIndividualFinished(this, 
-										ServerResult.successWith(((EbookApplication) context.getApplicationContext()).getCache().getCacheEntry(obj.getLong("title_id"), contentId)));
+										ServerResult.successWith(((EbookApplication) context.getApplicationContext()).getCache().findContentById(obj.getLong("title_id"), contentId)));
 								break;
 							case 2:
 							case 3:
@@ -222,7 +222,7 @@ public class ThumbnailDownload extends ServerTask {
 								break;
 							case 4:
 								callback.onRequestIndividualFinished(this, 
-										ServerResult.successWith(((EbookApplication) context.getApplicationContext()).getCache().getCacheEntry(obj.getLong("title_id"), contentId)));
+										ServerResult.successWith(((EbookApplication) context.getApplicationContext()).getCache().findContentById(obj.getLong("title_id"), contentId)));
 								break;
 						}
 					}

@@ -13,7 +13,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
-import jp.co.ixvano.ebook.BookmarkEntry;
+import jp.co.ixvano.ebook.Bookmark2;
 import jp.co.ixvano.ebook.PreferenceStore;
 import jp.co.ixvano.ebook.SessionCrypto;
 import jp.co.ixvano.ebook.log.Logger;
@@ -64,7 +64,7 @@ public class OldBookmarkMigration {
      * user_no and contents_id go through sqlEscapeString; the other fields are numbers written
      * bare.
      */
-    private String buildInsertSql(String[] columns, BookmarkEntry bookmarkInfo) {
+    private String buildInsertSql(String[] columns, Bookmark2 bookmarkInfo) {
         StringBuilder columnBuilder = new StringBuilder();
         StringBuilder valueBuilder = new StringBuilder();
         int i = 0;
@@ -131,7 +131,7 @@ public class OldBookmarkMigration {
      * The column rule of the INSERT builder applies here too. contents_id cannot be set, and only
      * user_no is escaped.
      */
-    private String buildUpdateSql(String[] columns, BookmarkEntry bookmarkInfo) {
+    private String buildUpdateSql(String[] columns, Bookmark2 bookmarkInfo) {
         StringBuilder setBuilder = new StringBuilder();
         for (int i = 0; i < columns.length; i++) {
             if (i != 0) {
@@ -180,10 +180,10 @@ public class OldBookmarkMigration {
         ArrayList seenKeys = new ArrayList();
         Iterator iterator = oldBookmarks.iterator();
         while (iterator.hasNext()) {
-            BookmarkEntry bookmark = (BookmarkEntry) iterator.next();
+            Bookmark2 bookmark = (Bookmark2) iterator.next();
             String userNo = bookmark.userNo;
             if (this.containsContent(bookmark.contentId, contentList)) {
-                BookmarkEntry migrated = new BookmarkEntry();
+                Bookmark2 migrated = new Bookmark2();
                 migrated.id = bookmark.id;
                 migrated.contentId = bookmark.contentId;
                 migrated.contentFormat = bookmark.contentFormat;
@@ -231,10 +231,10 @@ public class OldBookmarkMigration {
     /**
      * Linear scan over the kept entries. The seen side must have non-null contentId and userNo.
      */
-    private boolean isDuplicateEpub(ArrayList seenKeys, BookmarkEntry bookmark) {
+    private boolean isDuplicateEpub(ArrayList seenKeys, Bookmark2 bookmark) {
         Iterator iterator = seenKeys.iterator();
         while (iterator.hasNext()) {
-            BookmarkEntry seen = (BookmarkEntry) iterator.next();
+            Bookmark2 seen = (Bookmark2) iterator.next();
             if (seen.contentId.equals(bookmark.contentId) && seen.userNo.equals(bookmark.userNo) && seen.bookmarkPage == bookmark.bookmarkPage) return true;
         }
         return false;
@@ -251,7 +251,7 @@ public class OldBookmarkMigration {
         String cachePath = context.getCacheDir() + File.separator;
         DatabaseManager databaseManager = DatabaseManager.getInstance(context);
         ArrayList seenKeys = new ArrayList();
-        for (BookmarkEntry bookmark : (ArrayList<BookmarkEntry>) oldBookmarks) {
+        for (Bookmark2 bookmark : (ArrayList<Bookmark2>) oldBookmarks) {
             if (!this.containsContent(bookmark.contentId, contentList)) continue;
             DebugLog.info("MIG", "[MIG SHARP]contentId=" + bookmark.contentId + ", userNo=" + bookmark.userNo + ", bookmarkType=" + bookmark.bookmarkType);
             if (bookmark.bookmarkType != 0L) {
@@ -348,19 +348,19 @@ public class OldBookmarkMigration {
         return count;
     }
 
-    private boolean isDuplicateXmdf(ArrayList seenKeys, BookmarkEntry bookmark) {
+    private boolean isDuplicateXmdf(ArrayList seenKeys, Bookmark2 bookmark) {
         Iterator iterator = seenKeys.iterator();
         while (iterator.hasNext()) {
-            BookmarkEntry seen = (BookmarkEntry) iterator.next();
+            Bookmark2 seen = (Bookmark2) iterator.next();
             if (seen.contentId.equals(bookmark.contentId) && seen.userNo.equals(bookmark.userNo) && seen.charIndex == bookmark.charIndex && seen.xmdfOffset == bookmark.xmdfOffset && seen.bookmarkPage == bookmark.bookmarkPage) return true;
         }
         return false;
     }
 
-    private boolean isDuplicateXmdfByPage(ArrayList seenKeys, BookmarkEntry bookmark) {
+    private boolean isDuplicateXmdfByPage(ArrayList seenKeys, Bookmark2 bookmark) {
         Iterator iterator = seenKeys.iterator();
         while (iterator.hasNext()) {
-            BookmarkEntry seen = (BookmarkEntry) iterator.next();
+            Bookmark2 seen = (Bookmark2) iterator.next();
             if (seen.contentId.equals(bookmark.contentId) && seen.userNo.equals(bookmark.userNo) && seen.bookmarkPage == bookmark.bookmarkPage) return true;
         }
         return false;
@@ -376,7 +376,7 @@ public class OldBookmarkMigration {
         ArrayList seenKeys = new ArrayList();
         Iterator iterator = oldBookmarks.iterator();
         while (iterator.hasNext()) {
-            BookmarkEntry bookmark = (BookmarkEntry) iterator.next();
+            Bookmark2 bookmark = (Bookmark2) iterator.next();
             String userNo = bookmark.userNo;
             if (this.containsContent(bookmark.contentId, contentList)) {
                 bookmark.contentFormat = 40L;
@@ -421,10 +421,10 @@ public class OldBookmarkMigration {
         return count;
     }
 
-    private boolean isDuplicateKomaPage(ArrayList seenKeys, BookmarkEntry bookmark) {
+    private boolean isDuplicateKomaPage(ArrayList seenKeys, Bookmark2 bookmark) {
         Iterator iterator = seenKeys.iterator();
         while (iterator.hasNext()) {
-            BookmarkEntry seen = (BookmarkEntry) iterator.next();
+            Bookmark2 seen = (Bookmark2) iterator.next();
             if (seen.contentId.equals(bookmark.contentId) && seen.userNo.equals(bookmark.userNo) && seen.bsKomaPageNo == bookmark.bsKomaPageNo && seen.bsKomaStepNo == bookmark.bsKomaStepNo) return true;
         }
         return false;
@@ -441,7 +441,7 @@ public class OldBookmarkMigration {
             Bookmark bm = (Bookmark) iterator.next();
             // Databases older than version 5 skip bookmarks of division 0 and 2
             if (oldDbVersion < 5 && (bm.getBookmarkDiv().intValue() == 0 || bm.getBookmarkDiv().intValue() == 2)) continue;
-            BookmarkEntry bookmark = new BookmarkEntry();
+            Bookmark2 bookmark = new Bookmark2();
             // A null or empty store content id falls back to the plain contents id.
             if (bm.getStoreContentsId() == null || bm.getStoreContentsId().length() == 0) {
                 bookmark.contentId = bm.getContentsId();

@@ -110,11 +110,11 @@ public class AppInfoFragment extends Fragment implements android.view.View.OnCli
 		// switch the action bar to the mode used by this screen
 		if (activity.getClass().equals(EBookNormalLauncher.class)) {
 			EBookNormalLauncher normalLaucher = (EBookNormalLauncher)activity;
-			normalLaucher.getActionBarFragment().setMode(9);
+			normalLaucher.getLauncherActionBar().setMode(9);
 		}
 		else if (activity.getClass().equals(EbookLauncher.class)) {
 			EbookLauncher laucher = (EbookLauncher)activity;
-			laucher.getActionBarFragment().setMode(9);
+			laucher.getLauncherActionBar().setMode(9);
 
 		}
 	}
@@ -186,8 +186,8 @@ public class AppInfoFragment extends Fragment implements android.view.View.OnCli
 			ProgressDialog mProgressDialog = (ProgressDialog)fragMgr.findFragmentByTag("progress_dialog");
 			if (mProgressDialog != null) {
 				FragmentTransaction ft = fragMgr.beginTransaction();
-				ft.a(mProgressDialog);
-				ft.a();
+				ft.remove(mProgressDialog);
+				ft.commit();
 			}
 		}
 	}
@@ -205,7 +205,7 @@ public class AppInfoFragment extends Fragment implements android.view.View.OnCli
 
 			FragmentTransaction ft = fragMgr.beginTransaction();
 			ft.add(dialog, "progress_dialog");
-			ft.b();
+			ft.commitAllowingStateLoss();
 		}
 	}
 
@@ -260,7 +260,7 @@ public class AppInfoFragment extends Fragment implements android.view.View.OnCli
 
 			FragmentTransaction ft = fragMgr.beginTransaction();
 			ft.add(dialog, "confirm_dialog");
-			ft.b();
+			ft.commitAllowingStateLoss();
 			mOnCheck = false;
 		}
 	}
@@ -281,7 +281,7 @@ public class AppInfoFragment extends Fragment implements android.view.View.OnCli
 
 			FragmentTransaction ft = fragMgr.beginTransaction();
 			ft.add(dialog, "upgrade_dialog");
-			ft.b();
+			ft.commitAllowingStateLoss();
 			mOnCheck = false;
 		}
 	}
@@ -309,7 +309,7 @@ public class AppInfoFragment extends Fragment implements android.view.View.OnCli
 			if (fm != null) {
 				FragmentTransaction ft = fm.beginTransaction();
 				ft.add(dialog, "error_dialog");
-				ft.b();
+				ft.commitAllowingStateLoss();
 			}
 			break;
 		}

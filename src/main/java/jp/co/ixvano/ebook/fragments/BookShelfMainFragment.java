@@ -1,5 +1,6 @@
 package jp.co.ixvano.ebook.fragments;
 
+import jp.co.ixvano.ebook.O;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -33,7 +34,6 @@ import jp.co.ixvano.ebook.EbookModel;
 import jp.co.ixvano.ebook.EbookUtil;
 import jp.co.ixvano.ebook.ExtraKeys;
 import jp.co.ixvano.ebook.LauncherScreen;
-import jp.co.ixvano.ebook.NativeTokenProvider;
 import jp.co.ixvano.ebook.PreferenceStore;
 import jp.co.ixvano.ebook.R;
 import jp.co.ixvano.ebook.TitleInfo;
@@ -58,7 +58,7 @@ public class BookShelfMainFragment extends Fragment implements ChangeListener {
     /** 本棚ブロードキャスト受信用変数 */
     private BookShelfStartViewerReceiver mPlayContentReceiver;
     /** ブロードキャストマネージャ */
-    android.support.v4.a.c mBroadcastManager;
+    android.support.v4.content.LocalBroadcastManager mBroadcastManager;
 
     /** 本棚のモード（リスト・グリッド・詳細） */
     BookShelfMode mBookShelfMode;
@@ -116,10 +116,10 @@ public class BookShelfMainFragment extends Fragment implements ChangeListener {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("start_viewer");
         mPlayContentReceiver = new BookShelfStartViewerReceiver(this);
-        mBroadcastManager = android.support.v4.a.c.a(this.getActivity().getApplicationContext());
+        mBroadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this.getActivity().getApplicationContext());
         // Paired with the unregister call in onDestroyView, so each view lifetime holds exactly
         // one receiver.
-        mBroadcastManager.a(mPlayContentReceiver, intentFilter);
+        mBroadcastManager.registerReceiver(mPlayContentReceiver, intentFilter);
 
         // タブレットか画面の向きを取得する
         mIsTabletLayout = EbookApplication.isLargeScreen();
@@ -216,11 +216,11 @@ public class BookShelfMainFragment extends Fragment implements ChangeListener {
         // Pending dialogs are dismissed before mIsPaused is cleared.
         handlePendingRemoveDialog();
         mIsPaused = false;
-        android.support.v4.app.o fragmentManager = getActivity().getSupportFragmentManager();
+        android.support.v4.app.FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
         if(fragmentManager != null) {
             // The list tag may hold a TitlesGridFragment (large screen, landscape), hence the type
             // check.
-            Fragment fragment = fragmentManager.a("list_titles_fragment");
+            Fragment fragment = fragmentManager.findFragmentByTag("list_titles_fragment");
             if(fragment != null) {
                 BookshelfItemAdapter adapter;
                 if(fragment instanceof TitlesListFragment) {
@@ -237,7 +237,7 @@ public class BookShelfMainFragment extends Fragment implements ChangeListener {
     @Override
     public void onDestroyView() {
         /** ブロードキャストレシーバ解除 */
-        mBroadcastManager.a(mPlayContentReceiver);
+        mBroadcastManager.unregisterReceiver(mPlayContentReceiver);
         mPlayContentReceiver = null;
 
         // 表示中のbannerを消す（MemoryLeak対応)
@@ -268,7 +268,7 @@ public class BookShelfMainFragment extends Fragment implements ChangeListener {
         // getTopBackStackName must not return null. An empty name, meaning no back stack entry,
         // also counts as the bookshelf main screen.
         if(backStackName.equals("BOOKSHELF_MAIN") || backStackName.length() == 0) {
-            activity.getEbookActionBar().setMode(getActionBarMode());
+            activity.getLauncherActionBar().setMode(getActionBarMode());
         }
     }
 
@@ -300,7 +300,7 @@ public class BookShelfMainFragment extends Fragment implements ChangeListener {
     }
 
     public void showBookShelves(Bundle bundle) {
-        android.support.v4.app.i activity = getActivity();
+        android.support.v4.app.FragmentActivity activity = getActivity();
         if (activity != null) {
             EbookModel cache = ((EbookApplication)getActivity().getApplicationContext()).getCache();
 
@@ -329,10 +329,10 @@ public class BookShelfMainFragment extends Fragment implements ChangeListener {
                 if (mBannerView != null) {
                     String url = cache.getBannerUrl();
                     // The banner shows only for a non-null, non-empty value. That value is loaded
-                    // as HTML markup, with the string from NativeTokenProvider as the base URL.
+                    // as HTML markup, with the string from O as the base URL.
                     if (url != null && url.length() > 0) {
                         mBannerView.setVisibility(View.VISIBLE);
-                        NativeTokenProvider nativeToken = new NativeTokenProvider();
+                        O nativeToken = new O();
                         String baseUrl = nativeToken.getFirstString();
                         String mBannerKey = "banner_date" + PreferenceStore.getString("UserID", "");
                         Date bannerDisplayDate = PreferenceStore.getDate(mBannerKey, null);
@@ -383,15 +383,15 @@ public class BookShelfMainFragment extends Fragment implements ChangeListener {
      * @param bundle 書籍詳細に渡すBundle
      */
     private void showDetail(Bundle bundle) {
-        android.support.v4.app.o fm = this.getChildFragmentManager();
+        android.support.v4.app.FragmentManager fm = this.getChildFragmentManager();
 
         if(fm != null) {
-            ContentsDetailFragment fragment = (ContentsDetailFragment) fm.a("detail_contents_fragment");
-            android.support.v4.app.ac transaction = fm.a();
+            ContentsDetailFragment fragment = (ContentsDetailFragment) fm.findFragmentByTag("detail_contents_fragment");
+            android.support.v4.app.FragmentTransaction transaction = fm.beginTransaction();
             if (fragment == null) {
                 fragment = new ContentsDetailFragment();
                 fragment.setArguments(bundle);
-                transaction.b(R.id.frag_bookshelf_main_overlay, fragment, "detail_contents_fragment");
+                transaction.replace(R.id.frag_bookshelf_main_overlay, fragment, "detail_contents_fragment");
             } else {
                 // The existing detail fragment reads the bundle first. The flag is cleared only
                 // afterwards, so it is seen once, and the new-fragment branch above keeps it.
@@ -403,12 +403,12 @@ public class BookShelfMainFragment extends Fragment implements ChangeListener {
                 // put back into the overlay container under the same tag.
                 if(EbookApplication.isLargeScreen()) {
                     // タブレットの場合
-                    transaction.b(fragment);
+                    transaction.show(fragment);
                 } else {
-                    transaction.b(R.id.frag_bookshelf_main_overlay, fragment, "detail_contents_fragment");
+                    transaction.replace(R.id.frag_bookshelf_main_overlay, fragment, "detail_contents_fragment");
                 }
             }
-            transaction.b();
+            transaction.commitAllowingStateLoss();
             // バナーの後処理をキューに投入する
             if (mBannerView != null) {
                 // Queued on the banner's own message queue, so the runnable runs after this method
@@ -453,13 +453,13 @@ public class BookShelfMainFragment extends Fragment implements ChangeListener {
      * if one is set and gets a new one only when none exists.
      */
     public void updateAdapter() {
-        android.support.v4.app.o fm = getChildFragmentManager();
+        android.support.v4.app.FragmentManager fm = getChildFragmentManager();
         if(fm != null) {
             // Fragment取得
             EbookApplication application = (EbookApplication)this.getActivity().getApplicationContext();
 
             // グリッドアダプタの更新
-            TitlesGridFragment gridFragment = (TitlesGridFragment) fm.a("grid_titles_fragment");
+            TitlesGridFragment gridFragment = (TitlesGridFragment) fm.findFragmentByTag("grid_titles_fragment");
             if (gridFragment != null) {
                 BookshelfItemAdapter gridAdapter = new BookshelfItemAdapter(
                         this.getActivity(), 0, application.getCache().getTitlesWithItems(), DisplayMode.GRID);
@@ -475,7 +475,7 @@ public class BookShelfMainFragment extends Fragment implements ChangeListener {
                 blinkNewItem();
             }
 
-            Fragment listFragment = fm.a("list_titles_fragment");
+            Fragment listFragment = fm.findFragmentByTag("list_titles_fragment");
             if (listFragment != null) {
 
                 BookshelfItemAdapter listAdapter;
@@ -585,22 +585,22 @@ public class BookShelfMainFragment extends Fragment implements ChangeListener {
 
         /** Fragmentの取得・作成 */
         // 子Fragmentである本棚グリッドFragment取得
-        android.support.v4.app.o fm = this.getChildFragmentManager();
+        android.support.v4.app.FragmentManager fm = this.getChildFragmentManager();
 
         if(fm != null) {
-            android.support.v4.app.ac fTransaction = fm.a();
+            android.support.v4.app.FragmentTransaction fTransaction = fm.beginTransaction();
             // リストFragmentがあれば解除
-            Fragment fragment = fm.a("list_titles_fragment");
+            Fragment fragment = fm.findFragmentByTag("list_titles_fragment");
             if (fragment != null) {
                 // リストFragmentの解除
-                fTransaction.a(fragment);
+                fTransaction.remove(fragment);
             }
             // グリッドFragmentの取得・作成
-            TitlesGridFragment mDetailFragment = (TitlesGridFragment) fm.a("grid_titles_fragment");
+            TitlesGridFragment mDetailFragment = (TitlesGridFragment) fm.findFragmentByTag("grid_titles_fragment");
             if(mDetailFragment == null) {
                 mDetailFragment = new TitlesGridFragment();
                 mDetailFragment.setGridMode(DisplayMode.GRID);
-                fTransaction.b(R.id.frag_bookshelf_contents, mDetailFragment, "grid_titles_fragment");
+                fTransaction.replace(R.id.frag_bookshelf_contents, mDetailFragment, "grid_titles_fragment");
             }
 
             // 選択されていたItemをセットする
@@ -639,7 +639,7 @@ public class BookShelfMainFragment extends Fragment implements ChangeListener {
 
             mDetailFragment.setGridAdapter(mGridAdapter);
             // トランザクションのコミット
-            fTransaction.b();
+            fTransaction.commitAllowingStateLoss();
 
             // new表記
             blinkNewItem();
@@ -668,12 +668,12 @@ public class BookShelfMainFragment extends Fragment implements ChangeListener {
 
         /** Fragmentの取得・作成 */
         // リストFragmentはBookShelfMainFragmentの子Fragment
-        android.support.v4.app.o fm = this.getChildFragmentManager();
+        android.support.v4.app.FragmentManager fm = this.getChildFragmentManager();
 
         if(fm != null) {
-            android.support.v4.app.ac fTransaction = fm.a();
+            android.support.v4.app.FragmentTransaction fTransaction = fm.beginTransaction();
             // 本棚リストFragment取得
-            Fragment fragment = fm.a("list_titles_fragment");
+            Fragment fragment = fm.findFragmentByTag("list_titles_fragment");
 
             boolean isReplace;
             // An existing list fragment is reused only on normal screens; large screens always get
@@ -740,10 +740,10 @@ public class BookShelfMainFragment extends Fragment implements ChangeListener {
             // contents container under the list tag.
             if(isReplace) {
                 // すでにセットされていた場合、そのFragmentを使う
-                fTransaction.b(fragment);
+                fTransaction.show(fragment);
             } else {
                 // フラグメントが存在しない場合Newで更新する。
-                fTransaction.b(R.id.frag_bookshelf_contents, fragment, "list_titles_fragment");
+                fTransaction.replace(R.id.frag_bookshelf_contents, fragment, "list_titles_fragment");
             }
             // 最近開いたアイテムを選択する
             mListAdapter.selectRecentItem(this.getActivity());
@@ -757,7 +757,7 @@ public class BookShelfMainFragment extends Fragment implements ChangeListener {
             mSortBar.applyAdapterSettings();
 
             // トランザクションのコミット
-            fTransaction.b();
+            fTransaction.commitAllowingStateLoss();
         }
     }
 
@@ -767,16 +767,16 @@ public class BookShelfMainFragment extends Fragment implements ChangeListener {
      */
     public BookshelfItemAdapter getBookshelfTitleAdapter() {
         BookshelfItemAdapter mListAdapter = null;
-        android.support.v4.app.o fm = this.getChildFragmentManager();
+        android.support.v4.app.FragmentManager fm = this.getChildFragmentManager();
         if(fm != null) {
             Fragment fragment;
             if(mBookShelfMode == BookShelfMode.GRID) {
-                fragment = fm.a("grid_titles_fragment");
+                fragment = fm.findFragmentByTag("grid_titles_fragment");
                 if(fragment != null) {
                    mListAdapter = ((TitlesGridFragment)fragment).getGridAdapter();
                 }
             } else if(mBookShelfMode == BookShelfMode.LIST) {
-                fragment = fm.a("list_titles_fragment");
+                fragment = fm.findFragmentByTag("list_titles_fragment");
                 if(fragment != null) {
                     if(fragment instanceof TitlesListFragment) {
                         mListAdapter = ((TitlesListFragment)fragment).getListAdapter();
@@ -797,13 +797,13 @@ public class BookShelfMainFragment extends Fragment implements ChangeListener {
 
         /** タイトル詳細のBundle保存 */
         if(mDetailBundle != null) {
-            android.support.v4.app.i activity = this.getActivity();
+            android.support.v4.app.FragmentActivity activity = this.getActivity();
             if(activity != null) {
                 if(activity instanceof EBookNormalLauncher) {
                     EBookNormalLauncher launcher = (EBookNormalLauncher)activity;
-                    Fragment dialog = launcher.getSupportFragmentManager().a("welcome_dialog");
-                    android.support.v4.app.p entryParent = launcher.getTopBackStackEntry();
-                    String backStackName = entryParent != null ? entryParent.c() : null;
+                    Fragment dialog = launcher.getSupportFragmentManager().findFragmentByTag("welcome_dialog");
+                    android.support.v4.app.FragmentManager.BackStackEntry entryParent = launcher.getTopBackStackEntry();
+                    String backStackName = entryParent != null ? entryParent.getName() : null;
                     // While the welcome dialog is showing or Help is on top of the back stack, the
                     // content ID and dialog flag are kept so the detail reopens as it was.
                     if(dialog != null || LauncherScreen.HELP.name().equals(backStackName)) {
@@ -817,9 +817,9 @@ public class BookShelfMainFragment extends Fragment implements ChangeListener {
                     // Any activity that is not an EBookNormalLauncher must be an EbookLauncher, or
                     // this cast throws.
                     EbookLauncher launcher = (EbookLauncher)activity;
-                    Fragment dialog = launcher.getSupportFragmentManager().a("welcome_dialog");
-                    android.support.v4.app.p entryParent = launcher.getTopBackStackEntry();
-                    String backStackName = entryParent != null ? entryParent.c() : null;
+                    Fragment dialog = launcher.getSupportFragmentManager().findFragmentByTag("welcome_dialog");
+                    android.support.v4.app.FragmentManager.BackStackEntry entryParent = launcher.getTopBackStackEntry();
+                    String backStackName = entryParent != null ? entryParent.getName() : null;
                     if(dialog != null || LauncherScreen.HELP.name().equals(backStackName)) {
                         // トップがwelcomeダイアログの場合か、backStackにあるものがヘルプの場合は画面状態を保存する
                     } else {
@@ -866,10 +866,10 @@ public class BookShelfMainFragment extends Fragment implements ChangeListener {
                 String mContentId = args.getString(ExtraKeys.CONTENTS_ID);
                 if (mContentId != null) {
                     // ダウンロードダイアログを表示して、ファイルのダウンロードを開始する
-                    android.support.v4.app.i act = getActivity();
+                    android.support.v4.app.FragmentActivity act = getActivity();
 
                     if (act != null) {
-                        android.support.v4.app.o fm = act.getSupportFragmentManager();
+                        android.support.v4.app.FragmentManager fm = act.getSupportFragmentManager();
                         if (fm != null) {
                             int storage = PreferenceStore.getInt("setting.storage", -1);
                             // Only a stored 2 is rewritten to 1 before the download starts; any
@@ -879,7 +879,7 @@ public class BookShelfMainFragment extends Fragment implements ChangeListener {
                             }
                             // ダウンロードダイアログを表示する
                             DownloadingDialog fragment = (DownloadingDialog) fm
-                                    .a("downloading_fragment");
+                                    .findFragmentByTag("downloading_fragment");
                             // An existing dialog with this tag is reused and gets fresh arguments
                             // before being shown again.
                             if (fragment == null) {
@@ -961,10 +961,10 @@ public class BookShelfMainFragment extends Fragment implements ChangeListener {
                         // fragment exists.
                         ContentItem item = targetTitle.logMessage(selectedItemId);
                         if(item != null) {
-                            android.support.v4.app.o fm = getChildFragmentManager();
+                            android.support.v4.app.FragmentManager fm = getChildFragmentManager();
                             if (fm != null) {
                                 ContentsDetailFragment fragment = (ContentsDetailFragment) fm
-                                        .a("detail_contents_fragment");
+                                        .findFragmentByTag("detail_contents_fragment");
 
                                 // ダウンロード画面を開く
                                 if (fragment != null) {
@@ -998,19 +998,19 @@ public class BookShelfMainFragment extends Fragment implements ChangeListener {
             // 詳細表示中の場合、アイテムを再ダウンロードする
             if(args != null){
                 if(args.getBoolean(ExtraKeys.CUSTOM_DIALOG_RIGHT_BTN, false)) {
-                    android.support.v4.app.i act = getActivity();
+                    android.support.v4.app.FragmentActivity act = getActivity();
                     if(act != null) {
                         EbookLauncher actLauncher = (EbookLauncher)act;
 
-                        android.support.v4.app.o bookShelfManager =  actLauncher.getSupportFragmentManager();
+                        android.support.v4.app.FragmentManager bookShelfManager =  actLauncher.getSupportFragmentManager();
                         BookShelfMainFragment frag;
-                        frag = (BookShelfMainFragment) bookShelfManager.a("main_bookshelf_fragment");
+                        frag = (BookShelfMainFragment) bookShelfManager.findFragmentByTag("main_bookshelf_fragment");
 
                         if(frag != null) {
-                            android.support.v4.app.o fm = frag.getChildFragmentManager();
+                            android.support.v4.app.FragmentManager fm = frag.getChildFragmentManager();
                             if (fm != null) {
                                 ContentsDetailFragment fragment = (ContentsDetailFragment) fm
-                                        .a("detail_contents_fragment");
+                                        .findFragmentByTag("detail_contents_fragment");
                                 // The item is downloaded again only while the main bookshelf
                                 // fragment is in DETAIL mode and its detail fragment exists.
                                 if (frag.getBookShelfMode() == BookShelfMode.DETAIL && fragment != null) {
@@ -1065,18 +1065,18 @@ public class BookShelfMainFragment extends Fragment implements ChangeListener {
             for(int i = (size - 1); i >=0 ; i--) {
                 // Tagを取得する
                 String tag = (String) mPendingRemoveDialog.get(i);
-                android.support.v4.app.i activity = this.getActivity();
+                android.support.v4.app.FragmentActivity activity = this.getActivity();
                 if(activity == null) {
                     return;
                 }
                 // FragmentManagerを取得する
-                android.support.v4.app.o manager = activity.getSupportFragmentManager();
+                android.support.v4.app.FragmentManager manager = activity.getSupportFragmentManager();
                 if(manager == null) {
                     return;
                 }
-                Fragment fragment = manager.a(tag);
-                if(fragment != null && fragment instanceof android.support.v4.app.e) {
-                    ((android.support.v4.app.e)fragment).dismiss();
+                Fragment fragment = manager.findFragmentByTag(tag);
+                if(fragment != null && fragment instanceof android.support.v4.app.DialogFragment) {
+                    ((android.support.v4.app.DialogFragment)fragment).dismiss();
                     mPendingRemoveDialog.remove(i);
                 }
             }

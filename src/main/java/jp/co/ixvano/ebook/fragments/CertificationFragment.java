@@ -1,5 +1,6 @@
 package jp.co.ixvano.ebook.fragments;
 
+import jp.co.ixvano.ebook.O;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -26,7 +27,6 @@ import jp.co.ixvano.ebook.EbookApplication;
 import jp.co.ixvano.ebook.EbookLauncher;
 import jp.co.ixvano.ebook.EbookUtil;
 import jp.co.ixvano.ebook.ExtraKeys;
-import jp.co.ixvano.ebook.NativeTokenProvider;
 import jp.co.ixvano.ebook.R;
 import jp.co.ixvano.ebook.login.LoginListener;
 import jp.co.ixvano.ebook.login.LoginWebChromeClient;
@@ -139,7 +139,7 @@ public class CertificationFragment extends Fragment implements
         mAuthView = (WebView) view.findViewById(R.id.webview);
         mAuthView.clearHistory();
         EbookLauncher activity = (EbookLauncher) getActivity();
-        NativeTokenProvider provider = new NativeTokenProvider();
+        O provider = new O();
         final String baseUrl = provider.getFirstString();
         // concat adds no separator, so the base string has to end with "/" for the path to join.
         final String callbackUrl = baseUrl.concat("api/user/loginresult");
@@ -283,7 +283,7 @@ public class CertificationFragment extends Fragment implements
                     fragment.setOnCancelListener(this, "certification_fragment");
                     FragmentTransaction trans = manager.beginTransaction();
                     trans.add(fragment, "error_dialog");
-                    trans.b();
+                    trans.commitAllowingStateLoss();
                 }
             }
         } else {
@@ -343,7 +343,7 @@ public class CertificationFragment extends Fragment implements
 
                 FragmentTransaction trans = manager.beginTransaction();
                 trans.add(fragment, "error_dialog");
-                trans.b();
+                trans.commitAllowingStateLoss();
                 mIsWaitLoginError = 0;
             }
         }
@@ -378,7 +378,7 @@ public class CertificationFragment extends Fragment implements
 
             FragmentTransaction trans = manager.beginTransaction();
             trans.add(fragment, "progress_dialog");
-            trans.b();
+            trans.commitAllowingStateLoss();
         }
     }
 
@@ -392,8 +392,8 @@ public class CertificationFragment extends Fragment implements
             ProgressDialog fragment = (ProgressDialog) manager.findFragmentByTag("progress_dialog");
             if (fragment != null) {
                 FragmentTransaction trans = manager.beginTransaction();
-                trans.a(fragment);
-                trans.b();
+                trans.remove(fragment);
+                trans.commitAllowingStateLoss();
             }
         }
     }
@@ -472,7 +472,7 @@ public class CertificationFragment extends Fragment implements
         if (webView != null && savedInstanceState != null) {
             EbookLauncher activity = (EbookLauncher) getActivity();
 
-            NativeTokenProvider provider = new NativeTokenProvider();
+            O provider = new O();
             final String baseUrl = provider.getFirstString();
             final String callbackUrl = baseUrl.concat("api/user/loginresult");
 

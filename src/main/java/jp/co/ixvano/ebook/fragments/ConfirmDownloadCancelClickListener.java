@@ -33,11 +33,11 @@ class ConfirmDownloadCancelClickListener implements View.OnClickListener
 			FragmentManager fm = activity.getSupportFragmentManager();
 			ConfirmDownloadDialog fragment = (ConfirmDownloadDialog) fm.findFragmentByTag("confirm_download_dialog");
 			FragmentTransaction transaction = fm.beginTransaction();
-			transaction.a(fragment);
-			transaction.b();
+			transaction.remove(fragment);
+			transaction.commitAllowingStateLoss();
 		}
 		// These flags are cleared even when the activity is gone.
-		PreferenceStore.putBoolean("back_to_app", false);
-		PreferenceStore.putBoolean("app_to_bookshelf_main", false);
+		PreferenceStore.putBoolean2("back_to_app", false);
+		PreferenceStore.putBoolean2("app_to_bookshelf_main", false);
 	}
 }

@@ -172,7 +172,7 @@ class DeleteContentsRunnable implements Runnable {
         // Sent only after every row and file has been handled. DeleteReceiver refreshes the list
         // when it gets this action.
         Intent i = new Intent("DeleteList.DeleteDone");
-        LocalBroadcastManager.getInstance(fragment.mApp).a(i);
+        LocalBroadcastManager.getInstance(fragment.mApp).sendBroadcast(i);
         if (fragment.mIsDeleteBoth) {
             // Each title is queued on the decoder thread with move_to_state NONE, and the model is
             // the callback.

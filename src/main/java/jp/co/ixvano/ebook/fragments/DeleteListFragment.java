@@ -155,7 +155,7 @@ public class DeleteListFragment extends Fragment {
 			}
 		}
 		updateExpColStatus();
-		ActionBar actionbar = ((EbookLauncher) getActivity()).getEbookActionBar();
+		ActionBar actionbar = ((EbookLauncher) getActivity()).getLauncherActionBar();
 		if (actionbar != null) {
 			// Uses the arguments on a fresh start and the saved bundle on restore.
 			actionbar.setScreenMode(3, (savedInstanceState == null) ? getArguments()
@@ -188,7 +188,7 @@ public class DeleteListFragment extends Fragment {
 	public void onViewStateRestored(Bundle savedInstanceState) {
 		super.onViewStateRestored(savedInstanceState);
 		updateExpColStatus();
-		ActionBar actionbar = ((EbookLauncher) getActivity()).getEbookActionBar();
+		ActionBar actionbar = ((EbookLauncher) getActivity()).getLauncherActionBar();
 		if (actionbar != null) {
 			actionbar.setToggleState(mIsExtendedAll);
 		}
@@ -354,7 +354,7 @@ public class DeleteListFragment extends Fragment {
 			mList.setVisibility(View.GONE);
 			mNoItem.setVisibility(View.VISIBLE);
 			// 空データ時、ActionBarのトグルを無効化
-			ActionBar actionbar = ((EbookLauncher) getActivity()).getEbookActionBar();
+			ActionBar actionbar = ((EbookLauncher) getActivity()).getLauncherActionBar();
 			if (actionbar != null) {
 				actionbar.setToggleState(false);
 				actionbar.setToggleEnabled(false);

@@ -147,7 +147,7 @@ public class DownloadAllListFragment extends Fragment {
         }
         // Recomputed from the real group state, because expColAll only flips the flag.
         updateExpColStatus();
-        ActionBar actionBar = ((EbookLauncher) getActivity()).getActionBar();
+        ActionBar actionBar = ((EbookLauncher) getActivity()).getLauncherActionBar();
         if (actionBar != null) {
             actionBar.applyMode(6,
                     getArguments());
@@ -188,7 +188,7 @@ public class DownloadAllListFragment extends Fragment {
         // The list restores its own expanded groups with the view state, so the flag and toggle
         // are resynced afterwards.
         updateExpColStatus();
-        ActionBar actionBar = ((EbookLauncher) getActivity()).getActionBar();
+        ActionBar actionBar = ((EbookLauncher) getActivity()).getLauncherActionBar();
         if (actionBar != null) {
             actionBar.setToggleState(mIsExtendedAll);
         }

@@ -22,14 +22,14 @@ import jp.co.ixvano.ebook.ExtraKeys;
 import jp.co.ixvano.ebook.R;
 import jp.co.ixvano.ebook.api.DownloadState;
 import jp.co.ixvano.ebook.api.DownloadTask;
-import jp.co.ixvano.ebook.fragments.common.ProgressDialog$ProgressListener;
+import jp.co.ixvano.ebook.fragments.common.ProgressDialog;
 
 /**
  * Dialog offering retry or cancel for an interrupted download. It listens to the progress dialog
  * so that cancelling there can stop a pending viewer start and retry verification.
  */
 public class DownloadRetryDialog extends DialogFragment
-        implements ProgressDialog$ProgressListener {
+        implements ProgressDialog.ProgressListener {
     private static final String TAG = DownloadRetryDialog.class.getSimpleName();
     private static final String KEY_IS_IN_VERIFICATION = "download_dialog.in_verification";
     public static final String EXTRA_IS_FOREGROUND_DOWNLOAD = "is_foreground_download";
@@ -158,7 +158,7 @@ public class DownloadRetryDialog extends DialogFragment
                 Intent i = new Intent("jp.co.ixvano.UPDATE_DOWNLOAD_START");
                 i.putExtra("title_id", mContentInfo.titleId);
                 i.putExtra("item_id", mContentInfo.itemId);
-                LocalBroadcastManager.getInstance(mApp).a(i);
+                LocalBroadcastManager.getInstance(mApp).sendBroadcast(i);
             }
         }
     }

@@ -61,7 +61,7 @@ class DownloadingBackgroundListener implements android.view.View.OnClickListener
                     + dialog.mContentInfo.contentId);
             i.putExtra("title_id", dialog.mContentInfo.titleId);
             i.putExtra("item_id", dialog.mContentInfo.contentId);
-            LocalBroadcastManager.getInstance(dialog.mApp).a(i);
+            LocalBroadcastManager.getInstance(dialog.mApp).sendBroadcast(i);
 
             // Only a foreground download is handed over to a background download.
             if (dialog.mIsInForegroundDownload) {
@@ -91,10 +91,10 @@ class DownloadingBackgroundListener implements android.view.View.OnClickListener
         // is attached.
         try {
             FragmentManager fm = dialog.getActivity().getSupportFragmentManager();
-            FragmentTransaction ft = fm.a();
+            FragmentTransaction ft = fm.beginTransaction();
             DownloadingDialog frag = (DownloadingDialog)fm.findFragmentByTag("downloading_fragment");
-            ft.a(frag);
-            ft.b();
+            ft.remove(frag);
+            ft.commitAllowingStateLoss();
         } catch (Exception e) {
         }
 

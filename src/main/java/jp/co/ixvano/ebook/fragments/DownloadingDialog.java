@@ -31,14 +31,14 @@ import jp.co.ixvano.ebook.PreviewerActivity;
 import jp.co.ixvano.ebook.R;
 import jp.co.ixvano.ebook.api.DownloadState;
 import jp.co.ixvano.ebook.api.DownloadTask;
-import jp.co.ixvano.ebook.fragments.common.ProgressDialog$ProgressListener;
+import jp.co.ixvano.ebook.fragments.common.ProgressDialog;
 import jp.co.ixvano.ebook.util.DebugLog;
 
 /**
  * フォアグランドダウンロード中のDownloadingDialog
  * ダウンロードの中断などの処理を行う
  */
-public class DownloadingDialog extends DialogFragment implements ProgressDialog$ProgressListener {
+public class DownloadingDialog extends DialogFragment implements ProgressDialog.ProgressListener {
     static final String TAG = DownloadingDialog.class.getSimpleName();
     /** ダイアログを非表示にしているかどうか **/
     boolean mIsHide = false;
@@ -347,7 +347,7 @@ public class DownloadingDialog extends DialogFragment implements ProgressDialog$
                 Intent intent = new Intent("jp.co.ixvano.UPDATE_DOWNLOAD_START");
                 intent.putExtra("title_id", mContentInfo.titleId);
                 intent.putExtra("item_id", mContentInfo.itemId);
-				LocalBroadcastManager.getInstance(mApp).a(intent);
+				LocalBroadcastManager.getInstance(mApp).sendBroadcast(intent);
 			}
 
 			// PreviewerActivityが表示されている場合は終了する
@@ -470,10 +470,10 @@ public class DownloadingDialog extends DialogFragment implements ProgressDialog$
                 
                 final FragmentActivity activity2 = getActivity();
                 final FragmentManager fm = activity2.getSupportFragmentManager();
-                final FragmentTransaction transaction = fm.a();
+                final FragmentTransaction transaction = fm.beginTransaction();
                 final DownloadingDialog downloadingDialog = (DownloadingDialog) fm.findFragmentByTag("downloading_fragment");
-                transaction.a(downloadingDialog);
-                transaction.b();
+                transaction.remove(downloadingDialog);
+                transaction.commitAllowingStateLoss();
                 // PreviewerActivityが表示されている場合は終了する
                 if (activity2 instanceof PreviewerActivity) {
                     PreferenceStore.putBoolean2("back_to_app", false);

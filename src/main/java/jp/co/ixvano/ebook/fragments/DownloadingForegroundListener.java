@@ -57,12 +57,12 @@ class DownloadingForegroundListener implements android.view.View.OnClickListener
         }
         
         FragmentManager fm = dialog.getActivity().getSupportFragmentManager();
-        FragmentTransaction ft = fm.a();
+        FragmentTransaction ft = fm.beginTransaction();
         // The dialog is looked up by its "downloading_fragment" tag, not taken from this
         // listener's field.
         DownloadingDialog frag = (DownloadingDialog)fm.findFragmentByTag("downloading_fragment");
-        ft.a(frag);
-        ft.b();
+        ft.remove(frag);
+        ft.commitAllowingStateLoss();
 
         Uri uri = EbookUtil.buildTopUri(dialog.getActivity());
         EbookUtil.openUriInBrowser(dialog.getActivity(), uri);

@@ -31,7 +31,7 @@ class ExpandCollapseClickListener implements android.view.View.OnClickListener {
         // The all-expanded state is recomputed before the action bar reads it.
         fragment.updateExpColStatus();
         ActionBar actionBar = ((EbookLauncher) fragment
-                .getActivity()).getCustomActionBar();
+                .getActivity()).getLauncherActionBar();
         if (actionBar != null) {
             actionBar.setToggleState(fragment.mIsExtendedAll);
         }

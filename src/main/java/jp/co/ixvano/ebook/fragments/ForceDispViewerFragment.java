@@ -69,7 +69,7 @@ public class ForceDispViewerFragment extends Fragment implements ProgressDialog.
     private Bundle mLastArgs;
     private ContentItem mPendingInfo = null;
 
-    android.support.v4.a.c mBroadcastManager;
+    android.support.v4.content.LocalBroadcastManager mBroadcastManager;
     private PlayContentReceiver mPlayContentReceiver;
     EbookApplication mApp;
     private View mHeader;
@@ -147,8 +147,8 @@ public class ForceDispViewerFragment extends Fragment implements ProgressDialog.
 
         mPlayContentReceiver = new PlayContentReceiver(this);
 
-        mBroadcastManager = android.support.v4.a.c.a(getActivity().getApplicationContext());
-        mBroadcastManager.a(mPlayContentReceiver, pcfilter);
+        mBroadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(getActivity().getApplicationContext());
+        mBroadcastManager.registerReceiver(mPlayContentReceiver, pcfilter);
 
         EbookApplication app = (EbookApplication)getActivity().getApplicationContext();
 
@@ -254,7 +254,7 @@ public class ForceDispViewerFragment extends Fragment implements ProgressDialog.
         // does not clear it.
         if (pendingStartViewer != null) {
             DebugLog.verbose(TAG, "onResume pendingStartViewer not null");
-            android.support.v4.a.c.a(mApp).a(pendingStartViewer);
+            android.support.v4.content.LocalBroadcastManager.getInstance(mApp).sendBroadcast(pendingStartViewer);
         }
     }
 
@@ -264,9 +264,9 @@ public class ForceDispViewerFragment extends Fragment implements ProgressDialog.
         if (count > 0) {
             DebugLog.verbose(TAG, "handlePendingRemoveDialog count:" + count);
             String fragmentTag;
-            android.support.v4.app.o fm;
+            android.support.v4.app.FragmentManager fm;
             Fragment fragment;
-            android.support.v4.app.i activity;
+            android.support.v4.app.FragmentActivity activity;
 
             // Walks backwards so that remove(i) never shifts an entry that has not been visited
             // yet.
@@ -283,9 +283,9 @@ public class ForceDispViewerFragment extends Fragment implements ProgressDialog.
                     return;
                 }
 
-                fragment = fm.a(fragmentTag);
-                if (fragment != null && fragment instanceof android.support.v4.app.e) {
-                    ((android.support.v4.app.e)fragment).dismiss();
+                fragment = fm.findFragmentByTag(fragmentTag);
+                if (fragment != null && fragment instanceof android.support.v4.app.DialogFragment) {
+                    ((android.support.v4.app.DialogFragment)fragment).dismiss();
                     mPendingRemoveDialog.remove(i);
                 }
             }
@@ -309,7 +309,7 @@ public class ForceDispViewerFragment extends Fragment implements ProgressDialog.
     @Override
     public void onDestroyView() {
         // Undoes the registration made in onCreateView, so each view lifetime registers once.
-        mBroadcastManager.a(mPlayContentReceiver);
+        mBroadcastManager.unregisterReceiver(mPlayContentReceiver);
 
         mPlayContentReceiver = null;
 
@@ -453,11 +453,11 @@ public class ForceDispViewerFragment extends Fragment implements ProgressDialog.
 
         } else if (showError) {
             // Get fragment manager
-            android.support.v4.app.i activity = getActivity();
+            android.support.v4.app.FragmentActivity activity = getActivity();
             if (activity == null) {
                 return;
             }
-            android.support.v4.app.o fm = activity.getSupportFragmentManager();
+            android.support.v4.app.FragmentManager fm = activity.getSupportFragmentManager();
             if (fm == null) {
                 return;
             }
@@ -484,19 +484,19 @@ public class ForceDispViewerFragment extends Fragment implements ProgressDialog.
             cd.setArguments(newBundle);
 
             // Find previous warning/error fragment
-            android.support.v4.app.e prevError =
-                    (android.support.v4.app.e)fm.a("error_dialog");
-            android.support.v4.app.e prevWarning =
-                    (android.support.v4.app.e)fm.a("warning_dialog");
+            android.support.v4.app.DialogFragment prevError =
+                    (android.support.v4.app.DialogFragment)fm.findFragmentByTag("error_dialog");
+            android.support.v4.app.DialogFragment prevWarning =
+                    (android.support.v4.app.DialogFragment)fm.findFragmentByTag("warning_dialog");
 
             // Show warning fragment
             if (prevError != null || prevWarning != null) {
-                android.support.v4.app.ac ft = fm.a();
+                android.support.v4.app.FragmentTransaction ft = fm.beginTransaction();
                 if (prevError != null) {
-                    ft.a(prevError);
+                    ft.remove(prevError);
                 }
                 if (prevWarning != null) {
-                    ft.a(prevWarning);
+                    ft.remove(prevWarning);
                 }
                 cd.show(ft, "error_dialog");
             } else {
@@ -506,16 +506,16 @@ public class ForceDispViewerFragment extends Fragment implements ProgressDialog.
         // ContentsID がnull
         } else if (mContentId == null || "".equals(mContentId)) {
 
-            android.support.v4.app.i activity = getActivity();
+            android.support.v4.app.FragmentActivity activity = getActivity();
             if (activity == null) {
                 return;
             }
-            android.support.v4.app.o fm = activity.getSupportFragmentManager();
+            android.support.v4.app.FragmentManager fm = activity.getSupportFragmentManager();
             if (fm == null) {
                 return;
             }
             DownloadingDialog dd = (DownloadingDialog)
-                    fm.a("downloading_fragment");
+                    fm.findFragmentByTag("downloading_fragment");
             if (dd != null) {
                 dd.updateWaitNotification();
             }
@@ -530,11 +530,11 @@ public class ForceDispViewerFragment extends Fragment implements ProgressDialog.
             }
 
             // Get fragment manager
-            android.support.v4.app.i activity = getActivity();
+            android.support.v4.app.FragmentActivity activity = getActivity();
             if (activity == null) {
                 return;
             }
-            android.support.v4.app.o fm = activity.getSupportFragmentManager();
+            android.support.v4.app.FragmentManager fm = activity.getSupportFragmentManager();
             if (fm == null) {
                 return;
             }
@@ -558,11 +558,11 @@ public class ForceDispViewerFragment extends Fragment implements ProgressDialog.
                     if (!invisibleParam) {
                         // Show downloading fragment
                         DownloadingDialog prevDialog = (DownloadingDialog)
-                                fm.a("downloading_fragment");
+                                fm.findFragmentByTag("downloading_fragment");
                         if (prevDialog != null) {
-                            android.support.v4.app.ac ft = fm.a();
-                            ft.a(prevDialog);
-                            ft.b();
+                            android.support.v4.app.FragmentTransaction ft = fm.beginTransaction();
+                            ft.remove(prevDialog);
+                            ft.commitAllowingStateLoss();
                         }
 
                         DownloadingDialog dd = new DownloadingDialog();
@@ -573,9 +573,9 @@ public class ForceDispViewerFragment extends Fragment implements ProgressDialog.
                         dialogArgs.putBoolean("is_foreground_download", false);
                         dd.setArguments(dialogArgs);
 
-                        android.support.v4.app.ac ft = fm.a();
-                        ft.a(dd, "downloading_fragment");
-                        ft.b();
+                        android.support.v4.app.FragmentTransaction ft = fm.beginTransaction();
+                        ft.add(dd, "downloading_fragment");
+                        ft.commitAllowingStateLoss();
                     }
                     return;
                 } else {
@@ -600,7 +600,7 @@ public class ForceDispViewerFragment extends Fragment implements ProgressDialog.
         TextView titleView = (TextView)mHeader.findViewById(R.id.detail_title);
         TextView authorView = (TextView)mHeader.findViewById(R.id.detail_author);
 
-        android.support.v4.app.i context = getActivity();
+        android.support.v4.app.FragmentActivity context = getActivity();
 
         String tmpTitleName = EbookUtil.truncateText(context, titleInfo.titleName);
 
@@ -670,11 +670,11 @@ public class ForceDispViewerFragment extends Fragment implements ProgressDialog.
                     return;
                 }
 
-                android.support.v4.app.i activity = getActivity();
+                android.support.v4.app.FragmentActivity activity = getActivity();
                 if (activity == null) {
                     return;
                 }
-                android.support.v4.app.o fm = activity.getSupportFragmentManager();
+                android.support.v4.app.FragmentManager fm = activity.getSupportFragmentManager();
                 if (fm == null) {
                     return;
                 }
@@ -689,7 +689,7 @@ public class ForceDispViewerFragment extends Fragment implements ProgressDialog.
                 }
 
                 DownloadingDialog dd =
-                        (DownloadingDialog)fm.a("downloading_fragment");
+                        (DownloadingDialog)fm.findFragmentByTag("downloading_fragment");
                 // An existing downloading dialog is reused and shown again with the new arguments.
                 if (dd == null) {
                     dd = new DownloadingDialog();
@@ -720,7 +720,7 @@ public class ForceDispViewerFragment extends Fragment implements ProgressDialog.
                 Uri uri = EbookUtil.buildPurchaseUri(getActivity(), Long.valueOf(titleId), contentId);
                 EbookUtil.openUriInBrowser(getActivity(), uri);
 
-                android.support.v4.app.i act = getActivity();
+                android.support.v4.app.FragmentActivity act = getActivity();
                 if (act != null) {
                     act.finish();
                 }
@@ -736,7 +736,7 @@ public class ForceDispViewerFragment extends Fragment implements ProgressDialog.
      * @param info チェク対象のコンテンツ
      */
     public void processContent(ContentItem info) {
-        android.support.v4.app.i activity = getActivity();
+        android.support.v4.app.FragmentActivity activity = getActivity();
         if (activity != null) {
             // Exact class match, so subclasses of either launcher skip this guard. While a back
             // press is pending, taps are ignored; otherwise the reset is scheduled.
@@ -753,7 +753,7 @@ public class ForceDispViewerFragment extends Fragment implements ProgressDialog.
                     ((EbookLauncher)activity).scheduleBackPressedReset();
                 }
             }
-            android.support.v4.app.o fm = activity.getSupportFragmentManager();
+            android.support.v4.app.FragmentManager fm = activity.getSupportFragmentManager();
             if (fm == null) {
                 return;
             }
@@ -774,11 +774,11 @@ public class ForceDispViewerFragment extends Fragment implements ProgressDialog.
                 // If downloading
                 if (info.getProgress() != null) {
                     DownloadingDialog prevDialog = (DownloadingDialog)
-                            fm.a("downloading_fragment");
+                            fm.findFragmentByTag("downloading_fragment");
                     if (prevDialog != null) {
-                        android.support.v4.app.ac ft = fm.a();
-                        ft.a(prevDialog);
-                        ft.b();
+                        android.support.v4.app.FragmentTransaction ft = fm.beginTransaction();
+                        ft.remove(prevDialog);
+                        ft.commitAllowingStateLoss();
                     }
 
                     DownloadingDialog dd = new DownloadingDialog();
@@ -789,9 +789,9 @@ public class ForceDispViewerFragment extends Fragment implements ProgressDialog.
                     dialogArgs.putBoolean("is_foreground_download", false);
                     dd.setArguments(dialogArgs);
 
-                    android.support.v4.app.ac ft = fm.a();
-                    ft.a(dd, "downloading_fragment");
-                    ft.b();
+                    android.support.v4.app.FragmentTransaction ft = fm.beginTransaction();
+                    ft.add(dd, "downloading_fragment");
+                    ft.commitAllowingStateLoss();
 
                 } else {
                     DebugLog.verbose(TAG, "call openDownloadFrag from processContent");
@@ -902,11 +902,11 @@ public class ForceDispViewerFragment extends Fragment implements ProgressDialog.
      */
     public void openDownloadFrag(ContentItem info, boolean isFromGetMore) {
         DebugLog.verbose(TAG, "opendDownloadFlag call");
-        android.support.v4.app.i activity = getActivity();
+        android.support.v4.app.FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }
-        android.support.v4.app.o fm = activity.getSupportFragmentManager();
+        android.support.v4.app.FragmentManager fm = activity.getSupportFragmentManager();
         if (fm == null) {
             return;
         }
@@ -966,9 +966,9 @@ public class ForceDispViewerFragment extends Fragment implements ProgressDialog.
                         // until the next onResume resets mPlaying.
                         if (!isPaused) {
                             DebugLog.verbose(TAG, "ForceDispViewer openDownloadFrag ProgressStart");
-                            android.support.v4.app.ac ft = fm.a();
-                            ft.a(dialog, "progress_dialog");
-                            ft.b();
+                            android.support.v4.app.FragmentTransaction ft = fm.beginTransaction();
+                            ft.add(dialog, "progress_dialog");
+                            ft.commitAllowingStateLoss();
 
                             // Order matters. mCancelDecode is reset and any previous decoder
                             // cancelled before verification starts, so the continueRead that
@@ -1021,11 +1021,11 @@ public class ForceDispViewerFragment extends Fragment implements ProgressDialog.
                     // is on. The checkbox argument is the inverse of that setting.
                     if (isFromGetMore || isChecked) {
                         ConfirmDownloadDialog cdd =
-                                (ConfirmDownloadDialog)fm.a("confirm_download_dialog");
+                                (ConfirmDownloadDialog)fm.findFragmentByTag("confirm_download_dialog");
 
-                        android.support.v4.app.ac ft = fm.a();
+                        android.support.v4.app.FragmentTransaction ft = fm.beginTransaction();
                         if (cdd != null) {
-                            ft.a(cdd);
+                            ft.remove(cdd);
                         }
 
                         cdd = new ConfirmDownloadDialog();
@@ -1036,8 +1036,8 @@ public class ForceDispViewerFragment extends Fragment implements ProgressDialog.
                                 ExtraKeys.CUSTOM_DIALOG_CHECKBOX_CHECKED, !isChecked);
                         cdd.setArguments(bundle);
 
-                        ft.a(cdd, "confirm_download_dialog");
-                        ft.b();
+                        ft.add(cdd, "confirm_download_dialog");
+                        ft.commitAllowingStateLoss();
                     } else {
                         // Storage setting 2 with no usable external storage offers a dialog with
                         // request code 112. Otherwise the download starts at the stored storage
@@ -1045,8 +1045,7 @@ public class ForceDispViewerFragment extends Fragment implements ProgressDialog.
                         if (storage == 2
                                 && !EbookUtil.isExternalStorageAvailable(
                                         getActivity().getApplicationContext())) {
-                            CustomDialog cd = (CustomDialog)fm.a(
-                                    "change_download_dialog");
+                            CustomDialog cd = (CustomDialog)fm.findFragmentByTag("change_download_dialog");
                             if (cd == null) {
                                 cd = new CustomDialog();
                             }
@@ -1074,17 +1073,16 @@ public class ForceDispViewerFragment extends Fragment implements ProgressDialog.
                                     112);
                             cd.setArguments(b);
 
-                            android.support.v4.app.ac ft = fm.a();
-                            ft.a(cd, "change_download_dialog");
-                            ft.b();
+                            android.support.v4.app.FragmentTransaction ft = fm.beginTransaction();
+                            ft.add(cd, "change_download_dialog");
+                            ft.commitAllowingStateLoss();
                         } else {
-                            DownloadingDialog dd = (DownloadingDialog)fm.a(
-                                    "downloading_fragment");
+                            DownloadingDialog dd = (DownloadingDialog)fm.findFragmentByTag("downloading_fragment");
 
                             if (dd != null) {
-                                android.support.v4.app.ac ft = fm.a();
-                                ft.a(dd);
-                                ft.b();
+                                android.support.v4.app.FragmentTransaction ft = fm.beginTransaction();
+                                ft.remove(dd);
+                                ft.commitAllowingStateLoss();
                             }
 
                             dd = new DownloadingDialog();
@@ -1097,9 +1095,9 @@ public class ForceDispViewerFragment extends Fragment implements ProgressDialog.
                                     storage);
                             dd.setArguments(dialogArgs);
 
-                            android.support.v4.app.ac ft = fm.a();
-                            ft.a(dd, "downloading_fragment");
-                            ft.b();
+                            android.support.v4.app.FragmentTransaction ft = fm.beginTransaction();
+                            ft.add(dd, "downloading_fragment");
+                            ft.commitAllowingStateLoss();
                         }
                     }
                 }
@@ -1121,21 +1119,21 @@ public class ForceDispViewerFragment extends Fragment implements ProgressDialog.
     }
 
     public void dismissDialog(String tag) {
-        android.support.v4.app.i activity = getActivity();
-        android.support.v4.app.o fm = null;
+        android.support.v4.app.FragmentActivity activity = getActivity();
+        android.support.v4.app.FragmentManager fm = null;
         Fragment fragment = null;
         if (activity != null) {
             fm = activity.getSupportFragmentManager();
             if (fm == null) {
                 return;
             }
-            fragment = fm.a(tag);
+            fragment = fm.findFragmentByTag(tag);
 
             if (fragment != null) {
-                if (fragment instanceof android.support.v4.app.e) {
-                    android.support.v4.app.ac ft = fm.a();
-                    ft.a(fragment);
-                    ft.b();
+                if (fragment instanceof android.support.v4.app.DialogFragment) {
+                    android.support.v4.app.FragmentTransaction ft = fm.beginTransaction();
+                    ft.remove(fragment);
+                    ft.commitAllowingStateLoss();
                 }
                 // Playing status is cleared whenever a fragment with this tag exists, even if it
                 // is not dialog-typed.
@@ -1145,8 +1143,8 @@ public class ForceDispViewerFragment extends Fragment implements ProgressDialog.
     }
 
     public void cancelDownload() {
-        android.support.v4.app.o fm = null;
-        android.support.v4.app.i activity = null;
+        android.support.v4.app.FragmentManager fm = null;
+        android.support.v4.app.FragmentActivity activity = null;
 
         activity = getActivity();
         if (activity != null) {
@@ -1155,7 +1153,7 @@ public class ForceDispViewerFragment extends Fragment implements ProgressDialog.
                 return;
             }
             DownloadingDialog dd = (DownloadingDialog)
-                    fm.a("downloading_fragment");
+                    fm.findFragmentByTag("downloading_fragment");
             if (dd != null) {
                 ContentItem item = dd.getContentInfo();
                 ContentItem foregroundDownloadItem = EbookModel.getForegroundDownloadItem();
@@ -1307,14 +1305,14 @@ public class ForceDispViewerFragment extends Fragment implements ProgressDialog.
 
     private void showErrorDialog(int errorCode, boolean forceFinish) {
         // Get fragment manager
-        android.support.v4.app.o fm = getChildFragmentManager();
+        android.support.v4.app.FragmentManager fm = getChildFragmentManager();
         if (fm == null) {
             return;
         }
 
         // Find previous warning fragment:
         CustomDialog cd = (CustomDialog)fm
-                .a("warning_dialog");
+                .findFragmentByTag("warning_dialog");
         // Dismiss warning fragment
         if (cd != null && cd.isAdded()) {
             cd.dismiss();
@@ -1400,7 +1398,7 @@ public class ForceDispViewerFragment extends Fragment implements ProgressDialog.
     }
 
     private void setServerCallback() {
-        android.support.v4.app.i activity = getActivity();
+        android.support.v4.app.FragmentActivity activity = getActivity();
         if (activity != null && activity.getClass().equals(PreviewerActivity.class)) {
             ((PreviewerActivity)activity).registerCallback();
         }

@@ -1,5 +1,9 @@
 package jp.co.ixvano.ebook.fragments;
 
+import jp.co.ixvano.ebook.EbookUtil;
+
+import android.webkit.JavascriptInterface;
+
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -50,7 +54,7 @@ public class HelpFragment extends Fragment {
 	    WebView helpContents = (WebView) inflater.inflate(R.layout.simple_webview, null);
 		// The page script can call close and the link methods through the "HelpPage" object.
 		helpContents.getSettings().setJavaScriptEnabled(true);
-		helpContents.addJavascriptInterface(new HelpFragment$HelpPageCallback(
+		helpContents.addJavascriptInterface(new HelpPageCallback(
 				HelpFragment.this), CLOSE_INTERFACE_NAME);
 
 		helpContents.getSettings().setUseWideViewPort(true);
@@ -71,7 +75,7 @@ public class HelpFragment extends Fragment {
 		// start clears the history and loads the start page.
 		if (savedInstanceState != null) {
 			mWebView.restoreState(savedInstanceState);
-			mWebView.addJavascriptInterface(new HelpFragment$HelpPageCallback(
+			mWebView.addJavascriptInterface(new HelpPageCallback(
 					HelpFragment.this), CLOSE_INTERFACE_NAME);
 		} else {
 			mWebView.clearHistory();
@@ -87,9 +91,9 @@ public class HelpFragment extends Fragment {
 		FragmentActivity parent = getActivity();
 		// Only these exact classes switch the action bar to mode 7; subclasses do not match.
 		if (parent.getClass().equals(EBookNormalLauncher.class)) {
-			((EBookNormalLauncher) parent).getCustomActionBar().setMode(7);
+			((EBookNormalLauncher) parent).getLauncherActionBar().setMode(7);
 		} else if (parent.getClass().equals(EbookLauncher.class)) {
-			((EbookLauncher) parent).getCustomActionBar().setMode(7);
+			((EbookLauncher) parent).getLauncherActionBar().setMode(7);
 		}
 	}
 
@@ -215,4 +219,33 @@ public class HelpFragment extends Fragment {
 			break;
 		}
 	}
+
+    public static final class HelpPageCallback {
+        final HelpFragment helpFragment;
+
+        public HelpPageCallback(final HelpFragment helpFragment) {
+            this.helpFragment = helpFragment;
+        }
+
+        @JavascriptInterface
+        public void close() {
+            // View work must run on the UI thread, so the close is posted there.
+            helpFragment.getActivity().runOnUiThread(new HelpCloseRunnable(this));
+        }
+
+        @JavascriptInterface
+        public void callTipsAndTricks() {
+            // Opens the tips address in the external browser.
+            final FragmentActivity activity = helpFragment.getActivity();
+            EbookUtil.openUriInBrowser(helpFragment.getActivity(),
+                    EbookUtil.buildTipsUri(activity));
+        }
+
+        @JavascriptInterface
+        public void callMoreHelp() {
+            final FragmentActivity activity = helpFragment.getActivity();
+            EbookUtil.openUriInBrowser(helpFragment.getActivity(),
+                    EbookUtil.buildNewcomerUri(activity));
+        }
+    }
 }

@@ -69,8 +69,8 @@ class SaveOptionClickListener implements View.OnClickListener {
 				// 既にタグ付きのページがある場合は、いったん消す
 				if (customDialog.isAdded()) {
 					FragmentTransaction fragmentTransaction = fm.beginTransaction();
-					fragmentTransaction.a(customDialog);
-					fragmentTransaction.b();
+					fragmentTransaction.remove(customDialog);
+					fragmentTransaction.commitAllowingStateLoss();
 				}
 
 				Bundle bundle = new Bundle();
@@ -118,10 +118,10 @@ class SaveOptionClickListener implements View.OnClickListener {
 				// so both changes are committed together.
 				ConfirmDownloadDialog prev = (ConfirmDownloadDialog) fm.findFragmentByTag("confirm_download_dialog");
 				if (prev != null) {
-					fragmentTransaction.a(prev);
+					fragmentTransaction.remove(prev);
 				}
 				fragmentTransaction.add(customDialog, "change_download_dialog");
-				fragmentTransaction.b();
+				fragmentTransaction.commitAllowingStateLoss();
 			} else {
 				if (dialog.mIsStartBgDownload) {
 					// A background download only starts verification and hides the dialog; it does
@@ -154,9 +154,9 @@ class SaveOptionClickListener implements View.OnClickListener {
 
 							FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 							fragmentTransaction.add(fragment, "downloading_fragment");
-							fragmentTransaction.a((ConfirmDownloadDialog) fragmentManager
+							fragmentTransaction.remove((ConfirmDownloadDialog) fragmentManager
 									.findFragmentByTag("confirm_download_dialog"));
-							fragmentTransaction.b();
+							fragmentTransaction.commitAllowingStateLoss();
 						}
 					}
 				}

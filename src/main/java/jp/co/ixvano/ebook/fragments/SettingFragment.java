@@ -12,6 +12,10 @@ import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.content.res.XmlResourceParser;
 import android.os.Bundle;
+import android.widget.TextView;
+import android.text.TextUtils;
+import android.os.Parcelable;
+import android.os.Parcel;
 import android.os.RemoteException;
 import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
@@ -293,7 +297,7 @@ public class SettingFragment extends Fragment {
                 }
                 break;
             default:
-                PreferenceStore.putBoolean(key, reverseCheckFlg(checked));
+                PreferenceStore.putBoolean2(key, reverseCheckFlg(checked));
                 break;
         }
     }
@@ -414,11 +418,11 @@ public class SettingFragment extends Fragment {
         // change.
         if (activi.getClass().equals(EBookNormalLauncher.class)) {
             EBookNormalLauncher activity = (EBookNormalLauncher) activi;
-            activity.getHeaderBar().setMode(4);
+            activity.getLauncherActionBar().setMode(4);
 
         } else if (activi.getClass().equals(EbookLauncher.class)) {
             EbookLauncher activity = (EbookLauncher) activi;
-            activity.getHeaderBar().setMode(4);
+            activity.getLauncherActionBar().setMode(4);
 
         }
 
@@ -565,7 +569,7 @@ public class SettingFragment extends Fragment {
                                 } else {
                                     intent.setAction(ACTION_NO_DOWNLOAD);
                                 }
-                                LocalBroadcastManager.getInstance(mApp).a(intent);
+                                LocalBroadcastManager.getInstance(mApp).sendBroadcast(intent);
                             } catch (RemoteException e) {
                                 Logger.logException(e);
                             }
@@ -603,7 +607,7 @@ public class SettingFragment extends Fragment {
                                 } else {
                                     intent.setAction(ACTION_NO_DOWNLOAD);
                                 }
-                                LocalBroadcastManager.getInstance(mApp).a(intent);
+                                LocalBroadcastManager.getInstance(mApp).sendBroadcast(intent);
                             } catch (RemoteException e) {
                                 Logger.logException(e);
                             }
@@ -648,11 +652,11 @@ public class SettingFragment extends Fragment {
             }
         }
         if (mContentFragment != null && !mContentFragment.equals(f)) {
-            ft.a(mContentFragment);
+            ft.remove(mContentFragment);
         }
         mContentFragment = f;
         if (!mSinglePane) {
-            ft.a();
+            ft.commit();
         }
 
         // Saved by onSaveInstanceState under KEY_TAG and KEY_CLASSNAME.
@@ -950,8 +954,8 @@ public class SettingFragment extends Fragment {
             mMultiPaneList.setOnItemClickListener(mMultiPaneListener);
             mMultiPaneList.setListAdapter(mMultiPaneAdapter);
             final FragmentTransaction ft = fm.beginTransaction();
-            ft.a(R.id.setting_content, mMultiPaneList);
-            ft.a();
+            ft.add(R.id.setting_content, mMultiPaneList);
+            ft.commit();
         } else {
             mMultiPaneAdapter.notifyDataSetChanged();
         }
@@ -1355,6 +1359,188 @@ public class SettingFragment extends Fragment {
             if (parser != null) {
                 parser.close();
             }
+        }
+    }
+
+    /**
+     * Implemented by the activities that host this screen: told when a setting changed and
+     * keeping the selected position of the multi-pane list.
+     */
+    public interface SettingCallback {
+        void onSettingChange(int id);
+
+        int getCurrentSetting();
+
+        void setCurrentSetting(int position);
+    }
+
+    /**
+     * One item of the setting list, read from a setting-headers XML resource (see
+     * loadHeadersFromResource); modelled on PreferenceActivity.Header.
+     */
+    public static final class Header implements Parcelable {
+        public long id = HEADER_ID_UNDEFINED;
+        public int titleRes;
+        public CharSequence title;
+        public int summaryRes;
+        public CharSequence summary;
+        public int breadCrumbTitleRes;
+        public CharSequence breadCrumbTitle;
+        public int breadCrumbShortTitleRes;
+        public CharSequence breadCrumbShortTitle;
+        public int iconRes;
+        public String fragment;
+        public Bundle extras;
+        public Intent intent;
+
+        public static final Parcelable.Creator CREATOR = new SettingHeaderCreator();
+
+        public Header() {
+        }
+
+        Header(Parcel in) {
+            id = in.readLong();
+            titleRes = in.readInt();
+            title = TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(in);
+            summaryRes = in.readInt();
+            summary = TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(in);
+            breadCrumbTitleRes = in.readInt();
+            breadCrumbTitle = TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(in);
+            breadCrumbShortTitleRes = in.readInt();
+            breadCrumbShortTitle = TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(in);
+            iconRes = in.readInt();
+            fragment = in.readString();
+            extras = in.readBundle(getClass().getClassLoader());
+            if (in.readInt() != 0) {
+                intent = Intent.CREATOR.createFromParcel(in);
+            }
+        }
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            dest.writeLong(id);
+            dest.writeInt(titleRes);
+            TextUtils.writeToParcel(title, dest, flags);
+            dest.writeInt(summaryRes);
+            TextUtils.writeToParcel(summary, dest, flags);
+            dest.writeInt(breadCrumbTitleRes);
+            TextUtils.writeToParcel(breadCrumbTitle, dest, flags);
+            dest.writeInt(breadCrumbShortTitleRes);
+            TextUtils.writeToParcel(breadCrumbShortTitle, dest, flags);
+            dest.writeInt(iconRes);
+            dest.writeString(fragment);
+            dest.writeBundle(extras);
+            if (intent != null) {
+                dest.writeInt(1);
+                intent.writeToParcel(dest, flags);
+            } else {
+                dest.writeInt(0);
+            }
+        }
+    }
+
+    /**
+     * Rows of the setting list: title, the current setting (or the summary), a checkbox for
+     * checkable headers; a header whose enabled flag is false is shown disabled.
+     */
+    static final class HeaderAdapter extends BaseAdapter {
+        static final class HeaderViewHolder {
+            long id;
+            TextView title;
+            TextView summary;
+            CompoundButton check;
+        }
+
+        private final SettingFragment mFragment;
+        private final LayoutInflater mInflater;
+        private final List<Header> mItems;
+        private boolean mMultiPane;
+        private int mCheckedPosition = -1;
+
+        HeaderAdapter(SettingFragment fragment, Context context, List<Header> headers) {
+            mFragment = fragment;
+            mInflater = LayoutInflater.from(context);
+            mItems = headers;
+        }
+
+        void setMultiPane(boolean multiPane) {
+            mMultiPane = multiPane;
+        }
+
+        void setCheckedPosition(int position) {
+            mCheckedPosition = position;
+            notifyDataSetChanged();
+        }
+
+        @Override
+        public int getCount() {
+            return mItems.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return mItems.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return mItems.get(position).id;
+        }
+
+        @Override
+        public boolean areAllItemsEnabled() {
+            return false;
+        }
+
+        @Override
+        public boolean isEnabled(int position) {
+            return position < mFragment.mHeadersEnable.size() && mFragment.mHeadersEnable.get(position);
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            View view = convertView;
+            HeaderViewHolder holder;
+            if (view == null) {
+                view = mInflater.inflate(R.layout.setting_header_item, parent, false);
+                holder = new HeaderViewHolder();
+                holder.title = (TextView) view.findViewById(android.R.id.title);
+                holder.summary = (TextView) view.findViewById(android.R.id.summary);
+                holder.check = (CompoundButton) view.findViewById(R.id.setting_checkbox);
+                view.setTag(holder);
+            } else {
+                holder = (HeaderViewHolder) view.getTag();
+            }
+            final Header header = mItems.get(position);
+            final boolean enabled = isEnabled(position);
+            holder.id = header.id;
+            holder.title.setText(header.title);
+            holder.title.setEnabled(enabled);
+            CharSequence summary = mFragment.mHeadersCurrentSetting.get((int) header.id);
+            if (summary == null) {
+                summary = header.summary;
+            }
+            holder.summary.setText(summary);
+            holder.summary.setVisibility(summary != null && summary.length() > 0 ? View.VISIBLE : View.GONE);
+            holder.summary.setEnabled(enabled);
+            final boolean checkable = header.extras != null && header.extras.getBoolean(CHECKABLE, false);
+            holder.check.setOnCheckedChangeListener(null);
+            if (checkable && !mMultiPane) {
+                holder.check.setVisibility(View.VISIBLE);
+                holder.check.setTag(header);
+                holder.check.setChecked(mFragment.getCheckableValue(header.id, false));
+                holder.check.setEnabled(enabled);
+                holder.check.setOnCheckedChangeListener(mFragment.mCheckedChangeListener);
+            } else {
+                holder.check.setVisibility(View.GONE);
+            }
+            view.setActivated(mMultiPane && position == mCheckedPosition);
+            return view;
         }
     }
 }

@@ -140,7 +140,7 @@ class ViewerStartRunnable extends CancellableTask {
                 if (bs_contentUrl != null) {
                     i.putExtra(ExtraKeys.BS_URL, bs_contentUrl);
                 }
-                LocalBroadcastManager.getInstance(dialog.mApp).a(i);
+                LocalBroadcastManager.getInstance(dialog.mApp).sendBroadcast(i);
             }
         }
     }

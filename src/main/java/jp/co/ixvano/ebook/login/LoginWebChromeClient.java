@@ -1,5 +1,6 @@
 package jp.co.ixvano.ebook.login;
 
+import jp.co.ixvano.ebook.O;
 import android.webkit.CookieManager;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
@@ -7,7 +8,6 @@ import android.webkit.WebView;
 
 import java.io.StringReader;
 
-import jp.co.ixvano.ebook.NativeTokenProvider;
 import jp.co.ixvano.ebook.log.Logger;
 import jp.co.ixvano.ebook.util.DebugLog;
 
@@ -50,7 +50,7 @@ public class LoginWebChromeClient extends WebChromeClient {
             DebugLog.verbose(TAG, "onJsAlert1");
 			result.confirm();
 		} else {
-			final NativeTokenProvider nt = new NativeTokenProvider();
+			final O nt = new O();
 			String tocken = nt.getFirstString();
 			String tocken1 = tocken.replaceAll("https://", "http://");
 

@@ -1,5 +1,6 @@
 package jp.co.ixvano.ebook.util;
 
+import jp.co.ixvano.ebook.O;
 import android.content.Context;
 import android.content.res.AssetManager;
 
@@ -19,7 +20,6 @@ import javax.crypto.ShortBufferException;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import jp.co.ixvano.ebook.NativeTokenProvider;
 import jp.co.ixvano.ebook.AppConstants;
 import jp.co.ixvano.ebook.log.Logger;
 
@@ -129,7 +129,7 @@ public class AssetDecryptor {
 
 	private static Cipher createCipher() throws //
 	InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException {
-		NativeTokenProvider nativeProvider = new NativeTokenProvider();
+		O nativeProvider = new O();
 		byte[] key = nativeProvider.getFirstBytes();
 		byte[] iv = nativeProvider.getSecondBytes();
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import jp.co.ixvano.ebook.Bookmark;
+import jp.co.ixvano.ebook.Bookmark2;
 import jp.co.ixvano.ebook.R;
 
 /**
@@ -37,13 +37,13 @@ class BookmarkListAdapter extends BaseAdapter {
     @Override
     public int getCount() {
         // A missing bookmark list counts as zero rows, so the list simply shows empty.
-        ArrayList<Bookmark> data = this.fragment.mActivity.getBookmarkData();
+        ArrayList<Bookmark2> data = this.fragment.mActivity.getBookmarkData();
         return data == null ? 0 : data.size();
     }
 
     @Override
     public Object getItem(int position) {
-        ArrayList<Bookmark> data = this.fragment.mActivity.getBookmarkData();
+        ArrayList<Bookmark2> data = this.fragment.mActivity.getBookmarkData();
         // A null list gives a null item. A position outside the list is not checked here and
         // reaches ArrayList.get.
         return data == null ? null : data.get(position);
@@ -63,7 +63,7 @@ class BookmarkListAdapter extends BaseAdapter {
                 R.layout.viewer_menu_move_tab_item, null);
         }
         
-        Bookmark bookmark = (Bookmark) getItem(position);
+        Bookmark2 bookmark = (Bookmark2) getItem(position);
         long page = 0;
         long totalPage = 0;
         

@@ -38,9 +38,9 @@ class DialogClickListener implements View.OnClickListener {
         switch (view.getId()) {
             case R.id.btn_dialog_goto_booklist:
                 if (this.fragment.mIsSample) {
-                    Uri bookshelfUri = EbookUtil.getItemUri(activity, Long.valueOf(this.fragment.mTitleId), this.fragment.mContentId);
+                    Uri bookshelfUri = EbookUtil.getDetailUri(activity, Long.valueOf(this.fragment.mTitleId), this.fragment.mContentId);
                     if (bookshelfUri != null) {
-                        boolean finishActivity = EbookUtil.openUri(activity, bookshelfUri);
+                        boolean finishActivity = EbookUtil.openBrowserIfConnected(activity, bookshelfUri);
                         // Finishes only when an activity exists and the bookshelf URI was opened.
                         if (!(activity == null || !finishActivity)) {
                             activity.finish();
@@ -60,17 +60,17 @@ class DialogClickListener implements View.OnClickListener {
                 PreferenceStore.putBoolean2("back_to_app", true);
                 PreferenceStore.putBoolean2("app_to_bookshelf_main", false);
                 PreferenceStore.putString2("whereareyoufrom", "translucent");
-                ActivityNavigator.backToApp(activity);
+                ActivityNavigator.closeActivity(activity);
                 return;
             case R.id.btn_dialog_share:
                 ShareCompat.IntentBuilder shareBuilder = ShareCompat.IntentBuilder.from(this.fragment.getActivity());
                 shareBuilder.setChooserTitle(R.string.share);
                 String shareEntry = this.fragment.getResources().getString(R.string.share_header);
                 EbookApplication appCtx = (EbookApplication) this.fragment.getActivity().getApplicationContext();
-                TitleInfo titleInfo = appCtx.getCache().getTitleInfo(this.fragment.mTitleId);
+                TitleInfo titleInfo = appCtx.getCache().findTitleById(this.fragment.mTitleId);
                 // Falls back to mContentName when the cache holds no TitleInfo for this title.
                 String shareMsg = titleInfo == null ? shareEntry + this.fragment.mContentName : shareEntry + titleInfo.titleName;
-                Uri itemUri = EbookUtil.getItemUri(activity, Long.valueOf(this.fragment.mTitleId), this.fragment.mContentId);
+                Uri itemUri = EbookUtil.getDetailUri(activity, Long.valueOf(this.fragment.mTitleId), this.fragment.mContentId);
                 // Without an item URI there is no link to share, so the dialog just closes.
                 if (itemUri == null) {
                     this.fragment.dismiss();
@@ -85,10 +85,10 @@ class DialogClickListener implements View.OnClickListener {
                 shareBuilder.startChooser();
                 return;
             case R.id.btn_dialog_goto_store:
-                Uri storeUri = EbookUtil.getStoreUri(activity);
+                Uri storeUri = EbookUtil.getTopUri(activity);
                 if (storeUri != null) {
                     // A null store URI leaves flag true, so the activity is still finished below.
-                    flag = EbookUtil.openUri(activity, storeUri);
+                    flag = EbookUtil.openBrowserIfConnected(activity, storeUri);
                 }
                 // Finishes only MenuCallback hosts whose URI did not fail to open. Anything else
                 // just dismisses.
@@ -109,14 +109,14 @@ class DialogClickListener implements View.OnClickListener {
                             return;
                         }
                     } else if (this.fragment.mIsPurchased) {
-                        uri = EbookUtil.getDownloadUri(activity, Long.valueOf(this.fragment.mTitleId), this.fragment.mContentId);
+                        uri = EbookUtil.getDownloadContentsUri(activity, Long.valueOf(this.fragment.mTitleId), this.fragment.mContentId);
                     } else if (this.fragment.mContentId == null || this.fragment.mContentId.equals("") || this.fragment.mIsNoContentIdReceived) {
-                        uri = EbookUtil.getTitleUri(activity, Long.valueOf(this.fragment.mTitleId));
+                        uri = EbookUtil.getTitleDetailUri(activity, Long.valueOf(this.fragment.mTitleId));
                     } else {
                         uri = EbookUtil.getPurchaseUri(activity, Long.valueOf(this.fragment.mTitleId), this.fragment.mContentId);
                     }
                     if (uri != null) {
-                        flag = EbookUtil.openUri(activity, uri);
+                        flag = EbookUtil.openBrowserIfConnected(activity, uri);
                     }
                     // The viewer is popped to its main state before finishing or dismissing.
                     if (!(activity == null || !(activity instanceof ViewerMenuDefaultFragment.MenuCallback))) {
@@ -143,17 +143,17 @@ class DialogClickListener implements View.OnClickListener {
                         if (currentTime > this.fragment.mDownloadLimit) {
                             Uri returnUri = EbookUtil.getPurchaseUri(activity, Long.valueOf(this.fragment.mTitleId), this.fragment.mContentId);
                             if (returnUri != null) {
-                                flag = EbookUtil.openUri(activity, returnUri);
+                                flag = EbookUtil.openBrowserIfConnected(activity, returnUri);
                             }
                         } else if (this.fragment.mIsDeleted) {
                             Uri returnUri2 = null;
                             if (currentTime <= this.fragment.mDownloadLimit) {
-                                returnUri2 = EbookUtil.getDownloadUri(activity, Long.valueOf(this.fragment.mTitleId), this.fragment.mContentId);
+                                returnUri2 = EbookUtil.getDownloadContentsUri(activity, Long.valueOf(this.fragment.mTitleId), this.fragment.mContentId);
                             } else {
                                 returnUri2 = EbookUtil.getPurchaseUri(activity, Long.valueOf(this.fragment.mTitleId), this.fragment.mContentId);
                             }
                             if (returnUri2 != null) {
-                                flag = EbookUtil.openUri(activity, returnUri2);
+                                flag = EbookUtil.openBrowserIfConnected(activity, returnUri2);
                             }
                         } else {
                             // Otherwise the next content id and title id go back to the caller.
@@ -171,7 +171,7 @@ class DialogClickListener implements View.OnClickListener {
                             // When mFormat is 40, the result is kept in the application cache
                             // rather than passed through setResult.
                             if (this.fragment.mFormat == 40) {
-                                ((EbookApplication) activity.getApplication()).getCache().setResultIntent(returnIntent);
+                                ((EbookApplication) activity.getApplication()).getCache().setPendingIntent(returnIntent);
                             } else {
                                 // -1 is Activity.RESULT_OK.
                                 activity.setResult(-1, returnIntent);
@@ -180,7 +180,7 @@ class DialogClickListener implements View.OnClickListener {
                     } else if (this.fragment.mTitleId > 0) {
                         Uri returnUri3 = EbookUtil.getPurchaseUri(activity, Long.valueOf(this.fragment.mTitleId), this.fragment.mContentId);
                         if (returnUri3 != null) {
-                            flag = EbookUtil.openUri(activity, returnUri3);
+                            flag = EbookUtil.openBrowserIfConnected(activity, returnUri3);
                         }
                     }
                     // The automatic bookmark is deleted only on the last page, before the activity

@@ -15,7 +15,7 @@ class DownListener implements XmdfUIBase.OnDownListener {
         // With no attached activity, the down event is reported as not handled. The activity must
         // be a SharpXmdfActivity or the cast throws.
         if (this.fragment.getActivity() != null) {
-            return ((SharpXmdfActivity) this.fragment.getActivity()).handleDown();
+            return ((SharpXmdfActivity) this.fragment.getActivity()).handleBackFromMenu();
         }
         return false;
     }

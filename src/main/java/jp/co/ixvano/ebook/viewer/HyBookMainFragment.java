@@ -166,7 +166,7 @@ public class HyBookMainFragment extends Fragment implements
 			}
 		} else {
 			// Runs only on a fresh start; onPause makes the matching call with true.
-			EbookUtil.moveCacheFiles(getActivity(), mContentId, ".rdi",
+			EbookUtil.moveFiles(getActivity(), mContentId, ".rdi",
 					false);
 		}
 		// しおり情報読み込み
@@ -858,7 +858,7 @@ public class HyBookMainFragment extends Fragment implements
 
 	@Override
 	public void onPageViewSelectLink(String link) {
-	    EbookUtil.openUriInBrowser(getActivity(), Uri.parse(link));
+	    EbookUtil.openBrowser(getActivity(), Uri.parse(link));
 	}
 
 	@Override
@@ -1030,7 +1030,7 @@ public class HyBookMainFragment extends Fragment implements
 			File[] listFiles = EbookUtil.listCacheFiles(getActivity(),
 					mContentId);
 			for (File f : listFiles) {
-				EbookUtil.deleteFileRecursively(f);
+				EbookUtil.deleteRecursive(f);
 			}
 		}
 		System.gc();
@@ -1047,7 +1047,7 @@ public class HyBookMainFragment extends Fragment implements
 		}
 		// サンプルでは復元データは入れない
 		if (!((ViewerActivity) getActivity()).isSample()) {
-			EbookUtil.moveCacheFiles(getActivity(), mContentId,
+			EbookUtil.moveFiles(getActivity(), mContentId,
 					".rdi", true);
 		}
 	}
@@ -1473,13 +1473,13 @@ public class HyBookMainFragment extends Fragment implements
 				EbookApplication ebookApplication = (EbookApplication) activity
 						.getApplicationContext();
 				ContentItem contentItem = ebookApplication.getCache()
-						.getContentItem(mTitleId, mContentId);
+						.findContentById(mTitleId, mContentId);
 
-				String base = EbookUtil.getDirByType(activity,
+				String base = EbookUtil.getDownloadDir(activity,
 						contentItem.downloadedPosition);
 				String filepath = base + File.separator + mContentId
 						+ AppConstants.FILE_EXTENSION;
-				EbookUtil.deleteBookFiles(getActivity(), contentItem,
+				EbookUtil.deleteDownloadedContent(getActivity(), contentItem,
 						filepath);
 			} catch (Exception ignored) {
 				// もうファイルないかもしれないので、ここで落ちても

@@ -32,7 +32,7 @@ class LayoutSizeListener implements ViewTreeObserver.OnGlobalLayoutListener {
             || this.fragment.mTempSize.y != height) {
             this.fragment.mTempSize.x = width;
             this.fragment.mTempSize.y = height;
-            this.fragment.mSeekBar.updateSize();
+            this.fragment.mSeekBar.updatePivot();
             this.fragment.mLayout.requestLayout();
             this.fragment.mLayout.getViewTreeObserver()
                 .removeGlobalOnLayoutListener(this.fragment.mLayoutListener);

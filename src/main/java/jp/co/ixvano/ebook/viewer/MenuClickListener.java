@@ -61,7 +61,7 @@ class MenuClickListener implements View.OnClickListener {
                     this.fragment.showNextContent();
             	} else {
                     TitleInfo titleInfo = ((EbookApplication) this.fragment.getActivity().getApplication()).getCache()
-                        .getTitleInfo(this.fragment.mTitleId);
+                        .findTitleById(this.fragment.mTitleId);
                     if (titleInfo != null) {
                         List nextContentList = titleInfo.getItems();
                         

@@ -13,10 +13,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import jp.co.ixvano.ebook.ContentInfo;
+import jp.co.ixvano.ebook.ContentItem;
 import jp.co.ixvano.ebook.EbookApplication;
-import jp.co.ixvano.ebook.EbookConstants;
-import jp.co.ixvano.ebook.EbookUtils;
+import jp.co.ixvano.ebook.EbookUtil;
+import jp.co.ixvano.ebook.ExtraKeys;
 import jp.co.ixvano.ebook.R;
 import jp.co.ixvano.ebook.TitleInfo;
 
@@ -60,20 +60,20 @@ public class NextContentFragment extends DialogFragment {
         // Get data from Arguments
         Bundle args = getArguments();
         if (args != null) {
-            mIsSample = args.getBoolean(EbookConstants.IS_SAMPLE, false);
-            mContentName = args.getString(EbookConstants.CONTENT_NAME);
-            mFormat = args.getInt(EbookConstants.FORMAT, -1);
-            mIsDownloaded = args.getBoolean(EbookConstants.IS_DOWNLOADED, false);
-            mIsPurchased = args.getBoolean(EbookConstants.IS_PURCHASED, false);
-            mIsDeleted = args.getBoolean(EbookConstants.IS_DELETED, false);
+            mIsSample = args.getBoolean(ExtraKeys.IS_SAMPLE, false);
+            mContentName = args.getString(ExtraKeys.CONTENT_NAME);
+            mFormat = args.getInt(ExtraKeys.FORMAT, -1);
+            mIsDownloaded = args.getBoolean(ExtraKeys.IS_DOWNLOADED, false);
+            mIsPurchased = args.getBoolean(ExtraKeys.IS_PURCHASED, false);
+            mIsDeleted = args.getBoolean(ExtraKeys.IS_DELETED, false);
             // Holds -1 when the limit was not supplied.
-            mDownloadLimit = args.getLong(EbookConstants.DOWNLOAD_LIMIT, -1L);
+            mDownloadLimit = args.getLong(ExtraKeys.DOWNLOAD_LIMIT, -1L);
             // Read by the literal key "title_id", the same key getNextContentDialog reads.
             mTitleId = args.getLong("title_id", 0L);
-            mContentId = args.getString(EbookConstants.CONTENT_ID);
+            mContentId = args.getString(ExtraKeys.CONTENT_ID);
             mIsNoContentIdReceived = args.getBoolean(KEY_NO_CONTENT_ID_RECEIVED, false);
-            mNextContentNotExist = args.getBoolean(EbookConstants.NEXT_CONTENT_NOT_EXIST);
-            mIsLastPage = args.getBoolean(EbookConstants.IS_LAST_PAGE, false);
+            mNextContentNotExist = args.getBoolean(ExtraKeys.NEXT_CONTENT_NOT_EXIST);
+            mIsLastPage = args.getBoolean(ExtraKeys.IS_LAST_PAGE, false);
 
             // Set the thumbnail image
             if (mContentId == null || "".equals(mContentId)) {
@@ -83,7 +83,7 @@ public class NextContentFragment extends DialogFragment {
             }
 
             // When no content id was received, the thumbnail is looked up by title alone.
-            Bitmap thumbnail = EbookUtils.loadThumbnail(getActivity(), mTitleId, mIsNoContentIdReceived ? null : mContentId);
+            Bitmap thumbnail = EbookUtil.getThumbnail(getActivity(), mTitleId, mIsNoContentIdReceived ? null : mContentId);
             if (thumbnail != null) {
                 mTitleImage = new BitmapDrawable(res, thumbnail);
                 if (mTitleImage != null) {
@@ -97,7 +97,7 @@ public class NextContentFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        EbookUtils.makeTransparentDialog(getDialog());
+        EbookUtil.setupFullscreenDialog(getDialog());
         View view;
         if (mIsSample) {
             view = inflater.inflate(R.layout.dialog_next_content_sample, container);
@@ -152,29 +152,29 @@ public class NextContentFragment extends DialogFragment {
      * @param fm FragmentManager
      * @return the Dialog fragment
      */
-    public static NextContentFragment getNextContentDialog(ViewerMenuDefaultFragment.MenuCallback act, FragmentManager fm, ContentInfo content, Bundle arg, boolean isLimitedBook) {
+    public static NextContentFragment getNextContentDialog(ViewerMenuDefaultFragment.MenuCallback act, FragmentManager fm, ContentItem content, Bundle arg, boolean isLimitedBook) {
         // An existing dialog with this tag is reused as is; arg is then neither changed nor
         // applied.
         NextContentFragment dialog = (NextContentFragment) fm.findFragmentByTag("frag_viewer_next");
         // Despite its name, this is the IS_SAMPLE flag, and it selects the branch below.
-        boolean hasSeries = arg.getBoolean(EbookConstants.IS_SAMPLE);
+        boolean hasSeries = arg.getBoolean(ExtraKeys.IS_SAMPLE);
 
         if (dialog == null) {
             // Create a dialog
             dialog = new NextContentFragment();
             if (content != null) {
-                arg.putString(EbookConstants.CONTENT_NAME, content.contentName);
-                arg.putBoolean(EbookConstants.IS_DOWNLOADED, content.isDownloaded);
-                arg.putBoolean(EbookConstants.IS_DELETED, content.isDeleted);
-                // content.downloadLimit must be non-null; it is stored as epoch milliseconds.
-                arg.putLong(EbookConstants.DOWNLOAD_LIMIT, content.downloadLimit.getTime());
+                arg.putString(ExtraKeys.CONTENT_NAME, content.contentName);
+                arg.putBoolean(ExtraKeys.IS_DOWNLOADED, content.downloaded);
+                arg.putBoolean(ExtraKeys.IS_DELETED, content.deleted);
+                // content.downloadExpireDate must be non-null; it is stored as epoch milliseconds.
+                arg.putLong(ExtraKeys.DOWNLOAD_LIMIT, content.downloadExpireDate.getTime());
                 // Content passed in directly is always marked as purchased.
-                arg.putBoolean(EbookConstants.IS_PURCHASED, true);
-                arg.putString(EbookConstants.CONTENT_ID, content.contentId);
+                arg.putBoolean(ExtraKeys.IS_PURCHASED, true);
+                arg.putString(ExtraKeys.CONTENT_ID, content.contentId);
             } else {
                 // With no content, "next does not exist" is set unless the book is limited.
                 if (!isLimitedBook) {
-                    arg.putBoolean(EbookConstants.NEXT_CONTENT_NOT_EXIST, true);
+                    arg.putBoolean(ExtraKeys.NEXT_CONTENT_NOT_EXIST, true);
                 }
                 // Only an Activity callback is handled; the casts below also require it to be a
                 // ViewerCommonActivity with an EbookApplication context.
@@ -186,19 +186,19 @@ public class NextContentFragment extends DialogFragment {
 
                     if (!hasSeries) {
                         if (nextTitle != null) {
-                            arg.putString(EbookConstants.CONTENT_NAME, nextTitle);
+                            arg.putString(ExtraKeys.CONTENT_NAME, nextTitle);
                         }
                         if (nextId != null) {
-                            arg.putString(EbookConstants.CONTENT_ID, nextId);
+                            arg.putString(ExtraKeys.CONTENT_ID, nextId);
                         }
                     } else {
                         long titleId = arg.getLong("title_id");
-                        String contentId = arg.getString(EbookConstants.CONTENT_ID);
+                        String contentId = arg.getString(ExtraKeys.CONTENT_ID);
                         // Written even when nextTitle is null, which clears the name.
-                        arg.putString(EbookConstants.CONTENT_NAME, nextTitle);
+                        arg.putString(ExtraKeys.CONTENT_NAME, nextTitle);
                         // An empty next id does not overwrite an existing content id.
                         if (nextId != null && !"".equals(nextId)) {
-                            arg.putString(EbookConstants.CONTENT_ID, nextId);
+                            arg.putString(ExtraKeys.CONTENT_ID, nextId);
                         }
                         // With no content id in arg, nextId is used only when the first item's
                         // purchase status is the string "1".
@@ -216,20 +216,20 @@ public class NextContentFragment extends DialogFragment {
 
                             // If the title is not cached, the purchase and delete flags keep the
                             // values arg already had.
-                            TitleInfo series = app.getCache().getTitleInfo(titleId);
+                            TitleInfo series = app.getCache().findTitleById(titleId);
                             if (series != null) {
 
-                                ContentInfo book = series.getContent(contentId);
-                                // A missing, deleted or not purchased book (status other than 1)
+                                ContentItem book = series.findItemByContentId(contentId);
+                                // A missing, deleted or not purchased book (contents type other than 1)
                                 // is marked not purchased and not deleted.
-                                if (book == null || book.isDeleted || book.purchaseStatus != 1) {
-                                    arg.putBoolean(EbookConstants.IS_PURCHASED, false);
-                                    arg.putBoolean(EbookConstants.IS_DELETED, false);
+                                if (book == null || book.deleted || book.contentsType != 1) {
+                                    arg.putBoolean(ExtraKeys.IS_PURCHASED, false);
+                                    arg.putBoolean(ExtraKeys.IS_DELETED, false);
                                 } else {
-                                    arg.putString(EbookConstants.CONTENT_ID, book.contentId);
-                                    arg.putBoolean(EbookConstants.IS_PURCHASED, true);
-                                    arg.putBoolean(EbookConstants.IS_DELETED, book.isDeleted);
-                                    arg.putLong(EbookConstants.DOWNLOAD_LIMIT, book.downloadLimit.getTime());
+                                    arg.putString(ExtraKeys.CONTENT_ID, book.contentId);
+                                    arg.putBoolean(ExtraKeys.IS_PURCHASED, true);
+                                    arg.putBoolean(ExtraKeys.IS_DELETED, book.deleted);
+                                    arg.putLong(ExtraKeys.DOWNLOAD_LIMIT, book.downloadExpireDate.getTime());
                                 }
                             }
                         }

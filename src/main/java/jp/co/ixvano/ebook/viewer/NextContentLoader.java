@@ -32,7 +32,7 @@ class NextContentLoader implements Runnable {
         if (!(this.itemId == null || "".equals(this.itemId))) {
             params.put("item_id", this.itemId);
         }
-        ServerResult res = new ItemDetailRequest(this.activity).request(this.app.getCache(), params);
+        ServerResult res = new ItemDetailRequest(this.activity).execute(this.app.getCache(), params);
         if (res.isError()) {
             // Only resId 400 marks that no next content exists. Other errors leave
             // mNextContentExist as it was.

@@ -283,7 +283,7 @@ public class SharpXmdfMainFragment extends Fragment implements DialogInterface.O
         this.initializeXmdfCore();
 
         // ステータスバーの高さを設定
-        mXmdfUiBase.setStatusBarHeight((int) EbookUtil.getDensityFactor(getActivity()));
+        mXmdfUiBase.setStatusBarHeight((int) EbookUtil.getScaledIconSize(getActivity()));
 
         // 対応する拡張子でない場合は利用不可とする
         if (!checkAvailableFile(mContentsName)) {
@@ -350,8 +350,8 @@ public class SharpXmdfMainFragment extends Fragment implements DialogInterface.O
         // Runs only on a fresh start, not on recreation from saved state. onPause moves the same
         // extensions with true for non-sample books.
         if (savedInstanceState == null) {
-            EbookUtil.moveCacheFiles(getActivity(), mContentsId, ".udt", false);
-            EbookUtil.moveCacheFiles(getActivity(), mContentsId, ".cop", false);
+            EbookUtil.moveFiles(getActivity(), mContentsId, ".udt", false);
+            EbookUtil.moveFiles(getActivity(), mContentsId, ".cop", false);
         }
 
         // The book must be open before loadUnreadBookmark, which may read the current position and
@@ -500,7 +500,7 @@ public class SharpXmdfMainFragment extends Fragment implements DialogInterface.O
         }
 
         if (mXmdfUiBase.isOpenBook()) {
-            ((SharpXmdfActivity) getActivity()).updatePageCount(getCurrentPage(), getTotalPage());
+            ((SharpXmdfActivity) getActivity()).updatePageSlider(getCurrentPage(), getTotalPage());
             ((ViewerCommonActivity) getActivity()).pushFirstPageIndex(getCurrentPageStack());
             int dir;
             dir = DaoFactory.getInstance(getActivity()).getBookConfig().read(2, mContentsId);
@@ -544,7 +544,7 @@ public class SharpXmdfMainFragment extends Fragment implements DialogInterface.O
             }
 
             if(getActivity() != null){
-                ((SharpXmdfActivity)getActivity()).setPageDirection(sbDir);
+                ((SharpXmdfActivity)getActivity()).updateWritingDirection(sbDir);
             }
         }
         mIsSavedInstance = false;
@@ -902,8 +902,8 @@ public class SharpXmdfMainFragment extends Fragment implements DialogInterface.O
         }
 
         if (!mSampleFlg) {
-            EbookUtil.moveCacheFiles(getActivity(), mContentsId, ".udt", true);
-            EbookUtil.moveCacheFiles(getActivity(), mContentsId, ".cop", true);
+            EbookUtil.moveFiles(getActivity(), mContentsId, ".udt", true);
+            EbookUtil.moveFiles(getActivity(), mContentsId, ".cop", true);
         }
 
         LAST_PAGE_FLG = 0;
@@ -1235,7 +1235,7 @@ public class SharpXmdfMainFragment extends Fragment implements DialogInterface.O
         // on the previous state change. It passes the new stack value and the previous one.
         if (mLinkJump && (mLinkJumpOld != -1)){
             if (getCurrentPage() != mLinkJumpOld) {
-                ((SharpXmdfActivity)getActivity()).onLinkJump(getCurrentPageStack(), mLinkJumpLastStack);
+                ((SharpXmdfActivity)getActivity()).moveToUndoPage(getCurrentPageStack(), mLinkJumpLastStack);
             }
         }
 
@@ -1279,7 +1279,7 @@ public class SharpXmdfMainFragment extends Fragment implements DialogInterface.O
         // in preferences.
         if ((mXmdfUiBase.isShowingBook()) && (mInitFlg) && (bLastPage) && !mBookmarkMove) {
             isopenNextContent = true;
-            ((SharpXmdfActivity)getActivity()).openNextContent();
+            ((SharpXmdfActivity)getActivity()).showNextContent();
 
             saveSpLastPage(true);
         }

@@ -244,7 +244,7 @@ public abstract class ViewerCommonActivity extends FragmentActivity implements S
 		if (mIsSample) {
 			updateSampleNextContentId();
 		} else {
-			mNextContentId = EbookUtil.nextItemId(mContentId);
+			mNextContentId = EbookUtil.incrementItemId(mContentId);
 		}
 	}
 
@@ -283,13 +283,13 @@ public abstract class ViewerCommonActivity extends FragmentActivity implements S
 		String selectNextId = null;
 		ContentItem item = null;
 		// A sample points at its own content id as the next one; a purchased item points at the id
-		// computed by EbookUtil.nextItemId. mNextContentId changes only when that item is found.
+		// computed by EbookUtil.incrementItemId. mNextContentId changes only when that item is found.
 		if (titleInfo != null && mContentId != null) {
 			if (mIsSample) {
 				selectNextId = mContentId;
 				item = titleInfo.findActiveItem(mContentId);
 			} else {
-				selectNextId = EbookUtil.nextItemId(mContentId);
+				selectNextId = EbookUtil.incrementItemId(mContentId);
 				item = titleInfo.findActiveItem(selectNextId);
 				if (item != null) {
 					mNextContentId = item.contentId;
@@ -378,7 +378,7 @@ public abstract class ViewerCommonActivity extends FragmentActivity implements S
 		if (mNextContentId != null && !"".equals(mNextContentId)) {
 			EbookApplication app = (EbookApplication) getApplicationContext();
 			// The download is skipped when the thumbnail is already cached.
-			if (!EbookUtil.isThumbnailCached(app, titleId, mNextContentId)) {
+			if (!EbookUtil.thumbnailExists(app, titleId, mNextContentId)) {
 				JSONArray orderCovers = new JSONArray();
 				JSONObject obj = new JSONObject();
 				try {
@@ -725,7 +725,7 @@ public abstract class ViewerCommonActivity extends FragmentActivity implements S
 			argument.putInt(ExtraKeys.RES_TEXT, R.string.error_maintenance);
 			argument.putInt(ExtraKeys.CUSTOM_DIALOG_RIGHT_BTN, R.string.ok);
 			argument.putInt(ExtraKeys.CUSTOM_DIALOG_LINK_TAG, R.string.detail_info);
-			argument.putString(ExtraKeys.CUSTOM_DIALOG_LINK_URI, EbookUtil.buildTopUri(this).toString());
+			argument.putString(ExtraKeys.CUSTOM_DIALOG_LINK_URI, EbookUtil.getTopUri(this).toString());
 			break;
 		// HTTP 403 Forbidden
 		case 403:
@@ -742,7 +742,7 @@ public abstract class ViewerCommonActivity extends FragmentActivity implements S
 				argument.putInt(ExtraKeys.RES_TEXT, R.string.error_tablet_only_content);
 			}
 			argument.putInt(ExtraKeys.CUSTOM_DIALOG_LINK_TAG, R.string.check_available_devices);
-			argument.putString(ExtraKeys.CUSTOM_DIALOG_LINK_URI, EbookUtil.buildDeviceListUri(this).toString());
+			argument.putString(ExtraKeys.CUSTOM_DIALOG_LINK_URI, EbookUtil.getDeviceListUri(this).toString());
 			argument.putInt(ExtraKeys.CUSTOM_DIALOG_RIGHT_BTN, R.string.ok);
 			break;
 		// HTTP 408 Request Timeout
@@ -998,7 +998,7 @@ public abstract class ViewerCommonActivity extends FragmentActivity implements S
 			// The current slot is cleared before popping, so the move that popPage triggers does
 			// not push the page being left back onto the stack.
 			mLastStackIndex = -1;
-			popPage((mIndexStack.size() > 0) ? mIndexStack.pop() : 0L);
+			popPage((mIndexStack.size() > 0) ? (Long) mIndexStack.pop() : 0L);
 		}
 	}
 
@@ -1007,7 +1007,7 @@ public abstract class ViewerCommonActivity extends FragmentActivity implements S
 		// Returns 0 for an empty stack, so callers cannot tell an empty stack from a stored page
 		// index of 0.
 		if (mIndexStack.size() > 0) {
-			return mIndexStack.peek();
+			return (Long) mIndexStack.peek();
 		}
 		return 0L;
 	}

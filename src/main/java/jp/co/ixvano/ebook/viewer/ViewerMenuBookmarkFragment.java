@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import jp.co.ixvano.ebook.EbookConstants;
+import jp.co.ixvano.ebook.ExtraKeys;
 import jp.co.ixvano.ebook.R;
 import jp.co.ixvano.ebook.fragments.common.CustomDialog;
 
@@ -169,19 +169,19 @@ public class ViewerMenuBookmarkFragment extends Fragment {
         dialog = new CustomDialog();
         Bundle bundle = new Bundle();
         Bundle data = new Bundle();
-        bundle.putInt(EbookConstants.CUSTOM_DIALOG_TITLE, title);
-        bundle.putInt(EbookConstants.CUSTOM_DIALOG_MESSAGE1, message1);
-        bundle.putInt(EbookConstants.CUSTOM_DIALOG_MESSAGE2, message2);
-        bundle.putInt(EbookConstants.CUSTOM_DIALOG_NEGATIVE_BUTTON, negativeButton);
-        bundle.putInt(EbookConstants.CUSTOM_DIALOG_POSITIVE_BUTTON, positiveButton);
-        bundle.putInt(EbookConstants.CUSTOM_DIALOG_REQUEST_CODE, requestCode);
+        bundle.putInt(ExtraKeys.CUSTOM_DIALOG_TITLE, title);
+        bundle.putInt(ExtraKeys.CUSTOM_DIALOG_MESSAGE1, message1);
+        bundle.putInt(ExtraKeys.CUSTOM_DIALOG_MESSAGE2, message2);
+        bundle.putInt(ExtraKeys.CUSTOM_DIALOG_LEFT_BTN, negativeButton);
+        bundle.putInt(ExtraKeys.CUSTOM_DIALOG_RIGHT_BTN, positiveButton);
+        bundle.putInt(ExtraKeys.CUSTOM_DIALOG_REQUESTCODE, requestCode);
         // The tag and target fragment route the dialog result back to onActivityResult with the
         // same request code.
-        bundle.putString(EbookConstants.CUSTOM_DIALOG_TARGET_TAG, getTag());
+        bundle.putString(ExtraKeys.CUSTOM_DIALOG_TARGET_FRAGMENT, getTag());
         // The bookmark id travels in a nested bundle; onActivityResult reads it from the result
         // extras, defaulting to -1.
-        data.putInt(EbookConstants.CUSTOM_DIALOG_DATA, id);
-        bundle.putBundle(EbookConstants.CUSTOM_DIALOG_DATA, data);
+        data.putInt(ExtraKeys.CUSTOM_DIALOG_DATA, id);
+        bundle.putBundle(ExtraKeys.CUSTOM_DIALOG_EXTRA, data);
         dialog.setArguments(bundle);
         dialog.setTargetFragment(this, requestCode);
         dialog.show(manager, "confirm_dialog");
@@ -191,8 +191,8 @@ public class ViewerMenuBookmarkFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The dialog must always return an Intent with extras here.
         Bundle bundle = data.getExtras();
-        if (resultCode == Activity.RESULT_OK && bundle.getBoolean(EbookConstants.CUSTOM_DIALOG_POSITIVE_BUTTON, false)) {
-            ((ViewerMenuDefaultFragment.MenuCallback) getActivity()).removeBookmark(bundle.getInt(EbookConstants.CUSTOM_DIALOG_DATA, -1));
+        if (resultCode == Activity.RESULT_OK && bundle.getBoolean(ExtraKeys.CUSTOM_DIALOG_RIGHT_BTN, false)) {
+            ((ViewerMenuDefaultFragment.MenuCallback) getActivity()).removeBookmark(bundle.getInt(ExtraKeys.CUSTOM_DIALOG_DATA, -1));
             mAdapter.notifyDataSetChanged();
             settingList(getView());
         }

@@ -184,10 +184,10 @@ public class ViewerMenuDefaultFragment extends Fragment implements
 
 			if (title != null && mContentId != null) {
 				if (mIsSample) {
-					mNextContent = title.logMessage(mContentId);
+					mNextContent = title.findActiveItem(mContentId);
 				} else {
 					mNextContent = title.findActiveItem(EbookUtil
-							.nextItemId(mContentId));
+							.incrementItemId(mContentId));
 				}
 			}
 		}
@@ -539,21 +539,21 @@ public class ViewerMenuDefaultFragment extends Fragment implements
 			}
 
 			if ((mContentId == null || "".equals(mContentId)) && !isFirst) {
-				Uri uri = EbookUtil.buildTitleUri(activity, mTitleId);
+				Uri uri = EbookUtil.getTitleDetailUri(activity, mTitleId);
 
 				if (uri != null) {
 					// The viewer finishes only when openUriIfOnline reports that the URI was
 					// opened.
-					boolean ret = EbookUtil.openUriIfOnline(activity, uri);
+					boolean ret = EbookUtil.openBrowserIfConnected(activity, uri);
 					if (activity != null && ret) {
 						activity.finish();
 					}
 				}
 			} else {
 				if (nextContentId == null || "".equals(nextContentId)) {
-					Uri uri = EbookUtil.buildTitleUri(activity, mTitleId);
+					Uri uri = EbookUtil.getTitleDetailUri(activity, mTitleId);
 					if (uri != null) {
-						boolean ret = EbookUtil.openUriIfOnline(activity, uri);
+						boolean ret = EbookUtil.openBrowserIfConnected(activity, uri);
 						if (activity != null && ret) {
 							activity.finish();
 						}
@@ -572,15 +572,15 @@ public class ViewerMenuDefaultFragment extends Fragment implements
 					} else {
 						Uri uri;
 						if (item != null && item.deleted) {
-							uri = EbookUtil.buildDownloadContentsUri(activity,
+							uri = EbookUtil.getDownloadContentsUri(activity,
 									mTitleId, mContentId);
 						} else {
-							uri = EbookUtil.buildPurchaseUri(activity,
+							uri = EbookUtil.getPurchaseUri(activity,
 									mTitleId, mContentId);
 						}
 
 						if (uri != null) {
-							boolean ret = EbookUtil.openUriIfOnline(activity,
+							boolean ret = EbookUtil.openBrowserIfConnected(activity,
 									uri);
 							if (activity != null && ret) {
 								activity.finish();
@@ -629,33 +629,33 @@ public class ViewerMenuDefaultFragment extends Fragment implements
 					long expire = mNextContent.downloadExpireDate.getTime();
 					// (Item 1.1)購入期限が切れる場合は再購入選択する。
 					if (now > expire) {
-						uri = EbookUtil.buildPurchaseUri(activity,
+						uri = EbookUtil.getPurchaseUri(activity,
 								mTitleId, mNextContent.contentId);
 					} else if (mNextContent.deleted) {
 						if (now > expire) {
 							// （Item 2.1）ダウンロード期限が切れる場合（再ダウンロードも）は、再購入選択する。
-							uri = EbookUtil.buildPurchaseUri(activity, mTitleId,
+							uri = EbookUtil.getPurchaseUri(activity, mTitleId,
 									mNextContent.contentId);
 						} else {
 							// ダウンロード中止状態
-							uri = EbookUtil.buildDownloadContentsUri(activity, mTitleId,
+							uri = EbookUtil.getDownloadContentsUri(activity, mTitleId,
 									mNextContent.contentId);
 						}
 					}
 
 					if (uri != null) {
-						boolean ret = EbookUtil.openUriIfOnline(activity, uri);
+						boolean ret = EbookUtil.openBrowserIfConnected(activity, uri);
 						if (activity != null && ret) {
 							activity.finish();
 						}
 					}
 				}
 			} else {
-				Uri uri = EbookUtil.buildPurchaseUri(activity,
+				Uri uri = EbookUtil.getPurchaseUri(activity,
 						mTitleId, ((ViewerCommonActivity) mActivity)
 								.getNextContentId());
 				if (uri != null) {
-					boolean ret = EbookUtil.openUriIfOnline(activity, uri);
+					boolean ret = EbookUtil.openBrowserIfConnected(activity, uri);
 					if (activity != null && ret) {
 						activity.finish();
 					}

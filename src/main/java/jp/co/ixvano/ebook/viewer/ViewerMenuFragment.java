@@ -194,12 +194,12 @@ public class ViewerMenuFragment extends DialogFragment {
             }
             args.putInt(ExtraKeys.DIRECTION, mWritingDirection);
             defaultFragment.setArguments(args);
-            ft.b(R.id.viewer_menu_content, defaultFragment, "frag_viewer_menu_buttons");
+            ft.replace(R.id.viewer_menu_content, defaultFragment, "frag_viewer_menu_buttons");
         } else {
-            ft.b(buttonFragment);
+            ft.show(buttonFragment);
         }
 
-        ft.a();
+        ft.commit();
     }
 
     /**

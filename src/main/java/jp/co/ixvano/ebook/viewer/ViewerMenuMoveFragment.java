@@ -44,7 +44,7 @@ public class ViewerMenuMoveFragment extends DialogFragment {
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
             final Bundle savedInstanceState) {
 
-        EbookUtil.makeTransparentDialog(getDialog());
+        EbookUtil.setupFullscreenDialog(getDialog());
 
         LinearLayout view = (LinearLayout) inflater.inflate(R.layout.viewer_move, null);
         // ContentArea

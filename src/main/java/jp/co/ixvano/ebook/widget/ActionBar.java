@@ -120,16 +120,16 @@ public class ActionBar extends LinearLayout
         Context context = getContext();
         if ( context instanceof EbookLauncher )
         {
-            android.support.v4.app.p appntry = ((EbookLauncher)context).getTopBackStackEntry();
-            if ( appntry != null && LauncherScreen.BOOKSHELF_MAIN.name().equals(appntry.c()) )
+            android.support.v4.app.FragmentManager.BackStackEntry appntry = ((EbookLauncher)context).getTopBackStackEntry();
+            if ( appntry != null && LauncherScreen.BOOKSHELF_MAIN.name().equals(appntry.getName()) )
             {
                 showMenu();
             }
         }
         if ( context instanceof EBookNormalLauncher )
         {
-            android.support.v4.app.p appntry = ((EBookNormalLauncher)context).getTopBackStackEntry(); 
-            if ( appntry != null && LauncherScreen.BOOKSHELF_MAIN.name().equals(appntry.c()) )
+            android.support.v4.app.FragmentManager.BackStackEntry appntry = ((EBookNormalLauncher)context).getTopBackStackEntry(); 
+            if ( appntry != null && LauncherScreen.BOOKSHELF_MAIN.name().equals(appntry.getName()) )
             {
                 showMenu();
             }

@@ -99,7 +99,7 @@ class BookShelfActionListener implements ActionBarListener {
                         final UpdateDialog updateBookshelf = new UpdateDialog();
                         FragmentTransaction transaction = fragmentManager.beginTransaction();
                         transaction.add(updateBookshelf, "update_bookshelf");
-                        transaction.b();
+                        transaction.commitAllowingStateLoss();
                         final EbookApplication application = 
                                 (EbookApplication) context.getApplicationContext();
                         application.getCache().setRequestCode(1);
@@ -108,7 +108,7 @@ class BookShelfActionListener implements ActionBarListener {
                             final UpdateDialog updateBookshelf = new UpdateDialog();
                             FragmentTransaction transaction = fragmentManager.beginTransaction();
                             transaction.add(updateBookshelf, "update_bookshelf");
-                            transaction.b();
+                            transaction.commitAllowingStateLoss();
                             final EbookApplication application =
                                     (EbookApplication) context
                                             .getApplicationContext();
@@ -147,7 +147,7 @@ class BookShelfActionListener implements ActionBarListener {
                             Fragment previous = fragmentManager
                                     .findFragmentByTag("delete_dialog");
                             if (previous != null) {
-                                transaction.a(previous);
+                                transaction.remove(previous);
                             }
                             final Bundle deleteDialogParams = new Bundle();
                             deleteDialogParams.putInt(
@@ -188,7 +188,7 @@ class BookShelfActionListener implements ActionBarListener {
                                                 fragmentTag);
                             }
                             deleteDialog.show(fragmentManager, "delete_dialog");
-                            transaction.a();
+                            transaction.commit();
                         }
                     }
                     break;

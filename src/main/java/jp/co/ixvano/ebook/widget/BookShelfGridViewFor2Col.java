@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.GridView;
 
-import lib.common.device.util.DeviceModelChecker;
+import org.apache.commons.lang.StringUtils;
 import jp.co.ixvano.ebook.R;
 
 public class BookShelfGridViewFor2Col extends GridView 
@@ -68,7 +68,7 @@ public class BookShelfGridViewFor2Col extends GridView
                 
                 // On the two listed models, the line runs from down+1 to down+2 and stops one
                 // pixel short of the right edge.
-                if( !DeviceModelChecker.matches(Build.MODEL, "F-02F") && !DeviceModelChecker.matches(Build.MODEL,  "SH-08E"))
+                if( !StringUtils.equals(Build.MODEL, "F-02F") && !StringUtils.equals(Build.MODEL,  "SH-08E"))
                 {
                     dividerRect.set(getLeft(), down+1, getRight(), down);                                                           
                 }

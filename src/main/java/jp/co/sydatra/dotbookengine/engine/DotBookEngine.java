@@ -1,6 +1,7 @@
 package jp.co.sydatra.dotbookengine.engine;
 
 import jp.co.sydatra.annotation.proguard.KeepFromShrinking;
+import jp.co.sydatra.animation.a.Size;
 import jp.co.sydatra.dotbookengine.library.Library;
 import jp.co.sydatra.dotbookengine.stream.SeekOrigin;
 import jp.co.sydatra.dotbookengine.stream.SeekableStream;
@@ -143,4 +144,32 @@ public class DotBookEngine {
 	@KeepFromShrinking
 	private final native long nativeSearchBackward(String keyword,
 			long fromAbsoluteIndex);
+
+	/**
+	 * The side a book is bound on.
+	 */
+	public enum PageBinding {
+		Left(0),
+		Right(1),
+		Undefined(2);
+
+		private PageBinding(int value) {
+			this.value = value;
+		}
+
+		/**
+		 * Maps 0, 1 or 2 to its constant; any other value throws IllegalArgumentException.
+		 */
+		@KeepFromShrinking
+		public static PageBinding fromValue(int value) {
+			for (PageBinding target : PageBinding.values()) {
+				if (target.value == value) {
+					return target;
+				}
+			}
+			throw new IllegalArgumentException();
+		}
+
+		private int value;
+	}
 }

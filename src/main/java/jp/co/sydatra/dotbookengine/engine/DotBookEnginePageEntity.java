@@ -1,6 +1,7 @@
 package jp.co.sydatra.dotbookengine.engine;
 
 import jp.co.sydatra.annotation.proguard.KeepFromShrinking;
+import jp.co.sydatra.animation.a.Color2;
 import jp.co.sydatra.dotbookengine.library.Library;
 
 public class DotBookEnginePageEntity {

@@ -47,8 +47,11 @@ class RawZipBookFile implements HBBookFile {
 	}
 
 	@Override
-	public int get(ByteBuffer buf) {
-		return 0;
+	public int get(ByteBuffer buf) throws IOException {
+		byte[] data = new byte[buf.remaining()];
+		int bytesRead = get(data);
+		buf.put(data, 0, bytesRead);
+		return bytesRead;
 	}
 
 	@Override

@@ -5,7 +5,6 @@ import android.opengl.GLES20;
 import jp.co.sydatra.egl.GlContext;
 import jp.co.sydatra.egl.GlShader;
 import jp.co.sydatra.egl.ShaderType;
-import jp.co.sydatra.glanimation.library.Library$GL;
 
 /**
  * Holds shader source and compiles it into a new GL shader whenever it is bound to a context that
@@ -40,7 +39,7 @@ public class ShaderObject {
 		GLES20.glCompileShader(shader);
 		GLES20.glGetShaderiv(shader, GLES20.GL_COMPILE_STATUS, status, 0);
 		if(status[0] != GLES20.GL_TRUE) {
-			throw new RuntimeException(Library$GL.getShaderInfoLog(shader));
+			throw new RuntimeException(GLES20.glGetShaderInfoLog(shader));
 		}
 	}
 

@@ -6,7 +6,6 @@ import java.util.LinkedList;
 
 import jp.co.sydatra.egl.GlContext;
 import jp.co.sydatra.egl.GlProgram;
-import jp.co.sydatra.glanimation.library.Library$GL;
 
 /**
  * A linked program built from its ShaderObjects, rebuilt when bound to a context that doesn't
@@ -39,7 +38,7 @@ public class ShaderProgram {
 		GLES20.glLinkProgram(id);
 		GLES20.glGetProgramiv(id, GLES20.GL_LINK_STATUS, status, 0);
 		if(status[0] != GLES20.GL_TRUE) {
-            throw new RuntimeException(Library$GL.getProgramInfoLog(id));
+            throw new RuntimeException(GLES20.glGetProgramInfoLog(id));
 		}
 	}
 

@@ -6,7 +6,7 @@ import java.lang.reflect.Method;
  * Builds JNI type descriptors from reflection, so the strings always match the declared Java
  * types.
  */
-class JniSignatures {
+public class JniSignatures {
 
 	/**
 	 * 型名をシグネチャ形式にして返す。 
@@ -52,7 +52,7 @@ class JniSignatures {
 	/**
 	 * メソッドシグネチャを返す。 
 	 */
-	static String signatureOf(Method method) {
+	public static String signatureOf(Method method) {
 		
 		String signature = "(";
 		Class<?>[] parameterTypes = method.getParameterTypes();

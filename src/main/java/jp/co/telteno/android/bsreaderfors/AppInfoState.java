@@ -22,6 +22,6 @@ class AppInfoState extends BaseMenuSwitch {
 			frag.setArguments(extras);
 		}
 		applySlideAnimation(trans);
-		trans.b(R.id.viewer_menu_content, frag, "appinfo_fragment");
+		trans.replace(R.id.viewer_menu_content, frag, "appinfo_fragment");
 	}
 }

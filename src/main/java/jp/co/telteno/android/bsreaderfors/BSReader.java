@@ -162,7 +162,7 @@ public class BSReader extends AbstractBSViewer implements BSMenuDef, ServerTaskL
             }
         } else {
             FragmentTransaction transaction = mFragmentManager.beginTransaction();
-            nextState.getState(this).enter(transaction, param, add);
+            nextState.getState(this).showMenu(transaction, param, add);
             transaction.addToBackStack(nextState.backStackTag());
             transaction.commit();
             mEbookBSKomaState = nextState;
@@ -171,7 +171,7 @@ public class BSReader extends AbstractBSViewer implements BSMenuDef, ServerTaskL
         // move tab. Returning to VIEWER_MOVE shows it again. The lookup path is frag_viewer_move,
         // then frag_viewer_bookmark_list, then bookmark_dialog.
         if (((mEbookBSKomaState == EbookBSKomaState.VIEWER_IMEI_REGIST) || 
-             (mEbookBSKomaState == EbookBSKomaState.VIEWER_HELP)) && !EbookApplication.isTablet()) {
+             (mEbookBSKomaState == EbookBSKomaState.VIEWER_HELP)) && !EbookApplication.isLargeScreen()) {
             ViewerMenuMoveTabFragment menuFragment = 
                 (ViewerMenuMoveTabFragment)mFragmentManager.findFragmentByTag("frag_viewer_move");
             if (menuFragment != null) {
@@ -194,7 +194,7 @@ public class BSReader extends AbstractBSViewer implements BSMenuDef, ServerTaskL
                     }
                 }
             }
-        } else if((mEbookBSKomaState == EbookBSKomaState.VIEWER_MOVE) && !EbookApplication.isTablet()) {
+        } else if((mEbookBSKomaState == EbookBSKomaState.VIEWER_MOVE) && !EbookApplication.isLargeScreen()) {
             ViewerMenuMoveTabFragment menuFragment = 
                 (ViewerMenuMoveTabFragment)mFragmentManager.findFragmentByTag("frag_viewer_move");
             if (menuFragment != null) {
@@ -266,7 +266,7 @@ public class BSReader extends AbstractBSViewer implements BSMenuDef, ServerTaskL
         BookmarkManager bookmarkMgr = BookmarkManager.getInstance();
         // Bookmarks are keyed by the decrypted stored user ID and this content ID. An unset
         // preference falls back to "".
-        bookmarkMgr.loadBookmarks(this, SessionCrypto.decrypt(this
+        bookmarkMgr.loadBookmarks(this, SessionCrypto.decryptToken(this
                 , PreferenceStore.getString("UserID", "")), mContentId);
         
         loadUnreadBookmark();
@@ -940,7 +940,7 @@ public class BSReader extends AbstractBSViewer implements BSMenuDef, ServerTaskL
         BookmarkManager bookmarkManager = BookmarkManager.getInstance();
         return bookmarkManager.getBookmarks(
                   this,
-                  SessionCrypto.decrypt(this,
+                  SessionCrypto.decryptToken(this,
                           PreferenceStore.getString("UserID",
                               "")), mContentId);
     }
@@ -953,7 +953,7 @@ public class BSReader extends AbstractBSViewer implements BSMenuDef, ServerTaskL
         if (bookmark != null) {
             bookmark.userNo =
                     SessionCrypto
-                        .decrypt(
+                        .decryptToken(
                                 this,
                             PreferenceStore
                                 .getString("UserID",
@@ -1044,7 +1044,7 @@ public class BSReader extends AbstractBSViewer implements BSMenuDef, ServerTaskL
     public void removeBookmark(int bookmarkNo) {
         BookmarkManager bookmarkManager = BookmarkManager.getInstance();
         Bookmark2 bookmark = 
-                bookmarkManager.removeBookmark(mContentId, bookmarkNo);
+                bookmarkManager.delBookmark(mContentId, bookmarkNo);
         // The database row is deleted only when the in-memory list held that bookmark number.
         if (bookmark != null) {
             BookmarkManager.deleteBookmark(this, bookmark);
@@ -1063,7 +1063,7 @@ public class BSReader extends AbstractBSViewer implements BSMenuDef, ServerTaskL
                     .findFragmentByTag("frag_viewer_menu");
         switch (id) {
         case R.id.menu_btn_move:
-            if (viewerMenuFragment != null && !EbookApplication.isTablet()) {
+            if (viewerMenuFragment != null && !EbookApplication.isLargeScreen()) {
                 // Action bar mode 5 is used for move, on phones only. Settings use mode 4.
                 viewerMenuFragment.changeActionBarMode(5);
             }
@@ -1166,7 +1166,7 @@ public class BSReader extends AbstractBSViewer implements BSMenuDef, ServerTaskL
         FragmentManager fmToPopBackStack = null;
         // On tablets the move dialog lives in the menu fragment's child manager. On phones it
         // lives in the activity's manager, so it is dismissed from there.
-        if ((menu != null) && EbookApplication.isTablet()) {
+        if ((menu != null) && EbookApplication.isLargeScreen()) {
             fmToPopBackStack = menu.getChildFragmentManager();
         } else {
             fmToPopBackStack = mFragmentManager;
@@ -1206,7 +1206,7 @@ public class BSReader extends AbstractBSViewer implements BSMenuDef, ServerTaskL
         // passed, and the current content ID goes in the bundle instead.
         if (!mIsSample) {
             item = cache.findTitleById(mTitleId)
-                    .findItemById(EbookUtil.nextItemId(mContentId));
+                    .findActiveItem(EbookUtil.incrementItemId(mContentId));
         } else {
              cache.findTitleById(mTitleId);
              bundle.putString(ExtraKeys.CONTENTS_ID, mContentId);
@@ -1399,7 +1399,7 @@ public class BSReader extends AbstractBSViewer implements BSMenuDef, ServerTaskL
                 BookmarkManager
                         .getSecondBookmark(this,
                                 SessionCrypto
-                                        .decrypt(this,
+                                        .decryptToken(this,
                                                 PreferenceStore
                                                         .getString("UserID",
                                                                 "")), getContentId());
@@ -1409,7 +1409,7 @@ public class BSReader extends AbstractBSViewer implements BSMenuDef, ServerTaskL
             mUnreadBookmark = new Bookmark2();
             mUnreadBookmark.userNo =
                     SessionCrypto
-                            .decrypt(this,
+                            .decryptToken(this,
                                     PreferenceStore
                                             .getString("UserID",
                                                     ""));
@@ -1464,7 +1464,7 @@ public class BSReader extends AbstractBSViewer implements BSMenuDef, ServerTaskL
             frag_tag = "frag_viewer_menu";
         } else if (backStackFragmentName.equals(EbookBSHybridState.VIEWER_MOVE.name())) {
             // 移動
-            if (EbookApplication.isTablet()) {
+            if (EbookApplication.isLargeScreen()) {
                 frag_tag = "move_dialog";
             } else {
                 frag_tag = "frag_viewer_move";
@@ -1505,4 +1505,57 @@ public class BSReader extends AbstractBSViewer implements BSMenuDef, ServerTaskL
         dialog.show(mFragmentManager, "confirm_dialog");
     }
 
+
+    /**
+     * The screens of this viewer. Back stack entries are named by the constant's name, the menu's
+     * action bar takes the given mode, and each state is shown by its handler in this activity.
+     */
+    public enum EbookBSKomaState {
+        VIEWER_MAIN(-1, false),
+        VIEWER_MENU(2, true),
+        VIEWER_MOVE(5, true),
+        VIEWER_SETTING(4, true),
+        VIEWER_HELP(7, true),
+        VIEWER_APPINFO(9, true),
+        VIEWER_IMEI_REGIST(12, true);
+
+        private final int actionBarMode;
+        private final boolean actionBarVisible;
+
+        EbookBSKomaState(int actionBarMode, boolean actionBarVisible) {
+            this.actionBarMode = actionBarMode;
+            this.actionBarVisible = actionBarVisible;
+        }
+
+        public String backStackTag() {
+            return name();
+        }
+
+        public int actionBarMode() {
+            return actionBarMode;
+        }
+
+        public boolean isActionBarVisible() {
+            return actionBarVisible;
+        }
+
+        BaseMenuSwitch getState(BSReader reader) {
+            switch (this) {
+                case VIEWER_MENU:
+                    return reader.mStateMenu;
+                case VIEWER_MOVE:
+                    return reader.mStateMove;
+                case VIEWER_SETTING:
+                    return reader.mStateSetting;
+                case VIEWER_HELP:
+                    return reader.mStateHelp;
+                case VIEWER_APPINFO:
+                    return reader.mStateAppInfo;
+                case VIEWER_IMEI_REGIST:
+                    return reader.mStateImeiRegister;
+                default:
+                    return reader.mStateMain;
+            }
+        }
+    }
 }

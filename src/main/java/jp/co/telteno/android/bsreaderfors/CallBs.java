@@ -313,7 +313,7 @@ public class CallBs extends Activity {
     private boolean chkTerminalAuthSIMS( TelephonyManager tm, Map param ) {
         String targetId = (String)param.get( "1001" );
         if( targetId != null && false == targetId.equals( "" )) {   // 未入力の場合は確認しない
-            if( false == targetId.equals( EbookUtil.getSimSerial( this ) )) { return false; }
+            if( false == targetId.equals( EbookUtil.getSimSerialNumber( this ) )) { return false; }
         }
         return true;
     }

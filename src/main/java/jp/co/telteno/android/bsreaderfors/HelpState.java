@@ -30,9 +30,9 @@ class HelpState extends BaseMenuSwitch {
 		}
 		applySlideAnimation(trans);
 		if(EbookApplication.isLargeScreen()) {
-			trans.b(R.id.viewer_menu, frag, "help_fragment");
+			trans.replace(R.id.viewer_menu, frag, "help_fragment");
 		} else {
-			trans.b(R.id.viewer_help, frag, "help_fragment");
+			trans.replace(R.id.viewer_help, frag, "help_fragment");
 		}
 	}
 }

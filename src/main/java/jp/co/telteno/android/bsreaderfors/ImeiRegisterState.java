@@ -31,9 +31,9 @@ class ImeiRegisterState extends BaseMenuSwitch {
 				frag.setArguments(extras);
 			}
 			if(EbookApplication.isLargeScreen()) {
-				trans.b(R.id.viewer_menu, frag, "imei_register_fragment");
+				trans.replace(R.id.viewer_menu, frag, "imei_register_fragment");
 			} else {
-				trans.b(R.id.viewer_help, frag, "imei_register_fragment");
+				trans.replace(R.id.viewer_help, frag, "imei_register_fragment");
 			}
 		}
 	}

@@ -25,7 +25,7 @@ class MoveMenuSwitch extends BaseMenuSwitch {
     @Override
     void showMenu(FragmentTransaction transaction, Bundle bundle, boolean z) {
         FragmentManager childFragmentManager = null;
-        if (EbookApplication.isDialogMenuMode()) {
+        if (EbookApplication.isLargeScreen()) {
             // The move menu is shown as a dialog inside the viewer menu when it exists
             ViewerMenuFragment viewerMenuFragment = (ViewerMenuFragment) this.reader7.mFragmentManager.findFragmentByTag("frag_viewer_menu");
             // The dialog is nested in the viewer menu's child manager when that menu exists;
@@ -51,6 +51,6 @@ class MoveMenuSwitch extends BaseMenuSwitch {
         // "frag_viewer_move" is reused, which is null if none was added.
         ViewerMenuMoveTabFragment viewerMenuMoveTabFragment2 = z ? new ViewerMenuMoveTabFragment() : viewerMenuMoveTabFragment;
         super.applySlideAnimation(transaction);
-        transaction.b(R.id.viewer_menu_content, viewerMenuMoveTabFragment2, "frag_viewer_move");
+        transaction.replace(R.id.viewer_menu_content, viewerMenuMoveTabFragment2, "frag_viewer_move");
     }
 }

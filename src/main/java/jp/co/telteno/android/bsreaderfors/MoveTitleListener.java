@@ -4,12 +4,12 @@ import android.support.v4.app.FragmentManager;
 
 import jp.co.ixvano.ebook.viewer.ViewerMenuFragment;
 import jp.co.ixvano.ebook.viewer.ViewerMenuMoveFragment;
-import jp.co.ixvano.ebook.widget.OnActionBarClickListener;
+import jp.co.ixvano.ebook.widget.ActionBarListener;
 
 /**
  * A title tap closes the move dialog and returns the reader to mEbookBSKomaState.
  */
-class MoveTitleListener implements OnActionBarClickListener {
+class MoveTitleListener implements ActionBarListener {
     final MoveMenuSwitch owner;
 
     MoveTitleListener(MoveMenuSwitch moveMenuSwitch) {

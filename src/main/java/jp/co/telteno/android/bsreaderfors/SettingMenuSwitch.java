@@ -25,6 +25,6 @@ class SettingMenuSwitch extends BaseMenuSwitch {
             settingFragment.setArguments(bundle);
         }
         super.applySlideAnimation(transaction);
-        transaction.b(R.id.viewer_menu_content, settingFragment, "frag_viewer_setting");
+        transaction.replace(R.id.viewer_menu_content, settingFragment, "frag_viewer_setting");
     }
 }

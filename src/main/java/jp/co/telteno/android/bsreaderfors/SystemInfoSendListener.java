@@ -28,7 +28,7 @@ class SystemInfoSendListener implements DialogInterface.OnClickListener {
 			if (simserial != null) {
 				paramBuff.append( "&" );
 			}
-			simserial = EbookUtil.getSimSerial(infoActivity);
+			simserial = EbookUtil.getSimSerialNumber(infoActivity);
 			if( null != simserial ) {
 				paramBuff.append( "sims=" + simserial );
 			}

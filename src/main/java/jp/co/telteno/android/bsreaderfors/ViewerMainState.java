@@ -19,6 +19,6 @@ class ViewerMainState extends BaseMenuSwitch {
 	@Override
 	void showMenu(FragmentTransaction trans, Bundle extras, boolean isNew) {
 		Fragment mainFragment = reader.mFragmentManager.findFragmentByTag("frag_viewer_main");
-		trans.b(R.id.frag_viewer_main, (isNew) ? new BsMainFragment(reader.m_canvas) : mainFragment, "frag_viewer_main");
+		trans.replace(R.id.frag_viewer_main, (isNew) ? new BsMainFragment(reader.m_canvas) : mainFragment, "frag_viewer_main");
 	}
 }

@@ -57,7 +57,7 @@ class ViewerMenuState extends BaseMenuSwitch {
 				reader.pushFirstPageIndex(reader.getCurrentPage());
 			}
 			viewerMenuFrag.setOnActionBarClickListener(reader);
-			trans.b(R.id.viewer_menu, viewerMenuFrag, "frag_viewer_menu");
+			trans.replace(R.id.viewer_menu, viewerMenuFrag, "frag_viewer_menu");
 		}
 	}
 }

@@ -83,9 +83,9 @@ class CustomDialogClickListener implements OnClickListener {
 				// no such fragment exists and the dialog is not set to close the activity.
 				CustomDialog fragment = (CustomDialog) fm.findFragmentByTag("error_dialog");
 				if (fragment != null) {
-					FragmentTransaction ft = fm.a();
-					ft.a(fragment);
-					ft.b();
+					FragmentTransaction ft = fm.beginTransaction();
+					ft.remove(fragment);
+					ft.commitAllowingStateLoss();
 				} else {
 					if (!dialog.mOnlyPositiveClickToActivityClose) {
 						dialog.dismiss();

@@ -1,5 +1,7 @@
 package jp.co.ixvano.ebook.fragments.common;
 
+import android.content.Intent;
+
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -48,8 +50,8 @@ public class CustomInnerButtonDialog extends DialogFragment {
     String mTargetFragment;
     Bundle mExtra;
 
-    CustomInnerButtonDialog$OnInnerButtonClickListener mInnerButtonExternalListener;
-    private CustomInnerButtonDialog$OnCancelListener mCancelListener;
+    OnInnerButtonClickListener mInnerButtonExternalListener;
+    private OnCancelListener mCancelListener;
 
     private String mInnerButtonExternalListenerTag;
     private String mCancelListenerTag;
@@ -186,7 +188,7 @@ public class CustomInnerButtonDialog extends DialogFragment {
                 if(mInnerButtonExternalListenerTag != null) {
                     if(mInnerButtonExternalListenerTag.equals(LISTENER_ACTIVITY)) {
                         if(activity != null) {
-                            mInnerButtonExternalListener = (CustomInnerButtonDialog$OnInnerButtonClickListener)activity;
+                            mInnerButtonExternalListener = (OnInnerButtonClickListener)activity;
                         }
                     } else {
                         // If no fragment has this tag, the parent fragment is used, which can be
@@ -194,9 +196,9 @@ public class CustomInnerButtonDialog extends DialogFragment {
                         // implement the interface.
                         Fragment targetFragment = manager.findFragmentByTag(mInnerButtonExternalListenerTag);
                         if(targetFragment != null) {
-                            mInnerButtonExternalListener = (CustomInnerButtonDialog$OnInnerButtonClickListener)targetFragment;
+                            mInnerButtonExternalListener = (OnInnerButtonClickListener)targetFragment;
                         } else {
-                            mInnerButtonExternalListener = (CustomInnerButtonDialog$OnInnerButtonClickListener)getParentFragment();
+                            mInnerButtonExternalListener = (OnInnerButtonClickListener)getParentFragment();
                         }
                     }
                 }
@@ -204,16 +206,16 @@ public class CustomInnerButtonDialog extends DialogFragment {
                 if(mCancelListenerTag != null) {
                     if(mCancelListenerTag.equals(LISTENER_ACTIVITY)) {
                         if(activity != null) {
-                            mCancelListener = (CustomInnerButtonDialog$OnCancelListener)activity;
+                            mCancelListener = (OnCancelListener)activity;
                         }
                     } else {
                         // Same lookup as the click listener: tag first, then the parent fragment,
                         // with the same cast rule.
                         Fragment targetFragment = manager.findFragmentByTag(mCancelListenerTag);
                         if(targetFragment != null) {
-                            mCancelListener = (CustomInnerButtonDialog$OnCancelListener)targetFragment;
+                            mCancelListener = (OnCancelListener)targetFragment;
                         } else {
-                            mCancelListener = (CustomInnerButtonDialog$OnCancelListener)getParentFragment();
+                            mCancelListener = (OnCancelListener)getParentFragment();
                         }
                     }
                 }
@@ -231,7 +233,7 @@ public class CustomInnerButtonDialog extends DialogFragment {
     /**
      * With no tag, an Activity is accepted and a Fragment throws.
      */
-    public void setOnInnerButtonClickListener(CustomInnerButtonDialog$OnInnerButtonClickListener l) {
+    public void setOnInnerButtonClickListener(OnInnerButtonClickListener l) {
         setOnInnerButtonClickListener(l, null);
     }
 
@@ -240,7 +242,7 @@ public class CustomInnerButtonDialog extends DialogFragment {
      * marker tag. Any other listener type works for this instance only and leaves the saved tag as
      * it was.
      */
-    public void setOnInnerButtonClickListener(CustomInnerButtonDialog$OnInnerButtonClickListener l, String tag) {
+    public void setOnInnerButtonClickListener(OnInnerButtonClickListener l, String tag) {
         if(l instanceof Activity) {
             mInnerButtonExternalListenerTag = LISTENER_ACTIVITY;
         } else if(l instanceof Fragment) {
@@ -250,7 +252,7 @@ public class CustomInnerButtonDialog extends DialogFragment {
         mInnerButtonExternalListener = l;
     }
 
-    public void setOnCancelListener(CustomInnerButtonDialog$OnCancelListener l) {
+    public void setOnCancelListener(OnCancelListener l) {
         setOnCancelListener(l, null);
     }
 
@@ -258,7 +260,7 @@ public class CustomInnerButtonDialog extends DialogFragment {
      * Same rules as the click listener, except that any listener that is neither an Activity nor a
      * Fragment is rejected.
      */
-    public void setOnCancelListener(CustomInnerButtonDialog$OnCancelListener l, String tag) {
+    public void setOnCancelListener(OnCancelListener l, String tag) {
         if(l instanceof Activity) {
             mCancelListenerTag = LISTENER_ACTIVITY;
         } else if(l instanceof Fragment) {
@@ -276,5 +278,24 @@ public class CustomInnerButtonDialog extends DialogFragment {
         // A tag is written only while a listener is set. With no saved tag, nothing is restored.
         if(mInnerButtonExternalListener != null) outState.putString(CLICK_LISTENER, mInnerButtonExternalListenerTag);
         if(mCancelListener != null) outState.putString(CANCEL_LISTENER, mCancelListenerTag);
+    }
+
+    /**
+     * Receives the request code of the dialog that was cancelled.
+     */
+    public interface OnCancelListener {
+    	/**
+    	 * Cancelled with request code
+    	 * 
+    	 * @param requestCode
+    	 */
+    	public void onCancel(int requestCode);
+    }
+
+    /**
+     * Callback for inner button clicks, restored by tag after recreation.
+     */
+    public interface OnInnerButtonClickListener {
+        public void onInnerButtonClick(int button, Intent extra);
     }
 }

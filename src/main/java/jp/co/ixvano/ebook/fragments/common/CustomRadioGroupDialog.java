@@ -22,7 +22,7 @@ import jp.co.ixvano.ebook.PreferenceStore;
 import jp.co.ixvano.ebook.R;
 import jp.co.ixvano.ebook.SharpXmdfActivity;
 import jp.co.ixvano.ebook.ViewerActivity;
-import jp.co.ixvano.ebook.fragments.SettingFragment$SettingCallback;
+import jp.co.ixvano.ebook.fragments.SettingFragment.SettingCallback;
 
 /**
  * Lists a string array as single-choice rows. A tap applies the choice straight to the current
@@ -261,14 +261,14 @@ public class CustomRadioGroupDialog extends DialogFragment implements View.OnCli
                     Settings.System.putInt(getActivity().getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1);
                 }
                 EbookUtil.lockOrientation(activity, enabled);
-                ((SettingFragment$SettingCallback) getActivity()).onSettingChange(R.id.rotate_setting);
+                ((SettingFragment.SettingCallback) getActivity()).onSettingChange(R.id.rotate_setting);
                 break;
             case 11001:
                 // Backlight setting: screen-off timeout
                 if (selected >= 0 && selected < AppConstants.TIMEOUTS_MS.length) {
                     Settings.System.putLong(getActivity().getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, AppConstants.TIMEOUTS_MS[selected]);
                 }
-                ((SettingFragment$SettingCallback) getActivity()).onSettingChange(R.id.backlight_setting);
+                ((SettingFragment.SettingCallback) getActivity()).onSettingChange(R.id.backlight_setting);
                 break;
             case 11002:
                 // Save folder setting: the first item means "ask each time"

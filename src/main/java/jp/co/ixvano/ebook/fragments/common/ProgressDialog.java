@@ -200,9 +200,9 @@ public class ProgressDialog extends DialogFragment {
 					ProgressDialog fragment = (ProgressDialog) fm.findFragmentByTag("progress_dialog");
 					if (fragment != null) {
 						DebugLog.verbose(TAG, "onResume dialog remove");
-						FragmentTransaction ft = fm.a();
-						ft.a(fragment);
-						ft.b();
+						FragmentTransaction ft = fm.beginTransaction();
+						ft.remove(fragment);
+						ft.commitAllowingStateLoss();
 					}
 				}
 			}
@@ -254,9 +254,9 @@ public class ProgressDialog extends DialogFragment {
 					ProgressDialog fragment = (ProgressDialog) fm.findFragmentByTag("progress_dialog");
 					if (fragment != null) {
 						DebugLog.verbose(TAG, "hide dialog remove");
-						FragmentTransaction ft = fm.a();
-						ft.a(fragment);
-						ft.b();
+						FragmentTransaction ft = fm.beginTransaction();
+						ft.remove(fragment);
+						ft.commitAllowingStateLoss();
 					}
 				}
 			}

@@ -32,9 +32,9 @@ class ProgressDialogCancelListener implements OnClickListener {
 			ProgressDialog fragment = (ProgressDialog) fm.findFragmentByTag("progress_dialog");
 			if (fragment != null) {
 				DebugLog.verbose(ProgressDialog.TAG, "cancel onClick dialog remove");
-				FragmentTransaction ft = fm.a();
-				ft.a(fragment);
-				ft.b();
+				FragmentTransaction ft = fm.beginTransaction();
+				ft.remove(fragment);
+				ft.commitAllowingStateLoss();
 			} else {
 				dialog.dismiss();
 			}

@@ -17,7 +17,7 @@ class IcsNotificationStrategy implements NotificationStrategy {
     @Override
     public Notification build(ProgressNotificationBuilder builder) {
         Notification notification = builder.notification;
-        if(b.a.a.a.b_2.a(Build.MODEL, "SO-05F")) {
+        if(org.apache.commons.lang.StringUtils.equals(Build.MODEL, "SO-05F")) {
             // SO-05F では専用のレイアウトを使う
             notification.contentView = new RemoteViews(builder.context.getApplicationContext()
                             .getPackageName(), R.layout.notification_progress_ics_special01);

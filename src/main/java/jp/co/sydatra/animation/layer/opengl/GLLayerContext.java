@@ -1,6 +1,6 @@
 package jp.co.sydatra.animation.layer.opengl;
 
-import jp.co.sydatra.animation.layer.generic.GenericLayer.RenderableMarker;
+import jp.co.sydatra.animation.layer.generic.RenderableMarker;
 
 /**
  * Adds no members to RenderableMarker; GLRenderingContextJni implements it.

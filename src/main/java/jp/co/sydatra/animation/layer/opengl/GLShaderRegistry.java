@@ -2,8 +2,8 @@ package jp.co.sydatra.animation.layer.opengl;
 
 import java.util.LinkedHashMap;
 
-import jp.co.sydatra.animation.layer.generic.GenericLayer.RenderableMarker.RenderStateMarker;
-import jp.co.sydatra.animation.layer.generic.GenericLayer.RenderableMarker.RenderStateMarker.ShaderFactory;
+import jp.co.sydatra.animation.layer.generic.RenderStateMarker;
+import jp.co.sydatra.animation.layer.generic.ShaderFactory;
 import jp.co.sydatra.egl.GlContext;
 import jp.co.sydatra.egl.program.ShaderProgram;
 

@@ -1,6 +1,6 @@
 package jp.co.sydatra.animation.layer.opengl;
 
-import jp.co.sydatra.animation.layer.generic.GenericLayer.RenderableMarker.RenderStateMarker.ShaderFactory;
+import jp.co.sydatra.animation.layer.generic.ShaderFactory;
 import jp.co.sydatra.egl.program.ShaderProgram;
 
 final class PremultipliedTextureProgramFactory implements ShaderFactory {

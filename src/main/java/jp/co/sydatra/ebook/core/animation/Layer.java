@@ -767,8 +767,8 @@ public class Layer {
 		final float[] newValue = {
 				bounds.getPosition().getX(),
 				bounds.getPosition().getY(),
-				bounds.getSize().getX(),
-				bounds.getSize().getY()
+				bounds.getSize().getWidth(),
+				bounds.getSize().getHeight()
 		};
 		if (modelState.bounds[0] != newValue[0]
 				|| modelState.bounds[1] != newValue[1]

@@ -5,7 +5,7 @@ import android.graphics.PointF;
 /**
  * State is always Began; the start and end points are kept as passed.
  */
-class BeganTouchRecord implements DragRecognizer.TouchRecord {
+class BeganTouchRecord implements TouchRecord {
 
 	final DragRecognizer owner;
 	final long time;

@@ -16,7 +16,7 @@ class DispatchEventCopyTask implements Runnable {
 	public void run() {
 		// Same as DispatchEventTask: the listener is read at run time; null drops the event.
 		if (controller.listener != null) {
-			controller.listener.onResult(controller, event);
+			controller.listener.onGesture(controller, event);
 		}
 	}
 }

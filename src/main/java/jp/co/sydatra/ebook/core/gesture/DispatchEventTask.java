@@ -16,7 +16,7 @@ class DispatchEventTask implements Runnable {
 	public void run() {
 		// The listener is read when the task runs, not when posted; if null, the event is dropped.
 		if (this.controller.listener != null) {
-			this.controller.listener.onResult(controller, event);
+			this.controller.listener.onGesture(controller, event);
 		}
 	}
 }

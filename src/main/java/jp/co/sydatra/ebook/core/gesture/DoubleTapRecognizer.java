@@ -113,7 +113,7 @@ public class DoubleTapRecognizer extends GestureRecognizer {
 	    }
     }
 
-	private void emitTimeout(long timestamp) {
+	void emitTimeout(long timestamp) {
 	    FailedStateResult r = new FailedStateResult(this, timestamp);
 	    emitResult(r);
 	}

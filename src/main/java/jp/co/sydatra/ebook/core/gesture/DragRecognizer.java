@@ -160,7 +160,7 @@ public class DragRecognizer extends GestureRecognizer {
      * The origin and translation are copied so that later accumulation does not alter the emitted
      * record.
      */
-    private void startHold(int tid, long at) {
+    void startHold(int tid, long at) {
         PendingPress t = (PendingPress)pointers.get(tid);
         if (t != null) {
             if (t.pendingTask != null) {

@@ -5,7 +5,7 @@ import android.graphics.PointF;
 /**
  * Tap result whose state is always Ended. The point is returned exactly as passed in.
  */
-class EndedResult implements FlingEvent {
+class EndedResult implements TapEvent {
   final TapRecognizer owner;
 
   final long timestamp;

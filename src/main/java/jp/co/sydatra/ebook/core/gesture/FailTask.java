@@ -14,7 +14,7 @@ class FailTask implements Runnable {
   public void run() {
     // Cancels the owner's timer before marking it Failed, then reports the timeout with the stored
     // timestamp.
-    GestureGlobals.defaultListener.cancel(this.owner.timer);
+    GestureGlobals.defaultListener.cancel(this.owner.failTask);
     this.owner.state = GestureState.Failed;
     this.owner.emitTimeout(this.timestamp);
   }

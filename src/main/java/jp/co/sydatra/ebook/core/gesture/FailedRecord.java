@@ -5,7 +5,7 @@ import android.graphics.PointF;
 /**
  * Failed tap result. The state is always Failed and getPoint always returns null.
  */
-class FailedRecord implements FlingEvent {
+class FailedRecord implements TapEvent {
   final long timestamp;
 
   final TapRecognizer owner;

@@ -5,7 +5,7 @@ import android.graphics.PointF;
 /**
  * State is always Failed and only one point is kept.
  */
-class FailedTouchRecord implements DragRecognizer.TouchRecord {
+class FailedTouchRecord implements TouchRecord {
 
 	final DragRecognizer owner;
 	final long time;

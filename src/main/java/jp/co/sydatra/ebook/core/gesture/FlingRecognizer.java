@@ -5,6 +5,8 @@ import android.view.ViewConfiguration;
 
 import java.util.Collection;
 
+import jp.co.sydatra.ebook.core.gesture.TouchEvent.TouchPoint;
+
 /**
  * Recognizes a one-finger fling: lifted within 500 ms of touch-down, moved more than minDistance
  * along an allowed axis, at an average speed inside the velocity range.

@@ -18,13 +18,13 @@ import java.util.Set;
 public class GestureDispatcher2 {
 	private final HashMap trackers;
 	private final HashSet recentPoints;
-	private TrackerListener listener;
+	private DispatcherListener listener;
 
     public GestureDispatcher2() {
 	    this(null);
     }
 
-    public GestureDispatcher2(TrackerListener l) {
+    public GestureDispatcher2(DispatcherListener l) {
 	    this.trackers = new HashMap();
 	    this.recentPoints = new HashSet();
 	    listener = l;
@@ -65,7 +65,7 @@ public class GestureDispatcher2 {
 	            if (e.isMoved()) {
 	                // The listener gets a read-only view of the live trackers, not a copy.
 	                Collection c = Collections.unmodifiableCollection(trackers.values());
-	                listener.onDispatch(e, c);
+	                listener.onJobResult(e, c);
 	                e.setMoved(false);
 	            }
 	        }
@@ -80,7 +80,7 @@ public class GestureDispatcher2 {
 	    }
 	}
 
-	private void removeRecent(DelayedAction e) {
+	void removeRecent(DelayedAction e) {
 	    if (e != null) {
 	        // The posted expiry callback is cancelled before the entry is forgotten.
 	        if (e.action != null) {
@@ -94,7 +94,7 @@ public class GestureDispatcher2 {
 	private void dispatchTracker(TouchEventImpl e) {
 	    if (listener != null) {
 	        Collection c = Collections.unmodifiableCollection(trackers.values());
-	        listener.onDispatch(e, c);
+	        listener.onJobResult(e, c);
 	        e.setMoved(false);
 	    }
 	}
@@ -296,7 +296,7 @@ public class GestureDispatcher2 {
 	    }
 	}
 
-	public void setListener(TrackerListener l) {
+	public void setListener(DispatcherListener l) {
 	    listener = l;
 	}
 }

@@ -51,7 +51,7 @@ public abstract class GestureRecognizer {
     this.listener = listener;
   }
 
-  protected void onEvent(TouchEvent event, Collection pointers) {
+  protected void onEvent(TouchEvent event, Collection<TouchEvent> pointers) {
     // nop
   }
 

@@ -6,7 +6,7 @@ class GestureSwitchMaps {
 	/**
 	 * Slots are 1-based so that 0 marks an enum constant with no case.
 	 */
-	static final int[] axisMap = new int[PanGesture.Axis.values().length];
+	static final int[] axisMap = new int[PanMode.values().length];
 	static final int[] actionMap;
 	static final int[] stateMap;
 
@@ -15,28 +15,28 @@ class GestureSwitchMaps {
 		// A constant missing at run time throws NoSuchFieldError; its slot then stays 0 and falls
 		// to default.
 		try {
-			axisMap[PanGesture.Axis.HorizontalOnly.ordinal()] = 1;
+			axisMap[PanMode.HorizontalOnly.ordinal()] = 1;
 		} catch (NoSuchFieldError e) {
 		}
 		try {
-			axisMap[PanGesture.Axis.VerticalOnly.ordinal()] = 2;
+			axisMap[PanMode.VerticalOnly.ordinal()] = 2;
 		} catch (NoSuchFieldError e) {
 		}
 		try {
-			axisMap[PanGesture.Axis.Dual.ordinal()] = 3;
+			axisMap[PanMode.Dual.ordinal()] = 3;
 		} catch (NoSuchFieldError e) {
 		}
-		actionMap = new int[TouchTracker.Action.values().length];
+		actionMap = new int[TouchEvent.TouchAction.values().length];
 		try {
-			actionMap[TouchTracker.Action.Down.ordinal()] = 1;
-		} catch (NoSuchFieldError e) {
-		}
-		try {
-			actionMap[TouchTracker.Action.Move.ordinal()] = 2;
+			actionMap[TouchEvent.TouchAction.Down.ordinal()] = 1;
 		} catch (NoSuchFieldError e) {
 		}
 		try {
-			actionMap[TouchTracker.Action.Up.ordinal()] = 3;
+			actionMap[TouchEvent.TouchAction.Move.ordinal()] = 2;
+		} catch (NoSuchFieldError e) {
+		}
+		try {
+			actionMap[TouchEvent.TouchAction.Up.ordinal()] = 3;
 		} catch (NoSuchFieldError e) {
 		}
 		// Only Possible is mapped, so every other state reads 0.

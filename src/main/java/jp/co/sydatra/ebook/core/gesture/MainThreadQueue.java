@@ -5,7 +5,7 @@ import java.util.LinkedList;
 /**
  * Runnables passed to post run in order on the handler's thread during the next drain.
  */
-final class MainThreadQueue implements GestureThreads.MainThreadExecutor {
+final class MainThreadQueue implements MainThreadExecutor {
 
 
 	private final LinkedList<Runnable> pending = new LinkedList<Runnable>();
@@ -32,7 +32,7 @@ final class MainThreadQueue implements GestureThreads.MainThreadExecutor {
 
 
 	@Override
-	public void postAtTime(Runnable paramRunnable, long paramLong) {
+	public void schedule(Runnable paramRunnable, long paramLong) {
 		// Goes straight to the handler, skipping the pending list, so drain never runs it.
 		GestureGlobals.handler.postAtTime(paramRunnable, paramLong);
 	}

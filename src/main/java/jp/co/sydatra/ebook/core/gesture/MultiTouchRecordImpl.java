@@ -5,7 +5,7 @@ import android.graphics.PointF;
 /**
  * State and time are fixed when built; points are not.
  */
-class MultiTouchRecordImpl implements PinchRecognizer.MultiTouchRecord {
+class MultiTouchRecordImpl implements MultiTouchRecord {
 
 	final PinchRecognizer owner;
 	final GestureState state;
@@ -19,7 +19,7 @@ class MultiTouchRecordImpl implements PinchRecognizer.MultiTouchRecord {
 
 
 	@Override
-	public long getTime() {
+	public long getTimestamp() {
 		return time;
 	}
 

@@ -6,25 +6,25 @@ class PhaseSwitchMap {
 	/**
 	 * Unlike the table in GestureSwitchMaps, Cancel is mapped here (4); unmapped actions read 0.
 	 */
-	static final int[] actionMap = new int[TouchTracker.Action.values().length];
+	static final int[] actionMap = new int[TouchEvent.TouchAction.values().length];
 
 
 	static {
 		// A constant missing at run time leaves its slot 0.
 		try {
-			actionMap[TouchTracker.Action.Down.ordinal()] = 1;
+			actionMap[TouchEvent.TouchAction.Down.ordinal()] = 1;
 		} catch (NoSuchFieldError e) {
 		}
 		try {
-			actionMap[TouchTracker.Action.Move.ordinal()] = 2;
+			actionMap[TouchEvent.TouchAction.Move.ordinal()] = 2;
 		} catch (NoSuchFieldError e) {
 		}
 		try {
-			actionMap[TouchTracker.Action.Up.ordinal()] = 3;
+			actionMap[TouchEvent.TouchAction.Up.ordinal()] = 3;
 		} catch (NoSuchFieldError e) {
 		}
 		try {
-			actionMap[TouchTracker.Action.Cancel.ordinal()] = 4;
+			actionMap[TouchEvent.TouchAction.Cancel.ordinal()] = 4;
 		} catch (NoSuchFieldError e) {
 		}
 	}

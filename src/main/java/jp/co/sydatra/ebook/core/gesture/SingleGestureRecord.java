@@ -6,7 +6,7 @@ import android.graphics.PointF;
  * Read-only view of a gesture's state, time and points; points are shared with the recognizer, not
  * copied.
  */
-class SingleGestureRecord implements PanGesture.TouchEvent {
+class SingleGestureRecord implements FlingEvent {
 
     final FlingRecognizer points;
     final GestureState state;

@@ -154,7 +154,7 @@ public class TapRecognizer extends GestureRecognizer {
 	/**
 	 * Always fails and emits, even when nothing is pending for pid.
 	 */
-	private void cancelTap(int pid, long at) {
+	void cancelTap(int pid, long at) {
 	    PendingEvent t = (PendingEvent)pending.remove(pid);
 	    if (t != null) {
 	        GestureGlobals.defaultListener.cancel(t.action);

@@ -5,7 +5,7 @@ import android.graphics.PointF;
 /**
  * Holds the state, time and both points as given; owner is never read by a getter.
  */
-class TouchRecordData implements DragRecognizer.TouchRecord {
+class TouchRecordData implements TouchRecord {
 
 	final DragRecognizer owner;
 	final GestureState state;

@@ -12,8 +12,8 @@ import java.util.List;
 import jp.co.sydatra.ebook.core.model.BookSettings;
 import jp.co.sydatra.ebook.core.common.reader.HBReader;
 import jp.co.sydatra.ebook.core.renderer.b.PageLayerManager;
-import jp.co.sydatra.ebook.core.renderer.layer.PageLayout.PageLayer;
-import jp.co.sydatra.ebook.core.view.ViewCallbacks.RenderListener;
+import jp.co.sydatra.ebook.core.renderer.b.PageLayer;
+import jp.co.sydatra.ebook.core.view.RenderListener;
 
 /**
  * Shared state and default results for renderers. The search methods return -1 and hitTest returns
@@ -32,7 +32,7 @@ public abstract class BaseRenderer implements Renderer {
     protected boolean flag = false;
 
     /**
-     * z decides whether getAppContext closes the given reader.
+     * z decides whether release closes the given reader.
      */
     protected BaseRenderer(HBReader reader, boolean z) {
         ownsReader = z;
@@ -80,7 +80,7 @@ public abstract class BaseRenderer implements Renderer {
      * null, so methods that use them fail.
      */
     @Override
-    public void getAppContext() {
+    public void release() {
         if (reader != null) {
             if (ownsReader) {
                 reader.close();
@@ -133,7 +133,7 @@ public abstract class BaseRenderer implements Renderer {
     }
 
     @Override
-    public void getMainHandler() {
+    public void resetLayout() {
         pageTable.clearSearchText();
     }
 
@@ -149,7 +149,7 @@ public abstract class BaseRenderer implements Renderer {
     }
 
     @Override
-    public void getExecutor() {
+    public void refresh() {
         pageTable.clearSelection();
     }
 
@@ -159,7 +159,7 @@ public abstract class BaseRenderer implements Renderer {
      */
     @Override
     protected void finalize() throws Throwable {
-        getAppContext();
+        release();
         super.finalize();
     }
 

@@ -30,9 +30,9 @@ import jp.co.sydatra.dotbookengine.engine.DotBookEngineToc;
 import jp.co.sydatra.dotbookengine.engine.MapArea;
 import jp.co.sydatra.dotbookengine.engine.Rect2;
 import jp.co.sydatra.dotbookengine.engine.ReflowOptions;
-import jp.co.sydatra.dotbookengine.engine.ReflowOptions.OrientationLock;
-import jp.co.sydatra.dotbookengine.engine.ReflowOptions.PageSide;
-import jp.co.sydatra.dotbookengine.engine.ReflowOptions.WritingMode;
+import jp.co.sydatra.dotbookengine.engine.OrientationLock;
+import jp.co.sydatra.dotbookengine.engine.PageSide;
+import jp.co.sydatra.dotbookengine.engine.WritingMode;
 import jp.co.sydatra.dotbookengine.engine.TocElement;
 import jp.co.sydatra.dotbookengine.engine.CharacterLocation;
 import jp.co.sydatra.dotbookengine.graphics.FontManager;
@@ -54,7 +54,7 @@ public class DotBookRenderer extends BaseRenderer {
     /**
      * 페이지 엔트리(엔진 페이지 + 글자 수)를 저장하는 객체 이다.
      */
-    private class PageEntry {
+    static class PageEntry {
 
         /**
          * Stays null when constructed with null.
@@ -173,7 +173,7 @@ public class DotBookRenderer extends BaseRenderer {
     private void addImageAttribute(int left, int top, int right, int bottom) {
         final Rect r = new Rect(left, top, right, bottom);
         final ImageAttribute img = new ImageAttribute(r);
-        pageTable.addAttribute(img);
+        pageTable.addImage(img);
     }
 
     private void addTextAttribute(int javaUtf32, long manIdx, int left, int top, int right,
@@ -181,7 +181,7 @@ public class DotBookRenderer extends BaseRenderer {
         final char[] chars = new char[]{(char) javaUtf32};
         final Rect r = new Rect(left, top, right, bottom);
         final TextAttribute text = new TextAttribute(chars, r, manIdx);
-        pageTable.addAttribute(text);
+        pageTable.addText(text);
     }
 
     private void isSameFont(HBFont primary, HBFont secondary) {
@@ -201,10 +201,10 @@ public class DotBookRenderer extends BaseRenderer {
             primaryFont = primary;
             secondaryFont = secondary;
 
-            FontFactory.BookSource primarySource = FontFactory.createFontSource(primary);
-            FontFactory.BookSource secondarySource = FontFactory.createFontSource(secondary);
-            FontFactory.BookSource gaijiSource = FontFactory.createGaijiFontSource();
-            FontFactory.BookSource hbFontSource = FontFactory.createHanazonoFontSource();
+            RenderSources.BookSource primarySource = FontFactory.createFontSource(primary);
+            RenderSources.BookSource secondarySource = FontFactory.createFontSource(secondary);
+            RenderSources.BookSource gaijiSource = FontFactory.createGaijiFontSource();
+            RenderSources.BookSource hbFontSource = FontFactory.createHanazonoFontSource();
 
             fontManager =
                     new FontManagerImpl(this, primarySource, secondarySource, gaijiSource,
@@ -267,17 +267,17 @@ public class DotBookRenderer extends BaseRenderer {
         }
         pageCache.clear();
 
-        isSameFont(request.getPrimaryFont(), request.getSecondaryFont());
+        isSameFont(request.getFont(), request.getSecondaryFont());
 
         final boolean isComic = engine.isComic();
-        final float scale = scaleLineSpacing(request.getLineSpacing(),
-                request.isSinglePage(), request.getSpreadType());
+        final float scale = scaleLineSpacing(request.getScale(),
+                request.isFixedLayout(), request.getLayoutMode());
 
         final ReflowOptions options = new ReflowOptions();
 
         // Read direction 2 forces right-bound vertical text, 1 forces left-bound horizontal text,
         // and any other value follows the book's own binding and orientation.
-        switch (request.getReadDirection()) {
+        switch (request.getBinding()) {
             case 2:
                 options.direction = PageSide.Right;
                 options.writingMode = WritingMode.Vertical;
@@ -291,13 +291,13 @@ public class DotBookRenderer extends BaseRenderer {
                     case Right:
                         // No break here: Right falls through to default, so it also sets the
                         // direction to Right.
-                        ReaderSettings.setPageDirection(2);
+                        bookInfo.setColumnCount(2);
                     default:
                         options.direction = PageSide.Right;
                         break;
                     case Left:
                         options.direction = PageSide.Left;
-                        ReaderSettings.setPageDirection(1);
+                        bookInfo.setColumnCount(1);
                         break;
                 }
                 switch (engine.getTextOrientation()) {
@@ -323,9 +323,9 @@ public class DotBookRenderer extends BaseRenderer {
 
         // Overrides any page direction set in the switch with the final direction.
         if (options.direction == PageSide.Left) {
-            ReaderSettings.setPageDirection(1);
+            bookInfo.setColumnCount(1);
         } else {
-            ReaderSettings.setPageDirection(2);
+            bookInfo.setColumnCount(2);
         }
 
         // 만화의 경우
@@ -338,8 +338,8 @@ public class DotBookRenderer extends BaseRenderer {
             options.marginRight = engine.getContentIdealSize().getHeight();
         } else {
 
-            options.marginTop = request.getViewRect().width();
-            options.marginRight = request.getViewRect().height();
+            options.marginTop = request.getRect().width();
+            options.marginRight = request.getRect().height();
 
         }
         DebugLog.log("idealSize: %f %f",
@@ -350,9 +350,9 @@ public class DotBookRenderer extends BaseRenderer {
         // 만화인 경우가 아니면
         if (!isComic) {
 
-            Rect p = marginsFor(request.getFontSize(), scale, request.isSinglePage(),
-                    request.getReadDirection() != 1,
-                    request.getSpreadType());
+            Rect p = marginsFor(request.getDirection(), scale, request.isFixedLayout(),
+                    request.getBinding() != 1,
+                    request.getLayoutMode());
 
             // Fields are copied from the Rect in this fixed order. Keep it in step with
             // marginsFor.
@@ -360,7 +360,7 @@ public class DotBookRenderer extends BaseRenderer {
             options.marginLeft = p.top;
             options.pageWidth = p.right;
             options.pageHeight = p.bottom;
-            options.charSpacing = fontSizeFor(request.getFontSize(), scale);
+            options.charSpacing = fontSizeFor(request.getDirection(), scale);
             options.lineSpacing = scale;
         }
 
@@ -375,12 +375,12 @@ public class DotBookRenderer extends BaseRenderer {
         // offset at index i. The cover is always first, and the TOC entry is added only when its
         // offset is valid.
         if (isValidOffset(tocIdx)) {
-            tocMenu.add(ViewerUtils.getPackageContext().getString(R.string.hbcore_book_cover));
-            tocMenu.add(ViewerUtils.getPackageContext().getString(R.string.hbcore_book_toc));
+            tocMenu.add(ViewerUtils.getAppContext().getString(R.string.hbcore_book_cover));
+            tocMenu.add(ViewerUtils.getAppContext().getString(R.string.hbcore_book_toc));
             tocPageOffsetMap.add(coverIdx);
             tocPageOffsetMap.add(tocIdx);
         } else {
-            tocMenu.add(ViewerUtils.getPackageContext().getString(R.string.hbcore_book_cover));
+            tocMenu.add(ViewerUtils.getAppContext().getString(R.string.hbcore_book_cover));
             tocPageOffsetMap.add(coverIdx);
         }
         final DotBookEngineToc toc = engine.getToc();
@@ -397,7 +397,7 @@ public class DotBookRenderer extends BaseRenderer {
             }
         }
 
-        ReaderSettings.setToc(tocMenu, tocPageOffsetMap);
+        bookInfo.setChapters(tocMenu, tocPageOffsetMap);
 
         final ArrayList a = new ArrayList();
         final DotBookEngineReflow f = new DotBookEngineReflow(fontManager);
@@ -427,7 +427,7 @@ public class DotBookRenderer extends BaseRenderer {
             a.add(new PageEntry((DotBookEnginePage) pair.second));
             page = (DotBookEnginePage) pair.second;
             // 요청된 위치에 도달하면 그 앞 페이지를 반환 한다
-            if (page.getCharacterIndex() >= request.getTargetIndex()) {
+            if (page.getCharacterIndex() >= request.getCharIndex()) {
                 // Returns the page before the first page starting at or after the target. This is
                 // -1 when the first page already starts there.
                 lastValidPage = a.size() - 2;
@@ -437,17 +437,17 @@ public class DotBookRenderer extends BaseRenderer {
 
         boolean b = engine.isComic();
 
-        ReaderSettings.setViewMode(1);
+        bookInfo.setPageCount(1);
 
-        ReaderSettings.setCurrentPage(0);
-        ReaderSettings.setLineSpacing(scale);
-        ReaderSettings.setRenderType(b ? 0 : 2);
-        ReaderSettings.setReflowable(!b);
-        ReaderSettings.setFontType(b ? 0 : 1);
-        ReaderSettings.setFixedLayout(b);
-        ReaderSettings.setZoomable(b);
+        bookInfo.setSelectedIndex(0);
+        bookInfo.setScale(scale);
+        bookInfo.setPosition(b ? 0 : 2);
+        bookInfo.setOffline(!b);
+        bookInfo.setPageIndex(b ? 0 : 1);
+        bookInfo.setPagingEnabled(b);
+        bookInfo.setZoomEnabled(b);
 
-        ReaderSettings.setPageSize((int) options.marginTop,
+        bookInfo.setSize((int) options.marginTop,
                 (int) options.marginRight);
 
         // pageEntries becomes the same list object handed to ReflowTask, so both refer to one
@@ -467,7 +467,7 @@ public class DotBookRenderer extends BaseRenderer {
 
     @Override
     public long searchText(String keyword, final int page) {
-        pageTable.setSearchKeyword(keyword);
+        pageTable.setSearchText(keyword);
         // Starts at the beginning of the given page, which must be a valid index into pageEntries.
         // Returns -1 when there is no match.
         long manIdx = engine
@@ -566,10 +566,10 @@ public class DotBookRenderer extends BaseRenderer {
 
         // Scale from engine page units to the target. Example: page width 400 into an 800-wide
         // target gives sx 2.
-        float sx = target.width() / ReaderSettings.getPageWidth();
-        float sy = target.height() / ReaderSettings.getPageHeight();
+        float sx = target.width() / bookInfo.getWidth();
+        float sy = target.height() / bookInfo.getHeight();
 
-        pageTable.resetPage(page);
+        pageTable.setCurrentPage(page);
 
         final float viewMatrix[] = new float[9];
         Matrix mtx = new Matrix();
@@ -611,21 +611,21 @@ public class DotBookRenderer extends BaseRenderer {
                     CharacterLocation loc = element.getCharacterAt(k);
                     // Character rectangles are stored in engine page units, while link rectangles
                     // are mapped by mtx.
-                    addTextAttribute(loc.getCharacter(), loc.getIndex(),
-                            (int) loc.getRect().getLeft(),
-                            (int) loc.getRect().getTop(),
-                            (int) loc.getRect().getRight(),
-                            (int) loc.getRect().getBottom());
+                    addTextAttribute(loc.getRunIndex(), loc.getAbsoluteIndex(),
+                            (int) loc.getPoint().getLeft(),
+                            (int) loc.getPoint().getTop(),
+                            (int) loc.getPoint().getRight(),
+                            (int) loc.getPoint().getBottom());
                     if (hasHref) {
-                        hrefRect.union(loc.getRect().getLeft(), loc.getRect().getTop(),
-                                loc.getRect().getRight(), loc.getRect().getBottom());
+                        hrefRect.union(loc.getPoint().getLeft(), loc.getPoint().getTop(),
+                                loc.getPoint().getRight(), loc.getPoint().getBottom());
                     }
                     hasText = true;
                     ++pageCharCount;
                 }
                 if (hasHref) {
                     mtx.mapRect(hrefRect);
-                    pageTable.addLink(page, hrefRect, element.getHref());
+                    pageTable.addHighlight(page, hrefRect, element.getHref());
                 }
             }
         }
@@ -639,7 +639,7 @@ public class DotBookRenderer extends BaseRenderer {
                 totalCharCount += ((PageEntry) pageEntries.get(i)).getCharCount();
             }
 
-            ReaderSettings.setTotalCharacterCount(totalCharCount);
+            bookInfo.setTimestamp(totalCharCount);
         }
 
         int imgCount = entity.getImagesLength();
@@ -655,7 +655,7 @@ public class DotBookRenderer extends BaseRenderer {
                 mapAreaRect.union(mapArea.getRect().getLeft(), mapArea.getRect().getTop(),
                         mapArea.getRect().getRight(), mapArea.getRect().getBottom());
                 mtx.mapRect(mapAreaRect);
-                pageTable.addLink(page, mapAreaRect, mapArea.getHref());
+                pageTable.addHighlight(page, mapAreaRect, mapArea.getHref());
             }
 
             String href = elem.getHref();
@@ -663,7 +663,7 @@ public class DotBookRenderer extends BaseRenderer {
                 RectF imageRect = new RectF(rect.getLeft(), rect.getTop(),
                         rect.getRight(), rect.getBottom());
                 mtx.mapRect(imageRect);
-                pageTable.addLink(page, imageRect, href);
+                pageTable.addHighlight(page, imageRect, href);
             }
         }
 
@@ -683,7 +683,7 @@ public class DotBookRenderer extends BaseRenderer {
                 default:
                     // The clip path is in page units. Scaling in before clipping and back out
                     // before drawing keeps the bitmap drawn in pixels.
-                    Path clipPath = pageTable.getPageData(page).getClipPath();
+                    Path clipPath = pageTable.getPageLayer(page).getImageBounds();
 
                     // clip 영역은 필터 없이 그린다
                     canvas.save();
@@ -716,19 +716,19 @@ public class DotBookRenderer extends BaseRenderer {
 
     @Override
     public PageHit hitTest(final int page, PointF point, final boolean direction) {
-        PageHit pageHit = pageTable.hitTest(page, point, direction);
+        PageHit pageHit = pageTable.findHit(page, point, direction);
 
         // Annotation hits are returned unchanged.
-        if (pageHit != null && (pageHit == null || pageHit.getType()
+        if (pageHit != null && (pageHit == null || pageHit.getKind()
                 != PageHit.HitType.ANNOTATION)) {
-            if (pageHit.getType() == PageHit.HitType.EMPTY && pageHit.getHref() != null) {
+            if (pageHit.getKind() == PageHit.HitType.EMPTY && pageHit.getUrl() != null) {
                 // '#' links resolve to an absolute index in the current reflow. Any other href is
                 // marked as a URL.
-                if (pageHit.getHref().startsWith("#")) {
-                    pageHit.setJumpIndex(reflower
-                            .getFragmentAbsoluteIndex(pageHit.getHref().substring(1)));
+                if (pageHit.getUrl().startsWith("#")) {
+                    pageHit.setCharIndex(reflower
+                            .getFragmentAbsoluteIndex(pageHit.getUrl().substring(1)));
                 } else {
-                    pageHit.setLink(pageHit.getHref(), PageHit.HitType.URL);
+                    pageHit.setUrl(pageHit.getUrl(), PageHit.HitType.URL);
                 }
             }
         }
@@ -737,7 +737,7 @@ public class DotBookRenderer extends BaseRenderer {
 
     @Override
     public long nextMatch(String text, int page) {
-        pageTable.setSearchKeyword(text);
+        pageTable.setSearchText(text);
         // Search starts at the next page, or at this page when it is the last one. It wraps to the
         // first page, and returns -1 if there is still no match.
         int nextPage = page < pageEntries.size() - 1 ? page + 1 : page;
@@ -755,7 +755,7 @@ public class DotBookRenderer extends BaseRenderer {
 
     @Override
     public long previousMatch(String text, int page) {
-        pageTable.setSearchKeyword(text);
+        pageTable.setSearchText(text);
         // Search runs backward from this page's start. It then wraps by searching backward from
         // 0xffffffff, and returns -1 if there is still no match.
         long manIdx = engine.searchBackward(text,
@@ -770,8 +770,8 @@ public class DotBookRenderer extends BaseRenderer {
     }
 
     @Override
-    public void getMainHandler() {
-        pageTable.setSearchKeyword(null);
+    public void resetLayout() {
+        pageTable.setSearchText(null);
     }
 
     @Override
@@ -779,7 +779,7 @@ public class DotBookRenderer extends BaseRenderer {
     }
 
     @Override
-    public void getAppContext() {
+    public void release() {
         // The prefetch is cancelled first, before the state it uses is dropped.
         if (prefetchTask != null) {
             prefetchTask.cancel(false);
@@ -801,7 +801,7 @@ public class DotBookRenderer extends BaseRenderer {
         secondaryFont = null;
         getDensity();
 
-        super.getAppContext();
+        super.release();
     }
 
     @Override
@@ -835,8 +835,8 @@ public class DotBookRenderer extends BaseRenderer {
                 // -1 on the last page.
                 int lastPage = page + 1 < pageEntries.size() ? page + 1 : -1;
                 info.setMargins(page, firstPage, lastPage);
-                info.setViewSize(ReaderSettings.getPageWidth(),
-                        ReaderSettings.getPageHeight());
+                info.setViewSize(bookInfo.getWidth(),
+                        bookInfo.getHeight());
 
                 pageCache.put(page, info);
             }
@@ -884,14 +884,14 @@ public class DotBookRenderer extends BaseRenderer {
             // Line spacing scales with screen density.
             lineHeightScale = ViewerUtils.getDensity();
 
-            ReaderSettings.setTitle(e.getContentMetadata().getTitle());
+            bookInfo.setTitle(e.getContentMetadata().getTitle());
 
-            ReaderSettings.setFontType(e.isComic() ? 0 : 1);
+            bookInfo.setPageIndex(e.isComic() ? 0 : 1);
 
             // Fixed layout and zoom start off. layoutPages sets them again from isComic.
-            ReaderSettings.setFixedLayout(false);
-            ReaderSettings.setZoomable(false);
-            ReaderSettings.setFormatName("DotBook");
+            bookInfo.setPagingEnabled(false);
+            bookInfo.setZoomEnabled(false);
+            bookInfo.setLabel("DotBook");
 
         } catch (final Exception e) {
             throw new RendererException(

@@ -39,7 +39,7 @@ public class EpubRenderer extends BaseRenderer {
 	private HBFont font = null;
 	private HBFont secondaryFont = null;
 	private boolean omf = false;
-	private Renderer$PageHit currentHit = null;
+	private Renderer.PageHit currentHit = null;
 	private int currentPage = -1;
 	private Point viewSize = new Point();
 	private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
@@ -95,7 +95,7 @@ public class EpubRenderer extends BaseRenderer {
 	 * finishPageCount with that id completes it.
 	 */
 	@Override
-	public int layoutPages(RenderRequest req) throws Renderer$RendererException {
+	public int layoutPages(RenderRequest req) throws Renderer.RendererException {
 		pageCache.clear();
 		
 		// bookInfoの初期化
@@ -221,13 +221,13 @@ public class EpubRenderer extends BaseRenderer {
 	/**
 	 * Any IOException from opening or reading the font is rethrown as PARSE_CONTENT_ERROR.
 	 */
-	private void loadFont(BookSource source, boolean second) throws Renderer$RendererException {
+	private void loadFont(RenderSources.BookSource source, boolean second) throws Renderer.RendererException {
 		try {
 			EpubResettableStream in = new EpubResettableStream(this, source.open());
 			loadFontFromFontStream(in, source.getName(), second);
 		} catch (IOException e) {
 			DebugLog.log(e);
-			throw new Renderer$RendererException(Renderer$RendererException$ErrorType.PARSE_CONTENT_ERROR, "Failed to load font.", e);
+			throw new Renderer.RendererException(Renderer.RendererException.ErrorType.PARSE_CONTENT_ERROR, "Failed to load font.", e);
 		}
 	}
 	
@@ -235,14 +235,14 @@ public class EpubRenderer extends BaseRenderer {
 		return canInit(reader);
 	}
 	
-	public EpubRenderer(HBReader reader, boolean lazyPaging) throws Renderer$RendererException {
+	public EpubRenderer(HBReader reader, boolean lazyPaging) throws Renderer.RendererException {
 		super(reader, lazyPaging);
 		try {
 			// A progressive reader with nothing readable yet is reported as a timeout, not as a
 			// constructor failure.
 			if (reader.isProgressive() && !canOpen(reader)) {
 				// ロード中なのに読み込み可能なデータが無いとき
-				throw new Renderer$RendererException(Renderer$RendererException$ErrorType.LOAD_TIMEOUT_ERROR, "Timeout");
+				throw new Renderer.RendererException(Renderer.RendererException.ErrorType.LOAD_TIMEOUT_ERROR, "Timeout");
 			}
 			// 初期化
 			paint.setAntiAlias(true);
@@ -261,12 +261,12 @@ public class EpubRenderer extends BaseRenderer {
 			bookInfo.setPageCount(0);
 			bookInfo.setLabel(isOMF() ? "OMF" : "EPUB");
 			bookInfo.setPageIndex(isComic() ? 0 : 1);
-		} catch (Renderer$RendererException e) {
+		} catch (Renderer.RendererException e) {
 			DebugLog.log(e);
 			throw e;
 		} catch (Exception e) {
 			DebugLog.log(e);
-			throw new Renderer$RendererException(Renderer$RendererException$ErrorType.CONSTRUCTOR_ERROR, "", e);
+			throw new Renderer.RendererException(Renderer.RendererException.ErrorType.CONSTRUCTOR_ERROR, "", e);
 		}
 	}
 	
@@ -291,7 +291,7 @@ public class EpubRenderer extends BaseRenderer {
 	@Override
 	public Bitmap renderInto(Bitmap bitmap, RectF dstRect, int index) {
 		// The page is selected even when nothing gets drawn.
-		pageTable.selectPage(index);
+		pageTable.setCurrentPage(index);
 		if (bitmap == null || bitmap.isRecycled()) {
 			return null;
 		}
@@ -314,7 +314,7 @@ public class EpubRenderer extends BaseRenderer {
 		}
 		// Other rotations draw the page region with clipPaint and the rest of the page with paint.
 		default:
-			Path path = pageTable.getRegion(index).getPath();
+			Path path = pageTable.getPageLayer(index).getImageBounds();
 			canvas.save();
 			canvas.scale(scaleX, scaleY);
 			canvas.clipPath(path);
@@ -330,14 +330,14 @@ public class EpubRenderer extends BaseRenderer {
 	}
 
 	@Override
-	public Renderer$PageHit hitTest(int page, PointF point, boolean touch) {
-		Renderer$PageHit hit = null;
+	public Renderer.PageHit hitTest(int page, PointF point, boolean touch) {
+		Renderer.PageHit hit = null;
 		if (pageTable.hasPage(page)) {
 			// addAnchorRect and the addAnchorResult methods write into currentPage and currentHit,
 			// so both are set before the native hit call.
 			currentPage = page;
-			pageTable.resetAnchors();
-			currentHit = new Renderer$PageHit();
+			pageTable.clearHitRegions();
+			currentHit = new Renderer.PageHit();
 			// With a null point, the method returns null even when the page exists.
 			if (point != null) {
 				// A failed touch drops the native hit. A tap always keeps the hit object.
@@ -348,9 +348,9 @@ public class EpubRenderer extends BaseRenderer {
 				} else {
 					tapToPage(page, (int) point.x, (int) point.y);
 				}
-				hit = pageTable.hitTest(page, point, touch);
+				hit = pageTable.findHit(page, point, touch);
 				// annotations found by the page table win over the native anchor result
-				if (hit == null || hit.getType() != Renderer$PageHit$HitType.ANNOTATION) {
+				if (hit == null || hit.getKind() != Renderer.PageHit.HitType.ANNOTATION) {
 					hit = currentHit;
 				}
 			}
@@ -382,7 +382,7 @@ public class EpubRenderer extends BaseRenderer {
 		if (!valid) {
 			return;
 		}
-		pageTable.addAnchorRect(currentPage, left, top, right, bottom);
+		pageTable.addHighlightRect(currentPage, left, top, right, bottom);
 		DebugLog.log("addAnchorRect: %d %d %d %d", left, top, right, bottom);
 	}
 	
@@ -402,7 +402,7 @@ public class EpubRenderer extends BaseRenderer {
 		// Anything with a scheme is an external link. Other targets are resolved to a page and
 		// stored as that page's character index. An unknown target (-1) leaves the hit unchanged.
 		if (url.contains("://")) {
-			currentHit.setUrl(url, Renderer$PageHit$HitType.URL);
+			currentHit.setUrl(url, Renderer.PageHit.HitType.URL);
 		} else {
 			int page = getPageAtUrl(url);
 			if (page != -1) {

@@ -23,8 +23,8 @@ public class FontFactory {
 	 * isAssets picks an asset or a file source. The path, family name and encrypted flag are
 	 * passed through unchanged.
 	 */
-	public static DataSource.BookSource createFontSource(HBFont font) {
-		DataSource.BookSource source;
+	public static RenderSources.BookSource createFontSource(HBFont font) {
+		RenderSources.BookSource source;
 		if (font.isAssets()) {
 			source = new AssetSource(ViewerUtils.getAppContext(),
 					font.getPath(),
@@ -38,11 +38,11 @@ public class FontFactory {
 		return source;
 	}
 
-	public static DataSource.BookSource createGaijiFontSource() {
+	public static RenderSources.BookSource createGaijiFontSource() {
 		return new ResourceSource(ViewerUtils.getAppContext(), R.raw.hbcore_yumincho_external, "ICGaiji");
 	}
 
-	public static DataSource.BookSource createHanazonoFontSource() {
+	public static RenderSources.BookSource createHanazonoFontSource() {
 		return new ResourceSource(ViewerUtils.getAppContext(), R.raw.hbcore_hanazono_external, "Hanazono");
 	}
 

@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 
 import jp.co.sydatra.dotbookengine.stream.SeekableStream;
-import jp.co.sydatra.dotbookengine.stream.StreamTypes.SeekOrigin;
+import jp.co.sydatra.dotbookengine.stream.SeekOrigin;
 import jp.co.sydatra.ebook.core.common.reader.HBBookFile;
 
 /**

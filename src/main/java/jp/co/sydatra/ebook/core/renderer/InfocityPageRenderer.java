@@ -126,7 +126,7 @@ public class InfocityPageRenderer extends BaseRenderer {
     private byte[] decodeBuffer = new byte[16 * 1024];
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-    private final Bitmap decodeBitmap(String name) {
+    final Bitmap decodeBitmap(String name) {
         decodeOptions.inPreferredConfig = ViewerUtils.getBitmapConfig();
         decodeOptions.inTempStorage = decodeBuffer;
         decodeOptions.inDither = true;
@@ -229,7 +229,7 @@ public class InfocityPageRenderer extends BaseRenderer {
         name = name.toUpperCase();
         long endTime = SystemClock.elapsedRealtime() + timeout;
         do {
-            for (String entry : reader.getEntries()) {
+            for (String entry : (List<String>) reader.getEntries()) {
                 if (entry.toUpperCase().endsWith(name)) {
                     return entry;
                 }
@@ -316,7 +316,7 @@ public class InfocityPageRenderer extends BaseRenderer {
         }
     }
 
-    private static final RectF normalizeRect(RectF size, RectF src) {
+    static final RectF normalizeRect(RectF size, RectF src) {
         RectF r = new RectF(src);
         float w = size.width();
         float h = size.height();
@@ -327,7 +327,7 @@ public class InfocityPageRenderer extends BaseRenderer {
         return r;
     }
 
-    private static final RectF fitRect(RectF bounds, RectF src, int align) {
+    static final RectF fitRect(RectF bounds, RectF src, int align) {
         RectF dest = new RectF();
         float w1 = bounds.width();
         float h1 = bounds.height();
@@ -355,7 +355,7 @@ public class InfocityPageRenderer extends BaseRenderer {
         long endTime = SystemClock.elapsedRealtime() + timeout;
         try {
             do {
-                for (String entry : reader.getEntries()) {
+                for (String entry : (List<String>) reader.getEntries()) {
                     if (entry.equalsIgnoreCase(name))
                         return reader.getByteBuffer(name);
                 }
@@ -604,7 +604,7 @@ public class InfocityPageRenderer extends BaseRenderer {
                 final Rect area = hotspot.getArea();
                 RectF bounds = toPageRect(layers.getLayerArea(0), area);
                 Hotspot h = new Hotspot(id);
-                h.setBounds(bounds);
+                h.setRect(bounds);
 
                 if (layerCount == 2) {
                     HotSpot hotspot2 = (HotSpot) spots1.get(id);
@@ -612,12 +612,12 @@ public class InfocityPageRenderer extends BaseRenderer {
                         RectF bounds2 = toPageRect(
                                 layers.getLayerArea(1),
                                 hotspot2.getArea());
-                        h.setAltBounds(bounds2);
+                        h.setBaseRect(bounds2);
                     } else {
-                        h.setAltBounds(bounds);
+                        h.setBaseRect(bounds);
                     }
                 } else {
-                    h.setAltBounds(bounds);
+                    h.setBaseRect(bounds);
                 }
 
                 if (hotspot.getType() == 0 && hotspot.getDelay() > 0) {
@@ -790,7 +790,7 @@ public class InfocityPageRenderer extends BaseRenderer {
     }
 
     @Override
-    public int resolveTargetPage(RenderRequest request) {
+    public int layoutPages(RenderRequest request) throws RendererException {
         long targetIndex = request.getCharIndex();
         Rect viewSize = request.getRect();
         int targetPage = pageAtCharIndex(targetIndex);
@@ -916,7 +916,7 @@ public class InfocityPageRenderer extends BaseRenderer {
     }
 
     @Override
-    public void getAppContext() {
+    public void release() {
         layerCache = null;
         pageCache2 = null;
 
@@ -927,7 +927,7 @@ public class InfocityPageRenderer extends BaseRenderer {
 
         decodeBuffer = null;
 
-        super.getAppContext();
+        super.release();
     }
 
     @Override
@@ -952,7 +952,7 @@ public class InfocityPageRenderer extends BaseRenderer {
             // 読み込み完了後、選択状態を戻して通知する
             if (bookInfo.getSelectedIndex() == 2) {
                 bookInfo.setSelectedIndex(0);
-                ViewerUtils.getHandler().post(new SelectionChangeTask(this));
+                ViewerUtils.getMainHandler().post(new ReaderStartTask(this));
             }
         }
         else {

@@ -14,7 +14,7 @@ class ReaderStartTask implements Runnable
 	 */
 	public void run()
 	{
-		renderer.progressListener.onProgress(0);
+		renderer.progressListener.onAsyncReflowFinished(0);
 	}
 
 }

@@ -5,6 +5,7 @@ import android.util.Pair;
 import java.util.List;
 
 import jp.co.sydatra.dotbookengine.engine.DotBookEnginePage;
+import jp.co.sydatra.dotbookengine.engine.DotBookEnginePageEntity;
 import jp.co.sydatra.dotbookengine.engine.DotBookEngineReflow;
 import jp.co.sydatra.dotbookengine.engine.DotBookEngineReflower;
 import jp.co.sydatra.ebook.core.util.BackgroundTask;
@@ -38,7 +39,7 @@ class ReflowTask extends BackgroundTask<Void, DotBookEnginePage, Boolean> {
                     .getPage();
         }
         while (!isCancelled()) {
-            Pair<DotBookEnginePage, DotBookEnginePage> pair;
+            Pair<DotBookEnginePageEntity, DotBookEnginePage> pair;
             // The lock is held only around a single engine step, so other holders of renderLock
             // can run between pages.
             renderer.renderLock.lock();
@@ -64,7 +65,7 @@ class ReflowTask extends BackgroundTask<Void, DotBookEnginePage, Boolean> {
         if (result && renderer.progressListener != null) {
             renderer.bookInfo.setSelectedIndex(0);
             renderer.progressListener
-                    .onReflowComplete(0);
+                    .onAsyncReflowFinished(0);
         }
     }
 

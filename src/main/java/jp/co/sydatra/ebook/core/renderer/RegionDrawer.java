@@ -38,7 +38,7 @@ final class RegionDrawer
 	 * @param targetRect 描画対象領域情報
 	 * @param resizeMode リサイズモード
 	 */
-	public RegionDrawer(InfocityPageRenderer renderer, InfocityPageRenderer.PageImage pageImage, RectF targetRect, int resizeMode)
+	public RegionDrawer(InfocityPageRenderer renderer, PageImage pageImage, RectF targetRect, int resizeMode)
 	{
 		this.renderer = renderer;
 

@@ -35,7 +35,7 @@ public class RendererFactory {
 				final String uppercase = entry.toUpperCase();
 				DebugLog.log(uppercase);
 				if (uppercase.endsWith(".CTD")) {
-					return new CtdRenderer(reader, progressive);
+					return new InfocityPageRenderer(reader, progressive);
 				}
 
 				if (uppercase.endsWith(".PDF")) {

@@ -13,9 +13,9 @@ class ResettableStreamAdapter implements ContentStream {
 
 	final DotBookRenderer renderer;
 
-	private DataSource.BitmapRenderParams stream = null;
+	private RenderSources.BitmapRenderParams stream = null;
 
-	ResettableStreamAdapter(DotBookRenderer renderer, DataSource.BitmapRenderParams stream) {
+	ResettableStreamAdapter(DotBookRenderer renderer, RenderSources.BitmapRenderParams stream) {
 		this.renderer = renderer;
 		this.stream = stream;
 	}

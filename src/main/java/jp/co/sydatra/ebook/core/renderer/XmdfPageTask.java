@@ -16,7 +16,7 @@ class XmdfPageTask implements Runnable
 
 	public void run()
 	{
-		renderer.progressListener.onProgress(pageIndex);
+		renderer.progressListener.onAsyncReflowFinished(pageIndex);
 	}
 
 }

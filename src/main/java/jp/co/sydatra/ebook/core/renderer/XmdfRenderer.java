@@ -74,14 +74,14 @@ public class XmdfRenderer extends BaseRenderer {
      * fills bookInfo. Returns the page holding the requested char index, never below 0.
      */
     @Override
-    public int parseContent(RenderRequest request) throws RendererException {
+    public int layoutPages(RenderRequest request) throws RendererException {
         pageCache.clear();
-        Rect rect = request.getBounds();
+        Rect rect = request.getRect();
         int width = rect.width();
         int height = rect.height();
         bookInfo.setSize(width, height);
         pageSize = new Point(width, height);
-        getMainHandler();
+        resetLayout();
         HBFont font = request.getFont();
         // A null currentFont forces a load on the first call and after getAppContext. A null
         // request font falls back to the first system font that exists.
@@ -92,7 +92,7 @@ public class XmdfRenderer extends BaseRenderer {
             loadFont(FontFactory.createFontSource(font), false);
             currentFont = font;
         }
-        HBFont rubyFont = request.getRubyFont();
+        HBFont rubyFont = request.getSecondaryFont();
         if (currentRubyFont == null || !currentRubyFont.contentEquals(rubyFont)) {
             if (rubyFont == null) {
                 rubyFont = FontFactory.createDefaultFont();
@@ -121,13 +121,13 @@ public class XmdfRenderer extends BaseRenderer {
 
         // For example, font scale 1.0 gives 1.1, or 1.32 for horizontal text on screen type 1 or
         // 2.
-        float scale = scaleFontSize(request.getFontScale(), request.isVertical(), request.getScreenType());
+        float scale = scaleFontSize(request.getScale(), request.isFixedLayout(), request.getLayoutMode());
         long charIndex = request.getCharIndex();
 
         // A non-zero result is an async command id. finishPageCount only accepts a result carrying
         // this same id.
         asyncCmdId = parse(w,
-                h, scale, binding, charIndex, request.getParseOption());
+                h, scale, binding, charIndex, request.getDirection());
         boolean async = asyncCmdId != 0;
         int pageAtCharIndex = getPageAtCharIndex(charIndex);
         // A negative page (char index not found) is clamped to the first page.
@@ -144,7 +144,7 @@ public class XmdfRenderer extends BaseRenderer {
         emptyResource.setTitle(getBookTitle());
         emptyResource.setSubtitle(getBookAuthor());
         emptyResource.setChapters(episodeMetas, charIndexMetas);
-        emptyResource.setScale(request.getFontScale());
+        emptyResource.setScale(request.getScale());
         emptyResource.setColumnCount(getBinding());
         // 1 marks a background reflow as running. finishPageCount and ReflowTask reset it to 0,
         // and setNombreEnabled only enables while it is 0.
@@ -240,7 +240,7 @@ public class XmdfRenderer extends BaseRenderer {
                     tapToPage(page, (int) localPoint.x, (int) localPoint.y);
                 }
                 pageHit = pageTable.findHit(page, localPoint, isTouch);
-                if (pageHit != null && pageHit.getType() == PageHit.HitType.ANNOTATION) {
+                if (pageHit != null && pageHit.getKind() == PageHit.HitType.ANNOTATION) {
                     return pageHit;
                 }
                 pageHit = this.pageHit;
@@ -254,14 +254,14 @@ public class XmdfRenderer extends BaseRenderer {
      * The base call then clears bookInfo and pageCache.
      */
     @Override
-    public void getAppContext() {
+    public void release() {
         currentFont = null;
         currentRubyFont = null;
         asyncCmdId = 0;
         if (!closed) {
             close();
         }
-        super.getAppContext();
+        super.release();
     }
 
     /**
@@ -330,7 +330,7 @@ public class XmdfRenderer extends BaseRenderer {
      * Requires the non-null pageHit that hitTest creates just before the native tap or touch call.
      */
     public void addAnchorResultUrl(String url) {
-        this.pageHit.setResult(url, PageHit.HitType.URL);
+        this.pageHit.setUrl(url, PageHit.HitType.URL);
     }
 
     public void addAnchorResultIndex(long index) {
@@ -456,7 +456,7 @@ public class XmdfRenderer extends BaseRenderer {
         }
     }
 
-    private void loadFont(DataSource.BookSource source, boolean forRuby)
+    private void loadFont(RenderSources.BookSource source, boolean forRuby)
             throws RendererException {
         try {
             loadFontFromFontStream(new XmdfResettableStream(this, source.open()),

@@ -1,22 +1,24 @@
 package jp.co.sydatra.ebook.core.view;
 
+import jp.co.sydatra.ebook.core.view.AsyncPageRenderer.RenderTask;
+
 /**
  * Runs doInBackground at most once. States move New to Running to Complete, and cancel() can move
  * any state to Canceled.
  */
-abstract class AbstractRenderTask implements Runnable, RenderTask {
-    private Object param;
+abstract class AbstractRenderTask<T> implements Runnable, RenderTask {
+    private T param;
     private TaskState state;
 
-    protected abstract void doInBackground(Object obj);
+    protected abstract void doInBackground(T obj);
 
-    protected void onSkipped(Object param) {
+    protected void onCancelled(T param) {
     }
 
-    protected void onFinished(Object param) {
+    protected void onFinished(T param) {
     }
 
-    public AbstractRenderTask(Object param) {
+    public AbstractRenderTask(T param) {
         this.state = TaskState.New;
         this.param = param;
     }
@@ -32,7 +34,7 @@ abstract class AbstractRenderTask implements Runnable, RenderTask {
     }
 
     /**
-     * If cancelled before starting, onSkipped runs instead. onFinished always runs, on whichever
+     * If cancelled before starting, onCancelled runs instead. onFinished always runs, on whichever
      * thread runs the task.
      */
     @Override
@@ -41,7 +43,7 @@ abstract class AbstractRenderTask implements Runnable, RenderTask {
             doInBackground(this.param);
             compareAndSetState(TaskState.Running, TaskState.Complete);
         } else {
-            onSkipped(this.param);
+            onCancelled(this.param);
         }
         onFinished(this.param);
     }
@@ -63,7 +65,7 @@ abstract class AbstractRenderTask implements Runnable, RenderTask {
     }
 
     @Override
-    public Object getParam() {
+    public Object getResult() {
         return this.param;
     }
 }

@@ -298,7 +298,7 @@ public class AsyncPageRenderer {
         RenderResult renderPass = new RenderResult();
         renderPass.bitmap = bitmap;
         renderPass.rect = rectF;
-        renderPass.rotation = rotation;
+        renderPass.pageIndex = rotation;
         PageRenderTask pageRenderTask = new PageRenderTask(this, renderPass, callback);
         this.executor.execute(pageRenderTask);
         return pageRenderTask;
@@ -472,5 +472,34 @@ public class AsyncPageRenderer {
         if (!isUnusable()) {
             this.executor.execute(new RecycleRendererTask(this));
         }
+    }
+
+    /**
+     * A queued render that can be cancelled until it starts.
+     */
+    public interface RenderTask {
+        boolean cancel();
+
+        Object getResult();
+    }
+
+    /**
+     * Receives a render's outcome on the main thread.
+     */
+    public interface RenderCallback {
+        enum RenderState {
+            Rendered, NotReady, Failed, Canceled
+        }
+
+        void onRenderResult(RenderTask task, RenderState state);
+    }
+
+    /**
+     * What to render: the target bitmap, the page area to draw into it and the page.
+     */
+    public static class RenderResult {
+        public Bitmap bitmap;
+        public RectF rect;
+        public int pageIndex;
     }
 }

@@ -11,10 +11,10 @@ class ConflictFilter implements RecognizerListener {
 	}
 
 	/* (非 Javadoc)
-	 * @see jp.co.sydatra.ebook.core.gesture.RecognizerListener#shouldRecognize(jp.co.sydatra.ebook.core.gesture.GestureRecognizer, jp.co.sydatra.ebook.core.gesture.GestureRecognizer)
+	 * @see jp.co.sydatra.ebook.core.gesture.RecognizerListener#isBlocked(jp.co.sydatra.ebook.core.gesture.GestureRecognizer, jp.co.sydatra.ebook.core.gesture.GestureRecognizer)
 	 */
 	@Override
-	public boolean shouldRecognize(GestureRecognizer result, GestureRecognizer detector) {
+	public boolean isBlocked(GestureRecognizer result, GestureRecognizer detector) {
 		// True only when one side of the pair is the scroll detector and the other is the fling or
 		// zoom detector. Every other pair returns false.
 		return (((result == pageView.scrollDetector) || (detector == pageView.scrollDetector)) &&

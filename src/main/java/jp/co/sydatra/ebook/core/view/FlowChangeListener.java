@@ -1,8 +1,9 @@
 package jp.co.sydatra.ebook.core.view;
 
 import jp.co.sydatra.ebook.core.gesture.GestureRecognizer;
-import jp.co.sydatra.ebook.core.gesture.GestureRecognizer.GestureListener;
-import jp.co.sydatra.ebook.core.gesture.GestureRecognizer.GestureResult;
+import jp.co.sydatra.ebook.core.gesture.GestureListener;
+import jp.co.sydatra.ebook.core.gesture.GestureResult;
+import jp.co.sydatra.ebook.core.gesture.MultiTouchRecord;
 import jp.co.sydatra.ebook.core.gesture.PinchRecognizer;
 
 /**
@@ -22,7 +23,7 @@ class FlowChangeListener implements GestureListener {
 	 */
 	@Override
 	public void onGesture(GestureRecognizer recognizer, GestureResult result) {
-		pageView.handlePinch((PinchRecognizer) recognizer, (PinchRecognizer.MultiTouchRecord) result);
+		PageViewImpl.dispatchPinch(pageView, (PinchRecognizer) recognizer, (MultiTouchRecord) result);
 	}
 
 }

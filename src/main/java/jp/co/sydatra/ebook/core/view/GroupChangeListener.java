@@ -1,8 +1,9 @@
 package jp.co.sydatra.ebook.core.view;
 
 import jp.co.sydatra.ebook.core.gesture.GestureRecognizer;
-import jp.co.sydatra.ebook.core.gesture.GestureRecognizer.GestureListener;
-import jp.co.sydatra.ebook.core.gesture.GestureRecognizer.GestureResult;
+import jp.co.sydatra.ebook.core.gesture.GestureListener;
+import jp.co.sydatra.ebook.core.gesture.GestureResult;
+import jp.co.sydatra.ebook.core.gesture.DragEvent;
 import jp.co.sydatra.ebook.core.gesture.PanRecognizer;
 
 /**
@@ -19,7 +20,7 @@ class GroupChangeListener implements GestureListener {
 	@Override
 	public void onGesture(GestureRecognizer recognizer,
 			GestureResult result) {
-		pageView.handleScroll((PanRecognizer) recognizer, (PanRecognizer.DragEvent) result);
+		PageViewImpl.dispatchScroll(pageView, (PanRecognizer) recognizer, (DragEvent) result);
 	}
 
 }

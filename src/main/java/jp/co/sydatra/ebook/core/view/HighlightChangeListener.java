@@ -2,8 +2,9 @@ package jp.co.sydatra.ebook.core.view;
 
 import jp.co.sydatra.ebook.core.gesture.DoubleTapRecognizer;
 import jp.co.sydatra.ebook.core.gesture.GestureRecognizer;
-import jp.co.sydatra.ebook.core.gesture.GestureRecognizer.GestureListener;
-import jp.co.sydatra.ebook.core.gesture.GestureRecognizer.GestureResult;
+import jp.co.sydatra.ebook.core.gesture.GestureListener;
+import jp.co.sydatra.ebook.core.gesture.GestureResult;
+import jp.co.sydatra.ebook.core.gesture.DoubleTapEvent;
 
 /**
  * Passes results to handleScale. Register this only on a DoubleTapRecognizer producing SwipeEvent
@@ -22,7 +23,7 @@ class HighlightChangeListener implements GestureListener {
 	@Override
 	public void onGesture(GestureRecognizer recognizer,
 			GestureResult result) {
-		pageView.handleScale((DoubleTapRecognizer) recognizer, (DoubleTapRecognizer.SwipeEvent) result);
+		PageViewImpl.dispatchScale(pageView, (DoubleTapRecognizer) recognizer, (DoubleTapEvent) result);
 	}
 
 }

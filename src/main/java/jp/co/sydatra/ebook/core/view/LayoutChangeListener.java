@@ -2,8 +2,9 @@ package jp.co.sydatra.ebook.core.view;
 
 import jp.co.sydatra.ebook.core.gesture.DragRecognizer;
 import jp.co.sydatra.ebook.core.gesture.GestureRecognizer;
-import jp.co.sydatra.ebook.core.gesture.GestureRecognizer.GestureListener;
-import jp.co.sydatra.ebook.core.gesture.GestureRecognizer.GestureResult;
+import jp.co.sydatra.ebook.core.gesture.GestureListener;
+import jp.co.sydatra.ebook.core.gesture.GestureResult;
+import jp.co.sydatra.ebook.core.gesture.TouchRecord;
 
 /**
  * Passes results to handleTouch. Register this only on a DragRecognizer producing TouchRecord
@@ -21,7 +22,7 @@ class LayoutChangeListener implements GestureListener {
 	 */
 	@Override
 	public void onGesture(GestureRecognizer recognizer, GestureResult result) {
-		pageView.handleTouch((DragRecognizer) recognizer, (DragRecognizer.TouchRecord) result);
+		PageViewImpl.dispatchTouch(pageView, (DragRecognizer) recognizer, (TouchRecord) result);
 	}
 
 }

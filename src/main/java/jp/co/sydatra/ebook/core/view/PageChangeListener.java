@@ -1,8 +1,9 @@
 package jp.co.sydatra.ebook.core.view;
 
 import jp.co.sydatra.ebook.core.gesture.GestureRecognizer;
-import jp.co.sydatra.ebook.core.gesture.GestureRecognizer.GestureListener;
-import jp.co.sydatra.ebook.core.gesture.GestureRecognizer.GestureResult;
+import jp.co.sydatra.ebook.core.gesture.GestureListener;
+import jp.co.sydatra.ebook.core.gesture.GestureResult;
+import jp.co.sydatra.ebook.core.gesture.TapEvent;
 import jp.co.sydatra.ebook.core.gesture.TapRecognizer;
 
 /**
@@ -21,7 +22,7 @@ class PageChangeListener implements GestureListener {
 	 */
 	@Override
 	public void onGesture(GestureRecognizer recognizer, GestureResult result) {
-		pageView.handleDoubleTap((TapRecognizer) recognizer, (TapRecognizer.FlingEvent) result);
+		pageView.handleDoubleTap((TapRecognizer) recognizer, (TapEvent) result);
 	}
 
 }

@@ -27,7 +27,6 @@ import jp.co.sydatra.ebook.core.animation.layer.extended.ExtendedLayerController
 import jp.co.sydatra.ebook.core.animation.timer.CallbackRegistration;
 import jp.co.sydatra.ebook.core.model.BookSettings;
 import jp.co.sydatra.ebook.core.model.ViewState;
-import jp.co.sydatra.ebook.core.gesture.Direction;
 import jp.co.sydatra.ebook.core.gesture.DispatcherListener;
 import jp.co.sydatra.ebook.core.gesture.DoubleTapEvent;
 import jp.co.sydatra.ebook.core.gesture.DoubleTapRecognizer;
@@ -35,6 +34,7 @@ import jp.co.sydatra.ebook.core.gesture.DragEvent;
 import jp.co.sydatra.ebook.core.gesture.DragRecognizer;
 import jp.co.sydatra.ebook.core.gesture.FlingEvent;
 import jp.co.sydatra.ebook.core.gesture.FlingRecognizer;
+import jp.co.sydatra.ebook.core.gesture.FlingRecognizer.Direction;
 import jp.co.sydatra.ebook.core.gesture.GestureDispatcher;
 import jp.co.sydatra.ebook.core.gesture.GestureDispatcher2;
 import jp.co.sydatra.ebook.core.gesture.GestureState;
@@ -47,15 +47,13 @@ import jp.co.sydatra.ebook.core.gesture.TapRecognizer;
 import jp.co.sydatra.ebook.core.gesture.TouchEvent;
 import jp.co.sydatra.ebook.core.gesture.TouchRecord;
 import jp.co.sydatra.ebook.core.common.HBPageView;
-import jp.co.sydatra.ebook.core.common.HBPageViewException$ErrorCode;
+import jp.co.sydatra.ebook.core.common.HBPageViewException;
 import jp.co.sydatra.ebook.core.common.HBPageViewListener;
 import jp.co.sydatra.ebook.core.common.config.HBBookForm;
 import jp.co.sydatra.ebook.core.common.config.HBViewportGenerator;
 import jp.co.sydatra.ebook.core.common.data.HBPageThumbnail;
 import jp.co.sydatra.ebook.core.common.reader.HBReader;
-import jp.co.sydatra.ebook.core.renderer.Renderer$HitArea;
-import jp.co.sydatra.ebook.core.renderer.Renderer$PageHit;
-import jp.co.sydatra.ebook.core.renderer.Renderer$RendererException;
+import jp.co.sydatra.ebook.core.renderer.Renderer;
 import jp.co.sydatra.ebook.core.util.DebugLog;
 import jp.co.sydatra.ebook.core.view.bitmappool.BitmapPool;
 import jp.co.sydatra.ebook.core.view.container.ContainerCallbacks;
@@ -686,24 +684,24 @@ final class PageViewImpl
      * CONTENT_NOT_SUPPORTED. View.post delivers the report on the UI thread.
      */
     @Override
-    public void onRendererError(Renderer$RendererException e) {
+    public void onRendererError(Renderer.RendererException e) {
         if (e == null || this.listener == null) {
             return;
         }
-        HBPageViewException$ErrorCode error;
+        HBPageViewException.ErrorCode error;
 
         switch (e.getErrorCode()) {
             case LOAD_TIMEOUT_ERROR:
-                error = HBPageViewException$ErrorCode.LOAD_TIMEOUT;
+                error = HBPageViewException.ErrorCode.LOAD_TIMEOUT;
                 break;
             case VERSION_ERROR:
-                error = HBPageViewException$ErrorCode.NEED_UPDATE;
+                error = HBPageViewException.ErrorCode.NEED_UPDATE;
                 break;
             case XMDF_COMICFLOW_ERROR:
-                error = HBPageViewException$ErrorCode.CONTENT_NOT_SUPPORTED_XMDF_COMICFLOW;
+                error = HBPageViewException.ErrorCode.CONTENT_NOT_SUPPORTED_XMDF_COMICFLOW;
                 break;
             default:
-                error = HBPageViewException$ErrorCode.CONTENT_NOT_SUPPORTED;
+                error = HBPageViewException.ErrorCode.CONTENT_NOT_SUPPORTED;
                 break;
         }
 
@@ -714,26 +712,36 @@ final class PageViewImpl
     public void showPageCacheOverlay() {
     }
 
+    @Override
+    public void onRendererRefreshed() {
+        invalidateView();
+    }
+
+    @Override
+    public void onRendererRecycled() {
+        invalidateView();
+    }
+
     private void handleDrag(FlingRecognizer scroll, FlingEvent event) {
         int result = viewContainer.handleFling(scroll, event);
         if (event.getState() == GestureState.Ended && result == 0) {
             // Horizontal movement wins over vertical: x>0 gives 2, x<0 gives 1, then y>0 gives 4,
             // y<0 gives 8, and no movement gives 0. For example, delta (-3, 20) gives 1. This is
             // reported only when the fling ended and the container returned 0.
-            int direction = event.getDelta().x > 0.0f ? 2
-                    : event.getDelta().x < 0.0f ? 1
-                            : event.getDelta().y > 0.0f ? 4
-                                    : event.getDelta().y < 0.0f ? 8 : 0;
+            int direction = event.getCurrentPoint().x > 0.0f ? 2
+                    : event.getCurrentPoint().x < 0.0f ? 1
+                            : event.getCurrentPoint().y > 0.0f ? 4
+                                    : event.getCurrentPoint().y < 0.0f ? 8 : 0;
             listener.onPageViewDrag(result,
-                    direction, event.getPoint().x,
-                    event.getPoint().y);
+                    direction, event.getOriginPoint().x,
+                    event.getOriginPoint().y);
         }
     }
 
     private void handleTouch(DragRecognizer drag, TouchRecord touch) {
 
         // 無効なイベントやGestureState.Failedならexit
-        if (touch == null || touch.getPoint() == null || touch.getDelta() == null
+        if (touch == null || touch.getStart() == null || touch.getEnd() == null
                 || touch.getState() == GestureState.Failed) {
             bookSession.recycleRenderer();
             return;
@@ -744,11 +752,11 @@ final class PageViewImpl
         }
 
         // A touch counts as a move past 10 px on either axis, so delta (4, -11) is a move.
-        boolean isMove = Math.abs(touch.getDelta().x) > 10f
-                || Math.abs(touch.getDelta().y) > 10f;
+        boolean isMove = Math.abs(touch.getEnd().x) > 10f
+                || Math.abs(touch.getEnd().y) > 10f;
 
-        PointF screenPoint = touch.getPoint();
-        screenPoint.offset(touch.getDelta().x, touch.getDelta().y);
+        PointF screenPoint = touch.getStart();
+        screenPoint.offset(touch.getEnd().x, touch.getEnd().y);
 
         // 触れたページのポイントを解析
         int pageIndex = viewContainer.findPageIndex(screenPoint);
@@ -826,7 +834,7 @@ final class PageViewImpl
     }
 
     private void handleScroll(PanRecognizer scroll, DragEvent event) {
-        if (event != null && event.getDelta() != null) {
+        if (event != null && event.getCurrentPoint() != null) {
             viewContainer.handlePanEvent(scroll, event);
         }
     }
@@ -856,9 +864,9 @@ final class PageViewImpl
         }
 
         // スケールイベント通知
-        if (result == 0 && event.getPoint() != null) {
-            listener.onPageViewPinch(result, event.getPoint().x,
-                    event.getPoint().y);
+        if (result == 0 && event.getOriginPoint() != null) {
+            listener.onPageViewPinch(result, event.getOriginPoint().x,
+                    event.getOriginPoint().y);
         }
     }
 
@@ -878,7 +886,7 @@ final class PageViewImpl
                     viewContainer.mapToPage(pageIndex,
                             screenPoint);
 
-                    Renderer$PageHit hit = bookSession.renderAtPoint(pageIndex, screenPoint, false);
+                    Renderer.PageHit hit = bookSession.renderAtPoint(pageIndex, screenPoint, false);
                     if (hit != null && !hit.isEmpty()) {
                         onLinkSelected(hit);
                         return;
@@ -1070,7 +1078,7 @@ final class PageViewImpl
         gestureDispatcher.register(flingDetector);
         gestureDispatcher.register(scrollDetector);
         gestureDispatcher.register(zoomDetector);
-        gestureDispatcher.register(new ConflictFilter(this));
+        gestureDispatcher.setListener(new ConflictFilter(this));
     }
 
     /**
@@ -1116,7 +1124,7 @@ final class PageViewImpl
     }
 
     @Override
-    public void onTextSelected(Renderer$HitArea area, boolean isRemove) {
+    public void onTextSelected(Renderer.HitArea area, boolean isRemove) {
         if (area == null || this.viewContainer == null) {
             return;
         }
@@ -1142,7 +1150,7 @@ final class PageViewImpl
      * The view is redrawn even for a null hit. Mailto, URL and dial hits all go to the link
      * callback.
      */
-    public void onLinkSelected(final Renderer$PageHit hit) {
+    public void onLinkSelected(final Renderer.PageHit hit) {
         if (this.viewContainer == null) {
             return;
         }

@@ -1,8 +1,9 @@
 package jp.co.sydatra.ebook.core.view;
 
 import jp.co.sydatra.ebook.core.gesture.GestureRecognizer;
-import jp.co.sydatra.ebook.core.gesture.GestureRecognizer.GestureListener;
-import jp.co.sydatra.ebook.core.gesture.GestureRecognizer.GestureResult;
+import jp.co.sydatra.ebook.core.gesture.GestureListener;
+import jp.co.sydatra.ebook.core.gesture.GestureResult;
+import jp.co.sydatra.ebook.core.gesture.TapEvent;
 import jp.co.sydatra.ebook.core.gesture.TapRecognizer;
 
 /**
@@ -22,7 +23,7 @@ class ReaderStateListener implements GestureListener {
 	 */
 	@Override
 	public void onGesture(GestureRecognizer recognizer, GestureResult result) {
-		pageView.handleTap((TapRecognizer) recognizer, (TapRecognizer.FlingEvent) result);
+		PageViewImpl.dispatchTap(pageView, (TapRecognizer) recognizer, (TapEvent) result);
 	}
 
 }

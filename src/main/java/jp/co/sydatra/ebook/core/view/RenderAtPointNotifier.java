@@ -18,7 +18,7 @@ class RenderAtPointNotifier implements Runnable {
     @Override
     public void run() {
         if (this.task.owner.listener != null) {
-            this.task.owner.listener.onHitAreaResult(this.hitArea, true);
+            this.task.owner.listener.onTextSelected(this.hitArea, true);
         }
     }
 }

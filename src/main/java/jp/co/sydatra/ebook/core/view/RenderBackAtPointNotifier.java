@@ -18,7 +18,7 @@ class RenderBackAtPointNotifier implements Runnable
     @Override
     public void run() {
         if (this.task.owner.listener != null) {
-            this.task.owner.listener.onHitAreaResult(this.hitArea, false);
+            this.task.owner.listener.onTextSelected(this.hitArea, false);
         }
     }
 }

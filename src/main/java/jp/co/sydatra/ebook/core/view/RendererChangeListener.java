@@ -2,13 +2,13 @@ package jp.co.sydatra.ebook.core.view;
 
 import jp.co.sydatra.ebook.core.gesture.FlingRecognizer;
 import jp.co.sydatra.ebook.core.gesture.GestureRecognizer;
-import jp.co.sydatra.ebook.core.gesture.GestureRecognizer.GestureListener;
-import jp.co.sydatra.ebook.core.gesture.GestureRecognizer.GestureResult;
-import jp.co.sydatra.ebook.core.gesture.TouchEvent;
+import jp.co.sydatra.ebook.core.gesture.GestureListener;
+import jp.co.sydatra.ebook.core.gesture.GestureResult;
+import jp.co.sydatra.ebook.core.gesture.FlingEvent;
 
 /**
  * Passes results to handleDrag. Register this only on a FlingRecognizer whose results are
- * TouchEvent, because both casts throw ClassCastException for any other recognizer or result type.
+ * FlingEvent, because both casts throw ClassCastException for any other recognizer or result type.
  */
 class RendererChangeListener implements GestureListener {
 	final PageViewImpl pageView;
@@ -22,7 +22,7 @@ class RendererChangeListener implements GestureListener {
 	 */
 	@Override
 	public void onGesture(GestureRecognizer recognizer, GestureResult result) {
-		pageView.handleDrag((FlingRecognizer) recognizer, (TouchEvent) result);
+		PageViewImpl.dispatchDrag(pageView, (FlingRecognizer) recognizer, (FlingEvent) result);
 	}
 
 }

@@ -25,6 +25,6 @@ class AppInfoSection extends MenuStateHandler {
 			appinfo = new AppInfoFragment();
 			appinfo.setArguments(args);
 		}
-		trn.b(R.id.viewer_menu_content, appinfo, "appinfo_fragment");
+		trn.replace(R.id.viewer_menu_content, appinfo, "appinfo_fragment");
 	}
 }

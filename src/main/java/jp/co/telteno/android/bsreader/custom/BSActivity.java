@@ -142,7 +142,7 @@ public class BSActivity extends ViewerCommonActivity implements OnCancelListener
     /** Activityのメソッドからスリープをかけたか */
     private boolean setSleepFromActivity = false;
 
-    final Handler mHandler = new ViewerHandler(this);
+    final Handler mHandler = new ResultHandler(this);
     
 
     /**
@@ -177,13 +177,13 @@ public class BSActivity extends ViewerCommonActivity implements OnCancelListener
             final FragmentTransaction transaction = mFragmentManager.beginTransaction();
             state.getState(this).show(transaction, data, addToBackStack);
             transaction.addToBackStack(state.backStackTag());
-            transaction.a();
+            transaction.commit();
             mEbookBSHybridState = state;
         }
         
         // The bookmark dialog is hidden or reshown only on phones. Tablets skip both branches.
         if ((mEbookBSHybridState == BSActivity.EbookBSHybridState.VIEWER_IMEI_REGIST || mEbookBSHybridState == BSActivity.EbookBSHybridState.VIEWER_HELP)
-                && ! EbookApplication.isTablet()) {
+                && ! EbookApplication.isLargeScreen()) {
             // スマートフォンモードでヘルプ・IMEI登録画面に切り替わる際は、しおりダイアログを隠す
             final ViewerMenuMoveTabFragment menu = (ViewerMenuMoveTabFragment) mFragmentManager.findFragmentByTag("frag_viewer_move");
             if(menu != null) {
@@ -202,7 +202,7 @@ public class BSActivity extends ViewerCommonActivity implements OnCancelListener
                 }                
             }            
         } else if (mEbookBSHybridState == BSActivity.EbookBSHybridState.VIEWER_MOVE
-                && ! EbookApplication.isTablet()) {
+                && ! EbookApplication.isLargeScreen()) {
             // スマートフォンモードで移動画面に切り替わる際は、しおりダイアログを再表示する
             final ViewerMenuMoveTabFragment menu = (ViewerMenuMoveTabFragment) mFragmentManager.findFragmentByTag("frag_viewer_move");
             if(menu != null) {
@@ -559,7 +559,7 @@ public class BSActivity extends ViewerCommonActivity implements OnCancelListener
 
     @Override
     protected void onResume() {
-        EbookUtil.applyAutoRotation(this);
+        EbookUtil.applyOrientation(this);
         super.onResume();
 
         // Sleep is cleared only if this activity set it in onPause. The flag itself is cleared
@@ -668,7 +668,7 @@ public class BSActivity extends ViewerCommonActivity implements OnCancelListener
             final File[] caches = EbookUtil.listCacheFiles(this, mContentId);
             for(final File child : caches) {
                 if(child.exists()) {
-                    EbookUtil.deleteFileRecursively(child);
+                    EbookUtil.deleteRecursive(child);
                 }
             }
         }
@@ -738,9 +738,9 @@ public class BSActivity extends ViewerCommonActivity implements OnCancelListener
             args.putLong("title_id", mTitleId);
             args.putBoolean(ExtraKeys.IS_SAMPLE, mIsSample);
             if (!mIsSample) {
-                item = model.getTitle(mTitleId).getItem(EbookUtil.parseContentId(mContentId));
+                item = model.findTitleById(mTitleId).findActiveItem(EbookUtil.incrementItemId(mContentId));
             } else {
-                model.getTitle(mTitleId);
+                model.findTitleById(mTitleId);
                 args.putString(ExtraKeys.CONTENT_ID, mContentId);
             }
             args.putInt(ExtraKeys.FORMAT, mFormat);
@@ -941,17 +941,17 @@ public class BSActivity extends ViewerCommonActivity implements OnCancelListener
 
         if (bookmark != null) {
             final int page = PageNo.getCurrent();
-            bookmark.userId = SessionCrypto.decryptToken(this, PreferenceStore.getString("UserID", ""));
+            bookmark.userNo = SessionCrypto.decryptToken(this, PreferenceStore.getString("UserID", ""));
             bookmark.contentId = mContentId;
-            bookmark.format = getContentFormat();
+            bookmark.contentFormat = getContentFormat();
             // Type 0 is used for bookmarks added here, while the loaders use 1 for the auto
             // bookmark and 2 for the unread one. The frame is -1 when the page has no frame list.
             bookmark.bookmarkType = 0;
-            bookmark.totalPages = PageNo.max;
-            bookmark.date = Calendar.getInstance().getTime();
-            bookmark.pageNo = page;
+            bookmark.bookmarkAllPages = PageNo.max;
+            bookmark.bookmarkedDate = Calendar.getInstance().getTime();
+            bookmark.bsHybPageNo = page;
             final IPage currentPageData = PageManager.getInstance().getAt(page);
-            bookmark.frameNo = (currentPageData.getFrameList() != null) ? currentPageData.getCurrentFrameNo() : -1;
+            bookmark.bsHybKomaNo = (currentPageData.getFrameList() != null) ? currentPageData.getCurrentFrameNo() : -1;
             BookmarkManager.insertBookmark(this, bookmark);
         }
 
@@ -963,15 +963,15 @@ public class BSActivity extends ViewerCommonActivity implements OnCancelListener
             if (Conf.ViewMode.FRAME == Conf.getInstance().getViewMode()) {
                 // A frame of -1 means the bookmark was taken without frames, so frame mode starts
                 // at frame 0. Page mode always passes -1. A BSException skips the slider update.
-                if((int)bookmark.frameNo == -1) {
-                    PageManager.getInstance().goAt((int)bookmark.pageNo, 0);
+                if((int)bookmark.bsHybKomaNo == -1) {
+                    PageManager.getInstance().goAt((int)bookmark.bsHybPageNo, 0);
                 } else {
-                    PageManager.getInstance().goAt((int)bookmark.pageNo, (int)bookmark.frameNo);
+                    PageManager.getInstance().goAt((int)bookmark.bsHybPageNo, (int)bookmark.bsHybKomaNo);
                 }
             } else {
-                PageManager.getInstance().goAt((int)bookmark.pageNo, -1);
+                PageManager.getInstance().goAt((int)bookmark.bsHybPageNo, -1);
             }
-            updatePageSlider((int)bookmark.pageNo);
+            updatePageSlider((int)bookmark.bsHybPageNo);
         } catch (BSException e) {
         }
     }
@@ -993,7 +993,7 @@ public class BSActivity extends ViewerCommonActivity implements OnCancelListener
             final int size = data.size();
             for (int inc = 0; inc < size; inc++) {
                 final Bookmark2 bookmark = (Bookmark2)data.get(inc);
-                if(bookmark.pageNo == page) {
+                if(bookmark.bsHybPageNo == page) {
                     return inc;
                 }
             }
@@ -1004,7 +1004,7 @@ public class BSActivity extends ViewerCommonActivity implements OnCancelListener
 
     @Override
     public void removeBookmark(int id) {
-        final Bookmark2 bookmark = BookmarkManager.getInstance().removeBookmark(mContentId, id);
+        final Bookmark2 bookmark = BookmarkManager.getInstance().delBookmark(mContentId, id);
         if(bookmark != null) {
             BookmarkManager.deleteBookmark(this, bookmark);
         }
@@ -1024,7 +1024,7 @@ public class BSActivity extends ViewerCommonActivity implements OnCancelListener
 
                 if(fragment != null) {
                     // On tablets the move button leaves the action bar mode unchanged.
-                    if(! EbookApplication.isTablet()) {
+                    if(! EbookApplication.isLargeScreen()) {
                         // ActionBar上にpagemoveを表示する
                         fragment.changeActionBarMode(5);
                     }
@@ -1069,7 +1069,7 @@ public class BSActivity extends ViewerCommonActivity implements OnCancelListener
     public void onActionBarClick(int id) {
         switch(id) {
         case 1:
-            EbookUtil.openUriInBrowser(this, EbookUtil.buildTopUri(this));
+            EbookUtil.openBrowser(this, EbookUtil.getTopUri(this));
             break;
         default:
         }
@@ -1102,14 +1102,14 @@ public class BSActivity extends ViewerCommonActivity implements OnCancelListener
             // The unread bookmark only moves forward. For example, with the stored value at page
             // 10 frame 3: page 10 step 5 updates it, page 11 updates it, while page 9 or page 10
             // with step -1 leaves it unchanged.
-            if(page > mUnreadBookmark.pageNo || (page == mUnreadBookmark.pageNo && step != -1 && step > mUnreadBookmark.frameNo)) {
-                mUnreadBookmark.pageNo = page;
+            if(page > mUnreadBookmark.bsHybPageNo || (page == mUnreadBookmark.bsHybPageNo && step != -1 && step > mUnreadBookmark.bsHybKomaNo)) {
+                mUnreadBookmark.bsHybPageNo = page;
                 if(step == -1) {
-                    mUnreadBookmark.frameNo = -1;
+                    mUnreadBookmark.bsHybKomaNo = -1;
                 } else {
-                    mUnreadBookmark.frameNo = step;
+                    mUnreadBookmark.bsHybKomaNo = step;
                 }
-                mUnreadBookmark.date = Calendar.getInstance().getTime();
+                mUnreadBookmark.bookmarkedDate = Calendar.getInstance().getTime();
             }
 
         }
@@ -1129,9 +1129,9 @@ public class BSActivity extends ViewerCommonActivity implements OnCancelListener
         final IPage currentPageData = PageManager.getInstance().getAt(page);
         final int step = (currentPageData.getFrameList() != null) ? currentPageData.getCurrentFrameNo() : -1;
 
-        mAutoBookmark.pageNo = page;
-        mAutoBookmark.frameNo = step;
-        mAutoBookmark.date = Calendar.getInstance().getTime();
+        mAutoBookmark.bsHybPageNo = page;
+        mAutoBookmark.bsHybKomaNo = step;
+        mAutoBookmark.bookmarkedDate = Calendar.getInstance().getTime();
     }
 
     /**
@@ -1202,7 +1202,7 @@ public class BSActivity extends ViewerCommonActivity implements OnCancelListener
         ViewerMenuMoveFragment target = null;
         FragmentManager fm = null;
         final ViewerMenuFragment menu = (ViewerMenuFragment) mFragmentManager.findFragmentByTag("frag_viewer_menu");
-        if(menu != null && EbookApplication.isTablet()) {
+        if(menu != null && EbookApplication.isLargeScreen()) {
             fm = menu.getChildFragmentManager();
         } else {
             fm = mFragmentManager;
@@ -1336,9 +1336,9 @@ public class BSActivity extends ViewerCommonActivity implements OnCancelListener
         if(data != null) {
             for(Object object : data) {
                 Bookmark2 bookmark = (Bookmark2)object;
-                if(bookmark.totalPages != max) {
+                if(bookmark.bookmarkAllPages != max) {
                     final String[] tar = new String[] { "bookmark_allpages" };
-                    bookmark.totalPages = max;
+                    bookmark.bookmarkAllPages = max;
                     if(!mIsSample) {
                         BookmarkManager.updateBookmark(this, tar, bookmark);
                     }
@@ -1359,15 +1359,15 @@ public class BSActivity extends ViewerCommonActivity implements OnCancelListener
         // only for non-sample content, so samples keep it in memory only.
         if(mAutoBookmark == null) {
             mAutoBookmark = new Bookmark2();
-            mAutoBookmark.userId = SessionCrypto.decryptToken(this, PreferenceStore.getString("UserID", ""));
+            mAutoBookmark.userNo = SessionCrypto.decryptToken(this, PreferenceStore.getString("UserID", ""));
             mAutoBookmark.contentId = mContentId;
-            mAutoBookmark.format = getContentFormat();
+            mAutoBookmark.contentFormat = getContentFormat();
             mAutoBookmark.bookmarkType = 1;
-            mAutoBookmark.offset = 0;
-            mAutoBookmark.totalPages = PageNo.totalMax;
-            mAutoBookmark.date = Calendar.getInstance().getTime();
-            mAutoBookmark.pageNo = 0;
-            mAutoBookmark.frameNo = 0;
+            mAutoBookmark.xmdfOffset = 0;
+            mAutoBookmark.bookmarkAllPages = PageNo.totalMax;
+            mAutoBookmark.bookmarkedDate = Calendar.getInstance().getTime();
+            mAutoBookmark.bsHybPageNo = 0;
+            mAutoBookmark.bsHybKomaNo = 0;
 
             if(!mIsSample) {
                 BookmarkManager.insertBookmark(this, mAutoBookmark);
@@ -1385,15 +1385,15 @@ public class BSActivity extends ViewerCommonActivity implements OnCancelListener
         // being non-null after onCreate.
         if(mUnreadBookmark == null) {
             mUnreadBookmark = new Bookmark2();
-            mUnreadBookmark.userId = SessionCrypto.decryptToken(this, PreferenceStore.getString("UserID", ""));
+            mUnreadBookmark.userNo = SessionCrypto.decryptToken(this, PreferenceStore.getString("UserID", ""));
             mUnreadBookmark.contentId = mContentId;
-            mUnreadBookmark.format = getContentFormat();
+            mUnreadBookmark.contentFormat = getContentFormat();
             mUnreadBookmark.bookmarkType = 2;
-            mUnreadBookmark.offset = 0;
-            mUnreadBookmark.totalPages = PageNo.totalMax;
-            mUnreadBookmark.date = Calendar.getInstance().getTime();
-            mUnreadBookmark.pageNo = 0;
-            mUnreadBookmark.frameNo = 0;
+            mUnreadBookmark.xmdfOffset = 0;
+            mUnreadBookmark.bookmarkAllPages = PageNo.totalMax;
+            mUnreadBookmark.bookmarkedDate = Calendar.getInstance().getTime();
+            mUnreadBookmark.bsHybPageNo = 0;
+            mUnreadBookmark.bsHybKomaNo = 0;
 
             if(!mIsSample) {
                 BookmarkManager.insertBookmark(this, mUnreadBookmark);
@@ -1406,9 +1406,9 @@ public class BSActivity extends ViewerCommonActivity implements OnCancelListener
         // Memory only. The reset reaches the database at the next saveAutoBookmark on back or
         // onStop.
         if(mAutoBookmark != null) {
-            mAutoBookmark.offset = 0;
-            mAutoBookmark.pageNo = 0;
-            mAutoBookmark.frameNo = 0;            
+            mAutoBookmark.xmdfOffset = 0;
+            mAutoBookmark.bsHybPageNo = 0;
+            mAutoBookmark.bsHybKomaNo = 0;            
         }
     }
     
@@ -1447,7 +1447,7 @@ public class BSActivity extends ViewerCommonActivity implements OnCancelListener
             return "frag_viewer_menu";
         }
         if(tag.equals(EbookBSHybridState.VIEWER_MOVE.name())) {
-            if(EbookApplication.isTablet()) {
+            if(EbookApplication.isLargeScreen()) {
                 return "move_dialog";
             } else {
                 return "frag_viewer_move";
@@ -1469,5 +1469,57 @@ public class BSActivity extends ViewerCommonActivity implements OnCancelListener
         return null;
     }
 
- 
+    /**
+     * ビューアのステート. Each back stack entry is named by the constant's name (backStackTag);
+     * getState gives the activity's handler that shows it, and the menu's action bar takes the
+     * given mode (a mode of 0 or less keeps the current one).
+     */
+    public enum EbookBSHybridState {
+        VIEWER_MAIN(-1, false),
+        VIEWER_MENU(2, true),
+        VIEWER_MOVE(5, true),
+        VIEWER_SETTING(4, true),
+        VIEWER_HELP(7, true),
+        VIEWER_APPINFO(9, true),
+        VIEWER_IMEI_REGIST(12, true);
+
+        private final int actionBarMode;
+        private final boolean actionBarVisible;
+
+        EbookBSHybridState(int actionBarMode, boolean actionBarVisible) {
+            this.actionBarMode = actionBarMode;
+            this.actionBarVisible = actionBarVisible;
+        }
+
+        public String backStackTag() {
+            return name();
+        }
+
+        public int actionBarMode() {
+            return actionBarMode;
+        }
+
+        public boolean isActionBarVisible() {
+            return actionBarVisible;
+        }
+
+        MenuStateHandler getState(BSActivity activity) {
+            switch (this) {
+                case VIEWER_MENU:
+                    return activity.mStateMenu;
+                case VIEWER_MOVE:
+                    return activity.mStateMove;
+                case VIEWER_SETTING:
+                    return activity.mStateSetting;
+                case VIEWER_HELP:
+                    return activity.mStateHelp;
+                case VIEWER_APPINFO:
+                    return activity.mStateAppInfo;
+                case VIEWER_IMEI_REGIST:
+                    return activity.mStateImeiRegister;
+                default:
+                    return activity.mStateMain;
+            }
+        }
+    }
 }

@@ -35,6 +35,6 @@ class HelpSection extends MenuStateHandler {
 		if (!EbookApplication.isLargeScreen()) {
 			viewresId = R.id.viewer_help;
 		}
-		trn.b(viewresId, help, "help_fragment");
+		trn.replace(viewresId, help, "help_fragment");
 	}
 }

@@ -39,6 +39,6 @@ class ImeiRegisterSection extends MenuStateHandler {
 		if (!EbookApplication.isLargeScreen()) {
 			viewresId = R.id.viewer_help;
 		}
-		trn.b(viewresId, help, "imei_register_fragment");
+		trn.replace(viewresId, help, "imei_register_fragment");
 	}
 }

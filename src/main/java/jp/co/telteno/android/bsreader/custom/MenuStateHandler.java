@@ -1,7 +1,7 @@
 package jp.co.telteno.android.bsreader.custom;
 
 import android.os.Bundle;
-import android.support.v4.app.ac;
+import android.support.v4.app.FragmentTransaction;
 
 /** メニュー表示処理の基底クラス */
 abstract class MenuStateHandler {
@@ -15,5 +15,5 @@ abstract class MenuStateHandler {
 	/**
 	 * firstShow true creates a new fragment. False reuses the one found by tag.
 	 */
-	abstract void show(ac transaction, Bundle savedInstanceState, boolean firstShow);
+	abstract void show(FragmentTransaction transaction, Bundle savedInstanceState, boolean firstShow);
 }

@@ -2,7 +2,7 @@ package jp.co.telteno.android.bsreader.custom;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.ac;
+import android.support.v4.app.FragmentTransaction;
 
 import jp.co.ixvano.ebook.EbookApplication;
 import jp.co.ixvano.ebook.R;
@@ -21,7 +21,7 @@ class MoveMenuHandler extends MenuStateHandler {
 	}
 
 	@Override
-	void show(ac transaction, Bundle savedInstanceState, boolean firstShow) {
+	void show(FragmentTransaction transaction, Bundle savedInstanceState, boolean firstShow) {
 		// On large screens the move menu is a dialog. The transaction is not used on this path.
 		if (EbookApplication.isLargeScreen()) {
 			ViewerMenuFragment viewerMenuFragment = (ViewerMenuFragment) moveActivity.mFragmentManager.findFragmentByTag("frag_viewer_menu");
@@ -43,7 +43,7 @@ class MoveMenuHandler extends MenuStateHandler {
 			if (firstShow) {
 				moveFragment = new ViewerMenuMoveTabFragment();
 			}
-			transaction.b(R.id.viewer_menu_content, moveFragment, "frag_viewer_move");
+			transaction.replace(R.id.viewer_menu_content, moveFragment, "frag_viewer_move");
 		}
 	}
 }

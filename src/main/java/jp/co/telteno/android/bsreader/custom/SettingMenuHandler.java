@@ -1,7 +1,7 @@
 package jp.co.telteno.android.bsreader.custom;
 
 import android.os.Bundle;
-import android.support.v4.app.ac;
+import android.support.v4.app.FragmentTransaction;
 
 import jp.co.ixvano.ebook.R;
 import jp.co.ixvano.ebook.fragments.SettingFragment;
@@ -17,7 +17,7 @@ class SettingMenuHandler extends MenuStateHandler {
 	}
 	
 	@Override
-	void show(ac transaction, Bundle savedInstanceState, boolean firstShow) {
+	void show(FragmentTransaction transaction, Bundle savedInstanceState, boolean firstShow) {
 		// Reset to -1 on every show, including a restored one.
 		settingActivity.mCurrentSetting = -1;
 		SettingFragment settingFragment = (SettingFragment) settingActivity.mFragmentManager.findFragmentByTag("frag_viewer_setting");
@@ -26,6 +26,6 @@ class SettingMenuHandler extends MenuStateHandler {
 			// Arguments are the saved state passed in, so they are null when that state is null.
 			settingFragment.setArguments(savedInstanceState);
 		}
-		transaction.b(R.id.viewer_menu_content, settingFragment, "frag_viewer_setting");
+		transaction.replace(R.id.viewer_menu_content, settingFragment, "frag_viewer_setting");
 	}
 }

@@ -24,6 +24,6 @@ class ViewerMainSection extends MenuStateHandler {
 		if (coldstart) {
 			fragment = new BsHybridMainFragment();
 		}
-		trn.b(R.id.frag_viewer_main, fragment, "frag_viewer_main");
+		trn.replace(R.id.frag_viewer_main, fragment, "frag_viewer_main");
 	}
 }

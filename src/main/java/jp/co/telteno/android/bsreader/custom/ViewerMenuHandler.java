@@ -1,7 +1,7 @@
 package jp.co.telteno.android.bsreader.custom;
 
 import android.os.Bundle;
-import android.support.v4.app.ac;
+import android.support.v4.app.FragmentTransaction;
 
 import jp.co.telteno.android.bsreader.mode3.common.PageManager;
 import jp.co.telteno.android.bsreader.mode3.data.Const;
@@ -23,7 +23,7 @@ class ViewerMenuHandler extends MenuStateHandler {
 	}
 
 	@Override
-	void show(ac transaction, Bundle savedInstanceState, boolean firstShow) {
+	void show(FragmentTransaction transaction, Bundle savedInstanceState, boolean firstShow) {
 		// Used only when firstShow is false, so a restored fragment is reused instead of creating
 		// a second one.
 		ViewerMenuFragment viewerMenuFragment = (ViewerMenuFragment) menuActivity.mFragmentManager.findFragmentByTag("frag_viewer_menu");
@@ -47,6 +47,6 @@ class ViewerMenuHandler extends MenuStateHandler {
 		}
 		// Set for both the new and the found fragment, since this runs on every show.
 		viewerMenuFragment.setOnActionBarClickListener(menuActivity);
-		transaction.b(R.id.viewer_menu, viewerMenuFragment, "frag_viewer_menu");
+		transaction.replace(R.id.viewer_menu, viewerMenuFragment, "frag_viewer_menu");
 	}
 }

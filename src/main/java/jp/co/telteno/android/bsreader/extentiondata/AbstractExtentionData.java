@@ -35,6 +35,11 @@ public abstract class AbstractExtentionData implements BSDef {
 	}
 
 	/**
+	 * ガード条件に使用する情報を取り出す
+	 */
+	public abstract void getConditionParamater(int offset, byte[] bsdata);
+
+	/**
 	 * 条件フラグ初期化
 	 */
 	private void initConditionFlag() {

@@ -34,7 +34,6 @@ public class RscrlExtentionData extends AbstractExtentionData {
 		eventTableNo = BSLib.getByte(bsdata, offset + 13);
 	}
 
-	@Override
 	public boolean updateConditionFlag(int conditionFlag, byte[] bsdata, int extenOffset) {
 
 		// A negative offset means there is no extension block, so this returns false and leaves
@@ -64,7 +63,6 @@ public class RscrlExtentionData extends AbstractExtentionData {
 	}
 
 
-	@Override
 	public boolean judgmentCondition(PointerInt sratchW, PointerInt sratchSP, byte[] bsdata,int extenOffset) {
 
 		if (extenOffset < 0) {

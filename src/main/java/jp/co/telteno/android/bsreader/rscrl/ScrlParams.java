@@ -12,27 +12,27 @@ class ScrlParams
 	 */
 	final BSRScrl owner;
 
-	public int offset;
+	public int pageNo;
 
-	public int length;
+	public int frameNo;
 
 	/** スクリプトバッファ */
-	public byte[] data;
+	public byte[] conditionFlag;
 
-	public boolean enabled;
+	public boolean seqScroll;
 
 	/** テーブル*/
-	public int[] indexes;
+	public int[] offset;
 
 	public ScrlParams( final BSRScrl owner, final int offset, final int length, final byte[] data, final boolean enabled, final int[] indexes )
 	{
 		super();
 
 		this.owner = owner;
-		this.offset = offset;
-		this.length = length;
-		this.data = data;
-		this.enabled = enabled;
-		this.indexes = indexes;
+		this.pageNo = offset;
+		this.frameNo = length;
+		this.conditionFlag = data;
+		this.seqScroll = enabled;
+		this.offset = indexes;
 	}
 }

@@ -1011,7 +1011,7 @@ public class BSTouch extends BSTouchEvent implements BSDef {
 	final void dragScrollReleasedBunkoIllust() {
 		m_fdragScrollAfter = dragScrollBunkoIllustEnd();
 	}	
-	private boolean dragScrollBunkoIllustAfter( MotionEvent event ) {
+	boolean dragScrollBunkoIllustAfter( MotionEvent event ) {
 		if( m_fdragScrollAfter ){
 			dragScrollAfterInterval( event );
 			

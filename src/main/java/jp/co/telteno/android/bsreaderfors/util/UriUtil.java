@@ -1,5 +1,6 @@
 package jp.co.telteno.android.bsreaderfors.util;
 
+import jp.co.ixvano.ebook.O;
 import android.content.Context;
 import android.net.Uri;
 import android.provider.Settings;
@@ -12,7 +13,6 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 import jp.co.telteno.android.bsreader.bookmark.Base64;
-import jp.co.ixvano.ebook.NativeTokenProvider;
 import jp.co.ixvano.ebook.R;
 import jp.co.ixvano.ebook.EbookUtil;
 import jp.co.ixvano.ebook.util.DebugLog;
@@ -33,7 +33,7 @@ public class UriUtil {
             uriString = getUriParameter( uri,  ct );
         	// Contextがある場合のみデコードする
         	if(m_ct != null){
-        		String keyData        = new NativeTokenProvider().getFifthString();
+        		String keyData        = new O().getFifthString();
         		String encKeyStr      = null;
         		String encDataStr     = null;
         		String decDataStr     = null;
@@ -120,7 +120,7 @@ public class UriUtil {
             keyStrin = telephony.getLine1Number();
         }else if(retStr.equals(Stream.ENC_SIMS)) {
         	// シリアル番号
-            keyStrin = EbookUtil.getSimSerial(m_ct);
+            keyStrin = EbookUtil.getSimSerialNumber(m_ct);
         }else if(retStr.equals(Stream.ENC_NON)) {
             return "0000";
         }else {

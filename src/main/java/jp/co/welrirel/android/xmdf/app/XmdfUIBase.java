@@ -45,8 +45,8 @@ import jp.co.welrirel.android.xmdf.SimpleBookInfo;
 import jp.co.welrirel.android.xmdf.app.db.DaoFactory;
 import jp.co.welrirel.android.xmdf.app.view.ImeEditText;
 import jp.co.welrirel.android.xmdf.app.view.ScrollLayout;
-import jp.co.welrirel.android.xmdf.app.view.ScrollLayout$OnFlingListener;
-import jp.co.welrirel.android.xmdf.app.view.ScrollSurface$OnSizeChangedListener;
+import jp.co.welrirel.android.xmdf.app.view.ScrollSurface;
+import jp.co.welrirel.android.xmdf.depend.BackLightListenerImpl;
 import jp.co.welrirel.android.xmdf.depend.MediaListenerImpl;
 import jp.co.welrirel.android.xmdf.depend.VibrationListenerImpl;
 import jp.co.welrirel.android.xmdf.depend.XmdfDraw;
@@ -70,9 +70,9 @@ public class XmdfUIBase {
 	Context mContext = null;
 
 	ScrollLayout mScrollLayout;
-	XmdfUIBase$OnDownListener mOnDownListener;
+	OnDownListener mOnDownListener;
 
-	public void setOnDownListener(XmdfUIBase$OnDownListener mOnDownListener) {
+	public void setOnDownListener(OnDownListener mOnDownListener) {
 		this.mOnDownListener = mOnDownListener;
 	}
 
@@ -95,7 +95,7 @@ public class XmdfUIBase {
 
 	XmdfDraw mXmdfSurfaceView = null;
 
-	XmdfUIBase$OnXmdfExceptionListener mOnXmdfExceptionListener = null;
+	OnXmdfExceptionListener mOnXmdfExceptionListener = null;
 
 	private String mContentId;
 
@@ -104,12 +104,12 @@ public class XmdfUIBase {
 	Dialog mInputDialog = null;
 	Dialog mNotSearchResultDialog = null;
 
-	XmdfUIBase$OnRequestResourceListener mOnRequestResourceListener = null;
-	private XmdfUIBase$OnRequestBackLightListener mBackLightListener = null;
+	OnRequestResourceListener mOnRequestResourceListener = null;
+	private OnRequestBackLightListener mBackLightListener = null;
 
-	private ScrollSurface$OnSizeChangedListener mOnSizeChangedListener = null;
+	private ScrollSurface.OnSizeChangedListener mOnSizeChangedListener = null;
 
-	XmdfUIBase$OnShowDialogListener mOnShowInputDialogListener = null;
+	OnShowDialogListener mOnShowInputDialogListener = null;
 
 	/**
 	 * Holds what is needed to reopen the current book: path, password, bookmark and open type from
@@ -131,7 +131,7 @@ public class XmdfUIBase {
 	////////////////////////////////////////////////////////////////////////////
 	// XMDFコアからの通知を受け取るリスナー
 	////////////////////////////////////////////////////////////////////////////
-	private XmdfUIBase$OnXmdfCoreStateListener mOnXmdfCoreListener = null;
+	private OnXmdfCoreStateListener mOnXmdfCoreListener = null;
 
 	//******************************************************************************
 	boolean mIsScroll = false;
@@ -164,7 +164,7 @@ public class XmdfUIBase {
 	 * @param listener 例外リスナ
 	 */
 	public XmdfUIBase(Context context, ScrollLayout scrollLayout,
-					  XmdfUIBase$OnXmdfExceptionListener listener){
+					  OnXmdfExceptionListener listener){
 		// The exception listener may be null; onXmdfException then rethrows errors as
 		// RuntimeException instead of reporting them.
 		super();
@@ -185,8 +185,8 @@ public class XmdfUIBase {
 		// Runs after this(...), so a context that implements the exception listener replaces the
 		// null passed through.
 		this(context, scrollLayout, null);
-		if( context instanceof XmdfUIBase$OnXmdfExceptionListener ) {
-			mOnXmdfExceptionListener = (XmdfUIBase$OnXmdfExceptionListener)context;
+		if( context instanceof OnXmdfExceptionListener ) {
+			mOnXmdfExceptionListener = (OnXmdfExceptionListener)context;
 		}
 	}
 
@@ -298,35 +298,35 @@ public class XmdfUIBase {
 	// /////////////////////////////////////////////////////////////////////////////
 	// コアからの状態通知を受け取るリスナーを設定する
 	// /////////////////////////////////////////////////////////////////////////////
-	public void setOnXmdfCoreStateListenter(XmdfUIBase$OnXmdfCoreStateListener listener) {
+	public void setOnXmdfCoreStateListenter(OnXmdfCoreStateListener listener) {
 		mOnXmdfCoreListener = listener;
 	}
 
 	// /////////////////////////////////////////////////////////////////////////////
 	// リソース指定を受けるためのリスナーを設定する
 	// /////////////////////////////////////////////////////////////////////////////
-	public void setOnRequestResourceListener(XmdfUIBase$OnRequestResourceListener listener) {
+	public void setOnRequestResourceListener(OnRequestResourceListener listener) {
 		mOnRequestResourceListener = listener;
 	}
 
 	// /////////////////////////////////////////////////////////////////////////////
 	// BackLightListenerを設定する
 	// /////////////////////////////////////////////////////////////////////////////
-	public void setBackLightListener(XmdfUIBase$OnRequestBackLightListener listener) {
+	public void setBackLightListener(OnRequestBackLightListener listener) {
 		mBackLightListener = listener;
 	}
 
 	// /////////////////////////////////////////////////////////////////////////////
 	// サイズ変更イベントを受け取るためのリスナーを設定する
 	// /////////////////////////////////////////////////////////////////////////////
-	public void setOnSizeChangedListener(ScrollSurface$OnSizeChangedListener listener) {
+	public void setOnSizeChangedListener(ScrollSurface.OnSizeChangedListener listener) {
 		mOnSizeChangedListener = listener;
 	}
 
 	// /////////////////////////////////////////////////////////////////////////////
 	// 入力ダイアログ表示を受け取るためのリスナーを設定する
 	// /////////////////////////////////////////////////////////////////////////////
-	public void setOnShowInputDialogListener(XmdfUIBase$OnShowDialogListener listener) {
+	public void setOnShowInputDialogListener(OnShowDialogListener listener) {
 		mOnShowInputDialogListener = listener;
 	}
 
@@ -1153,28 +1153,28 @@ public class XmdfUIBase {
 		switch (getBookViewStatus()) {
 			case 13:
 				mOnXmdfCoreListener.onChange(
-						XmdfUIBase$OnXmdfCoreStateListener.STATE_COMIC_PAGE, false);
+						OnXmdfCoreStateListener.STATE_COMIC_PAGE, false);
 				break;
 			case 2:
-				mOnXmdfCoreListener.onChange(XmdfUIBase$OnXmdfCoreStateListener.STATE_SEARCH_RESULT,
+				mOnXmdfCoreListener.onChange(OnXmdfCoreStateListener.STATE_SEARCH_RESULT,
 						false);
 				break;
 			case 3:
-				mOnXmdfCoreListener.onChange(XmdfUIBase$OnXmdfCoreStateListener.STATE_INDEX,
+				mOnXmdfCoreListener.onChange(OnXmdfCoreStateListener.STATE_INDEX,
 						false);
 				break;
 			case 4:
-				mOnXmdfCoreListener.onChange(XmdfUIBase$OnXmdfCoreStateListener.STATE_BOOKINFO,
+				mOnXmdfCoreListener.onChange(OnXmdfCoreStateListener.STATE_BOOKINFO,
 						false);
 				break;
 			case 6: {
 				// A select status other than 1 or 2 sends no notice.
 				int selectStatus = mBookView.getSelectStatus();
 				if (selectStatus == 1) {
-					mOnXmdfCoreListener.onChange(XmdfUIBase$OnXmdfCoreStateListener.STATE_AREA_COPY_START,
+					mOnXmdfCoreListener.onChange(OnXmdfCoreStateListener.STATE_AREA_COPY_START,
 							false);
 				} else if (selectStatus == 2) {
-					mOnXmdfCoreListener.onChange(XmdfUIBase$OnXmdfCoreStateListener.STATE_AREA_COPY_END,
+					mOnXmdfCoreListener.onChange(OnXmdfCoreStateListener.STATE_AREA_COPY_END,
 							false);
 				}
 			}
@@ -1183,7 +1183,7 @@ public class XmdfUIBase {
 				// enableSelect is true only when a focused event exists, and only in the opened
 				// state.
 				boolean hasFocusedPoint = mBookView.getFocusedEventKind() != 0;
-				mOnXmdfCoreListener.onChange(XmdfUIBase$OnXmdfCoreStateListener.STATE_OPENED,
+				mOnXmdfCoreListener.onChange(OnXmdfCoreStateListener.STATE_OPENED,
 						hasFocusedPoint);
 			}
 			break;
@@ -1205,9 +1205,9 @@ public class XmdfUIBase {
 	// /////////////////////////////////////////////////////////////////////////////
 	private View.OnTouchListener mOnTouchListener = new XmdfTouchListener(this);
 
-	private GestureDetector.SimpleOnGestureListener mXmdfUiBaseGestureDetector = new XmdfGestureListener(this);
+	private GestureDetector.SimpleOnGestureListener mXmdfUiBaseGestureDetector = new GestureHandler(this);
 
-	public ScrollLayout$OnFlingListener mOnFlingListener = new FlingHandler(this);
+	public ScrollLayout.OnFlingListener mOnFlingListener = new FlingHandler(this);
 
 	private DialogInterface.OnClickListener mSearchEditTextOnClickListener = new SearchDialogClickListener(this);
 
@@ -1290,7 +1290,7 @@ public class XmdfUIBase {
 	 * @param e	例外
 	 * @param listener 例外リスナー
 	 */
-	public static void onXmdfException(Exception e, XmdfUIBase$OnXmdfExceptionListener listener) {
+	public static void onXmdfException(Exception e, OnXmdfExceptionListener listener) {
 		if (listener == null) {
 			// Wrapped so the original is kept as the cause.
 			RuntimeException ex = new RuntimeException();
@@ -1341,7 +1341,7 @@ public class XmdfUIBase {
 	// /////////////////////////////////////////////////////////////////////////////
 	// サイズ変更時のリスナー
 	// /////////////////////////////////////////////////////////////////////////////
-	private ScrollSurface$OnSizeChangedListener mOnScrollLayoutSizeChangedListener = new XmdfSizeChangedListener(this);
+	private ScrollSurface.OnSizeChangedListener mOnScrollLayoutSizeChangedListener = new XmdfSizeChangedListener(this);
 
 	private RelativeLayout.LayoutParams getScrollViewLayoutParams(String openFile,long magnifyRate) {
 		Display display = ((WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1490,5 +1490,140 @@ public class XmdfUIBase {
 		Runnable resizeRunnable = new ScrollResizeTask(this, scrollViewLayoutParams);
 		handler.postDelayed( resizeRunnable , 500);
 	}
+
+/**
+ * Set through XmdfUIBase.setOnDownListener and kept in mOnDownListener.
+ */
+public interface OnDownListener {
+    boolean onDown();
+}
+/**
+ * アプリ独自のバックライトリスナーを取得するためのインターフェースクラスです。
+ */
+
+public interface OnRequestBackLightListener {
+
+	/**
+	 * Read in initializeXmdfCore; the result becomes the core's back light request listener.
+	 */
+	BackLightListenerImpl getBackLightListener();
+}
+/**
+ * Movie and exception dialog IDs are read when initializeXmdfCore first builds the media listener.
+ * The search hint is read once, when the search field is built.
+ */
+public interface OnRequestResourceListener {
+
+    /**
+     * Libraryからリソース指定が必要な文字列を取得した際に呼び出される
+     *
+     * @return リソースID
+     */
+    int getTextCopyResource();
+
+    /**
+     * Libraryからリソース指定が必要な文字列を取得した際に呼び出される
+     *
+     * @return リソースID
+     */
+    int getNotSearchResultListener();
+
+    /**
+     * Libraryから検索が選択された時にリソース指定が必要な文字列を取得した際に呼び出される
+     *
+     * @return リソースID
+     */
+    int getSearhHintResource();
+
+    /**
+     * Audio, VideoのとめるリソースID
+     *
+     * @return リソースID
+     */
+    int getMovieStopResource();
+
+    /**
+     * Audio, VideoのはじめるリソースID
+     *
+     * @return リソースID
+     */
+    int getMovieRestartResource();
+
+    /**
+     * Audio, VideoのとめるIcon
+     *
+     * @return リソースID(R.drawable)
+     */
+    int getMovieStopIcon();
+
+    /**
+     * Audio, VideoのはじめるIcon
+     *
+     * @return リソースID(R.drawable)
+     */
+    int getMovieRestartIcon();
+
+    int getExceptionDialogButtonResource();
+
+    int getExceptionDialogMessageResource();
+}
+/**
+ * Set through setOnShowInputDialogListener and kept in mOnShowInputDialogListener.
+ */
+public interface OnShowDialogListener {
+
+    /**
+     * 入力ダイアログ表示時に呼び出される
+     *
+     * @param dialog
+     *            表示するダイアログが指定される
+     */
+    void showInputDialogListener(Dialog dialog);
+
+    /**
+     * 検索結果なしダイアログ表示時に呼び出される
+     *
+     * @param dialog
+     *            表示するダイアログが指定される
+     */
+    void showNotSearchResultDialogListener(Dialog dialog);
+}
+/**
+ * Core statuses map as 1 STATE_OPENED, 2 SEARCH_RESULT, 3 INDEX, 4 BOOKINFO, 13 COMIC_PAGE; 6 with
+ * select status 1 or 2 maps to AREA_COPY_START or END.
+ */
+public interface OnXmdfCoreStateListener {
+
+    byte STATE_OPENED = 0;
+    byte STATE_AREA_COPY_START = 1;
+    byte STATE_AREA_COPY_END = 2;
+    byte STATE_SEARCH_RESULT = 3;
+    byte STATE_COMIC_PAGE = 4;
+    byte STATE_INDEX = 5;
+    byte STATE_BOOKINFO = 6;
+
+    /**
+     * 状態を通知するためのコールバック
+     *
+     * @param state
+     *            現在の状態。このインターフェースにDefineがあります
+     * @param enableSelect
+     *            フォーカス中のイベントの有無
+     * @link XmdfUIBase$OnXmdfCoreStateListener#STATE_OPENED
+     * @link XmdfUIBase$OnXmdfCoreStateListener#STATE_AREA_COPY_START
+     * @link XmdfUIBase$OnXmdfCoreStateListener#STATE_AREA_COPY_END
+     * @link XmdfUIBase$OnXmdfCoreStateListener#STATE_SEARCH_RESULT
+     * @link XmdfUIBase$OnXmdfCoreStateListener#STATE_COMIC_PAGE
+     * @link XmdfUIBase$OnXmdfCoreStateListener#STATE_INDEX
+     * @link XmdfUIBase$OnXmdfCoreStateListener#STATE_BOOKINFO
+     */
+    void onChange(byte state, boolean enableSelect);
+}
+/**
+ * Errors caught inside the viewer are handed to this listener (see onXmdfException).
+ */
+public interface OnXmdfExceptionListener {
+    void onXmdfException(Exception e);
+}
 
 }

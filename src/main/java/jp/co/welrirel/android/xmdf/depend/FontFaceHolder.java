@@ -27,7 +27,7 @@ class FontFaceHolder {
      * @param typeface
      *            タイプフェイス
      */
-    private FontFaceHolder(XmdfFontInfo fontInfo,  String fontName, Typeface typeface) {
+    FontFaceHolder(XmdfFontInfo fontInfo,  String fontName, Typeface typeface) {
         super();
         this.fontInfo = fontInfo;
         this.fontName = fontName;
@@ -42,7 +42,7 @@ class FontFaceHolder {
      * @param fontPath
      *            フォントファイルのパス
      */
-    private FontFaceHolder(XmdfFontInfo fontInfo,  String fontName, String fontPath) {
+    FontFaceHolder(XmdfFontInfo fontInfo,  String fontName, String fontPath) {
         super();
         this.fontInfo = fontInfo;
         this.fontName = fontName;

@@ -23,4 +23,32 @@ public interface HBReader {
 	File getTempPath();
 	
 	boolean isProgressive();
+
+	/**
+	 * Why a book could not be opened.
+	 */
+	public static class HBReaderException extends Exception {
+
+		public enum ErrorCode {
+			UNKNOWN,
+			FILE_NOT_FOUND,
+			FILE_BROKEN_ERROR,
+			LICENSE_NETWORK_ERROR,
+			LICENSE_NEED_LOGIN_ERROR,
+			LICENSE_GET_LICENSE_OVER_ERROR,
+			LICENSE_GET_LICENSE_FAILED_ERROR,
+			LOAD_CONTENT_FILE_ERROR
+		}
+
+		private final ErrorCode errorCode;
+
+		public HBReaderException(ErrorCode errorCode, String message) {
+			super(message);
+			this.errorCode = errorCode;
+		}
+
+		public ErrorCode getErrorCode() {
+			return errorCode;
+		}
+	}
 }

@@ -15,9 +15,9 @@ import java.util.List;
 
 import jp.co.sydatra.ebook.core.ViewerUtils;
 import jp.co.sydatra.ebook.core.model.BookSettings;
-import jp.co.sydatra.ebook.core.renderer.HitArea;
-import jp.co.sydatra.ebook.core.renderer.HitType;
-import jp.co.sydatra.ebook.core.renderer.PageHit;
+import jp.co.sydatra.ebook.core.renderer.Renderer.HitArea;
+import jp.co.sydatra.ebook.core.renderer.Renderer.PageHit;
+import jp.co.sydatra.ebook.core.renderer.Renderer.PageHit.HitType;
 import jp.co.sydatra.ebook.core.renderer.text.ImageAttribute;
 import jp.co.sydatra.ebook.core.renderer.text.TextAttribute;
 
@@ -432,7 +432,7 @@ public class PageLayerManager {
 	        			if (select) {
 	        				layer.selectionStart = p1;
 	        			} else {
-		            		result.setHit(p1.label, HitType.EMPTY);
+		            		result.setUrl(p1.label, HitType.EMPTY);
 	        			}
 	            		return result;
 	            	}

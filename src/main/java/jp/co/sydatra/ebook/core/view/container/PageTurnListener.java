@@ -1,6 +1,6 @@
 package jp.co.sydatra.ebook.core.view.container;
 
-import jp.co.sydatra.ebook.core.view.gesture.GestureAnimator.GestureCallback;
+import jp.co.sydatra.ebook.core.view.gesture.KineticScroller.GestureCallback;
 
 /* package */class PageTurnListener implements GestureCallback {
 
@@ -16,7 +16,7 @@ import jp.co.sydatra.ebook.core.view.gesture.GestureAnimator.GestureCallback;
     // override
     // -------------------------------------------------------------------
     @Override
-    public void onUpdate() {
+    public void onPositionChanged() {
         // While touchGuard is locked, frames do not move the scroll position.
         if (!container.touchGuard.isLocked()) {
             // The scroll layer follows the drag tracker on each animation frame.
@@ -26,7 +26,7 @@ import jp.co.sydatra.ebook.core.view.gesture.GestureAnimator.GestureCallback;
     }
 
     @Override
-    public void onFinish() {
+    public void onSettled() {
         container.onIdle();
     }
 

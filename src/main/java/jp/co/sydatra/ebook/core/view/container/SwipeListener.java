@@ -1,6 +1,6 @@
 package jp.co.sydatra.ebook.core.view.container;
 
-import jp.co.sydatra.ebook.core.view.gesture.GestureAnimator.GestureCallback;
+import jp.co.sydatra.ebook.core.view.gesture.KineticScroller.GestureCallback;
 
 /* package */class SwipeListener implements GestureCallback {
 
@@ -16,7 +16,7 @@ import jp.co.sydatra.ebook.core.view.gesture.GestureAnimator.GestureCallback;
     // override
     // -------------------------------------------------------------------
     @Override
-    public void onUpdate() {
+    public void onPositionChanged() {
         if (!container.touchGuard.isLocked()) {
             // Each frame applies the zoomed pan offset. snapToPosition is not used here.
             container.applyDragOffset();
@@ -25,7 +25,7 @@ import jp.co.sydatra.ebook.core.view.gesture.GestureAnimator.GestureCallback;
     }
 
     @Override
-    public void onFinish() {
+    public void onSettled() {
         // The page change is reported once, when the swipe animation ends.
         container.notifyScrollChanged();
     }

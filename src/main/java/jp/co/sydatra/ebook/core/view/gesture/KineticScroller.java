@@ -13,6 +13,13 @@ import jp.co.sydatra.ebook.core.animation.timer.CallbackRegistration;
  * the simulation then pulls the offset back within the scrolling bounds.</p>
  */
 public class KineticScroller {
+	/** Told of every position change and of the end of the motion. */
+	public interface GestureCallback {
+		void onPositionChanged();
+
+		void onSettled();
+	}
+
 	/** The touch point at which the current drag started. */
 	private final float[] touchStart = new float[] { 0, 0 };
 	

@@ -3,6 +3,11 @@ package jp.co.sydatra.ebook.core.view.gesture;
 import jp.co.sydatra.animation.a.Vector2;
 
 public final class PinchZoom {
+	/** Told of each scale change during a pinch. */
+	public interface ZoomListener {
+		void onScaleChanged(float scale);
+	}
+
 	private float pinchDistance;
 
 	private float baseScale = 1.0F;

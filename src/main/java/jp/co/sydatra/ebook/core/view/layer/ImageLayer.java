@@ -158,8 +158,8 @@ public class ImageLayer extends ExtendedLayerController {
         float[] boundsValues = new float[]{
                 boundsRect.getPosition().getX(),
                 boundsRect.getPosition().getY(),
-                boundsRect.getSize().getX(),
-                boundsRect.getSize().getY()
+                boundsRect.getSize().getWidth(),
+                boundsRect.getSize().getHeight()
         };
         applyScaleMode(bitmap, scaleMode, boundsValues, matrix);
 

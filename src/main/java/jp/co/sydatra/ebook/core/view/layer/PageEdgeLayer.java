@@ -33,8 +33,8 @@ public class PageEdgeLayer extends ExtendedLayerController {
         rect.set(
                 boundsRect.getPosition().getX(),
                 boundsRect.getPosition().getY(),
-                boundsRect.getSize().getX(),
-                boundsRect.getSize().getY()
+                boundsRect.getSize().getWidth(),
+                boundsRect.getSize().getHeight()
         );
 
         // The page rectangle is clipped out first. Each pass then draws only the 1 px band just
@@ -63,21 +63,21 @@ public class PageEdgeLayer extends ExtendedLayerController {
         rect.set(
                 boundsRect.getPosition().getX(),
                 boundsRect.getPosition().getY(),
-                boundsRect.getSize().getX(),
-                boundsRect.getSize().getY()
+                boundsRect.getSize().getWidth(),
+                boundsRect.getSize().getHeight()
         );
 
         canvas.save();
         canvas.clipRect(
                 boundsRect.getPosition().getX(),
                 boundsRect.getPosition().getY(),
-                boundsRect.getSize().getX(),
-                boundsRect.getSize().getY());
+                boundsRect.getSize().getWidth(),
+                boundsRect.getSize().getHeight());
         // The left strip is 5% of the bounds width. It is then moved to the right edge and
         // mirrored around its own centre, so both strips have their darker end at the outer edge.
         rect.right = rect.left + rect.width() * 0.05f;
         canvas.drawBitmap(gradientBitmap, null, rect, bitmapPaint);
-        rect.offset(boundsRect.getSize().getX() - rect.right, 0);
+        rect.offset(boundsRect.getSize().getWidth() - rect.right, 0);
         canvas.scale(-1.0f, 1.0f, rect.centerX(), rect.centerY());
         canvas.drawBitmap(gradientBitmap, null, rect, bitmapPaint);
 

@@ -22,7 +22,7 @@ import jp.co.sydatra.ebook.core.renderer.content.ContentRenderer.ContentContext;
 import jp.co.sydatra.ebook.core.model.ViewState;
 import jp.co.sydatra.ebook.core.util.DebugLog;
 import jp.co.sydatra.ebook.core.view.AsyncPageRenderer;
-import jp.co.sydatra.ebook.core.view.AsyncPageRenderer.RenderListener.RenderState;
+import jp.co.sydatra.ebook.core.view.AsyncPageRenderer.RenderCallback.RenderState;
 import jp.co.sydatra.ebook.core.view.AsyncPageRenderer.RenderResult;
 import jp.co.sydatra.ebook.core.view.AsyncPageRenderer.RenderTask;
 import jp.co.sydatra.ebook.core.view.bitmappool.BitmapPool;
@@ -71,9 +71,9 @@ public class PageLayer extends ExtendedLayerController {
         p.x = v.getX();
         p.y = v.getY();
         Rect2 boundsRect = getBounds();
-        if (boundsRect.getSize().getX() > 0.0f && boundsRect.getSize().getY() > 0.0f) {
-            p.x = p.x * (clipRect.width() / boundsRect.getSize().getX());
-            p.y = p.y * (clipRect.height() / boundsRect.getSize().getY());
+        if (boundsRect.getSize().getWidth() > 0.0f && boundsRect.getSize().getHeight() > 0.0f) {
+            p.x = p.x * (clipRect.width() / boundsRect.getSize().getWidth());
+            p.y = p.y * (clipRect.height() / boundsRect.getSize().getHeight());
         }
         return p;
     }
@@ -227,9 +227,9 @@ public class PageLayer extends ExtendedLayerController {
 
     public PointF mapPointInverse(PointF p) {
         Rect2 boundsRect = getBounds();
-        if (boundsRect.getSize().getX() > 0.0f && boundsRect.getSize().getY() > 0.0f) {
-            p.x = p.x * (boundsRect.getSize().getX() / clipRect.width());
-            p.y = p.y * (boundsRect.getSize().getY() / clipRect.height());
+        if (boundsRect.getSize().getWidth() > 0.0f && boundsRect.getSize().getHeight() > 0.0f) {
+            p.x = p.x * (boundsRect.getSize().getWidth() / clipRect.width());
+            p.y = p.y * (boundsRect.getSize().getHeight() / clipRect.height());
         }
         Vector2 v = this.convertPointFromLayer(new Vector2(p.x, p.y), getRootLayer());
         p.x = v.getX();

@@ -21,7 +21,7 @@ public class ScrollLayer extends ExtendedLayerController {
 
     public void animateTo(float x, float y) {
         // Width is set to 0 and the current height is kept.
-        Rect2 rect = new Rect2(x, y, 0, getBounds().getSize().getY());
+        Rect2 rect = new Rect2(x, y, 0, getBounds().getSize().getHeight());
         setBounds(rect);
     }
 

@@ -15,7 +15,8 @@ import jp.co.sydatra.animation.a.Rect2;
 import jp.co.sydatra.ebook.core.R;
 import jp.co.sydatra.ebook.core.ViewerUtils;
 import jp.co.sydatra.ebook.core.animation.KeyframeAnimation;
-import jp.co.sydatra.ebook.core.animation.Layer.PropertyAnimation.AnimatedProperty;
+import jp.co.sydatra.ebook.core.animation.AnimatedProperty;
+import jp.co.sydatra.ebook.core.animation.Keyframe;
 import jp.co.sydatra.ebook.core.animation.Matrix4;
 import jp.co.sydatra.ebook.core.animation.TransformState;
 import jp.co.sydatra.ebook.core.animation.Transaction;
@@ -32,7 +33,7 @@ public class SpinnerLayer extends ExtendedLayerController {
      */
     private static Bitmap spinnerBitmap;
     private final KeyframeAnimation animation;
-    private final KeyframeAnimation.Keyframe[] keyframes;
+    private final Keyframe[] keyframes;
     private final Interpolator[] interpolators;
     private final Matrix matrix = new Matrix();
 
@@ -69,11 +70,11 @@ public class SpinnerLayer extends ExtendedLayerController {
         m2.rotate(120.0f, 0.0f, 0.0f, 1.0f);
         m3.rotate(240.0f, 0.0f, 0.0f, 1.0f);
 
-        keyframes = new KeyframeAnimation.Keyframe[]{
-                new KeyframeAnimation.Keyframe(0.0f, m1),
-                new KeyframeAnimation.Keyframe(1.0f / 3.0f, m2),
-                new KeyframeAnimation.Keyframe(2.0f / 3.0f, m3),
-                new KeyframeAnimation.Keyframe(1.0f, m1),
+        keyframes = new Keyframe[]{
+                new Keyframe(0.0f, m1),
+                new Keyframe(1.0f / 3.0f, m2),
+                new Keyframe(2.0f / 3.0f, m3),
+                new Keyframe(1.0f, m1),
         };
 
         interpolators = new Interpolator[]{

@@ -18,7 +18,7 @@ import jp.co.ixvano.ebook.R;
 public abstract class CustomAbstractBookmarkActivity extends Activity {
 
 	/** 目次のしおり情報のリスト */
-	protected ArrayList bookmarkList = new ArrayList();
+	protected ArrayList<BSReaderBookmark> bookmarkList = new ArrayList<BSReaderBookmark>();
 
 	/** 既読箇所からの再開ページ */
 	protected BSReaderBookmark notReadBookmark;

@@ -48,7 +48,7 @@ public class CustomMoveActivity extends CustomAbstractBookmarkActivity {
 
 	SeekBar moveSeekBar;
 
-	ArrayList jumpItemTableList;
+	ArrayList<JumpItemTable> jumpItemTableList;
 
 	/**
 	 * 目次に画面に切り替え時の目次ページ読込、リソースや画面レイアウトなどの初期化し、 目次画面を表示する。

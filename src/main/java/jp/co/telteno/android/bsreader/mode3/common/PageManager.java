@@ -556,35 +556,35 @@ public class PageManager implements ConfObserver {
 			if (ControlSettings.isAutoBookmarkForceFrame) {
 				// フレーム強制
 				if (abm.getPageNo() != null) {
-					if( getInstance().getCurrentFaceData().isEnableStep((int) firstBookmark.bsHybPageNo) ) {
+					if( getInstance().getCurrentFaceData().isEnableStep((int) abm.getPageNo()) ) {
 						// コマ情報があるページは問答無用でコマモードと同じ位置に飛ぶ
 						Conf.getInstance().setViewMode(Conf.ViewMode.FRAME);
 						int fi = 0;
 						// A negative frame number falls back to frame 0.
-						if( firstBookmark.bsHybKomaNo >= 0 ) {
-							fi = (int)firstBookmark.bsHybKomaNo;
+						if( abm.getFrameNo() >= 0 ) {
+							fi = (int)abm.getFrameNo();
 						}
 
-						getInstance().goAt((int) firstBookmark.bsHybPageNo, fi);
+						getInstance().goAt((int) abm.getPageNo(), fi);
 
 					} else if (getInstance().getCurrentFaceData()
-							.getDoublePageNoList().indexOf(firstBookmark.bsHybPageNo) >= 0) {
+							.getDoublePageNoList().indexOf(abm.getPageNo()) >= 0) {
 						// コマ情報が無く見開きページの場合は見開きページ表示させる
 						// ページモードへ
 						Conf.getInstance().setViewMode(Conf.ViewMode.PAGE);
 						// 左開きの場合後半へ移動させる
 						if (getInstance().isBoundedRight()) {
-							getInstance().goAt((int) firstBookmark.bsHybPageNo,
+							getInstance().goAt((int) abm.getPageNo(),
 									AbstractPage.ShowDoublePagePart.FIRST_HALF);
 						} else {
-							getInstance().goAt((int) firstBookmark.bsHybPageNo,
+							getInstance().goAt((int) abm.getPageNo(),
 									AbstractPage.ShowDoublePagePart.SECOND_HALF);
 						}
 
 					} else {
 						// 単ページの場合はページモードへ変更し該当ページへ飛ぶ
 						Conf.getInstance().setViewMode(Conf.ViewMode.PAGE);
-						getInstance().goAt((int) firstBookmark.bsHybPageNo, null);
+						getInstance().goAt((int) abm.getPageNo(), null);
 					}
 				}
 
@@ -592,23 +592,23 @@ public class PageManager implements ConfObserver {
 				// 指定しない場合はページモードで該当ページへ飛ぶ
 				if (abm.getPageNo() != null) {
 					if (getInstance().getCurrentFaceData()
-							.getDoublePageNoList().indexOf(firstBookmark.bsHybPageNo) >= 0) {
+							.getDoublePageNoList().indexOf(abm.getPageNo()) >= 0) {
 						// 見開きページの場合は見開きページ表示させる
 						// ページモードへ
 						Conf.getInstance().setViewMode(Conf.ViewMode.PAGE);
 						// 左開きの場合後半へ移動させる
 						if (getInstance().isBoundedRight()) {
-							getInstance().goAt((int) firstBookmark.bsHybPageNo,
+							getInstance().goAt((int) abm.getPageNo(),
 									AbstractPage.ShowDoublePagePart.FIRST_HALF);
 						} else {
-							getInstance().goAt((int) firstBookmark.bsHybPageNo,
+							getInstance().goAt((int) abm.getPageNo(),
 									AbstractPage.ShowDoublePagePart.SECOND_HALF);
 						}
 
 					} else {
 						// 単ページの場合はページモードへ変更し該当ページへ飛ぶ
 						Conf.getInstance().setViewMode(Conf.ViewMode.PAGE);
-						getInstance().goAt((int) firstBookmark.bsHybPageNo, null);
+						getInstance().goAt((int) abm.getPageNo(), null);
 					}
 				}
 			}

@@ -18,7 +18,7 @@ public class JumpTable {
     private short jumpTblSize;
 
     /** 項目リスト (JumpItemTable) */
-    private ArrayList jumpItemTableList;
+    private ArrayList<JumpItemTable> jumpItemTableList;
 
     public short getJumpTblCount() {
         return jumpTblCount;
@@ -44,11 +44,11 @@ public class JumpTable {
         this.jumpTblSize = jumpTblSize;
     }
 
-    public ArrayList getJumpItemTableList() {
+    public ArrayList<JumpItemTable> getJumpItemTableList() {
         return jumpItemTableList;
     }
 
-    public void setJumpItemTableList(ArrayList jumpItemTableList) {
+    public void setJumpItemTableList(ArrayList<JumpItemTable> jumpItemTableList) {
         this.jumpItemTableList = jumpItemTableList;
     }
 }

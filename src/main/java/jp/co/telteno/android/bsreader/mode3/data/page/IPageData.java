@@ -3,14 +3,15 @@ package jp.co.telteno.android.bsreader.mode3.data.page;
 import java.util.List;
 
 import jp.co.telteno.android.bsreader.graphics.Image;
+import jp.co.telteno.android.bsreader.mode3.data.IFrame;
 
 // ページデータ保持インターフェース
 public interface IPageData {
 	public int getNo();
 	/**
-	 * This is a raw List, like IPage.getFrameList; the element type is not enforced here.
+	 * The page's frames (IFrame); implementations may return it as a raw List.
 	 */
-	public List getFrameList();
+	public List<IFrame> getFrameList();
 	public Image getImage();
 	public void clear();
 }

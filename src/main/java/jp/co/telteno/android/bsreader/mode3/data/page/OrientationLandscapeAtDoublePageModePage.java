@@ -742,7 +742,7 @@ public class OrientationLandscapeAtDoublePageModePage extends PageModePage {
 
 		// With no exact hit, the search square is enlarged up to 1000 times. The first frame it
 		// touches is returned, or null if none.
-		Square square = new Square(this, searchFrameAtX, searchFrameAtY);
+		Square square = new Square(searchFrameAtX, searchFrameAtY);
 		int repeat = 1000;
 
 		//コマと比較する

@@ -5,6 +5,7 @@ import android.view.MotionEvent;
 
 import jp.co.telteno.android.bsreader.custom.BSView;
 import jp.co.telteno.android.bsreader.mode3.common.PageManager;
+import jp.co.telteno.android.bsreader.mode3.data.Const;
 import jp.co.telteno.android.bsreader.mode3.data.Const.BoundDirection;
 import jp.co.ixvano.ebook.util.DebugLog;
 

@@ -647,7 +647,7 @@ public class PageData extends HeaderData implements IPageData {
 	private void parseHeaderFixedArea(byte[] bin) {
 		setHeaderSize(BSLib.getInt(bin, 0x00));//ヘッダーサイズ
 		setMajorVersion((byte)BSLib.getByte(bin, 0x04));//メジャーバージョン
-		setMajorVersion((byte)BSLib.getByte(bin, 0x05));//マイナーバージョン
+		setMinorVersion((byte)BSLib.getByte(bin, 0x05));//マイナーバージョン
 		setSigunature1((byte)BSLib.getByte(bin, 0x06));//シグネチャー
 		setSigunature2((byte)BSLib.getByte(bin, 0x07));
 		setFlag(BSLib.getInt(bin, 0x08));//フラグ
@@ -676,7 +676,7 @@ public class PageData extends HeaderData implements IPageData {
 	private void parseHeaderVariableArea(byte[] bin) {
 		try {
 						// モード３管理情報読込
-			if (getInfoOff() > 0 && getIdLen() > 0) {
+			if (getInfoOff() > 0 && getInfoLen() > 0) {
 				setContentsTotalSize(BSLib.getInt(bin, (int)getInfoOff()));
 				setContentsMaxSize(BSLib.getInt(bin, (int)getInfoOff() + 4));
 								// コンテンツトータルサイズ、１画像の最大サイズ チェック

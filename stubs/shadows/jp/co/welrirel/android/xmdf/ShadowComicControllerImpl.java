@@ -1,0 +1,17 @@
+package jp.co.welrirel.android.xmdf;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/**
+ * Stand-in for the native library xmdf_CA (see XmdfCaStandIn): plain books are text, not comics,
+ * so they have no page view and the status stays as it is.
+ */
+@Implements(value = ComicControllerImpl.class, isInAndroidSdk = false)
+public class ShadowComicControllerImpl {
+
+    @Implementation
+    protected void JNI_openPageView() {
+        XmdfCaStandIn.checkOpen();
+    }
+}

@@ -1,0 +1,342 @@
+package jp.co.welrirel.android.xmdf;
+
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+import jp.co.welrirel.android.xmdf.depend.XmdfDraw;
+import jp.co.welrirel.android.xmdf.depend.XmdfLayout;
+
+/**
+ * Stand-in for the native XMDF library xmdf_CA (not a real XMDF engine): the state that the
+ * Robolectric shadows of XmdfApp, XmdfViewer, BookView and the controllers share. One BookView
+ * lives at a time, so one global state is enough.
+ *
+ * A book is a file whose length gives its pages (one page per PAGE_BYTES, at least one). Each page
+ * is drawn plainly through the app's XmdfDraw callbacks: the background, then the page number in
+ * the middle, in the colours and size of the current font info; then the ImageUpdateListener is
+ * told (start / completed) and the ScrollUpdateListener gets the new position with no
+ * over-scroll. Position, history, font info and pause state answer the controllers.
+ */
+final class XmdfCaStandIn {
+
+    /** Bytes of the book file that make one page. */
+    static final int PAGE_BYTES = 1024;
+    /** Glyph size when the font info sets none. */
+    static final int DEFAULT_CHAR_SIZE = 25;
+
+    // setActiveObject
+    static XmdfDraw draw;
+    static ImageUpdateListener imageUpdate;
+    static ScrollUpdateListener scrollUpdate;
+    static String filesDir;
+
+    // the open book
+    static int status = XmdfViewer.STATUS_NOT_OPEN;
+    static String path;
+    static int pageCount;
+    static int page;
+    static Canvas canvas;
+    static Rect windowRect;
+    static FontInfo fontInfo;
+    static boolean paused;
+    static final Deque<Integer> backHistory = new ArrayDeque<Integer>();
+    static final Deque<Integer> nextHistory = new ArrayDeque<Integer>();
+
+    private XmdfCaStandIn() {
+    }
+
+    static void reset() {
+        draw = null;
+        imageUpdate = null;
+        scrollUpdate = null;
+        filesDir = null;
+        closeBook();
+    }
+
+    private static void closeBook() {
+        status = XmdfViewer.STATUS_NOT_OPEN;
+        path = null;
+        pageCount = 0;
+        page = 0;
+        canvas = null;
+        windowRect = null;
+        fontInfo = null;
+        paused = false;
+        backHistory.clear();
+        nextHistory.clear();
+    }
+
+    static File bookFile(String bookPath) {
+        if (bookPath == null) {
+            throw new IllegalArgumentException("path is null");
+        }
+        File file = new File(bookPath);
+        if (!file.isFile()) {
+            throw new IllegalStateException("cannot read " + bookPath);
+        }
+        return file;
+    }
+
+    static SimpleBookInfo simpleBookInfo(String bookPath) {
+        File file = bookFile(bookPath);
+        String name = file.getName();
+        int dot = name.lastIndexOf('.');
+        String title = dot > 0 ? name.substring(0, dot) : name;
+        // display size 0x0: the book has no fixed page size, the viewer uses its whole area
+        return new SimpleBookInfo("file", name, title, null, null, null,
+                (short) SimpleBookInfo.XE_PROTECT_FREE, null, null, null, null, null, null, null, null,
+                null, (short) 0, (short) 0, 0L, 0L, null, true, false, false, false, false,
+                (short) 0, null, null, null, null, null);
+    }
+
+    static void open(String bookPath, BookMark start, FontInfo info, Canvas target, Rect rect) {
+        if (status != XmdfViewer.STATUS_NOT_OPEN) {
+            throw new IllegalStateException("a book is already open");
+        }
+        File file = bookFile(bookPath);
+        if (target == null || rect == null) {
+            throw new IllegalArgumentException("no canvas");
+        }
+        closeBook();
+        path = bookPath;
+        pageCount = (int) Math.max(1L, file.length() / PAGE_BYTES);
+        page = start == null ? 0 : clamp((int) start.getFlowID());
+        canvas = target;
+        windowRect = new Rect(rect);
+        fontInfo = new FontInfo();
+        mergeFontInfo(info);
+        status = XmdfViewer.STATUS_OPENED;
+        render();
+    }
+
+    static BookMark close() {
+        checkOpen();
+        BookMark bookMark = bookMark();
+        closeBook();
+        return bookMark;
+    }
+
+    static void checkOpen() {
+        if (status == XmdfViewer.STATUS_NOT_OPEN) {
+            throw new IllegalStateException("no book is open");
+        }
+    }
+
+    static BookMark bookMark() {
+        checkOpen();
+        BookMark bookMark = new BookMark();
+        bookMark.setFlowID(page);
+        bookMark.setCharID(0);
+        bookMark.setBlockNo(0);
+        bookMark.setOffset(0);
+        bookMark.setContentsName(path);
+        return bookMark;
+    }
+
+    static int clamp(int target) {
+        return Math.max(0, Math.min(pageCount - 1, target));
+    }
+
+    /** Jumps to a page and records the jump in the history. */
+    static void jump(int target) {
+        checkOpen();
+        int to = clamp(target);
+        if (to != page) {
+            backHistory.push(page);
+            nextHistory.clear();
+            page = to;
+        }
+        render();
+    }
+
+    /** Turns one page; true if the page changed. */
+    static boolean turn(int delta) {
+        checkOpen();
+        int to = clamp(page + delta);
+        if (to == page) {
+            return false;
+        }
+        page = to;
+        render();
+        return true;
+    }
+
+    static void history(boolean back) {
+        checkOpen();
+        Deque<Integer> from = back ? backHistory : nextHistory;
+        Deque<Integer> to = back ? nextHistory : backHistory;
+        if (!from.isEmpty()) {
+            to.push(page);
+            page = from.pop();
+            render();
+        }
+    }
+
+    static int rate() {
+        checkOpen();
+        return pageCount <= 1 ? 100 : page * 100 / (pageCount - 1);
+    }
+
+    static void jumpByRate(int rate) {
+        if (rate < 0 || rate > 100) {
+            throw new IllegalArgumentException("rate " + rate);
+        }
+        checkOpen();
+        jump(Math.round(rate * (pageCount - 1) / 100f));
+    }
+
+    static void jumpByCell(int cell) {
+        checkOpen();
+        if (cell < 1 || cell > pageCount) {
+            throw new IllegalArgumentException("cell " + cell);
+        }
+        jump(cell - 1);
+    }
+
+    static BookConfig bookConfig() {
+        checkOpen();
+        BookConfig config = new BookConfig();
+        config.topOfBookAvailable = true;
+        config.endOfBookAvailable = true;
+        config.fontSizeAvailable = true;
+        config.directionAvailable = true;
+        config.historyBackwardAvailable = !backHistory.isEmpty();
+        return config;
+    }
+
+    /** Bounds of the page number on the page, as drawn by render(). */
+    static Rect numberBounds() {
+        int size = charSize();
+        int length = String.valueOf(page + 1).length();
+        int width = windowRect.width();
+        int height = windowRect.height();
+        int left = (width - length * size) / 2;
+        int top = (height - size) / 2;
+        return new Rect(left, top, left + length * size, top + size);
+    }
+
+    static int charSize() {
+        int size = (fontInfo.getFlag() & FontInfo.CHAR_FLAG_SIZE) != 0 ? fontInfo.getCharSizeIndex() : 0;
+        return size > 0 ? size : DEFAULT_CHAR_SIZE;
+    }
+
+    /** Draws the current page through the XmdfDraw callbacks, as the library does. */
+    static void render() {
+        if (status == XmdfViewer.STATUS_NOT_OPEN || canvas == null) {
+            return;
+        }
+        if (imageUpdate != null) {
+            imageUpdate.start();
+        }
+        if (draw != null) {
+            int background = colour(FontInfo.CHAR_FLAG_BG_COLOR, "bgcolor", Color.WHITE);
+            int foreground = colour(FontInfo.CHAR_FLAG_FG_COLOR, "fgcolor", Color.BLACK);
+            // XmdfDraw.drawFillRectXY2 takes the height as "right" and the width as "bottom"
+            draw.drawFillRectXY2(0, 0, windowRect.height(), windowRect.width(), background, canvas);
+            String number = String.valueOf(page + 1);
+            String fontName = XmdfLayout.getUsableFontName(fontInfo.getFontName());
+            int size = charSize();
+            Rect box = numberBounds();
+            for (int i = 0; i < number.length(); i++) {
+                int x = box.left + i * size;
+                draw.drawCharXY2(x, box.top, size, size, x, box.top, x + size, box.top + size,
+                        number.charAt(i), foreground, background, 0, 0, fontInfo.getBoldFlag(), true,
+                        false, false, fontName, canvas);
+            }
+        }
+        if (imageUpdate != null) {
+            imageUpdate.completed();
+        }
+        if (scrollUpdate != null) {
+            // no over-scroll strip: pages turn whole
+            scrollUpdate.updateScroll(0, 0, false, false, false, 0, 0);
+        }
+    }
+
+    private static int colour(long flagBit, String field, int fallback) {
+        if ((fontInfo.getFlag() & flagBit) == 0) {
+            return fallback;
+        }
+        return (Integer) read(fontInfo, field);
+    }
+
+    /** FontInfo fields by flag bit, read and written as the library reads them (by field). */
+    private static final Object[][] FONT_FIELDS = {
+            {FontInfo.CHAR_FLAG_SIZE, "size"},
+            {FontInfo.CHAR_FLAG_DIR, "dir_flag"},
+            {FontInfo.CHAR_FLAG_LINE_PITCH, "line_pitch"},
+            {FontInfo.CHAR_FLAG_RUBY, "ruby_flag"},
+            {FontInfo.CHAR_FLAG_TEXT_RUBY_TYPE, "text_ruby_type"},
+            {FontInfo.CHAR_FLAG_BOLD, "bold_flag"},
+            {FontInfo.CHAR_FLAG_FIT, "fit_flag"},
+            {FontInfo.CHAR_FLAG_MOTITYPE, "motitype_flag"},
+            {FontInfo.CHAR_FLAG_CHAR_PITCH, "char_pitch"},
+            {FontInfo.CHAR_FLAG_MARGIN, "margin"},
+            {FontInfo.CHAR_FLAG_LINK_UNDERLINE, "link_underline_flag"},
+            {FontInfo.CHAR_FLAG_MAGNIFY, "magnify_rate"},
+            {FontInfo.CHAR_FLAG_FONTNAME, "fontName"},
+            {FontInfo.CHAR_FLAG_HARDWARE_VIBRATION, "hardware_vibration_flag"},
+            {FontInfo.CHAR_FLAG_FG_COLOR, "fgcolor"},
+            {FontInfo.CHAR_FLAG_BG_COLOR, "bgcolor"},
+            {FontInfo.CHAR_FLAG_LK_COLOR, "link_fgcolor"},
+            {FontInfo.CHAR_FLAG_BACKLIGHT, "backlight_blink_flag"},
+            {FontInfo.CHAR_FLAG_TELOP_RATE, "telop_rate"},
+    };
+
+    /** Takes over the fields whose flag bit is set in the given font info. */
+    static void mergeFontInfo(FontInfo info) {
+        if (info == null) {
+            return;
+        }
+        long flags = info.getFlag();
+        for (Object[] entry : FONT_FIELDS) {
+            if ((flags & ((Number) entry[0]).longValue()) != 0) {
+                write(fontInfo, (String) entry[1], read(info, (String) entry[1]));
+            }
+        }
+        write(fontInfo, "flag", fontInfo.getFlag() | flags);
+        for (String table : new String[] {"charPitchData", "fontSizeData", "marginData", "linePitchData"}) {
+            Object value = read(info, table);
+            if (value != null) {
+                write(fontInfo, table, value);
+            }
+        }
+    }
+
+    /** A copy of the current font info. */
+    static FontInfo fontInfoCopy() {
+        checkOpen();
+        FontInfo copy = new FontInfo();
+        FontInfo current = fontInfo;
+        fontInfo = copy;
+        mergeFontInfo(current);
+        fontInfo = current;
+        return copy;
+    }
+
+    private static Object read(Object target, String name) {
+        try {
+            Field field = FontInfo.class.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(target);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void write(Object target, String name, Object value) {
+        try {
+            Field field = FontInfo.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(target, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
