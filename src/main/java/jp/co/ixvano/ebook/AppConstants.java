@@ -31,4 +31,5 @@ public final class AppConstants {
 	public static final String API_KEY = "YOUR_API_KEY";
 
 	public static final String DATABASE_NAME = "dcmdbook20111118";
+	public static final String PROPERTY_CIPHER_KEY = DATABASE_NAME;
 }

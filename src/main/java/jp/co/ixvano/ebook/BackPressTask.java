@@ -20,6 +20,6 @@ class BackPressTask implements Runnable {
         launcher.onBackPressed();
         // The browser opens on every run, after back handling, even when that handling finishes
         // the activity.
-        EbookUtil.openUriInBrowser((Context) launcher, EbookUtil.buildTopUri(launcher));
+        EbookUtil.openBrowser((Context) launcher, EbookUtil.getTopUri(launcher));
     }
 }

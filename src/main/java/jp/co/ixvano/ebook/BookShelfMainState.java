@@ -36,7 +36,7 @@ class BookShelfMainState extends ScreenState
         // replaces the earlier arguments with null.
         f.setArguments( args );
         
-        trans.b( R.id.frag_bookshelf_main, f, "main_bookshelf_fragment" );
-        trans.b( f );
+        trans.replace( R.id.frag_bookshelf_main, f, "main_bookshelf_fragment" );
+        trans.show( f );
     }
 }

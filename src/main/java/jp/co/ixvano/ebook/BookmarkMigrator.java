@@ -38,7 +38,7 @@ class BookmarkMigrator {
      */
     public static void migrateAll(final Context context) {
 
-        final List<File> fileList = EbookUtil.listStrayFiles(context);
+        final List<File> fileList = EbookUtil.getShelfFiles(context);
         String userNo;
 
         // If the stored "UserID" value cannot be decrypted, the raw stored value is used as the

@@ -224,7 +224,7 @@ public class BookshelfDownloadItemAdapter implements ExpandableListAdapter {
 				txtview_saved.setVisibility(View.GONE);
 			}
 			txtview_title.setText(childItem.contentName);
-			imgview_coverimage.setImageBitmap(EbookUtil.loadThumbnail(this.context, childItem.titleId, childItem.contentId));
+			imgview_coverimage.setImageBitmap(EbookUtil.getThumbnail(this.context, childItem.titleId, childItem.contentId));
 			checkbox.setChecked(this.checkedStates[groupPosition][childPosition]);
 			txtview_size_child.setText(String.format(this.resources.getString(R.string.book_size),childItem.fileSize));
 
@@ -366,7 +366,7 @@ public class BookshelfDownloadItemAdapter implements ExpandableListAdapter {
 		} else {
 			txtview_author.setVisibility(View.GONE);
 		}
-		imgview_coverimage.setImageBitmap(EbookUtil.loadThumbnail(this.context, groupItem.titleId, null));
+		imgview_coverimage.setImageBitmap(EbookUtil.getThumbnail(this.context, groupItem.titleId, null));
 		int selectedCount =0;
 		boolean[] flags = this.checkedStates[groupPosition];
 		for(boolean flag : flags){

@@ -103,8 +103,8 @@ public class BookshelfItemAdapter extends BaseAdapter {
 	 * holding the same content id would replace recentItem.
 	 */
 	public void selectRecentItem(Activity act){
-		String recentContentId = EbookUtil.getRecentlyReadContent(act);
-		Date recentDate = EbookUtil.getRecentlyReadDate(act);
+		String recentContentId = EbookUtil.getRecentlyReadContentId(act);
+		Date recentDate = EbookUtil.getRecentlyReadContentDate(act);
 		if(recentContentId != null){
 			for(int i=0; i<this.items.size(); i++) {
 				List pendingItems = ((TitleInfo)this.items.get(i)).getPendingItems();
@@ -252,7 +252,7 @@ public class BookshelfItemAdapter extends BaseAdapter {
 		}
 		
 		// 表紙画像の読み込み
-		Bitmap cover = EbookUtil.loadThumbnail(getContext(), item.titleId, null);
+		Bitmap cover = EbookUtil.getThumbnail(getContext(), item.titleId, null);
 		switch (this.displayMode) {
 			case GRID:
 				thumbnail = (ImageView)v.findViewById(R.id.book_cover);

@@ -35,6 +35,6 @@ class CertificationState extends ScreenState
             f.setArguments( args );
         }
         
-        trans.b( R.id.frag_bookshelf_inner_overlay, f, "certification_fragment" );
+        trans.replace( R.id.frag_bookshelf_inner_overlay, f, "certification_fragment" );
     }
 }

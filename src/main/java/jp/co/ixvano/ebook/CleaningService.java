@@ -121,8 +121,8 @@ public class CleaningService extends IntentService {
                 // File names are appended to these two paths with no separator added, so the paths
                 // must end with one. cacheFolder is an absolute path without a trailing separator,
                 // so "/" is added to it below.
-                internalFolder = EbookUtil.getDirByType(this, 1);
-                externalFolder = EbookUtil.getDirByType(this, 2);
+                internalFolder = EbookUtil.getDownloadDir(this, 1);
+                externalFolder = EbookUtil.getDownloadDir(this, 2);
                 cacheFolder = getCacheDir().getAbsolutePath();
                 insideThumbnailFolder = EbookUtil.getThumbnailDirPath(this);
 

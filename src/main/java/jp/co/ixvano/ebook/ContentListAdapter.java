@@ -118,7 +118,7 @@ public class ContentListAdapter extends ArrayAdapter<ContentItem> {
 
 		final View noticeRecentlyReadView = view.findViewById(R.id.notice_recently_read);
 		if (null != noticeRecentlyReadView) {
-			String strRecentlyRead = EbookUtil.getRecentlyReadContent(getContext());
+			String strRecentlyRead = EbookUtil.getRecentlyReadContentId(getContext());
 			// The recent mark shows only when the setting is on (default true) and the ids match;
 			// item.contentId must be non-null.
 			boolean mark = PreferenceStore.getBoolean("setting.recent", true)
@@ -249,7 +249,7 @@ public class ContentListAdapter extends ArrayAdapter<ContentItem> {
 		}
 
 		// 表紙画像
-		Bitmap thumb = EbookUtil.loadThumbnail(getContext(), item.titleId, item.contentId);
+		Bitmap thumb = EbookUtil.getThumbnail(getContext(), item.titleId, item.contentId);
 
 		ImageView imageView = (ImageView) view.findViewById(R.id.book_cover);
 		// Sizing happens before the bitmap is set.

@@ -173,7 +173,7 @@ public class DeleteListAdapter implements ExpandableListAdapter {
     }
 
     titleView.setText(item.contentName);
-    coverView.setImageBitmap(EbookUtil.loadThumbnail(this.context, Long.valueOf(item.titleId), item.contentId));
+    coverView.setImageBitmap(EbookUtil.getThumbnail(this.context, Long.valueOf(item.titleId), item.contentId));
     // The check state comes from selected, never from the recycled view.
     checkBox.setChecked(this.selected[groupPosition][childPosition]);
     sizeView.setText(String.format(this.resources.getString(R.string.book_size), Double.valueOf(item.fileSize)));
@@ -311,7 +311,7 @@ public class DeleteListAdapter implements ExpandableListAdapter {
     authorView.setVisibility(8);
    }
 
-   coverView.setImageBitmap(EbookUtil.loadThumbnail(this.context, group.titleId, null));
+   coverView.setImageBitmap(EbookUtil.getThumbnail(this.context, group.titleId, null));
    boolean[] groupSelection = this.selected[groupPosition];
    int length = groupSelection.length;
    int index = 0;

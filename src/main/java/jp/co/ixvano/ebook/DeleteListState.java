@@ -36,6 +36,6 @@ class DeleteListState extends ScreenState
         
         trans.setCustomAnimations( R.anim.fragment_slide_in, R.anim.fragment_slide_out,
                 R.anim.fragment_slide_out_exit, R.anim.fragment_slide_in_exit );
-        trans.b( R.id.frag_bookshelf_inner_overlay, f, "delete_list" );
+        trans.replace( R.id.frag_bookshelf_inner_overlay, f, "delete_list" );
     }
 }

@@ -23,7 +23,7 @@ class DownloadAllListState extends ScreenState
     {
         try
         {
-            // Stays -1 when args is null, while a Bundle without the key yields 0. So back is
+            // Stays -1 when args is null, while a Bundle without the key yields 0. So the toggle is
             // enabled only for a null args or a negative stored id.
             long selId = -1;
             if ( args != null )
@@ -38,23 +38,23 @@ class DownloadAllListState extends ScreenState
                 f = new DownloadAllListFragment();
                 f.setArguments( args );
             }
-            if ( activity.actionBarHelper != null )
+            if ( activity.actionBar != null )
             {
-                activity.actionBarHelper.setMode( 6 );
-                activity.actionBarHelper.setTitleText( activity.getResources().getString( R.string.menu_download ) );
+                activity.actionBar.setMode( 6 );
+                activity.actionBar.setTitleText( activity.getResources().getString( R.string.menu_download ) );
                 if ( selId < 0 )
-                    activity.actionBarHelper.setBackEnabled( true );
+                    activity.actionBar.setToggleEnabled( true );
             }
             // create Adapter & Set Adapter
             f.getListAdapter();
             // A new adapter is set on every show, even for a reused fragment, so the list reflects
             // the current bookshelf data.
             f.setListAdapter( new BookshelfDownloadItemAdapter( activity,
-                activity.bookshelfData.getTitlesWithItems() ) );
+                activity.model.getTitlesWithItems() ) );
             
             trans.setCustomAnimations( R.anim.fragment_slide_in, R.anim.fragment_slide_out,
                     R.anim.fragment_slide_out_exit, R.anim.fragment_slide_in_exit );
-            trans.b( R.id.frag_bookshelf_inner_overlay, f, "download_all_list" );
+            trans.replace( R.id.frag_bookshelf_inner_overlay, f, "download_all_list" );
         }// end of try
         
         catch ( Exception e )

@@ -60,7 +60,7 @@ class DownloadConfirmConnection implements ServiceConnection
                 // id shorter than 11 chars, or with non-digits there, throws and ends the loop,
                 // keeping the items collected so far.
                 contentsId = Long.valueOf( itemNo.substring( 1, 11 ) );
-                item = launcher.bookshelfData.findContentById( contentsId, itemNo );
+                item = launcher.model.findContentById( contentsId, itemNo );
                 // requestDownload runs only for items that are not yet downloaded and are not the
                 // current foreground download. A false result queues the item for confirmation.
                 if ( ( item == null || ! item.downloaded )
@@ -84,7 +84,7 @@ class DownloadConfirmConnection implements ServiceConnection
             FragmentTransaction trans = fm.beginTransaction();
             
             if ( f != null )
-                trans.a( f );
+                trans.remove( f );
             
             // A fresh dialog is built every time, and it cannot be cancelled.
             f = new ConfirmDownloadDialog();
@@ -106,11 +106,11 @@ class DownloadConfirmConnection implements ServiceConnection
             f.setArguments( bundle );
             
             trans.add( f, "confirm_download_dialog" );
-            trans.b();
+            trans.commitAllowingStateLoss();
             launcher.changeState( LauncherScreen.BOOKSHELF_MAIN, null );
         } else {
         	launcher.clearFirstLaunch();
-        	launcher.sendMessage( 20, false, true );
+        	launcher.showErrorDialog( 20, false, true );
         }
     }
 		

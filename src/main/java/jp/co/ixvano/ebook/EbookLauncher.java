@@ -45,7 +45,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import biz.quataren.push.android.sdk.QuataRenPush;
-import crash.reporting.sdk.ExceptionReporter;
+import crash.reporter.core.ExceptionReporter;
 import jp.co.ixvano.ebook.api.AdvertBannerRequest;
 import jp.co.ixvano.ebook.api.ApplicationVersionRequest;
 import jp.co.ixvano.ebook.api.BookshelfSyncTask;
@@ -262,7 +262,7 @@ public class EbookLauncher extends FragmentActivity implements DialogInterface.O
 	}
 
 	private void enterState(LauncherScreen ls) {
-		EbookUtil.refreshWindow(this);
+		EbookUtil.applyOrientation(this);
 		this.updateActionBar(ls);
 	}
 
@@ -325,7 +325,7 @@ public class EbookLauncher extends FragmentActivity implements DialogInterface.O
 			// A scheme launch needs a preferred network before anything else runs. It stops here
 			// with a finishing error, using one code when airplane mode is on and another
 			// otherwise.
-			if (!EbookUtil.isWifiPreferred(con)) {
+			if (!EbookUtil.isOnline(con)) {
 				if (EbookUtil.isAirplaneModeOn(con)) {
 					this.showErrorDialogSimple(4, true);
 					return;
@@ -347,14 +347,14 @@ public class EbookLauncher extends FragmentActivity implements DialogInterface.O
 		// Only a fresh start resets the sort order and the new-items filter and runs startup. A
 		// restored activity takes these values from the saved bundle.
 		if (savedInstanceState == null) {
-			EbookUtil.setSortType(this, R.string.sort_read);
+			EbookUtil.saveSortType(this, R.string.sort_read);
 			PreferenceStore.putBoolean2(ExtraKeys.NEW_ITEM_ONLY, false);
 			this.start2();
 		} else {
 			takeOver = savedInstanceState.getBoolean("take_over");
 			inSetting = savedInstanceState.getBoolean("in_setting", false);
 			syncRunning = savedInstanceState.getBoolean("sync_running_state");
-			EbookUtil.setSortType(this, savedInstanceState.getInt("SortType"));
+			EbookUtil.saveSortType(this, savedInstanceState.getInt("SortType"));
 			PreferenceStore.putBoolean2(ExtraKeys.NEW_ITEM_ONLY, savedInstanceState.getBoolean(ExtraKeys.NEW_ITEM_ONLY));
 			PreferenceStore.putBoolean2(ExtraKeys.RECOMMEND_HIDDEN, savedInstanceState.getBoolean(ExtraKeys.RECOMMEND_HIDDEN));
 			if(actionBar != null) {
@@ -470,7 +470,7 @@ public class EbookLauncher extends FragmentActivity implements DialogInterface.O
 		// A translucent launch without a preferred network stops here; onCreate has already shown
 		// the network error.
 		if("Translucent".equals(PreferenceStore.getString("EbookLauncherTheme", ""))
-				&& !EbookUtil.isWifiPreferred(getApplicationContext())) {
+				&& !EbookUtil.isOnline(getApplicationContext())) {
 			return;
 		}
 
@@ -573,7 +573,7 @@ public class EbookLauncher extends FragmentActivity implements DialogInterface.O
 		DebugLog.verbose(TAG, "onResumeFragments mIsOnNewIntentCalled:" + this.onNewIntentCalled);
 		super.onResumeFragments();
 		if("Translucent".equals(PreferenceStore.getString("EbookLauncherTheme", ""))
-				&& !EbookUtil.isWifiPreferred(getApplicationContext())) {
+				&& !EbookUtil.isOnline(getApplicationContext())) {
 			return;
 		}
 
@@ -650,10 +650,10 @@ public class EbookLauncher extends FragmentActivity implements DialogInterface.O
 		} else {
 			StartupHelper.prepare(this);
 			DebugLog.verbose(TAG, "[DEBUG12] Util.remainingLocalStorage():"
-					+ EbookUtil.remainingLocalStorage());
+					+ EbookUtil.getAvailableDataBytes());
 			// 10485760 bytes is 10 MiB (10 × 1024 × 1024). Below that, a finishing error is shown
 			// and the scheme data is dropped so it is not retried.
-			if (EbookUtil.remainingLocalStorage() < 10485760L) {
+			if (EbookUtil.getAvailableDataBytes() < 10485760L) {
 				this.showErrorDialogSimple(23, true);
 				if(this.isSchemeString()) {
 					this.getIntent().setData(null);
@@ -675,7 +675,7 @@ public class EbookLauncher extends FragmentActivity implements DialogInterface.O
 				boolean starting = PreferenceStore.getBoolean("starting", false);
 				Context con = getApplicationContext();
 				// The network is required only while the starting flag is unset.
-				if (!starting && !EbookUtil.isWifiPreferred(con)) {
+				if (!starting && !EbookUtil.isOnline(con)) {
 					if (EbookUtil.isAirplaneModeOn(con)) {
 						showErrorDialogSimple(4, true);
 					} else {
@@ -749,7 +749,7 @@ public class EbookLauncher extends FragmentActivity implements DialogInterface.O
 			if (now.compareTo(oD) >= 0) {
 				clearCookies();
 
-				if (!EbookUtil.isWifiPreferred(con)) {
+				if (!EbookUtil.isOnline(con)) {
 					if (isFinishing()) {
 						return true;
 					} else {
@@ -786,16 +786,16 @@ public class EbookLauncher extends FragmentActivity implements DialogInterface.O
 	 * the last update time, and forces a takeover.
 	 */
 	private boolean checkMsnChange(Boolean result, Context con) {
-		if (!EbookUtil.isAirplaneModeOn(con) && EbookUtil.isSimReady(con)) {
+		if (!EbookUtil.isAirplaneModeOn(con) && EbookUtil.hasSimCard(con)) {
 			if (!PreferenceStore.getString("MSN_NO", "").equals("") &&
-					!PreferenceStore.getString("MSN_NO", "").equals(EbookUtil.getSimSerial(this))) {
+					!PreferenceStore.getString("MSN_NO", "").equals(EbookUtil.getSimSerialNumber(this))) {
 				clearCookies();
 				PreferenceStore.removeLogged("MSN_NO");
 				PreferenceStore.removeLogged("starting");
 				PreferenceStore.removeLogged("last_upd_dt");
 				result = true;
 			}
-			PreferenceStore.putString2("MSN_NO", EbookUtil.getSimSerial(this));
+			PreferenceStore.putString2("MSN_NO", EbookUtil.getSimSerialNumber(this));
 		}
 		return result;
 	}
@@ -803,7 +803,7 @@ public class EbookLauncher extends FragmentActivity implements DialogInterface.O
 	/**
 	 * No cookie is set when the stored session id decrypts to an empty string.
 	 */
-	private void setSessionCookie(String url) {
+	void setSessionCookie(String url) {
 		String sessionId = SessionCrypto.decryptToken(this, PreferenceStore.getString("SessionID", ""));
 		if (!TextUtils.isEmpty(sessionId)) {
 			CookieManager.getInstance().setCookie(url, RequestHelper.sessionCookiePrefix + sessionId);
@@ -841,7 +841,7 @@ public class EbookLauncher extends FragmentActivity implements DialogInterface.O
 					// Another user: switch the account through the download service
 					if (!session.getUserNo().equals(userId)) {
 						this.sessionConnection.launchUri = uri;
-						this.sessionConnection.session = session;
+						this.sessionConnection.dataManager = session;
 						this.bindService(new Intent(this, DownloadService.class), this.sessionConnection, Context.BIND_AUTO_CREATE);
 						return true;
 					}
@@ -871,7 +871,7 @@ public class EbookLauncher extends FragmentActivity implements DialogInterface.O
 						this.showErrorDialogSimple(10, true);
 						return true;
 					}
-					if (!EbookUtil.isWifiPreferred(context)) {
+					if (!EbookUtil.isOnline(context)) {
 						if (EbookUtil.isAirplaneModeOn(context)) {
 							this.showErrorDialogSimple(4, true);
 							return true;
@@ -892,7 +892,7 @@ public class EbookLauncher extends FragmentActivity implements DialogInterface.O
 		PreferenceStore.removeLogged("docomoIdFlg");
 		final CookieManager cookieMan = CookieManager.getInstance();
 		// All WebView cookies are removed, not only this app's session cookie.
-		if (cookieMan.hasCookies() || cookieMan.getCookie(EbookUtil.buildTopUri(getApplicationContext()).toString()) != null) {
+		if (cookieMan.hasCookies() || cookieMan.getCookie(EbookUtil.getTopUri(getApplicationContext()).toString()) != null) {
 			cookieMan.removeAllCookie();
 		}
 	}
@@ -959,8 +959,8 @@ public class EbookLauncher extends FragmentActivity implements DialogInterface.O
 
 			// When a newer version is found but the store info is missing or its Result is not
 			// "OK", no further startup step runs from here.
-			if (versionCode0 > EbookUtil.getAppVersionCode(getApplicationContext()) && !updateLater) {
-				final String responseBody = (String) EbookUtil.fetchAppStoreInfo(this).get("response_body");
+			if (versionCode0 > EbookUtil.getVersionCode(getApplicationContext()) && !updateLater) {
+				final String responseBody = (String) EbookUtil.requestAppStoreInfo(this).get("response_body");
 				if (responseBody != null) {
 					final Map vMap = new HashMap();
 					// Each line must be "key=value"; a line without "=" makes substring throw. The
@@ -1079,7 +1079,7 @@ public class EbookLauncher extends FragmentActivity implements DialogInterface.O
 		Intent svIntent = new Intent(this, DownloadService.class);
 		svIntent.putExtra("download_all_cancel", true);
 		startService(svIntent);
-		EbookUtil.resetLocalData(this);
+		EbookUtil.clearRecentlyReadContent(this);
 		model.resetBookshelf();
 		model.setTitleInfoList(new ArrayList());
 		PreferenceStore.removeLogged("last_upd_dt");
@@ -1108,7 +1108,7 @@ public class EbookLauncher extends FragmentActivity implements DialogInterface.O
 	private void startDBLoad(boolean finish) {
 		DebugLog.debug(TAG, "startDBLoad");
 
-		boolean wifiLoad = EbookUtil.isWifiPreferred(this);
+		boolean wifiLoad = EbookUtil.isOnline(this);
 		if (model.ensureInitialized(wifiLoad) && finish) {
 			onStateChanged(wifiLoad);
 		}
@@ -1162,8 +1162,8 @@ public class EbookLauncher extends FragmentActivity implements DialogInterface.O
 					item.downloadedPosition = 0;
 				}
 			}
-			EbookUtil.scanDownloadedFiles(this, model, true);
-			EbookUtil.scanDownloadedFiles(this, model, false);
+			EbookUtil.checkDownloadedFiles(this, model, true);
+			EbookUtil.checkDownloadedFiles(this, model, false);
 			model.fetchRecommendCoverflow(!this.onNewIntentCalled);
 			this.clearFirstLaunch();
 			runOnUiThread(new GlobalFlagTask(this));
@@ -1206,7 +1206,7 @@ public class EbookLauncher extends FragmentActivity implements DialogInterface.O
 		if (!this.stopped) {
 			this.syncRunning = false;
 			this.bookSyncError = bookSyncError0;
-			EbookUtil.resetDownloadState(this, model, this.takeOver, result);
+			EbookUtil.refreshDownloadStates(this, model, this.takeOver, result);
 			FragmentManager fm = getSupportFragmentManager();
 			DebugLog.verbose(TAG, "onSyncAllBooksFinished " + "FragmentManager get");
 			if (fm != null) {
@@ -1440,7 +1440,7 @@ public class EbookLauncher extends FragmentActivity implements DialogInterface.O
 		DebugLog.info(TAG, "QWM onSuccessUserMyId() flag " + forceVisible);
 
 		// The result is parsed into key/value pairs and must hold UserNo and SessionID.
-		Map vMap = EbookUtil.parseKeyValuePairs(result);
+		Map vMap = EbookUtil.parseParams(result);
 		String urlOrigin = new O().getFirstString();
 		String userId = (String) vMap.get("UserNo");
 		String _sessionId = (String) vMap.get("SessionID");
@@ -1468,12 +1468,12 @@ public class EbookLauncher extends FragmentActivity implements DialogInterface.O
 		PreferenceStore.putString2("SyncTime", msnFormatter.format(new Date()));
 		PreferenceStore.putString2("UserID", SessionCrypto.encryptToken(this, userId));
 		PreferenceStore.putString2("SessionID", SessionCrypto.encryptToken(this, sessionId));
-		PreferenceStore.putString2("MSN_NO", EbookUtil.getSimSerial(this));
+		PreferenceStore.putString2("MSN_NO", EbookUtil.getSimSerialNumber(this));
 		// The id flag is "1" when forced or when no mobile network is connected, and "0"
 		// otherwise.
 		if(forceVisible) {
 			PreferenceStore.putString2("docomoIdFlg", "1");
-		} else if (EbookUtil.isMobileNetworkConnected(getApplicationContext())) {
+		} else if (EbookUtil.isMobileNetwork(getApplicationContext())) {
 			PreferenceStore.putString2("docomoIdFlg", "0");
 		} else {
 			PreferenceStore.putString2("docomoIdFlg", "1");
@@ -2108,7 +2108,7 @@ public class EbookLauncher extends FragmentActivity implements DialogInterface.O
 								== R.id.custom_dialog_inner_button1) {
 							String uri = b2.getString(ExtraKeys.CUSTOM_DIALOG_LINK_URI);
 							if(uri != null) {
-								EbookUtil.openUriInBrowser(this, Uri.parse(uri));
+								EbookUtil.openBrowser(this, Uri.parse(uri));
 							}
 						}
 					}
@@ -2438,7 +2438,7 @@ public class EbookLauncher extends FragmentActivity implements DialogInterface.O
 					b2.putBoolean(ExtraKeys.CUSTOM_DIALOG_IS_MAINTENANCE, true);
 				}
 				b2.putString(ExtraKeys.CUSTOM_DIALOG_LINK_URI,
-						EbookUtil.buildMaintenanceUri(this).toString());
+						EbookUtil.getMaintenanceUri(this).toString());
 				break;
 			case 403:
 				b2.putInt(ExtraKeys.CUSTOM_DIALOG_TITLE, R.string.error);
@@ -2454,7 +2454,7 @@ public class EbookLauncher extends FragmentActivity implements DialogInterface.O
 				}
 				b2.putInt(ExtraKeys.CUSTOM_DIALOG_LINK_TAG, R.string.check_available_devices);
 				b2.putString(ExtraKeys.CUSTOM_DIALOG_LINK_URI,
-						EbookUtil.buildDeviceListUri(this).toString());
+						EbookUtil.getDeviceListUri(this).toString());
 				b2.putInt(ExtraKeys.CUSTOM_DIALOG_RIGHT_BTN, R.string.ok);
 				break;
 			case 408:
@@ -2802,7 +2802,7 @@ public class EbookLauncher extends FragmentActivity implements DialogInterface.O
 					cancelUpdate = false;
 					break;
 				}
-				EbookUtil.setSortType(this, R.string.sort_read);
+				EbookUtil.saveSortType(this, R.string.sort_read);
 				PreferenceStore.putBoolean2(ExtraKeys.NEW_ITEM_ONLY, false);
 
 				BookshelfSyncTask task = new BookshelfSyncTask(this);
@@ -2869,7 +2869,7 @@ public class EbookLauncher extends FragmentActivity implements DialogInterface.O
 						}
 						EbookModel.cancelForegroundDownload(true);
 						content.getProgress().disabled = true;
-						EbookUtil.startDownload(this, content);
+						EbookUtil.enqueueDownload(this, content);
 					}
 					model.setSecondaryContent(null);
 				}
@@ -2918,7 +2918,7 @@ public class EbookLauncher extends FragmentActivity implements DialogInterface.O
 											DownloadProgress progress
 													= item.getProgress();
 											if (progress.progressView == null) {
-												progress.progressView = EbookUtil.createDownloadNotification(this,
+												progress.progressView = EbookUtil.createProgressNotification(this,
 														item, false);
 											}
 											EbookUtil.updateDownloadNotification(this,
@@ -3064,7 +3064,7 @@ public class EbookLauncher extends FragmentActivity implements DialogInterface.O
 					} else if(contentItem != null && foregroundItem == null) {
 						contentItem.clearProgress();
 					}
-					this.showErrorDialog(EbookUtil.mapErrorCode(errorCode));
+					this.showErrorDialog(EbookUtil.getDialogTypeForCode(errorCode));
 				}
 			}
 			this.setDownloadingDialogVisible(false);
@@ -3652,7 +3652,7 @@ public class EbookLauncher extends FragmentActivity implements DialogInterface.O
 			this.pendingRunnables.add(new BackPressTask(this));
 		} else {
 			this.onBackPressed();
-			EbookUtil.openUriInBrowser(this, EbookUtil.buildTopUri(this));
+			EbookUtil.openBrowser(this, EbookUtil.getTopUri(this));
 		}
 	}
 

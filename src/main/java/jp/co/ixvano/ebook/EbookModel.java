@@ -112,6 +112,7 @@ public class EbookModel implements ApiCallback {
 	private List changeListeners = null;
 	StateCallback modelListener;
 	private boolean forceUpdate = false;
+	private boolean busy = false;
 
 	private int imeiRequestCounter = -1;
 	private int pendingPageIndex = -1;
@@ -951,6 +952,11 @@ public class EbookModel implements ApiCallback {
 		forceUpdate = value;
 	}
 
+	/** Cleared when a viewer's menu opens (ViewerMenuDefaultFragment). */
+	public void setBusy(boolean value) {
+		busy = value;
+	}
+
 	public boolean isForceUpdate() {
 		return forceUpdate;
 	}
@@ -1115,7 +1121,7 @@ public class EbookModel implements ApiCallback {
 					}
 					title.addItem(item);
 					title.setCurrentItem(item);
-					boolean found = EbookUtil.isThumbnailCached(context, title.titleId, itemId);
+					boolean found = EbookUtil.thumbnailExists(context, title.titleId, itemId);
 					if (!found) {
 						JSONArray titles = new JSONArray();
 						JSONObject titleStructure = new JSONObject();
@@ -1213,7 +1219,7 @@ public class EbookModel implements ApiCallback {
 								}
 								title.addItem(item);
 								title.setCurrentItem(item);
-								boolean found = EbookUtil.isThumbnailCached(context, title.titleId, itemId);
+								boolean found = EbookUtil.thumbnailExists(context, title.titleId, itemId);
 								if (!found) {
 									JSONArray titles = new JSONArray();
 									JSONObject titleStructure = new JSONObject();
@@ -1703,7 +1709,7 @@ public class EbookModel implements ApiCallback {
 				} else {
 					continue;
 				}
-				boolean found = EbookUtil.isThumbnailCached(context, Long.valueOf(book.titleId), book.contentId);
+				boolean found = EbookUtil.thumbnailExists(context, Long.valueOf(book.titleId), book.contentId);
 				if (!found) {
 					JSONObject titleStructure = new JSONObject();
 					titleStructure.put("title_id", EbookUtil.formatTitleId(Long.valueOf(book.titleId)));
@@ -1812,7 +1818,7 @@ public class EbookModel implements ApiCallback {
 			for (int i = 0; i < titleCount; i++) {
 				long titleId = (Long) titles.get(i);
 				// Recommended titles are checked and requested at title level, with no item id.
-				boolean found = EbookUtil.isThumbnailCached(context, Long.valueOf(titleId), null);
+				boolean found = EbookUtil.thumbnailExists(context, Long.valueOf(titleId), null);
 				if (!found) {
 					JSONObject titleStructure = new JSONObject();
 					titleStructure.put("title_id", EbookUtil.formatTitleId(Long.valueOf(titleId)));
@@ -1898,7 +1904,7 @@ public class EbookModel implements ApiCallback {
 			}
 		}
 
-		EbookUtil.sendCoverListRequests(context, EbookModel.this, getTitlesWithItems());
+		EbookUtil.requestThumbnails(context, EbookModel.this, getTitlesWithItems());
 
 		// 本棚のアップデート完了通知
 		coverFlowItems = flags;

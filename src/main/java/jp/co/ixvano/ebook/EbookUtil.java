@@ -899,7 +899,7 @@ public class EbookUtil {
         // udeBookPosition, which match those directories.
         if (isCheckTestApk) { // 内部ストレージチェック
             dlPath = getInternalUserDir(context);
-            bookPath = getInternalUserDir(context) + File.separator + FileConstants.SHELF_DIRECTORY;
+            bookPath = getInternalUserDir(context) + File.separator + AppConstants.SHELF_DIRECTORY;
             udePath = getInternalEncodedUserDir(context);
             udeBookPath = getInternalBaseDir(context);
             dlPosition = 1;
@@ -907,7 +907,7 @@ public class EbookUtil {
             udePosition = 6;
         } else { // 共有ディレクトリチェック
             dlPath = getExternalUserDir(context);
-            bookPath = getExternalUserDir(context) + File.separator + FileConstants.SHELF_DIRECTORY;
+            bookPath = getExternalUserDir(context) + File.separator + AppConstants.SHELF_DIRECTORY;
             udePath = getExternalEncodedUserDir(context);
             udeBookPath = getExternalBaseDir(context);
             dlPosition = 2;
@@ -929,7 +929,7 @@ public class EbookUtil {
             if (localApkUdeDir != null && localApkUdeDir.isDirectory()) {
                 String[] localApkUdeFileList = localApkUdeDir.list();
                 for (String fileName : localApkUdeFileList) {
-                    if (!fileName.endsWith(FileConstants.FILE_EXTENSION)) {
+                    if (!fileName.endsWith(AppConstants.FILE_EXTENSION)) {
                         continue;
                     }
                     boolean changeCheckFlg = false;
@@ -979,7 +979,7 @@ public class EbookUtil {
             if (localApkBookDir != null && localApkBookDir.isDirectory()) {
                 String[] localApkBookFileList = localApkBookDir.list();
                 for (String fileName : localApkBookFileList) {
-                    if (!fileName.endsWith(FileConstants.FILE_EXTENSION)) {
+                    if (!fileName.endsWith(AppConstants.FILE_EXTENSION)) {
                         continue;
                     }
                     boolean changeCheckFlg = false;
@@ -1028,7 +1028,7 @@ public class EbookUtil {
         if (localApkDir != null && localApkDir.isDirectory()) {
         String[] localApkFileList = localApkDir.list();
             for (String fileName : localApkFileList) {
-                if (!fileName.endsWith(FileConstants.FILE_EXTENSION)) {
+                if (!fileName.endsWith(AppConstants.FILE_EXTENSION)) {
                     continue;
                 }
 
@@ -1153,7 +1153,7 @@ public class EbookUtil {
         // destination is kept and the source is deleted. The method always returns 0.
         File source = null;
         String dlPath = getInternalUserDir(context);  //内部dir
-        String udePath = getInternalUserDir(context) + File.separator + FileConstants.SHELF_DIRECTORY; //内部ude
+        String udePath = getInternalUserDir(context) + File.separator + AppConstants.SHELF_DIRECTORY; //内部ude
         String udeBookPath = getInternalBaseDir(context);  //内部ベースdir
         if (udePath != null) {
             File localApkUdeDir = new File(udePath);
@@ -1412,10 +1412,10 @@ public class EbookUtil {
             break;
         case 4:
             // For example, <filesDir>/<UserID>/ + SHELF + "/".
-            udDirPath = getInternalUserDir(context) + FileConstants.SHELF_DIRECTORY + File.separator;
+            udDirPath = getInternalUserDir(context) + AppConstants.SHELF_DIRECTORY + File.separator;
             break;
         case 5:
-            udDirPath = getExternalUserDir(context) + FileConstants.SHELF_DIRECTORY + File.separator;
+            udDirPath = getExternalUserDir(context) + AppConstants.SHELF_DIRECTORY + File.separator;
             break;
         case 6:
             udDirPath = getInternalBaseDir(context);
@@ -1800,7 +1800,7 @@ public class EbookUtil {
         Map extensions = new BookExtensionMap();
 
         List<File> regularFiles = new ArrayList<File>();
-        String udeShelfPath = getInternalUserDir(context) + File.separator + FileConstants.SHELF_DIRECTORY;
+        String udeShelfPath = getInternalUserDir(context) + File.separator + AppConstants.SHELF_DIRECTORY;
         File shelf = null;
         if (udeShelfPath != null) {
             shelf = new File(udeShelfPath);

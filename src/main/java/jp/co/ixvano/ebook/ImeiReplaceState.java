@@ -21,8 +21,8 @@ class ImeiReplaceState extends ScreenState
     @Override
     void showFragment( FragmentTransaction trans, final Bundle args )
     {
-        if ( activity.actionBarHelper != null )
-            activity.actionBarHelper.setMode( 12 );
+        if ( activity.actionBar != null )
+            activity.actionBar.setMode( 12 );
         ImeiReplaceFragment f = new ImeiReplaceFragment();
         Bundle bundle;
         if ( args == null )
@@ -32,6 +32,6 @@ class ImeiReplaceState extends ScreenState
         // When args is non-null, the caller's own Bundle gains ShowTitle=true.
         bundle.putBoolean( "ShowTitle", true );
         f.setArguments( bundle );
-        trans.b( R.id.frag_bookshelf_inner_overlay, f, "imei_register_fragment" );
+        trans.replace( R.id.frag_bookshelf_inner_overlay, f, "imei_register_fragment" );
     }
 }

@@ -18,6 +18,6 @@ class LayoutOpenTask implements ViewTreeObserver.OnGlobalLayoutListener {
     @Override
     public void onGlobalLayout() {
         launcher.changeState(screen);
-        launcher.rootView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+        launcher.mainFrame.getViewTreeObserver().removeGlobalOnLayoutListener(this);
     }
 }

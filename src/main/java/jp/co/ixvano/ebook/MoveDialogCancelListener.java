@@ -14,7 +14,7 @@ class MoveDialogCancelListener implements DialogInterface.OnCancelListener {
     
     @Override
     public void onCancel(DialogInterface dialog) {
-        owner.owner.restoreMenu(owner.owner.lastMenu);
+        owner.owner.showViewerState(owner.owner.viewerState);
     }
     
 }

@@ -16,8 +16,8 @@ class NewContentClickListener implements View.OnClickListener {
 		// getView stores the ContentItem as the button tag; its detail page opens in the browser.
 		ContentItem newContent = (ContentItem)v.getTag();
 		if(newContent != null){
-			Uri uri = EbookUtil.buildDetailUri(this.adapter.context, newContent.titleId, newContent.contentId);
-  			EbookUtil.openUriInBrowser(this.adapter.context, uri);
+			Uri uri = EbookUtil.getDetailUri(this.adapter.context, newContent.titleId, newContent.contentId);
+  			EbookUtil.openBrowser(this.adapter.context, uri);
 		}
 	}
 }

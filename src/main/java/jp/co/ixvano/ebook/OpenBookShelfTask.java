@@ -22,8 +22,8 @@ class OpenBookShelfTask implements Runnable {
     @Override
     public void run() {
         // While a transition runs, this task reposts itself every 100 ms with no retry limit. It
-        // keeps polling until transitioning clears.
-        if (launcher.transitioning) {
+        // keeps polling until paused clears.
+        if (launcher.paused) {
             launcher.handler.postDelayed(this, 100);
         } else {
             launcher.changeState(LauncherScreen.BOOKSHELF_MAIN, bundle);

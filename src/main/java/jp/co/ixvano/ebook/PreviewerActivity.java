@@ -354,7 +354,7 @@ public class PreviewerActivity extends FragmentActivity implements ResultCallbac
           .findFragmentByTag("force_disp_viewer_fragment");
 
       String userId = PreferenceStore.getString("UserID", "");
-      a.a.a.d.d(userId);
+      crash.reporter.core.ExceptionReporter.setUserId(userId);
       switch (from) {
       case 4:
         if (fragment != null) {

@@ -61,11 +61,11 @@ class SessionConnection implements ServiceConnection
             		|| api.isRunning() )
             {
                 // a download is running now
-            	launcher.sendMessage( 17, true );
+            	launcher.showErrorDialogSimple( 17, true );
             } else {    // no download is running
 
 	        	// set the flag
-	        	launcher.sessionRenewed = true;
+	        	launcher.takeOver = true;
 	        		
 	            // set SESSION-ID
 	        	PreferenceStore.putString2("SessionID", SessionCrypto.encryptToken(launcher, dataManager.getSessionId()));
@@ -102,14 +102,14 @@ class SessionConnection implements ServiceConnection
 	            PreferenceStore.putString2("docomoIdFlg", autoDL ? "0" : "1");
             
 	            // SIM card change detection
-	            if (EbookUtil.isAirplaneModeOn(applContext) == false && EbookUtil.isSimReady(applContext) == true){
+	            if (EbookUtil.isAirplaneModeOn(applContext) == false && EbookUtil.hasSimCard(applContext) == true){
 
 		        	// An empty stored serial clears nothing. Only a non-empty serial that differs
 		        	// from the current SIM's clears cookies and the stored markers. Either way,
 		        	// the current serial is stored next.
 		        	if (!PreferenceStore.getString("MSN_NO", "").equals("")
 		        			&& !PreferenceStore.getString("MSN_NO", "")
-							.equals(EbookUtil.getSimSerial(launcher))) {
+							.equals(EbookUtil.getSimSerialNumber(launcher))) {
 
 		        		// the SIM card has been exchanged. 
 		        		// clean cookies.
@@ -117,17 +117,17 @@ class SessionConnection implements ServiceConnection
 		        		PreferenceStore.removeLogged("MSN_NO");
 		        		PreferenceStore.removeLogged("starting");
 		        		PreferenceStore.removeLogged("last_upd_dt");
-		        		launcher.sessionRenewed = true;
+		        		launcher.takeOver = true;
 		        	}
 
 		        	// now ready to set MSN_NO
 		        	PreferenceStore.putString2("MSN_NO", 
-		        			EbookUtil.getSimSerial(launcher)); 
+		        			EbookUtil.getSimSerialNumber(launcher)); 
 	            }
 
 	            String version = new O().getFirstString();
 
-	            launcher.createWWWRequest( version );
+	            launcher.setSessionCookie( version );
 	
 	            // check BookShelf version
 	            launcher.startVersionCheck();

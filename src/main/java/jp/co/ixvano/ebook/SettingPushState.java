@@ -33,6 +33,6 @@ class SettingPushState extends ScreenState
         
         trans.setCustomAnimations( R.anim.fragment_slide_in, R.anim.fragment_slide_out,
                 R.anim.fragment_slide_out_exit, R.anim.fragment_slide_in_exit );
-        trans.b( R.id.frag_bookshelf_inner_overlay, f, "setting_push_fragment" );
+        trans.replace( R.id.frag_bookshelf_inner_overlay, f, "setting_push_fragment" );
     }
 }

@@ -20,7 +20,7 @@ class SettingState extends ScreenState
     void showFragment( FragmentTransaction trans, final Bundle args )
     {
         // Reset before the manager check, so the reset happens even when no fragment is shown.
-        activity.selectedIndex = -1;
+        activity.currentSetting = -1;
         final FragmentManager fm = activity.getSupportFragmentManager();
         if ( fm == null )
             return;
@@ -31,7 +31,7 @@ class SettingState extends ScreenState
     
         trans.setCustomAnimations( R.anim.fragment_slide_in, R.anim.fragment_slide_out,
                 R.anim.fragment_slide_out_exit, R.anim.fragment_slide_in_exit );
-        trans.b( R.id.frag_bookshelf_inner_overlay, newFrag,
+        trans.replace( R.id.frag_bookshelf_inner_overlay, newFrag,
                 "frag_viewer_setting" );
     }
 }

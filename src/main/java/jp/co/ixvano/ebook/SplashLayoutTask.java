@@ -32,6 +32,6 @@ class SplashLayoutTask implements ViewTreeObserver.OnGlobalLayoutListener {
             launcher.changeState(screen);
         }
         // Removed in both branches, so this runs at most once.
-        launcher.rootView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+        launcher.mainFrame.getViewTreeObserver().removeGlobalOnLayoutListener(this);
     }
 }

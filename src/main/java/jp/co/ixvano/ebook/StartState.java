@@ -30,6 +30,6 @@ class StartState extends ScreenState
         if ( f == null )
             f = new StartFragment();
         
-        trans.b( R.id.frag_bookshelf_overlay, f, "start_fragment" );
+        trans.replace( R.id.frag_bookshelf_overlay, f, "start_fragment" );
     }
 }

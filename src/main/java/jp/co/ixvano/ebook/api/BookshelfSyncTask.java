@@ -101,7 +101,7 @@ public class BookshelfSyncTask extends ServerTask {
             errcode = 403;
         } catch (final ClientProtocolException e) {
             Logger.logException(e);
-            a.a.a.d.a(e);
+            crash.reporter.core.ExceptionReporter.logHandledException(e);
             errcode = 403;
         } catch (final Exception e) {
 			Logger.logException(e);

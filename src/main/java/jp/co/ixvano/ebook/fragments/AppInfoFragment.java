@@ -237,7 +237,7 @@ public class AppInfoFragment extends Fragment implements android.view.View.OnCli
 						uri_geo = uri;
 					}
 					if (uri_geo != null) {
-						EbookUtil.openUriInBrowser(getActivity(), Uri.parse(uri_geo));
+						EbookUtil.openBrowser(getActivity(), Uri.parse(uri_geo));
 					}
 				}
 				break;

@@ -37,7 +37,6 @@ import jp.co.ixvano.ebook.LauncherScreen;
 import jp.co.ixvano.ebook.PreferenceStore;
 import jp.co.ixvano.ebook.R;
 import jp.co.ixvano.ebook.TitleInfo;
-import jp.co.ixvano.ebook.ActionMenuDialog;
 import jp.co.ixvano.ebook.BookshelfItemAdapter;
 import jp.co.ixvano.ebook.DisplayMode;
 import jp.co.ixvano.ebook.api.OneBookSyncTask;
@@ -489,8 +488,8 @@ public class BookShelfMainFragment extends Fragment implements ChangeListener {
                 if(listAdapter == null) {
                     // アダプターがnullの場合にのみ設定するようにする
                     if(listFragment instanceof TitlesListFragment) {
-                        listAdapter = new ActionMenuDialog(
-                                this.getActivity(), 0, application.getCache().getTitlesWithItems());
+                        listAdapter = new BookshelfItemAdapter(
+                                this.getActivity(), 0, application.getCache().getTitlesWithItems(), DisplayMode.LIST);
                     } else {
                         listAdapter = new BookshelfItemAdapter(
                                 this.getActivity(), 0, application.getCache().getTitlesWithItems(), DisplayMode.LIST);
@@ -704,7 +703,7 @@ public class BookShelfMainFragment extends Fragment implements ChangeListener {
             if(mListAdapter == null) {
                 // アダプターがnullの場合にのみ設定するようにする
                 if(fragment instanceof TitlesListFragment) {
-                    mListAdapter = new ActionMenuDialog(launcher, 0, titles);
+                    mListAdapter = new BookshelfItemAdapter(launcher, 0, titles, DisplayMode.LIST);
                 } else {
                     mListAdapter = new BookshelfItemAdapter(launcher, 0, titles, DisplayMode.LIST);
                     // new表記
@@ -959,7 +958,7 @@ public class BookShelfMainFragment extends Fragment implements ChangeListener {
                     if(targetTitle != null) {
                         // Nothing opens unless both the title and the item are found and a detail
                         // fragment exists.
-                        ContentItem item = targetTitle.logMessage(selectedItemId);
+                        ContentItem item = targetTitle.findItemByContentId(selectedItemId);
                         if(item != null) {
                             android.support.v4.app.FragmentManager fm = getChildFragmentManager();
                             if (fm != null) {
@@ -990,8 +989,8 @@ public class BookShelfMainFragment extends Fragment implements ChangeListener {
                 long titleId = args.getLong("title_id");
                 String itemId = args.getString("item_id");
 
-                Uri uri = EbookUtil.buildDetailUri(this.getActivity(), titleId, itemId);
-                EbookUtil.openUriInBrowser((Context) this.getActivity(), uri);
+                Uri uri = EbookUtil.getDetailUri(this.getActivity(), titleId, itemId);
+                EbookUtil.openBrowser((Context) this.getActivity(), uri);
             }
             break;
         case 124:

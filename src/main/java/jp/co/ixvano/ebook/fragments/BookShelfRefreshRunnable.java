@@ -3,7 +3,7 @@ package jp.co.ixvano.ebook.fragments;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 
-import jp.co.ixvano.ebook.BookshelfTitleAdapterG;
+import jp.co.ixvano.ebook.BookshelfItemAdapter;
 import jp.co.ixvano.ebook.EbookModel;
 
 /**
@@ -41,7 +41,7 @@ class BookShelfRefreshRunnable implements Runnable
 		}
 		else
 		{
-			BookshelfTitleAdapterG adapter = shelfFragment.getBookshelfTitleAdapter();
+			BookshelfItemAdapter adapter = shelfFragment.getBookshelfTitleAdapter();
 			if (adapter != null)
 			{
 				// Outside detail mode, reloads every title and its items into the grid adapter.

@@ -117,7 +117,7 @@ class BookShelfStartViewerReceiver extends BroadcastReceiver
 							{
 								if (f.exists())
 								{
-									EbookUtil.deleteFileRecursively(f);
+									EbookUtil.deleteRecursive(f);
 								}
 							}
 						}
@@ -154,7 +154,7 @@ class BookShelfStartViewerReceiver extends BroadcastReceiver
 					// ビューワーを起動する
 					TitleInfo title = model.findTitleById(ci.titleId);
 					// A null bsUrl passes a null Uri.
-					EbookUtil.launchViewer(activity, title, ci, bsUrl == null ? null : Uri.parse(bsUrl));
+					EbookUtil.openContent(activity, title, ci, bsUrl == null ? null : Uri.parse(bsUrl));
 					// 起動したので、現在のコンテンツを解除
 					model.setCurrentContent((DownloadRecord2) null);
 				}

@@ -28,8 +28,8 @@ class BookShelfWebViewClient extends WebViewClient {
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
 		// Every link gets the common app parameters and opens in the browser. Returning true stops
 		// this WebView from loading it.
-		Uri.Builder builder = EbookUtil.appendCommonParams(fragment.getActivity(), Uri.parse(url).buildUpon());
-		EbookUtil.openUriInBrowser(fragment.getActivity(), builder.build());
+		Uri.Builder builder = EbookUtil.appendSessionParams(fragment.getActivity(), Uri.parse(url).buildUpon());
+		EbookUtil.openBrowser(fragment.getActivity(), builder.build());
 		return true;
 	}
 }

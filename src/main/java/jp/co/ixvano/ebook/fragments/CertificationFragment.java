@@ -156,7 +156,7 @@ public class CertificationFragment extends Fragment implements
             Context context = activity.getApplicationContext();
             // Mobile counts as available only when connected over mobile data and not sharing it
             // as a Wi-Fi hotspot. The client receives the negation.
-            isMobileNetworkAvailable = (EbookUtil.isMobileNetworkConnected(context) && !EbookUtil.isWifiHotspotOn(context))?true:false;
+            isMobileNetworkAvailable = (EbookUtil.isMobileNetwork(context) && !EbookUtil.isWifiApEnabled(context))?true:false;
             DebugLog.verbose(TAG , "[DEBUG] isMobileNetworkAvailable : "+isMobileNetworkAvailable);
             cli = new LoginWebViewClient(activity, baseUrl, callbackUrl,  !isMobileNetworkAvailable);
         }
@@ -481,7 +481,7 @@ public class CertificationFragment extends Fragment implements
                 cli = new LoginWebViewClient(activity, baseUrl, callbackUrl);
             }else{
                 // Unlike onViewCreated, the hotspot state is not taken into account here.
-                boolean isMobileNetworkAvailable = EbookUtil.isMobileNetworkConnected(activity.getApplicationContext());
+                boolean isMobileNetworkAvailable = EbookUtil.isMobileNetwork(activity.getApplicationContext());
                 DebugLog.verbose(TAG , "[DEBUG] isMobileNetworkAvailable : "+isMobileNetworkAvailable);
                 cli = new LoginWebViewClient(activity, baseUrl, callbackUrl,  !isMobileNetworkAvailable);
             }

@@ -52,14 +52,14 @@ public class ConfirmDownloadDialog extends DialogFragment {
     public static final String EXTRA_START_BACKGROUND_DOWNLOAD = "bg_download";
     private boolean mIsHide = false;
     private LinearLayout mDownloadMethodContainer;
-    private View.OnClickListener mSelectDownloadMethod = new DownloadMethodSelectListener(this);
+    private View.OnClickListener mSelectDownloadMethod = new DownloadMethodClickListener(this);
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         DebugLog.verbose(TAG, "ConfirmDownloadDialog onCreateView");
 
-        EbookUtil.makeTransparentDialog(getDialog());
+        EbookUtil.setupFullscreenDialog(getDialog());
         final EbookModel model = ((EbookApplication) getActivity()
                 .getApplicationContext()).getCache();
         View view;

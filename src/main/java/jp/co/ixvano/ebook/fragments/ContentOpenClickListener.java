@@ -20,13 +20,13 @@ class ContentOpenClickListener implements View.OnClickListener {
 		// detail page is still built and opened.
 		String contentId = "";
 		try {
-			if (fragment.mTitleInfo.getContentItems().size()>0) {
-				contentId = ((ContentItem) fragment.mTitleInfo.getContentItems().get(0)).contentId;
+			if (fragment.mTitleInfo.getItems().size()>0) {
+				contentId = ((ContentItem) fragment.mTitleInfo.getItems().get(0)).contentId;
 			}
 		} catch (Exception e) {
 			Logger.logException(fragment.mTitleInfo.errorCause);
 		}
-		Uri uri = EbookUtil.buildDetailUri(fragment.getActivity(), fragment.mTitleInfo.titleId, contentId);
-		EbookUtil.openUriInBrowser(fragment.getActivity(), uri);
+		Uri uri = EbookUtil.getDetailUri(fragment.getActivity(), fragment.mTitleInfo.titleId, contentId);
+		EbookUtil.openBrowser(fragment.getActivity(), uri);
 	}
 }

@@ -426,7 +426,7 @@ public class ContentsDetailFragment extends Fragment implements ProgressDialog.P
                 } else {
                     // Requires mTitleInfo to be found for the title id above and to return an item
                     // for mContentId.
-                    ContentItem content = mTitleInfo.logMessage(mContentId);
+                    ContentItem content = mTitleInfo.findItemByContentId(mContentId);
                     FragmentActivity activity = getActivity();
                     if (activity == null) {
                         return;
@@ -445,7 +445,7 @@ public class ContentsDetailFragment extends Fragment implements ProgressDialog.P
                         } else {
                             cid2 = EbookUtil.getContentUri(getActivity(), content.titleId, content.contentId);
                         }
-                        EbookUtil.openContentUri(getActivity(), cid2);
+                        EbookUtil.openBrowserIfConnected(getActivity(), cid2);
                     } else {
                         if (content.getProgress() != null) {
                             if (view_flg == false) {
@@ -493,11 +493,11 @@ public class ContentsDetailFragment extends Fragment implements ProgressDialog.P
             final TextView titleTv = (TextView) mHeader.findViewById(R.id.detail_title);
             final TextView authorTv = (TextView) mHeader.findViewById(R.id.detail_author);
             final FragmentActivity activity = getActivity();
-            final String value = EbookUtil.toDisplayText(activity, title.titleName);
+            final String value = EbookUtil.truncateText(activity, title.titleName);
             final SpannableString spanString = new SpannableString(value);
             spanString.setSpan(new UnderlineSpan(), 0, spanString.length(), 0);
             titleTv.setText(spanString);
-            authorTv.setText(EbookUtil.toDisplayText(activity, title.authorName));
+            authorTv.setText(EbookUtil.truncateText(activity, title.authorName));
         }
     }
 
@@ -578,7 +578,7 @@ public class ContentsDetailFragment extends Fragment implements ProgressDialog.P
                     } else {
                         cid2 = EbookUtil.getContentUri(getActivity(), content.titleId, content.contentId);
                     }
-                    EbookUtil.openContentUri(getActivity(), cid2);
+                    EbookUtil.openBrowserIfConnected(getActivity(), cid2);
                 } else {
                     if (content.getProgress() != null) {
                         DownloadingDialog downloadDialog =
@@ -635,11 +635,11 @@ public class ContentsDetailFragment extends Fragment implements ProgressDialog.P
                 // separator, the content id and FILE_EXTENSION.
                 if (item != null && item.contentId.equals(mContentId)) {
                     item.downloaded = false;
-                    String sdcard = EbookUtil.getStoragePath(context,
+                    String sdcard = EbookUtil.getDownloadDir(context,
                             item.downloadedPosition);
                     String path2 = sdcard + File.separator + item.contentId +
                             AppConstants.FILE_EXTENSION;
-                    EbookUtil.resetContentFile(getActivity(), item, path2);
+                    EbookUtil.deleteDownloadedContent(getActivity(), item, path2);
                     processContent(item);
                     ((BaseAdapter) adapter).notifyDataSetChanged();
                 }
@@ -662,11 +662,11 @@ public class ContentsDetailFragment extends Fragment implements ProgressDialog.P
                 if (item != null && item.contentId.equals(mContentId)) {
                     mPendingInfo = item;
                     mPendingInfo.downloaded = false;
-                    String sdcard = EbookUtil.getStoragePath(context,
+                    String sdcard = EbookUtil.getDownloadDir(context,
                             mPendingInfo.downloadedPosition);
                     String path2 = sdcard + File.separator + mPendingInfo.contentId +
                             AppConstants.FILE_EXTENSION;
-                    EbookUtil.resetContentFile(getActivity(), item, path2);
+                    EbookUtil.deleteDownloadedContent(getActivity(), item, path2);
                     return item;
                 }
             }
@@ -997,7 +997,7 @@ public class ContentsDetailFragment extends Fragment implements ProgressDialog.P
                 currentContent.clearProgress();
                 ((BaseAdapter) getListAdapter()).notifyDataSetChanged();
 
-                ProgressNotificationBuilder builder = EbookUtil.createDownloadNotification(context,
+                ProgressNotificationBuilder builder = EbookUtil.createProgressNotification(context,
                         currentContent, true);
                 String text;
                 if (EbookUtil.isAirplaneModeOn(context)) {

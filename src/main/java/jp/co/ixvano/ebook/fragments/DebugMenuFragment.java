@@ -158,7 +158,7 @@ public class DebugMenuFragment extends Fragment {
 		ActivityManager am = (ActivityManager) getActivity().getSystemService(Activity.ACTIVITY_SERVICE);
 		am.getMemoryInfo(memInfo);
 		long avail = memInfo.availMem;
-		long total = MemoryInfo.getTotalMemory();
+		long total = MemoryInfo.getTotal();
 
 		TextView tv = (TextView) mRoot.findViewById(R.id.native_heap);
 		// Used is total minus available. For example, total 2048MB and 512MB available show

@@ -88,7 +88,7 @@ class DeleteContentsRunnable implements Runnable {
             String fileDirPath = null;
             // The file contentId plus FILE_EXTENSION is removed from the directories of types 2,
             // 5, 7, 1, 4 and 6 in turn. A type whose directory is null is skipped.
-            fileDirPath = EbookUtil.getDirByType(activity, 2);
+            fileDirPath = EbookUtil.getDownloadDir(activity, 2);
             if (fileDirPath != null) {
                 String bookPath = fileDirPath + File.separator + contentInfo.contentId + AppConstants.FILE_EXTENSION;
                 File bookFile = new File(bookPath);
@@ -96,7 +96,7 @@ class DeleteContentsRunnable implements Runnable {
                     bookFile.delete();
                 }
             }
-            fileDirPath = EbookUtil.getDirByType(activity, 5);
+            fileDirPath = EbookUtil.getDownloadDir(activity, 5);
             if (fileDirPath != null) {
                 String bookPath = fileDirPath + File.separator + contentInfo.contentId + AppConstants.FILE_EXTENSION;
                 File bookFile = new File(bookPath);
@@ -104,7 +104,7 @@ class DeleteContentsRunnable implements Runnable {
                     bookFile.delete();
                 }
             }
-            fileDirPath = EbookUtil.getDirByType(activity, 7);
+            fileDirPath = EbookUtil.getDownloadDir(activity, 7);
             if (fileDirPath != null) {
                 String bookPath = fileDirPath + File.separator + contentInfo.contentId + AppConstants.FILE_EXTENSION;
                 File bookFile = new File(bookPath);
@@ -112,7 +112,7 @@ class DeleteContentsRunnable implements Runnable {
                     bookFile.delete();
                 }
             }
-            fileDirPath = EbookUtil.getDirByType(activity, 1);
+            fileDirPath = EbookUtil.getDownloadDir(activity, 1);
             if (fileDirPath != null) {
                 String bookPath = fileDirPath + File.separator + contentInfo.contentId + AppConstants.FILE_EXTENSION;
                 File bookFile = new File(bookPath);
@@ -120,7 +120,7 @@ class DeleteContentsRunnable implements Runnable {
                     bookFile.delete();
                 }
             }
-            fileDirPath = EbookUtil.getDirByType(activity, 4);
+            fileDirPath = EbookUtil.getDownloadDir(activity, 4);
             if (fileDirPath != null) {
                 String bookPath = fileDirPath + File.separator + contentInfo.contentId + AppConstants.FILE_EXTENSION;
                 File bookFile = new File(bookPath);
@@ -128,7 +128,7 @@ class DeleteContentsRunnable implements Runnable {
                     bookFile.delete();
                 }
             }
-            fileDirPath = EbookUtil.getDirByType(activity, 6);
+            fileDirPath = EbookUtil.getDownloadDir(activity, 6);
             if (fileDirPath != null) {
                 String bookPath = fileDirPath + File.separator + contentInfo.contentId + AppConstants.FILE_EXTENSION;
                 File bookFile = new File(bookPath);
@@ -144,7 +144,7 @@ class DeleteContentsRunnable implements Runnable {
                 for (final File file : files) {
                     String filename = file.getName();
                     if (filename.startsWith(contentInfo.contentId)) {
-                        EbookUtil.deleteFileRecursively(file);
+                        EbookUtil.deleteRecursive(file);
                     }
                 }
             }

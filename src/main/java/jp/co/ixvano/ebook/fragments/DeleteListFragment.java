@@ -158,7 +158,7 @@ public class DeleteListFragment extends Fragment {
 		ActionBar actionbar = ((EbookLauncher) getActivity()).getLauncherActionBar();
 		if (actionbar != null) {
 			// Uses the arguments on a fresh start and the saved bundle on restore.
-			actionbar.setScreenMode(3, (savedInstanceState == null) ? getArguments()
+			actionbar.applyMode(3, (savedInstanceState == null) ? getArguments()
 					: savedInstanceState);
 			if (mAdapter.getTotalChildCount() > 0) {
 				actionbar.setToggleState(mIsExtendedAll);

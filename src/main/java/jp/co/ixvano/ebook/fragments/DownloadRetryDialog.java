@@ -83,7 +83,7 @@ public class DownloadRetryDialog extends DialogFragment
     @SuppressLint("InflateParams")
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        EbookUtil.makeTransparentDialog(getDialog());
+        EbookUtil.setupFullscreenDialog(getDialog());
         getDialog().setCanceledOnTouchOutside(false);
         return inflater.inflate(R.layout.dialog_download_retry, null);
     }
@@ -103,8 +103,8 @@ public class DownloadRetryDialog extends DialogFragment
 
     public void updateWaitNotification() {
         if (null != mContentInfo) {
-            DownloadProgress dp = mContentInfo.getDownloadProgress();
-            if (dp != null && dp.isBackground) {
+            DownloadProgress dp = mContentInfo.getProgress();
+            if (dp != null && dp.disabled) {
                 EbookUtil.updateDownloadNotification(getActivity(), mContentInfo, DownloadState.WAIT, 0);
             }
         }
@@ -145,19 +145,19 @@ public class DownloadRetryDialog extends DialogFragment
             startBackgroundDownload();
         } else {
             if (null != mContentInfo) {
-                DownloadProgress dp = mContentInfo.getDownloadProgress();
+                DownloadProgress dp = mContentInfo.getProgress();
                 if (dp != null) {
                     // The notification is created at most once per progress object, then reset to
                     // WAIT with progress 0.
-                    if (null == dp.notification) {
-                        dp.notification = EbookUtil.createDownloadNotification(mApp, mContentInfo, false);
+                    if (null == dp.progressView) {
+                        dp.progressView = EbookUtil.createProgressNotification(mApp, mContentInfo, false);
                     }
                     EbookUtil.updateDownloadNotification(mApp, mContentInfo, DownloadState.WAIT, 0);
                 }
 
                 Intent i = new Intent("jp.co.ixvano.UPDATE_DOWNLOAD_START");
                 i.putExtra("title_id", mContentInfo.titleId);
-                i.putExtra("item_id", mContentInfo.itemId);
+                i.putExtra("item_id", mContentInfo.contentId);
                 LocalBroadcastManager.getInstance(mApp).sendBroadcast(i);
             }
         }
@@ -204,7 +204,7 @@ public class DownloadRetryDialog extends DialogFragment
         // Repeated retries start only one verification while the first is pending; the flag
         // survives recreation through the saved state.
         if (!mIsInVerification) {
-            mContentInfo.prepareRetry();
+            mContentInfo.ensureProgress();
 
             mIsInVerification = true;
             cache.startImeiVerification(5);
@@ -217,7 +217,7 @@ public class DownloadRetryDialog extends DialogFragment
         super.onSaveInstanceState(outState);
         if (mContentInfo != null) {
             outState.putLong("title_id", mContentInfo.titleId);
-            outState.putString("item_id", mContentInfo.itemId);
+            outState.putString("item_id", mContentInfo.contentId);
         }
 
         outState.putInt(ExtraKeys.CONTENT_DOWNLOADED_POSITION, mDownloadPosition);
@@ -238,15 +238,15 @@ public class DownloadRetryDialog extends DialogFragment
         } else {
             // Foreground-only content, or a download position of 3, cannot continue in the
             // background, so the download is stopped instead of moved.
-            if ((mContentInfo.foregroundOnly) || (mDownloadPosition == 3)) {
+            if ((mContentInfo.sample) || (mDownloadPosition == 3)) {
                 EbookModel.cancelForegroundDownload(false);
-                mContentInfo.stopDownload();
+                mContentInfo.clearProgress();
             } else {
                 // mIsInForegroundDownload turns false below, so a second call does not cancel or
                 // post the retry again.
-                if ((null != mContentInfo.getDownloadProgress()) && mIsInForegroundDownload) {
+                if ((null != mContentInfo.getProgress()) && mIsInForegroundDownload) {
                     EbookModel.cancelForegroundDownload(true);
-                    mContentInfo.getDownloadProgress().isBackground = true;
+                    mContentInfo.getProgress().disabled = true;
                     mIsInForegroundDownload = false;
 
                     FragmentActivity activity = getActivity();

@@ -48,7 +48,7 @@ class DownloadingBackgroundListener implements android.view.View.OnClickListener
             if (progress.progressView == null) {
                 DebugLog.verbose(DownloadingDialog.TAG,
                         "DownloadinDialog btnBackground Click notificationBuilder is Null");
-                progress.progressView = EbookUtil.createDownloadNotification(dialog.mApp,
+                progress.progressView = EbookUtil.createProgressNotification(dialog.mApp,
                                 dialog.mContentInfo, false);
             }
             DebugLog.verbose(DownloadingDialog.TAG,

@@ -100,7 +100,7 @@ public class DownloadingDialog extends DialogFragment implements ProgressDialog.
 	        ProgressBar progressbar = (ProgressBar) view.findViewById(R.id.progressbar_download);
 	        if (progress != null) {
 
-	            progress.updateProgressBar(progressbar);
+	            progress.applyTo(progressbar);
 	            if (progress.disabled) {
 	                amout3.setVisibility(View.INVISIBLE);
 	            } else {
@@ -153,7 +153,7 @@ public class DownloadingDialog extends DialogFragment implements ProgressDialog.
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         View layout = null;
 
-        EbookUtil.makeTransparentDialog(getDialog());
+        EbookUtil.setupFullscreenDialog(getDialog());
         getDialog().setCanceledOnTouchOutside(false);// ダイアログ外をタッチしても閉じないようにする
 
         // Only the exact value "Translucent" picks the translucent layout; any other theme uses
@@ -313,7 +313,7 @@ public class DownloadingDialog extends DialogFragment implements ProgressDialog.
             final DownloadTask task = new DownloadTask(mApp);
             final HashMap<String, String> params = new HashMap<String, String>();
             params.put("title_id", String.valueOf(mContentInfo.titleId));
-            params.put("item_id", mContentInfo.itemId);
+            params.put("item_id", mContentInfo.contentId);
             params.put(ExtraKeys.SAMPLE_FLG, mContentInfo.sample ? "1" : "0");
             if (mResumeContentsSize > 0) {
                 params.put(ExtraKeys.CONTENTS_CURRENT_LENGTH, String.valueOf(mResumeContentsSize));
@@ -340,13 +340,13 @@ public class DownloadingDialog extends DialogFragment implements ProgressDialog.
 				DownloadProgress progress = mContentInfo.getProgress();
 				if (progress != null) {
 					if (progress.progressView == null) {
-						progress.progressView = EbookUtil.createDownloadNotification(mApp, mContentInfo, false);
+						progress.progressView = EbookUtil.createProgressNotification(mApp, mContentInfo, false);
 					}
 					EbookUtil.updateDownloadNotification(mApp, mContentInfo, DownloadState.WAIT, 0);
 				}
                 Intent intent = new Intent("jp.co.ixvano.UPDATE_DOWNLOAD_START");
                 intent.putExtra("title_id", mContentInfo.titleId);
-                intent.putExtra("item_id", mContentInfo.itemId);
+                intent.putExtra("item_id", mContentInfo.contentId);
 				LocalBroadcastManager.getInstance(mApp).sendBroadcast(intent);
 			}
 
@@ -435,7 +435,7 @@ public class DownloadingDialog extends DialogFragment implements ProgressDialog.
 
         if(mContentInfo  != null) {
             outState.putLong("title_id", mContentInfo.titleId);
-            outState.putString("item_id", mContentInfo.itemId);
+            outState.putString("item_id", mContentInfo.contentId);
         }
         outState.putInt(ExtraKeys.CONTENT_DOWNLOADED_POSITION, mDownloadPosition);
         outState.putBoolean(ExtraKeys.CUSTOM_DIALOG_CHECKBOX_CHECKED, mAskDownloadPosition);

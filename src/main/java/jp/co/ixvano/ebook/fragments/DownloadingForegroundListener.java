@@ -64,7 +64,7 @@ class DownloadingForegroundListener implements android.view.View.OnClickListener
         ft.remove(frag);
         ft.commitAllowingStateLoss();
 
-        Uri uri = EbookUtil.buildTopUri(dialog.getActivity());
-        EbookUtil.openUriInBrowser(dialog.getActivity(), uri);
+        Uri uri = EbookUtil.getTopUri(dialog.getActivity());
+        EbookUtil.openBrowser(dialog.getActivity(), uri);
     }
 }

@@ -545,12 +545,12 @@ public class ForceDispViewerFragment extends Fragment implements ProgressDialog.
 
                 Uri targetUri;
                 if (item.deleted) {
-                    targetUri = EbookUtil.buildDownloadContentsUri(getActivity(), Long.valueOf(item.titleId), item.contentId);
+                    targetUri = EbookUtil.getDownloadContentsUri(getActivity(), Long.valueOf(item.titleId), item.contentId);
                 } else {
-                    targetUri = EbookUtil.buildPurchaseUri(getActivity(), Long.valueOf(item.titleId), item.contentId);
+                    targetUri = EbookUtil.getPurchaseUri(getActivity(), Long.valueOf(item.titleId), item.contentId);
                 }
 
-                EbookUtil.openUriInBrowser(getActivity(), targetUri);
+                EbookUtil.openBrowser(getActivity(), targetUri);
 
             } else {
                 // ダウンロード中の場合
@@ -717,8 +717,8 @@ public class ForceDispViewerFragment extends Fragment implements ProgressDialog.
                 String contentId = bundle.getString("item_id");
 
                 // Open uri in browser
-                Uri uri = EbookUtil.buildPurchaseUri(getActivity(), Long.valueOf(titleId), contentId);
-                EbookUtil.openUriInBrowser(getActivity(), uri);
+                Uri uri = EbookUtil.getPurchaseUri(getActivity(), Long.valueOf(titleId), contentId);
+                EbookUtil.openBrowser(getActivity(), uri);
 
                 android.support.v4.app.FragmentActivity act = getActivity();
                 if (act != null) {
@@ -762,12 +762,12 @@ public class ForceDispViewerFragment extends Fragment implements ProgressDialog.
 
                 Uri targetUri;
                 if (info.deleted) {
-                    targetUri = EbookUtil.buildDownloadContentsUri(getActivity(), Long.valueOf(info.titleId), info.contentId);
+                    targetUri = EbookUtil.getDownloadContentsUri(getActivity(), Long.valueOf(info.titleId), info.contentId);
                 } else {
-                    targetUri = EbookUtil.buildPurchaseUri(getActivity(), Long.valueOf(info.titleId), info.contentId);
+                    targetUri = EbookUtil.getPurchaseUri(getActivity(), Long.valueOf(info.titleId), info.contentId);
                 }
 
-                EbookUtil.openUriInBrowser(getActivity(), targetUri);
+                EbookUtil.openBrowser(getActivity(), targetUri);
             }
             else {
 
@@ -846,11 +846,11 @@ public class ForceDispViewerFragment extends Fragment implements ProgressDialog.
                 info.downloaded = false;
                 // Path is the storage directory, a separator, the content id and FILE_EXTENSION,
                 // for example dir + "/" + "abc" + FILE_EXTENSION.
-                String filePath = EbookUtil.getDirByType(context,
+                String filePath = EbookUtil.getDownloadDir(context,
                         info.downloadedPosition) + File.separator + info.contentId
                         + AppConstants.FILE_EXTENSION;
 
-                EbookUtil.deleteBookFiles(getActivity(), info, filePath);
+                EbookUtil.deleteDownloadedContent(getActivity(), info, filePath);
 
                 processContent(info);
                 ((BaseAdapter)listAdapter).notifyDataSetChanged();
@@ -876,11 +876,11 @@ public class ForceDispViewerFragment extends Fragment implements ProgressDialog.
                 // of now.
                 mPendingInfo = info;
                 mPendingInfo.downloaded = false;
-                String filePath = EbookUtil.getDirByType(context,
+                String filePath = EbookUtil.getDownloadDir(context,
                        mPendingInfo.downloadedPosition) + File.separator + mPendingInfo.contentId
                        + AppConstants.FILE_EXTENSION;
 
-                EbookUtil.deleteBookFiles(getActivity(), info, filePath);
+                EbookUtil.deleteDownloadedContent(getActivity(), info, filePath);
                 return;
             }
         }
@@ -1181,7 +1181,7 @@ public class ForceDispViewerFragment extends Fragment implements ProgressDialog.
                     // 進捗をクリアし、失敗の通知を表示
                     info.clearProgress();
                     ((BaseAdapter)getListAdapter()).notifyDataSetChanged();
-                    ProgressNotificationBuilder builder = EbookUtil.createDownloadNotification(context, info, true);
+                    ProgressNotificationBuilder builder = EbookUtil.createProgressNotification(context, info, true);
                     String text = EbookUtil.isAirplaneModeOn(context)
                             ? getResources().getString(R.string.notification_airplane_mode)
                             : getResources().getString(R.string.notification_download_fail);
@@ -1220,7 +1220,7 @@ public class ForceDispViewerFragment extends Fragment implements ProgressDialog.
             ebookCache.setDownloadCallback(mDecoder);
 
             // Start decoding
-            EbookModel.startDecodeTask(mDecoder);
+            EbookModel.runOnDecoderThread(mDecoder);
         }
     }
 

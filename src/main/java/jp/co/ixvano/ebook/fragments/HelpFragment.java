@@ -237,15 +237,15 @@ public class HelpFragment extends Fragment {
         public void callTipsAndTricks() {
             // Opens the tips address in the external browser.
             final FragmentActivity activity = helpFragment.getActivity();
-            EbookUtil.openUriInBrowser(helpFragment.getActivity(),
-                    EbookUtil.buildTipsUri(activity));
+            EbookUtil.openBrowser(helpFragment.getActivity(),
+                    EbookUtil.getTipsAndTricksUri(activity));
         }
 
         @JavascriptInterface
         public void callMoreHelp() {
             final FragmentActivity activity = helpFragment.getActivity();
-            EbookUtil.openUriInBrowser(helpFragment.getActivity(),
-                    EbookUtil.buildNewcomerUri(activity));
+            EbookUtil.openBrowser(helpFragment.getActivity(),
+                    EbookUtil.getNewcomerInformationUri(activity));
         }
     }
 }

@@ -42,7 +42,7 @@ class PlayContentTask extends CancellableTask {
 	@Override
 	public void run() {
 		int decoderResult = -1;
-		ContentItem item = contentManager.findTitleById(fragment.mTitleInfo.titleId).findContent(fragment.mPlayContentId);
+		ContentItem item = contentManager.findTitleById(fragment.mTitleInfo.titleId).findItemByContentId(fragment.mPlayContentId);
 
 		if (item == null) {
 			fragment.dismissDialog("progress_dialog");
@@ -84,7 +84,7 @@ class PlayContentTask extends CancellableTask {
 				File[] contentTempFiles = EbookUtil.listCacheFiles(activity, fragment.mPlayContentId);
 				for (File tempFile : contentTempFiles) {
 					if (tempFile.exists()) {
-						EbookUtil.deleteFileRecursively(tempFile);
+						EbookUtil.deleteRecursive(tempFile);
 					}
 				}
 			} else {
@@ -95,7 +95,7 @@ class PlayContentTask extends CancellableTask {
 				if (item.contentFormat == 40L) {
 					boolean isOpened = true;
 					try {
-						bsUrl = EbookUtil.fetchDownloadUrl(activity, item);
+						bsUrl = EbookUtil.requestDownloadUrl(activity, item);
 						if (bsUrl != null) {
 							isOpened = true;
 						} else {
@@ -103,7 +103,7 @@ class PlayContentTask extends CancellableTask {
 						}
 					} catch (ResponseErrorException e) {
 						Logger.logException(e);
-						decoderResult = EbookUtil.getErrorCode(e);
+						decoderResult = EbookUtil.getDialogTypeForError(e);
 						if (decoderResult == -1) {
 							decoderResult = 9;
 						}
@@ -129,7 +129,7 @@ class PlayContentTask extends CancellableTask {
 					File[] contentTempFiles = EbookUtil.listCacheFiles(activity, fragment.mPlayContentId);
 					for (File tempFile : contentTempFiles) {
 						if (tempFile.exists()) {
-							EbookUtil.deleteFileRecursively(tempFile);
+							EbookUtil.deleteRecursive(tempFile);
 						}
 					}
 				} else {

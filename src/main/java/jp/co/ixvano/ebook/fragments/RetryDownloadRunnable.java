@@ -34,7 +34,7 @@ class RetryDownloadRunnable implements Runnable {
         if (list == null || list.size() <= 0) {
             DownloadRecord pendingRequest = DownloadRecord
                     .fromRequest(activity, dialog.mContentInfo);
-            EbookModel.insertRecord(activity,
+            EbookModel.updateValues(activity,
                     DownloadQueueContract.CONTENT_URI, pendingRequest);
             Intent service = new Intent(activity, DownloadService.class);
             activity.startService(service);

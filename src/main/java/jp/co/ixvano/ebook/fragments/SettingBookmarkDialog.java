@@ -62,7 +62,7 @@ public class SettingBookmarkDialog extends DialogFragment implements ProgressDia
      * - ブックマークの同期/一覧ボタン
      * - ダイアログ内のボタン
      */
-    private View.OnClickListener mButtonListener = new BookmarkButtonListener(this);
+    private View.OnClickListener mButtonListener = new SettingBookmarkClickListener(this);
 
 
     @Override
@@ -80,7 +80,7 @@ public class SettingBookmarkDialog extends DialogFragment implements ProgressDia
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        EbookUtil.makeTransparentDialog(getDialog());
+        EbookUtil.setupFullscreenDialog(getDialog());
 
         // ダイアログ表示.
         View rootView = inflater.inflate(R.layout.dialog_bookmark, null);
@@ -180,7 +180,7 @@ public class SettingBookmarkDialog extends DialogFragment implements ProgressDia
         
         Context appContext = this.getActivity().getApplicationContext();
         // 他のメッセージがでていれば上書きされるので、表示はひとつ
-        if (!EbookUtil.isWifiPreferred(appContext)) {
+        if (!EbookUtil.isOnline(appContext)) {
             if (EbookUtil.isAirplaneModeOn(appContext)) {
                 showErrorDialog(4, null, -1, false, false);
             } else {

@@ -119,7 +119,7 @@ public class SettingBrightnessDialog extends DialogFragment {
     @Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		DebugLog.info(TAG, "CDD onCreateView() bundle " + savedInstanceState);
-		EbookUtil.makeTransparentDialog(this.getDialog());
+		EbookUtil.setupFullscreenDialog(this.getDialog());
 
 		View contents = inflater.inflate(R.layout.brightness_dialog, null);
 		

@@ -176,7 +176,7 @@ public class SettingFragment extends Fragment {
                 if (this.mContentFormat == 30) {
                     SharpXmdfActivity activity = (SharpXmdfActivity) getActivity();
                     if (activity != null) {
-                        return activity.isVibrationEnabled();
+                        return activity.isHardwareVib();
                     }
                     break;
                 }
@@ -192,20 +192,20 @@ public class SettingFragment extends Fragment {
             case (int) R.id.bold_setting:
                 SharpXmdfActivity acty = (SharpXmdfActivity) getActivity();
                 if (acty != null) {
-                    return acty.isBoldEnabled();
+                    return acty.isBoldSetting();
                 }
                 break;
             case (int) R.id.ruby_setting:
                 SharpXmdfActivity acty1 = (SharpXmdfActivity) getActivity();
                 if (acty1 != null) {
-                    return acty1.isRubyEnabled();
+                    return acty1.isRubySetting();
                 }
                 break;
             case (int) R.id.blink_setting:
                 if (this.mContentFormat == 30) {
                     SharpXmdfActivity activity1 = (SharpXmdfActivity) getActivity();
                     if (activity1 != null) {
-                        return activity1.isBlinkEnabled();
+                        return activity1.isBackLightBlinkSetting();
                     }
                     break;
                 }
@@ -262,7 +262,7 @@ public class SettingFragment extends Fragment {
                 if (this.mContentFormat == 30) {
                     SharpXmdfActivity activity = (SharpXmdfActivity) getActivity();
                     if (activity != null && this.mContentType == 10L) {
-                        activity.setVibrationEnabled(reverseCheckFlg(checked));
+                        activity.setHardwareVib(reverseCheckFlg(checked));
                     }
                 } else {
                     BSReader activity = (BSReader) getActivity();
@@ -274,20 +274,20 @@ public class SettingFragment extends Fragment {
             case (int) R.id.bold_setting:
                 SharpXmdfActivity actBold = (SharpXmdfActivity) getActivity();
                 if (actBold != null && this.mContentType == 11L) {
-                    actBold.setBoldEnabled(checked);
+                    actBold.setBoldSetting(checked);
                 }
                 break;
             case (int) R.id.ruby_setting:
                 SharpXmdfActivity actRuby = (SharpXmdfActivity) getActivity();
                 if (actRuby != null && this.mContentType == 11L) {
-                    actRuby.setRubyEnabled(checked);
+                    actRuby.setRubySetting(checked);
                 }
                 break;
             case (int) R.id.blink_setting:
                 if (this.mContentFormat == 30) {
                     SharpXmdfActivity activity = (SharpXmdfActivity) getActivity();
                     if (activity != null && this.mContentType == 10L) {
-                        activity.setBlinkEnabled(reverseCheckFlg(checked));
+                        activity.setBackLightBlinkSetting(reverseCheckFlg(checked));
                     }
                 } else {
                     BSReader activity = (BSReader) getActivity();
@@ -535,14 +535,14 @@ public class SettingFragment extends Fragment {
                 if (resultCode == Activity.RESULT_OK) {
                     EbookLauncher launcher = null;
                     final FragmentActivity activity = getActivity();
-                    boolean isWifi = EbookUtil.isWifiPreferred(activity);
+                    boolean isWifi = EbookUtil.isOnline(activity);
                     // Without a preferred Wi-Fi connection, a launcher dialog is shown and the
                     // switch is left; super.onActivityResult still runs.
                     if(!isWifi){
                         if(activity instanceof EBookNormalLauncher){
-                            ((EBookNormalLauncher)activity).showLauncherDialog(7, false);
+                            ((EBookNormalLauncher)activity).showErrorDialogSimple(7, false);
                         } else if(activity instanceof EbookLauncher){
-                            ((EbookLauncher)activity).showLauncherDialog(7, false);
+                            ((EbookLauncher)activity).showErrorDialogSimple(7, false);
                         }
                         break;
                     }
@@ -583,12 +583,12 @@ public class SettingFragment extends Fragment {
                 if (resultCode == Activity.RESULT_OK) {
                     EbookLauncher launcher = null;
                     final FragmentActivity activity = getActivity();
-                    boolean isWifi = EbookUtil.isWifiPreferred(activity);
+                    boolean isWifi = EbookUtil.isOnline(activity);
                     if(!isWifi){
                         if(activity instanceof EBookNormalLauncher){
-                            ((EBookNormalLauncher)activity).showLauncherDialog(7, false);
+                            ((EBookNormalLauncher)activity).showErrorDialogSimple(7, false);
                         } else if(activity instanceof EbookLauncher){
-                            ((EbookLauncher)activity).showLauncherDialog(7, false);
+                            ((EbookLauncher)activity).showErrorDialogSimple(7, false);
                         }
                         break;
                     }
@@ -699,7 +699,7 @@ public class SettingFragment extends Fragment {
                 }
                 extras.putInt(ExtraKeys.CUSTOM_DIALOG_REQUESTCODE, 11002);
                 extras.putInt(ExtraKeys.CUSTOM_DIALOG_LINK_TAG, R.string.check_detail);
-                extras.putString(ExtraKeys.CUSTOM_DIALOG_LINK_URI, EbookUtil.buildDeviceListUri(getActivity()).toString());
+                extras.putString(ExtraKeys.CUSTOM_DIALOG_LINK_URI, EbookUtil.getDeviceListUri(getActivity()).toString());
                 extras.putInt(ExtraKeys.CUSTOM_DIALOG_LEFT_BTN, R.string.cancel);
             } else if (viewId == R.id.backlight_setting) {
                 final String[] backlights = getResources().getStringArray(R.array.setting_backlight_items);
@@ -723,7 +723,7 @@ public class SettingFragment extends Fragment {
             } else if (viewId == R.id.blink_setting) {
                 if (this.mContentFormat == 30 && this.mContentType == 10L) {
                     SharpXmdfActivity activity = (SharpXmdfActivity) getActivity();
-                    activity.setBlinkEnabled(activity.isBlinkEnabled() ? false : true);
+                    activity.setBackLightBlinkSetting(activity.isBackLightBlinkSetting() ? false : true);
                     if (check instanceof CompoundButton) {
                         ((CompoundButton) check).toggle();
                     }
@@ -735,7 +735,7 @@ public class SettingFragment extends Fragment {
             } else if (viewId == R.id.recent_read_setting) {
                 if (this.mContentFormat == 30 && this.mContentType == 10L) {
                     SharpXmdfActivity activity = (SharpXmdfActivity) getActivity();
-                    activity.setBlinkEnabled(activity.isBlinkEnabled() ? false : true);
+                    activity.setBackLightBlinkSetting(activity.isBackLightBlinkSetting() ? false : true);
                     if (check instanceof CompoundButton) {
                         ((CompoundButton) check).toggle();
                     }
@@ -749,7 +749,7 @@ public class SettingFragment extends Fragment {
                 // changes nothing.
                 if (this.mContentFormat == 30 && this.mContentType == 10L) {
                     SharpXmdfActivity activity = (SharpXmdfActivity) getActivity();
-                    activity.setVibrationEnabled(activity.isVibrationEnabled() ? false : true);
+                    activity.setHardwareVib(activity.isHardwareVib() ? false : true);
                     if (check instanceof CompoundButton) {
                         ((CompoundButton) check).toggle();
                     }
@@ -771,7 +771,7 @@ public class SettingFragment extends Fragment {
                 extras.putInt(ExtraKeys.CUSTOM_DIALOG_MESSAGE, R.string.setting_header_category_contents_comicflow_size_desc);
                 extras.putInt(ExtraKeys.CUSTOM_DIALOG_CONTENT, R.array.comicflow_size_ratio);
                 if (comicflowSize != null) {
-                    extras.putInt(ExtraKeys.CUSTOM_DIALOG_SELECTION, activity.getComicflowSize());
+                    extras.putInt(ExtraKeys.CUSTOM_DIALOG_SELECTION, activity.getComicMagnify());
                 }
                 extras.putInt(ExtraKeys.CUSTOM_DIALOG_REQUESTCODE, 10004);
                 extras.putInt(ExtraKeys.CUSTOM_DIALOG_LEFT_BTN, R.string.cancel);
@@ -790,7 +790,7 @@ public class SettingFragment extends Fragment {
                 }
                 extras.putInt(ExtraKeys.CUSTOM_DIALOG_REQUESTCODE, 11000);
                 extras.putInt(ExtraKeys.CUSTOM_DIALOG_LINK_TAG, R.string.check_available_devices);
-                extras.putString(ExtraKeys.CUSTOM_DIALOG_LINK_URI, EbookUtil.buildDeviceListUri(getActivity()).toString());
+                extras.putString(ExtraKeys.CUSTOM_DIALOG_LINK_URI, EbookUtil.getDeviceListUri(getActivity()).toString());
                 extras.putInt(ExtraKeys.CUSTOM_DIALOG_LEFT_BTN, R.string.cancel);
 
             } else if (viewId == R.id.writing_direction_setting) {
@@ -833,7 +833,7 @@ public class SettingFragment extends Fragment {
                 // this method.
                 if (this.mContentFormat == 30) {
                     SharpXmdfActivity activity = (SharpXmdfActivity) getActivity();
-                    font_setting = activity.getFontSetting();
+                    font_setting = activity.getFont();
                     extras.putInt(ExtraKeys.CUSTOM_DIALOG_CONTENT, R.array.sharp_xmdf_font_setting);
                     extras.putInt(ExtraKeys.CUSTOM_DIALOG_SELECTION, font_setting);
                 } else {
@@ -855,7 +855,7 @@ public class SettingFragment extends Fragment {
                     SharpXmdfActivity activity = (SharpXmdfActivity) getActivity();
                     int page = 2;
                     if (textsize != null) {
-                        extras.putInt(ExtraKeys.CUSTOM_DIALOG_SELECTION, activity.adjustPageForFontSize(textsize.length, page));
+                        extras.putInt(ExtraKeys.CUSTOM_DIALOG_SELECTION, activity.getCharSizeIndex(textsize.length, page));
                    }
                 } else {
                     int page = 2;
@@ -871,7 +871,7 @@ public class SettingFragment extends Fragment {
             } else if (viewId == R.id.bold_setting) {
                 if (this.mContentFormat == 30 && this.mContentType == 11L) {
                     SharpXmdfActivity activity = (SharpXmdfActivity) getActivity();
-                    activity.setBoldEnabled(activity.isBoldEnabled() ? false : true);
+                    activity.setBoldSetting(activity.isBoldSetting() ? false : true);
                     if (check instanceof CompoundButton) {
                         ((CompoundButton) check).toggle();
                     }
@@ -880,7 +880,7 @@ public class SettingFragment extends Fragment {
             } else if (viewId == R.id.ruby_setting) {
                 if (this.mContentFormat == 30 && this.mContentType == 11L) {
                     SharpXmdfActivity activity = (SharpXmdfActivity) getActivity();
-                    activity.setRubyEnabled(activity.isRubyEnabled() ? false : true);
+                    activity.setRubySetting(activity.isRubySetting() ? false : true);
                     if (check instanceof CompoundButton) {
                         ((CompoundButton) check).toggle();
                     }

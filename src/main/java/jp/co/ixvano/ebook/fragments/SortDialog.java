@@ -41,7 +41,7 @@ public class SortDialog extends DialogFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		EbookUtil.makeTransparentDialog(getDialog());
+		EbookUtil.setupFullscreenDialog(getDialog());
 
 		// 画面構成取得
 		View rv = inflater.inflate(R.layout.dialog_sort, container);

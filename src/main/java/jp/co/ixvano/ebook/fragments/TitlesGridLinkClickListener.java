@@ -19,7 +19,7 @@ class TitlesGridLinkClickListener implements View.OnClickListener
 
 	public void onClick(View v)
 	{
-		Uri uri = EbookUtil.buildTopUri(titlesGridFragment.getActivity());
-		EbookUtil.openUriInBrowser(titlesGridFragment.getActivity(), uri);
+		Uri uri = EbookUtil.getTopUri(titlesGridFragment.getActivity());
+		EbookUtil.openBrowser(titlesGridFragment.getActivity(), uri);
 	}
 }

@@ -19,7 +19,7 @@ class TitlesListEmptyLinkClickListener implements View.OnClickListener
 
 	public void onClick(View v)
 	{
-		Uri uri = EbookUtil.buildTopUri(emptyViewTask.titlesListFragment.getActivity());
-		EbookUtil.openUriInBrowser(emptyViewTask.titlesListFragment.getActivity(), uri);
+		Uri uri = EbookUtil.getTopUri(emptyViewTask.titlesListFragment.getActivity());
+		EbookUtil.openBrowser(emptyViewTask.titlesListFragment.getActivity(), uri);
 	}
 }

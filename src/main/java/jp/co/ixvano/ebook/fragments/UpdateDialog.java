@@ -22,7 +22,7 @@ public class UpdateDialog  extends  DialogFragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
         Bundle savedInstanceState) {
         //透過ダイアログ化
-        EbookUtil.makeTransparentDialog(getDialog());
+        EbookUtil.setupFullscreenDialog(getDialog());
         
         //キャンセル無効
         setCancelable(false);

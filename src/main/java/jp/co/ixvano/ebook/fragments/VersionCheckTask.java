@@ -90,7 +90,7 @@ class VersionCheckTask implements Runnable {
 							Message msg = new Message();
 							msg.what = 1;
 							// 新しいバージョンがある場合、ストア情報を取得して渡す.
-							r = EbookUtil.fetchAppStoreInfo(context);
+							r = EbookUtil.requestAppStoreInfo(context);
 							String resBody = (String) r.get("response_body");
 							if(null != resBody) {
 								//「\r\n」or「\n」で分割し="で分割する
@@ -174,7 +174,7 @@ class VersionCheckTask implements Runnable {
 			Message msg = new Message();
 			msg.what = 2;
 			// Codes with no mapping (-1) are reported as 8.
-			msg.obj = EbookUtil.mapErrorCode(errorCode) == -1 ? 8 : EbookUtil.mapErrorCode(errorCode);
+			msg.obj = EbookUtil.getDialogTypeForCode(errorCode) == -1 ? 8 : EbookUtil.getDialogTypeForCode(errorCode);
 			// 遅延メッセージとして保持しておく
 			callback.setPendingMessage(msg);
 			// ダイアログを閉じる.

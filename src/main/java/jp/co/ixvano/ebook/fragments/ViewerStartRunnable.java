@@ -61,12 +61,12 @@ class ViewerStartRunnable extends CancellableTask {
                     dialog.mContentInfo.contentId);
             for (File target : files) {
                 if (target.exists()) {
-                    EbookUtil.deleteFileRecursively(target);
+                    EbookUtil.deleteRecursive(target);
                 }
             }
 
             if (dialog.mDownloadPosition == 3) {
-                EbookUtil.deleteFileByType(activity,
+                EbookUtil.deleteDownloadedFile(activity,
                         dialog.mDownloadPosition, dialog.mContentInfo.fileName);
             }
         } else {
@@ -74,7 +74,7 @@ class ViewerStartRunnable extends CancellableTask {
             int decode_result = 0;
             if (dialog.mContentInfo.contentFormat == 40) {
                 try {
-                    bs_contentUrl = EbookUtil.fetchDownloadUrl(
+                    bs_contentUrl = EbookUtil.requestDownloadUrl(
                             activity, dialog.mContentInfo);
                     // decode_result is 0 when a URL came back and -1 when none did.
                     if (bs_contentUrl != null) {
@@ -85,7 +85,7 @@ class ViewerStartRunnable extends CancellableTask {
                     }
                 } catch (ResponseErrorException e) {
                     Logger.logException(e);
-                    decode_result = EbookUtil.getErrorCode(e);
+                    decode_result = EbookUtil.getDialogTypeForError(e);
                     // An error code of -1 from the exception is reported as 9, so it stays
                     // distinct from the no-URL result.
                     if (decode_result == -1) {
@@ -116,11 +116,11 @@ class ViewerStartRunnable extends CancellableTask {
                         dialog.mContentInfo.contentId);
                 for (File target : files) {
                     if (target.exists()) {
-                        EbookUtil.deleteFileRecursively(target);
+                        EbookUtil.deleteRecursive(target);
                     }
                 }
                 if (dialog.mDownloadPosition == 3) {
-                    EbookUtil.deleteFileByType(activity,
+                    EbookUtil.deleteDownloadedFile(activity,
                             dialog.mDownloadPosition, dialog.mContentInfo.fileName);
                 }
             } else {

@@ -28,7 +28,7 @@ public class WelcomeDialog extends DialogFragment{
     		Bundle savedInstanceState) {
     	// Assumes the fragment is shown as a dialog. getDialog() is used without a null check here
     	// and below.
-    	EbookUtil.makeTransparentDialog(getDialog());
+    	EbookUtil.setupFullscreenDialog(getDialog());
     	
     	//外タップ無効
     	getDialog().setCanceledOnTouchOutside(false);

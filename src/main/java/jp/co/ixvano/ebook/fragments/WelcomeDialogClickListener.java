@@ -28,7 +28,7 @@ class WelcomeDialogClickListener implements View.OnClickListener
 		case R.id.welcome_dialog_go_ahead:
 			// Marks the welcome screen done and saves the current version code under "change".
 			PreferenceStore.putBoolean2("starting", true);
-			int version = EbookUtil.getAppVersionCode(welcomeDialog.getActivity());
+			int version = EbookUtil.getVersionCode(welcomeDialog.getActivity());
 			PreferenceStore.putInt2("change", version);
 			EbookApplication app = (EbookApplication) (welcomeDialog.getActivity().getApplicationContext());
 			EbookModel model = app.getCache();

@@ -230,8 +230,8 @@ public class LoginWebViewClient extends WebViewClient {
 			view.loadUrl("javascript:alert( document.documentElement.outerHTML.toString());");
 			
 		} else if (url.substring(url.indexOf("://") + 3).contains(
-				EbookUtil.buildMaintenanceHttpsUri(activity).getHost() + 
-				EbookUtil.buildMaintenanceHttpsUri(activity).getPath())) {
+				EbookUtil.getMaintenanceHttpsUri(activity).getHost() + 
+				EbookUtil.getMaintenanceHttpsUri(activity).getPath())) {
 			/// メンテナンス処理の場合の処理
 			DebugLog.info(TAG, "QWM onPageFinished() in maintenance");
 			DebugLog.info(TAG, "QWM onPageFinished() mShowDialog : " + showDialog + ", mIsVisible : " + visible);
@@ -258,7 +258,7 @@ public class LoginWebViewClient extends WebViewClient {
 			}
 			// メンテナンスを受け取ったときは、メンテナンス処理
 			if(loginListener != null) {
-				loginListener.loginError(EbookUtil.mapErrorCode(401));
+				loginListener.loginError(EbookUtil.getDialogTypeForCode(401));
 			}
 			
 		} else if (url.contains("idp.example") ||

@@ -62,9 +62,9 @@ public class FileConverter {
 
         String downloadPath = "";
         if (ci.sample) {
-            downloadPath = EbookUtil.getDirByType(context, ci.downloadedPosition) + "sample" + AppConstants.FILE_EXTENSION;
+            downloadPath = EbookUtil.getDownloadDir(context, ci.downloadedPosition) + "sample" + AppConstants.FILE_EXTENSION;
         } else {
-            downloadPath = EbookUtil.getDirByType(context, ci.downloadedPosition) + ci.contentId + AppConstants.FILE_EXTENSION;
+            downloadPath = EbookUtil.getDownloadDir(context, ci.downloadedPosition) + ci.contentId + AppConstants.FILE_EXTENSION;
         }
         File downloadFile = new File(downloadPath);
 

@@ -693,7 +693,7 @@ public class HyBookMainFragment extends Fragment implements
 			mMessage = R.string.msg_hb_file_broken_error;
 			mLeftButton = R.string.cancel;
 			mRightButton = R.string.dialog_delete_and_download_again;
-			a.a.a.d.c(String.format(Locale.JAPAN, "ERROR 11 decodedPath:%s, fileName:%s", 
+			crash.reporter.core.ExceptionReporter.leaveBreadcrumb(String.format(Locale.JAPAN, "ERROR 11 decodedPath:%s, fileName:%s", 
 					mDecodedFileName, mFileName));
 			break;
 		case CONTENT_NOT_FOUND:

@@ -66,7 +66,7 @@ class BookShelfActionListener implements ActionBarListener {
                 switch (resourcId) {
                 // ID 1 opens the top page in the browser.
                 case 1:
-                    EbookUtil.openUriInBrowser(context, EbookUtil.buildTopUri(context));
+                    EbookUtil.openBrowser(context, EbookUtil.getTopUri(context));
                     break;
                 // The icon is set before toggleMode and shows the mode the next tap switches to.
                 // In other modes the icon is left alone but the mode still toggles.

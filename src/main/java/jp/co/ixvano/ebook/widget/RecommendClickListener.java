@@ -26,7 +26,7 @@ class RecommendClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(final View paramView) {
-        EbookUtil.openUriInBrowser(this.view.getContext(), EbookUtil
+        EbookUtil.openBrowser(this.view.getContext(), EbookUtil
                 .buildDetailUri(this.view.getContext(), Long.valueOf(this.item.id), ""));
     }
 

@@ -38,7 +38,7 @@ class RecommendationItemView extends RelativeLayout {
 
     private void bindData(QueuedEntry entry) {
         ImageView thumbnail = (ImageView) findViewById(R.id.image);
-        thumbnail.setImageBitmap(EbookUtil.loadThumbnail(
+        thumbnail.setImageBitmap(EbookUtil.getThumbnail(
                 getContext(), entry.id, entry.label));
         ImageView title = (ImageView) findViewById(R.id.status);
         title.setImageResource(backgroundFor(entry));

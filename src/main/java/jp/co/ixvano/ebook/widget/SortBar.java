@@ -174,7 +174,7 @@ public class SortBar extends RelativeLayout {
             buttonSort.setText(sortset);
 
             // 状態を記録
-            EbookUtil.setSortType(getContext(), sortset);
+            EbookUtil.saveSortType(getContext(), sortset);
 
             // Assigned last, after the adapter, button and stored setting have been updated.
             sortOrder = sortset;

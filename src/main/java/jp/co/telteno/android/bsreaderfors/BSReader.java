@@ -1087,7 +1087,7 @@ public class BSReader extends AbstractBSViewer implements BSMenuDef, ServerTaskL
     public void onActionBarClick(int id) {
         switch (id) {
         case 1: // タイトル
-            EbookUtil.openUriInBrowser((Context) this, EbookUtil.buildTopUri(this));
+            EbookUtil.openBrowser((Context) this, EbookUtil.getTopUri(this));
             break;
         default:
             // nothing

@@ -79,7 +79,7 @@ public class CheckDialogFragment extends android.support.v4.app.DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        EbookUtil.makeTransparentDialog(getDialog());
+        EbookUtil.setupFullscreenDialog(getDialog());
 
         View v = inflater.inflate(R.layout.check_dialog, container);
 

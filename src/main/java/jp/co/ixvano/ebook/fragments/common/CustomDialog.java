@@ -122,7 +122,7 @@ public class CustomDialog extends android.support.v4.app.DialogFragment{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        EbookUtil.makeTransparentDialog(getDialog());
+        EbookUtil.setupFullscreenDialog(getDialog());
        View v;
         if (PreferenceStore.getString("EbookLauncherTheme", null).equals("Translucent")) {
             v = inflater.inflate(R.layout.dialog_custom_body_for_translucent, null);

@@ -89,7 +89,7 @@ public class CustomInnerButtonDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        EbookUtil.makeTransparentDialog(getDialog());
+        EbookUtil.setupFullscreenDialog(getDialog());
         //Body view
         View v = inflater.inflate(R.layout.dialog_custom_inner_button_body, null);
         TextView titleView = (TextView) v.findViewById(R.id.custom_dialog_title);

@@ -103,7 +103,7 @@ public class CustomRadioGroupDialog extends DialogFragment implements View.OnCli
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        EbookUtil.makeTransparentDialog(getDialog());
+        EbookUtil.setupFullscreenDialog(getDialog());
         //Body view
         View v = inflater.inflate(R.layout.dialog_custom_radiogroup_body, null);
         TextView titleView = (TextView) v.findViewById(R.id.custom_dialog_title);
@@ -216,7 +216,7 @@ public class CustomRadioGroupDialog extends DialogFragment implements View.OnCli
                     ((ViewerActivity) activity).applyFontSizeForPage(mGroup.getChildCount(), mSpecial, selected);
                 }
                 if (activity.getClass().equals(SharpXmdfActivity.class)) {
-                    ((SharpXmdfActivity) activity).applyFontSize(selected);
+                    ((SharpXmdfActivity) activity).changeFontSize(selected);
                 }
                 break;
             case 10001:
@@ -230,7 +230,7 @@ public class CustomRadioGroupDialog extends DialogFragment implements View.OnCli
                     ((ViewerActivity) activity).applyWritingDirection(selected);
                 }
                 if (activity.getClass().equals(SharpXmdfActivity.class)) {
-                    ((SharpXmdfActivity) activity).applyWritingDirection(selected);
+                    ((SharpXmdfActivity) activity).changeWritingDirection(selected);
                 }
                 break;
             case 10003:
@@ -243,12 +243,12 @@ public class CustomRadioGroupDialog extends DialogFragment implements View.OnCli
                 break;
             case 10004:
                 if (activity.getClass().equals(SharpXmdfActivity.class)) {
-                    ((SharpXmdfActivity) activity).applyLineSpace(selected);
+                    ((SharpXmdfActivity) activity).setComicMagnify(selected);
                 }
                 break;
             case 10005:
                 if (activity.getClass().equals(SharpXmdfActivity.class)) {
-                    ((SharpXmdfActivity) activity).applyColumn(selected);
+                    ((SharpXmdfActivity) activity).changeFontColor(selected);
                 }
                 break;
             case 11000:

@@ -114,7 +114,7 @@ public class ProgressDialog extends DialogFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		EbookUtil.makeTransparentDialog(getDialog());
+		EbookUtil.setupFullscreenDialog(getDialog());
 		getDialog().setCanceledOnTouchOutside(false);
 		View root = inflater.inflate(R.layout.progress_dialog, container);
 		TextView title = (TextView) root.findViewById(R.id.dialog_title);

@@ -139,18 +139,6 @@ public interface HBPageView {
 
 	void zoomToDefault();
 
-	@Deprecated
-	void setBackCoverImage(Bitmap bitmap);
-
-	@Deprecated
-	void setCoverImage(Bitmap bitmap);
-
-	@Deprecated
-	void setEdgeImage(Bitmap bitmap);
-
-	@Deprecated
-	void setPageAnimationType(int type);
-
 	void redrawPdfPages();
 
 	void refreshPdfPages();

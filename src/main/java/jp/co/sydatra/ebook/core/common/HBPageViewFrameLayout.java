@@ -144,16 +144,4 @@ public abstract class HBPageViewFrameLayout extends FrameLayout {
 	public abstract boolean startViewport(int orientation, int viewportIndex);
 
 	public abstract void zoomToDefault();
-
-	@Deprecated
-	public abstract void setBackCoverImage(Bitmap bitmap);
-
-	@Deprecated
-	public abstract void setCoverImage(Bitmap bitmap);
-
-	@Deprecated
-	public abstract void setEdgeImage(Bitmap bitmap);
-
-	@Deprecated
-	public abstract void setPageAnimationType(int type);
 }

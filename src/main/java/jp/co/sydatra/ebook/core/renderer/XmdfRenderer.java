@@ -57,7 +57,7 @@ public class XmdfRenderer extends BaseRenderer {
     }
 
     /**
-     * Passes no reader, so the reader branch of BaseRenderer.getAppContext does nothing for this
+     * Passes no reader, so the reader branch of BaseRenderer.release does nothing for this
      * class.
      */
     protected XmdfRenderer() {
@@ -83,7 +83,7 @@ public class XmdfRenderer extends BaseRenderer {
         pageSize = new Point(width, height);
         resetLayout();
         HBFont font = request.getFont();
-        // A null currentFont forces a load on the first call and after getAppContext. A null
+        // A null currentFont forces a load on the first call and after release. A null
         // request font falls back to the first system font that exists.
         if (currentFont == null || !currentFont.contentEquals(font)) {
             if (font == null) {

@@ -25,7 +25,7 @@ import jp.co.sydatra.ebook.core.renderer.RenderRequest;
 import jp.co.sydatra.ebook.core.renderer.Renderer;
 import jp.co.sydatra.ebook.core.renderer.Renderer.PageHit;
 import jp.co.sydatra.ebook.core.renderer.Renderer.RendererException;
-import jp.co.sydatra.ebook.core.renderer.page.PageState.PageLayer;
+import jp.co.sydatra.ebook.core.renderer.b.PageLayer;
 import jp.co.sydatra.ebook.core.util.DebugLog;
 
 /**
@@ -63,7 +63,7 @@ public class AsyncPageRenderer {
                     charIndex = 0;
                 }
                 RenderRequest create = RenderRequest.create(computeRenderSize(rect, isPdf, isEpub), charIndex, density, renderOption, isPdf, regularFont, italicFont, getRenderMode(), rotation);
-                rendered = this.renderer.render(create);
+                rendered = this.renderer.layoutPages(create);
                 // Checked again because release() can set the flag from another thread while
                 // render() runs.
                 if (!isUnusable()) {
@@ -131,7 +131,7 @@ public class AsyncPageRenderer {
      * Layout types 0, 2, 4 and 5 are not single. Every other value, including unknown ones, counts
      * as single.
      */
-    private static boolean isSingleLayout(HBBookForm bookForm) {
+    static boolean isSingleLayout(HBBookForm bookForm) {
         switch (bookForm.getLayoutType()) {
             case 0:
             case 2:
@@ -146,7 +146,7 @@ public class AsyncPageRenderer {
     /**
      * Layout types 2, 3, 5, 9 and 11 are facing; any other value is not.
      */
-    private static boolean isFacingLayout(HBBookForm bookForm) {
+    static boolean isFacingLayout(HBBookForm bookForm) {
         switch (bookForm.getLayoutType()) {
             case 2:
             case 3:

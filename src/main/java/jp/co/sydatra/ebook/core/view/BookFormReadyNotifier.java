@@ -24,7 +24,7 @@ class BookFormReadyNotifier implements Runnable
 			if (task.renderView.listener != null) {
 				// getPageIndex runs on the main thread here. On a RendererException onPrepared is
 				// not called, and the second argument is always true.
-				task.renderView.listener.onPrepared(task.renderView.renderer.getPageIndex(task.charIndex), true);
+				task.renderView.listener.onPrepared(task.renderView.renderer.pageAtCharIndex(task.charIndex), true);
 			}
 		} catch (RendererException e) {
 			DebugLog.log(e);

@@ -28,7 +28,7 @@ import jp.co.sydatra.ebook.core.util.DebugLog;
 			// Needs text kept in bookId by an earlier successful search. Otherwise -1 is posted.
 			if (renderView.renderingStarted && renderView.bookId != null) {
 				try {
-					ret = renderView.renderer.findCharacterIndex(renderView.bookId, pageIndex);
+					ret = renderView.renderer.previousMatch(renderView.bookId, pageIndex);
 				} catch (RendererException e) {
 					if (DebugLog.isEnabled()) {
 						DebugLog.log(e);

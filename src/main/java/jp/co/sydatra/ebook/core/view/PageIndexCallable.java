@@ -28,7 +28,7 @@ import jp.co.sydatra.ebook.core.renderer.Renderer.RendererException;
 		Integer pageIndex = 0;
 		if (!renderView.isUnusable()) {
 			try {
-				pageIndex = renderView.renderer.getPageIndex(charIndex);
+				pageIndex = renderView.renderer.pageAtCharIndex(charIndex);
 			} catch (RendererException e) {} catch (Exception e) {}
 		}
 		return pageIndex;

@@ -22,7 +22,7 @@ package jp.co.sydatra.ebook.core.view;
 	public void run () {
 		// Navigation is dropped if the view became unusable between posting and running.
 		if (!renderView.isUnusable()) {
-			renderView.renderer.navigateToPage(pageIndex);
+			renderView.renderer.applyColorFilter(pageIndex);
 		}
 	}
 }

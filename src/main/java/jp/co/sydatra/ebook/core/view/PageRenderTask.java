@@ -47,9 +47,9 @@ import jp.co.sydatra.ebook.core.view.AsyncPageRenderer.RenderResult;
 				break;
 			}
 			try {
-				if (!owner.renderer.isPageReady(pageIndex)) {
+				if (!owner.renderer.isReadyToRender(pageIndex)) {
 					s = RenderState.NotReady;
-				} else if (owner.renderer.drawTile(bmp, rect, pageIndex) != null) {
+				} else if (owner.renderer.renderInto(bmp, rect, pageIndex) != null) {
 					s = RenderState.Rendered;
 				}
 			} catch (RendererException e) {

@@ -13,7 +13,7 @@ class RecycleRendererTask implements Runnable {
     @Override
     public void run() {
         if (!this.owner.isUnusable()) {
-            this.owner.renderer.getExecutor();
+            this.owner.renderer.refresh();
             this.owner.mainHandler.post(new RecycleRendererNotifier(this));
         }
     }

@@ -26,7 +26,7 @@ class RenderBackAtPointTask implements Runnable {
             final Point point = new Point();
             // The casts truncate toward zero, so -0.5 becomes 0.
             point.set((int)this.position.x, (int)this.position.y);
-            HitArea hitArea = this.owner.renderer.hitAreaBack(this.pageIndex, point);
+            HitArea hitArea = this.owner.renderer.hitAreaOf(this.pageIndex, point);
             this.owner.mainHandler.post(new RenderBackAtPointNotifier(this, hitArea));
         }
     }

@@ -38,8 +38,8 @@ import jp.co.sydatra.ebook.core.util.DebugLog;
 					return;
 				}
 				// The renderer gets the listener before readBookInfo runs.
-				renderView.renderer.setListener(renderView.listener);
-				renderView.bookInfo = renderView.renderer.readBookInfo();
+				renderView.renderer.setRenderListener(renderView.listener);
+				renderView.bookInfo = renderView.renderer.getResources2();
 			} catch (RendererException e) {
 				DebugLog.log(e);
 				renderView.errored = true;

@@ -12,8 +12,8 @@ class RendererRefreshNotifier implements Runnable {
     
     @Override
     public void run() {
-        if (this.task.owner.listener != null) {
-            this.task.owner.listener.onRendererRefreshed();
+        if (this.task.renderView.listener != null) {
+            this.task.renderView.listener.onRendererRefreshed();
         }
     }
 }

@@ -32,7 +32,7 @@ import jp.co.sydatra.ebook.core.util.DebugLog;
 			// so the listener is always answered.
 			if (renderView.renderingStarted && text != null && text.length() != 0) {
 				try {
-					ret = renderView.renderer.findText(text, flags);
+					ret = renderView.renderer.searchText(text, flags);
 					// Only text that was found is kept in bookId. PageIndexRunnable and
 					// CharacterIndexRunnable use it later.
 					if (ret >= 0) renderView.bookId = text;

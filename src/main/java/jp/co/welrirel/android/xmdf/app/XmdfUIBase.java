@@ -424,7 +424,7 @@ public class XmdfUIBase {
 				DebugLog.verbose( getClass().getName(), "openning book" );
 				mBookMark = mBookView.close();
 				if (isFullScreen && !justPauseContent) {
-					((SharpXmdfActivity) mContext).onLastPageClosed();
+					((SharpXmdfActivity) mContext).showNextContent();
 				}
 				// mRestoreBookData was set by the bookOpen that opened this book.
 				mRestoreBookData.setBookMark(mBookMark);
@@ -1497,6 +1497,7 @@ public class XmdfUIBase {
 public interface OnDownListener {
     boolean onDown();
 }
+
 /**
  * アプリ独自のバックライトリスナーを取得するためのインターフェースクラスです。
  */
@@ -1508,6 +1509,7 @@ public interface OnRequestBackLightListener {
 	 */
 	BackLightListenerImpl getBackLightListener();
 }
+
 /**
  * Movie and exception dialog IDs are read when initializeXmdfCore first builds the media listener.
  * The search hint is read once, when the search field is built.
@@ -1567,6 +1569,7 @@ public interface OnRequestResourceListener {
 
     int getExceptionDialogMessageResource();
 }
+
 /**
  * Set through setOnShowInputDialogListener and kept in mOnShowInputDialogListener.
  */
@@ -1588,6 +1591,7 @@ public interface OnShowDialogListener {
      */
     void showNotSearchResultDialogListener(Dialog dialog);
 }
+
 /**
  * Core statuses map as 1 STATE_OPENED, 2 SEARCH_RESULT, 3 INDEX, 4 BOOKINFO, 13 COMIC_PAGE; 6 with
  * select status 1 or 2 maps to AREA_COPY_START or END.
@@ -1619,6 +1623,7 @@ public interface OnXmdfCoreStateListener {
      */
     void onChange(byte state, boolean enableSelect);
 }
+
 /**
  * Errors caught inside the viewer are handed to this listener (see onXmdfException).
  */

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.RelativeLayout;
 
@@ -111,9 +113,10 @@ public class XmdfUIBaseTest {
     public void turnsAndJumpsPages() {
         uiBase.bookOpen(bookPath, null, null, 0);
 
-        uiBase.pressKey(KeyEvent.KEYCODE_DPAD_DOWN, false);
+        // keys reach the page surface's XmdfKeyListener, which posts the key to XmdfUIBase.pressKey
+        pressKey(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN);
         assertEquals(2, uiBase.getCurrentCellNumber());
-        uiBase.pressKey(KeyEvent.KEYCODE_DPAD_UP, false);
+        pressKey(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP);
         assertEquals(1, uiBase.getCurrentCellNumber());
 
         PageController pages = uiBase.getPageController();
@@ -122,10 +125,15 @@ public class XmdfUIBaseTest {
         assertEquals(100, uiBase.getCurrentRate());
         pages.jumpByRate(50);
         assertEquals(3, uiBase.getCurrentCellNumber());
-        // back through the history of jumps
-        pages.prevHistory();
+        // DEL goes back through the history of jumps
+        pressKey(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL);
         assertEquals(5, uiBase.getCurrentCellNumber());
         assertTrue(errors.isEmpty());
+    }
+
+    private void pressKey(int action, int keyCode) {
+        scrollLayout.getChildAt(0).dispatchKeyEvent(new KeyEvent(action, keyCode));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

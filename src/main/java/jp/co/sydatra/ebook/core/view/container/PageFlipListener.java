@@ -38,6 +38,10 @@ import jp.co.sydatra.ebook.core.view.layer.PageRenderer;
     }
 
     @Override
+    public void onFlipStep() {
+    }
+
+    @Override
     public void onFlipCancel() {
         container.scrollHelper.notifyFlipCanceled();
     }

@@ -8,7 +8,7 @@ import android.graphics.Paint;
 import jp.co.sydatra.animation.FrameClock;
 import jp.co.sydatra.animation.a.Rect2;
 import jp.co.sydatra.ebook.core.animation.layer.extended.ExtendedLayerController;
-import jp.co.sydatra.ebook.core.renderer.content.ContentRenderer.ContentContext;
+import jp.co.sydatra.ebook.core.renderer.b.PageLayer;
 
 /**
  * 描画先Bitmapとその整形方法を保持して、Bitmapをcanvasに描画するLayer.
@@ -32,7 +32,7 @@ public class ImageLayer extends ExtendedLayerController {
     private final float[] matrixValues = new float[9]; // matrix.getValues 用のメモ
     private ScaleMode scaleMode = ScaleMode.Resize;
     private Bitmap bitmap;
-    private ContentContext listener;
+    private PageLayer listener;
 
     /**
      * boundsValues is {x, y, width, height}. Alignment modes only translate the bitmap. For
@@ -132,6 +132,14 @@ public class ImageLayer extends ExtendedLayerController {
         }
     }
 
+    /**
+     * Where the bitmap goes inside the bounds: an edge or corner, or scaled to them.
+     */
+    public enum ScaleMode {
+        TopLeft, Top, TopRight, Left, Center, Right, BottomLeft, Bottom, BottomRight,
+        Resize, ResizeAspect, ResizeAspectFill
+    }
+
     public ImageLayer() {
     }
 
@@ -143,7 +151,7 @@ public class ImageLayer extends ExtendedLayerController {
         return bitmap;
     }
 
-    public void setListener(ContentContext l) {
+    public void setListener(PageLayer l) {
         this.listener = l;
     }
 

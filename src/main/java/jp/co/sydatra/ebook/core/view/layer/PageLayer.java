@@ -18,7 +18,6 @@ import jp.co.sydatra.animation.a.Vector3;
 import jp.co.sydatra.ebook.core.ViewerUtils;
 import jp.co.sydatra.ebook.core.animation.Transaction;
 import jp.co.sydatra.ebook.core.animation.layer.extended.ExtendedLayerController;
-import jp.co.sydatra.ebook.core.renderer.content.ContentRenderer.ContentContext;
 import jp.co.sydatra.ebook.core.model.ViewState;
 import jp.co.sydatra.ebook.core.util.DebugLog;
 import jp.co.sydatra.ebook.core.view.AsyncPageRenderer;
@@ -29,6 +28,15 @@ import jp.co.sydatra.ebook.core.view.bitmappool.BitmapPool;
 import jp.co.sydatra.ebook.core.view.spread.SpreadEntry;
 
 public class PageLayer extends ExtendedLayerController {
+
+    /**
+     * Told when the page image is shown, or when a placeholder is shown while the page loads.
+     */
+    public interface Listener {
+        void onPageRendered(PageLayer layer);
+
+        void onPageLoading(PageLayer layer);
+    }
 
     /**
      * Shared pool of PageLayers with no size limit. obtain takes from it, and recycle puts an
@@ -101,7 +109,7 @@ public class PageLayer extends ExtendedLayerController {
                     }
 
                     // renderer must be set whenever a render can complete.
-                    ContentContext context = renderer.getPageData(pageIndex);
+                    jp.co.sydatra.ebook.core.renderer.b.PageLayer context = renderer.getPageData(pageIndex);
                     imageLayer.setListener(context);
 
                     // Animation is disabled so the image takes its final size immediately.
@@ -205,7 +213,7 @@ public class PageLayer extends ExtendedLayerController {
             spinnerLayer.setPosition(new Vector3(fitRect.width() / 2.0f, fitRect.height() / 2.0f, 0.0f));
             // 進捗表示開始時にaddSublayerして、進捗表示終了時にremoveAllAnimationでremoveするので
             // アニメーション状態と表示状態は合致する。
-            if (spinnerLayer.getState() != this) {
+            if (spinnerLayer.getSuperlayer() != this) {
                 addSublayer(spinnerLayer);
             }
 
@@ -307,7 +315,7 @@ public class PageLayer extends ExtendedLayerController {
         setTransform(MatrixBase.IDENTITY);
         Transaction.commit();
 
-        imageLayer.setListener((ContentContext) null);
+        imageLayer.setListener((jp.co.sydatra.ebook.core.renderer.b.PageLayer) null);
         page = null;
         renderer = null;
         synchronized (POOL) {

@@ -30,4 +30,7 @@ class ContainerListener implements FlipCallback {
         containerView.getCallbacks().onResume();
     }
 
+    @Override
+    public void onFlipCancel() {}
+
 }
