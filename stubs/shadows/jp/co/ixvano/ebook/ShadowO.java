@@ -10,6 +10,8 @@ import org.robolectric.annotation.Implements;
  * <ul>
  * <li>ebook.o.baseUrl: API base URL and cookie origin (getFirstString)</li>
  * <li>ebook.o.downloadUser / ebook.o.downloadPassword: HTTP Basic credentials for downloads</li>
+ * <li>ebook.o.storeHost: host of the store web pages (getFourthString); by default the host and
+ * port of ebook.o.baseUrl</li>
  * <li>ebook.o.linkKey: key of the format-40 launch link (getFifthString)</li>
  * <li>ebook.o.assetKey / ebook.o.assetIv: hex AES key and IV of the bundled font asset</li>
  * </ul>
@@ -40,6 +42,15 @@ public class ShadowO {
 	@Implementation
 	protected String e() {
 		return System.getProperty("ebook.o.downloadPassword");
+	}
+
+	@Implementation
+	protected String f() {
+		String host = System.getProperty("ebook.o.storeHost");
+		if (host == null && System.getProperty("ebook.o.baseUrl") != null) {
+			host = java.net.URI.create(System.getProperty("ebook.o.baseUrl")).getAuthority();
+		}
+		return host;
 	}
 
 	@Implementation

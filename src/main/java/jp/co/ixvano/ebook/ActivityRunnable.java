@@ -16,6 +16,6 @@ final class ActivityRunnable implements Runnable {
 
     @Override
     public void run() {
-        BookUtil.markAsRead(this.activity, this.item);
+        EbookUtil.markAsRead(this.activity, this.item);
     }
 }

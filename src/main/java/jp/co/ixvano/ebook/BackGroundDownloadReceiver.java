@@ -63,7 +63,7 @@ public class BackGroundDownloadReceiver extends BroadcastReceiver {
                     if(contentItem.contentId.equals(rec.contentId)){
                         // ダウンロード失敗の通知を表示
                         final ProgressNotificationBuilder mProgressNotification = EbookUtil
-                                .createDownloadNotification(context, contentItem, true);
+                                .createProgressNotification(context, contentItem, true);
                         String downloadfail = context.getResources().getString(R.string.notification_download_fail);
                         // Zero max and progress with indeterminate false removes the progress bar,
                         // leaving just the failure text.

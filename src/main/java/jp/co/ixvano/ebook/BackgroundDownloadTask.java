@@ -37,11 +37,11 @@ class BackgroundDownloadTask implements Runnable {
         List queue = EbookModel.queryContentsByTitleAndItem(activity, params.titleId, params.contentId);
         if (queue != null && queue.size() > 0) {
             // キューが重複する場合は処理しない
-            DebugLog.d(EbookLauncher.TAG, "queue is not null and queue size > 0");
+            DebugLog.debug(EbookLauncher.TAG, "queue is not null and queue size > 0");
         } else {
             // キューに登録.
             DownloadRecord record = DownloadRecord.fromRequest(activity, params);
-            DebugLog.d(EbookLauncher.TAG, "startBackgroundDownload contentId: " + params.contentId);
+            DebugLog.debug(EbookLauncher.TAG, "startBackgroundDownload contentId: " + params.contentId);
             // The row is written before the service starts, so it is already in the queue table
             // when the service begins.
             EbookModel.updateValues(activity, DownloadQueueContract.CONTENT_URI, record);

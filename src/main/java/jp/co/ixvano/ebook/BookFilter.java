@@ -32,7 +32,7 @@ public class BookFilter extends Filter {
         // bits are ignored. For example, statusFlags 3 gives both flags as 1.
         int downloadedFlag = (adapter.statusFlags & 1) >> 0;
         int readFlag = (adapter.statusFlags & 2) >> 1;
-        for (TitleInfo item : adapter.items) {
+        for (TitleInfo item : (List<TitleInfo>) adapter.items) {
             // With neither bit set, every item passes unchanged.
             if(downloadedFlag == 0 && readFlag == 0) {
                 values.add(item);
@@ -74,7 +74,7 @@ public class BookFilter extends Filter {
         // The list from performFiltering replaces displayedItems on the UI thread before the
         // adapter is refreshed.
         adapter.displayedItems = (List<TitleInfo>) results.values;
-        adapter.setItems(adapter.itemObserver);
+        adapter.sortItems(adapter.itemObserver);
     }
 
     /**

@@ -227,7 +227,7 @@ public final class BookmarkManager
         {
             if ( col.equals( "contents_format" ) )
             {
-                values.put( col, mark.contentsFormat );
+                values.put( col, mark.contentFormat );
             }
             else if ( col.equals( "bookmark_type" ) )
             {
@@ -246,11 +246,11 @@ public final class BookmarkManager
                 // Stored as 19 characters in yyyy/MM/dd HH:mm:ss form, unlike the 14 plain digits
                 // of SyncTime.
                 SimpleDateFormat  sdf = new SimpleDateFormat( "yyyy/MM/dd HH:mm:ss" );
-            	values.put( col, sdf.format( mark.bookmarkDate ) );
+            	values.put( col, sdf.format( mark.bookmarkedDate ) );
             }
             else if ( col.equals( "char_idx" ) )
             {
-                values.put( col, mark.charIdx );
+                values.put( col, mark.charIndex );
             }
             else if ( col.equals( "page_state" ) )
             {
@@ -266,23 +266,23 @@ public final class BookmarkManager
             }
             else if ( col.equals( "page_no" ) )
             {
-                values.put( col, mark.pageNo );
+                values.put( col, mark.bsKomaPageNo );
             }
             else if ( col.equals( "step_no" ) )
             {
-               values.put( col, mark.stepNo );
+               values.put( col, mark.bsKomaStepNo );
             }
             else if ( col.equals( "hyb_page_no" ) )
             {
-                values.put( col, mark.hybPageNo );
+                values.put( col, mark.bsHybPageNo );
             }
             else if ( col.equals( "hyb_koma_no" ) )
             {
-               values.put( col, mark.hybKomaNo );
+               values.put( col, mark.bsHybKomaNo );
             }
             else if ( col.equals( "contents_id" ) )
             {
-                values.put( col, mark.contentsId );
+                values.put( col, mark.contentId );
             }
         }
         

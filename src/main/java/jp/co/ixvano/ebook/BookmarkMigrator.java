@@ -148,14 +148,14 @@ class BookmarkMigrator {
 
         final Bookmark2 bk = new Bookmark2();
 
-        bk.indivId = userNo;
+        bk.userNo = userNo;
         bk.contentId = contentId;
         bk.contentFormat = 10L;
         bk.bookmarkType = type;
-        bk.createdAt = Calendar.getInstance().getTime();
+        bk.bookmarkedDate = Calendar.getInstance().getTime();
         // Stored page minus one, e.g. page 5 becomes index 4.
-        bk.pageIndex = vs.getPage() - 1;
-        bk.bkPos = -1L;
+        bk.bookmarkPage = vs.getPage() - 1;
+        bk.charIndex = -1L;
 
         BookmarkManager.insertBookmark(context, bk);
 
@@ -206,14 +206,14 @@ class BookmarkMigrator {
 
         if (mark != null) {
 
-            bk.indivId = userNo;
+            bk.userNo = userNo;
             bk.contentId = contentId;
             bk.contentFormat = contentFormat;
-            bk.pageIndex = -1L;
+            bk.bookmarkPage = -1L;
             bk.bookmarkType = 1L;
-            bk.createdAt = mark.getDate();
-            bk.progress = 100f;
-            bk.bkPos = mark.getCharacterIndex();
+            bk.bookmarkedDate = mark.getDate();
+            bk.fontScale = 100f;
+            bk.charIndex = mark.getCharacterIndex();
 
             BookmarkManager.insertBookmark(context, bk);
         }
@@ -224,13 +224,13 @@ class BookmarkMigrator {
 
         if (mark2 != null) {
 
-            bkm.indivId = userNo;
+            bkm.userNo = userNo;
             bkm.contentId = contentId;
             bkm.contentFormat = contentFormat;
-            bkm.pageIndex = -1L;
+            bkm.bookmarkPage = -1L;
             bkm.bookmarkType = 2L;
-            bkm.createdAt = mark2.getDate();
-            bkm.bkPos = mark2.getCharacterIndex();
+            bkm.bookmarkedDate = mark2.getDate();
+            bkm.charIndex = mark2.getCharacterIndex();
 
             BookmarkManager.insertBookmark(context, bkm);
         }
@@ -275,13 +275,13 @@ class BookmarkMigrator {
 
             final Bookmark2 bk = new Bookmark2();
 
-            bk.indivId = userNo;
+            bk.userNo = userNo;
             bk.contentId = contentId;
-            bk.pageIndex = -1L;
+            bk.bookmarkPage = -1L;
             bk.contentFormat = ct;
             bk.bookmarkType = 0L;
-            bk.createdAt = mark.getDate();
-            bk.bkPos = mark.getCharacterIndex();
+            bk.bookmarkedDate = mark.getDate();
+            bk.charIndex = mark.getCharacterIndex();
 
             BookmarkManager.insertBookmark(context, bk);
         }

@@ -104,7 +104,7 @@ public class ContentListAdapter extends ArrayAdapter<ContentItem> {
 
 		// 表題
 		TextView title = (TextView) view.findViewById(R.id.text_content_chapter);
-		title.setText(item.title);
+		title.setText(item.contentName);
 
 		// 状態説明文字列( disclaimer )
 		final TextView stateText = (TextView) view.findViewById(R.id.download_state_text);
@@ -231,7 +231,7 @@ public class ContentListAdapter extends ArrayAdapter<ContentItem> {
 					// formatに応じて掲示する文言を変更
 					if (item.contentFormat == 40L) {
 						buffer.append(resources.getText(R.string.streaming_expired_date));
-					} else if (b.a.a.a.b_2.a(Build.MODEL, "SH-08E")) {
+					} else if (org.apache.commons.lang.StringUtils.equals(Build.MODEL, "SH-08E")) {
 						buffer.append(resources.getText(R.string.download_expired_date_kana_halfwidth));
 					} else {
 						buffer.append(resources.getText(R.string.download_expired_date));
@@ -381,7 +381,7 @@ public class ContentListAdapter extends ArrayAdapter<ContentItem> {
 					// formatに応じて掲示する文言を変更
 					if (item.contentFormat == 40L) {
 						buffer.append(resources.getText(R.string.streaming_expired_date));
-					} else if (b.a.a.a.b_2.a(Build.MODEL, "SH-08E")) {
+					} else if (org.apache.commons.lang.StringUtils.equals(Build.MODEL, "SH-08E")) {
 						buffer.append(resources.getText(R.string.download_expired_date_kana_halfwidth));
 					} else {
 						buffer.append(resources.getText(R.string.download_expired_date));

@@ -80,22 +80,22 @@ public class DeviceStorageLowAlertActivity extends FragmentActivity {
 		// configure arguments
 		final Bundle args = new Bundle();
 		// The title, message id and button are fixed. errorNo does not change them.
-		args.putInt(DialogArgs.ARG_TITLE_ID, R.string.error);
-		args.putInt(DialogArgs.ARG_MESSAGE_ID, R.string.error_low_storage);
-		args.putInt(DialogArgs.ARG_POSITIVE_BUTTON_ID, R.string.ok);
+		args.putInt(ExtraKeys.CUSTOM_DIALOG_TITLE, R.string.error);
+		args.putInt(ExtraKeys.CUSTOM_DIALOG_MESSAGE, R.string.error_low_storage);
+		args.putInt(ExtraKeys.CUSTOM_DIALOG_RIGHT_BTN, R.string.ok);
 		if (left) {
-			args.putInt(DialogArgs.ARG_REQUEST_CODE, 999);
+			args.putInt(ExtraKeys.CUSTOM_DIALOG_REQUESTCODE, 999);
             DebugLog.verbose("DeviceStorageLowAlertActivity","[DEBUG5] _createErrorDialog finish");
 
         }
 		// A non-null message overrides the 999 set above. Its code is requestCode when above zero,
 		// else 900, e.g. left true, message present and requestCode -1 gives 900.
 		if (errorMessage != null) {
-			args.putString(DialogArgs.ARG_MESSAGE, errorMessage);
+			args.putString(ExtraKeys.DIALOG_EXTRA_TEXT, errorMessage);
 			if (requestCode > 0) {
-				args.putInt(DialogArgs.ARG_REQUEST_CODE, requestCode);
+				args.putInt(ExtraKeys.CUSTOM_DIALOG_REQUESTCODE, requestCode);
 			} else {
-				args.putInt(DialogArgs.ARG_REQUEST_CODE, 900);
+				args.putInt(ExtraKeys.CUSTOM_DIALOG_REQUESTCODE, 900);
 			}
 		}
 		dialog.setArguments(args);

@@ -24,11 +24,11 @@ class DownloadCancelClickListener implements View.OnClickListener {
     Intent intent = new Intent(context, DownloadService.class);
     intent.putExtra("id_content_cancel", item.contentId);
     context.startService(intent);
-    ((NotificationManager)context.getSystemService("notification")).cancel(((int)item.notificationId));
+    ((NotificationManager)context.getSystemService("notification")).cancel(((int)item.id));
     // Local progress is cleared and the list redrawn before the application cache is refreshed.
     item.clearProgress();
     this.owner.notifyDataSetChanged();
-    ((EbookApplication)this.owner.getContext().getApplicationContext()).getCache().refresh();
+    ((EbookApplication)this.owner.getContext().getApplicationContext()).getCache().notifyChanged();
    }
   }
  }

@@ -44,7 +44,7 @@ public class DownloadService extends Service implements DownloadQueue {
 	 * The running task is checked before the tracked records. The result is false while tasks is
 	 * null, before onCreate.
 	 */
-	private boolean hasTask(long titleId, String itemId) {
+	boolean hasTask(long titleId, String itemId) {
 		
 		synchronized (lock) {
 			
@@ -52,9 +52,9 @@ public class DownloadService extends Service implements DownloadQueue {
 				
 				if (currentTask != null) {
 					
-					ContentItem item = currentTask.getContentItem();
+					ContentItem item = currentTask.getContent2();
 					
-					if (item.titleId == titleId && item.itemId.equals(itemId)) {
+					if (item.titleId == titleId && item.contentId.equals(itemId)) {
 					
 						return true;
 					}
@@ -62,7 +62,7 @@ public class DownloadService extends Service implements DownloadQueue {
 				
 				for (DownloadRecord d : (List<DownloadRecord>) tasks) {
 					
-					if (d.titleId == titleId && d.itemId.equals(itemId)) {
+					if (d.titleId == titleId && d.contentId.equals(itemId)) {
 					
 						return true;
 					}
@@ -146,7 +146,7 @@ public class DownloadService extends Service implements DownloadQueue {
 				// and the id is narrowed to int just as startForeground does in addDownload.
 				long notificationId = extras.getLong("notification_cancel", -1);
 				
-				ContentItem content1 = (currentTask != null) ? currentTask.getContentItem() : null;
+				ContentItem content1 = (currentTask != null) ? currentTask.getContent2() : null;
 				
 				if (notificationId >= 0 && content1 != null && content1.id == notificationId) {
 					
@@ -171,9 +171,9 @@ public class DownloadService extends Service implements DownloadQueue {
 						if (r instanceof DownloadTask) {
 							
 							DownloadTask dt = (DownloadTask) r;
-							ContentItem item = dt.getContentItem();
+							ContentItem item = dt.getContent2();
 							
-							if (item != null && cancelContentId.equals(item.itemId)) {
+							if (item != null && cancelContentId.equals(item.contentId)) {
 								
 								dt.cancel(true);
 								dt.clearDownloads(false);
@@ -187,14 +187,14 @@ public class DownloadService extends Service implements DownloadQueue {
 					
 					if (currentTask != null) {
 
-						ContentItem item = currentTask.getContentItem();
+						ContentItem item = currentTask.getContent2();
 						
-						if (item != null && cancelContentId.equals(item.itemId)) {
+						if (item != null && cancelContentId.equals(item.contentId)) {
 							
 							currentTask.cancel(true);
 							currentTask.clearDownloads(true);
 
-							removeTaskByItemId(item.itemId);
+							removeTaskByItemId(item.contentId);
 							
 							stopForeground(true);
 						}
@@ -214,13 +214,13 @@ public class DownloadService extends Service implements DownloadQueue {
 
 					if (model != null && rowRecord != null) {
 						
-						ContentItem content2 = model.findContentById(rowRecord.titleId, rowRecord.itemId);
+						ContentItem content2 = model.findContentById(rowRecord.titleId, rowRecord.contentId);
 						
 						// Progress is copied onto the cached item only when it equals the item
 						// being downloaded now.
-						if (content2 != null && currentTask != null && currentTask.getContentItem().equals(content2)) {
+						if (content2 != null && currentTask != null && currentTask.getContent2().equals(content2)) {
 							
-							content2.setProgress(currentTask.getContentItem().getProgress());
+							content2.setProgress(currentTask.getContent2().getProgress());
 						}
 					}
 				}
@@ -254,7 +254,7 @@ public class DownloadService extends Service implements DownloadQueue {
 				DownloadRecord task = (DownloadRecord) i.next();
 				
 				// Only records that are not yet tracked and not already in the downloaded state get queued
-				if (findTaskById(task.id) == null && task.downloadStatus != DownloadQueueContract.STATUS_DOWNLOADED) {
+				if (findTaskById(task.id) == null && task.downloadStatus != DownloadQueueContract.STATUS_COMPLETED) {
 					continue;
 				}
 				obsolete.add(task);
@@ -270,7 +270,7 @@ public class DownloadService extends Service implements DownloadQueue {
 				HashMap pars = new HashMap();
 				
 				pars.put("title_id", String.valueOf(task.titleId));
-				pars.put("item_id", task.itemId);
+				pars.put("item_id", task.contentId);
 				pars.put(ExtraKeys.CONTENTS_CURRENT_LENGTH, String.valueOf(task.contentLength));
 
 				download.setParams(pars);
@@ -320,14 +320,14 @@ public class DownloadService extends Service implements DownloadQueue {
 	@Override
 	public void addDownload(ContentItem item) {
 		
-		DownloadRecord rowRecord = findTaskByItemId(item.itemId);
+		DownloadRecord rowRecord = findTaskByItemId(item.contentId);
 
 		if (rowRecord != null) {
 			
 			updateTaskFlag(rowRecord, DownloadQueueContract.STATUS_DOWNLOADING);
 		}
 
-		startForeground((int) item.id, item.getProgress().progressView.getNotification());
+		startForeground((int) item.id, item.getProgress().progressView.build());
 	}
 
 	/**
@@ -336,11 +336,11 @@ public class DownloadService extends Service implements DownloadQueue {
 	@Override
 	public void removeDownload(ContentItem item) {
 		
-		DownloadRecord rowRecord = findTaskByItemId(item.itemId);
+		DownloadRecord rowRecord = findTaskByItemId(item.contentId);
 
-		if (rowRecord != null && rowRecord.downloadStatus != DownloadQueueContract.STATUS_DOWNLOADED) {
+		if (rowRecord != null && rowRecord.downloadStatus != DownloadQueueContract.STATUS_COMPLETED) {
 			
-			updateTaskFlag(rowRecord, DownloadQueueContract.STATUS_DOWNLOADED);
+			updateTaskFlag(rowRecord, DownloadQueueContract.STATUS_COMPLETED);
 		}
 	}
 
@@ -350,7 +350,7 @@ public class DownloadService extends Service implements DownloadQueue {
 	 */
 	private int getErrorCode(ServerResult response) {
 		
-		int errorCode = response.getStatusCode();
+		int errorCode = response.getResId();
 		
 		if (errorCode == 403 && EbookUtil.isAirplaneModeOn(this)) {
 			
@@ -367,9 +367,9 @@ public class DownloadService extends Service implements DownloadQueue {
 	@Override
 	public void onDownloadResult(ContentItem item, ServerTask task, ServerResult response) {
 		
-		removeTask(item.itemId);
+		removeTask(item.contentId);
 		
-		if (response == null || !response.isFailed()) {
+		if (response == null || !response.isError()) {
 			
 			EbookUtil.updateDownloadNotification(this, item, DownloadState.DONE, 0);
 		}
@@ -458,7 +458,7 @@ public class DownloadService extends Service implements DownloadQueue {
 				
 				for (DownloadRecord d : (List<DownloadRecord>) tasks) {
 					
-					if (d.itemId.equals(itemId)) {
+					if (d.contentId.equals(itemId)) {
 						
 						return (d);
 					}
@@ -512,7 +512,7 @@ public class DownloadService extends Service implements DownloadQueue {
 					
 					if (task.hasCallback()) {
 						
-						ContentItem item = task.getContentItem();
+						ContentItem item = task.getContent2();
 						
 						if (item != null) {
 							

@@ -6,8 +6,8 @@ package jp.co.ixvano.ebook;
 public interface DownloadServiceApi {
 
     /** True when a download task for this title and item exists. */
-    boolean requestDownload(long titleId, String contentId);
+    boolean requestDownload(long titleId, String contentId) throws android.os.RemoteException;
 
     /** True while a task runs or waits. */
-    boolean isRunning();
+    boolean isRunning() throws android.os.RemoteException;
 }

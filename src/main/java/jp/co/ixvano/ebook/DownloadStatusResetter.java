@@ -21,10 +21,10 @@ final class DownloadStatusResetter implements Runnable {
     @Override
     public void run() {
         final ContentValues values = new ContentValues();
-        DownloadRecord.setDownloadStatus(values, DownloadQueue.STATUS_WAITING);
+        DownloadRecord.setDownloadStatus(values, DownloadQueueContract.STATUS_WAITING);
         // Sets every row not already waiting to waiting. Rows already waiting are excluded by the
         // where clause.
-        resolver.update(DownloadQueue.CONTENT_URI, values, "dl_status!=?",
-                new String[] { String.valueOf(DownloadQueue.STATUS_WAITING) });
+        resolver.update(DownloadQueueContract.CONTENT_URI, values, "dl_status!=?",
+                new String[] { String.valueOf(DownloadQueueContract.STATUS_WAITING) });
     }
 }

@@ -433,7 +433,7 @@ class EbookDatabaseHelper
     private void deleteDirectionConfig() {
         // Called on every upgrade, regardless of the old version.
         DaoFactory.getInstance(context).getBookConfig().deleteDirectionFromPrevVer();
-        DebugLog.v("MIG", "[deleteXmdfKeyConfig] Deleted Key DIR config");
+        DebugLog.verbose("MIG", "[deleteXmdfKeyConfig] Deleted Key DIR config");
     }
  
     /**

@@ -370,7 +370,7 @@ public class EbookLauncher extends FragmentActivity implements DialogInterface.O
 		}
 		try {
 			IntentFilter finishFilter = new IntentFilter();
-			finishFilter.addAction("jp.co.ixvano.dbook.APP_FINISH");
+			finishFilter.addAction("jp.co.ixvano.ebook.APP_FINISH");
 			finishReceiver = new FinishReceiver(this);
 			// Registered with the local broadcaster, so only in-process APP_FINISH broadcasts
 			// reach it. A registration failure is logged and creation continues.
@@ -404,7 +404,7 @@ public class EbookLauncher extends FragmentActivity implements DialogInterface.O
 		// any open bookmark dialogs before the new request is routed.
 		if(!firstLaunch) {
 			if (this.actionBar != null) {
-				this.actionBar.closeMenu();
+				this.actionBar.dismissMenu();
 			}
 			FragmentManager fm = this.getSupportFragmentManager();
 			if(fm != null) {
@@ -904,7 +904,7 @@ public class EbookLauncher extends FragmentActivity implements DialogInterface.O
 	final void startVersionCheck() {
 		DebugLog.debug(TAG, "startVersionCheck");
 		Intent vFinishIntent = new Intent();
-		vFinishIntent.setAction("jp.co.ixvano.dbook.VIEWER_FINISH");
+		vFinishIntent.setAction("jp.co.ixvano.ebook.VIEWER_FINISH");
 		LocalBroadcastManager.getInstance(getApplicationContext())
 				.sendBroadcast(vFinishIntent);
 		ApplicationVersionRequest task = new ApplicationVersionRequest(this, false);
@@ -1057,7 +1057,7 @@ public class EbookLauncher extends FragmentActivity implements DialogInterface.O
 	 * Error code 100 means certification is needed. Otherwise a takeover wipes the local bookshelf
 	 * before loading, and a normal start just loads.
 	 */
-	private void handleVersionResult(Map result) {
+	void handleVersionResult(Map result) {
 		if (result.containsKey("error_code") && "100".equals((String) result.get("error_code"))) {
 			this.startCertification();
 		} else if (this.takeOver) {
@@ -1080,7 +1080,7 @@ public class EbookLauncher extends FragmentActivity implements DialogInterface.O
 		svIntent.putExtra("download_all_cancel", true);
 		startService(svIntent);
 		EbookUtil.clearRecentlyReadContent(this);
-		model.resetBookshelf();
+		model.clearCachedLists();
 		model.setTitleInfoList(new ArrayList());
 		PreferenceStore.removeLogged("last_upd_dt");
 		loaderFinished = false;
@@ -1320,12 +1320,12 @@ public class EbookLauncher extends FragmentActivity implements DialogInterface.O
 						if (adapter2 != null) {
 							if (model.getTitleInfoList() != null) {
 								for (TitleInfo ttl0 : (List<TitleInfo>) model.getTitleInfoList()) {
-									ttl0.setRecentItem(null);
-									ttl0.setNewestItem(null);
+									ttl0.setCurrentItem(null);
+									ttl0.newestDate = null;
 								}
 							}
-							adapter2.setItems(true);
-							adapter2.setData(model.getTitlesWithItems());
+							adapter2.setSelectable(true);
+							adapter2.setItems(model.getTitlesWithItems());
 							adapter2.notifyDataSetChanged();
 						}
 					}
@@ -1521,7 +1521,7 @@ public class EbookLauncher extends FragmentActivity implements DialogInterface.O
 				b.putLong("title_id", Long.valueOf(titleId));
 			}
 			// Position 3 or a pending cancel request cancels the download instead of showing it.
-			if(dialog.getDownloadPosition() == 3 || contentInfo.cancelRequested) {
+			if(dialog.getDownloadPosition() == 3 || dialog.mCancelBtnClicked) {
 				dialog.cancelDownload();
 			} else if(fgFlag && itemId != null
 					&& Long.valueOf(titleId).longValue() == contentInfo.titleId
@@ -1718,7 +1718,7 @@ public class EbookLauncher extends FragmentActivity implements DialogInterface.O
 				record.userId = PreferenceStore.getString("UserID", "");
 
 				model.addBookshelfItem(this, record);
-				EbookModel.insertRecord(this, SampleContract.CONTENT_URI, record);
+				EbookModel.updateValues(this, SampleContract.CONTENT_URI, record);
 
 			} else {
 				record.downloadDate = System.currentTimeMillis();
@@ -1728,7 +1728,7 @@ public class EbookLauncher extends FragmentActivity implements DialogInterface.O
 				EbookModel.updateById(this, SampleContract.CONTENT_URI, record.id, ROW);
 			}
 			model.setCurrentContent(record);
-			model.fetchRecommendCoverflowDefault();
+			model.reloadCoverFlowDefault();
 			resumeBackgroundDownload();
 
 			if (this.isSchemeString()) {
@@ -2280,7 +2280,7 @@ public class EbookLauncher extends FragmentActivity implements DialogInterface.O
 		boolean result;
 		// The menu key toggles the action bar menu except while in settings.
 		if(keyCode == KeyEvent.KEYCODE_MENU && !inSetting) {
-			this.actionBar.toggleMenu();
+			this.actionBar.showMenuOnBookshelf();
 			result = true;
 		} else if(keyCode == KeyEvent.KEYCODE_BACK) {
 			// Back from a scheme launch clears the launch data and finishes. Returning false
@@ -2391,7 +2391,7 @@ public class EbookLauncher extends FragmentActivity implements DialogInterface.O
 	}
 
 	@Override
-	public void onProgress(int errorCode, int requestCode, Object extra, boolean ignoreError) {
+	public void onServerResult(int errorCode, int requestCode, Object extra, boolean ignoreError) {
 		FragmentManager fm = this.getSupportFragmentManager();
 		if (fm == null) {
 			return;
@@ -2631,7 +2631,7 @@ public class EbookLauncher extends FragmentActivity implements DialogInterface.O
 			ContentItem item = this.model.getSecondaryContent();
 			if(item != null) {
 				NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-				mNotificationManager.cancel((int) item.notificationId);
+				mNotificationManager.cancel((int) item.id);
 			}
 			this.model.setSecondaryContent(null);
 		}
@@ -2789,7 +2789,7 @@ public class EbookLauncher extends FragmentActivity implements DialogInterface.O
 	}
 
 	@Override
-	public void onImeiRegisterSuccess(int from) {
+	public void onProgress(int from) {
 		DebugLog.debug(TAG, " onImeiRegisterSuccess from = " + from);
 		FragmentManager fm = this.getSupportFragmentManager();
 		if(fm == null)return;
@@ -2914,7 +2914,7 @@ public class EbookLauncher extends FragmentActivity implements DialogInterface.O
 										if (dbrecords == null || dbrecords.size() <= 0) {
 											DownloadRecord record
 													= DownloadRecord.fromRequest(this, item);
-											item.initializeProgress();
+											item.ensureProgress();
 											DownloadProgress progress
 													= item.getProgress();
 											if (progress.progressView == null) {
@@ -2924,7 +2924,7 @@ public class EbookLauncher extends FragmentActivity implements DialogInterface.O
 											EbookUtil.updateDownloadNotification(this,
 													item,
 													DownloadState.WAIT, 0);
-											EbookModel.insertRecord(this,
+											EbookModel.updateValues(this,
 													DownloadQueueContract.CONTENT_URI, record);
 										}
 									}
@@ -3227,7 +3227,7 @@ public class EbookLauncher extends FragmentActivity implements DialogInterface.O
 				= Toast.makeText(this, R.string.imei_screen_device_changed_content, Toast.LENGTH_SHORT);
 		toast.setGravity(Gravity.CENTER, 0, 0);
 		toast.show();
-		this.onImeiRegisterSuccess(from);
+		this.onProgress(from);
 	}
 
 	private void showOverlayAndDialogs() {
@@ -3451,7 +3451,7 @@ public class EbookLauncher extends FragmentActivity implements DialogInterface.O
 	}
 
 	@Override
-	public void onDeleteSyncFinished() {
+	public void onLoadStarted() {
 		FragmentManager fm = getSupportFragmentManager();
 		if(fm != null) {
 			DeleteListFragment df = (DeleteListFragment) fm.findFragmentByTag("delete_list");
@@ -3490,7 +3490,7 @@ public class EbookLauncher extends FragmentActivity implements DialogInterface.O
 	}
 
 	@Override
-	public void onRecommendsReady() {
+	public void onMenuOpened() {
 		FragmentManager fm = this.getSupportFragmentManager();
 		if (fm != null) {
 			ImeiReplaceFragment fragment = (ImeiReplaceFragment) fm.findFragmentByTag("imei_register_fragment");
@@ -3503,7 +3503,7 @@ public class EbookLauncher extends FragmentActivity implements DialogInterface.O
 	}
 
 	@Override
-	public void onImeiReplaceDone() {
+	public void onNavigated() {
 		FragmentManager fm = this.getSupportFragmentManager();
 		if (fm != null) {
 			ImeiReplaceFragment fragment = (ImeiReplaceFragment) fm.findFragmentByTag("imei_register_fragment");
@@ -3515,7 +3515,7 @@ public class EbookLauncher extends FragmentActivity implements DialogInterface.O
 	}
 
 	@Override
-	public void onCertificationRequested() {
+	public void onOpened() {
 		Bundle args = new Bundle();
 		args.putBoolean(ExtraKeys.DOCOMO_ID_FLG, true);
 		this.changeState(LauncherScreen.CERTIFICATION, args);
@@ -3707,7 +3707,7 @@ public class EbookLauncher extends FragmentActivity implements DialogInterface.O
 	}
 
 	@Override
-	public void onUpdateRecommends(ArrayList items) {
+	public void onListLoaded(ArrayList items) {
 		FragmentManager fm = this.getSupportFragmentManager();
 		if(fm != null) {
 			BookShelfMainFragment bsmf = (BookShelfMainFragment) fm.findFragmentByTag("main_bookshelf_fragment");

@@ -489,7 +489,7 @@ public class EbookUtil {
         }
     }
 
-    private static void markAsRead(Activity activity, ContentItem content) {
+    static void markAsRead(Activity activity, ContentItem content) {
         // 読み込みフラグを更新
         content.read = true;
         // readDate must be set before saveRecentlyReadContent, which formats it. The pattern must
@@ -535,8 +535,8 @@ public class EbookUtil {
             bookType = 10;
         }
 
-        DebugLog.d("Util", "[RIG] titleName : " + itemName);
-        DebugLog.d("Util", "[RIG] bookType : " + bookType);
+        DebugLog.debug("Util", "[RIG] titleName : " + itemName);
+        DebugLog.debug("Util", "[RIG] bookType : " + bookType);
 
         long contentFormat;
         if (content.downloadFormat == 10 && content.contentFormat == 11) {
@@ -724,7 +724,7 @@ public class EbookUtil {
                         // This is a new title, just insert it.
                         titleToUpdate = title;
                         titles.add(titleToUpdate);
-                        EbookModel.insertTitle(context,
+                        EbookModel.updateValues(context,
                             TitleContract.CONTENT_URI, titleToUpdate);
                     } else {
                         // Update the existing title
@@ -753,7 +753,7 @@ public class EbookUtil {
                                 // This is a new content, just insert it.
                                 contentToUpdate = content;
                                 titleToUpdate.addItem(contentToUpdate);
-                                EbookModel.insertContent(context, ContentsContract.CONTENT_URI,
+                                EbookModel.updateValues(context, ContentsContract.CONTENT_URI,
                                         contentToUpdate);
                             } else {
                                 // Update the existing content
@@ -805,7 +805,7 @@ public class EbookUtil {
                     jObjArray.put(jObj);
                 }
                 if (title.getItems() != null) {
-                    for (ContentItem contentInfo : title.getItems()) {
+                    for (ContentItem contentInfo : (List<ContentItem>) title.getItems()) {
                         if (!thumbnailExists(context, title.titleId, contentInfo.contentId)) {
                             JSONObject jObj = new JSONObject();
                             jObj.put("title_id", formatTitleId(title.titleId));
@@ -814,7 +814,7 @@ public class EbookUtil {
                         }
                     }
                 }
-                title.setItems(getThumbnail(context, title.titleId, null));
+                title.setCover(getThumbnail(context, title.titleId, null));
             }
 
             // Request the thumnails from the server
@@ -835,7 +835,7 @@ public class EbookUtil {
                     thumbnailCheckTask.setMode(1); // Download Mode
                     thumbnailCheckTask.setCallback(cache);
                     // Each batch runs as its own task with cache as the callback.
-                    EbookModel.startTask(thumbnailCheckTask);
+                    EbookModel.runOnLoaderThread(thumbnailCheckTask);
                     jsonRequestArray = new JSONArray();
                     count = 0;
                 }
@@ -1556,10 +1556,10 @@ public class EbookUtil {
         } else {
             saveFont = fontDroid;
         }
-        DebugLog.d("Util", "[RIG] droid : " + fontDroid);
-        DebugLog.d("Util", "[RIG] motoya : " + fontMotoya);
-        DebugLog.d("Util", "[RIG] fallback : " + fontFallback);
-        DebugLog.d("Util", "[RIG] saveFont : " + saveFont);
+        DebugLog.debug("Util", "[RIG] droid : " + fontDroid);
+        DebugLog.debug("Util", "[RIG] motoya : " + fontMotoya);
+        DebugLog.debug("Util", "[RIG] fallback : " + fontFallback);
+        DebugLog.debug("Util", "[RIG] saveFont : " + saveFont);
         // A null saveFont makes putString remove the key, so the scan runs again next time. commit
         // writes synchronously.
         sharedPref.edit().putString("default_font", saveFont).commit();
@@ -1864,7 +1864,7 @@ public class EbookUtil {
         }
 
         for (File file : regularFiles) {
-            DebugLog.v("Util", file.getPath());
+            DebugLog.verbose("Util", file.getPath());
         }
 
         return regularFiles;
@@ -2262,7 +2262,7 @@ public class EbookUtil {
             request.put("uri", ApiUrls.buildUrl(context, R.string.api_appstore_uri));
             request.put("launchflg", "1");
             request.put("pkg_nm", context.getPackageName());
-            map = RequestHelper.postRequestForMap(request);
+            map = RequestHelper.postForResponseMap(request);
             if (map != null) {
                 // error_code is checked before Result. Only "000", "100" or Result "OK" is
                 // accepted; anything else, or an exception, gives null.
@@ -2272,7 +2272,7 @@ public class EbookUtil {
                         return map;
                     }
                     if (!errorCode.equals("100")) {
-                        DebugLog.d("DOWN_URL", "error code:" + errorCode);
+                        DebugLog.debug("DOWN_URL", "error code:" + errorCode);
                         return null;
                     }
                 } else if (map.containsKey("Result") && ((String) map.get("Result")).equals("OK")) {
@@ -2281,7 +2281,7 @@ public class EbookUtil {
                 map = null;
             }
         } catch (Exception e) {
-            DebugLog.d("DOWN_URL", "Exception:" + e.getMessage());
+            DebugLog.debug("DOWN_URL", "Exception:" + e.getMessage());
             Logger.logException(e);
             map = null;
         }
@@ -2485,10 +2485,10 @@ public class EbookUtil {
 
         // 15桁でない場合の補正
         if (imei.length() != 15) {
-            DebugLog.v("Util", "この端末はIMEI又はMEIDが14桁で帰ってくる為、15桁に保管して扱います。IMEIの確認方法は電話番号に「*#06#」を入力。（"
+            DebugLog.verbose("Util", "この端末はIMEI又はMEIDが14桁で帰ってくる為、15桁に保管して扱います。IMEIの確認方法は電話番号に「*#06#」を入力。（"
                     + imei + "）");
             // The corrected value replaces the cached one, so later calls return it directly.
-            imei = b.a.a.a.b_2.a(imei, 15, "0");
+            imei = org.apache.commons.lang.StringUtils.leftPad(imei, 15, "0");
         }
 
         return imei;

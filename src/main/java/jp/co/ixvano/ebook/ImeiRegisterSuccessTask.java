@@ -24,7 +24,7 @@ class ImeiRegisterSuccessTask implements Runnable {
 
     @Override
     public void run() {
-        DebugLog.d(EbookLauncher.TAG, "onImeiRegisterSuccess2 handler.run");
+        DebugLog.debug(EbookLauncher.TAG, "onImeiRegisterSuccess2 handler.run");
         DownloadingDialog df = (DownloadingDialog)fragmentManager.findFragmentByTag("downloading_fragment");
         if (df != null) {
             Dialog d = df.getDialog();

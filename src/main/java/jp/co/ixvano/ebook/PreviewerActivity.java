@@ -1,5 +1,7 @@
 package jp.co.ixvano.ebook;
 
+import crash.reporter.core.ExceptionReporter;
+
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
@@ -354,7 +356,7 @@ public class PreviewerActivity extends FragmentActivity implements ResultCallbac
           .findFragmentByTag("force_disp_viewer_fragment");
 
       String userId = PreferenceStore.getString("UserID", "");
-      crash.reporter.core.ExceptionReporter.setUserId(userId);
+      ExceptionReporter.setUserId(userId);
       switch (from) {
       case 4:
         if (fragment != null) {

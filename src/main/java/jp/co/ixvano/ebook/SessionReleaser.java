@@ -17,7 +17,7 @@ class SessionReleaser implements Runnable {
         // already null.
         if (owner.pendingRequest != null) {
             // Notify to listeners
-            owner.pendingRequest.onFinished();
+            owner.pendingRequest.notifyFinished();
         }
         owner.pendingRequest = null;
     }

@@ -16,7 +16,7 @@ class TaskReleaser implements Runnable {
         // Same order as SessionReleaser: notify first, then clear the field unconditionally.
         if (owner.pendingRetryRequest != null) {
             // Notify to listeners
-            owner.pendingRetryRequest.onFinished();
+            owner.pendingRetryRequest.notifyFinished();
         }
         owner.pendingRetryRequest = null;
     }

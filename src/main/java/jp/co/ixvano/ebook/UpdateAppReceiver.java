@@ -57,7 +57,7 @@ public class UpdateAppReceiver extends BroadcastReceiver implements ResultCallba
 
 				request.setParams(pars);
 				request.setCallback(cache);
-				EbookModel.execForegroundDownload(request);
+				EbookModel.runOnLoaderThread(request);
 				DebugLog.verbose(TAG, "更新");
 			}
 		}
@@ -131,10 +131,10 @@ public class UpdateAppReceiver extends BroadcastReceiver implements ResultCallba
 								// 暗号化したアカウントIDをプリファレンスに保存
 								PreferenceStore.putString2("AccountID", strAccountID);
 	
-								biz.quataren.push.android.sdk.a_2 atp = biz.quataren.push.android.sdk.a_2.a();
-								atp.a(deviceId, 1);
-								atp.a(strAccountID, 2);
-								atp.c();
+								biz.quataren.push.android.sdk.QuataRenPush atp = biz.quataren.push.android.sdk.QuataRenPush.sharedInstance();
+								atp.setUserPropertyWithGroup(deviceId, 1);
+								atp.setUserPropertyWithGroup(strAccountID, 2);
+								atp.synchronizeUserProperties();
 								DebugLog.verbose(TAG,
 										"quataRenPush.synchronizeUserProperties():" + "[" + deviceId + "]"
 										+ "[" + strAccountID + "]");

@@ -1,5 +1,7 @@
 package jp.co.ixvano.ebook.api;
 
+import crash.reporter.core.ExceptionReporter;
+
 import android.content.Context;
 
 import java.net.SocketTimeoutException;
@@ -101,7 +103,7 @@ public class BookshelfSyncTask extends ServerTask {
             errcode = 403;
         } catch (final ClientProtocolException e) {
             Logger.logException(e);
-            crash.reporter.core.ExceptionReporter.logHandledException(e);
+            ExceptionReporter.logHandledException(e);
             errcode = 403;
         } catch (final Exception e) {
 			Logger.logException(e);

@@ -63,9 +63,6 @@ public class DeleteBookshelfItemTask extends ServerTask {
         } catch (final ParseException e) {
             Logger.logException(e);
             rc = ServerResult.error(400);
-        } catch (final JSONException e) {
-            Logger.logException(e);
-            rc = ServerResult.error(400);
         } catch (final ResponseErrorException e) {
             Logger.logException(e);
             // The message must hold a decimal status code. Otherwise parseInt throws from inside

@@ -150,7 +150,7 @@ public class OldBookmarkMigration {
                 setBuilder.append("bookmark_allpages=" + bookmarkInfo.bookmarkAllPages);
             } else if (column.equals("bookmark_date")) {
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.JAPAN);
-                setBuilder.append("bookmark_date=" + dateFormat.format(bookmarkInfo.bookmarkedDate));
+                setBuilder.append("bookmark_date=\"" + dateFormat.format(bookmarkInfo.bookmarkedDate) + "\"");
             } else if (column.equals("char_idx")) {
                 setBuilder.append("char_idx=" + bookmarkInfo.charIndex);
             } else if (column.equals("page_state")) {
@@ -193,7 +193,7 @@ public class OldBookmarkMigration {
                 migrated.bookmarkAllPages = bookmark.bookmarkAllPages;
                 // A null user number is replaced by the stored UserID, decrypted. If decryption
                 // throws IllegalArgumentException, the stored value is used as it is.
-                if (userNo == null || userNo.length() < 0) {
+                if (userNo == null || userNo.length() <= 0) {
                     try {
                         migrated.userNo = SessionCrypto.decryptTokenStrict(context, PreferenceStore.getString("UserID", ""));
                         DebugLog.info("MIG", "[migEpub]bmo.userNo =" + migrated.userNo);
@@ -386,7 +386,7 @@ public class OldBookmarkMigration {
                     bookmark.bookmarkType = 0L;
                 }
                 bookmark.bsKomaPageNo = bookmark.bookmarkPage - 1L;
-                if (userNo == null || userNo.length() < 0) {
+                if (userNo == null || userNo.length() <= 0) {
                     try {
                         bookmark.userNo = SessionCrypto.decryptTokenStrict(context, PreferenceStore.getString("UserID", ""));
                         DebugLog.info("MIG", "[migBsKoma]userID =" + bookmark.userNo);
@@ -460,7 +460,7 @@ public class OldBookmarkMigration {
             } else {
                 bookmark.bookmarkType = 0L;
             }
-            if (bm.getUserNo() == null || bm.getUserNo().length() < 0) {
+            if (bm.getUserNo() == null || bm.getUserNo().length() <= 0) {
                 try {
                     bookmark.userNo = SessionCrypto.decryptTokenStrict(context, PreferenceStore.getString("UserID", ""));
                     DebugLog.info("MIG", "[migBsHyb]userID =" + bookmark.userNo);

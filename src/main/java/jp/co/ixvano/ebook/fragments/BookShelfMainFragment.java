@@ -931,7 +931,7 @@ public class BookShelfMainFragment extends Fragment implements ChangeListener {
                             // coverflowの更新は1冊目の時のみ
                             task.disableSyncCoverflow();
                         }
-                        EbookModel.runSync(task);
+                        EbookModel.runOnDecoderThread(task);
                     }
                 }
             }

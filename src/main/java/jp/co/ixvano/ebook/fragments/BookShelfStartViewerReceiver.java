@@ -58,7 +58,7 @@ class BookShelfStartViewerReceiver extends BroadcastReceiver
 			{
 				// With no fragment manager, the intent goes to mBroadcastManager and is not
 				// handled here.
-				shelfFragment.mBroadcastManager.a(intent);
+				shelfFragment.mBroadcastManager.sendBroadcast(intent);
 			}
 			else
 			{
@@ -111,7 +111,7 @@ class BookShelfStartViewerReceiver extends BroadcastReceiver
 						// deletes the content's cache files.
 						if (ci != null)
 						{
-							((EbookLauncher) activity).handleDecodeFailure(ci.fileSize);
+							((EbookLauncher) activity).showNeedMoreMemoryDialog(ci.fileSize);
 							File[] files = EbookUtil.listCacheFiles(context, ci.contentId);
 							for (File f : files)
 							{

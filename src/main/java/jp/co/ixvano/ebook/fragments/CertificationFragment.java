@@ -372,7 +372,7 @@ public class CertificationFragment extends Fragment implements
             fragment = new ProgressDialog();
 
             Bundle bundle = new Bundle();
-            bundle.putInt(ExtraKeys.CUSTOM_DIALOG_CONTENT, R.string.in_contact);
+            bundle.putInt(ExtraKeys.CUSTOM_DIALOG_MESSAGE, R.string.in_contact);
             fragment.setArguments(bundle);
             fragment.setProgressListener(this, "certification_fragment");
 
@@ -456,7 +456,7 @@ public class CertificationFragment extends Fragment implements
         if (act != null) {
             // Only an EbookLauncher host can restart; any other host gets no reaction.
             if (act instanceof EbookLauncher) {
-                ((EbookLauncher)act).restartOrFinish();
+                ((EbookLauncher)act).showErrorDialogSimple(10, true);
             }
         }
     }

@@ -21,7 +21,7 @@ class ChildClickListener implements ExpandableListView.OnChildClickListener {
 	public boolean onChildClick(ExpandableListView parent, View v,
 			int groupPosition, int childPosition, final long id) {
 		// チェック状況を反転
-		boolean isChecked = !fragment.mAdapter.isChildChecked(groupPosition, childPosition);
+		boolean isChecked = !fragment.mAdapter.isChildSelected(groupPosition, childPosition);
 		CheckBox checkBox = (CheckBox)v.findViewById(R.id.delete_list_item_check_child);
 		checkBox.setChecked(isChecked);
 		

@@ -399,7 +399,7 @@ public class ConfirmDownloadDialog extends DialogFragment {
 
                 task.setCallback(model);
                 task.setParams(params);
-                EbookModel.runSyncTask(task);
+                EbookModel.runOnDecoderThread(task);
             }
         }
     }

@@ -24,7 +24,7 @@ class ContentOpenClickListener implements View.OnClickListener {
 				contentId = ((ContentItem) fragment.mTitleInfo.getItems().get(0)).contentId;
 			}
 		} catch (Exception e) {
-			Logger.logException(fragment.mTitleInfo.errorCause);
+			Logger.logException(e);
 		}
 		Uri uri = EbookUtil.getDetailUri(fragment.getActivity(), fragment.mTitleInfo.titleId, contentId);
 		EbookUtil.openBrowser(fragment.getActivity(), uri);

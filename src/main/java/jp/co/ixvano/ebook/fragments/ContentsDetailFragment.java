@@ -133,12 +133,12 @@ public class ContentsDetailFragment extends Fragment implements ProgressDialog.P
         // header above the list. The mixed cases add the header as a ListView header view, so it
         // scrolls with the rows. That wraps the adapter (see getCachedAdapter) and shifts child
         // positions (see updateBookShelfDetailListView).
-        if (EbookApplication.isGridLayoutEnabled() && EbookApplication.isTablet(getActivity())) {
+        if (isGridLayoutEnabled() && EbookApplication.isLargeScreen()) {
             layoutResult.addView(mHeader);
             mHeader.setLayoutParams(new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             mAdapterView = listViewContainer.findViewById(R.id.bookshelf_grid);
-        } else if (!EbookApplication.isGridLayoutEnabled() && !EbookApplication.isTablet(getActivity())) {
+        } else if (!isGridLayoutEnabled() && !EbookApplication.isLargeScreen()) {
             layoutResult.addView(mHeader);
             mHeader.setLayoutParams(new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -441,9 +441,9 @@ public class ContentsDetailFragment extends Fragment implements ProgressDialog.P
                     if (content.contentsType != 1) {
                         Uri cid2;
                         if (content.deleted) {
-                            cid2 = EbookUtil.getDeletedContentUri(getActivity(), content.titleId, content.contentId);
+                            cid2 = EbookUtil.getTitleDetailUri(getActivity(), content.titleId);
                         } else {
-                            cid2 = EbookUtil.getContentUri(getActivity(), content.titleId, content.contentId);
+                            cid2 = EbookUtil.getDetailUri(getActivity(), content.titleId, content.contentId);
                         }
                         EbookUtil.openBrowserIfConnected(getActivity(), cid2);
                     } else {
@@ -574,9 +574,9 @@ public class ContentsDetailFragment extends Fragment implements ProgressDialog.P
                 if (content.contentsType != 1) {
                     Uri cid2;
                     if (content.deleted) {
-                        cid2 = EbookUtil.getDeletedContentUri(getActivity(), content.titleId, content.contentId);
+                        cid2 = EbookUtil.getTitleDetailUri(getActivity(), content.titleId);
                     } else {
-                        cid2 = EbookUtil.getContentUri(getActivity(), content.titleId, content.contentId);
+                        cid2 = EbookUtil.getDetailUri(getActivity(), content.titleId, content.contentId);
                     }
                     EbookUtil.openBrowserIfConnected(getActivity(), cid2);
                 } else {
@@ -883,7 +883,7 @@ public class ContentsDetailFragment extends Fragment implements ProgressDialog.P
         AdapterView<ListAdapter> detailView = (AdapterView<ListAdapter>) mAdapterView;
         if (detailView != null) {
             int first = detailView.getFirstVisiblePosition();
-            if (!EbookApplication.isGridLayoutEnabled() && !EbookApplication.isTablet(getActivity())) {
+            if (!isGridLayoutEnabled() && !EbookApplication.isLargeScreen()) {
                 first++;
             }
 
@@ -1096,7 +1096,7 @@ public class ContentsDetailFragment extends Fragment implements ProgressDialog.P
     }
 
     private void showErrorDialog(int errorCode) {
-        ((EbookLauncher) getActivity()).showErrorDialog(errorCode, false);
+        ((EbookLauncher) getActivity()).showErrorDialogSimple(errorCode, false);
     }
 
     /**
@@ -1189,5 +1189,15 @@ public class ContentsDetailFragment extends Fragment implements ProgressDialog.P
             }
         }
         return adapter;
+    }
+
+    /**
+     * Whether the shelf is shown as a grid (the stored bookshelf mode; large screens default to
+     * the grid).
+     */
+    private static boolean isGridLayoutEnabled() {
+        int defMode = EbookApplication.isLargeScreen() ? BookShelfMainFragment.BookShelfMode.GRID.ordinal()
+                : BookShelfMainFragment.BookShelfMode.LIST.ordinal();
+        return PreferenceStore.getInt(ExtraKeys.BOOKSHELF_MODE, defMode) == BookShelfMainFragment.BookShelfMode.GRID.ordinal();
     }
 }

@@ -128,9 +128,9 @@ public class DeleteListFragment extends Fragment {
 		mAdapter = getListAdapter();
 		if (mAdapter == null) {
 			if (mIsDeleteBoth) {
-				mAdapter = new DeleteListAdapter(getActivity(), app.getCache().getBookshelfTitles(), true);
+				mAdapter = new DeleteListAdapter(getActivity(), app.getCache().getTitlesWithItems(), true);
 			} else {
-				mAdapter = new DeleteListAdapter(getActivity(), app.getCache().getDownloadedTitles(), false);
+				mAdapter = new DeleteListAdapter(getActivity(), app.getCache().getTitlesWithContents(), false);
 			}
 			mAdapter.setItemClickListener(mGroupExpandListener);
 		}

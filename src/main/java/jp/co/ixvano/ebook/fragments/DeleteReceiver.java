@@ -43,9 +43,9 @@ class DeleteReceiver extends BroadcastReceiver {
             fragment.saveExpandedList();
             // Delete-both mode lists titles with items; otherwise it lists titles with contents.
             if (fragment.mIsDeleteBoth) {
-                fragment.mAdapter.setTitleList(downloadManager.getTitlesWithItems());
+                fragment.mAdapter.reload(downloadManager.getTitlesWithItems());
             } else {
-                fragment.mAdapter.setTitleList(downloadManager.getTitlesWithContents());
+                fragment.mAdapter.reload(downloadManager.getTitlesWithContents());
             }
             fragment.restoreExpandedList();
             // Nothing is selected after deletion, so the button is disabled and the size text is

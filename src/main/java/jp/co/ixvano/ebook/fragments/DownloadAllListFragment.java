@@ -391,7 +391,7 @@ public class DownloadAllListFragment extends Fragment {
         }
     }
     
-    private String[] getCheckedContents() {
+    String[] getCheckedContents() {
     	List ret = new ArrayList();
     	for (int i = 0; i < mAdapter.getGroupCount(); i++) {
     		for (int j = 0; j < mAdapter.getChildrenCount(i); j++) {

@@ -43,7 +43,7 @@ public class DownloadingDialog extends DialogFragment implements ProgressDialog.
     /** ダイアログを非表示にしているかどうか **/
     boolean mIsHide = false;
     /** ダウンロードをキャンセルでtrue **/
-    boolean mCancelBtnClicked = false;
+    public boolean mCancelBtnClicked = false;
     /** フォアグラウンドダウンロードかどうか **/
     public static final String EXTRA_IS_FOREGROUND_DOWNLOAD = "is_foreground_download";
 

@@ -35,7 +35,7 @@ class DownloadingForegroundListener implements android.view.View.OnClickListener
                         .getProgress();
                 if (progress.progressView == null) {
                     progress.progressView = EbookUtil
-                            .createDownloadNotification(
+                            .createProgressNotification(
                                     dialog.getActivity(),
                                     dialog.mContentInfo, false);
                 }

@@ -269,7 +269,7 @@ public class ImeiReplaceFragment extends Fragment {
 			okButton1.setEnabled(false);
 		}
 		View cancelButton = getView().findViewById(R.id.imei_register_cancel_btn);
-		if (okButton1 != null) {
+		if (cancelButton != null) {
 			cancelButton.setEnabled(false);
 		}
 		
@@ -288,7 +288,7 @@ public class ImeiReplaceFragment extends Fragment {
 		reg.setCallback(cache);
 		reg.setParams(params);
 		
-		EbookModel.execute(reg);
+		EbookModel.runOnDecoderThread(reg);
 	}
 
 	private void setupViews(View view) {
@@ -348,7 +348,7 @@ public class ImeiReplaceFragment extends Fragment {
 	
 	@Override
 	public void onDetach() {
-		DebugLog.d("DEBUG", "ImeiReplace onDetach mFinished:" + mFinished + ",mIsSaved:" + mIsSaved);
+		DebugLog.debug("DEBUG", "ImeiReplace onDetach mFinished:" + mFinished + ",mIsSaved:" + mIsSaved);
 		// The cancellation is reported only when the flow neither finished nor is being kept
 		// across recreation.
 		if (!mFinished && !mIsSaved) {

@@ -37,7 +37,7 @@ class SaveOptionClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		FragmentActivity activity = dialog.getActivity();
 		if (null != activity && activity instanceof PreviewerActivity) {
-			((PreviewerActivity) activity).b();
+			((PreviewerActivity) activity).requestFinish();
 		}
 		// 2: external, 1: internal, 3: either
 		if (saveToExternalView.isSelected()) {

@@ -247,7 +247,7 @@ public class SettingBookmarkDialog extends DialogFragment implements ProgressDia
         // onViewCreated.
         aCache.setDownloadCallback(mProcBookmark);
         // タスク実行.
-        EbookModel.execute(mProcBookmark);
+        EbookModel.runOnDecoderThread(mProcBookmark);
     }
 
 

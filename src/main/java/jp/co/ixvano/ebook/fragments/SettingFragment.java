@@ -635,7 +635,7 @@ public class SettingFragment extends Fragment {
                 f = Class.forName(classname).asSubclass(Fragment.class).newInstance();
             } catch(final ClassNotFoundException e) {
                 Logger.logException(e);
-            } catch(final InstantiationException e) {
+            } catch(final java.lang.InstantiationException e) {
                 Logger.logException(e);
             } catch(final IllegalAccessException e) {
                 Logger.logException(e);

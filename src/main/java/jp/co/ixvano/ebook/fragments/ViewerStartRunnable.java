@@ -45,7 +45,7 @@ class ViewerStartRunnable extends CancellableTask {
             sampleParams.put("title_id",
                     Long.toString(dialog.mContentInfo.titleId));
             Map<String, Object> sampleDetailMap = (Map<String, Object>) new ItemDetailRequest(activity)
-                    .execute(app.getCache(), sampleParams).getResultValue();
+                    .execute(app.getCache(), sampleParams).getValue();
             // Only an "OK" result replaces the name; otherwise the existing name stays.
             if (sampleDetailMap != null && ((String) sampleDetailMap.get("Result")).equals("OK")) {
                 dialog.mContentInfo.contentName = (String) sampleDetailMap

@@ -50,7 +50,7 @@ public class LoginWebViewClient extends WebViewClient {
 		this.endUrl = endUrl.substring(endUrl.indexOf("://") + 3);
 		this.showDialog = true;
 		loginApiUrl = ApiUrls.buildUrl(activity.getApplicationContext(), R.string.api_user_login);
-		loginApiUrl = loginApiUrl.substring(loginUrl.indexOf("://") + 3);
+		loginApiUrl = loginApiUrl.substring(loginApiUrl.indexOf("://") + 3);
 	}
 
 	/**
@@ -66,7 +66,7 @@ public class LoginWebViewClient extends WebViewClient {
 			this.showDialog = true;
 		}
 		loginApiUrl = ApiUrls.buildUrl(activity.getApplicationContext(), R.string.api_user_login);
-		loginApiUrl = loginApiUrl.substring(loginUrl.indexOf("://") + 3);
+		loginApiUrl = loginApiUrl.substring(loginApiUrl.indexOf("://") + 3);
 	}
 
 	/**

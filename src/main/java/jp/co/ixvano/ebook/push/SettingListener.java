@@ -1,13 +1,13 @@
 package jp.co.ixvano.ebook.push;
 
-import biz.quataren.push.android.sdk.g;
+import biz.quataren.push.android.sdk.QuataRenPushListener;
 
 import jp.co.ixvano.ebook.PreferenceStore;
 
 /**
  * Writes to the same "remote_notification" preference that PushSettings reads.
  */
-class SettingListener implements g {
+class SettingListener implements QuataRenPushListener {
     final PushManager manager;
 
     SettingListener(PushManager manager) {
@@ -15,12 +15,12 @@ class SettingListener implements g {
     }
 
     @Override
-    public void a(boolean isSuccess) {
+    public void onPushStatusChanged(boolean isSuccess) {
         // アプリ個別の設定として保存
         PreferenceStore.putBoolean2("remote_notification", isSuccess);
     }
 
     @Override
-    public void b(boolean isSuccess) {
+    public void onPushStatusChangeFailed(boolean isSuccess) {
     }
 }

@@ -1,5 +1,7 @@
 package jp.co.ixvano.ebook.viewer;
 
+import crash.reporter.core.ExceptionReporter;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -693,7 +695,7 @@ public class HyBookMainFragment extends Fragment implements
 			mMessage = R.string.msg_hb_file_broken_error;
 			mLeftButton = R.string.cancel;
 			mRightButton = R.string.dialog_delete_and_download_again;
-			crash.reporter.core.ExceptionReporter.leaveBreadcrumb(String.format(Locale.JAPAN, "ERROR 11 decodedPath:%s, fileName:%s", 
+			ExceptionReporter.leaveBreadcrumb(String.format(Locale.JAPAN, "ERROR 11 decodedPath:%s, fileName:%s", 
 					mDecodedFileName, mFileName));
 			break;
 		case CONTENT_NOT_FOUND:

@@ -102,7 +102,7 @@ class BookShelfActionListener implements ActionBarListener {
                         transaction.commitAllowingStateLoss();
                         final EbookApplication application = 
                                 (EbookApplication) context.getApplicationContext();
-                        application.getCache().setRequestCode(1);
+                        application.getCache().startImeiVerification(1);
                     } else if (context instanceof EBookNormalLauncher) {
                             ((EBookNormalLauncher) context).setStartUpdate();
                             final UpdateDialog updateBookshelf = new UpdateDialog();
@@ -114,7 +114,7 @@ class BookShelfActionListener implements ActionBarListener {
                                             .getApplicationContext();
                             application
                                     .getCache()
-                                    .setRequestCode(1);
+                                    .startImeiVerification(1);
                     }
                     break;
                 // IDs 4 and 5 both open the selective delete dialog. Nothing is shown when

@@ -70,7 +70,7 @@ public class BookShelfGridViewFor2Col extends GridView
                 // pixel short of the right edge.
                 if( !StringUtils.equals(Build.MODEL, "F-02F") && !StringUtils.equals(Build.MODEL,  "SH-08E"))
                 {
-                    dividerRect.set(getLeft(), down+1, getRight(), down);                                                           
+                    dividerRect.set(getLeft(), down+1, getRight(), down + 2);                                                           
                 }
                 else
                 {

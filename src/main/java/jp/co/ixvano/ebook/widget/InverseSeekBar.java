@@ -36,7 +36,7 @@ public class InverseSeekBar extends SeekBar
 
     public void setInverse(final boolean inverse) 
     {
-        this.inverse = !inverse;
+        this.inverse = inverse;
         invalidate();
     }
 

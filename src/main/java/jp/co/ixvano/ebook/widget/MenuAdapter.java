@@ -37,7 +37,7 @@ class MenuAdapter extends BaseAdapter {
     public int getCount() {
         return this.owner.items != null
                 ? this.owner.items.size()
-                        : -1;
+                        : 0;
     }
 
     /**

@@ -143,7 +143,7 @@ public class PopupMenuDialog extends Dialog {
             wlp.y = (statusHeight + res.getDimensionPixelSize(R.dimen.action_bar_height))/2;
             wlp.gravity = Gravity.CENTER;
 
-            wlp.flags = wlp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+            wlp.flags = wlp.flags | WindowManager.LayoutParams.FLAG_DIM_BEHIND;
         } else {
             // 位置を指定（画面幅を超えるかどうかでポップアップの制御を変える）
             anchorView.getLocationOnScreen(anchorLocation);

@@ -27,7 +27,7 @@ class RecommendClickListener implements View.OnClickListener {
     @Override
     public void onClick(final View paramView) {
         EbookUtil.openBrowser(this.view.getContext(), EbookUtil
-                .buildDetailUri(this.view.getContext(), Long.valueOf(this.item.id), ""));
+                .getDetailUri(this.view.getContext(), Long.valueOf(this.item.id), ""));
     }
 
 }

@@ -35,12 +35,12 @@ class SortBarClickListener implements android.view.View.OnClickListener {
             if (this.bar.context.getClass().equals(
                     jp.co.ixvano.ebook.EBookNormalLauncher.class)) {
                 EBookNormalLauncher ebookLain = (EBookNormalLauncher) this.bar.context;
-                isBusy = ebookLain.isBusy();
+                isBusy = ebookLain.isBackPressedPending();
             }
             else if (this.bar.context.getClass().equals(
                     jp.co.ixvano.ebook.EbookLauncher.class)) {
                 EbookLauncher ebookLain = (EbookLauncher) this.bar.context;
-                isBusy = ebookLain.isBusy();
+                isBusy = ebookLain.isBackPressedPending();
             }
         }
 
@@ -56,9 +56,9 @@ class SortBarClickListener implements android.view.View.OnClickListener {
 
             // The dialog-showing flag stops a second sort dialog on repeated taps. It is set
             // before show(), so a quick second click already sees it.
-            if (supportFragMgr != null && !ebookLain.isDialogShowing()) {
+            if (supportFragMgr != null && !ebookLain.isBackPressedPending()) {
                 // ダイアログ起動制御フラグをONにする
-                ebookLain.markDialogShowing();
+                ebookLain.scheduleBackPressedReset();
 
                 SortDialog sortDialog = new SortDialog();
                 Bundle arg = new Bundle();

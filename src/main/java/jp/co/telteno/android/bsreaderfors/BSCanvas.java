@@ -21,6 +21,7 @@ import jp.co.telteno.android.bsreader.common.BSTitle;
 import jp.co.telteno.android.bsreader.common.OptionMenuSetting;
 import jp.co.telteno.android.bsreader.common.SolutionOptions;
 import jp.co.telteno.android.bsreader.error.BSError;
+import jp.co.telteno.android.bsreader.error.BSException;
 import jp.co.telteno.android.bsreader.graphics.Font;
 import jp.co.telteno.android.bsreader.graphics.Image;
 import jp.co.telteno.android.bsreader.jpeg.BSKoma;
@@ -67,7 +68,7 @@ public final class BSCanvas extends AbstractBSCanvas implements Runnable, BSDef 
 	/**
 	 * コンストラクタ
 	 **/
-	public BSCanvas(BSReader parent, HashMap mapParam) {
+	public BSCanvas(BSReader parent, HashMap mapParam) throws BSException {
 		super(parent, SolutionOptions.SP_STREAMING);
 
 		// フォーカス設定
@@ -88,7 +89,7 @@ public final class BSCanvas extends AbstractBSCanvas implements Runnable, BSDef 
 	/**
 	 * 初期化処理
 	 **/
-	private void init(HashMap mapParam) {
+	private void init(HashMap mapParam) throws BSException {
 		// 表示初期化
 		m_BSImage.initDisplay(m_parent);
 		m_font[0] = new Font(15);

@@ -868,7 +868,11 @@ public class BSReader extends AbstractBSViewer implements BSMenuDef, ServerTaskL
         if (addUndo) {
             super.onUndoAddLast(getCurrentPage());
         }
-        m_canvas.m_koma.setJumpPage(mGotoPage);
+        if (m_canvas.m_face.getViewerMode() == 3) {
+            m_canvas.m_rscrl.setJumpPage(mGotoPage);
+        } else {
+            m_canvas.m_koma.setJumpPage(mGotoPage);
+        }
         updatePageSlider(mGotoPage);
         super.moveToPage(page, addUndo);
     }
@@ -1028,7 +1032,7 @@ public class BSReader extends AbstractBSViewer implements BSMenuDef, ServerTaskL
             detail.frameNO = (int) bookmark.bsKomaStepNo;
             m_canvas.m_rscrl.setBookmarkJumpPage(detail);
             updatePageSlider(detail.pageNO);
-            super.moveToPage(detail.komaNO);
+            super.moveToPage(detail.pageNO);
             break;
         default:
             break;

@@ -62,6 +62,7 @@ public class ServerTaskResultTest {
 	@After
 	public void stopServer() {
 		server.stop(0);
+		System.clearProperty("ebook.o.baseUrl");
 	}
 
 	private void runItemNameRequest() throws Exception {

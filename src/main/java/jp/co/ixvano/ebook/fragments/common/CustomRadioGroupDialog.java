@@ -22,7 +22,7 @@ import jp.co.ixvano.ebook.PreferenceStore;
 import jp.co.ixvano.ebook.R;
 import jp.co.ixvano.ebook.SharpXmdfActivity;
 import jp.co.ixvano.ebook.ViewerActivity;
-import jp.co.ixvano.ebook.fragments.SettingFragment.SettingCallback;
+import jp.co.ixvano.ebook.fragments.SettingFragment;
 
 /**
  * Lists a string array as single-choice rows. A tap applies the choice straight to the current

@@ -95,6 +95,11 @@ public class ProgressNotificationBuilder {
         return this;
     }
 
+    public ProgressNotificationBuilder setOngoing(boolean ongoing) {
+        setFlag(Notification.FLAG_ONGOING_EVENT, ongoing);
+        return this;
+    }
+
     /**
      * Sets or clears only the mask bits, e.g. flags 0x11 with mask 0x10 cleared gives 0x01.
      */

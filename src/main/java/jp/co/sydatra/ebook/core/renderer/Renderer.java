@@ -79,7 +79,7 @@ public abstract interface Renderer
   /**
    * Why a renderer could not open or lay out a book.
    */
-  public static class RendererException extends Exception
+  public static class RendererException extends RuntimeException
   {
     public enum ErrorType
     {

@@ -18,9 +18,9 @@ class AsyncReflowCallback implements ReadyListener {
 		// For example, current 10 with offset -2 gives 8.
 		int index = ((pageView.currentPageIndex + offset));
 		DebugLog.log("onAsyncReflowFinished: onReloadCompleted: "+index);
-		pageView.pageContainer.setPageIndex(index);
+		pageView.viewContainer.setPageIndex(index);
 		if (pageView.listener != null) {
-			pageView.listener.onPageViewReflowComplete(pageView.getSupportedFunction());
+			pageView.listener.onPageViewReflowComplete(pageView.getTotalPageCount());
 			//ビューモードが2の場合はビューポートを改めて開始する
 			if (pageView.viewMode == 2) {
 				pageView.startViewport(index, pageView.viewportOffset);

@@ -13,7 +13,7 @@ class ForwardOverCallback implements ReadyListener {
 	public void onComplete() {
 		// Reapplies the current page index once the container is ready and redraws;
 		// LoadingOverCallback does the same.
-		gesture.pageView.pageContainer.setPageIndex(gesture.pageView.currentPageIndex);
+		gesture.pageView.viewContainer.setPageIndex(gesture.pageView.currentPageIndex);
 		gesture.pageView.invalidateView();
 	}
 

@@ -13,7 +13,7 @@ class LoadingOverCallback implements ReadyListener {
 	public void onComplete() {
 		// Reapplies the current page index once the container is ready and redraws;
 		// ForwardOverCallback does the same.
-		gesture.pageView.pageContainer.setPageIndex(gesture.pageView.currentPageIndex);
+		gesture.pageView.viewContainer.setPageIndex(gesture.pageView.currentPageIndex);
 		gesture.pageView.invalidateView();
 	}
 

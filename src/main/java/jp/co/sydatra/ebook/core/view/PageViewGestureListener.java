@@ -41,7 +41,7 @@ class PageViewGestureListener implements ContainerCallbacks {
 	
 	@Override
 	public void onBoundsChanged(float left, float top, float right, float bottom) {
-		pageView.pageMover.move(left, top, right, bottom);
+		pageView.maskLayer.move(left, top, right, bottom);
 	}
 	
 	@Override
@@ -61,7 +61,7 @@ class PageViewGestureListener implements ContainerCallbacks {
 		// Does nothing without a listener, for a null array, for a negative current, or when
 		// current already equals currentPageIndex.
 		if ((pageView.listener != null) && (pages != null) && (pageView.currentPageIndex != current) && (current >= 0)) {
-			switch (pageView.pageLayout.getLayoutType()) {
+			switch (pageView.bookForm.getLayoutType()) {
 			case 2:
 			case 3:
 			case 9:
@@ -108,7 +108,7 @@ class PageViewGestureListener implements ContainerCallbacks {
 
 	@Override
 	public void onFinished() {
-		pageView.pageMover.stop();
+		pageView.maskLayer.stop();
 	}
 
 	@Override
@@ -120,10 +120,10 @@ class PageViewGestureListener implements ContainerCallbacks {
 	public void onPause() {
 		// If the layout count differs from the session count, waits for the container. Otherwise
 		// forward-over is reported only when the current book has no pages.
-		if (pageView.layoutController.getCount() != pageView.bookSession.getCount()) {
-			pageView.pageContainer.addReadyListener(new ForwardOverCallback(this));
+		if (pageView.layoutController.getBookPageCount() != pageView.bookSession.getPageCount()) {
+			pageView.viewContainer.addReadyListener(new ForwardOverCallback(this));
 		} else {
-			if (pageView.bookSession.getCurrentBook().getPageCount() == 0) {
+			if (pageView.bookSession.getPageCount() == 0) {
 				pageView.listener.onPageViewForwardOver();
 			}
 		}
@@ -133,8 +133,8 @@ class PageViewGestureListener implements ContainerCallbacks {
 	public void onResume() {
 		// If the counts differ, waits for the container. Otherwise loading-over is reported at
 		// once.
-		if (pageView.layoutController.getCount() != pageView.bookSession.getCount()) {
-			pageView.pageContainer.addReadyListener(new LoadingOverCallback(this));
+		if (pageView.layoutController.getBookPageCount() != pageView.bookSession.getPageCount()) {
+			pageView.viewContainer.addReadyListener(new LoadingOverCallback(this));
 		} else {
 			pageView.listener.onPageViewLoadingOver();
 		}

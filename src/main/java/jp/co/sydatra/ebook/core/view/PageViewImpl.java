@@ -96,7 +96,7 @@ final class PageViewImpl
         this.bookSession.release();
         if (this.viewContainer != null) {
             this.viewContainer.release();
-            this.viewContainer.destroy();
+            this.viewContainer.close();
             this.viewContainer = null;
         }
         BitmapPool.getInstance().clear();
@@ -141,13 +141,13 @@ final class PageViewImpl
         // listener is notified.
         Transaction.begin().setEnabled(false);
 
-        for (ExtendedLayerController layer : (List<ExtendedLayerController>) this.layerController.getLayers()) {
-            layer.release();
+        for (ExtendedLayerController layer : (List<ExtendedLayerController>) this.layerController.getSublayers()) {
+            layer.removeFromSuperlayer();
         }
         // The old container is released and destroyed before its replacement is created.
         if (this.viewContainer != null) {
             this.viewContainer.release();
-            this.viewContainer.destroy();
+            this.viewContainer.close();
         }
 
         this.viewContainer = ContainerFactory.create(containerCallback,
@@ -166,11 +166,11 @@ final class PageViewImpl
         this.viewContainer.setMinZoom(this.minZoomScale);
         this.viewContainer.setBounceEnabled(this.bounceEnabled);
 
-        this.layerController.addLayer(this.viewContainer.getLayer());
-        this.viewContainer.getLayer().setBounds(
+        this.layerController.addSublayer(this.viewContainer.getScrollLayer());
+        this.viewContainer.getScrollLayer().setBounds(
                 new Rect2(0.0f, 0.0f, viewBounds.width(), viewBounds.height()));
         // The mask layer is added after the container layer and refreshed for the new layout.
-        this.layerController.addLayer(maskLayer);
+        this.layerController.addSublayer(maskLayer);
         this.maskLayer.refresh();
 
         Transaction.commit();
@@ -301,7 +301,7 @@ final class PageViewImpl
     @Override
     public void setAnnotationList(List annolist) {
         bookSession.setPages(annolist);
-        viewContainer.redraw();
+        viewContainer.refresh();
     }
 
     @Override
@@ -349,7 +349,7 @@ final class PageViewImpl
         // A viewport reset is posted only once the layout holds at least one spread.
         if (this.layoutController.getSpreadCount() > 0) {
             this.viewContainer
-                    .postViewportReset(new ViewportResetCallback(this));
+                    .addReadyListener(new ViewportResetCallback(this));
         }
     }
 
@@ -488,9 +488,9 @@ final class PageViewImpl
     public Rect getScreenPageRect() {
         Point pageSize = getPageSize(this.currentPageIndex);
 
-        final PointF p1 = this.viewContainer.mapToScreen(this.currentPageIndex,
+        final PointF p1 = this.viewContainer.getPagePosition(this.currentPageIndex,
                 new PointF(0.0f, 0.0f));
-        final PointF p2 = this.viewContainer.mapToScreen(this.currentPageIndex,
+        final PointF p2 = this.viewContainer.getPagePosition(this.currentPageIndex,
                 new PointF(pageSize));
         return new Rect((int) p1.x, (int) p1.y, (int) (p2.x - p1.x),
                 (int) (p2.y - p1.y));
@@ -505,7 +505,7 @@ final class PageViewImpl
 
     @Override
     public void redrawPages() {
-        viewContainer.redraw();
+        viewContainer.refresh();
     }
 
     @Override
@@ -529,7 +529,7 @@ final class PageViewImpl
     public void redrawPdfPages() {
         if ("PDF".equals(getBookFormat())
                 && viewContainer != null) {
-            viewContainer.redraw();
+            viewContainer.refresh();
         }
     }
 
@@ -537,7 +537,7 @@ final class PageViewImpl
     public void refreshPdfPages() {
         if ("PDF".equals(getBookFormat())
                 && viewContainer != null) {
-            viewContainer.redraw();
+            viewContainer.refresh();
         }
     }
 
@@ -641,8 +641,8 @@ final class PageViewImpl
     public void onPrepared(final int pageIndex, final boolean reflow) {
         DebugLog.log("onPrepared: " + pageIndex);
         if (this.viewContainer != null) {
-            this.viewContainer.bindLayout(this.layoutController);
-            this.viewContainer.postPreparedCallback(new ReloadCompleteCallback(
+            this.viewContainer.setLayout(this.layoutController);
+            this.viewContainer.addReadyListener(new ReloadCompleteCallback(
                     this, pageIndex, reflow));
         }
     }
@@ -651,8 +651,8 @@ final class PageViewImpl
     public void onAsyncReflowFinished(int startPageIndex) {
         DebugLog.log("onAsyncReflowFinished: " + startPageIndex);
         if (this.viewContainer != null) {
-            this.viewContainer.bindLayout(this.layoutController);
-            this.viewContainer.postReflowCallback(new AsyncReflowCallback(this,
+            this.viewContainer.setLayout(this.layoutController);
+            this.viewContainer.addReadyListener(new AsyncReflowCallback(this,
                     startPageIndex));
         }
     }
@@ -690,7 +690,7 @@ final class PageViewImpl
         }
         HBPageViewException.ErrorCode error;
 
-        switch (e.getErrorCode()) {
+        switch (e.getErrorType()) {
             case LOAD_TIMEOUT_ERROR:
                 error = HBPageViewException.ErrorCode.LOAD_TIMEOUT;
                 break;
@@ -747,7 +747,7 @@ final class PageViewImpl
             return;
         }
 
-        if (viewContainer.handleDragTouch(drag, touch) != 0) {
+        if (viewContainer.handleDrag(drag, touch) != 0) {
             return;
         }
 
@@ -759,9 +759,9 @@ final class PageViewImpl
         screenPoint.offset(touch.getEnd().x, touch.getEnd().y);
 
         // 触れたページのポイントを解析
-        int pageIndex = viewContainer.findPageIndex(screenPoint);
+        int pageIndex = viewContainer.findPageAt(screenPoint);
         if (pageIndex >= 0) {
-            PointF pagePoint = viewContainer.mapToPage(pageIndex, screenPoint);
+            PointF pagePoint = viewContainer.getPageOffset(pageIndex, screenPoint);
             switch (touch.getState()) {
                 case Began:
                 case Changed:
@@ -805,19 +805,19 @@ final class PageViewImpl
     }
 
     private void handlePinch(PinchRecognizer pinch, MultiTouchRecord touch) {
-        int result = viewContainer.handlePinchEvent(pinch, touch);
+        int result = viewContainer.handlePinch(pinch, touch);
         // Mode is resynced only on Changed or Ended. Any zoom other than 1 gives mode 1, even from
         // viewport mode 2, and zoom 1 gives mode 0. A pinch therefore always leaves viewport mode.
         if (touch.getState() == GestureState.Changed || touch.getState() == GestureState.Ended) {
             // サイズ・モード更新
             if (viewMode != 1
-                    && viewContainer.getZoom() != 1.0f) {
+                    && viewContainer.getScale() != 1.0f) {
 
                 viewMode = 1;
                 maskLayer.refresh();
                 listener.onPageViewChangeViewMode(1);
             } else if (viewMode != 0
-                    && viewContainer.getZoom() == 1.0f) {
+                    && viewContainer.getScale() == 1.0f) {
                 viewMode = 0;
                 maskLayer.refresh();
                 listener.onPageViewChangeViewMode(0);
@@ -835,7 +835,7 @@ final class PageViewImpl
 
     private void handleScroll(PanRecognizer scroll, DragEvent event) {
         if (event != null && event.getCurrentPoint() != null) {
-            viewContainer.handlePanEvent(scroll, event);
+            viewContainer.handlePan(scroll, event);
         }
     }
 
@@ -845,18 +845,18 @@ final class PageViewImpl
             return;
         }
 
-        int result = viewContainer.handleScaleEvent(scale, event);
+        int result = viewContainer.handleDoubleTap(scale, event);
 
         if (event.getState() == GestureState.Changed || event.getState() == GestureState.Ended) {
             // サイズ・モード更新
             if (viewMode != 1
-                    && viewContainer.getZoom() != 1.0f) {
+                    && viewContainer.getScale() != 1.0f) {
 
                 viewMode = 1;
                 maskLayer.refresh();
                 listener.onPageViewChangeViewMode(1);
             } else if (viewMode != 0
-                    && viewContainer.getZoom() == 1.0f) {
+                    && viewContainer.getScale() == 1.0f) {
                 viewMode = 0;
                 maskLayer.refresh();
                 listener.onPageViewChangeViewMode(0);
@@ -881,9 +881,9 @@ final class PageViewImpl
                         .getPoint().y);
 
                 // 触れたページのポイントを解析
-                int pageIndex = viewContainer.findPageIndex(screenPoint);
+                int pageIndex = viewContainer.findPageAt(screenPoint);
                 if (pageIndex >= 0) {
-                    viewContainer.mapToPage(pageIndex,
+                    viewContainer.getPageOffset(pageIndex,
                             screenPoint);
 
                     Renderer.PageHit hit = bookSession.renderAtPoint(pageIndex, screenPoint, false);
@@ -895,7 +895,7 @@ final class PageViewImpl
             }
             // The container gets the tap when the listener consumed it or nothing was hit. A 0
             // result is forwarded to the listener.
-            int tapResult = this.viewContainer.handleTapEvent(tap, event);
+            int tapResult = this.viewContainer.handleTap(tap, event);
             if (tapResult == 0) {
                 listener.onPageViewTap(tapResult, event.getPoint().x,
                         event.getPoint().y);
@@ -935,9 +935,9 @@ final class PageViewImpl
      */
     final void handleDoubleTap(TapRecognizer doubleTap, TapEvent event) {
         if (event.getState() == GestureState.Ended) {
-            int result = viewContainer.handleDoubleTapEvent(doubleTap, event);
+            int result = viewContainer.handleFlingEvent(doubleTap, event);
             if (result == 0) {
-                if (this.viewContainer.getZoom() == 1.0f
+                if (this.viewContainer.getScale() == 1.0f
                         && this.viewMode == 0) {
 
                     float x = event.getPoint().x;
@@ -1067,7 +1067,7 @@ final class PageViewImpl
         flingDetector.setMinDistance(configuration.getScaledTouchSlop());
         flingDetector.setVelocityRange(
                 configuration.getScaledMinimumFlingVelocity(),
-                configuration.getScaledMinimumFlingVelocity());
+                configuration.getScaledMaximumFlingVelocity());
 
         tapDetector.setDependency(doubleTapDetector);
 
@@ -1078,6 +1078,7 @@ final class PageViewImpl
         gestureDispatcher.register(flingDetector);
         gestureDispatcher.register(scrollDetector);
         gestureDispatcher.register(zoomDetector);
+        gestureDispatcher.register(scaleDetector);
         gestureDispatcher.setListener(new ConflictFilter(this));
     }
 
@@ -1114,13 +1115,13 @@ final class PageViewImpl
      * otherwise the timer stops after this frame is drawn.
      */
     final void drawPages(final Canvas canvas) {
-        if (this.layerController.isAnimating()) {
+        if (this.layerController.advanceAnimations()) {
             this.invalidateView();
         } else {
             this.frameRegistration.stop();
         }
 
-        layerController.drawLayers(new FrameClock(), canvas);
+        layerController.draw(new FrameClock(), canvas);
     }
 
     @Override
@@ -1130,9 +1131,9 @@ final class PageViewImpl
         }
 
         if (!isRemove) {
-            PointF point1 = this.viewContainer.mapToScreen(area.getStartPage(), new PointF(area
+            PointF point1 = this.viewContainer.getPagePosition(area.getStartPage(), new PointF(area
                     .getStartPoint()));
-            PointF point2 = this.viewContainer.mapToScreen(area.getEndPage(), new PointF(area
+            PointF point2 = this.viewContainer.getPagePosition(area.getEndPage(), new PointF(area
                     .getEndPoint()));
             // Offsets are ordered with min and max, so selecting backwards gives the same range.
             // The anchor casts before halving: start x 101.6 and end x 200.0 give (int)301.6 / 2 =

@@ -22,10 +22,10 @@ class ReloadCompleteCallback implements ReadyListener {
 	public void onComplete() {
 		DebugLog.log("onParsePrepared: onReloadCompleted: "+pageIndex);
 		// The page index is applied even when no listener is set.
-		pageView.pageContainer.setPageIndex(pageIndex);
+		pageView.viewContainer.setPageIndex(pageIndex);
 		if (pageView.listener != null) {
 			if (reflowComplete) {
-				pageView.listener.onPageViewReflowComplete(pageView.getSupportedFunction());
+				pageView.listener.onPageViewReflowComplete(pageView.getTotalPageCount());
 				//ビューモードが2の場合はビューポートを改めて開始する
 				if (pageView.viewMode == 2) {
 					pageView.startViewport(pageIndex, pageView.viewportOffset);

@@ -21,15 +21,15 @@ class ViewSurfaceListener implements SurfaceListener {
 	public void onSurfaceChanged(int width, int height) {
 		// Layers are refitted only when the size actually changed. Repeated calls with the same
 		// size just redraw.
-		if ((width != pageView.bounds.width()) || (height != pageView.bounds.height())) {
+		if ((width != pageView.viewBounds.width()) || (height != pageView.viewBounds.height())) {
 			//ベースレイヤのサイズフィット
 			Transaction.begin().setEnabled(false);
-			pageView.bounds.set(0, 0, width, height);
-			pageView.animationLayer.setBounds(new Rect2(0, 0, width, height));
+			pageView.viewBounds.set(0, 0, width, height);
+			pageView.layerController.setBounds(new Rect2(0, 0, width, height));
 			pageView.backgroundDrawable.setBounds(0, 0, width, height);
-			pageView.layoutController.setBounds(pageView.bounds);
+			pageView.layoutController.setViewBounds(pageView.viewBounds);
 			// The scale layer is centred on the surface; for example, 1080x1920 gives (540, 960).
-			pageView.scaleLayer.setPosition(new Vector3(width * 0.5f, height * 0.5f, 0));
+			pageView.filterLayer.setPosition(new Vector3(width * 0.5f, height * 0.5f, 0));
 			Transaction.commit();
 			if (pageView.listener != null) {
 				pageView.listener.onPageViewChangeSize(width, height);
@@ -42,7 +42,7 @@ class ViewSurfaceListener implements SurfaceListener {
 	@Override
 	public boolean onSurfaceDestroyed() {
 		// Rendering stops once the surface is gone. The result is always false.
-		pageView.renderScheduler.stop();
+		pageView.frameRegistration.stop();
 		return false;
 	}
 
@@ -69,10 +69,10 @@ class ViewSurfaceListener implements SurfaceListener {
 
 	@Override
 	public boolean onTouch(MotionEvent event) {
-		pageView.gestureDetector.handle(event);
-		pageView.scrollDetector.handle(pageView.pageContainer.getPosition());
-		// Every touch is consumed. The scroll detector gets the container position after the
-		// gesture detector has handled the event.
+		pageView.gestureDetector.onTouchEvent(event);
+		pageView.scrollDetector.setEnabled(pageView.viewContainer.getScale() != 1.0f);
+		// Every touch is consumed. After the gesture detector has handled the event, the scroll
+		// detector is told whether the page is zoomed, so a pan starts at touch-down while zoomed.
 		return true;
 	}
 

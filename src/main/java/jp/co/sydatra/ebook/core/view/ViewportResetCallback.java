@@ -12,7 +12,7 @@ class ViewportResetCallback implements ReadyListener {
 	@Override
 	public void onComplete() {
 		// Reapplies the current page index once the container is ready, then redraws.
-		pageView.pageContainer.setPageIndex(pageView.currentPageIndex);
+		pageView.viewContainer.setPageIndex(pageView.currentPageIndex);
 		pageView.invalidateView();
 	}
 }

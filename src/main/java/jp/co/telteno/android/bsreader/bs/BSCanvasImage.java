@@ -173,7 +173,7 @@ public class BSCanvasImage implements BSDef {
 		m_rcDisp = null;
 	}
 
-	public void initDisplay(Context context){
+	public void initDisplay(Context context) throws BSException {
 		getRealDisp(context);
 
 		// A zero-size display is already replaced by 240x240, so this only fires when subtracting
@@ -488,7 +488,7 @@ public class BSCanvasImage implements BSDef {
 		return m_nSystemBarHeight;
 	}
 
-	public void setSystemBarHeight(Context context,int systemBarHeightSource) {
+	public void setSystemBarHeight(Context context,int systemBarHeightSource) throws BSException {
 		m_nSystemBarHeight = systemBarHeightSource;
 		// Re-reads the display at once, which can throw BSException.
 		initDisplay( context );

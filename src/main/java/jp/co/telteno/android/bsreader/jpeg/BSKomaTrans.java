@@ -4,11 +4,13 @@ import jp.co.telteno.android.bsreader.bs.AbstractBSCanvas;
 import jp.co.telteno.android.bsreader.bs.BSCanvasImage;
 import jp.co.telteno.android.bsreader.common.BSLib;
 import jp.co.telteno.android.bsreader.graphics.Graphics;
+import jp.co.telteno.android.bsreader.graphics.Image;
 
 /**
  * コマ(ページ)の掻き込み処理: the page change effect of the comic and text viewers. The previous
  * screen is in m_imgBack and the new one in m_imgFore; while the effect runs, each call of
  * komaTrans draws the previous screen with more of the new one wiped over it.
+ * The constructor makes the two buffers (display size) when they are missing.
  * Effect numbers: 1 left to right, 2 right to left, 3 top to bottom, 4 bottom to top,
  * 5 opening from the centre sideways, 6 opening from the centre up and down; others wipe left to right.
  */
@@ -24,11 +26,29 @@ public class BSKomaTrans {
 
 	public BSKomaTrans(AbstractBSCanvas canvas) {
 		m_canvas = canvas;
+		createTransImages();
 	}
 
 	public BSKomaTrans(AbstractBSCanvas canvas, BSKoma koma) {
 		m_canvas = canvas;
 		m_koma = koma;
+		createTransImages();
+	}
+
+	/**
+	 * 前景(新しい画面)と背景(前の画面)のバッファを表示サイズで確保する
+	 */
+	private void createTransImages() {
+		BSCanvasImage img = m_canvas.m_BSImage;
+		int[] rcDisp = img.getDisp();
+		if (img.m_imgFore == null || img.m_imgFore.getWidth() != rcDisp[2] || img.m_imgFore.getHeight() != rcDisp[3]) {
+			img.m_imgFore = Image.createImage(rcDisp[2], rcDisp[3]);
+			img.m_graFore = img.m_imgFore.getGraphics();
+		}
+		if (img.m_imgBack == null || img.m_imgBack.getWidth() != rcDisp[2] || img.m_imgBack.getHeight() != rcDisp[3]) {
+			img.m_imgBack = Image.createImage(rcDisp[2], rcDisp[3]);
+			img.m_graBack = img.m_imgBack.getGraphics();
+		}
 	}
 
 	/**

@@ -22,10 +22,10 @@ import jp.co.sydatra.ebook.core.view.layer.ScrollLayer;
     // -------------------------------------------------------------------
     @Override
     public void drawContent(FrameClock frameClock, Canvas context) {
-        if (container.pageSource != null) {
+        if (container.pageContainer != null) {
             // Bitmap filtering is on only while nothing moves: no container animation, no
             // scrolling, no pinch.
-            boolean filterBitmap = !container.isAnimating() && !isScrolling() && !container.touchState.isPinching();
+            boolean filterBitmap = !container.isAnimating() && !container.isDragging() && !container.touchState.isActive();
             // The setter is static and applies to all image layers, so it is called only when the
             // value changes. container.filterBitmap remembers the last value applied.
             if (container.filterBitmap != filterBitmap) {

@@ -12,12 +12,12 @@ import jp.co.sydatra.animation.a.Vector2;
 import jp.co.sydatra.ebook.core.animation.Transaction;
 import jp.co.sydatra.ebook.core.animation.layer.extended.ExtendedLayerController;
 import jp.co.sydatra.ebook.core.gesture.FlingRecognizer;
-import jp.co.sydatra.ebook.core.gesture.FlingRecognizer.TouchEvent;
-import jp.co.sydatra.ebook.core.gesture.GestureRecognizer.GestureState;
+import jp.co.sydatra.ebook.core.gesture.FlingEvent;
+import jp.co.sydatra.ebook.core.gesture.GestureState;
 import jp.co.sydatra.ebook.core.gesture.PanRecognizer;
-import jp.co.sydatra.ebook.core.gesture.PanRecognizer.DragEvent;
+import jp.co.sydatra.ebook.core.gesture.DragEvent;
 import jp.co.sydatra.ebook.core.gesture.TapRecognizer;
-import jp.co.sydatra.ebook.core.gesture.TapRecognizer.FlingEvent;
+import jp.co.sydatra.ebook.core.gesture.TapEvent;
 import jp.co.sydatra.ebook.core.util.DebugLog;
 import jp.co.sydatra.ebook.core.view.layer.PageLayer;
 import jp.co.sydatra.ebook.core.view.layer.PageRenderer;
@@ -30,54 +30,54 @@ public class PageCurlContainer extends SequentialContainer {
 	}
 
 	@Override
-	public int handlePageTouch(FlingRecognizer flipRecognizer, TouchEvent e) {
-		int res = super.handlePageTouch(flipRecognizer, e);
+	public int handleFling(FlingRecognizer flipRecognizer, FlingEvent e) {
+		int res = super.handleFling(flipRecognizer, e);
 		if (res == 0) {
 			// Touches are swallowed with -1 while a turn or drag is under way.
-			if (turnInProgress || isDragging()) {
+			if (gestureHandled || isDragging()) {
 				return -1;
 			} else {
-				switch (e.getPhase()) {
+				switch (e.getState()) {
 				case Ended:
-					float touchX = e.getPosition().x;
-					float touchY = e.getPosition().y;
+					float touchX = e.getOriginPoint().x;
+					float touchY = e.getOriginPoint().y;
 					
 					// direction bit flags derived from the touch delta
 					int direction;
 					// Horizontal delta takes priority; only directions 1 and 2 below start a page
 					// turn.
-					if (e.getDelta().x > 0.0f)
+					if (e.getCurrentPoint().x > 0.0f)
 						direction = 2;
-					else if (e.getDelta().x < 0.0f)
+					else if (e.getCurrentPoint().x < 0.0f)
 						direction = 1;
-					else if (e.getDelta().y > 0.0f)
+					else if (e.getCurrentPoint().y > 0.0f)
 						direction = 4;
-					else if (e.getDelta().y < 0.0f)
+					else if (e.getCurrentPoint().y < 0.0f)
 						direction = 8;
 					else
 						direction = 0;
 					
 					if (direction == 1) {
-						if (book.isRightToLeft()) {
+						if (pageContainer.isRightBound()) {
 							if (callbacks.onTouchMove(6, direction, touchX, touchY)) {
-								flipPrevious(true);
+								movePrevious(true);
 								res = 6;
 							}
 						} else {
 							if (callbacks.onTouchMove(4, direction, touchX, touchY)) {
-								flipNext(true);
+								moveNext(true);
 								res = 4;
 							}
 						}
 					} else if (direction == 2) {
-						if (book.isRightToLeft()) {
+						if (pageContainer.isRightBound()) {
 							if (callbacks.onTouchMove(4, direction, touchX, touchY)) {
-								flipNext(true);
+								moveNext(true);
 								res = 4;
 							}
 						} else {
 							if (callbacks.onTouchMove(6, direction, touchX, touchY)) {
-								flipPrevious(true);
+								movePrevious(true);
 								res = 6;
 							}
 						}
@@ -92,20 +92,20 @@ public class PageCurlContainer extends SequentialContainer {
 	}
 
 	@Override
-	public int handleScrollGesture(PanRecognizer scrollRecognizer, DragEvent e) {
-		int res = super.handleScrollGesture(scrollRecognizer, e);
+	public int handlePan(PanRecognizer scrollRecognizer, DragEvent e) {
+		int res = super.handlePan(scrollRecognizer, e);
 		if (res != 0) {
 			return res;
 		} else {
-			PointF delta = e.getDelta();
+			PointF delta = e.getCurrentPoint();
 			// Vertical scrolling only happens when zoomed in. The deltas are negated and divided
 			// by the scale, so they are in page units.
 			boolean vertical = getScale() > 1.0f;
 			
-			float touchX = e.getPosition().x;
-			float touchY = e.getPosition().y;
-			float deltaX = -delta.x / scaleHelper.getScale();
-			float deltaY = vertical ? -delta.y / scaleHelper.getScale() : 0.0f;
+			float touchX = e.getOriginPoint().x;
+			float touchY = e.getOriginPoint().y;
+			float deltaX = -delta.x / getScale();
+			float deltaY = vertical ? -delta.y / getScale() : 0.0f;
 			
 			// direction bit flags derived from the scroll delta
 			int direction = 0;
@@ -118,60 +118,59 @@ public class PageCurlContainer extends SequentialContainer {
 			else if (deltaY < 0.0f)
 				direction |= 8;
 			
-			switch (e.getPhase()) {
+			switch (e.getState()) {
 			case Began:
-				turnInProgress = false;
+				gestureHandled = false;
 				dragStarted = false;
 				flipPending = false;
-				scrollTracker.begin(deltaX, deltaY, e.getTime());
-				dragTracker.begin(deltaX, deltaY, e.getTime());
+				scrollTracker.startDrag(deltaX, deltaY, e.getTimestamp());
+				dragTracker.startDrag(deltaX, deltaY, e.getTimestamp());
 				return 11;
 			case Changed:
-				if (!turnInProgress) {
+				if (!gestureHandled) {
 					if (!vertical) {
 						float position = dragTracker.getPosition().getX() + deltaX;
 						// Dragging past the first or last spread is reported as an overscroll.
 						// Right-to-left books swap which end calls onPause and which calls
 						// onUpdate.
-						if (position < 0.0f && currentIndex == 0) {
-							if (callbacks.onTouchUp(0, direction, touchX, touchY)) {
-								if (book.isRightToLeft())
+						if (position < 0.0f && currentPageIndex == 0) {
+							if (callbacks.onFling(0, direction, touchX, touchY)) {
+								if (pageContainer.isRightBound())
 									callbacks.onPause();
 								else
 									callbacks.onUpdate();
 								commitPageChange();
-								turnInProgress = true;
+								gestureHandled = true;
 								return -1;
 							}
-						} else if (position > dragTracker.getMaxPosition().getX()
-								&& currentIndex == book.getSpreadCount() - 1
-								&& callbacks.onTouchUp(0, direction, touchX, touchY)) {
-							if (book.isRightToLeft())
+						} else if (position > dragTracker.getMaxPosition().getWidth()
+								&& currentPageIndex == pageContainer.getSpreadCount() - 1
+								&& callbacks.onFling(0, direction, touchX, touchY)) {
+							if (pageContainer.isRightBound())
 								callbacks.onUpdate();
 							else
 								callbacks.onPause();
 							commitPageChange();
-							turnInProgress = true;
+							gestureHandled = true;
 							return -1;
 						}
 					}
-					if (callbacks.onTouchUp(11, direction, touchX, touchY)) {
-						scrollTracker.update(deltaX, deltaY, e.getTime());
-						dragTracker.update(deltaX, deltaY, e.getTime());
+					if (callbacks.onFling(11, direction, touchX, touchY)) {
+						scrollTracker.moveDrag(deltaX, deltaY, e.getTimestamp());
+						dragTracker.moveDrag(deltaX, deltaY, e.getTimestamp());
 						return 11;
 					}
 				}
 				break;
 			case Ended:
-				if (!turnInProgress) {
-					if (callbacks.onTouchUp(11, direction,
-							touchX, touchY)) {
-						scrollTracker.end(deltaX, deltaY, e.getTime());
-						dragTracker.end(deltaX, deltaY, e.getTime());
-						if (!settled) {
+				if (!gestureHandled) {
+					if (callbacks.onFling(11, direction, touchX, touchY)) {
+						scrollTracker.endDrag(deltaX, deltaY, e.getTimestamp());
+						dragTracker.endDrag(deltaX, deltaY, e.getTimestamp());
+						if (!snapping) {
 							// A release slower than 5 snaps to the centred spread right away.
 							if (Math.abs(dragTracker.getVelocity().getX()) < 5.0f) {
-								finishAnimation();
+								notifyScrollChanged();
 							}
 						}
 					}
@@ -185,38 +184,38 @@ public class PageCurlContainer extends SequentialContainer {
 	}
 
 	@Override
-	public int handleFlingGesture(TapRecognizer fillingRecognizer, FlingEvent e) {
-		int res = super.handleFlingGesture(fillingRecognizer, e);
+	public int handleTap(TapRecognizer fillingRecognizer, TapEvent e) {
+		int res = super.handleTap(fillingRecognizer, e);
 		// The time check ignores taps older than the last page commit, which onDragStart and
 		// finishAnimation record.
-		if (res == 0 && !isDragging() && !isAnimating() && e.getTime() >= lastUpdateTime
+		if (res == 0 && !isDragging() && !isAnimating() && e.getTimestamp() >= lastScrollTime
 				&& e.getState() == GestureState.Ended) {
-			float scroll = ((ExtendedLayerController) this.scrollLayer.getController()).getBounds().getSize().getWidth() / 3.0f;
-			float x = e.getPosition().x;
-			float y = e.getPosition().y;
+			float scroll = getViewSize().getWidth() / 3.0f;
+			float x = e.getPoint().x;
+			float y = e.getPoint().y;
 
 			// The width is split into thirds. Edge thirds turn pages, with sides swapped for
 			// right-to-left books; the middle third leaves res unchanged.
 			if (x < scroll) {
-				if (!book.isRightToLeft()) {
-					if (callbacks.onTouchUp(6, x, y) && !flipPrevious(true)) {
+				if (!pageContainer.isRightBound()) {
+					if (callbacks.onTouchUp(6, x, y) && !movePrevious(true)) {
 						return -1;
 					}
 					return 6;
 				} else {
-					if (callbacks.onTouchUp(4, x, y) && !flipNext(true)) {
+					if (callbacks.onTouchUp(4, x, y) && !moveNext(true)) {
 						return -1;
 					}
 					res = 4;
 				}
 			} else if (x > scroll * 2.0f) {
-				if (book.isRightToLeft()) {
-					if (callbacks.onTouchUp(6, x, y) && !flipPrevious(true)) {
+				if (pageContainer.isRightBound()) {
+					if (callbacks.onTouchUp(6, x, y) && !movePrevious(true)) {
 						return -1;
 					}
 					return 6;
 				} else {
-					if (callbacks.onTouchUp(4, x, y) && !flipNext(true)) {
+					if (callbacks.onTouchUp(4, x, y) && !moveNext(true)) {
 						return -1;
 					}
 					res = 4;
@@ -229,43 +228,43 @@ public class PageCurlContainer extends SequentialContainer {
 	@Override
 	public boolean navigateToPage(final int pageIndex) {
 		DebugLog.log("navigatePageIndex: " + pageIndex);
-		// An out-of-range page index or a missing book leaves the view untouched.
-		if (book == null || pageIndex < 0 || pageIndex >= book.getPageCount())
+		// An out-of-range page index or a missing pageContainer leaves the view untouched.
+		if (pageContainer == null || pageIndex < 0 || pageIndex >= pageContainer.getBookPageCount())
 			return false;
 
-		dragTracker.reset();
-		turnInProgress = true;
+		dragTracker.stop();
+		gestureHandled = true;
 
-		int destSpreadIndex = book.findSpreadIndex(pageIndex);
-		Spread destSpread = book.getSpread(destSpreadIndex);
+		int destSpreadIndex = pageContainer.findSpreadIndex(pageIndex);
+		Spread destSpread = pageContainer.getSpread(destSpreadIndex);
 
 		// Animations are disabled so the jump to the target spread is instant.
 		Transaction.begin().setEnabled(false);
 		PageRenderer existing = getCurrentRenderer();
 		if (existing != null)
-			pageRenderers.remove(existing);
-		PageRenderer renderer = book.createRenderer(destSpreadIndex, existing, this);
-		clearRenderers();
-		getRootLayer().addSublayer(renderer);
-		pageRenderers.add(renderer);
-		scrollTracker.setOffset(book.getSpread(destSpreadIndex).getDisplayRect().left, 0.0f);
-		if (isDragging() && !flipAnimator.isFinished())
-			cancelDrag();
-		layoutPages();
+			pages.remove(existing);
+		PageRenderer renderer = pageContainer.bindPageView(destSpreadIndex, existing, this);
+		clearPageViews();
+		getScrollLayer().addSublayer(renderer);
+		pages.add(renderer);
+		scrollTracker.jumpTo(pageContainer.getSpread(destSpreadIndex).getDisplayRect().left, 0.0f);
+		if (isDragging() && isAnimating())
+			endDrag();
+		updateBounds();
 		setCurrentPage(destSpreadIndex);
 		Transaction.commit();
 
-		callbacks.onPagesChanged(destSpread.getPageIndices(), getViewportIndex());
+		callbacks.onPagesChanged(destSpread.getPageIndices(), getDisplayPageIndex());
 
 		return true;
 	}
 
 	@Override
-	public boolean flipNext(boolean animation) {
-		if (book == null)
+	public boolean moveNext(boolean animation) {
+		if (pageContainer == null)
 			return false;
 
-		if (book.isRightToLeft()) {
+		if (pageContainer.isRightBound()) {
 			if (slideBackward(animation))
 				return true;
 		} else {
@@ -278,11 +277,11 @@ public class PageCurlContainer extends SequentialContainer {
 	}
 
 	@Override
-	public boolean flipPrevious(boolean animation) {
-		if (book == null)
+	public boolean movePrevious(boolean animation) {
+		if (pageContainer == null)
 			return false;
 
-		if (book.isRightToLeft()) {
+		if (pageContainer.isRightBound()) {
 			if (slideForward(animation))
 				return true;
 		} else {
@@ -294,26 +293,26 @@ public class PageCurlContainer extends SequentialContainer {
 	}
 
 	public boolean slideForward(boolean animation) {
-		if (book == null)
+		if (pageContainer == null)
 			return false;
 
 		float position = scrollTracker.getPosition().getX();
 		// This picks the first spread whose left edge lies beyond the current position. Spread 0
 		// is never a forward target.
-		for (int i = 1; i < book.getSpreadCount(); i++) {
-			Spread spread = book.getSpread(i);
+		for (int i = 1; i < pageContainer.getSpreadCount(); i++) {
+			Spread spread = pageContainer.getSpread(i);
 			if (spread.getDisplayRect().left > position) {
 				float destPosition = spread.getDisplayRect().left;
 
 				Transaction.begin().setEnabled(animation);
-				scrollTracker.setOffset(destPosition, 0.0f);
-				layoutPages();
+				scrollTracker.jumpTo(destPosition, 0.0f);
+				updateBounds();
 				Transaction.commit();
 
-				turnInProgress = true;
+				gestureHandled = true;
 
 				setCurrentPage(i);
-				callbacks.onPagesChanged(spread.getPageIndices(), getViewportIndex());
+				callbacks.onPagesChanged(spread.getPageIndices(), getDisplayPageIndex());
 				return true;
 			}
 		}
@@ -321,25 +320,25 @@ public class PageCurlContainer extends SequentialContainer {
 	}
 
 	public boolean slideBackward(boolean animation) {
-		if (book == null)
+		if (pageContainer == null)
 			return false;
 
 		float position = scrollTracker.getPosition().getX();
 		// This searches downward for the nearest spread starting before the current position.
-		for (int i = book.getSpreadCount() - 2; i >= 0; i--) {
-			Spread spread = book.getSpread(i);
+		for (int i = pageContainer.getSpreadCount() - 2; i >= 0; i--) {
+			Spread spread = pageContainer.getSpread(i);
 			if (spread.getDisplayRect().left < position) {
 				float destPosition = spread.getDisplayRect().left;
 
 				Transaction.begin().setEnabled(animation);
-				scrollTracker.setOffset(destPosition, 0.0f);
-				layoutPages();
+				scrollTracker.jumpTo(destPosition, 0.0f);
+				updateBounds();
 				Transaction.commit();
 
-				turnInProgress = true;
+				gestureHandled = true;
 
 				setCurrentPage(i);
-				callbacks.onPagesChanged(spread.getPageIndices(), getViewportIndex());
+				callbacks.onPagesChanged(spread.getPageIndices(), getDisplayPageIndex());
 				return true;
 			}
 		}
@@ -347,18 +346,18 @@ public class PageCurlContainer extends SequentialContainer {
 	}
 
 	@Override
-	public void scrollToFirstPage() {
-		scrollTracker.setPosition(book.getSpreadOffsets()[0], 0.0f);
+	public void resetScrollPosition() {
+		scrollTracker.jumpTo(getSpreadPosition(0), 0.0f);
 	}
 
 	@Override
-	public void advanceAnimation() {
-		if (!settled) {
+	public void applyDragOffset() {
+		if (!snapping) {
 			if (isDragging()) {
 				Vector2 point = dragTracker.getPosition();
 
-				float x = point.getX() + dragOffset[0];
-				float y = point.getY() + dragOffset[1];
+				float x = point.getX() + pendingOffset[0];
+				float y = point.getY() + pendingOffset[1];
 
 				scrollLayer.scrollTo(x, y);
 			}
@@ -366,21 +365,21 @@ public class PageCurlContainer extends SequentialContainer {
 	}
 
 	@Override
-	public void finishAnimation() {
-		if (!settled) {
+	public void notifyScrollChanged() {
+		if (!snapping) {
 			if (isDragging()) {
 				commitPageChange();
-				lastUpdateTime = SystemClock.uptimeMillis();
+				lastScrollTime = SystemClock.uptimeMillis();
 			}
 		}
 	}
 
 	@Override
-	public int findCenteredPageIndex() {
-		if (book == null)
+	public int getCurrentPageIndex() {
+		if (pageContainer == null)
 			return 0;
 
-		float width = ((ExtendedLayerController) scrollLayer.getController()).getBounds().getSize().getWidth();
+		float width = getViewSize().getWidth();
 		float scrollLeft = scrollTracker.getPosition().getX();
 		// Despite its name, this is the viewport centre. The first spread containing it wins;
 		// otherwise the spread whose nearer edge is closest wins, and ties keep the earlier
@@ -389,7 +388,7 @@ public class PageCurlContainer extends SequentialContainer {
 
 		int index = 0;
 		float minDelta = Float.MAX_VALUE;
-		for (Spread spread : book.getSpreads()) {
+		for (Spread spread : pageContainer.getSpreads()) {
 			RectF dispRect = spread.getDisplayRect();
 			if (dispRect.left <= scrollRight && scrollRight <= dispRect.right) {
 				return spread.getIndex();
@@ -409,9 +408,8 @@ public class PageCurlContainer extends SequentialContainer {
 	}
 
 	@Override
-	public void layoutPages() {
-		Size2 size = ((ExtendedLayerController) scrollLayer.getController()).getBounds()
-				.getSize();
+	public void updateBounds() {
+		Size2 size = getViewSize();
 		float width = size.getWidth();
 		float height = size.getHeight();
 		
@@ -421,52 +419,52 @@ public class PageCurlContainer extends SequentialContainer {
 		bounds.set(point.getX() - width, point.getY(), point.getX() + width, height + point.getY());
 		super.refreshPages(bounds);
 
-		for (PageRenderer pageRenderer : pageRenderers) {
+		for (PageRenderer pageRenderer : pages) {
 			// This is the scroll offset relative to the spread's left edge, in page widths. For
 			// example, scroll 1200, left 1000 and width 800 give 0.25.
 			float relativeX = (point.getX() - pageRenderer.getSpread().getDisplayRect().left)
 					/ width;
 			applyCurlTransform(pageRenderer.getCurlLayers()[0], relativeX, true);
 			applyCurlTransform(pageRenderer.getCurlLayers()[1], relativeX, false);
-			MutableVector3 offset = new MutableVector3(pageRenderer.getTransform());
+			MutableVector3 offset = new MutableVector3(pageRenderer.getPosition());
 			// Only the spread within half a width of the scroll position is lifted in Z, so it
 			// draws above its neighbours.
 			offset.setZ(-0.5f < relativeX && relativeX < 0.5f ? 1.0f : 0.0f);
-			pageRenderer.setOffset(offset);
+			pageRenderer.setPosition(offset);
 		}
 		
 		callbacks.onLoaded();
 	}
 
 	@Override
-	public void updateLayoutIfIdle() {
+	public void snapToPosition() {
 		if (!isDragging()) {
 			Transaction.begin().setEnabled(false);
-			layoutPages();
+			updateBounds();
 			Transaction.commit();
 		}
 	}
 
 	@Override
-	public void onDragStart() {
+	public void onIdle() {
 		commitPageChange();
-		lastUpdateTime = SystemClock.uptimeMillis();
+		lastScrollTime = SystemClock.uptimeMillis();
 	}
 
 	private void commitPageChange() {
-		int index = findCenteredPageIndex();
+		int index = getCurrentPageIndex();
 		// This only re-snaps when the centred spread differs. Running animations are dropped
 		// first, so the snapped offset is not overridden.
-		if (currentIndex != index && index >= 0) {
-			settled = false;
+		if (currentPageIndex != index && index >= 0) {
+			snapping = false;
 			scrollLayer.removeAllAnimations();
 
-			scrollTracker.setOffset(book.getSpread(index).getDisplayRect().left, 0.0f);
-			layoutPages();
+			scrollTracker.jumpTo(pageContainer.getSpread(index).getDisplayRect().left, 0.0f);
+			updateBounds();
 
-			Spread spread = book.getSpread(index);
+			Spread spread = pageContainer.getSpread(index);
 			setCurrentPage(index);
-			callbacks.onPagesChanged(spread.getPageIndices(), getViewportIndex());
+			callbacks.onPagesChanged(spread.getPageIndices(), getDisplayPageIndex());
 		}
 	}
 

@@ -6,20 +6,20 @@ import android.os.SystemClock;
 
 import java.util.ArrayList;
 
-import jp.co.sydatra.animation.geometry.Point;
-import jp.co.sydatra.animation.geometry.Size;
+import jp.co.sydatra.animation.a.Size2;
+import jp.co.sydatra.animation.a.Vector2;
 import jp.co.sydatra.ebook.core.gesture.DragEvent;
-import jp.co.sydatra.ebook.core.gesture.FlingEvent;
+import jp.co.sydatra.ebook.core.gesture.TapEvent;
 import jp.co.sydatra.ebook.core.gesture.FlingRecognizer;
 import jp.co.sydatra.ebook.core.gesture.GestureState;
 import jp.co.sydatra.ebook.core.gesture.PanRecognizer;
 import jp.co.sydatra.ebook.core.gesture.TapRecognizer;
-import jp.co.sydatra.ebook.core.gesture.TouchEvent;
+import jp.co.sydatra.ebook.core.gesture.FlingEvent;
 import jp.co.sydatra.ebook.core.animation.Transaction;
 import jp.co.sydatra.ebook.core.animation.layer.extended.ExtendedLayerController;
 import jp.co.sydatra.ebook.core.util.DebugLog;
-import jp.co.sydatra.ebook.core.view.layer.ScrollLayer;
-import jp.co.sydatra.ebook.core.view.spread.PageRect;
+import jp.co.sydatra.ebook.core.view.layer.PageRenderer;
+import jp.co.sydatra.ebook.core.view.spread.SpreadEntry;
 import jp.co.sydatra.ebook.core.view.spread.Spread;
 
 public class PageFitContainer extends SequentialContainer {
@@ -37,19 +37,18 @@ public class PageFitContainer extends SequentialContainer {
      */
     private void buildFitPoints() {
         // Get screen size
-        Size layerSize = ((ExtendedLayerController) scrollLayer
-                .getLayerState()).getLayerController().getSize();
+        Size2 layerSize = getViewSize();
 
         fitPoints.clear();
 
         // Create a top and a bottom fit point from the first page of each spread
-        if (spreads != null) {
+        if (pageContainer != null) {
             // Each spread contributes exactly two points, in spread order: its top and the
             // position that shows its bottom edge at the bottom of the screen. Only the first
             // PageRect of a spread is used, because of the break below.
-            for (Spread spread : (ArrayList<Spread>) spreads.getEntries()) {
-                for (Object pageRect : spread.getPageIndices()) {
-                    RectF rect = ((PageRect) pageRect).getDrawRect();
+            for (Spread spread : (ArrayList<Spread>) pageContainer.getSpreads()) {
+                for (Object pageRect : spread.getEntries()) {
+                    RectF rect = ((SpreadEntry) pageRect).getDrawRect();
                     FitPoint topPoint = new FitPoint(rect.left, rect.top);
                     topPoint.spreadIndex = spread.getIndex();
                     topPoint.size = spread.getSize();
@@ -78,7 +77,7 @@ public class PageFitContainer extends SequentialContainer {
     private int findNearestPointIndex() {
         // Walk through the fit points until the distance from our current
         // layer position starts growing.
-        float currentY = scrollLayer.getPosition().getY();
+        float currentY = scrollLayer.asLayer().getY();
         float lastDelta = Float.MAX_VALUE;
         int index;
         // The scan stops at the first fit point whose distance grows, so it returns the first
@@ -121,7 +120,7 @@ public class PageFitContainer extends SequentialContainer {
                 fitPoints.size() - 1));
 
         // Snap into the destination index.
-        motion.snapTo(0f, (((FitPoint) fitPoints.get(destIndex)).y));
+        scrollTracker.prepareFling(0f, (((FitPoint) fitPoints.get(destIndex)).y));
     }
 
     /**
@@ -132,7 +131,7 @@ public class PageFitContainer extends SequentialContainer {
             return;
         }
 
-        int pageIndex = findCurrentPageIndex();
+        int pageIndex = getCurrentPageIndex();
         if (currentPageIndex != pageIndex) {
             snapping = false;
 
@@ -146,32 +145,31 @@ public class PageFitContainer extends SequentialContainer {
 
             // Move to that fit point to stay in sync.
             scrollLayer.animateTo(0, y);
-            motion.setPosition(0f, y);
+            scrollTracker.jumpTo(0f, y);
 
             // Update bounds
             updateBounds();
 
-            Spread spread = spreads
+            Spread spread = pageContainer
                     .getSpread(pageIndex);
             if (currentPageIndex != pageIndex) {
-                updateContentOffset(pageIndex);
-                flipListener.onPageChanged(
-                        spread.getSize(), getCurrentPageView());
+                setCurrentPage(pageIndex);
+                callbacks.onPagesChanged(getCurrentPageIndices(), getDisplayPageIndex());
             }
         }
     }
 
     @Override
-    public int onPanGesture(FlingRecognizer recognizer, TouchEvent event) {
-        int ret = super.onPanGesture(recognizer, event);
+    public int handleFling(FlingRecognizer recognizer, FlingEvent event) {
+        int ret = super.handleFling(recognizer, event);
         if (ret == 0) {
             // Bail if the policy dictates that we are to stop processing pan
             // gestures.
-            if (snapping || blocked || isZoomed()) {
+            if (snapping || gestureHandled || isZoomed()) {
                 return -1;
             }
 
-            PointF movement = event.getTranslation();
+            PointF movement = event.getCurrentPoint();
             switch (event.getState()) {
                 case Ended: {
                     // Bail if we didn't actually pan on the y-axis
@@ -179,22 +177,22 @@ public class PageFitContainer extends SequentialContainer {
                         break;
                     }
 
-                    float x = event.getLocation().x;
-                    float y = event.getLocation().y;
+                    float x = event.getOriginPoint().x;
+                    float y = event.getOriginPoint().y;
                     int direction = 0;
                     // The else-if chain sets a single direction bit. Horizontal translation takes
                     // precedence over vertical.
-                    if (event.getTranslation().x > 0.0f) {
+                    if (event.getCurrentPoint().x > 0.0f) {
                         direction = 0x02;
-                    } else if (event.getTranslation().x < 0.0f) {
+                    } else if (event.getCurrentPoint().x < 0.0f) {
                         direction = 0x01;
-                    } else if (event.getTranslation().y > 0.0f) {
+                    } else if (event.getCurrentPoint().y > 0.0f) {
                         direction = 0x04;
-                    } else if (event.getTranslation().y < 0.0f) {
+                    } else if (event.getCurrentPoint().y < 0.0f) {
                         direction = 0x08;
                     }
 
-                    float vY = event.getVelocity().y;
+                    float vY = event.getTargetPoint().y;
 
                     // When the swipe is fast enough, let the listener handle
                     // it as a swipe action.
@@ -203,7 +201,7 @@ public class PageFitContainer extends SequentialContainer {
                             || (downSwipe && vY <= -flingThreshold)) {
                         // If the listener refuses the swipe, snapping is cleared and the gesture
                         // falls through to the single fit-point step below.
-                        if (flipListener.canPerformAction(
+                        if (callbacks.onFling(
                                 14, direction, x, y)) {
                             snapping = true;
                             return 14;
@@ -217,7 +215,7 @@ public class PageFitContainer extends SequentialContainer {
                     // snapByVelocity and updateCurrentPage, and makes dragScroll and settleScroll
                     // return early while unzoomed.
                     if (movement.y < 0.0f) {
-                        if (flipListener.shouldFlip(4,
+                        if (callbacks.onTouchMove(4,
                                 direction, x, y)) {
                             snapEnabled = true;
                             scrollToNextPoint(true);
@@ -226,7 +224,7 @@ public class PageFitContainer extends SequentialContainer {
                             snapEnabled = false;
                         }
                     } else {
-                        if (flipListener.shouldFlip(6,
+                        if (callbacks.onTouchMove(6,
                                 direction, x, y)) {
                             snapEnabled = true;
                             scrollToPrevPoint(true);
@@ -245,18 +243,18 @@ public class PageFitContainer extends SequentialContainer {
     }
 
     @Override
-    public int onDragGesture(PanRecognizer recognizer, DragEvent event) {
-        int ret = super.onDragGesture(recognizer, event);
+    public int handlePan(PanRecognizer recognizer, DragEvent event) {
+        int ret = super.handlePan(recognizer, event);
         if (ret == 0) {
-            PointF movement = event.getTranslation();
+            PointF movement = event.getCurrentPoint();
 
-            float x = event.getLocation().x;
-            float y = event.getLocation().y;
+            float x = event.getOriginPoint().x;
+            float y = event.getOriginPoint().y;
             // Screen movement is converted to content units and negated, since content scrolls
             // against the finger. Horizontal scroll is locked to 0 unless zoomed. Example: at zoom
             // 2, a 100 pixel downward drag gives dy = -50.
-            float dx = isZoomed() ? -movement.x / getZoom() : 0f;
-            float dy = -movement.y / getZoom();
+            float dx = isZoomed() ? -movement.x / getScale() : 0f;
+            float dy = -movement.y / getScale();
             // Both axes may set a bit here. In onPanGesture only one bit is set, and the x-axis
             // wins.
             int direction = 0x00;
@@ -273,33 +271,33 @@ public class PageFitContainer extends SequentialContainer {
             switch (event.getState()) {
                 case Ended: {
                     // Bail if this gesture was already handed over.
-                    if (blocked) {
+                    if (gestureHandled) {
                         break;
                     }
 
                     // A fast swipe after a drag in one direction is handled
                     // as a swipe action.
                     if (!isZoomed()) {
-                        float vY = event.getVelocity().y;
+                        float vY = event.getTargetPoint().y;
                         if (((upSwipe && vY >= flingThreshold)
                                 || (downSwipe && vY <= -flingThreshold))
-                                && flipListener.canPerformAction(14, direction, x, y)) {
+                                && callbacks.onFling(14, direction, x, y)) {
                             snapping = true;
                         }
                     }
 
-                    if (flipListener.canPerformAction(
+                    if (callbacks.onFling(
                             11, direction,
-                            event.getLocation().x, event.getLocation().y)) {
+                            event.getOriginPoint().x, event.getOriginPoint().y)) {
                         // Update scroller's motion tracker.
-                        motion.end(dx, dy, event.getTime());
+                        scrollTracker.endDrag(dx, dy, event.getTimestamp());
 
                         // Update drag tracker with this drag event
-                        dragTracker.end(dx, dy, event.getTime());
+                        dragTracker.endDrag(dx, dy, event.getTimestamp());
 
                         // Settle right away when the drag has almost stopped.
                         if (!snapping && Math.abs(dragTracker.getVelocity().getY()) < 5.0f) {
-                            settleScroll();
+                            notifyScrollChanged();
                         }
                         return 11;
                     }
@@ -309,15 +307,15 @@ public class PageFitContainer extends SequentialContainer {
                 case Began: {
                     // Each new drag starts unblocked with cleared swipe flags, and both trackers
                     // start from this event.
-                    blocked = false;
+                    gestureHandled = false;
 
                     // Reset gesture flags
                     downSwipe = upSwipe = false;
 
-                    motion.begin(dx, dy, event.getTime());
+                    scrollTracker.startDrag(dx, dy, event.getTimestamp());
 
                     // Update drag tracker with this drag event
-                    dragTracker.begin(dx, dy, event.getTime());
+                    dragTracker.startDrag(dx, dy, event.getTimestamp());
 
                     return 11;
                 }
@@ -328,15 +326,15 @@ public class PageFitContainer extends SequentialContainer {
                     if (!upSwipe && !downSwipe) {
                         // The swipe flags latch once per gesture, and the first crossing of
                         // dragThreshold wins. Began resets them.
-                        if (event.getTranslation().y <= -dragThreshold) {
+                        if (event.getCurrentPoint().y <= -dragThreshold) {
                             upSwipe = true;
-                        } else if (event.getTranslation().y >= dragThreshold) {
+                        } else if (event.getCurrentPoint().y >= dragThreshold) {
                             downSwipe = true;
                         }
                     }
 
                     // Bail if we are only processing one drag event per gesture.
-                    if (blocked) {
+                    if (gestureHandled) {
                         return ret;
                     }
 
@@ -345,52 +343,52 @@ public class PageFitContainer extends SequentialContainer {
                     if (!isZoomed()) {
                         // When we are scrolling upward and we've reached the very
                         // top, flip to previous page before we dispatch it.
-                        float ty = scrollLayer.getPosition().getY();
-                        // At the very top or bottom the listener takes over. blocked makes every
+                        float ty = scrollLayer.asLayer().getY();
+                        // At the very top or bottom the listener takes over. gestureHandled makes every
                         // further Changed event of this gesture return early until the next Began
                         // or another state clears it. Both trackers are ended so they do not keep
                         // a half-finished drag.
                         if (ty <= 0.0f && dy < 0.0f) {
-                            flipListener.onReachedStart();
-                            blocked = true;
+                            callbacks.onUpdate();
+                            gestureHandled = true;
 
                             // Update scroller's motion tracker.
-                            motion.end(dx, dy, event.getTime());
+                            scrollTracker.endDrag(dx, dy, event.getTimestamp());
 
                             // Update drag tracker with this drag event
-                            dragTracker.end(dx, dy, event.getTime());
+                            dragTracker.endDrag(dx, dy, event.getTimestamp());
                             return -1;
-                        } else if (ty >= motion.getMaxOffset().getY()
+                        } else if (ty >= scrollTracker.getMaxPosition().getHeight()
                                 && dy > 0.0f) {
-                            flipListener.onReachedEnd();
-                            blocked = true;
+                            callbacks.onPause();
+                            gestureHandled = true;
 
                             // Update scroller's motion tracker.
-                            motion.end(dx, dy, event.getTime());
+                            scrollTracker.endDrag(dx, dy, event.getTimestamp());
 
                             // Update drag tracker with this drag event
-                            dragTracker.end(dx, dy, event.getTime());
+                            dragTracker.endDrag(dx, dy, event.getTimestamp());
                             return -1;
                         }
                     }
 
-                    if (flipListener.canPerformAction(
+                    if (callbacks.onFling(
                             11, direction,
-                            event.getLocation().x, event.getLocation().y)) {
+                            event.getOriginPoint().x, event.getOriginPoint().y)) {
                         // Update scroller's motion tracker.
-                        motion.move(dx, dy, event.getTime());
+                        scrollTracker.moveDrag(dx, dy, event.getTimestamp());
 
                         // Update drag tracker with this drag event
-                        dragTracker.move(dx, dy, event.getTime());
+                        dragTracker.moveDrag(dx, dy, event.getTimestamp());
                         return 11;
                     }
                     break;
                 }
 
                 default: {
-                    // Any other state clears blocked, so a gesture that does not end normally
+                    // Any other state clears gestureHandled, so a gesture that does not end normally
                     // cannot keep later drags blocked.
-                    blocked = false;
+                    gestureHandled = false;
                 }
             }
         }
@@ -399,11 +397,11 @@ public class PageFitContainer extends SequentialContainer {
     }
 
     @Override
-    public int onTapGesture(TapRecognizer recognizer, FlingEvent event) {
-        int ret = super.onTapGesture(recognizer, event);
+    public int handleTap(TapRecognizer recognizer, TapEvent event) {
+        int ret = super.handleTap(recognizer, event);
         if (ret == 0) {
             // While zoomed in, taps do not flip pages.
-            if (getZoom() > 1) {
+            if (getScale() > 1) {
                 return ret;
             }
 
@@ -413,16 +411,15 @@ public class PageFitContainer extends SequentialContainer {
             }
 
             // Taps on the left and right thirds of the screen flip pages.
-            float third = ((ExtendedLayerController) scrollLayer
-                    .getLayerState()).getLayerController().getSize().getWidth() / 3.0f;
-            float x = event.getLocation().x;
-            float y = event.getLocation().y;
+            float third = getViewSize().getWidth() / 3.0f;
+            float x = event.getPoint().x;
+            float y = event.getPoint().y;
             // Example: on a 1080 wide layer, x below 360 is the left third and x above 720 is the
             // right third. Taps in between leave ret at 0. Right-to-left books swap which side
             // goes forward.
             if (x < third) {
-                if (!spreads.isRightToLeft()) {
-                    if (flipListener.canHandleTap(
+                if (!pageContainer.isRightBound()) {
+                    if (callbacks.onTouchUp(
                             6, x, y)) {
                         if (movePrevious(true) == false) {
                             return -1;
@@ -431,7 +428,7 @@ public class PageFitContainer extends SequentialContainer {
                     }
                     ret = 6;
                 } else {
-                    if (flipListener.canHandleTap(
+                    if (callbacks.onTouchUp(
                             4, x, y)) {
                         if (moveNext(true) == false) {
                             return -1;
@@ -440,8 +437,8 @@ public class PageFitContainer extends SequentialContainer {
                     ret = 4;
                 }
             } else if (x > 2 * third) {
-                if (!spreads.isRightToLeft()) {
-                    if (flipListener.canHandleTap(
+                if (!pageContainer.isRightBound()) {
+                    if (callbacks.onTouchUp(
                             4, x, y)) {
                         if (moveNext(true) == false) {
                             return -1;
@@ -450,7 +447,7 @@ public class PageFitContainer extends SequentialContainer {
                     ret = 4;
 
                 } else {
-                    if (flipListener.canHandleTap(
+                    if (callbacks.onTouchUp(
                             6, x, y)) {
                         if (movePrevious(true) == false) {
                             return -1;
@@ -474,23 +471,23 @@ public class PageFitContainer extends SequentialContainer {
         DebugLog.log("navigatePageIndex: " + pageIdx);
 
         // Find the spread which contains the page.
-        if (spreads != null && pageIdx >= 0 && pageIdx < spreads.getPageCount()) {
-            int spreadIndex = spreads.getSpreadIndex(pageIdx);
+        if (pageContainer != null && pageIdx >= 0 && pageIdx < pageContainer.getBookPageCount()) {
+            int spreadIndex = pageContainer.findSpreadIndex(pageIdx);
 
             // Swap the page layers without animation.
-            Transaction.current().setAnimated(false);
+            Transaction.begin().setEnabled(false);
 
             // Remove the current page.
-            ScrollLayer page = getCurrentPage();
+            PageRenderer page = getCurrentRenderer();
             if (page != null) {
-                pageViews.remove(page);
+                pages.remove(page);
             }
 
             // Get the corresponding page for the spread.
-            page = spreads.createPage(spreadIndex, page, this);
+            page = pageContainer.bindPageView(spreadIndex, page, this);
             clearPageViews();
-            getRootLayer().addSublayer(page);
-            pageViews.add(page);
+            getScrollLayer().addSublayer(page);
+            pages.add(page);
 
             Transaction.commit();
 
@@ -504,15 +501,14 @@ public class PageFitContainer extends SequentialContainer {
                 y = fitPoint.y;
             }
             scrollLayer.scrollTo(0f, y);
-            motion.setPosition(0f, y);
+            scrollTracker.jumpTo(0f, y);
 
             // Update bounds
             updateBounds();
 
             // Update the current index and notify the listener.
-            updateContentOffset(spreadIndex);
-            flipListener.onPageChanged(
-                    spreads.getSpread(spreadIndex).getSize(), getCurrentPageView());
+            setCurrentPage(spreadIndex);
+            callbacks.onPagesChanged(getCurrentPageIndices(), getDisplayPageIndex());
             navigated = true;
         }
 
@@ -525,7 +521,7 @@ public class PageFitContainer extends SequentialContainer {
             return true;
         }
         else {
-            flipListener.onReachedEnd();
+            callbacks.onPause();
             return false;
         }
     }
@@ -536,14 +532,14 @@ public class PageFitContainer extends SequentialContainer {
             return true;
         }
         else {
-            flipListener.onReachedStart();
+            callbacks.onUpdate();
             return false;
         }
     }
 
     public boolean scrollToNextPoint(boolean animate) {
-        if (spreads != null) {
-            float currentY = scrollLayer.getPosition().getY();
+        if (pageContainer != null) {
+            float currentY = scrollLayer.asLayer().getY();
             // The search starts at 1, so the first fit point is never a "next" target. It takes
             // the first point strictly below currentY in list order. When none exists, false is
             // returned and moveNext reports onReachedEnd.
@@ -557,22 +553,21 @@ public class PageFitContainer extends SequentialContainer {
                     else {
                         scrollLayer.scrollTo(0f, destY);
                     }
-                    // Setting blocked makes the rest of the current drag gesture be ignored after
+                    // Setting gestureHandled makes the rest of the current drag gesture be ignored after
                     // the jump.
-                    blocked = true;
+                    gestureHandled = true;
 
                     // Update scroller's motion tracker.
-                    motion.setPosition(0f, destY);
+                    scrollTracker.jumpTo(0f, destY);
 
                     // Update bounds
                     updateBounds();
 
-                    int spreadIndex = findCurrentPageIndex();
-                    updateContentOffset(spreadIndex);
-                    flipListener.onPageChanged(spreads
-                            .getSpread(spreadIndex).getSize(), getCurrentPageView());
+                    int spreadIndex = getCurrentPageIndex();
+                    setCurrentPage(spreadIndex);
+                    callbacks.onPagesChanged(getCurrentPageIndices(), getDisplayPageIndex());
 
-                    flipListener.onFitPointReached();
+                    callbacks.onFinished();
 
                     return true;
                 }
@@ -583,8 +578,8 @@ public class PageFitContainer extends SequentialContainer {
     }
 
     public boolean scrollToPrevPoint(boolean animate) {
-        if (spreads != null) {
-            float currentY = scrollLayer.getPosition().getY();
+        if (pageContainer != null) {
+            float currentY = scrollLayer.asLayer().getY();
             // This mirrors scrollToNextPoint. The last fit point is never a "previous" target, and
             // the search takes the nearest point strictly above currentY.
             for (int i = fitPoints.size() - 2; i >= 0; i--) {
@@ -599,20 +594,19 @@ public class PageFitContainer extends SequentialContainer {
                         scrollLayer.scrollTo(0f, destY);
                     }
 
-                    blocked = true;
+                    gestureHandled = true;
 
                     // Update scroller's motion tracker.
-                    motion.setPosition(0f, destY);
+                    scrollTracker.jumpTo(0f, destY);
 
                     // Update bounds
                     updateBounds();
 
-                    int spreadIndex = findCurrentPageIndex();
-                    updateContentOffset(spreadIndex);
-                    flipListener.onPageChanged(spreads
-                            .getSpread(spreadIndex).getSize(), getCurrentPageView());
+                    int spreadIndex = getCurrentPageIndex();
+                    setCurrentPage(spreadIndex);
+                    callbacks.onPagesChanged(getCurrentPageIndices(), getDisplayPageIndex());
 
-                    flipListener.onFitPointReached();
+                    callbacks.onFinished();
 
                     return true;
                 }
@@ -623,32 +617,30 @@ public class PageFitContainer extends SequentialContainer {
     }
 
     @Override
-    public void refreshFitPoints() {
+    public void resetScrollPosition() {
         // Content bounds are updated before the fit points are rebuilt.
-        motion.setContentBounds(spreads.getContentBounds());
+        scrollTracker.setMaxPosition(pageContainer.getOverflow());
         // Update fit points for fitter.
         buildFitPoints();
     }
 
     @Override
-    public int findCurrentPageIndex() {
+    public int getCurrentPageIndex() {
         int ret = 0;
         // Compute the visual center of the screen.
-        if (spreads != null) {
+        if (pageContainer != null) {
             // This value is the center of the screen location in the screen.
-            Size layerSize = ((ExtendedLayerController) scrollLayer
-                    .getLayerState()).getLayerController().getSize();
-            Point centerPoint = new Point(
+            Size2 layerSize = getViewSize();
+            Vector2 centerPoint = new Vector2(
                     layerSize.getWidth() / 2f, layerSize.getHeight() / 2f);
 
             // We first project this point to the layer.
-            Point layerPoint = scrollLayer.convertPointToLayer(
-                    centerPoint, scrollLayer.getLayerState());
-            layerPoint.getX();
-            float y = layerPoint.getY();
+            PointF layerPoint = toContent(
+                    centerPoint.getX(), centerPoint.getY());
+            float y = layerPoint.y;
 
             float minDelta = Float.MAX_VALUE;
-            for (Spread spread : (ArrayList<Spread>) spreads.getEntries()) {
+            for (Spread spread : (ArrayList<Spread>) pageContainer.getSpreads()) {
                 RectF rect = spread.getDisplayRect();
                 // If the vertical center point falls inside this, early return this frame index.
                 if (rect.top <= y && y <= rect.bottom) {
@@ -670,21 +662,21 @@ public class PageFitContainer extends SequentialContainer {
     }
 
     @Override
-    public void animateScroll() {
+    public void snapToPosition() {
         // Only runs while snapping, or when neither zoomed nor snapping to fit points.
         if (!snapping && (isZoomed() || snapEnabled)) {
             return;
         }
 
-        Point offset = motion.getOffset();
-        float vY = motion.getVelocity().getY();
+        Vector2 offset = scrollTracker.getPosition();
+        float vY = scrollTracker.getVelocity().getY();
 
         if (!isZoomed()) {
             // The velocity is scaled by 1000 before it is compared with minVelocity and
             // maxVelocity. A snap starts only inside that window and only when the motion is not
             // already snapping.
             float absVY = Math.abs(vY) * 1000.0f;
-            if (!motion.isSnapping()
+            if (!scrollTracker.isDecelerating()
                     && minVelocity <= absVY && absVY <= maxVelocity) {
                 snapByVelocity(vY);
             }
@@ -694,12 +686,11 @@ public class PageFitContainer extends SequentialContainer {
 
         updateBounds();
 
-        flipListener.onPageChanged(getCurrentPageIndex(),
-                getCurrentPageView());
+        callbacks.onPagesChanged(getCurrentPageIndices(), getDisplayPageIndex());
     }
 
     @Override
-    public void startScrollSnap() {
+    public void onIdle() {
         // Update the current page on start.
         updateCurrentPage();
         // The scroll time is recorded after the page update.
@@ -707,7 +698,7 @@ public class PageFitContainer extends SequentialContainer {
     }
 
     @Override
-    public void dragScroll() {
+    public void applyDragOffset() {
         // While unzoomed with snapping off, drags do not move the layer. They are also ignored
         // during a swipe snap.
         if (snapping || (isZoomed() == false && snapEnabled == false)) {
@@ -715,14 +706,13 @@ public class PageFitContainer extends SequentialContainer {
         }
 
         // Update layer position.
-        Point dragPosition = dragTracker
-                .getOffset();
+        Vector2 dragPosition = dragTracker.getPosition();
 
         float dragX = dragPosition.getX()
-                + dragOffset[0];
+                + pendingOffset[0];
 
         float dragY = dragPosition.getY()
-                + dragOffset[1];
+                + pendingOffset[1];
 
         scrollLayer.scrollTo(dragX, dragY);
 
@@ -731,7 +721,7 @@ public class PageFitContainer extends SequentialContainer {
     }
 
     @Override
-    public void settleScroll() {
+    public void notifyScrollChanged() {
         if (snapping || (isZoomed() == false && snapEnabled == false)) {
             return;
         }
@@ -745,23 +735,21 @@ public class PageFitContainer extends SequentialContainer {
     public void updateBounds() {
         // Recompute the region that should be visible so that we will only
         // update pages that matter.
-        Size layerSize = ((ExtendedLayerController) scrollLayer
-                .getLayerState()).getLayerController().getSize();
+        Size2 layerSize = getViewSize();
 
         float visibleWidth = layerSize.getWidth();
         float visibleHeight = layerSize.getHeight();
 
         // Compute the resulting visible position of the container/pager.
-        Point position = scrollLayer
-                .getPosition();
+        Vector2 position = scrollLayer.asLayer();
 
         // The refresh area runs from one screen height above the position to two heights below it,
         // and from x to two widths right of it. Example: height 1000 at y 3000 covers 2000 to
         // 5000.
-        visibleRect.set(position.getX(), position.getY()
+        bounds.set(position.getX(), position.getY()
                 - visibleHeight, visibleWidth * 2f + position.getX(),
                 visibleHeight * 2f + position.getY());
 
-        super.refreshPages(visibleRect);
+        super.refreshPages(bounds);
     }
 }

@@ -6,12 +6,12 @@ import jp.co.sydatra.animation.a.Vector2;
 import jp.co.sydatra.ebook.core.animation.Transaction;
 import jp.co.sydatra.ebook.core.animation.layer.extended.ExtendedLayerController;
 import jp.co.sydatra.ebook.core.gesture.FlingRecognizer;
-import jp.co.sydatra.ebook.core.gesture.FlingRecognizer.TouchEvent;
-import jp.co.sydatra.ebook.core.gesture.GestureRecognizer.GestureState;
+import jp.co.sydatra.ebook.core.gesture.FlingEvent;
+import jp.co.sydatra.ebook.core.gesture.GestureState;
 import jp.co.sydatra.ebook.core.gesture.PanRecognizer;
-import jp.co.sydatra.ebook.core.gesture.PanRecognizer.DragEvent;
+import jp.co.sydatra.ebook.core.gesture.DragEvent;
 import jp.co.sydatra.ebook.core.gesture.TapRecognizer;
-import jp.co.sydatra.ebook.core.gesture.TapRecognizer.FlingEvent;
+import jp.co.sydatra.ebook.core.gesture.TapEvent;
 import jp.co.sydatra.ebook.core.util.DebugLog;
 import jp.co.sydatra.ebook.core.view.layer.PageRenderer;
 import jp.co.sydatra.ebook.core.view.spread.Spread;
@@ -35,23 +35,23 @@ public class PageFlipContainer extends BaseContainer {
 	 * @return
 	 */
 	@Override
-	public int handleTapEvent(FlingRecognizer recognizer, TouchEvent event) {
+	public int handleFling(FlingRecognizer recognizer, FlingEvent event) {
 		// スーパークラスのフリップ処理
-		int index = super.handleTapEvent(recognizer, event);
+		int index = super.handleFling(recognizer, event);
 		if (index == 0) {
 			switch (event.getState()) {
 			case Ended:
-				final PointF offset = event.getDelta();
+				final PointF offset = event.getCurrentPoint();
 				if (offset.x != 0) {
 					// A horizontal swipe while zoomed in or mid-flip is consumed with -1. A
 					// negative x delta goes to the next page, which is edge 6 in RTL and 4
 					// otherwise.
-					if (scaleProvider.getScale() > 1.0f || flipping) return -1; // 拡大中はフリップしない
+					if (getScale() > 1.0f || gestureHandled) return -1; // 拡大中はフリップしない
 					if (offset.x < 0) {
 						// 次のページへ
-						final int edge = pageProvider.isRtl() ? 6 : 4;
+						final int edge = pageContainer.isRightBound() ? 6 : 4;
 						// If canSwipe refuses, the tap is consumed with -1 and no page changes.
-						if (snapper.canSwipe(edge, 2, event.getPosition().x, event.getPosition().y)) {
+						if (callbacks.onTouchMove(edge, 2, event.getOriginPoint().x, event.getOriginPoint().y)) {
 							scrollToNextPage(true);
 							index = edge;
 						} else {
@@ -59,8 +59,8 @@ public class PageFlipContainer extends BaseContainer {
 						}
 					} else {
 						// 前のページへ
-						final int edge = pageProvider.isRtl() ? 4 : 6;
-						if (snapper.canSwipe(edge, 1, event.getPosition().x, event.getPosition().y)) {
+						final int edge = pageContainer.isRightBound() ? 4 : 6;
+						if (callbacks.onTouchMove(edge, 1, event.getOriginPoint().x, event.getOriginPoint().y)) {
 							scrollToPreviousPage(true);
 							index = edge;
 						} else {
@@ -84,19 +84,19 @@ public class PageFlipContainer extends BaseContainer {
 	 * @return スナップインデックス
 	 */
 	@Override
-	public int handleDragEvent(PanRecognizer recognizer, DragEvent event) {
+	public int handlePan(PanRecognizer recognizer, DragEvent event) {
 		// スーパークラスのドラッグ処理
-		int index = super.handleDragEvent(recognizer, event);
+		int index = super.handlePan(recognizer, event);
 		if (index == 0) {
-			final PointF offset = event.getDelta();
+			final PointF offset = event.getCurrentPoint();
 			// Panning is allowed only above zoom level 1. At level 1 a drag only probes the first
 			// and last spread on Began.
-			boolean canScroll = (getZoomLevel() > 1.0f);
+			boolean canScroll = (getScale() > 1.0f);
 			
-			final float x = event.getPosition().x;
-			final float y = event.getPosition().y;
-			final float dx = -offset.x / scaleProvider.getScale();
-			final float dy = -offset.y / scaleProvider.getScale();
+			final float x = event.getOriginPoint().x;
+			final float y = event.getOriginPoint().y;
+			final float dx = -offset.x / getScale();
+			final float dy = -offset.y / getScale();
 			int direction = dx > 0 ? 1 : dx < 0 ? 2 : 0;
 			if (dy > 0) {
 				direction |= 4;
@@ -107,60 +107,60 @@ public class PageFlipContainer extends BaseContainer {
 			switch (event.getState()) {
 			case Began:
 				// At the first or last spread, a drag outward notifies the snapper and may set
-				// flipping. The break skips the reset below, so that flag survives the gesture.
+				// gestureHandled. The break skips the reset below, so that flag survives the gesture.
 				if (!canScroll) {
 					int page = getCurrentPageIndex(); // 現在のスプレッド
 					if (page == 0 && dx < 0) { // 先頭
-						if (snapper.isHit(0, direction, x, y)) {
-							if (pageProvider.isRtl()) {
-								snapper.notifyLastPage();
+						if (callbacks.onFling(0, direction, x, y)) {
+							if (pageContainer.isRightBound()) {
+								callbacks.onPause();
 							} else {
-								snapper.notifyFirstPage();
+								callbacks.onUpdate();
 							}
 							
 							// フリップ許可
-							flipping = true;
+							gestureHandled = true;
 						}
 						break;
-					} else if (page == pageProvider.getSpreadCount() - 1 && dx > 0) { // 末尾
-						if (snapper.isHit(0, direction, x, y)) {
-							if (pageProvider.isRtl()) {
-								snapper.notifyFirstPage();
+					} else if (page == pageContainer.getSpreadCount() - 1 && dx > 0) { // 末尾
+						if (callbacks.onFling(0, direction, x, y)) {
+							if (pageContainer.isRightBound()) {
+								callbacks.onUpdate();
 							} else {
-								snapper.notifyLastPage();
+								callbacks.onPause();
 							}
 							
 							// フリップ許可
-							flipping = true;
+							gestureHandled = true;
 						}
 						break;
 					}
 				}
 				
 				// フリップ許可フラグを明示的にリセット
-				flipping = false;
+				gestureHandled = false;
 				
 				if (canScroll) {
 					// ドラッグ量
-					dragOffset.begin(dx, dy, event.getTime());
+					dragTracker.startDrag(dx, dy, event.getTimestamp());
 					
 					// 最後のイベントを返したい
 					index = 11;
 				}
 				break;
 			case Changed:
-				if (canScroll && !flipping && snapper.isHit(11, direction, x, y)) {
+				if (canScroll && !gestureHandled && callbacks.onFling(11, direction, x, y)) {
 					// ドラッグ量
-					dragOffset.update(dx, dy, event.getTime());
+					dragTracker.moveDrag(dx, dy, event.getTimestamp());
 					
 					// 最後のイベントを返したい
 					index = 11;
 				}
 				break;
 			case Ended:
-				if (canScroll && !flipping && snapper.isHit(11, direction, x, y)) {
+				if (canScroll && !gestureHandled && callbacks.onFling(11, direction, x, y)) {
 					// ドラッグ量を最後の位置に補正する
-					dragOffset.end(dx, dy, event.getTime());
+					dragTracker.endDrag(dx, dy, event.getTimestamp());
 					
 					// 最後のイベントを返したい
 					index = 11;
@@ -181,39 +181,39 @@ public class PageFlipContainer extends BaseContainer {
 	 * @return
 	 */
 	@Override
-	public int handleFlingEvent(TapRecognizer recognizer, FlingEvent event) {
+	public int handleTap(TapRecognizer recognizer, TapEvent event) {
 		// スーパークラスのフリック処理
-		int index = super.handleFlingEvent(recognizer, event);
+		int index = super.handleTap(recognizer, event);
 		if (index == 0) {
 			// Zoomed-in flings return 0 unchanged, leaving the gesture to panning.
-			if (getZoomLevel() > 1.0f) return index;
+			if (getScale() > 1.0f) return index;
 			if (event.getState() == GestureState.Ended) {
-				final float screenWidth = ((ExtendedLayerController) layer.getController()).getContent().getSize().getWidth();
+				final float screenWidth = getViewSize().getWidth();
 				// The thirds and the 4/6 mapping match the slide container.
 				final float edge = screenWidth / 3;
-				final float x = event.getPosition().x;
-				final float y = event.getPosition().y;
+				final float x = event.getPoint().x;
+				final float y = event.getPoint().y;
 				
 				if (x < edge) {
-					if (pageProvider.isRtl()) {
-						if (snapper.isHit(4, x, y) && !moveForward(true)) {
+					if (pageContainer.isRightBound()) {
+						if (callbacks.onTouchUp(4, x, y) && !moveNext(true)) {
 							return -1;
 						}
 						index = 4;
 					} else {
-						if (snapper.isHit(6, x, y) && !moveBackward(true)) {
+						if (callbacks.onTouchUp(6, x, y) && !movePrevious(true)) {
 							return -1;
 						}
 						index = 6;
 					}
 				} else if (x > edge * 2) {
-					if (pageProvider.isRtl()) {
-						if (snapper.isHit(6, x, y) && !moveBackward(true)) {
+					if (pageContainer.isRightBound()) {
+						if (callbacks.onTouchUp(6, x, y) && !movePrevious(true)) {
 							return -1;
 						}
 						index = 6;
 					} else {
-						if (snapper.isHit(4, x, y) && !moveForward(true)) {
+						if (callbacks.onTouchUp(4, x, y) && !moveNext(true)) {
 							return -1;
 						}
 						index = 4;
@@ -233,26 +233,26 @@ public class PageFlipContainer extends BaseContainer {
 	@Override
 	public boolean navigateToPage(int index) {
 		DebugLog.log("navigatePageIndex: " + index);
-		// pageProvider must be non-null here.
-		if (index < 0 || index >= pageProvider.getPageCount()) return false;
-		dragOffset.reset(); // 初期化
+		// pageContainer must be non-null here.
+		if (index < 0 || index >= pageContainer.getBookPageCount()) return false;
+		dragTracker.stop(); // 初期化
 		
-		flipping = true; // ページ遷移された場合も移動フラグを ON に
-		int navigateSpreadIndex = pageProvider.getSpreadIndex(index);
+		gestureHandled = true; // ページ遷移された場合も移動フラグを ON に
+		int navigateSpreadIndex = pageContainer.findSpreadIndex(index);
 		
 		// アニメーションなしでページを描画
 		Transaction.begin().setEnabled(false);
-		// The new renderer goes to the head of pageViews, so getCurrentPageIndex reports the
+		// The new renderer goes to the head of pages, so getCurrentPageIndex reports the
 		// target spread at once; older renderers stay in the list.
 		PageRenderer pageView = addPageView(navigateSpreadIndex); // 次のページ
-		layer.setPosition(0, 0);
-		dragOffset.setOrigin(0, 0);
-		if (isVertical() && !flipAnimator.isRunning()) {
+		scrollLayer.scrollTo(0, 0);
+		dragTracker.jumpTo(0, 0);
+		if (isVertical() && !isAnimating()) {
 			realignPages(); // ページの位置を中央に調整
 		}
 		Transaction.commit();
 		
-		snapper.snapTo(getSnapIndex(), getSnapDuration()); // スナップさせる
+		snapTo(getSnapIndex(), getSnapDuration()); // スナップさせる
 		
 		return true;
 	}
@@ -263,17 +263,17 @@ public class PageFlipContainer extends BaseContainer {
 	 * @return 指定のページが存在しないときはfalse、存在するときはtrue
 	 */
 	@Override
-	public boolean moveForward(boolean animation) {
+	public boolean moveNext(boolean animation) {
 		boolean result = false;
-		if (pageProvider != null) {
-			if (pageProvider.isRtl()) {
+		if (pageContainer != null) {
+			if (pageContainer.isRightBound()) {
 				result = scrollToPreviousPage(animation);
 			} else {
 				result = scrollToNextPage(animation);
 			}
 			
 			if (!result) {
-				snapper.notifyLastPage();
+				callbacks.onPause();
 			}
 		}
 		
@@ -286,10 +286,10 @@ public class PageFlipContainer extends BaseContainer {
 	 * @return 指定のページが存在しないときはfalse、存在するときはtrue
 	 */
 	@Override
-	public boolean moveBackward(boolean animation) {
+	public boolean movePrevious(boolean animation) {
 		boolean result = false;
-		if (pageProvider != null) {
-			if (pageProvider.isRtl()) {
+		if (pageContainer != null) {
+			if (pageContainer.isRightBound()) {
 				result = scrollToNextPage(animation);
 			} else {
 				result = scrollToPreviousPage(animation);
@@ -297,7 +297,7 @@ public class PageFlipContainer extends BaseContainer {
 			
 			
 			if (!result) {
-				snapper.notifyFirstPage();
+				callbacks.onUpdate();
 			}
 		}
 		
@@ -311,19 +311,19 @@ public class PageFlipContainer extends BaseContainer {
 	public PageRenderer addPageView(int spreadIndex) {
 		// Only the newest renderer keeps a flip callback; the older ones have theirs cleared
 		// first.
-		for (PageRenderer view : pageViews) {
-			view.setFlipCallback(null);
+		for (PageRenderer view : pages) {
+			view.setListener(null);
 		}
 		
-		final PageRenderer pageView = pageProvider.createPageView(spreadIndex, null, this);
-		pageView.setFlipCallback(new PageFlipListener(this, pageView));
+		final PageRenderer pageView = pageContainer.bindPageView(spreadIndex, null, this);
+		pageView.setListener(new PageFlipListener(this, pageView));
 		
 		// アニメーションなしで追加する。
 		Transaction.begin().setEnabled(false);
 		pageView.setOpacity(0.0f);
-		layer.addSublayer(pageView);
-		// The head of pageViews is what getCurrentPageIndex reads as the current spread.
-		pageViews.add(0, pageView); // 先頭に追加
+		scrollLayer.addSublayer(pageView);
+		// The head of pages is what getCurrentPageIndex reads as the current spread.
+		pages.add(0, pageView); // 先頭に追加
 		Transaction.commit();
 		return pageView;
 	}
@@ -335,15 +335,15 @@ public class PageFlipContainer extends BaseContainer {
 	 */
 	public boolean scrollToNextPage(boolean animation) {
 		boolean result = false;
-		if (pageProvider != null) {
+		if (pageContainer != null) {
 			// Next is counted from the head renderer's spread, not from the layer position.
 			final int next = getCurrentPageIndex() + 1;
-			if (next < pageProvider.getSpreadCount()) {
-				Spread spread = pageProvider.getSpread(next);
+			if (next < pageContainer.getSpreadCount()) {
+				Spread spread = pageContainer.getSpread(next);
 				
-				flipping = true; // ページ遷移された場合も移動フラグを ON に
+				gestureHandled = true; // ページ遷移された場合も移動フラグを ON に
 				addPageView(next);
-				snapper.snapTo(spread.getSnapIndex(), getSnapDuration());
+				snapTo(spread.getIndex(), getSnapDuration());
 				result = true;
 			}
 		}
@@ -358,14 +358,14 @@ public class PageFlipContainer extends BaseContainer {
 	 */
 	public boolean scrollToPreviousPage(boolean animation) {
 		boolean result = false;
-		if (pageProvider != null) {
+		if (pageContainer != null) {
 			final int previous = getCurrentPageIndex() - 1;
 			if (previous >= 0) {
-				Spread spread = pageProvider.getSpread(previous);
+				Spread spread = pageContainer.getSpread(previous);
 				
-				flipping = true; // ページ遷移された場合も移動フラグを ON に
+				gestureHandled = true; // ページ遷移された場合も移動フラグを ON に
 				addPageView(previous);
-				snapper.snapTo(spread.getSnapIndex(), getSnapDuration());
+				snapTo(spread.getIndex(), getSnapDuration());
 				
 				result = true;
 			}
@@ -387,9 +387,9 @@ public class PageFlipContainer extends BaseContainer {
 	 */
 	@Override
 	public void clearPageViews() {
-		while (!pageViews.isEmpty()) {
+		while (!pages.isEmpty()) {
 			// ページを解放する。
-			PageRenderer view = pageViews.remove();
+			PageRenderer view = pages.remove();
 			view.release();
 		}
 	}
@@ -400,32 +400,32 @@ public class PageFlipContainer extends BaseContainer {
 	@Override
 	public int getCurrentPageIndex() {
 		// An empty list reports spread 0.
-		return pageViews.size() == 0 ? 0 : pageViews.getFirst().getSpread().getIndex();
+		return pages.size() == 0 ? 0 : pages.getFirst().getSpread().getIndex();
 	}
 	
 	/**
 	 * オフセット（位置）を解決する
 	 */
 	@Override
-	public void settlePage() {
+	public void snapToPosition() {
 	}
 	
 	/**
 	 * 現在のスプレッドの位置にスナップさせる。
 	 */
 	@Override
-	public void notifyPageChanged() {
+	public void notifyScrollChanged() {
 		// While zoomed in, the layer keeps its panned position.
-		if (scaleProvider.getScale() > 1.0f) return;
-		layer.removeAllAnimations(); // アニメの停止
+		if (getScale() > 1.0f) return;
+		scrollLayer.removeAllAnimations(); // アニメの停止
 		
 		final int page = getCurrentPageIndex(); // 現在のページ
-		final Spread spread = pageProvider.getSpread(page);
+		final Spread spread = pageContainer.getSpread(page);
 		final float x = spread.getOffset()[0];
-		layer.setPositionAnimated(x, 0);
-		dragOffset.setOrigin(x, 0);
+		scrollLayer.animateTo(x, 0);
+		dragTracker.jumpTo(x, 0);
 		
-		snapper.snapTo(getSnapIndex(), getSnapDuration());
+		snapTo(getSnapIndex(), getSnapDuration());
 	}
 	
 	/**
@@ -440,7 +440,7 @@ public class PageFlipContainer extends BaseContainer {
 	 * ジェスチャーのキャンセルを解除する。
 	 */
 	@Override
-	public void onCancelGesture() {
+	public void onIdle() {
 		// Left in empty to no-op.
 	}
 	
@@ -451,11 +451,11 @@ public class PageFlipContainer extends BaseContainer {
 	public void applyDragOffset() {
 		// The drag is not applied while flipAnimator runs, so it cannot move the layer during a
 		// flip.
-		if (!flipAnimator.isRunning()) {
-			Vector2 position = this.dragOffset.getPosition();
-			float x = position.getX() + offsets[0];
-			float y = position.getY() + offsets[1];
-			layer.setPosition(x, y);
+		if (!isAnimating()) {
+			Vector2 position = this.dragTracker.getPosition();
+			float x = position.getX() + pendingOffset[0];
+			float y = position.getY() + pendingOffset[1];
+			scrollLayer.scrollTo(x, y);
 		}
 	}
 }

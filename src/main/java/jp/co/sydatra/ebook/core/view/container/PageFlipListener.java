@@ -20,7 +20,7 @@ import jp.co.sydatra.ebook.core.view.layer.PageRenderer;
     // -------------------------------------------------------------------
     @Override
     public void onFlipStart() {
-        container.scrollHelper.invalidate();
+        container.callbacks.onLoaded();
     }
 
     @Override
@@ -28,12 +28,12 @@ import jp.co.sydatra.ebook.core.view.layer.PageRenderer;
         // Animations are disabled so the page moves back into the scroll layer instantly.
         Transaction.begin().setEnabled(false);
         // The page is removed first so it is added back only once.
-        container.pageLayers.remove(page);
+        container.pages.remove(page);
         container.clearPageViews();
         // The page is restored to full opacity before it becomes a regular scroll-layer page.
         page.setAlpha(1f);
         container.scrollLayer.addSublayer(page);
-        container.pageLayers.add(page);
+        container.pages.add(page);
         Transaction.commit();
     }
 
@@ -43,7 +43,7 @@ import jp.co.sydatra.ebook.core.view.layer.PageRenderer;
 
     @Override
     public void onFlipCancel() {
-        container.scrollHelper.notifyFlipCanceled();
+        container.notifyScrollChanged();
     }
 
 }

@@ -5,10 +5,10 @@ import jp.co.sydatra.ebook.core.util.BaseTask;
 /* package */class PageLoadTask extends BaseTask {
 
     final PageLoader loader;
-    private final Container.ReadyListener listener;
+    private final ReadyListener listener;
 
 
-    public PageLoadTask(PageLoader loader, Container.ReadyListener readyListener) {
+    public PageLoadTask(PageLoader loader, ReadyListener readyListener) {
         super();
         this.loader = loader;
         this.listener = readyListener;
@@ -30,10 +30,10 @@ import jp.co.sydatra.ebook.core.util.BaseTask;
     protected void finishLoad(LoadState result) {
         // A cancelled task changes nothing but is still removed from pendingTasks.
         if (!isCancelled()) {
-            if (loader.container.pageSource != null) {
+            if (loader.container.pageContainer != null) {
                 // Layout runs before the scroll limits are reset, because the limits come from the
                 // content offset.
-                loader.container.pageSource.layout();
+                loader.container.pageContainer.rebuild();
                 loader.container.resetScrollPosition();
             }
 

@@ -49,7 +49,7 @@ import java.util.Set;
         stateHolder.setState(LoadState.CANCELED);
     }
 
-    public void load(Container.ReadyListener readyListener) {
+    public void load(ReadyListener readyListener) {
         PageLoadTask task = new PageLoadTask(this, readyListener);
         pendingTasks.add(task);
         // The current state is used as both wait and result, so the task only waits while the
@@ -57,7 +57,7 @@ import java.util.Set;
         task.start((Object[]) new LoadState[] { stateHolder.state, stateHolder.state });
     }
 
-    public void loadIfNeeded(Container.ReadyListener readyListener, LoadState waitState, LoadState doneState) {
+    public void loadIfNeeded(ReadyListener readyListener, LoadState waitState, LoadState doneState) {
         // A task starts only when canTransitionTo returns false, for example from UNLOADED. After
         // CANCELED it always returns true, so nothing loads.
         if (!stateHolder.canTransitionTo(waitState)) {

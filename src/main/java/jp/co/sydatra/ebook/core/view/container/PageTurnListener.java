@@ -18,10 +18,10 @@ import jp.co.sydatra.ebook.core.view.gesture.KineticScroller.GestureCallback;
     @Override
     public void onPositionChanged() {
         // While touchGuard is locked, frames do not move the scroll position.
-        if (!container.touchGuard.isLocked()) {
+        if (!container.touchState.isActive()) {
             // The scroll layer follows the drag tracker on each animation frame.
             container.snapToPosition();
-            container.scrollHelper.invalidate();
+            container.callbacks.onLoaded();
         }
     }
 

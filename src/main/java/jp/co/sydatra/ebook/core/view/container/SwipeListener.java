@@ -17,10 +17,10 @@ import jp.co.sydatra.ebook.core.view.gesture.KineticScroller.GestureCallback;
     // -------------------------------------------------------------------
     @Override
     public void onPositionChanged() {
-        if (!container.touchGuard.isLocked()) {
+        if (!container.touchState.isActive()) {
             // Each frame applies the zoomed pan offset. snapToPosition is not used here.
             container.applyDragOffset();
-            container.scrollHelper.invalidate();
+            container.callbacks.onLoaded();
         }
     }
 

@@ -8,12 +8,12 @@ import jp.co.sydatra.animation.a.Vector2;
 import jp.co.sydatra.ebook.core.animation.Transaction;
 import jp.co.sydatra.ebook.core.animation.layer.extended.ExtendedLayerController;
 import jp.co.sydatra.ebook.core.gesture.FlingRecognizer;
-import jp.co.sydatra.ebook.core.gesture.FlingRecognizer.TouchEvent;
-import jp.co.sydatra.ebook.core.gesture.GestureRecognizer.GestureState;
+import jp.co.sydatra.ebook.core.gesture.FlingEvent;
+import jp.co.sydatra.ebook.core.gesture.GestureState;
 import jp.co.sydatra.ebook.core.gesture.PanRecognizer;
-import jp.co.sydatra.ebook.core.gesture.PanRecognizer.DragEvent;
+import jp.co.sydatra.ebook.core.gesture.DragEvent;
 import jp.co.sydatra.ebook.core.gesture.TapRecognizer;
-import jp.co.sydatra.ebook.core.gesture.TapRecognizer.FlingEvent;
+import jp.co.sydatra.ebook.core.gesture.TapEvent;
 import jp.co.sydatra.ebook.core.util.DebugLog;
 import jp.co.sydatra.ebook.core.view.layer.PageRenderer;
 import jp.co.sydatra.ebook.core.view.spread.Spread;
@@ -24,7 +24,7 @@ import jp.co.sydatra.ebook.core.view.spread.Spread;
  */
 public class VerticalContainer extends SequentialContainer {
 
-    public VerticalContainer(Container.ContainerCallbacks host) {
+    public VerticalContainer(ContainerCallbacks host) {
         super(host);
     }
 
@@ -33,21 +33,21 @@ public class VerticalContainer extends SequentialContainer {
     // swipe (gesture event)
     // -------------------------------------------------------------------
     @Override
-    public int getSwipeDirection(FlingRecognizer recognizer, TouchEvent event) {
+    public int handleFling(FlingRecognizer recognizer, FlingEvent event) {
         // A nonzero result from the base class is returned unchanged. Only an undecided (0) swipe
         // is classified here.
-        int direction = super.getSwipeDirection(recognizer, event);
+        int direction = super.handleFling(recognizer, event);
         if (direction == 0) {
             int swipe;
             // Horizontal velocity is checked first, so a diagonal fling counts as horizontal. Only
             // a fling whose x velocity is exactly zero can be vertical.
-            if (event.getVelocity().x > 0) {
+            if (event.getTargetPoint().x > 0) {
                 swipe = 2;
-            } else if (event.getVelocity().x < 0) {
+            } else if (event.getTargetPoint().x < 0) {
                 swipe = 1;
-            } else if (event.getVelocity().y > 0) {
+            } else if (event.getTargetPoint().y > 0) {
                 swipe = 4;
-            } else if (event.getVelocity().y < 0) {
+            } else if (event.getTargetPoint().y < 0) {
                 swipe = 8;
             } else {
                 swipe = 0;
@@ -65,17 +65,17 @@ public class VerticalContainer extends SequentialContainer {
     // pan (gesture event)
     // -------------------------------------------------------------------
     @Override
-    public int handleDrag(PanRecognizer recognizer, DragEvent event) {
+    public int handlePan(PanRecognizer recognizer, DragEvent event) {
         // The base class gets the first chance at the drag. Only an unclaimed drag (0) is handled
         // here.
-        int swipe = super.handleDrag(recognizer, event);
+        int swipe = super.handlePan(recognizer, event);
         if (swipe == 0) {
             swipe = 0;
 
             // parameters
-            PointF d = event.getTranslation();
-            float px = event.getLocation().x;
-            float py = event.getLocation().y;
+            PointF d = event.getCurrentPoint();
+            float px = event.getOriginPoint().x;
+            float py = event.getOriginPoint().y;
             // The finger translation is negated and divided by the zoom scale to give a
             // content-space scroll delta. For example, a 30 px drag down at scale 2 gives dy =
             // -15. Unzoomed, dx is forced to 0, so horizontal drags do not scroll.
@@ -100,8 +100,8 @@ public class VerticalContainer extends SequentialContainer {
                 case Began:
                     // A new drag clears the handled flag, so Changed events are processed again.
                     gestureHandled = false;
-                    dragTracker.begin(dx, dy, event.getTime());
-                    offsetTracker.begin(dx, dy, event.getTime());
+                    scrollTracker.startDrag(dx, dy, event.getTimestamp());
+                    dragTracker.startDrag(dx, dy, event.getTimestamp());
                     break;
 
                 case Changed:
@@ -109,35 +109,35 @@ public class VerticalContainer extends SequentialContainer {
                     // Changed events of this drag are ignored.
                     if (!gestureHandled) {
                         if (!isZoomed()) {
-                            float oy = scrollLayer.getScrollOffset().getY();
+                            float oy = scrollLayer.asLayer().getY();
 
                             // At the top of the content and dragging further up, the drag reports
                             // the first page instead of scrolling. It ends both trackers and
                             // returns -1.
                             if (oy <= 0 && dy < 0) {
-                                if (scrollHelper.canScroll(0, direction, px, py)) {
-                                    scrollHelper.notifyFirstPage();
+                                if (callbacks.onFling(0, direction, px, py)) {
+                                    callbacks.onUpdate();
                                     gestureHandled = true;
-                                    dragTracker.end(dx, dy, event.getTime());
-                                    offsetTracker.end(dx, dy, event.getTime());
+                                    scrollTracker.endDrag(dx, dy, event.getTimestamp());
+                                    dragTracker.endDrag(dx, dy, event.getTimestamp());
                                     swipe = -1;
                                     break;
                                 }
-                            } else if (oy >= dragTracker.getLimit().getY() && dy > 0) {
-                                if (scrollHelper.canScroll(0, direction, px, py)) {
-                                    scrollHelper.notifyLastPage();
+                            } else if (oy >= scrollTracker.getMaxPosition().getHeight() && dy > 0) {
+                                if (callbacks.onFling(0, direction, px, py)) {
+                                    callbacks.onPause();
                                     gestureHandled = true;
-                                    dragTracker.end(dx, dy, event.getTime());
-                                    offsetTracker.end(dx, dy, event.getTime());
+                                    scrollTracker.endDrag(dx, dy, event.getTimestamp());
+                                    dragTracker.endDrag(dx, dy, event.getTimestamp());
                                     swipe = -1;
                                     break;
                                 }
                             }
                         }
 
-                        if (scrollHelper.canScroll(11, direction, px, py)) {
-                            dragTracker.move(dx, dy, event.getTime());
-                            offsetTracker.move(dx, dy, event.getTime());
+                        if (callbacks.onFling(11, direction, px, py)) {
+                            scrollTracker.moveDrag(dx, dy, event.getTimestamp());
+                            dragTracker.moveDrag(dx, dy, event.getTimestamp());
                             swipe = 11;
                         }
                     }
@@ -146,10 +146,10 @@ public class VerticalContainer extends SequentialContainer {
                 case Ended:
                     // The page change is reported on every Ended event, even when the drag was
                     // already handled.
-                    scrollHelper.notifyPageChanged(getCurrentPageIndices(), getDisplayMode());
-                    if (!gestureHandled && scrollHelper.canScroll(11, direction, px, py)) {
-                        dragTracker.end(dx, dy, event.getTime());
-                        offsetTracker.end(dx, dy, event.getTime());
+                    callbacks.onPagesChanged(getCurrentPageIndices(), getDisplayPageIndex());
+                    if (!gestureHandled && callbacks.onFling(11, direction, px, py)) {
+                        scrollTracker.endDrag(dx, dy, event.getTimestamp());
+                        dragTracker.endDrag(dx, dy, event.getTimestamp());
                         swipe = 11;
                     }
                     break;
@@ -162,24 +162,23 @@ public class VerticalContainer extends SequentialContainer {
     // tap (gesture event)
     // -------------------------------------------------------------------
     @Override
-    public int handleTapEdge(TapRecognizer recognizer, FlingEvent event) {
-        int tap = super.handleTapEdge(recognizer, event);
+    public int handleTap(TapRecognizer recognizer, TapEvent event) {
+        int tap = super.handleTap(recognizer, event);
         if (tap == 0) {
-            // Edge taps are only acted on when unzoomed, idle, fast enough and finished.
-            if (!isZoomed() && !isAnimating() && event.getVelocity() >= minVelocity
+            // Edge taps are only acted on when unzoomed, idle and finished.
+            if (!isZoomed() && !isAnimating()
                     && event.getState() == GestureState.Ended) {
-                ExtendedLayerController scrollNode = (ExtendedLayerController) scrollLayer.getController();
                 // The layer width is split into thirds. A tap in the middle third leaves tap at 0.
-                float tapEdgeSize = scrollNode.getLayer().getSize().getWidth() / 3;
-                float x = event.getLocation().x;
-                float y = event.getLocation().y;
+                float tapEdgeSize = getViewSize().getWidth() / 3;
+                float x = event.getPoint().x;
+                float y = event.getPoint().y;
                 // 6: previous page, 4: next page
                 if (x < tapEdgeSize) {
                     // Right-to-left books swap the sides: the left edge goes forward and the right
                     // edge goes back.
-                    if (!pageSource.isRightToLeft()) {
-                        if (scrollHelper.canTap(6, x, y)) {
-                            if (moveToPreviousPage(true)) {
+                    if (!pageContainer.isRightBound()) {
+                        if (callbacks.onTouchUp(6, x, y)) {
+                            if (movePrevious(true)) {
                                 tap = 6;
                             } else {
                                 // -1 means the move failed, which happens at the first or last
@@ -192,8 +191,8 @@ public class VerticalContainer extends SequentialContainer {
                             tap = 6;
                         }
                     } else {
-                        if (scrollHelper.canTap(4, x, y)) {
-                            if (moveToNextPage(true)) {
+                        if (callbacks.onTouchUp(4, x, y)) {
+                            if (moveNext(true)) {
                                 tap = 4;
                             } else {
                                 tap = -1;
@@ -203,9 +202,9 @@ public class VerticalContainer extends SequentialContainer {
                         }
                     }
                 } else if (x > tapEdgeSize * 2) {
-                    if (pageSource.isRightToLeft()) {
-                        if (scrollHelper.canTap(6, x, y)) {
-                            if (moveToPreviousPage(true)) {
+                    if (pageContainer.isRightBound()) {
+                        if (callbacks.onTouchUp(6, x, y)) {
+                            if (movePrevious(true)) {
                                 tap = 6;
                             } else {
                                 tap = -1;
@@ -214,8 +213,8 @@ public class VerticalContainer extends SequentialContainer {
                             tap = 6;
                         }
                     } else {
-                        if (scrollHelper.canTap(4, x, y)) {
-                            if (moveToNextPage(true)) {
+                        if (callbacks.onTouchUp(4, x, y)) {
+                            if (moveNext(true)) {
                                 tap = 4;
                             } else {
                                 tap = -1;
@@ -237,36 +236,36 @@ public class VerticalContainer extends SequentialContainer {
     public boolean navigateToPage(int navigatePageIndex) {
         DebugLog.log("navigatePageIndex: " + navigatePageIndex);
         boolean isNavigateOK = true;
-        // An out-of-range index or a missing pageSource returns false without touching the view.
-        if (pageSource != null && navigatePageIndex >= 0 && navigatePageIndex < pageSource.getPageCount()) {
-            dragTracker.stop();
+        // An out-of-range index or a missing pageContainer returns false without touching the view.
+        if (pageContainer != null && navigatePageIndex >= 0 && navigatePageIndex < pageContainer.getBookPageCount()) {
+            scrollTracker.stop();
             // Setting this makes any drag still in progress stop scrolling.
             gestureHandled = true;
 
-            int currentSpreadIndex = pageSource.getSpreadIndex(navigatePageIndex);
-            Spread spread = pageSource.getSpread(currentSpreadIndex);
+            int currentSpreadIndex = pageContainer.findSpreadIndex(navigatePageIndex);
+            Spread spread = pageContainer.getSpread(currentSpreadIndex);
 
             // Animations are disabled so that swapping the page layer happens instantly.
             Transaction.begin().setEnabled(false);
-            PageRenderer currentPage = getCurrentPage();
+            PageRenderer currentPage = getCurrentRenderer();
             if (currentPage != null) {
-                // The old page is taken out of pageLayers before it is passed to createPage. This
+                // The old page is taken out of pages before it is passed to createPage. This
                 // keeps the list from holding it twice.
-                pageLayers.remove(currentPage);
+                pages.remove(currentPage);
             }
-            currentPage = pageSource.createPage(currentSpreadIndex, currentPage, this);
+            currentPage = pageContainer.bindPageView(currentSpreadIndex, currentPage, this);
             clearPageViews();
-            getContentLayer().addSublayer(currentPage);
-            pageLayers.add(currentPage);
+            getScrollLayer().addSublayer(currentPage);
+            pages.add(currentPage);
             Transaction.commit();
 
             // The spread's y offset becomes the scroll position. The drag tracker is kept in sync
             // so the next drag starts from here.
             float sy = spread.getOffset()[1];
             scrollLayer.scrollTo(0, sy);
-            dragTracker.setPosition(0, sy);
+            scrollTracker.jumpTo(0, sy);
             updateBounds();
-            scrollHelper.notifyPageChanged(spread.getPageIndices(), getDisplayMode());
+            callbacks.onPagesChanged(spread.getPageIndices(), getDisplayPageIndex());
         } else {
             isNavigateOK = false;
         }
@@ -275,42 +274,41 @@ public class VerticalContainer extends SequentialContainer {
     }
 
     @Override
-    public boolean moveToNextPage(boolean animated) {
+    public boolean moveNext(boolean animated) {
         boolean isMoveOK = false;
-        if (pageSource != null) {
+        if (pageContainer != null) {
             isMoveOK = scrollDownToNextPage(animated);
             if (!isMoveOK) {
                 // A failed move means no spread lies below, so the end of the book is reported.
-                scrollHelper.notifyLastPage();
+                callbacks.onPause();
             }
         }
         return isMoveOK;
     }
 
     @Override
-    public boolean moveToPreviousPage(boolean animated) {
+    public boolean movePrevious(boolean animated) {
         boolean isMoveOK = false;
-        if (pageSource != null) {
+        if (pageContainer != null) {
             isMoveOK = scrollUpToPreviousPage(animated);
             if (!isMoveOK) {
                 // A failed move means no spread lies above, so the start of the book is reported.
-                scrollHelper.notifyFirstPage();
+                callbacks.onUpdate();
             }
         }
         return isMoveOK;
     }
 
     public boolean scrollDownToNextPage(boolean animated) {
-        if (pageSource != null) {
-            ExtendedLayerController scrollNode = (ExtendedLayerController) scrollLayer.getController();
+        if (pageContainer != null) {
             // h is half the viewport height. y is the content y at the viewport centre.
-            float h = 0.5f * scrollNode.getLayer().getSize().getHeight();
-            float y = scrollLayer.getScrollOffset().getY() + h;
+            float h = 0.5f * getViewSize().getHeight();
+            float y = scrollLayer.asLayer().getY() + h;
             // This finds the first spread whose centre lies below the viewport centre and scrolls
             // that centre to mid-screen. For example, with height 800 and offset 1000, y = 1400. A
             // centre at 1600 then gives sy = 1200. Spread 0 is never a candidate.
-            for (int i = 1; i < pageSource.getSpreadCount(); i++) {
-                Spread spread = pageSource.getSpread(i);
+            for (int i = 1; i < pageContainer.getSpreadCount(); i++) {
+                Spread spread = pageContainer.getSpread(i);
                 if (spread.getDisplayRect().centerY() > y) {
                     float sy = spread.getDisplayRect().centerY() - h;
                     if (animated) {
@@ -319,9 +317,9 @@ public class VerticalContainer extends SequentialContainer {
                         scrollLayer.scrollTo(0, sy);
                     }
                     gestureHandled = true;
-                    dragTracker.setPosition(0, sy);
+                    scrollTracker.jumpTo(0, sy);
                     updateBounds();
-                    scrollHelper.notifyPageChanged(spread.getPageIndices(), getDisplayMode());
+                    callbacks.onPagesChanged(spread.getPageIndices(), getDisplayPageIndex());
                     return true;
                 }
             }
@@ -330,14 +328,13 @@ public class VerticalContainer extends SequentialContainer {
     }
 
     public boolean scrollUpToPreviousPage(boolean animated) {
-        if (pageSource != null) {
-            ExtendedLayerController scrollNode = (ExtendedLayerController) scrollLayer.getController();
-            float h = 0.5f * scrollNode.getLayer().getSize().getHeight();
-            float y = scrollLayer.getScrollOffset().getY() + h;
+        if (pageContainer != null) {
+            float h = 0.5f * getViewSize().getHeight();
+            float y = scrollLayer.asLayer().getY() + h;
             // This searches backwards for the nearest spread whose centre lies above the viewport
             // centre. The last spread is never a candidate.
-            for (int i = pageSource.getSpreadCount() - 2; i >= 0; i--) {
-                Spread spread = pageSource.getSpread(i);
+            for (int i = pageContainer.getSpreadCount() - 2; i >= 0; i--) {
+                Spread spread = pageContainer.getSpread(i);
                 if (spread.getDisplayRect().centerY() < y) {
                     float sy = spread.getDisplayRect().centerY() - h;
                     if (animated) {
@@ -346,9 +343,9 @@ public class VerticalContainer extends SequentialContainer {
                         scrollLayer.scrollTo(0, sy);
                     }
                     gestureHandled = true;
-                    dragTracker.setPosition(0, sy);
+                    scrollTracker.jumpTo(0, sy);
                     updateBounds();
-                    scrollHelper.notifyPageChanged(spread.getPageIndices(), getDisplayMode());
+                    callbacks.onPagesChanged(spread.getPageIndices(), getDisplayPageIndex());
                     return true;
                 }
             }
@@ -362,35 +359,34 @@ public class VerticalContainer extends SequentialContainer {
     @Override
     public void resetScrollPosition() {
         // The y limit comes from the content offset. The x limit is 0, so there is no horizontal
-        // drag range at scale 1. pageSource must be non-null here.
-        dragTracker.setLimit(0, pageSource.getContentOffset()[1]);
-        offsetTracker.setLimit(0, pageSource.getContentOffset()[1]);
+        // drag range at scale 1. pageContainer must be non-null here.
+        scrollTracker.setMaxPosition(0, pageContainer.getOverflow()[1]);
+        dragTracker.setMaxPosition(0, pageContainer.getOverflow()[1]);
     }
 
     @Override
     public void updateBounds() {
-        ExtendedLayerController scrollNode = (ExtendedLayerController) scrollLayer.getController();
-        Size2 contentSize = scrollNode.getLayer().getSize();
+        Size2 contentSize = getViewSize();
         float w = contentSize.getWidth();
         float h = contentSize.getHeight();
 
-        Vector2 scrollOffset = scrollLayer.getScrollOffset();
+        Vector2 scrollOffset = scrollLayer.asLayer();
         // The bounds cover one viewport above and one below the visible one, three heights in all.
         // For example, offset 1000 and h 800 give y from 200 to 2600.
         bounds.set(scrollOffset.getX(), scrollOffset.getY() - h, scrollOffset.getX() + w,
                 scrollOffset.getY() + 2 * h);
 
-        super.applyBounds(bounds);
-        scrollHelper.invalidate();
+        super.refreshPages(bounds);
+        callbacks.onLoaded();
     }
 
     @Override
     public void snapToPosition() {
         if (!isZoomed()) {
-            Vector2 scrollPos = dragTracker.getPosition();
+            Vector2 scrollPos = scrollTracker.getPosition();
             scrollLayer.scrollTo(scrollPos.getX(), scrollPos.getY());
             updateBounds();
-            scrollHelper.notifyPageChanged(getCurrentPageIndices(), getDisplayMode());
+            callbacks.onPagesChanged(getCurrentPageIndices(), getDisplayPageIndex());
         }
     }
 
@@ -398,40 +394,39 @@ public class VerticalContainer extends SequentialContainer {
     protected void updateContentOffset(int offsetPageIndex) {
         // scroll limit for the current scale
         float scale = touchState.getScale();
-        ExtendedLayerController scrollNode = (ExtendedLayerController) scrollLayer.getController();
-        Size2 contentSize = scrollNode.getLayer().getSize();
+        Size2 contentSize = getViewSize();
         // Zoomed content exceeds the viewport by size × (1 - 1/scale). For example, width 600 at
         // scale 2 adds 300 to the limit. Scales below 1 are clamped to 1 so the limit never
         // shrinks.
         float rsw = contentSize.getWidth() * (1 - (1F / Math.max(scale, 1)));
-        float ox = pageSource.getContentOffset()[0] + rsw;
+        float ox = pageContainer.getOverflow()[0] + rsw;
         float rsh = contentSize.getHeight() * (1 - (1F / Math.max(scale, 1)));
-        float oy = pageSource.getContentOffset()[1] + rsh;
-        offsetTracker.setLimit(ox, oy);
+        float oy = pageContainer.getOverflow()[1] + rsh;
+        dragTracker.setMaxPosition(ox, oy);
 
         // calculate new offset
-        Vector2 offset = scrollLayer.getScrollOffset();
+        Vector2 offset = scrollLayer.asLayer();
         float sx = offset.getX();
         float sy = offset.getY();
         // pendingOffset holds the screen-space offset divided by scale. It is subtracted here and
         // added back in applyDragOffset. Unzoomed, it is zero.
         if (scale > 1F) {
-            Vector2 p = scrollLayer.convertToScreen(offset, scrollLayer.getController());
+            Vector2 p = convertToScreen(offset);
             pendingOffset[0] = p.getX() / scale;
             pendingOffset[1] = p.getY() / scale;
         } else {
             pendingOffset[0] = 0;
             pendingOffset[1] = 0;
         }
-        offsetTracker.setPosition(sx - pendingOffset[0], sy - pendingOffset[1]);
+        dragTracker.jumpTo(sx - pendingOffset[0], sy - pendingOffset[1]);
     }
 
     @Override
     public void applyDragOffset() {
-        // Only zoomed panning goes through offsetTracker. Unzoomed scrolling goes through
+        // Only zoomed panning goes through dragTracker. Unzoomed scrolling goes through
         // snapToPosition.
         if (isZoomed()) {
-            Vector2 scrollPos = offsetTracker.getPosition();
+            Vector2 scrollPos = dragTracker.getPosition();
             float sx = scrollPos.getX() + pendingOffset[0];
             float sy = scrollPos.getY() + pendingOffset[1];
             scrollLayer.scrollTo(sx, sy);
@@ -440,25 +435,24 @@ public class VerticalContainer extends SequentialContainer {
     }
 
     @Override
-    public int getNearestPageId() {
+    public int getCurrentPageIndex() {
         int nearestPageId = 0;
 
-        if (pageSource != null) {
-            ExtendedLayerController scrollNode = (ExtendedLayerController) scrollLayer.getController();
-            Size2 screenSize = scrollNode.getLayer().getSize();
+        if (pageContainer != null) {
+            Size2 screenSize = getViewSize();
             Vector2 p = new Vector2(screenSize.getWidth() / 2, screenSize.getHeight() / 2);
             // The viewport centre is converted to content coordinates. Only its y is compared.
-            p = scrollLayer.convertToContent(p, scrollLayer.getController());
+            p = convertToContent(p);
             @SuppressWarnings("unused")
             float x = p.getX();
             float y = p.getY();
 
             float mid = Float.MAX_VALUE;
-            for (Spread s : pageSource.getSpreads()) {
+            for (Spread s : pageContainer.getSpreads()) {
                 RectF rect = s.getDisplayRect();
                 // A spread containing the centre wins at once. Otherwise the spread with the
                 // smallest vertical gap is chosen, and the earlier spread wins a tie. The result
-                // is 0 when there is no pageSource or no spread.
+                // is 0 when there is no pageContainer or no spread.
                 if (rect.top <= y && y <= rect.bottom) {
                     return s.getIndex();
                 } else {
@@ -487,7 +481,7 @@ public class VerticalContainer extends SequentialContainer {
 
     @Override
     public void notifyScrollChanged() {
-        scrollHelper.notifyPageChanged(getCurrentPageIndices(), getDisplayMode());
+        callbacks.onPagesChanged(getCurrentPageIndices(), getDisplayPageIndex());
     }
 
 }

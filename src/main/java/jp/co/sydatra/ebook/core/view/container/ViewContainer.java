@@ -2,13 +2,18 @@ package jp.co.sydatra.ebook.core.view.container;
 
 import android.graphics.PointF;
 
+import jp.co.sydatra.ebook.core.gesture.DoubleTapEvent;
 import jp.co.sydatra.ebook.core.gesture.DoubleTapRecognizer;
+import jp.co.sydatra.ebook.core.gesture.DragEvent;
 import jp.co.sydatra.ebook.core.gesture.DragRecognizer;
+import jp.co.sydatra.ebook.core.gesture.FlingEvent;
 import jp.co.sydatra.ebook.core.gesture.FlingRecognizer;
+import jp.co.sydatra.ebook.core.gesture.MultiTouchRecord;
 import jp.co.sydatra.ebook.core.gesture.PanRecognizer;
 import jp.co.sydatra.ebook.core.gesture.PinchRecognizer;
+import jp.co.sydatra.ebook.core.gesture.TapEvent;
 import jp.co.sydatra.ebook.core.gesture.TapRecognizer;
-import jp.co.sydatra.ebook.core.gesture.TapRecognizer.FlingEvent;
+import jp.co.sydatra.ebook.core.gesture.TouchRecord;
 import jp.co.sydatra.ebook.core.view.layer.PageRenderer;
 import jp.co.sydatra.ebook.core.view.layer.ScrollLayer;
 import jp.co.sydatra.ebook.core.view.spread.SpreadLayout;
@@ -19,12 +24,12 @@ import jp.co.sydatra.ebook.core.view.spread.SpreadLayout;
  */
 public interface ViewContainer {
 
-    int handleFling(FlingRecognizer flingRecognizer, jp.co.sydatra.ebook.core.gesture.FlingRecognizer.TouchEvent touchEvent);
-    int handleDrag(DragRecognizer dragRecognizer, DragRecognizer.TouchRecord touchRecord);
-    int handlePinch(PinchRecognizer pinchRecognizer, PinchRecognizer.MultiTouchRecord multiTouchRecord);
-    int handlePan(PanRecognizer panRecognizer, PanRecognizer.DragEvent dragEvent);
-    int handleDoubleTap(DoubleTapRecognizer doubleTapRecognizer, jp.co.sydatra.ebook.core.gesture.DoubleTapRecognizer.SwipeEvent swipeEvent);
-    int handleTap(TapRecognizer tapRecognizer, TapRecognizer.FlingEvent flingEvent);
+    int handleFling(FlingRecognizer flingRecognizer, FlingEvent touchEvent);
+    int handleDrag(DragRecognizer dragRecognizer, TouchRecord touchRecord);
+    int handlePinch(PinchRecognizer pinchRecognizer, MultiTouchRecord multiTouchRecord);
+    int handlePan(PanRecognizer panRecognizer, DragEvent dragEvent);
+    int handleDoubleTap(DoubleTapRecognizer doubleTapRecognizer, DoubleTapEvent swipeEvent);
+    int handleTap(TapRecognizer tapRecognizer, TapEvent flingEvent);
 
     void setOrigin(PointF origin);
 
@@ -66,7 +71,7 @@ public interface ViewContainer {
     int[] getVisiblePages();
     int getCurrentPage();
 
-    int handleFlingEvent(TapRecognizer tapRecognizer, FlingEvent flingEvent);
+    int handleFlingEvent(TapRecognizer tapRecognizer, TapEvent flingEvent);
 
     void setPageIndex(int index);
 
@@ -107,5 +112,34 @@ public interface ViewContainer {
      * Registers a listener for onComplete, beside the add and remove forms.
      */
     void setReadyListener(ReadyListener listener);
+
+    /**
+     * Page turns: by one spread, to a page (with a viewport offset), or to a page at once.
+     */
+    boolean moveNext(boolean animated);
+    boolean movePrevious(boolean animated);
+    void moveToPage(int pageIndex, int offset);
+    void showPage(int pageIndex);
+
+    /**
+     * Zoom about a screen point, back to the fitted scale, and the lowest scale allowed.
+     */
+    void zoomAt(PointF point);
+    void zoomAt(float x, float y);
+    void resetZoom();
+    void setMinZoom(float scale);
+
+    /**
+     * Viewport mode: regions of the current page shown one after another.
+     */
+    void beginViewport();
+    void advanceViewport();
+    void retreatViewport();
+    int getViewportIndex();
+
+    void setShadowMode(int mode);
+    void setBounceEnabled(boolean enabled);
+    void setFilterType(int filterType);
+    void setNombreEnabled(boolean enabled);
 
 }

@@ -122,6 +122,16 @@ public class PageRenderer extends ExtendedLayerController {
         return pageLayers;
     }
 
+    /**
+     * The left and right halves of the spread that a page turn folds: its two pages, or its one
+     * page twice.
+     */
+    public PageLayer[] getCurlLayers() {
+        PageLayer first = pageLayers.isEmpty() ? null : (PageLayer) pageLayers.get(0);
+        PageLayer last = pageLayers.isEmpty() ? null : (PageLayer) pageLayers.get(pageLayers.size() - 1);
+        return new PageLayer[] { first, last };
+    }
+
     public void setAlpha(float alpha) {
         setOpacity(alpha);
     }

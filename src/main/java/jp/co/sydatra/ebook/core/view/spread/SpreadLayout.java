@@ -772,6 +772,10 @@ public class SpreadLayout {
         this.viewBounds.set(bounds);
     }
 
+    public RectF getViewBounds() {
+        return this.viewBounds;
+    }
+
     public void setForm(HBBookForm bookForm) {
         this.form = bookForm;
     }
@@ -854,7 +858,7 @@ public class SpreadLayout {
     /**
      * The live list; rebuild clears and refills it.
      */
-    public ArrayList getSpreads() {
+    public ArrayList<Spread> getSpreads() {
         return this.spreads;
     }
 

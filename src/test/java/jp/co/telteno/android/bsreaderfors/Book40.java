@@ -1,0 +1,89 @@
+package jp.co.telteno.android.bsreaderfors;
+
+import android.graphics.Bitmap;
+
+import java.io.ByteArrayOutputStream;
+
+/**
+ * Format-40 comic book made by hand from the reader's parsing code (BSFace, BSProg, BSKoma,
+ * BSFastBoot): a FASTBOOT pack with face.bin and prog.bin, and one koma file per page holding a
+ * single image section. Version 1.0, plain (not obfuscated), little-endian.
+ */
+final class Book40 {
+
+    static final byte[] GUID = {4, 0, 4, 0, 1, 2, 3, 4};
+
+    private Book40() {
+    }
+
+    static void putShort(byte[] b, int i, int v) {
+        b[i] = (byte) v;
+        b[i + 1] = (byte) (v >> 8);
+    }
+
+    static void putInt(byte[] b, int i, int v) {
+        putShort(b, i, v);
+        putShort(b, i + 2, v >> 16);
+    }
+
+    /** face.bin: version 1.0, comic mode (attribute 0x20), page count, data info and GUID. */
+    static byte[] comicFace(int pages) {
+        byte[] b = new byte[128];
+        b[4] = 1;
+        b[5] = 0;
+        putInt(b, 8, 0x20);
+        putShort(b, 12, pages);
+        putShort(b, 44, 64);
+        putShort(b, 46, 8);
+        putInt(b, 64, 100);
+        putInt(b, 68, 2048);
+        putShort(b, 56, 96);
+        putShort(b, 58, GUID.length);
+        System.arraycopy(GUID, 0, b, 96, GUID.length);
+        return b;
+    }
+
+    /** prog.bin: per koma a 7-byte record (one 1x1 image, one step) and an 8-byte step at 0,0. */
+    static byte[] comicProg(int pages, int background) {
+        int first = 2 + pages * 2;
+        byte[] b = new byte[first + pages * 15];
+        for (int k = 0; k < pages; k++) {
+            int off = first + k * 15;
+            putShort(b, 2 + k * 2, off);
+            b[off] = 0;                          // flags
+            b[off + 1] = (byte) background;      // background colour
+            b[off + 2] = (byte) (background >> 8);
+            b[off + 3] = (byte) (background >> 16);
+            b[off + 4] = 0x11;                   // 1 x 1 image
+            b[off + 5] = 1;                      // steps
+            b[off + 6] = 0;                      // balloons
+        }
+        return b;
+    }
+
+    /** k####.bin: one section, a PNG of the given size and colour. */
+    static byte[] koma(int width, int height, int argb) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(argb);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        byte[] image = png.toByteArray();
+        byte[] b = new byte[4 + image.length];
+        putInt(b, 0, image.length);
+        System.arraycopy(image, 0, b, 4, image.length);
+        return b;
+    }
+
+    /** FASTBOOT pack: sizes of face, prog, master and data, next-search flag, then the parts. */
+    static byte[] fastboot(byte[] face, byte[] prog) {
+        byte[] b = new byte[24 + face.length + prog.length];
+        putInt(b, 0, face.length);
+        putInt(b, 4, prog.length);
+        putInt(b, 8, 0);
+        putInt(b, 12, 0);
+        putInt(b, 16, 0);
+        System.arraycopy(face, 0, b, 24, face.length);
+        System.arraycopy(prog, 0, b, 24 + face.length, prog.length);
+        return b;
+    }
+}

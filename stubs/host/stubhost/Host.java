@@ -1,0 +1,352 @@
+package stubhost;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.IBinder;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+/**
+ * Stand-in for the Android host (the launcher, the activity manager and the WebView's network
+ * side) under Robolectric: it starts each activity and service that the app asks for, binds the
+ * services it binds, runs the main looper until the app is quiet, and shows what a user would
+ * see (the texts of the visible views, and a PNG of the window). A WebView loads nothing under
+ * Robolectric, so for a page that the app opens in one (sign-in) the host fetches it from the
+ * server and calls the app's WebViewClient / WebChromeClient as the WebView would.
+ * It does nothing the user would do, except what a test or the start asks of it: tap a text,
+ * sign in with a user number, go back.
+ */
+public class Host {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final List<ActivityController<? extends Activity>> activities = new ArrayList<ActivityController<? extends Activity>>();
+	private final List<ServiceController<? extends Service>> services = new ArrayList<ServiceController<? extends Service>>();
+	private final String cookieOrigin;
+
+	public Host(String cookieOrigin) {
+		this.cookieOrigin = cookieOrigin;
+	}
+
+	/** Makes a bound service reachable by bindService before the app asks for it. */
+	public <T extends Service> T offerBoundService(Class<T> serviceClass) {
+		ServiceController<T> controller = Robolectric.buildService(serviceClass).create();
+		services.add(controller);
+		IBinder binder = controller.get().onBind(new Intent(app, serviceClass));
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, serviceClass), binder);
+		return controller.get();
+	}
+
+	public Activity launch(Intent intent) {
+		start(intent);
+		settle();
+		return current();
+	}
+
+	/** Runs the main looper, and what the app starts meanwhile, until nothing is left to do. */
+	public void settle() {
+		long quietSince = System.currentTimeMillis();
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end) {
+			boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent next;
+			while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+				start(next);
+				busy = true;
+			}
+			while ((next = shadowOf(app).getNextStartedService()) != null) {
+				startService(next);
+				busy = true;
+			}
+			for (int i = activities.size() - 1; i >= 0; i--) {
+				if (activities.get(i).get().isFinishing()) {
+					ActivityController<? extends Activity> done = activities.remove(i);
+					done.pause().stop().destroy();
+					if (i > 0 && i == activities.size()) {
+						deliverResult(done.get(), activities.get(i - 1));
+						activities.get(i - 1).restart().resume();
+					}
+					busy = true;
+				}
+			}
+			if (busy) {
+				quietSince = System.currentTimeMillis();
+			} else if (System.currentTimeMillis() - quietSince > 600) {
+				return;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+	}
+
+	private void start(Intent intent) {
+		Class<? extends Activity> target = activityClass(intent);
+		if (target == null) {
+			System.out.println("[host] no activity for " + intent);
+			return;
+		}
+		if (!activities.isEmpty()) {
+			activities.get(activities.size() - 1).pause().stop();
+		}
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(target, intent);
+		activities.add(controller);
+		controller.setup();
+	}
+
+	@SuppressWarnings("unchecked")
+	private Class<? extends Activity> activityClass(Intent intent) {
+		try {
+			ComponentName component = intent.getComponent();
+			if (component == null) {
+				ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+				if (info == null || info.activityInfo == null) {
+					return null;
+				}
+				return (Class<? extends Activity>) Class.forName(info.activityInfo.name);
+			}
+			return (Class<? extends Activity>) Class.forName(component.getClassName());
+		} catch (ClassNotFoundException e) {
+			return null;
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private void startService(Intent intent) {
+		try {
+			Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+			ServiceController<? extends Service> controller = Robolectric.buildService(type, intent).create().startCommand(0, 1);
+			services.add(controller);
+		} catch (ClassNotFoundException | RuntimeException e) {
+			System.out.println("[host] service not started: " + intent + " " + e);
+		}
+	}
+
+	/** Hands the finished activity's result to the one that started it for a result. */
+	private void deliverResult(Activity finished, ActivityController<? extends Activity> caller) {
+		try {
+			shadowOf(caller.get()).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+					shadowOf(finished).getResultIntent());
+		} catch (RuntimeException notForResult) {
+			// started with startActivity: nothing to hand back
+		}
+	}
+
+	public Activity current() {
+		return activities.isEmpty() ? null : activities.get(activities.size() - 1).get();
+	}
+
+	// ---- what the user does -------------------------------------------------------------------
+
+	/** Taps the visible view (or list row) that shows the text. */
+	public void tap(String text) {
+		View view = find(root(), text);
+		if (view == null) {
+			throw new IllegalStateException("nothing visible shows \"" + text + "\"\n" + screen());
+		}
+		for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+			if (v.getParent() instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) v.getParent();
+				int position = list.getPositionForView(v);
+				list.performItemClick(v, position, list.getItemIdAtPosition(position));
+				settle();
+				return;
+			}
+			if (v.isClickable()) {
+				v.performClick();
+				settle();
+				return;
+			}
+		}
+		view.performClick();
+		settle();
+	}
+
+	public void back() {
+		current().onBackPressed();
+		settle();
+	}
+
+	/**
+	 * Signs in on the sign-in page that the app opened in its WebView: fetches the page, sends the
+	 * form with the user number, keeps the cookie, and tells the app's clients what the WebView
+	 * would.
+	 */
+	public void signIn(String userNo) throws IOException {
+		WebView webView = findWebView(root());
+		if (webView == null) {
+			throw new IllegalStateException("no sign-in page is open\n" + screen());
+		}
+		ShadowWebView shadow = shadowOf(webView);
+		WebViewClient client = shadow.getWebViewClient();
+		String loginUrl = shadow.getLastLoadedUrl();
+		client.onPageStarted(webView, loginUrl, null);
+		fetch(loginUrl, null);
+		client.onPageFinished(webView, loginUrl);
+		settle();
+		String endUrl = loginUrl.substring(0, loginUrl.indexOf("api/")) + "api/user/loginresult";
+		String page = fetch(endUrl, "user_no=" + URLEncoder.encode(userNo, "UTF-8"));
+		client.onPageStarted(webView, endUrl, null);
+		client.onPageFinished(webView, endUrl);
+		if (shadow.getLastLoadedUrl() != null && shadow.getLastLoadedUrl().startsWith("javascript:alert")) {
+			WebChromeClient chrome = shadow.getWebChromeClient();
+			chrome.onJsAlert(webView, endUrl, page, new JsResult(null));
+		}
+		settle();
+	}
+
+	private String fetch(String url, String form) throws IOException {
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		String cookie = CookieManager.getInstance().getCookie(url);
+		if (cookie != null) {
+			connection.setRequestProperty("Cookie", cookie);
+		}
+		if (form != null) {
+			connection.setDoOutput(true);
+			connection.setRequestMethod("POST");
+			try (OutputStream out = connection.getOutputStream()) {
+				out.write(form.getBytes(StandardCharsets.UTF_8));
+			}
+		}
+		String setCookie = connection.getHeaderField("Set-Cookie");
+		try (InputStream in = connection.getInputStream()) {
+			String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			if (setCookie != null) {
+				CookieManager.getInstance().setCookie(cookieOrigin, setCookie.split(";")[0]);
+			}
+			return body;
+		}
+	}
+
+	// ---- what the user sees -------------------------------------------------------------------
+
+	private View root() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			return dialog.getWindow().getDecorView();
+		}
+		return current().getWindow().getDecorView();
+	}
+
+	/** The texts of the visible views, one a line, the dialog on top if one is showing. */
+	public String screen() {
+		StringBuilder out = new StringBuilder();
+		Activity activity = current();
+		out.append("== ").append(activity == null ? "(no activity)" : activity.getClass().getSimpleName()).append('\n');
+		if (activity != null) {
+			texts(activity.getWindow().getDecorView(), out);
+		}
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			out.append("== dialog\n");
+			texts(dialog.getWindow().getDecorView(), out);
+		}
+		return out.toString();
+	}
+
+	private static void texts(View view, StringBuilder out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.append(((TextView) view).getText()).append('\n');
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				texts(group.getChildAt(i), out);
+			}
+		}
+	}
+
+	/** Draws the window (and a showing dialog over it) into a PNG. */
+	public void savePng(File file) throws IOException {
+		View decor = current().getWindow().getDecorView();
+		int width = Math.max(1, decor.getWidth());
+		int height = Math.max(1, decor.getHeight());
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		decor.draw(canvas);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			dialog.getWindow().getDecorView().draw(canvas);
+		}
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
+	private static View find(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = find(group.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static WebView findWebView(View view) {
+		if (view instanceof WebView) {
+			return (WebView) view;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				WebView found = findWebView(group.getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
