@@ -3418,7 +3418,7 @@ public class EbookLauncher extends FragmentActivity implements DialogInterface.O
 	 * Sets the main view and both overlays for screen ls. During certification the full overlay is
 	 * shown only on a first launch.
 	 */
-	private void updateViewVisibility(LauncherScreen ls) {
+	void updateViewVisibility(LauncherScreen ls) {
 		if(ls == LauncherScreen.SPLASH) {
 			findViewById(R.id.frag_bookshelf_main).setVisibility(View.GONE);
 			findViewById(R.id.frag_bookshelf_inner_overlay).setVisibility(View.GONE);

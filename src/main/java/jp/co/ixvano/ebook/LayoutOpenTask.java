@@ -12,12 +12,12 @@ class LayoutOpenTask implements ViewTreeObserver.OnGlobalLayoutListener {
     }
     
     /**
-     * One-shot listener: the screen changes on the first layout pass, then the listener removes
-     * itself so later passes don't switch state again.
+     * One-shot listener: on the first layout pass the launcher's frames are shown or hidden for
+     * the screen, then the listener removes itself.
      */
     @Override
     public void onGlobalLayout() {
-        launcher.changeState(screen);
+        launcher.updateViewVisibility(screen);
         launcher.mainFrame.getViewTreeObserver().removeGlobalOnLayoutListener(this);
     }
 }

@@ -23,13 +23,13 @@ class SplashLayoutTask implements ViewTreeObserver.OnGlobalLayoutListener {
     @Override
     public void onGlobalLayout() {
         // When the target is SPLASH and fragmentManager.getName() equals BOOKSHELF_MAIN's name, only the
-        // overlay is shown and no state change happens.
+        // overlay is shown; otherwise the frames are set for the screen.
         if (fragmentManager != null && screen == LauncherScreen.SPLASH
                 && fragmentManager.getName().equals(LauncherScreen.BOOKSHELF_MAIN.name())) {
             final View overlay = launcher.findViewById(R.id.frag_bookshelf_overlay);
             overlay.setVisibility(View.VISIBLE);
         } else {
-            launcher.changeState(screen);
+            launcher.updateViewVisibility(screen);
         }
         // Removed in both branches, so this runs at most once.
         launcher.mainFrame.getViewTreeObserver().removeGlobalOnLayoutListener(this);

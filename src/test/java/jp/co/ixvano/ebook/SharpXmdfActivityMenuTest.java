@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.KeyEvent;
 
 import java.io.File;
@@ -40,6 +41,9 @@ public class SharpXmdfActivityMenuTest {
 		try (InputStream in = getClass().getResourceAsStream("/xmdf/sample.zbf")) {
 			Files.copy(in, book.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		}
+		// the device's auto-rotate setting, which the readers read on start
+		Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(),
+				Settings.System.ACCELEROMETER_ROTATION, 0);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SharpXmdfActivity.class);
 		intent.setData(Uri.fromFile(book));
 		intent.putExtra("title_id", 1000000004L);

@@ -13,6 +13,7 @@ import android.support.v4.app.FragmentManager;
 import android.widget.TextView;
 
 import jp.co.ixvano.ebook.ContentItem;
+import jp.co.ixvano.ebook.EbookApplication;
 import jp.co.ixvano.ebook.ExtraKeys;
 import jp.co.ixvano.ebook.R;
 
@@ -20,12 +21,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * The next-volume dialog that a reader opens on its last page: built from the arguments the
  * viewers pass (ViewerActivity.showNextContent) and the next volume found on the shelf.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = EbookApplication.class)
 public class NextContentDialogTest {
 
 	@Test

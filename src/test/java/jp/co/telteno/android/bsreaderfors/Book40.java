@@ -63,11 +63,7 @@ final class Book40 {
 
     /** k####.bin: one section, a PNG of the given size and colour. */
     static byte[] koma(int width, int height, int argb) {
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(argb);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
-        byte[] image = png.toByteArray();
+        byte[] image = png(width, height, argb);
         byte[] b = new byte[4 + image.length];
         putInt(b, 0, image.length);
         System.arraycopy(image, 0, b, 4, image.length);
@@ -85,5 +81,48 @@ final class Book40 {
         System.arraycopy(face, 0, b, 24, face.length);
         System.arraycopy(prog, 0, b, 24 + face.length, prog.length);
         return b;
+    }
+
+    /** face.bin for the scroll viewer: version 3.0, attribute 0x100. */
+    static byte[] scrollFace(int pages) {
+        byte[] b = comicFace(pages);
+        b[4] = 3;
+        putInt(b, 8, 0x100);
+        return b;
+    }
+
+    /**
+     * page###.bin: header (size 64, background colour at 24), an event block whose frame table
+     * holds one frame over the whole page, and one plane of one block, a PNG.
+     */
+    static byte[] scrollPage(int width, int height, int argb) {
+        byte[] image = png(width, height, argb);
+        byte[] b = new byte[240 + image.length];
+        putInt(b, 0, 64);
+        putInt(b, 68, 96);           // event block at 96 + 4
+        putInt(b, 72, 160);          // plane table
+        putInt(b, 100 + 8, 40);      // frame table at event block + 40
+        putInt(b, 140, 1);
+        putShort(b, 148, width);
+        putShort(b, 150, height);
+        putInt(b, 160, 1);
+        putInt(b, 164, 200);
+        putInt(b, 200, 40);
+        putShort(b, 208, width);
+        putShort(b, 210, height);
+        putShort(b, 212, width);
+        putShort(b, 214, height);
+        putInt(b, 222, 240);
+        putInt(b, 226, 240 + image.length);
+        System.arraycopy(image, 0, b, 240, image.length);
+        return b;
+    }
+
+    static byte[] png(int width, int height, int argb) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(argb);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        return png.toByteArray();
     }
 }

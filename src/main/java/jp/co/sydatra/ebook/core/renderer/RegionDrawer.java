@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Path;
 import android.graphics.RectF;
 import android.graphics.Region;
 
@@ -96,9 +97,9 @@ final class RegionDrawer
 		// 余白を塗る
 		canvas.save();
 		canvas.clipRect(fittedRect);
-		// Clipping to fittedRect and then removing it leaves an empty clip, so the UNION below
-		// builds it from the regions alone.
-		canvas.clipRect(fittedRect, Region.Op.DIFFERENCE);
+		// The drawn regions; clips that widen (UNION, REVERSE_DIFFERENCE) are ignored or rejected
+		// from API 28 on, so the regions gather in a path instead.
+		Path covered = new Path();
 		for (int i = 0; i < this.regionCount; i += 1)
 		{
 			// 実際の領域を矩形で得て描画する
@@ -111,8 +112,8 @@ final class RegionDrawer
 
 			// A null bitmap gets a dark gray box in its region instead.
 			Bitmap b = this.renderer.decodeBitmap(this.texts[i]);
-			// 領域をクリップ範囲に加える
-			canvas.clipRect(regionRect, Region.Op.UNION);
+			// 領域を描画済み範囲に加える
+			covered.addRect(regionRect, Path.Direction.CW);
 			// 描画範囲内に制限する
 			canvas.clipRect(fittedRect, Region.Op.INTERSECT);
 
@@ -128,9 +129,9 @@ final class RegionDrawer
 			}
 		}
 		
-		// REVERSE_DIFFERENCE makes the clip fittedRect minus the drawn regions, so white fills
-		// only the uncovered margins.
-		canvas.clipRect(fittedRect, Region.Op.REVERSE_DIFFERENCE);
+		// The clip becomes fittedRect minus the drawn regions, so white fills only the uncovered
+		// margins.
+		canvas.clipPath(covered, Region.Op.DIFFERENCE);
 		canvas.drawColor(Color.WHITE);
 		// restore undoes every clip change made since save.
 		canvas.restore();

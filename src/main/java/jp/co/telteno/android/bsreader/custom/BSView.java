@@ -2504,7 +2504,7 @@ public class BSView extends SurfaceView implements SurfaceHolder.Callback, Runna
         }
     }
 
-    public void setMainActivity(BSActivity activity) {
+    public void setMainActivity(BSActivity activity) throws BSException {
         this.activity = (BSActivity) activity;
     }
 

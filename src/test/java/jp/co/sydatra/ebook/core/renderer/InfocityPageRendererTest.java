@@ -7,7 +7,9 @@ import static org.junit.Assert.fail;
 
 import android.app.Application;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.RectF;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -25,6 +27,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import jp.co.sydatra.ebook.core.ViewerUtils;
 import jp.co.sydatra.ebook.core.model.BookSettings;
@@ -35,6 +38,7 @@ import jp.co.sydatra.ebook.reader.RawReaderFactory;
  * here) through the reader and renderer factories, as the page view does.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class InfocityPageRendererTest {
 
     @Rule
@@ -165,5 +169,19 @@ public class InfocityPageRendererTest {
         } catch (Renderer.RendererException e) {
             assertEquals(Renderer.RendererException.ErrorType.VERSION_ERROR, e.getErrorType());
         }
+    }
+
+    @Test
+    public void drawsAServedPage() throws Exception {
+        Renderer renderer = RendererFactory.create(RawReaderFactory.createReader(app, "stubs/server/data/books/comics1.hbc"));
+        renderer.layoutPages(RenderRequest.create(new Rect(0, 0, 480, 800), 0L, 1.0f, 0, false, null, null, 0, 0));
+        Bitmap page = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        renderer.renderInto(page, new RectF(0, 0, 480, 800), 0);
+
+        int corner = page.getPixel(2, 2);
+        int centre = page.getPixel(240, 400);
+        assertEquals("the page image covers the page", 0xff, Color.alpha(corner));
+        assertEquals(0xff, Color.alpha(centre));
+        assertTrue("and shows more than one colour", corner != centre);
     }
 }

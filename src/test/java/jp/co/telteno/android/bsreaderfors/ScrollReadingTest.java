@@ -1,0 +1,53 @@
+package jp.co.telteno.android.bsreaderfors;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Color;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.GraphicsMode;
+
+import jp.co.ixvano.ebook.EbookApplication;
+
+/** Format 40 scroll mode (BSRScrl): the reader downloads page files, draws their plane and turns. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = EbookApplication.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class ScrollReadingTest extends ReaderTestBase {
+
+    private boolean showing(int page, int colour) {
+        return reader.get().m_canvas.m_rscrl != null && reader.get().m_canvas.m_rscrl.getRScrlPageNo() == page
+                && centre() == colour;
+    }
+
+    @Test
+    public void readsScrollPagesAndTurns() throws Exception {
+        server.files.put("FASTBOOT", Book40.fastboot(Book40.scrollFace(2), new byte[0]));
+        server.files.put("page000.bin", Book40.scrollPage(480, 800, Color.GREEN));
+        server.files.put("page001.bin", Book40.scrollPage(480, 800, Color.BLUE));
+
+        open("scroll40");
+        waitFor(() -> showing(0, Color.GREEN));
+        assertEquals(3, reader.get().m_canvas.m_face.getViewerMode());
+        assertTrue(server.requests.contains("http page000.bin pos=0"));
+
+        // "next" scrolls through the frame, then turns the page
+        int[] ticks = {0};
+        waitFor(() -> {
+            if (showing(1, Color.BLUE)) {
+                return true;
+            }
+            if (++ticks[0] % 25 == 0) {
+                pressDown();
+            }
+            return false;
+        });
+        assertTrue(server.requests.contains("http page001.bin pos=0"));
+    }
+}
