@@ -20,8 +20,10 @@ import javax.crypto.spec.SecretKeySpec;
  * Encryption of the session values: the user number and session id kept in preferences (a key
  * bound to this app on this device), the session pair carried in store links and store page
  * parameters (a key made from the link's type and seed), and values sent as push user properties
- * (a key given by the caller). All use AES/CBC with a random IV stored in front of the cipher
- * text, in URL-safe Base64.
+ * (a key given by the caller). All use AES/CBC in URL-safe Base64. A stored value always
+ * encrypts to the same text, because the stored user number also names the user's book
+ * directory (EbookUtil.getInternalUserDir); the others use a random IV stored in front of the
+ * cipher text.
  */
 public final class SessionCrypto {
     private static final Charset UTF8 = Charset.forName("UTF-8");
@@ -38,7 +40,7 @@ public final class SessionCrypto {
         if (TextUtils.isEmpty(plain)) {
             return plain;
         }
-        return encrypt(deviceKey(context), plain);
+        return encryptFixed(deviceKey(context), plain);
     }
 
     /**
@@ -49,7 +51,7 @@ public final class SessionCrypto {
         if (TextUtils.isEmpty(token)) {
             return token;
         }
-        return decrypt(deviceKey(context), token);
+        return decryptFixed(deviceKey(context), token);
     }
 
     /** Like decryptTokenStrict, but a value that cannot be decrypted reads as "". */
@@ -119,6 +121,38 @@ public final class SessionCrypto {
             byte[] out = Arrays.copyOf(iv, IV_LENGTH + body.length);
             System.arraycopy(body, 0, out, IV_LENGTH, body.length);
             return Base64.encodeToString(out, B64);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String encryptFixed(byte[] key, String plain) {
+        try {
+            Cipher cipher = Cipher.getInstance(TRANSFORMATION);
+            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), fixedIv(key));
+            return Base64.encodeToString(cipher.doFinal(plain.getBytes(UTF8)), B64);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String decryptFixed(byte[] key, String token) {
+        try {
+            byte[] in = Base64.decode(token, B64);
+            if (in.length == 0 || in.length % 16 != 0) {
+                throw new IllegalArgumentException("not an encrypted value");
+            }
+            Cipher cipher = Cipher.getInstance(TRANSFORMATION);
+            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), fixedIv(key));
+            return new String(cipher.doFinal(in), UTF8);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalArgumentException("not an encrypted value", e);
+        }
+    }
+
+    private static IvParameterSpec fixedIv(byte[] key) {
+        try {
+            return new IvParameterSpec(MessageDigest.getInstance("SHA-256").digest(key), 0, IV_LENGTH);
         } catch (GeneralSecurityException e) {
             throw new IllegalStateException(e);
         }

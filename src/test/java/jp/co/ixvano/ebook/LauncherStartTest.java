@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +24,19 @@ import jp.co.ixvano.ebook.fragments.PolicyFragment;
 /** The launcher entry hands over to the launcher, which asks for the terms first. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherStartTest {
+
+    /**
+     * PreferenceStore keeps its first preferences for the whole JVM: each test starts clean and
+     * leaves nothing behind for the next.
+     */
+    @Before
+    @After
+    public void freshPreferences() throws Exception {
+        java.lang.reflect.Field field = PreferenceStore.class.getDeclaredField("preferences");
+        field.setAccessible(true);
+        field.set(null, null);
+        PreferenceStore.init(RuntimeEnvironment.getApplication());
+    }
 
     @Test
     public void firstLaunchForwardsLinkAndShowsTerms() {

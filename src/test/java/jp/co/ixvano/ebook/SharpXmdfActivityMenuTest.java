@@ -41,6 +41,9 @@ public class SharpXmdfActivityMenuTest {
 		try (InputStream in = getClass().getResourceAsStream("/xmdf/sample.zbf")) {
 			Files.copy(in, book.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		}
+		// the bundled font's key and IV as the O stand-in hands them to AssetDecryptor
+		System.setProperty("ebook.o.assetKey", "000102030405060708090a0b0c0d0e0f101112131415161718191a1b1c1d1e1f");
+		System.setProperty("ebook.o.assetIv", "000102030405060708090a0b0c0d0e0f");
 		// the device's auto-rotate setting, which the readers read on start
 		Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(),
 				Settings.System.ACCELEROMETER_ROTATION, 0);

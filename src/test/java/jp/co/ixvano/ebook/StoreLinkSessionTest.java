@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotEquals;
 import android.content.Context;
 import android.net.Uri;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,10 +19,22 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class StoreLinkSessionTest {
 
+    /**
+     * PreferenceStore keeps its first preferences for the whole JVM: each test starts clean and
+     * leaves nothing behind for the next.
+     */
+    @Before
+    @After
+    public void freshPreferences() throws Exception {
+        java.lang.reflect.Field field = PreferenceStore.class.getDeclaredField("preferences");
+        field.setAccessible(true);
+        field.set(null, null);
+        PreferenceStore.init(RuntimeEnvironment.getApplication());
+    }
+
     @Test
     public void storePageCarriesTheStoredSession() {
         Context context = RuntimeEnvironment.getApplication();
-        PreferenceStore.init(context);
         PreferenceStore.putString2("UserID", SessionCrypto.encryptToken(context, "u100"));
         PreferenceStore.putString2("SessionID", SessionCrypto.encryptToken(context, "s-abc"));
         assertNotEquals("u100", PreferenceStore.getString("UserID", ""));

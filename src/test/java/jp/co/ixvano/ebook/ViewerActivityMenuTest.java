@@ -11,13 +11,17 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.FragmentManager;
 import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.concurrent.TimeUnit;
 
 import jp.co.ixvano.ebook.viewer.HyBookMainFragment;
 import jp.co.ixvano.ebook.viewer.ViewerMenuFragment;
+import jp.co.sydatra.ebook.core.common.HBPageViewFrameLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +44,9 @@ public class ViewerActivityMenuTest {
 		File book = new File(RuntimeEnvironment.getApplication().getCacheDir(), "stories1.epub");
 		Files.copy(new File("stubs/server/data/books/stories1.epub").toPath(), book.toPath(),
 				StandardCopyOption.REPLACE_EXISTING);
+		// the bundled font's key and IV as the O stand-in hands them to AssetDecryptor
+		System.setProperty("ebook.o.assetKey", "000102030405060708090a0b0c0d0e0f101112131415161718191a1b1c1d1e1f");
+		System.setProperty("ebook.o.assetIv", "000102030405060708090a0b0c0d0e0f");
 		// the device's auto-rotate setting, which the readers read on start
 		Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(),
 				Settings.System.ACCELEROMETER_ROTATION, 0);
@@ -57,6 +64,17 @@ public class ViewerActivityMenuTest {
 		assertEquals(ViewerState.VIEWER_MAIN, activity.state);
 		HyBookMainFragment main = (HyBookMainFragment) fm.findFragmentByTag("frag_viewer_main");
 		assertNotNull(main);
+		// the window gives the page view its surface, as a device does
+		SurfaceView surface = ((HBPageViewFrameLayout) main.getView()).getPageSurfaceView();
+		for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceChanged(surface.getHolder(), 0, 480, 800);
+		}
+		// the renderer lays the book out on its own thread and answers through the main looper
+		long end = System.currentTimeMillis() + 20000;
+		while (main.getTotalPage() <= 0 && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+			Thread.sleep(10);
+		}
 		assertTrue(main.getTotalPage() > 0);
 
 		activity.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));

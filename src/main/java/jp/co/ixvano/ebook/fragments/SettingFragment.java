@@ -1530,7 +1530,7 @@ public class SettingFragment extends Fragment {
             holder.summary.setEnabled(enabled);
             final boolean checkable = header.extras != null && header.extras.getBoolean(CHECKABLE, false);
             holder.check.setOnCheckedChangeListener(null);
-            if (checkable && !mMultiPane) {
+            if (checkable) {
                 holder.check.setVisibility(View.VISIBLE);
                 holder.check.setTag(header);
                 holder.check.setChecked(mFragment.getCheckableValue(header.id, false));

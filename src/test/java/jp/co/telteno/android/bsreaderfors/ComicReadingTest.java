@@ -14,12 +14,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 
 import jp.co.ixvano.ebook.Bookmark2;
-import jp.co.ixvano.ebook.EbookApplication;
 
 /**
  * Format 40 comic (BSKoma): from the launch link through CallBs to BSReader, which downloads the
@@ -28,7 +26,6 @@ import jp.co.ixvano.ebook.EbookApplication;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = EbookApplication.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class ComicReadingTest extends ReaderTestBase {
 

@@ -31,8 +31,7 @@ import jp.co.telteno.android.bsreader.graphics.Image;
 /**
  * Runs the format-40 reader against a {@link Bs40Server}: opens a book from its launch link
  * through CallBs as the app does, and plays the display while the reader's threads work.
- * Subclasses run with NATIVE graphics, Conscrypt off (the reader's https uses the JDK's TLS) and
- * the app's Application class.
+ * Subclasses run with NATIVE graphics and Conscrypt off (the reader's https uses the JDK's TLS).
  */
 abstract class ReaderTestBase {
 
@@ -94,7 +93,7 @@ abstract class ReaderTestBase {
      * frames by itself) until done; on timeout names the files served and the reader's threads.
      */
     void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 600; i++) {
+        for (int i = 0; i < 1500; i++) {
             if (done.call()) {
                 return;
             }

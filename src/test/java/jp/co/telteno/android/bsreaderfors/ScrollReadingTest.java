@@ -8,16 +8,12 @@ import android.graphics.Color;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
-
-import jp.co.ixvano.ebook.EbookApplication;
 
 /** Format 40 scroll mode (BSRScrl): the reader downloads page files, draws their plane and turns. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = EbookApplication.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class ScrollReadingTest extends ReaderTestBase {
 

@@ -36,6 +36,13 @@ import jp.co.telteno.android.bsreader.composite.BSMaster;
 import jp.co.telteno.android.bsreader.resource.ResString;
 import jp.co.telteno.android.bsreader.resource.ResourceString;
 
+/**
+ * Ｒスクロール部分.
+ * RSCRL関連処理クラス。
+ * The two-entry arrays indexed by m_nRScrlBank form a double buffer. The current page is at index
+ * m_nRScrlBank and the page being preloaded is at m_nRScrlBank ^ 1, so XOR with 1 always flips
+ * between 0 and 1.
+ */
 public class BSRScrl implements BSDef {
     private static final int BALLOONLIST_MAX = 108;
     public static final int CLICKEVENT_SIZE = 108;
@@ -55,20 +62,35 @@ public class BSRScrl implements BSDef {
     private static final int SEQSCRL_SHIFT_H = 220;
     private static final int SEQSCRL_SPD = 80;
     private static final int ZOOM_SHIFT_SPD = 1;
+    // Seq.Scrl.Icon
     private static final int[][] SEQSCRLICON_OFF = {{-1, 0}, {0, 1}, {1, 0}, {0, -1}};
     protected boolean m_fBlnEndKey;
+	// アイコンクリック効果
     private boolean m_fClickFrameBlink;
+	// 擬似イベント
     private boolean m_fEvent;
     private boolean m_fEventBkltWithVib;
+	// ﾊﾞｯｸﾗｲﾄ
     private boolean m_fEventDispDisenable;
+	// イベント関連
     private boolean m_fEventReady;
     private boolean m_fEventTimerFirst;
+    /** 左綴じかどうか.
+     */
+	//---------- ページ系 ----------
     private boolean m_fLeftBinding;
     private boolean m_fRScrlConstSeqScrl;
+    /**
+     * Cleared together with m_nRScrlWaitTimeAutoStep when the content ends.
+     */
     private boolean m_fRScrlSndEndAutoStep;
+    /** スクロール終了後にスクロールおしもどし実行フラグ.
+     */
     private boolean m_fScrollBack;
     private boolean m_fWithSmallpage;
     private long m_lnRScrlSeqScrlIconTime;
+    /** 吹き出しのクリック結果.
+     */
     public int m_nBalloonIndex;
     public int m_nBalloonListCount;
     private int m_nBlkOff;
@@ -78,105 +100,283 @@ public class BSRScrl implements BSDef {
     private int m_nBlockW;
     private int m_nClickFrameBlinkStep;
     private int m_nEventBkltCount;
+ 	// ﾊﾞｯｸﾗｲﾄ
     private int m_nEventBkltSpeed;
     private int m_nEventCount;
     private int m_nEventCount2;
     private int m_nEventHead;
+    /**
+     * Cleared to 0 when the content ends.
+     */
     private int m_nEventNo;
     private int m_nEventParam;
+	// ﾊﾞｲﾌﾞ
     private int m_nEventTime;
     private int m_nEventVibration;
     private int m_nEventcodeDependFrame;
+    /** イベントのタイトル.
+     *  バイナリデータ(一時用)
+     */
+	// イベントコード
     private int m_nEventcodeId;
+    /** イベントのパラメータ.
+     *  バイナリデータ(一時用)
+     */
     private int m_nEventcodeParam;
+    /** 展開中の吹き出番号.
+     */
     private int m_nExpandBallonNo;
+    /** ページのframe数.
+     */
     protected int m_nFrameMax;
     protected int m_nFrameNoBkup;
+    /** 現在どのpageを表示しているか.
+     */
     private int m_nPageNo;
     private int m_nPageTrs;
     private int m_nPageTrsCount;
     private int m_nPlaneCnt;
+    /** plane描画状態.
+     */
     private int m_nPlaneRenderStep;
+    /**
+     * Selects one of the two slots in the per-bank arrays such as m_ptPageOff and m_fEnableOffscr.
+     */
+	/**
+	 * Current double-buffer bank, always 0 or 1; the other bank is 1 - m_nRScrlBank, and a flip
+	 * toggles it with XOR 1.
+	 */
     private int m_nRScrlBank;
+    /**
+     * System time in ms of the last key event accepted by isRepeatedlyKeyEvent.
+     */
     private long m_nRScrlKeyDownEventTime;
     private int m_nRScrlWaitTimeAutoStep;
     private int m_nScrlCount;
     private int m_nScrlTime;
     private int m_nTblOff;
     private int m_nTblSize;
+    /** 紙面の拡大率(%).
+     *  見開き表示時は100(%)扱い.
+     */
     private int m_nZoom;
+    /** ズーム対象のページ番号.
+     */
     private int m_nZoomPage;
     private int m_rgbPageBack;
+    /** 向きごとのセカンドスクロール呼びアイコンID.
+     */
     private final int[][] m_nSeqScrolIconID = new int[4][4];
+    /** Ｒスクロール処理に共通する情報.
+     */
+	// ========================================
+	// Attributes ============================
+	// ========================================
+	//---------- フレーム参照系 ----------
+    /*
+     * Parameters
+     */
     private AbstractBSCanvas m_canvas = null;
+    // ======================================================================
+    //
+    // 変数
+    //
+    // ======================================================================
+    /** 親画面.
+     */
     private AbstractBSViewer m_parent = null;
+    /** エラー処理.
+     */
     private BSError m_error = null;
+    /** ファイル情報.
+     */
     private BSFace m_face = null;
+    /** マスター.
+     */
     private BSComposite m_master = null;
     private AbstractBSDL m_dl = null;
+    /** 非同期処理.
+     */
     private AbstractBSAsync m_async = null;
+    /** イメージ処理.
+     */
     private BSCanvasImage m_BSImage = null;
+    /** タッチ処理.
+     */
     private BSTouch m_Touch = null;
+    /** メニュー処理.
+     */
     private BSMenu m_menu = null;
+    /** ブックマーク処理.
+     */
     private BSBookmark m_bmk = null;
     private BSMedia m_media = null;
+    /**
+     * This is only created when the face reports extension 50, so every use checks it for null.
+     */
     private RscrlExtentionData m_rscrlExtensionData = null;
+    /** 拡張ページ処理.
+     */
     private ExtentionPage m_rscrlExtentionPage = null;
+    /** ズーム処理.
+     */
     public BSRScrlZoom m_rscrlZoom = null;
+    /** キャッシュ処理.
+     */
     public BSRScrlImageCash m_rscrlImgCash = null;
+    // -------------------------------------------------------------
+    // Ｒスクロール用オブジェクト
+    // -------------------------------------------------------------
+    /** 背景表示領域.
+     */
     private int[] m_rcRealDisp = new int[4];
+    /** 描画領域.
+     */
     private int[] m_rcScrDisp = new int[4];
+    /** 画面表示領域.
+     */
     private int[] m_rcDisp = new int[4];
+    /** ズーム表示領域.
+     */
     private int[] m_rcZoomDisp = new int[4];
+    /** ページ画像データ support BS.
+     */
     private byte[] m_pbPage = null;
+    /** オフスクリーンのイメージが有効かそうでないか.
+     */
     public boolean[] m_fEnableOffscr = null;
+    /** 現在表示しているページ内でのオフセット位置.
+     */
     private int[][] m_ptPageOff = null;
+    /** ページ抽出開始位置.
+     */
     private int[][] m_ptDispOff = null;
+    /** 現在表示しているframe番号.
+     */
     private int[] m_nFrameNo = null;
+    /** フレームすべてを表示したときのRect.
+     */
     private int[] m_rcFrameAll = null;
+    /** レンダリングの優先順位.
+     */
     private byte[] m_bRenderPri = null;
     private byte[] m_bRenderFlg = null;
+    // -------------------------------------------------------------
+    // ページ情報
+    // -------------------------------------------------------------
+    /** ページ内吹き出しデータリスト.
+     */
+	// バルーン関連
     private byte[] m_bBalloonList = null;
+    /** ページ内吹き出しデータ属性.
+     */
     private byte[] m_bBalloonAtr = null;
+    /** ページ内吹き出しデータパラメータ.
+     */
     private byte[] m_bBalloonParam = null;
     private int m_nMaterialSize = 0;
     private byte[] m_pbMaterialbuf = null;
+    /** 非表示吹き出しの表示フラグ.
+     */
     private byte[] m_bInsideFlg = null;
     private boolean m_fTouchBlnEndKey = false;
     private boolean m_fTouchDoubleEndKey = false;
+    // -------------------------------------------------------------
+    // スクロール用
+    // -------------------------------------------------------------
+    /** ダブルタッチの終了位置.
+     */
     private int[] m_ptTouchDoubleEndPoint = null;
+    /** スクロール開始位置【ページ内部座標】.
+     * Viewフレーム左上を（０、０）とするオフセット座標
+     */
+	// イベント関連
     public int[] m_ptScrlBegin = null;
+    /** スクロール終了位置【ページ内部座標】.
+     * Viewフレーム左上を（０、０）とするオフセット座標
+     */
     private int[] m_ptScrlEnd = null;
+    /** スクロール開始位置【ディスプレイ座標】.
+     */
     private int[] m_ptScrlBeginDisp = null;
+    /** スクロール終了位置【ディスプレイ座標】.
+     */
     private int[] m_ptScrlEndDisp = null;
+    /** 現在のスクロール位置【ディスプレイ座標】.
+     */
     private int[] m_ptScrlDisp = null;
+    /** ページ表示平面バッファアドレス.
+     */
+	//---------- RSCRL系 ----------
     private int[] m_nPlaneAdr = null;
+    /** ページ平面情報ロード位置.
+     */
+    /*
+     * 作業用変数
+     */
     public int[][] m_rcPlaneRect = null;
+    /** ページ平面ブロックの大きさ.
+     */
     private int[][] m_szPlaneBlk = null;
+    /** ページ平面属性.
+     */
     private int[] m_nPlaneAtr = null;
+    /** ページ平面展開数.
+     */
     private int[] m_nPlaneRenderCount = null;
+    /** 現在ページ(見開きの場合は左右両方)画像のページ平面座標.
+     */
     private int[] m_nPlaneRenderOff = null;
     public boolean m_fUseRSImgcash = false;
     private boolean m_fSmallpage = false;
+    /** フレーム連続表示.
+     */
+	// 右からスクロール用シーケンススクロール用変数
     private boolean m_fRScrlSeqScrl = false;
     private int[] m_ptPageOffBkup = null;
+    /** セカンドスクロールの通知を出すかのフラグ.
+     */
     private boolean m_fRScrlSecScrlEndMes = false;
+    /**
+     * Set when a bookmark jump turns sequence scroll on; m_fRScrlSecScrlEndMes is set when it
+     * turns off.
+     */
     private boolean m_fRScrlSecScrlBeginMes = false;
+    /** セカンドスクロール呼びアイコン.
+     */
     private short[] m_nSeqscrlIconId = null;
+    /** ブックマーク再開時の座標.
+     */
     private int[] m_ptRScrlResumePageOff = null;
+    /** 表示処理から抜けたか？.
+     */
     private boolean m_fRScrlViewerResult = false;
+    /** ブックマークから再開したか？.
+     */
     private boolean m_fRScrlResumeBookmark = false;
     private boolean m_fRScrlImageCashAble = false;
+    /** 現在の表示倍率.
+     */
     private int m_nScale = 100;
+    /** ScaleFitの比率(%).
+     */
     private int m_nScaleFit = 100;
     private int m_nScaleSave = 0;
     private int m_nScaleMinSave = 0;
     private int m_nZoomImageScale = 100;
+    /** Ｒスクロール拡大時のRect.
+     */
     private int[] m_rcZoomPlaneRect = null;
+    /** Ｒスクロール拡大時のＩＤ.
+     */
     private int[] m_nZoomPlaneAdr = null;
+    /** ブロック大きさ.
+     */
     private int[] m_szZoomBlock = null;
     private byte[] m_pbZoomPage = null;
+	/** ページジャンプ要求、通常 */
     private int m_jumpPageIndex = -1;
+	/** ページジャンプ要求、ブックマーク <BR> 拡張版：ブックマークからの読みだし */
     private BookmarkDetail m_jumpBookmarkDetail = null;
     private byte[] pagebin50 = null;
 

@@ -46,6 +46,10 @@ import jp.co.welrirel.android.xmdfBook.data.ViewerData;
 @Config(sdk = 35)
 public class XmdfUIBaseTest {
 
+    private static final String ASSET_KEY =
+            "000102030405060708090a0b0c0d0e0f101112131415161718191a1b1c1d1e1f";
+    private static final String ASSET_IV = "000102030405060708090a0b0c0d0e0f";
+
     private Context context;
     private ScrollLayout scrollLayout;
     private XmdfUIBase uiBase;
@@ -54,6 +58,9 @@ public class XmdfUIBaseTest {
 
     @Before
     public void setUp() throws Exception {
+        // the core's drawing helper loads the bundled font (AssetDecryptor, key and IV from O)
+        System.setProperty("ebook.o.assetKey", ASSET_KEY);
+        System.setProperty("ebook.o.assetIv", ASSET_IV);
         context = RuntimeEnvironment.getApplication();
         File book = new File(context.getCacheDir(), "sample.zbf");
         try (InputStream in = getClass().getResourceAsStream("/xmdf/sample.zbf")) {
@@ -84,6 +91,8 @@ public class XmdfUIBaseTest {
     public void tearDown() {
         uiBase.destroyAll(false);
         XmdfAppManager.destroyAll();
+        System.clearProperty("ebook.o.assetKey");
+        System.clearProperty("ebook.o.assetIv");
     }
 
     @Test

@@ -62,6 +62,8 @@ public class PageLayer extends ExtendedLayerController {
         textPaint.setColor(Color.GRAY);
         textPaint.setTextSize(30);
         textPaint.setTextAlign(Paint.Align.CENTER);
+        // setPage places the layer by the top-left corner of its fit rectangle.
+        setAnchorPoint(new Vector2(0.0f, 0.0f));
 
         imageLayer.setAnchorPoint(new Vector2(0.0f, 0.0f));
         this.addSublayer(imageLayer);
