@@ -19,6 +19,7 @@ import java.nio.file.StandardCopyOption;
 
 import jp.co.ixvano.ebook.viewer.ViewerMenuFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,13 +36,19 @@ import org.robolectric.annotation.Config;
 @Config(application = EbookApplication.class)
 public class SharpXmdfActivityMenuTest {
 
+	@After
+	public void clearKeys() {
+		System.clearProperty("ebook.o.assetKey");
+		System.clearProperty("ebook.o.assetIv");
+	}
+
 	@Test
 	public void menuKeyOpensAndClosesTheMenuOverTheOpenVolume() throws Exception {
 		File book = new File(RuntimeEnvironment.getApplication().getCacheDir(), "1000000004001.zbf");
 		try (InputStream in = getClass().getResourceAsStream("/xmdf/sample.zbf")) {
 			Files.copy(in, book.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		}
-		// the bundled font's key and IV as the O stand-in hands them to AssetDecryptor
+		// the O stand-in's key and IV for the bundled font, which the XMDF core loads on start
 		System.setProperty("ebook.o.assetKey", "000102030405060708090a0b0c0d0e0f101112131415161718191a1b1c1d1e1f");
 		System.setProperty("ebook.o.assetIv", "000102030405060708090a0b0c0d0e0f");
 		// the device's auto-rotate setting, which the readers read on start

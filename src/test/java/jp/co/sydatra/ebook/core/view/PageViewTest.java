@@ -199,6 +199,58 @@ public class PageViewTest {
         assertEquals(Boolean.FALSE, events.searchResults.get(1));
     }
 
+    @Test
+    public void largerTextAndAnotherFontReflowAtTheSamePlace() {
+        pageView.navigatePageIndex(2);
+        idle();
+        long at = pageView.getCharacterIndex();
+        int pages = pageView.getTotalPageCount();
+        HBBookForm form = pageView.getBookForm();
+        form.setTextScale(2.0f);
+        HBFont bold = new HBFont();
+        bold.setFamilyName("2");
+        bold.setAssets(true);
+        bold.setPath("fonts/IPA_EX_GOTHIC.mp4");
+        form.setBoldFont(bold);
+        int reflows = events.reflows;
+
+        assertTrue(pageView.setBookForm(form, at, 0));
+        waitFor(() -> events.reflows > reflows);
+        idle();
+        assertTrue(pageView.getTotalPageCount() > pages);
+        assertArrayEquals(new int[] {pageView.getPageIndexAtCharacterIndex(at)}, pageView.getPageIndexes());
+        assertTrue(pageView.getPageIndexes()[0] > 2);
+        assertTrue(events.log.toString(), !events.log.toString().contains("error"));
+    }
+
+    @Test
+    public void tapsOnLinksReportTheAddressOrTheChapter() {
+        // The page is laid out 480x679 and shown from y 60.5; its text stands in cells 17.6 px wide
+        // from (18, 18), lines 26.4 px apart. The links open the first line.
+        tap(26, 88, SystemClock.uptimeMillis());
+        waitFor(() -> events.link != null);
+        assertEquals("https://example.com/more", events.link);
+        assertArrayEquals("the link is taken instead of turning the page", new int[] {0}, pageView.getPageIndexes());
+
+        tap(168, 88, SystemClock.uptimeMillis());
+        waitFor(() -> events.indexLink >= 0);
+        assertEquals(pageView.getCharacterIndexAtPageIndex(pageView.getTotalPageCount() - 1), events.indexLink);
+    }
+
+    @Test
+    public void longPressAndDragSelectsText() {
+        // Held, then dragged along the second line from its first to its ninth character.
+        long t = SystemClock.uptimeMillis();
+        SurfaceView surface = pageView.getPageSurfaceView();
+        surface.dispatchTouchEvent(pointers(t, MotionEvent.ACTION_DOWN, 27, 114));
+        shadowOf(Looper.getMainLooper()).idleFor(600, TimeUnit.MILLISECONDS);
+        surface.dispatchTouchEvent(pointers(t + 620, MotionEvent.ACTION_MOVE, 16, 114));
+        surface.dispatchTouchEvent(pointers(t + 640, MotionEvent.ACTION_MOVE, 168, 114));
+        surface.dispatchTouchEvent(pointers(t + 660, MotionEvent.ACTION_UP, 168, 114));
+        waitFor(() -> events.selectedText != null);
+        assertEquals("Paragraph", events.selectedText);
+    }
+
     // -------------------------------------------------------------------
 
     private void tap(float x, float y, long time) {
@@ -262,7 +314,7 @@ public class PageViewTest {
     }
 
     private File makeEpub() throws IOException {
-        StringBuilder body = new StringBuilder();
+        StringBuilder body = new StringBuilder("<p><a href=\"https://example.com/more\">More</a> or <a href=\"ch2.xhtml\">Two</a>.</p>");
         for (int i = 0; i < 60; i++) {
             body.append("<p>Paragraph ").append(i).append(" of the first chapter, long enough to wrap.</p>");
         }
@@ -304,6 +356,9 @@ public class PageViewTest {
         int rewindOver;
         int[] lastPages;
         float zoom = 1.0f;
+        String link;
+        long indexLink = -1;
+        String selectedText;
         final List<Boolean> searchResults = new ArrayList<Boolean>();
         final List<String> log = new ArrayList<String>();
 
@@ -326,9 +381,9 @@ public class PageViewTest {
         @Override public void onPageViewScrollEdge(int pageIndex) { }
         @Override public void onPageViewSearchResult(boolean result) { searchResults.add(result); }
         @Override public void onPageViewSelectAnnotation(int id) { }
-        @Override public void onPageViewSelectIndexLink(long characterIndex) { }
-        @Override public void onPageViewSelectLink(String link) { }
-        @Override public void onPageViewSelectText(String text, long start, long end, Point whereMenu) { }
+        @Override public void onPageViewSelectIndexLink(long characterIndex) { indexLink = characterIndex; }
+        @Override public void onPageViewSelectLink(String link) { this.link = link; }
+        @Override public void onPageViewSelectText(String text, long start, long end, Point whereMenu) { selectedText = text; }
         @Override public void onPageViewZoom(float scale) { zoom = scale; }
         @Override public void onPageViewException(HBPageViewException e) { log.add("error " + e.getErrorCode()); }
     }
