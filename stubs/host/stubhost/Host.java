@@ -61,6 +61,15 @@ public class Host {
 
 	public Host(String cookieOrigin) {
 		this.cookieOrigin = cookieOrigin;
+		// What every device has: an auto-rotate setting, and free space on its storage.
+		android.provider.Settings.System.putInt(app.getContentResolver(),
+				android.provider.Settings.System.ACCELEROMETER_ROTATION, 1);
+		for (File dir : new File[] {new File("/"), app.getFilesDir(), app.getCacheDir(), app.getExternalFilesDir(null),
+				android.os.Environment.getExternalStorageDirectory(), android.os.Environment.getDataDirectory()}) {
+			if (dir != null) {
+				org.robolectric.shadows.ShadowStatFs.registerStats(dir, 1 << 20, 1 << 19, 1 << 19);
+			}
+		}
 	}
 
 	/** Makes a bound service reachable by bindService before the app asks for it. */
@@ -94,6 +103,7 @@ public class Host {
 				startService(next);
 				busy = true;
 			}
+			busy |= loadPages();
 			for (int i = activities.size() - 1; i >= 0; i--) {
 				if (activities.get(i).get().isFinishing()) {
 					ActivityController<? extends Activity> done = activities.remove(i);
@@ -114,6 +124,64 @@ public class Host {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
 				return;
+			}
+		}
+	}
+
+	private final java.util.Map<WebView, String> shownPages = new java.util.WeakHashMap<WebView, String>();
+	private final java.util.Map<WebView, String> pageHtml = new java.util.WeakHashMap<WebView, String>();
+	private final java.util.Map<WebView, String> handled = new java.util.WeakHashMap<WebView, String>();
+
+	/**
+	 * Does for each WebView what it would do with what it was last asked to load: fetches an http
+	 * page and tells its client that it loaded, or answers a javascript alert with the page's HTML.
+	 */
+	private boolean loadPages() {
+		if (current() == null) {
+			return false;
+		}
+		boolean loaded = false;
+		List<WebView> views = new ArrayList<WebView>();
+		webViews(current().getWindow().getDecorView(), views);
+		for (WebView view : views) {
+			String url = shadowOf(view).getLastLoadedUrl();
+			if (url == null || url.equals(handled.get(view))) {
+				continue;
+			}
+			handled.put(view, url);
+			loaded = true;
+			if (url.startsWith("javascript:alert")) {
+				WebChromeClient chrome = shadowOf(view).getWebChromeClient();
+				if (chrome != null) {
+					chrome.onJsAlert(view, shownPages.get(view), pageHtml.get(view), new JsResult(new JsResult.ResultReceiver() {
+						@Override
+						public void onJsResultComplete(JsResult result) {
+						}
+					}));
+				}
+				continue;
+			}
+			shownPages.put(view, url);
+			try {
+				pageHtml.put(view, url.startsWith("http") ? fetch(url, null) : null);
+			} catch (IOException e) {
+				System.out.println("[host] page not loaded: " + url + " " + e);
+			}
+			WebViewClient client = shadowOf(view).getWebViewClient();
+			if (client != null) {
+				client.onPageStarted(view, url, null);
+				client.onPageFinished(view, url);
+			}
+		}
+		return loaded;
+	}
+
+	private static void webViews(View view, List<WebView> found) {
+		if (view instanceof WebView) {
+			found.add((WebView) view);
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				webViews(((ViewGroup) view).getChildAt(i), found);
 			}
 		}
 	}
@@ -212,24 +280,18 @@ public class Host {
 	 */
 	public void signIn(String userNo) throws IOException {
 		WebView webView = findWebView(root());
-		if (webView == null) {
+		if (webView == null || shownPages.get(webView) == null) {
 			throw new IllegalStateException("no sign-in page is open\n" + screen());
 		}
-		ShadowWebView shadow = shadowOf(webView);
-		WebViewClient client = shadow.getWebViewClient();
-		String loginUrl = shadow.getLastLoadedUrl();
-		client.onPageStarted(webView, loginUrl, null);
-		fetch(loginUrl, null);
-		client.onPageFinished(webView, loginUrl);
-		settle();
+		String loginUrl = shownPages.get(webView);
 		String endUrl = loginUrl.substring(0, loginUrl.indexOf("api/")) + "api/user/loginresult";
 		String page = fetch(endUrl, "user_no=" + URLEncoder.encode(userNo, "UTF-8"));
+		shownPages.put(webView, endUrl);
+		pageHtml.put(webView, page);
+		handled.put(webView, endUrl);
+		WebViewClient client = shadowOf(webView).getWebViewClient();
 		client.onPageStarted(webView, endUrl, null);
 		client.onPageFinished(webView, endUrl);
-		if (shadow.getLastLoadedUrl() != null && shadow.getLastLoadedUrl().startsWith("javascript:alert")) {
-			WebChromeClient chrome = shadow.getWebChromeClient();
-			chrome.onJsAlert(webView, endUrl, page, new JsResult(null));
-		}
 		settle();
 	}
 
@@ -335,18 +397,8 @@ public class Host {
 	}
 
 	private static WebView findWebView(View view) {
-		if (view instanceof WebView) {
-			return (WebView) view;
-		}
-		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				WebView found = findWebView(group.getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		List<WebView> found = new ArrayList<WebView>();
+		webViews(view, found);
+		return found.isEmpty() ? null : found.get(0);
 	}
 }

@@ -50,6 +50,7 @@ public class StoreServer {
 	public static final String DOWNLOAD_PASSWORD = "ebook.o.downloadPassword";
 
 	private static final String SESSION_COOKIE = "PHPSESSID";
+	private static final String STORE_PREFIX = "/store.example";
 
 	private final HttpServer server;
 	private final File dataDir;
@@ -61,6 +62,7 @@ public class StoreServer {
 	private final Set<String> purchased = new HashSet<String>();
 	private final Map<Long, Date> titleUpdated = new HashMap<Long, Date>();
 	private final Date started = new Date();
+	private BsServer bs;
 
 	public StoreServer(File dataDir) throws IOException, JSONException {
 		this.dataDir = dataDir;
@@ -78,6 +80,15 @@ public class StoreServer {
 		StoreServer stub = new StoreServer(dataDir);
 		stub.server.start();
 		System.setProperty(BASE_URL, stub.baseUrl());
+		java.util.Properties settings = new java.util.Properties();
+		try (java.io.InputStream in = new java.io.FileInputStream(new File(dataDir, "o.properties"))) {
+			settings.load(in);
+		}
+		for (String name : settings.stringPropertyNames()) {
+			if (System.getProperty(name) == null) {
+				System.setProperty(name, settings.getProperty(name));
+			}
+		}
 		if (System.getProperty(DOWNLOAD_USER) == null) {
 			System.setProperty(DOWNLOAD_USER, "ebook");
 			System.setProperty(DOWNLOAD_PASSWORD, UUID.randomUUID().toString());
@@ -85,12 +96,23 @@ public class StoreServer {
 		return stub;
 	}
 
+	/**
+	 * The app lets its sign-in WebView show only pages whose address names the store's host, so
+	 * the base URL carries that name as its first path segment; the server drops it.
+	 */
 	public String baseUrl() {
-		return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+		return "http://127.0.0.1:" + server.getAddress().getPort() + STORE_PREFIX + "/";
 	}
 
 	public void stop() {
 		server.stop(0);
+		if (bs != null) {
+			try {
+				bs.close();
+			} catch (IOException e) {
+				// already closed
+			}
+		}
 	}
 
 	/** A test's own call: the volume counts as bought from now on. */
@@ -145,6 +167,9 @@ public class StoreServer {
 
 	private void route(HttpExchange exchange) throws Exception {
 		String path = exchange.getRequestURI().getPath();
+		if (path.startsWith(STORE_PREFIX + "/")) {
+			path = path.substring(STORE_PREFIX.length());
+		}
 		Map<String, String> form = form(exchange);
 		if (path.startsWith("/api/user/login")) {
 			signInPage(exchange, path, form);
@@ -152,10 +177,6 @@ public class StoreServer {
 		}
 		if (path.startsWith("/api/advert/dispadvert")) {
 			reply(exchange, 200, "000", "text/html", Files.readAllBytes(new File(dataDir, "banner.html").toPath()));
-			return;
-		}
-		if (path.startsWith("/bs/")) {
-			streamedFile(exchange, path.substring("/bs/".length()));
 			return;
 		}
 		if (!path.startsWith("/api/")) {
@@ -242,7 +263,7 @@ public class StoreServer {
 			text(exchange, "000", "Result=OK");
 			break;
 		case "download/bsurl":
-			text(exchange, "000", "Result=OK\ndl_url=" + baseUrl() + "bs/" + form.get("item_id") + "/");
+			streamedLink(exchange, user, form);
 			break;
 		default:
 			reply(exchange, 404, null, "text/plain", new byte[0]);
@@ -592,14 +613,27 @@ public class StoreServer {
 				&& new String(Base64.getDecoder().decode(header.substring(6).trim()), StandardCharsets.UTF_8).equals(expected);
 	}
 
-	/** The format-40 reader's face, master and page files of a volume, by name. */
-	private void streamedFile(HttpExchange exchange, String rest) throws IOException {
-		File file = new File(new File(dataDir, "bs"), rest).getCanonicalFile();
-		if (!file.getPath().startsWith(new File(dataDir, "bs").getCanonicalPath()) || !file.isFile()) {
-			reply(exchange, 404, null, "text/plain", new byte[0]);
+	/**
+	 * The format-40 reader's launch link for a volume the user may read: bsreader://launch? and,
+	 * AES/ECB with the link key that O holds (ebook.o.linkKey) over "0000=" (no terminal binding),
+	 * the parameters cgi (the content server, started on first use) and name (the volume, whose
+	 * files are in data/bs/&lt;item_id&gt;/).
+	 */
+	private void streamedLink(HttpExchange exchange, String user, Map<String, String> form) throws Exception {
+		String itemId = form.get("item_id");
+		if (volumeById(itemId) == null || (!"1".equals(form.get("sample_flg")) && !owns(user, itemId))) {
+			text(exchange, "104", "Result=NG");
 			return;
 		}
-		reply(exchange, 200, "000", "application/octet-stream", Files.readAllBytes(file.toPath()));
+		if (bs == null) {
+			bs = new BsServer(new File(dataDir, "bs"), new File(dataDir, "bs40-tls.p12"));
+		}
+		javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/ECB/PKCS5Padding");
+		cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec(
+				System.getProperty("ebook.o.linkKey").getBytes(StandardCharsets.UTF_8), "AES"));
+		byte[] link = cipher.doFinal(("0000=cgi=" + bs.cgi() + "&name=" + itemId).getBytes(StandardCharsets.UTF_8));
+		text(exchange, "000", "Result=OK\ndl_url=bsreader://launch?"
+				+ java.net.URLEncoder.encode(Base64.getEncoder().encodeToString(link), "UTF-8"));
 	}
 
 	// ---- data --------------------------------------------------------------------------------
