@@ -1,20 +1,11 @@
 package stubhost;
 
-import android.content.Intent;
-import android.net.Uri;
-
 import java.io.File;
-
-import jp.co.ixvano.ebook.DownloadService;
-import jp.co.ixvano.ebook.EbookActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-
-import stubserver.StoreServer;
 
 /**
  * The start (see README): starts the stub store server, points the app at it, launches
@@ -28,15 +19,11 @@ public class AppHost {
 
 	@Test
 	public void start() throws Exception {
-		StoreServer server = StoreServer.startForApp(new File("stubs/server/data"));
+		AppStart start = AppStart.begin();
 		try {
-			Host host = new Host(server.baseUrl());
-			host.offerBoundService(DownloadService.class);
+			Host host = start.host;
 			String link = System.getProperty("host.link", "");
-			Intent launch = link.isEmpty() ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-					: new Intent(Intent.ACTION_VIEW, Uri.parse(link));
-			launch.setClass(RuntimeEnvironment.getApplication(), EbookActivity.class);
-			host.launch(launch);
+			start.launch(link.isEmpty() ? null : link);
 			System.out.println(host.screen());
 			for (String step : System.getProperty("host.do", "").split(";")) {
 				if (step.startsWith("tap:")) {
@@ -54,7 +41,7 @@ public class AppHost {
 			host.savePng(png);
 			System.out.println("screen saved to " + png.getAbsolutePath());
 		} finally {
-			server.stop();
+			start.stop();
 		}
 	}
 }

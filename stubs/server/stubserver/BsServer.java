@@ -7,9 +7,11 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.SequenceInputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketException;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.util.ArrayList;
@@ -21,6 +23,7 @@ import java.util.Map;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManagerFactory;
 
@@ -52,11 +55,11 @@ public class BsServer implements Runnable {
         try (InputStream in = new FileInputStream(keyStore)) {
             ks.load(in, pass);
         }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(ks, pass);
-        TrustManagerFactory tmf = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         tmf.init(ks);
-        tls = SSLContext.getInstance("TLS", "SunJSSE");
+        tls = SSLContext.getInstance("TLS");
         tls.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
         socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
         // the reader's https connections trust this server's certificate (127.0.0.1)
@@ -101,8 +104,9 @@ public class BsServer implements Runnable {
             }
             Socket s = raw;
             if (first == 0x16) {
-                // TLS handshake: go on over TLS with the byte already read
-                s = tls.getSocketFactory().createSocket(raw, new ByteArrayInputStream(new byte[] {(byte) first}), true);
+                // TLS handshake: go on over TLS with the byte already read put back
+                s = tls.getSocketFactory().createSocket(unread(raw, first), null, raw.getPort(), true);
+                ((SSLSocket) s).setUseClientMode(false);
                 in = s.getInputStream();
                 first = -1;
             }
@@ -111,6 +115,22 @@ public class BsServer implements Runnable {
         } catch (IOException e) {
             // connection dropped by the reader
         }
+    }
+
+    /** The socket as before the first byte was read (a layered TLS socket reads through it). */
+    private static Socket unread(Socket raw, int first) throws IOException {
+        InputStream in = new SequenceInputStream(new ByteArrayInputStream(new byte[] {(byte) first}), raw.getInputStream());
+        return new Socket() {
+            @Override public InputStream getInputStream() { return in; }
+            @Override public OutputStream getOutputStream() throws IOException { return raw.getOutputStream(); }
+            @Override public boolean isConnected() { return true; }
+            @Override public boolean isClosed() { return raw.isClosed(); }
+            @Override public InetAddress getInetAddress() { return raw.getInetAddress(); }
+            @Override public int getPort() { return raw.getPort(); }
+            @Override public int getSoTimeout() throws SocketException { return raw.getSoTimeout(); }
+            @Override public void setSoTimeout(int timeout) throws SocketException { raw.setSoTimeout(timeout); }
+            @Override public synchronized void close() throws IOException { raw.close(); }
+        };
     }
 
     private static String readLine(InputStream in, int first) throws IOException {

@@ -122,7 +122,9 @@ final class Book40 {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(argb);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        // Android ignores the quality for PNG; Robolectric's legacy graphics store at 100 (a 480x800
+        // koma then passes the 1 MiB the reader takes) and deflate fully at 0
+        bitmap.compress(Bitmap.CompressFormat.PNG, 0, png);
         return png.toByteArray();
     }
 }

@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
-import org.robolectric.annotation.GraphicsMode;
 
 import jp.co.ixvano.ebook.Bookmark2;
 
@@ -25,7 +24,6 @@ import jp.co.ixvano.ebook.Bookmark2;
  * when left (local bookmark), takes app bookmarks and jumps from the menu's seek bar.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class ComicReadingTest extends ReaderTestBase {
 
@@ -36,9 +34,12 @@ public class ComicReadingTest extends ReaderTestBase {
         server.files.put("k0001.bin", Book40.koma(480, 800, Color.BLUE));
     }
 
+    /** The koma is current, its decoded image has the served colour and went to the screen. */
     private void showing(int koma, int colour) throws Exception {
         waitFor(() -> reader.get().m_canvas.m_koma != null && reader.get().m_canvas.m_koma.getKomaNo() == koma
-                && centre() == colour);
+                && reader.get().m_canvas.m_BSImage.m_imgSheet != null
+                && centre(reader.get().m_canvas.m_BSImage.m_imgSheet[0]) == colour
+                && lastDrawn().startsWith("Bitmap at "));
     }
 
     @Test

@@ -31,7 +31,8 @@ import jp.co.telteno.android.bsreader.graphics.Image;
 /**
  * Runs the format-40 reader against a {@link Bs40Server}: opens a book from its launch link
  * through CallBs as the app does, and plays the display while the reader's threads work.
- * Subclasses run with NATIVE graphics and Conscrypt off (the reader's https uses the JDK's TLS).
+ * Subclasses run with Conscrypt off (the reader's https uses the JDK's TLS) and Robolectric's
+ * default (legacy) graphics, which keep decoded images' pixels and record what is drawn as text.
  */
 abstract class ReaderTestBase {
 
@@ -77,10 +78,17 @@ abstract class ReaderTestBase {
         return started;
     }
 
-    /** Colour in the middle of the reader's screen image. */
-    int centre() {
+    /** Colour in the middle of an image the reader holds. */
+    static int centre(Image image) {
+        return image == null || image.getBitmap().isRecycled() ? 0
+                : image.getBitmap().getPixel(image.getWidth() / 2, image.getHeight() / 2);
+    }
+
+    /** The record of what was drawn last on the reader's screen image: the drawn bitmap's, then where. */
+    String lastDrawn() {
         Image screen = reader.get().m_canvas.m_BSImage.m_imgDisp;
-        return screen == null ? 0 : screen.getBitmap().getPixel(screen.getWidth() / 2, screen.getHeight() / 2);
+        String drawn = screen == null ? "" : shadowOf(screen.getBitmap()).getDescription();
+        return drawn.substring(drawn.lastIndexOf('\n') + 1);
     }
 
     void pressDown() {

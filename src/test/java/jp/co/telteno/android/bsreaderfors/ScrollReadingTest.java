@@ -9,34 +9,33 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
-import org.robolectric.annotation.GraphicsMode;
 
 /** Format 40 scroll mode (BSRScrl): the reader downloads page files, draws their plane and turns. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class ScrollReadingTest extends ReaderTestBase {
 
-    private boolean showing(int page, int colour) {
+    /** The page is current and its plane (the served page image drawn whole) went to the screen last. */
+    private boolean showing(int page, int height) {
         return reader.get().m_canvas.m_rscrl != null && reader.get().m_canvas.m_rscrl.getRScrlPageNo() == page
-                && centre() == colour;
+                && lastDrawn().startsWith("Bitmap at (0,0) with height=" + height + " and width=480");
     }
 
     @Test
     public void readsScrollPagesAndTurns() throws Exception {
         server.files.put("FASTBOOT", Book40.fastboot(Book40.scrollFace(2), new byte[0]));
         server.files.put("page000.bin", Book40.scrollPage(480, 800, Color.GREEN));
-        server.files.put("page001.bin", Book40.scrollPage(480, 800, Color.BLUE));
+        server.files.put("page001.bin", Book40.scrollPage(480, 640, Color.BLUE));
 
         open("scroll40");
-        waitFor(() -> showing(0, Color.GREEN));
+        waitFor(() -> showing(0, 800));
         assertEquals(3, reader.get().m_canvas.m_face.getViewerMode());
         assertTrue(server.requests.contains("http page000.bin pos=0"));
 
         // "next" scrolls through the frame, then turns the page
         int[] ticks = {0};
         waitFor(() -> {
-            if (showing(1, Color.BLUE)) {
+            if (showing(1, 640)) {
                 return true;
             }
             if (++ticks[0] % 25 == 0) {

@@ -1,0 +1,66 @@
+package stubhost;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+
+import java.io.File;
+
+import jp.co.ixvano.ebook.DownloadService;
+import jp.co.ixvano.ebook.EbookActivity;
+import jp.co.ixvano.ebook.PreferenceStore;
+
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StoreServer;
+
+/**
+ * The app's start as a user goes through it, for the start and the tests: the stub store server,
+ * the host, a launch from the home screen or a store link, the terms, the sign-in page.
+ */
+public final class AppStart {
+
+	public final StoreServer server;
+	public final Host host;
+
+	private AppStart(StoreServer server) {
+		this.server = server;
+		this.host = new Host(server.baseUrl());
+	}
+
+	/**
+	 * Starts the stub server and the host. PreferenceStore keeps its preferences in a static field
+	 * for the whole JVM, so each start begins with the app's own, fresh ones.
+	 */
+	public static AppStart begin() throws Exception {
+		java.lang.reflect.Field preferences = PreferenceStore.class.getDeclaredField("preferences");
+		preferences.setAccessible(true);
+		preferences.set(null, null);
+		PreferenceStore.init(RuntimeEnvironment.getApplication());
+		AppStart start = new AppStart(StoreServer.startForApp(new File("stubs/server/data")));
+		start.host.offerBoundService(DownloadService.class);
+		return start;
+	}
+
+	/** Launches the app from the home screen, or with a store link (null for none). */
+	public void launch(String link) {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent launch = link == null ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				: new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+		host.launch(launch.setClass(app, EbookActivity.class));
+	}
+
+	/** First run to the bookshelf: launch, agree to the terms, sign in, close the welcome. */
+	public void toShelf(String userNo) throws Exception {
+		launch(null);
+		host.tap("Agree");
+		host.signIn(userNo);
+		if (host.screen().contains("== dialog") && host.screen().contains("Start")) {
+			host.tap("Start");
+		}
+	}
+
+	public void stop() {
+		server.stop();
+	}
+}
