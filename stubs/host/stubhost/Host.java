@@ -58,12 +58,23 @@ public class Host {
 	private final List<ActivityController<? extends Activity>> activities = new ArrayList<ActivityController<? extends Activity>>();
 	private final List<ServiceController<? extends Service>> services = new ArrayList<ServiceController<? extends Service>>();
 	private final String cookieOrigin;
+	/** What the app asked another app for (a browser for a web page): no activity here takes it. */
+	public final List<Intent> outside = new ArrayList<Intent>();
 
 	public Host(String cookieOrigin) {
 		this.cookieOrigin = cookieOrigin;
 		// What every device has: an auto-rotate setting, and free space on its storage.
 		android.provider.Settings.System.putInt(app.getContentResolver(),
 				android.provider.Settings.System.ACCELEROMETER_ROTATION, 1);
+		// ... and a browser for web pages, which the host hands over (see outside).
+		ComponentName browser = new ComponentName("com.android.browser", "com.android.browser.BrowserActivity");
+		android.content.IntentFilter web = new android.content.IntentFilter(Intent.ACTION_VIEW);
+		web.addCategory(Intent.CATEGORY_DEFAULT);
+		web.addCategory(Intent.CATEGORY_BROWSABLE);
+		web.addDataScheme("http");
+		web.addDataScheme("https");
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, web);
 		for (File dir : new File[] {new File("/"), app.getFilesDir(), app.getCacheDir(), app.getExternalFilesDir(null),
 				android.os.Environment.getExternalStorageDirectory(), android.os.Environment.getDataDirectory()}) {
 			if (dir != null) {
@@ -190,6 +201,7 @@ public class Host {
 		Class<? extends Activity> target = activityClass(intent);
 		if (target == null) {
 			System.out.println("[host] no activity for " + intent);
+			outside.add(intent);
 			return;
 		}
 		if (!activities.isEmpty()) {
@@ -276,10 +288,11 @@ public class Host {
 	/**
 	 * Signs in on the sign-in page that the app opened in its WebView: fetches the page, sends the
 	 * form with the user number, keeps the cookie, and tells the app's clients what the WebView
-	 * would.
+	 * would. The page is in the activity's window, under the app's "connecting" dialog if one shows
+	 * (the store's own sign-in page, which this one stands for, ends that dialog when it loads).
 	 */
 	public void signIn(String userNo) throws IOException {
-		WebView webView = findWebView(root());
+		WebView webView = findWebView(current().getWindow().getDecorView());
 		if (webView == null || shownPages.get(webView) == null) {
 			throw new IllegalStateException("no sign-in page is open\n" + screen());
 		}

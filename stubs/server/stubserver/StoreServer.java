@@ -124,6 +124,17 @@ public class StoreServer {
 		}
 	}
 
+	/** A test's own call: the title's newest volume goes on sale today (a new item on the shelf). */
+	public synchronized void releaseToday(long titleId) throws JSONException {
+		titleById(titleId).put("release_dt", dateFormat().format(new Date()));
+		titleUpdated.put(titleId, new Date());
+	}
+
+	/** A test's own call: the store offers this version code of the app from now on. */
+	public synchronized void publishAppVersion(int versionCode) throws JSONException {
+		catalog.put("app_version", versionCode);
+	}
+
 	/** Signs a user in as the sign-in page does and returns the session id. */
 	public synchronized String signIn(String userNo) {
 		String sessionId = UUID.randomUUID().toString().replace("-", "");
@@ -504,10 +515,12 @@ public class StoreServer {
 		String imei = form.get("imei");
 		if (!mine.containsKey(imei)) {
 			if (mine.size() >= catalog.optInt("device_limit", 2)) {
-				text(exchange, "000", "Result=LM\nimeilist=" + deviceList(mine));
+				// SW: the device is refused; the user may replace one of those listed (the app
+				// keeps LM for a refusal with no choice).
+				text(exchange, "000", "Result=SW\nimeilist=" + deviceList(mine));
 				return;
 			}
-			mine.put(imei, new String[] {form.get("dev_nm"), dateFormat().format(new Date())});
+			mine.put(imei, new String[] {form.get("dev_nm"), new SimpleDateFormat("yyyyMMddHHmmss").format(new Date())});
 		}
 		text(exchange, "000", "Result=OK");
 	}
@@ -522,10 +535,11 @@ public class StoreServer {
 			text(exchange, "000", "Result=LM");
 			return;
 		}
-		mine.put(form.get("reg_imei"), new String[] {form.get("reg_dev_nm"), dateFormat().format(new Date())});
+		mine.put(form.get("reg_imei"), new String[] {form.get("reg_dev_nm"), new SimpleDateFormat("yyyyMMddHHmmss").format(new Date())});
 		text(exchange, "000", "Result=OK");
 	}
 
+	/** ins_dt as the app reads it: yyyyMMddHHmmss, ":" being its field separator. */
 	private static String deviceList(Map<String, String[]> mine) throws JSONException {
 		JSONArray list = new JSONArray();
 		for (Map.Entry<String, String[]> device : mine.entrySet()) {

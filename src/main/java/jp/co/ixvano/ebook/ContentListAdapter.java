@@ -81,9 +81,10 @@ public class ContentListAdapter extends ArrayAdapter<ContentItem> {
 		}
 
 		// coll must be non-null, since the loop dereferences it although the sort is guarded. It
-		// also must not be the adapter's own list, or clear() empties it before the loop.
+		// may be the adapter's own list (the title's items), so it is copied before clear().
+		List<ContentItem> items = new java.util.ArrayList<ContentItem>(coll);
 		super.clear();
-		for (ContentItem item : coll) {
+		for (ContentItem item : items) {
 			super.add(item);
 		}
 	}

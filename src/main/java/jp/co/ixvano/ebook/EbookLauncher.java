@@ -1322,6 +1322,7 @@ public class EbookLauncher extends FragmentActivity implements DialogInterface.O
 								for (TitleInfo ttl0 : (List<TitleInfo>) model.getTitleInfoList()) {
 									ttl0.setCurrentItem(null);
 									ttl0.newestDate = null;
+									ttl0.updateNewestDate(null);
 								}
 							}
 							adapter2.setSelectable(true);

@@ -273,12 +273,11 @@ public class EbookModel implements ApiCallback {
 		if (modelListener != null) {
 			modelListener.onFinished();
 		}
-		synchronized (lock) {
-			titleInfoList = TitleInfo.listFromCursor(cursor);
-		}//synchronized
+		// Published only once its items are read: the shelf sorts titles by their items' dates.
+		List titles = TitleInfo.listFromCursor(cursor);
 		cursor.close();
 		synchronized (lock) {
-			for (Iterator i = titleInfoList.iterator(); i.hasNext();) {
+			for (Iterator i = titles.iterator(); i.hasNext();) {
 				TitleInfo title = (TitleInfo) i.next();
 				String titleId = String.valueOf(title.titleId);
 
@@ -321,6 +320,7 @@ public class EbookModel implements ApiCallback {
 				}
 				cursor.close();
 			}// for(Iter
+			titleInfoList = titles;
 
 			cursor = resolver.query(DownloadQueueContract.CONTENT_URI, null, null, null, null);
 			if (cursor != null) {

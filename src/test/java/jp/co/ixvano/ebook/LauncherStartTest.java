@@ -20,6 +20,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import jp.co.ixvano.ebook.fragments.PolicyFragment;
+import stubhost.AppStart;
+import stubhost.Host;
 
 /** The launcher entry hands over to the launcher, which asks for the terms first. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,5 +63,35 @@ public class LauncherStartTest {
 
         assertTrue(launcher.getSupportFragmentManager().findFragmentByTag("appinfo_policy") instanceof PolicyFragment);
         assertEquals(LauncherScreen.POLICY.name(), launcher.getTopBackStackEntry().getName());
+    }
+
+    /**
+     * First run from the home screen: terms, splash, the version check that the store answers
+     * with Error-Code 100 (nobody signed in), the sign-in page, then the shelf from the store.
+     */
+    @Test
+    public void firstRunAgreesSignsInAndShowsTheShelf() throws Exception {
+        AppStart start = AppStart.begin();
+        try {
+            Host host = start.host;
+            start.launch(null);
+            host.tap("Agree");
+            android.support.v4.app.FragmentManager fm =
+                    ((EBookNormalLauncher) host.current()).getSupportFragmentManager();
+            assertTrue(PreferenceStore.getBoolean("policy", false));
+            assertNotNull(fm.findFragmentByTag("certification_fragment"));
+            assertTrue(fm.findFragmentByTag("main_bookshelf_fragment") == null);
+
+            host.signIn("1001");
+            assertTrue(fm.findFragmentByTag("certification_fragment") == null);
+            assertNotNull(fm.findFragmentByTag("main_bookshelf_fragment"));
+            assertEquals("1001", SessionCrypto.decryptToken(host.current(), PreferenceStore.getString("UserID", "")));
+            assertTrue(host.screen(), host.screen().contains("Streamed Scroll"));
+            // The first-run welcome closes on "Start" and is not shown again.
+            host.tap("Start");
+            assertTrue(PreferenceStore.getBoolean("starting", false));
+        } finally {
+            start.stop();
+        }
     }
 }

@@ -57,7 +57,7 @@ public class SharpXmdfActivityMenuTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SharpXmdfActivity.class);
 		intent.setData(Uri.fromFile(book));
 		intent.putExtra("title_id", 1000000004L);
-		intent.putExtra(ExtraKeys.CONTENTS_ID, "1000000004001");
+		intent.putExtra(ExtraKeys.CONTENTS_ID, "B10000000040001");
 		intent.putExtra(ExtraKeys.ITEM_NM, "XMDF Novel 1");
 		intent.putExtra(ExtraKeys.BOOK_FILE_NAME, book.getName());
 		intent.putExtra(ExtraKeys.BOOK_TYPE, 11L);

@@ -122,7 +122,11 @@ public class AppInfoFragment extends Fragment implements android.view.View.OnCli
 	@Override
 	public void onResume() {
 		super.onResume();
+		showPendingResult();
+	}
 
+	/** Shows the check's result that VersionCheckTask parked in the shared cache. */
+	final void showPendingResult() {
 		EbookApplication ebookApplication = (EbookApplication)getActivity().getApplication();
 		EbookModel cache = ebookApplication.getCache();
 		// A result that arrived while this screen was not resumed is parked in the shared cache.
@@ -329,10 +333,10 @@ public class AppInfoFragment extends Fragment implements android.view.View.OnCli
 			if(fragment == null) {
 				return;
 			}
-			// Only APPINFO_VERSION_PROCESS is handled. arg1 carries the check result and arg2 the
-			// error code.
+			// Only APPINFO_VERSION_PROCESS is handled: the check's result is the message that
+			// VersionCheckTask parked in the shared cache.
 			if(msg.what == APPINFO_VERSION_PROCESS) {
-				fragment.handleVersionCheckMessage(msg.arg1, msg.arg2);
+				fragment.showPendingResult();
 			}
 		}
 	}

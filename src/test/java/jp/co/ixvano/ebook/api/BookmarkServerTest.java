@@ -64,7 +64,7 @@ public class BookmarkServerTest {
 
 		Bookmark2 mark = new Bookmark2();
 		mark.userNo = "u100";
-		mark.contentId = "1000000001001";
+		mark.contentId = "B10000000010001";
 		mark.contentFormat = 10;
 		mark.bookmarkPage = 12;
 		mark.bookmarkAllPages = 120;
@@ -82,7 +82,7 @@ public class BookmarkServerTest {
 		List<?> marks = BookmarkManager.loadAllBookmarks(context, "u100");
 		assertEquals(1, marks.size());
 		Bookmark2 back = (Bookmark2) marks.get(0);
-		assertEquals("1000000001001", back.contentId);
+		assertEquals("B10000000010001", back.contentId);
 		assertEquals(12, back.bookmarkPage);
 		assertEquals(120, back.bookmarkAllPages);
 		assertEquals(345, back.charIndex);

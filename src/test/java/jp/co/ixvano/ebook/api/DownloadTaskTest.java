@@ -47,7 +47,7 @@ import stubserver.StoreServer;
 public class DownloadTaskTest {
 
 	private static final long TITLE = 1000000001L;
-	private static final String ITEM = "1000000001001";
+	private static final String ITEM = "B10000000010001";
 
 	private StoreServer server;
 	private Context context;

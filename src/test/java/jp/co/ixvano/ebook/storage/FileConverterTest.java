@@ -31,7 +31,7 @@ public class FileConverterTest {
         Application app = RuntimeEnvironment.getApplication();
         ShadowStatFs.registerStats(app.getCacheDir(), 1000000, 500000, 500000);
         ContentItem item = new ContentItem();
-        item.contentId = "1000000001001";
+        item.contentId = "B10000000010001";
         item.fileName = "stories1.epub";
         item.downloadedPosition = 1;
         byte[] body = "book body".getBytes(StandardCharsets.US_ASCII);

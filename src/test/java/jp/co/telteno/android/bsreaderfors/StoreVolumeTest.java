@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.webkit.CookieManager;
@@ -24,6 +25,8 @@ import jp.co.ixvano.ebook.SessionCrypto;
 import jp.co.ixvano.ebook.api.OneBookSyncTask;
 import jp.co.ixvano.ebook.api.RequestHelper;
 import jp.co.ixvano.ebook.api.SyncMode;
+import jp.co.telteno.android.bsreader.bs.BSCanvasImage;
+import jp.co.telteno.android.bsreader.graphics.Image;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,7 +47,7 @@ import stubserver.StoreServer;
 public class StoreVolumeTest extends ReaderTestBase {
 
     private static final long TITLE = 1000000006L;
-    private static final String ITEM = "1000000006001";
+    private static final String ITEM = "B10000000060001";
 
     @Test
     public void streamedVolumeOpensFromTheShelfAtItsFirstKoma() throws Exception {
@@ -84,8 +87,16 @@ public class StoreVolumeTest extends ReaderTestBase {
             assertEquals(BSReader.class.getName(), started.getComponent().getClassName());
             reader = Robolectric.buildActivity(BSReader.class, started).setup();
 
-            waitFor(() -> reader.get().m_canvas.m_koma != null && reader.get().m_canvas.m_koma.getKomaNo() == 0
-                    && reader.get().m_canvas.m_BSImage.m_imgDisp != null);
+            // the koma's image holds the served colour (red) and was drawn on the screen image
+            waitFor(() -> {
+                BSCanvasImage screen = reader.get().m_canvas.m_BSImage;
+                Image sheet = screen.m_imgSheet == null ? null : screen.m_imgSheet[0];
+                return reader.get().m_canvas.m_koma != null && reader.get().m_canvas.m_koma.getKomaNo() == 0
+                        && sheet != null && !sheet.getBitmap().isRecycled()
+                        && sheet.getBitmap().getPixel(sheet.getWidth() / 2, sheet.getHeight() / 2) == Color.RED
+                        && screen.m_imgDisp != null
+                        && shadowOf(screen.m_imgDisp.getBitmap()).getDescription().contains("Bitmap at ");
+            });
             assertEquals(2, reader.get().m_canvas.m_face.getViewerMode());
         } finally {
             store.stop();

@@ -11,10 +11,14 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -25,8 +29,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import jp.co.ixvano.ebook.Bookmark2;
+import jp.co.ixvano.ebook.EBookNormalLauncher;
 import jp.co.ixvano.ebook.EbookApplication;
 import jp.co.ixvano.ebook.ExtraKeys;
 import jp.co.ixvano.ebook.TitleContract;
@@ -36,10 +43,12 @@ import jp.co.telteno.android.bsreader.mode3.common.Conf;
 import jp.co.telteno.android.bsreader.mode3.common.PageManager;
 import jp.co.telteno.android.bsreader.mode3.dao.BSReaderBookmarkDao;
 import jp.co.telteno.android.bsreader.mode3.data.page.PageNo;
+import stubhost.AppStart;
+import stubhost.Host;
 
 /**
- * Format 41 as EbookUtil starts it (BSActivity over the cached ZIP): page turns to the end of the
- * book, resume position, seek bar and app bookmarks, frame mode, zoom.
+ * Format 41: from the shelf through download, reading, the menu and back; then, as EbookUtil starts
+ * it (BSActivity over the cached ZIP): resume position, seek bar and app bookmarks, frame mode, zoom.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = EbookApplication.class)
@@ -81,27 +90,70 @@ public class BSActivityTest {
         return controller;
     }
 
+    /** A device creates a SurfaceView's surface once its window shows; the view then takes touches. */
+    private static BSView surface(Host host) {
+        BSView view = BSView.getInstance(host.current());
+        ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(view)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+            callback.surfaceChanged(holder, 0, view.getWidth(), view.getHeight());
+        }
+        return view;
+    }
+
+    /** A tap in the middle of the page, and the double-tap wait that confirms it. */
+    private static void tap(Host host, BSView view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, view.getWidth() / 2, view.getHeight() / 2, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, view.getWidth() / 2, view.getHeight() / 2, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        host.settle();
+    }
+
+    private static void key(Host host, int keyCode) {
+        host.current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        host.settle();
+    }
+
+    /**
+     * From the shelf: the title's volume is downloaded and opens in BSActivity; taps turn pages;
+     * the menu bookmarks the page and jumps through the contents; back returns to the shelf, which
+     * marks the volume as last read, and the viewer kept its place.
+     */
     @Test
-    public void opensBookTurnsPagesToTheEnd() throws Exception {
-        ActivityController<BSActivity> controller = launch(book(50L));
-        BSActivity activity = controller.get();
+    @Config(qualifiers = "h2000dp")
+    public void fromTheShelfDownloadsReadsUsesTheMenuAndReturns() throws Exception {
+        AppStart start = AppStart.begin();
+        try {
+            start.toShelf("1001");
+            Host host = start.host;
+            host.tap("Page Comic");
+            host.tap("Page Comic 1");
+            host.tap("Internal storage");
+            host.tap("Start");
+            BSActivity activity = (BSActivity) host.current();
+            assertEquals(0, PageNo.getCurrent());
 
-        assertEquals("face-50", PageManager.getInstance().getCurrentFaceData().getContentsId());
-        assertEquals(0, PageNo.getCurrent());
-        BSView view = BSView.getInstance(activity);
-        view.goNextPageByFling();
-        view.goNextPageByFling();
-        assertEquals(2, PageNo.getCurrent());
-        assertNull(activity.getSupportFragmentManager().findFragmentByTag("frag_viewer_next"));
-        view.goNextPageByFling();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, PageNo.getCurrent());
-        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("frag_viewer_next"));
+            BSView view = surface(host);
+            tap(host, view);
+            tap(host, view);
+            assertEquals(2, PageNo.getCurrent());
 
-        controller.pause().stop();
-        Context app = RuntimeEnvironment.getApplication();
-        assertEquals(Integer.valueOf(2), new BSReaderBookmarkDao(app).getAutoBookmark("face-50").getPageNo());
-        controller.destroy();
+            key(host, KeyEvent.KEYCODE_MENU);
+            host.tap("Bookmarks");
+            assertEquals(0, activity.containPage(2));
+            host.tap("Move");
+            host.tap("Chapter 1");
+            assertEquals(1, PageNo.getCurrent());
+
+            key(host, KeyEvent.KEYCODE_BACK);
+            assertTrue(host.screen(), host.current() instanceof EBookNormalLauncher);
+            assertTrue(host.screen(), host.screen().contains("Last read"));
+            Context app = RuntimeEnvironment.getApplication();
+            assertEquals(Integer.valueOf(1), new BSReaderBookmarkDao(app).getAutoBookmark("1000000005001").getPageNo());
+        } finally {
+            start.stop();
+        }
     }
 
     @Test

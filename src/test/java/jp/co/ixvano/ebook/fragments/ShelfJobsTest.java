@@ -1,0 +1,111 @@
+package jp.co.ixvano.ebook.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.webkit.WebView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import jp.co.ixvano.ebook.EBookNormalLauncher;
+import jp.co.ixvano.ebook.ExtraKeys;
+import jp.co.ixvano.ebook.PreferenceStore;
+import jp.co.ixvano.ebook.R;
+import jp.co.ixvano.ebook.widget.ActionBar;
+import stubhost.AppStart;
+import stubhost.Host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** The shelf's own jobs, from the start: new items only, store pages, updating the whole shelf. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1400dp")
+public class ShelfJobsTest {
+
+    private AppStart start;
+    private Host host;
+
+    @Before
+    public void begin() throws Exception {
+        start = AppStart.begin();
+        host = start.host;
+    }
+
+    @After
+    public void stop() {
+        start.stop();
+    }
+
+    static void menu(Host host, String entry) {
+        ActionBar bar = ((EBookNormalLauncher) host.current()).getLauncherActionBar();
+        bar.getChildAt(bar.getChildCount() - 1).performClick();
+        host.settle();
+        host.tap(entry);
+    }
+
+    @Test
+    public void newItemsOnlyShowsTitlesWithANewVolumeOnSale() throws Exception {
+        start.server.releaseToday(1000000001L);
+        start.toShelf("1001");
+        host.tap("New");
+        String shelf = host.screen();
+        assertTrue(shelf, shelf.contains("EPUB Stories"));
+        assertFalse(shelf, shelf.contains("DotBook Tales"));
+        host.tap("New");
+        assertTrue(host.screen().contains("DotBook Tales"));
+    }
+
+    @Test
+    public void bannerAndRecommendationOpenStorePagesInTheBrowser() throws Exception {
+        start.toShelf("1001");
+        View banner = host.current().findViewById(R.id.bookshelf_banner);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        WebView page = (WebView) banner.findViewById(R.id.webview);
+        // The user taps the banner's link: the WebView asks its client first.
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, start.server.baseUrl() + "store/top"));
+        host.settle();
+        Intent browser = host.outside.get(host.outside.size() - 1);
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertTrue(browser.getData().toString(), browser.getData().getPath().endsWith("store/top"));
+        assertTrue(browser.getData().getQueryParameter("data") != null);
+
+        host.current().findViewById((int) 1000000007L).performClick();
+        host.settle();
+        Uri detail = host.outside.get(host.outside.size() - 1).getData();
+        assertTrue(detail.toString(), detail.getPath().contains("title_id/1000000007"));
+    }
+
+    @Test
+    @Config(qualifiers = "w1024dp-h640dp-large-land")
+    public void theStripButtonHidesAndShowsRecommendationsOnATablet() throws Exception {
+        start.toShelf("1001");
+        View strip = host.current().findViewById(R.id.frag_market_recommendation);
+        View button = host.current().findViewById(R.id.btn_hide_recommend);
+        assertEquals(View.VISIBLE, strip.getVisibility());
+        button.performClick();
+        host.settle();
+        assertEquals(View.GONE, strip.getVisibility());
+        assertTrue(PreferenceStore.getBoolean(ExtraKeys.RECOMMEND_HIDDEN, false));
+        button.performClick();
+        host.settle();
+        assertEquals(View.VISIBLE, strip.getVisibility());
+    }
+
+    @Test
+    public void updateBringsAVolumeBoughtMeanwhile() throws Exception {
+        start.toShelf("1001");
+        start.server.markPurchased("B10000000010002");
+        menu(host, "Update");
+        host.tap("EPUB Stories");
+        assertTrue(host.screen().contains("EPUB Stories 2"));
+    }
+}
