@@ -33,13 +33,22 @@ public final class AppStart {
 	 * for the whole JVM, so each start begins with the app's own, fresh ones.
 	 */
 	public static AppStart begin() throws Exception {
+		freshPreferences();
+		// A new process has no local-broadcast receivers of earlier tests' screens either.
+		java.lang.reflect.Field broadcasts = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+		broadcasts.setAccessible(true);
+		broadcasts.set(null, null);
+		AppStart start = new AppStart(StoreServer.startForApp(new File("stubs/server/data")));
+		start.host.offerBoundService(DownloadService.class);
+		return start;
+	}
+
+	/** The app's own preferences, as on a device where the app was just installed. */
+	public static void freshPreferences() throws ReflectiveOperationException {
 		java.lang.reflect.Field preferences = PreferenceStore.class.getDeclaredField("preferences");
 		preferences.setAccessible(true);
 		preferences.set(null, null);
 		PreferenceStore.init(RuntimeEnvironment.getApplication());
-		AppStart start = new AppStart(StoreServer.startForApp(new File("stubs/server/data")));
-		start.host.offerBoundService(DownloadService.class);
-		return start;
 	}
 
 	/** Launches the app from the home screen, or with a store link (null for none). */

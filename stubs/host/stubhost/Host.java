@@ -58,6 +58,7 @@ public class Host {
 	private final List<ActivityController<? extends Activity>> activities = new ArrayList<ActivityController<? extends Activity>>();
 	private final List<ServiceController<? extends Service>> services = new ArrayList<ServiceController<? extends Service>>();
 	private final String cookieOrigin;
+	private int startIds = 1;
 	/** What the app asked another app for (a browser for a web page): no activity here takes it. */
 	public final List<Intent> outside = new ArrayList<Intent>();
 
@@ -233,6 +234,13 @@ public class Host {
 	private void startService(Intent intent) {
 		try {
 			Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+			// A running service gets the command, as on a device: one instance per service.
+			for (ServiceController<? extends Service> running : services) {
+				if (running.get().getClass() == type) {
+					running.withIntent(intent).startCommand(0, ++startIds);
+					return;
+				}
+			}
 			ServiceController<? extends Service> controller = Robolectric.buildService(type, intent).create().startCommand(0, 1);
 			services.add(controller);
 		} catch (ClassNotFoundException | RuntimeException e) {
@@ -288,12 +296,18 @@ public class Host {
 	/**
 	 * Signs in on the sign-in page that the app opened in its WebView: fetches the page, sends the
 	 * form with the user number, keeps the cookie, and tells the app's clients what the WebView
-	 * would. The page is in the activity's window, under the app's "connecting" dialog if one shows
-	 * (the store's own sign-in page, which this one stands for, ends that dialog when it loads).
+	 * would. The page is the WebView's of the activity's window that shows the sign-in address (the
+	 * shelf's banner is another), under the app's "connecting" dialog if one shows (the store's
+	 * own sign-in page, which this one stands for, ends that dialog when it loads).
 	 */
 	public void signIn(String userNo) throws IOException {
-		WebView webView = findWebView(current().getWindow().getDecorView());
-		if (webView == null || shownPages.get(webView) == null) {
+		WebView webView = null;
+		List<WebView> views = new ArrayList<WebView>();
+		webViews(current().getWindow().getDecorView(), views);
+		for (WebView view : views) {
+			webView = shownPages.get(view) != null && shownPages.get(view).contains("api/user/login") ? view : webView;
+		}
+		if (webView == null) {
 			throw new IllegalStateException("no sign-in page is open\n" + screen());
 		}
 		String loginUrl = shownPages.get(webView);

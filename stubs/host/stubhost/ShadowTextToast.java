@@ -30,4 +30,9 @@ public class ShadowTextToast extends ShadowToast {
 		}
 		return toast;
 	}
+
+	@Implementation
+	protected static Toast makeText(Context context, int resId, int duration) {
+		return makeText(context, context.getResources().getText(resId), duration);
+	}
 }

@@ -34,10 +34,7 @@ public class LauncherStartTest {
     @Before
     @After
     public void freshPreferences() throws Exception {
-        java.lang.reflect.Field field = PreferenceStore.class.getDeclaredField("preferences");
-        field.setAccessible(true);
-        field.set(null, null);
-        PreferenceStore.init(RuntimeEnvironment.getApplication());
+        stubhost.AppStart.freshPreferences();
     }
 
     @Test

@@ -1,89 +1,186 @@
 package jp.co.ixvano.ebook;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.net.Uri;
+import android.app.Activity;
 import android.os.Looper;
-import android.provider.Settings;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.io.File;
-import java.io.InputStream;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
-import jp.co.ixvano.ebook.viewer.ViewerMenuFragment;
+import jp.co.welrirel.android.xmdf.app.XmdfUIBase;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import stubhost.AppStart;
+import stubhost.Host;
+
 /**
- * Reading an XMDF volume (format 30) in SharpXmdfActivity: the volume opens in the main fragment,
- * the menu key opens the viewer menu over it and closes it again, and back leaves the reader.
+ * Reading the XMDF volume (format 30, "XMDF Novel 1", 5 pages) from the program's start: the title
+ * detail downloads it and opens it in SharpXmdfActivity; pages turn by flick and jump through a
+ * bookmark; the bookmark and the text size are there when the volume is opened again; back leaves
+ * the reader for the shelf. A volume whose stored file is damaged is offered for download again.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = EbookApplication.class)
+@Config(application = EbookApplication.class, qualifiers = "w400dp-h1400dp")
 public class SharpXmdfActivityMenuTest {
 
+	private AppStart start;
+	private Host host;
+
+	@Before
+	public void toShelf() throws Exception {
+		start = AppStart.begin();
+		start.toShelf("1001");
+		host = start.host;
+	}
+
 	@After
-	public void clearKeys() {
-		System.clearProperty("ebook.o.assetKey");
-		System.clearProperty("ebook.o.assetIv");
+	public void stop() {
+		start.stop();
 	}
 
 	@Test
-	public void menuKeyOpensAndClosesTheMenuOverTheOpenVolume() throws Exception {
-		File book = new File(RuntimeEnvironment.getApplication().getCacheDir(), "1000000004001.zbf");
-		try (InputStream in = getClass().getResourceAsStream("/xmdf/sample.zbf")) {
-			Files.copy(in, book.toPath(), StandardCopyOption.REPLACE_EXISTING);
+	public void readsTheVolumeAndKeepsItsBookmarkAndTextSize() {
+		XmdfUIBase book = download();
+		assertEquals(5, book.getAllCellCount());
+		assertEquals(1, book.getCurrentCellNumber());
+
+		// the book binds on the right: a flick to the right turns forward
+		flick(120);
+		flick(120);
+		assertEquals(3, book.getCurrentCellNumber());
+		menuKey();
+		host.tap("Bookmarks");
+		menuKey();
+		flick(120);
+		assertEquals(4, book.getCurrentCellNumber());
+
+		menuKey();
+		host.tap("Move");
+		tapLast("Bookmarks");
+		host.tap("50 % ");
+		assertEquals(3, book.getCurrentCellNumber());
+
+		byte textSize = book.getFontInfo().getCharSizeIndex();
+		host.tap("Settings");
+		host.tap("Text size");
+		host.tap("Largest");
+		byte largest = book.getFontInfo().getCharSizeIndex();
+		assertNotEquals(textSize, largest);
+
+		host.back();
+		host.back();
+		host.back();
+		assertTrue(host.screen(), host.current() instanceof EBookNormalLauncher);
+
+		waitAMoment();
+		host.tap("XMDF Novel 1");
+		book = ((SharpXmdfActivity) host.current()).getXmdfUIBase();
+		assertEquals(largest, book.getFontInfo().getCharSizeIndex());
+		menuKey();
+		host.tap("Move");
+		tapLast("Bookmarks");
+		assertTrue(host.screen(), host.screen().contains("50 % "));
+	}
+
+	@Test
+	public void damagedVolumeIsOfferedForDownloadAgain() throws Exception {
+		download();
+		host.back();
+		// the stored volume loses its book: only the header that ties it to the user is left
+		ContentItem item = ((EbookApplication) host.current().getApplication()).getCache()
+				.findContentById(1000000004L, "B10000000040001");
+		File stored = new File(EbookUtil.getDownloadDir(host.current(), item.downloadedPosition)
+				+ item.contentId + AppConstants.FILE_EXTENSION);
+		byte[] header = Arrays.copyOf(Files.readAllBytes(stored.toPath()), 64);
+		Files.write(stored.toPath(), header);
+
+		waitAMoment();
+		host.tap("XMDF Novel 1");
+		assertTrue(host.current() instanceof SharpXmdfActivity);
+		assertTrue(host.screen(), host.screen().contains("This page cannot be read."));
+		waitAMoment();
+		host.tap("Delete and download again");
+		assertTrue(host.current() instanceof EBookNormalLauncher);
+		assertTrue(host.screen(), host.screen().contains("item(s) will be downloaded."));
+		host.tap("Start");
+		assertEquals(5, ((SharpXmdfActivity) host.current()).getXmdfUIBase().getAllCellCount());
+		host.back();
+		assertTrue(host.current() instanceof EBookNormalLauncher);
+	}
+
+	/** From the shelf: the title's detail, the volume, the download dialog's Start. */
+	private XmdfUIBase download() {
+		host.tap("XMDF Novel");
+		host.tap("XMDF Novel 1");
+		host.tap("Start");
+		assertTrue(host.screen(), host.current() instanceof SharpXmdfActivity);
+		return ((SharpXmdfActivity) host.current()).getXmdfUIBase();
+	}
+
+	/** The shelf takes no second tap within half a second of the first (its back-press guard). */
+	private void waitAMoment() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		host.settle();
+	}
+
+	private void menuKey() {
+		Activity reader = host.current();
+		reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+		host.settle();
+	}
+
+	/** A quick horizontal flick across the page, dx pixels long. */
+	private void flick(int dx) {
+		Activity reader = host.current();
+		long down = SystemClock.uptimeMillis();
+		reader.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 160, 400, 0));
+		for (int i = 1; i <= 3; i++) {
+			reader.dispatchTouchEvent(MotionEvent.obtain(down, down + 10 * i, MotionEvent.ACTION_MOVE, 160 + dx * i / 3, 400, 0));
 		}
-		// the O stand-in's key and IV for the bundled font, which the XMDF core loads on start
-		System.setProperty("ebook.o.assetKey", "000102030405060708090a0b0c0d0e0f101112131415161718191a1b1c1d1e1f");
-		System.setProperty("ebook.o.assetIv", "000102030405060708090a0b0c0d0e0f");
-		// the device's auto-rotate setting, which the readers read on start
-		Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(),
-				Settings.System.ACCELEROMETER_ROTATION, 0);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SharpXmdfActivity.class);
-		intent.setData(Uri.fromFile(book));
-		intent.putExtra("title_id", 1000000004L);
-		intent.putExtra(ExtraKeys.CONTENTS_ID, "B10000000040001");
-		intent.putExtra(ExtraKeys.ITEM_NM, "XMDF Novel 1");
-		intent.putExtra(ExtraKeys.BOOK_FILE_NAME, book.getName());
-		intent.putExtra(ExtraKeys.BOOK_TYPE, 11L);
-		intent.putExtra(ExtraKeys.CONTENT_FORMAT, 30);
+		reader.dispatchTouchEvent(MotionEvent.obtain(down, down + 40, MotionEvent.ACTION_UP, 160 + dx, 400, 0));
+		host.settle();
+	}
 
-		ActivityController<SharpXmdfActivity> controller =
-				Robolectric.buildActivity(SharpXmdfActivity.class, intent).setup();
-		SharpXmdfActivity activity = controller.get();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(ViewerState.VIEWER_MAIN, activity.viewerState);
-		assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("frag_viewer_main"));
+	/** Taps the last of the views showing the text (the move panel's tab under the menu's button). */
+	private void tapLast(String text) {
+		List<View> found = new ArrayList<View>();
+		find(host.current().getWindow().getDecorView(), text, found);
+		found.get(found.size() - 1).performClick();
+		host.settle();
+	}
 
-		activity.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
-		activity.getSupportFragmentManager().executePendingTransactions();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(ViewerState.VIEWER_MENU, activity.viewerState);
-		ViewerMenuFragment menu = (ViewerMenuFragment) activity.getSupportFragmentManager().findFragmentByTag("frag_viewer_menu");
-		assertNotNull(menu);
-		assertNotNull(menu.getView().findViewById(R.id.menu_move_seekbar));
-
-		activity.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(ViewerState.VIEWER_MAIN, activity.viewerState);
-		assertNull(activity.getSupportFragmentManager().findFragmentByTag("frag_viewer_menu"));
-
-		activity.onBackPressed();
-		assertTrue(activity.isFinishing());
+	private static void find(View view, String text, List<View> found) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			found.add(view);
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				find(((ViewGroup) view).getChildAt(i), text, found);
+			}
+		}
 	}
 }

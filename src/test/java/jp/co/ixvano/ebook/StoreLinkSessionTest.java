@@ -26,10 +26,7 @@ public class StoreLinkSessionTest {
     @Before
     @After
     public void freshPreferences() throws Exception {
-        java.lang.reflect.Field field = PreferenceStore.class.getDeclaredField("preferences");
-        field.setAccessible(true);
-        field.set(null, null);
-        PreferenceStore.init(RuntimeEnvironment.getApplication());
+        stubhost.AppStart.freshPreferences();
     }
 
     @Test

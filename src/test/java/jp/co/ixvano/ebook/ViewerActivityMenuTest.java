@@ -1,14 +1,20 @@
 package jp.co.ixvano.ebook;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.widget.SeekBar;
+import android.widget.TabHost;
+import android.widget.TextView;
 
 import java.util.concurrent.TimeUnit;
 
@@ -21,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import stubhost.AppStart;
 import stubhost.Host;
@@ -82,23 +89,227 @@ public class ViewerActivityMenuTest {
 		host.settle();
 	}
 
+	/** A swipe over the page, as a reader turns it: to the left, or to the right (rightToLeft). */
+	private void swipe(HyBookMainFragment main) {
+		swipe(main, false);
+	}
+
+	private void swipe(HyBookMainFragment main, boolean rightToLeft) {
+		SurfaceView surface = ((HBPageViewFrameLayout) main.getView()).getPageSurfaceView();
+		long t = SystemClock.uptimeMillis();
+		float[] xs = rightToLeft ? new float[] {80, 150, 230, 300} : new float[] {400, 330, 250, 180};
+		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+		for (int i = 0; i < xs.length; i++) {
+			MotionEvent event = MotionEvent.obtain(t, t + 20 * i, actions[i], xs[i], 400, 0);
+			surface.dispatchTouchEvent(event);
+			event.recycle();
+		}
+		host.settle();
+	}
+
+	private void pinchOut(HyBookMainFragment main) {
+		SurfaceView surface = ((HBPageViewFrameLayout) main.getView()).getPageSurfaceView();
+		long t = SystemClock.uptimeMillis();
+		int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+		surface.dispatchTouchEvent(pointers(t, MotionEvent.ACTION_DOWN, 200, 300));
+		surface.dispatchTouchEvent(pointers(t + 10, MotionEvent.ACTION_POINTER_DOWN | second, 200, 300, 280, 500));
+		surface.dispatchTouchEvent(pointers(t + 30, MotionEvent.ACTION_MOVE, 160, 200, 320, 600));
+		surface.dispatchTouchEvent(pointers(t + 50, MotionEvent.ACTION_MOVE, 120, 100, 360, 700));
+		surface.dispatchTouchEvent(pointers(t + 70, MotionEvent.ACTION_POINTER_UP | second, 120, 100, 360, 700));
+		surface.dispatchTouchEvent(pointers(t + 80, MotionEvent.ACTION_UP, 120, 100));
+		host.settle();
+	}
+
+	private static MotionEvent pointers(long time, int action, float... xy) {
+		int n = xy.length / 2;
+		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[n];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+		for (int i = 0; i < n; i++) {
+			properties[i] = new MotionEvent.PointerProperties();
+			properties[i].id = i;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = xy[i * 2];
+			coords[i].y = xy[i * 2 + 1];
+			coords[i].pressure = 1.0f;
+		}
+		return MotionEvent.obtain(time, time, action, n, properties, coords, 0, 0, 1.0f, 1.0f, 0, 0, 0, 0);
+	}
+
+	private void tapPage(HyBookMainFragment main, float x, long t) {
+		SurfaceView surface = ((HBPageViewFrameLayout) main.getView()).getPageSurfaceView();
+		MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 400, 0);
+		MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, 400, 0);
+		surface.dispatchTouchEvent(down);
+		surface.dispatchTouchEvent(up);
+		down.recycle();
+		up.recycle();
+	}
+
+	private void bookmarksTab() {
+		TabHost tabs = (TabHost) host.current().findViewById(android.R.id.tabhost);
+		tabs.getTabWidget().getChildAt(1).performClick();
+		host.settle();
+	}
+
 	@Test
-	public void epubVolumeOpensFromTheShelfAndItsMenuWorks() throws Exception {
+	public void epubPagesTurnSearchAndContentsJumpThenBackToTheShelf() throws Exception {
+		HyBookMainFragment main = open("EPUB Stories", "EPUB Stories 1");
+		assertEquals(ViewerState.VIEWER_MAIN, ((ViewerActivity) host.current()).state);
+		assertEquals(3, main.getTotalPage());
+		assertEquals(0, main.getCurrentPage());
+
+		tapPage(main, 440, SystemClock.uptimeMillis());
+		waitFor(() -> main.getCurrentPage() == 1);
+
+		// search through the page view that the viewer hosts: the page of the next hit is shown
+		((HBPageViewFrameLayout) main.getView()).searchText("violin");
+		waitFor(() -> main.getCurrentPage() == 2);
+
+		// the table of contents in the menu's Move screen
+		menuKey();
+		host.tap("Move");
+		host.tap("The Lighthouse");
+		waitFor(() -> main.getCurrentPage() == 0);
+		swipe(main);
+		waitFor(() -> main.getCurrentPage() == 1);
+
+		host.back();
+		waitFor(() -> host.current() instanceof EBookNormalLauncher);
+		assertTrue(host.screen(), host.screen().contains("Last read"));
+	}
+
+	@Test
+	public void bookmarksAtMostTwoListJumpDeleteLastReadUndoAndSlider() throws Exception {
 		HyBookMainFragment main = open("EPUB Stories", "EPUB Stories 1");
 		ViewerActivity viewer = (ViewerActivity) host.current();
-		assertEquals(ViewerState.VIEWER_MAIN, viewer.state);
-		System.out.println("PAGES " + main.getTotalPage() + " at " + main.getCurrentPage() + " target " + viewer.getApplicationInfo().targetSdkVersion + " toastview " + android.widget.Toast.makeText(viewer, "x", 0).getView());
 		menuKey();
-		System.out.println("MENU\n" + host.screen());
-		for (String step : System.getProperty("hba.do", "").split(";")) {
-			try {
-				if (step.startsWith("tap:")) host.tap(step.substring(4));
-				else if (step.equals("back")) host.back();
-				else if (step.equals("menu")) menuKey();
-				else if (step.equals("next")) { main.moveToNextPage(); host.settle(); }
-				else continue;
-				System.out.println("-- after " + step + " page " + main.getCurrentPage() + " state " + (host.current() instanceof ViewerActivity ? ((ViewerActivity) host.current()).state : null) + " toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + "\n" + host.screen());
-			} catch (Throwable e) { System.out.println("-- FAIL " + step); e.printStackTrace(System.out); break; }
+		host.tap("Bookmarks");
+		assertEquals("1 page\nBookmark added", ShadowToast.getTextOfLatestToast());
+		menuKey();
+		swipe(main);
+		waitFor(() -> main.getCurrentPage() == 1);
+		menuKey();
+		host.tap("Bookmarks");
+		assertEquals("2 page\nBookmark added", ShadowToast.getTextOfLatestToast());
+		menuKey();
+		swipe(main);
+		waitFor(() -> main.getCurrentPage() == 2);
+		menuKey();
+		host.tap("Bookmarks");
+		assertTrue(host.screen(), host.screen().contains("You can set up to two bookmarks."));
+		host.tap("Cancel");
+		assertEquals(2, viewer.getBookmarkData().size());
+
+		// jump to the first bookmark from the list, then to the last-read place, then undo
+		host.tap("Move");
+		bookmarksTab();
+		host.tap("1 page ");
+		waitFor(() -> main.getCurrentPage() == 0);
+		host.tap("Move");
+		bookmarksTab();
+		host.tap("Last read");
+		waitFor(() -> main.getCurrentPage() == 2);
+		host.tap("Undo");
+		waitFor(() -> main.getCurrentPage() == 0);
+
+		// delete the first bookmark from the list
+		host.tap("Move");
+		bookmarksTab();
+		host.current().findViewById(R.id.menu_move_bookmark_delete).performClick();
+		host.settle();
+		host.tap("Delete");
+		assertEquals(1, viewer.getBookmarkData().size());
+		assertTrue(host.screen(), host.screen().contains("2 page "));
+		host.back();
+
+		// the page slider, dragged to its end
+		SeekBar slider = (SeekBar) host.current().findViewById(R.id.menu_move_seekbar);
+		long t = SystemClock.uptimeMillis();
+		float[] xs = {slider.getWidth() / 2f, slider.getWidth() * 0.8f, slider.getWidth()};
+		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+		for (int i = 0; i < xs.length; i++) {
+			MotionEvent event = MotionEvent.obtain(t, t + 20 * i, actions[i], xs[i], slider.getHeight() / 2f, 0);
+			slider.dispatchTouchEvent(event);
+			event.recycle();
 		}
+		host.settle();
+		waitFor(() -> main.getCurrentPage() == 2);
+		assertEquals("3", ((TextView) host.current().findViewById(R.id.menu_bar_current_page)).getText().toString());
+	}
+
+	@Test
+	public void settingsHelpAppInfoServerBookmarksAndBuyingTheNextVolume() throws Exception {
+		open("EPUB Stories", "EPUB Stories 1");
+		ViewerActivity viewer = (ViewerActivity) host.current();
+		menuKey();
+		host.tap("Bookmarks"); // one bookmark to send later
+		host.tap("Settings");
+		assertEquals(ViewerState.VIEWER_SETTING, viewer.state);
+		host.tap("App information");
+		assertEquals(ViewerState.VIEWER_APPINFO, viewer.state);
+		assertTrue(host.screen(), host.screen().contains("Check for updates"));
+		host.back();
+		host.back();
+		host.tap("Help");
+		assertEquals(ViewerState.VIEWER_HELP, viewer.state);
+		host.back();
+		assertEquals(ViewerState.VIEWER_MENU, viewer.state);
+
+		// the bookmark goes to the server, and comes back after it is deleted here
+		host.tap("Move");
+		bookmarksTab();
+		host.tap("Send / receive");
+		host.tap("Send");
+		host.tap("OK");
+		assertTrue(host.screen(), host.screen().contains("Bookmarks were sent."));
+		host.tap("OK");
+		host.current().findViewById(R.id.menu_move_bookmark_delete).performClick();
+		host.settle();
+		host.tap("Delete");
+		assertEquals(0, viewer.getBookmarkData().size());
+		host.tap("Send / receive");
+		host.tap("Receive");
+		host.tap("OK");
+		assertTrue(host.screen(), host.screen().contains("Bookmarks were received."));
+		host.tap("OK");
+		assertEquals(1, viewer.getBookmarkData().size());
+		assertTrue(host.screen(), host.screen().contains("1 page "));
+		host.back();
+
+		// EPUB Stories 2 is not bought: Next opens its purchase page and leaves the reader
+		host.tap("Next");
+		waitFor(() -> host.current() instanceof EBookNormalLauncher);
+		String buy = host.outside.get(host.outside.size() - 1).getData().toString();
+		assertTrue(buy, buy.contains("/purchase") && buy.contains("B10000000010002"));
+	}
+
+	@Test
+	public void dotBookAndCtdVolumesOpenFromTheShelfTurnPagesAndZoom() throws Exception {
+		for (String[] volume : new String[][] {{"CTD Comics", "CTD Comics 1"}, {"DotBook Tales", "DotBook Tales 1"}}) {
+			HyBookMainFragment main = open(volume[0], volume[1]);
+			assertTrue(main.getTotalPage() > 1);
+			// both bind on the right: a swipe to the right turns to the next page
+			assertEquals(2, ((HBPageViewFrameLayout) main.getView()).getBinding());
+			swipe(main, true);
+			waitFor(() -> main.getCurrentPage() == 1);
+			// spreading two fingers zooms the page in, and the zoom bar shows (page or text size)
+			pinchOut(main);
+			waitFor(() -> main.getViewMode() == 1);
+			assertTrue(host.screen(), host.screen().contains("Prev") || host.screen().contains("Apply"));
+			host.back();
+			waitFor(() -> host.current() instanceof EBookNormalLauncher);
+			// the shelf takes a tap again once its half-second guard has passed
+			shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+		}
+	}
+
+	@Test
+	public void anExpiredVolumeIsNotOfferedOnTheShelf() throws Exception {
+		// the shelf sync brought the title, but its only volume's download limit has passed
+		EbookModel model = ((EbookApplication) host.current().getApplication()).getCache();
+		TitleInfo expired = model.findTitleById(1000000007L);
+		assertNotNull(expired);
+		assertTrue(((ContentItem) expired.getItems().get(0)).downloadExpireDate.before(new java.util.Date()));
+		assertFalse(host.screen(), host.screen().contains("Expired Reader"));
 	}
 }

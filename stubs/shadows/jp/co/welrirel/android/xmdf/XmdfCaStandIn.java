@@ -77,7 +77,7 @@ final class XmdfCaStandIn {
             throw new IllegalArgumentException("path is null");
         }
         File file = new File(bookPath);
-        if (!file.isFile()) {
+        if (!file.isFile() || file.length() == 0) {
             throw new IllegalStateException("cannot read " + bookPath);
         }
         return file;

@@ -1183,7 +1183,7 @@ public class ContentsDetailFragment extends Fragment implements ProgressDialog.P
             }
 
             if (adapter == null) {
-                adapter = new ContentListAdapter(getActivity(), new ArrayList<ContentItem>(items));
+                adapter = new ContentListAdapter(getActivity(), items);
             } else {
                 adapter.replaceItems(getActivity(), items);
             }

@@ -396,12 +396,12 @@ public class DownloadAllListFragment extends Fragment {
     	for (int i = 0; i < mAdapter.getGroupCount(); i++) {
     		for (int j = 0; j < mAdapter.getChildrenCount(i); j++) {
     			if (mAdapter.isChildChecked(i, j)) {
-    				ret.add(mAdapter.getChildItem(i, j).fileName);
+    				ret.add(mAdapter.getChildItem(i, j).contentId);
     			}
     		}
     	}
     	
-    	// Returns the file names of checked children in display order, or an empty array when none
+    	// Returns the content ids of checked children in display order, or an empty array when none
     	// are checked.
     	return (String[]) ret.toArray(new String[ret.size()]);
     }

@@ -35,10 +35,18 @@ public class DeviceLimitTest {
     private AppStart start;
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         if (start != null) {
             start.stop();
         }
+        newProcess();
+    }
+
+    /** The IMEI is read once a process. */
+    private static void newProcess() throws Exception {
+        java.lang.reflect.Field cached = EbookUtil.class.getDeclaredField("imei");
+        cached.setAccessible(true);
+        cached.set(null, null);
     }
 
     /** A device's call to the store for user 1001 (what that device's own app sends); returns Error-Code. */
@@ -55,9 +63,7 @@ public class DeviceLimitTest {
     @Test
     public void thirdDeviceIsRefusedUntilTheUserReplacesOne() throws Exception {
         // This device: a new process reads the IMEI of the phone it runs on.
-        java.lang.reflect.Field cached = EbookUtil.class.getDeclaredField("imei");
-        cached.setAccessible(true);
-        cached.set(null, null);
+        newProcess();
         shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
                 .setDeviceId("350000000000003");
         start = AppStart.begin();

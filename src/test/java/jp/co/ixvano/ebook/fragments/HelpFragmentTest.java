@@ -28,7 +28,8 @@ import jp.co.ixvano.ebook.LauncherScreen;
 public class HelpFragmentTest {
 
     @Test
-    public void helpShowsTheShelfPageAndThePageClosesIt() {
+    public void helpShowsTheShelfPageAndThePageClosesIt() throws Exception {
+        stubhost.AppStart.freshPreferences();
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         Settings.System.putInt(resolver, Settings.System.ACCELEROMETER_ROTATION, 1);
         EBookNormalLauncher launcher = Robolectric.buildActivity(EBookNormalLauncher.class,

@@ -45,7 +45,14 @@ public class ShelfJobsTest {
         start.stop();
     }
 
+    /** The user waits a moment: the host's clock stands still otherwise, and taps within 500 ms of the last are ignored. */
+    static void pause(Host host) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        host.settle();
+    }
+
     static void menu(Host host, String entry) {
+        pause(host);
         ActionBar bar = ((EBookNormalLauncher) host.current()).getLauncherActionBar();
         bar.getChildAt(bar.getChildCount() - 1).performClick();
         host.settle();

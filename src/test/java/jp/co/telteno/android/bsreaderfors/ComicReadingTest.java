@@ -34,12 +34,17 @@ public class ComicReadingTest extends ReaderTestBase {
         server.files.put("k0001.bin", Book40.koma(480, 800, Color.BLUE));
     }
 
-    /** The koma is current, its decoded image has the served colour and went to the screen. */
+    /**
+     * The koma is current, its decoded image has the served colour and went to the screen, and the
+     * viewer's loop runs (keys pressed before it runs are dropped, as on a device).
+     */
     private void showing(int koma, int colour) throws Exception {
         waitFor(() -> reader.get().m_canvas.m_koma != null && reader.get().m_canvas.m_koma.getKomaNo() == koma
                 && reader.get().m_canvas.m_BSImage.m_imgSheet != null
                 && centre(reader.get().m_canvas.m_BSImage.m_imgSheet[0]) == colour
-                && lastDrawn().startsWith("Bitmap at "));
+                && lastDrawn().startsWith("Bitmap at ")
+                && reader.get().m_canvas.getProcSP() > 0
+                && reader.get().m_canvas.isProcLoop(reader.get().m_canvas.getProcSP() - 1));
     }
 
     @Test

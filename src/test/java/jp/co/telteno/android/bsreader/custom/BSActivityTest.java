@@ -2,8 +2,6 @@ package jp.co.telteno.android.bsreader.custom;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +14,7 @@ import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
+import android.widget.SeekBar;
 
 import java.io.File;
 import java.time.Duration;
@@ -36,6 +35,7 @@ import jp.co.ixvano.ebook.Bookmark2;
 import jp.co.ixvano.ebook.EBookNormalLauncher;
 import jp.co.ixvano.ebook.EbookApplication;
 import jp.co.ixvano.ebook.ExtraKeys;
+import jp.co.ixvano.ebook.R;
 import jp.co.ixvano.ebook.TitleContract;
 import jp.co.ixvano.ebook.TitleInfo;
 import jp.co.telteno.android.bsreader.mode3.Book41;
@@ -117,8 +117,9 @@ public class BSActivityTest {
 
     /**
      * From the shelf: the title's volume is downloaded and opens in BSActivity; taps turn pages;
-     * the menu bookmarks the page and jumps through the contents; back returns to the shelf, which
-     * marks the volume as last read, and the viewer kept its place.
+     * the menu bookmarks the page, and its slider and contents move through the book; past the
+     * last page the end-of-book dialog leads back to the shelf, which marks the volume as last
+     * read; the viewer kept its place.
      */
     @Test
     @Config(qualifiers = "h2000dp")
@@ -142,15 +143,25 @@ public class BSActivityTest {
             key(host, KeyEvent.KEYCODE_MENU);
             host.tap("Bookmarks");
             assertEquals(0, activity.containPage(2));
+            SeekBar slider = (SeekBar) activity.findViewById(R.id.menu_move_seekbar);
+            SeekBar.OnSeekBarChangeListener drag = shadowOf(slider).getOnSeekBarChangeListener();
+            drag.onStartTrackingTouch(slider);
+            drag.onProgressChanged(slider, 0, true);
+            drag.onStopTrackingTouch(slider);
+            assertEquals(0, PageNo.getCurrent());
             host.tap("Move");
             host.tap("Chapter 1");
             assertEquals(1, PageNo.getCurrent());
 
-            key(host, KeyEvent.KEYCODE_BACK);
+            tap(host, view);
+            tap(host, view);
+            assertEquals(3, PageNo.getCurrent());
+            tap(host, view);
+            host.tap("Bookshelf");
             assertTrue(host.screen(), host.current() instanceof EBookNormalLauncher);
             assertTrue(host.screen(), host.screen().contains("Last read"));
             Context app = RuntimeEnvironment.getApplication();
-            assertEquals(Integer.valueOf(1), new BSReaderBookmarkDao(app).getAutoBookmark("1000000005001").getPageNo());
+            assertEquals(Integer.valueOf(3), new BSReaderBookmarkDao(app).getAutoBookmark("1000000005001").getPageNo());
         } finally {
             start.stop();
         }

@@ -21,11 +21,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 
 import jp.co.welrirel.android.xmdf.BookMark;
 import jp.co.welrirel.android.xmdf.FileBrokenException;
@@ -46,10 +48,6 @@ import jp.co.welrirel.android.xmdfBook.data.ViewerData;
 @Config(sdk = 35)
 public class XmdfUIBaseTest {
 
-    private static final String ASSET_KEY =
-            "000102030405060708090a0b0c0d0e0f101112131415161718191a1b1c1d1e1f";
-    private static final String ASSET_IV = "000102030405060708090a0b0c0d0e0f";
-
     private Context context;
     private ScrollLayout scrollLayout;
     private XmdfUIBase uiBase;
@@ -58,9 +56,14 @@ public class XmdfUIBaseTest {
 
     @Before
     public void setUp() throws Exception {
-        // the core's drawing helper loads the bundled font (AssetDecryptor, key and IV from O)
-        System.setProperty("ebook.o.assetKey", ASSET_KEY);
-        System.setProperty("ebook.o.assetIv", ASSET_IV);
+        // the core's drawing helper loads the bundled font (AssetDecryptor, key and IV from O, as
+        // the start sets them from stubs/server/data/o.properties)
+        Properties o = new Properties();
+        try (InputStream in = new FileInputStream("stubs/server/data/o.properties")) {
+            o.load(in);
+        }
+        System.setProperty("ebook.o.assetKey", o.getProperty("ebook.o.assetKey"));
+        System.setProperty("ebook.o.assetIv", o.getProperty("ebook.o.assetIv"));
         context = RuntimeEnvironment.getApplication();
         File book = new File(context.getCacheDir(), "sample.zbf");
         try (InputStream in = getClass().getResourceAsStream("/xmdf/sample.zbf")) {

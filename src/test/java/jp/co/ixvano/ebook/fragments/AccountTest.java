@@ -1,0 +1,74 @@
+package jp.co.ixvano.ebook.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.support.v4.app.FragmentManager;
+import android.webkit.CookieManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import jp.co.ixvano.ebook.EBookNormalLauncher;
+import jp.co.ixvano.ebook.PreferenceStore;
+import jp.co.ixvano.ebook.R;
+import jp.co.ixvano.ebook.SessionCrypto;
+import stubhost.AppStart;
+import stubhost.Host;
+
+/** The account rows of the settings: switch account (sign in as another user) and sign out. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+
+    private AppStart start;
+
+    @After
+    public void stop() {
+        if (start != null) {
+            start.stop();
+        }
+    }
+
+    private FragmentManager fragments() {
+        return ((EBookNormalLauncher) start.host.current()).getSupportFragmentManager();
+    }
+
+    private String signedInUser() {
+        return SessionCrypto.decryptToken(start.host.current(), PreferenceStore.getString("UserID", ""));
+    }
+
+    @Test
+    public void switchAccountSignsInAnotherUser() throws Exception {
+        start = AppStart.begin();
+        start.toShelf("1001");
+        Host host = start.host;
+        SettingScreen.open(host, "Switch account");
+        SettingScreen.tapDialogButton(host, R.id.custom_dialog_inner_button1);
+        assertNotNull(fragments().findFragmentByTag("certification_fragment"));
+
+        host.signIn("1002");
+        assertNull(fragments().findFragmentByTag("certification_fragment"));
+        assertNotNull(fragments().findFragmentByTag("main_bookshelf_fragment"));
+        assertEquals("1002", signedInUser());
+    }
+
+    @Test
+    public void signOutForgetsTheUserAndAsksForSignIn() throws Exception {
+        start = AppStart.begin();
+        start.toShelf("1001");
+        Host host = start.host;
+        SettingScreen.open(host, "Reset app data");
+        SettingScreen.tapDialogButton(host, R.id.custom_dialog_inner_button1);
+        assertEquals("", PreferenceStore.getString("UserID", ""));
+        assertNull(CookieManager.getInstance().getCookie(start.server.baseUrl()));
+        // The app starts again at the sign-in page.
+        assertNotNull(fragments().findFragmentByTag("certification_fragment"));
+
+        host.signIn("1003");
+        assertNotNull(fragments().findFragmentByTag("main_bookshelf_fragment"));
+        assertEquals("1003", signedInUser());
+    }
+}

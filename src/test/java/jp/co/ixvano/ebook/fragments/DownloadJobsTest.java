@@ -1,0 +1,82 @@
+package jp.co.ixvano.ebook.fragments;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+import jp.co.ixvano.ebook.ContentItem;
+import jp.co.ixvano.ebook.EbookApplication;
+import jp.co.ixvano.ebook.EbookModel;
+import jp.co.ixvano.ebook.ViewerActivity;
+import stubhost.AppStart;
+import stubhost.Host;
+
+/** Downloading volumes from the shelf: one in the foreground dialog, several in the background. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1400dp")
+public class DownloadJobsTest {
+
+    private AppStart start;
+    private Host host;
+
+    @Before
+    public void toShelf() throws Exception {
+        start = AppStart.begin();
+        start.toShelf("1001");
+        host = start.host;
+    }
+
+    @After
+    public void stop() {
+        start.stop();
+    }
+
+    private static ContentItem volume(long titleId, String itemId) {
+        EbookModel model = ((EbookApplication) RuntimeEnvironment.getApplication()).getCache();
+        return model.findContentById(titleId, itemId);
+    }
+
+    @Test
+    public void aVolumeDownloadedInTheDialogOpensInTheViewer() {
+        host.tap("EPUB Stories");
+        host.tap("EPUB Stories 1");
+        host.tap("Internal storage");
+        host.tap("Start");
+
+        assertTrue(host.screen(), host.current() instanceof ViewerActivity);
+        assertTrue(volume(1000000001L, "B10000000010001").downloaded);
+    }
+
+    @Test
+    public void checkedVolumesDownloadInTheBackgroundWithNotifications() {
+        ShelfJobsTest.menu(host, "Download");
+        host.tap("EPUB Stories 1");
+        host.tap("DotBook Tales 1");
+        host.tap("Download");
+        host.tap("Internal storage");
+        host.tap("Start");
+
+        ShadowNotificationManager notices = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE));
+        for (ContentItem done : new ContentItem[] {volume(1000000001L, "B10000000010001"),
+                volume(1000000002L, "B10000000020001")}) {
+            assertTrue(done.contentId, done.downloaded);
+            // the progress notice gave way to the completion notice
+            assertNull(notices.getNotification((int) done.id));
+            assertNotNull(notices.getNotification(-(int) done.id));
+        }
+    }
+}

@@ -1,0 +1,123 @@
+package jp.co.ixvano.ebook.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentResolver;
+import android.content.pm.ActivityInfo;
+import android.provider.Settings;
+import android.widget.SeekBar;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Date;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import jp.co.ixvano.ebook.Bookmark2;
+import jp.co.ixvano.ebook.BookmarkManager;
+import jp.co.ixvano.ebook.PreferenceStore;
+import jp.co.ixvano.ebook.R;
+import stubhost.AppStart;
+import stubhost.Host;
+
+/** The settings rows of the shelf not covered elsewhere, each from the signed-in shelf. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingRowsTest {
+
+    private AppStart start;
+    private Host host;
+
+    @Before
+    public void toShelf() throws Exception {
+        start = AppStart.begin();
+        start.toShelf("1001");
+        host = start.host;
+    }
+
+    @After
+    public void stop() {
+        start.stop();
+    }
+
+    @Test
+    public void brightnessFollowsTheSliderAndCancelRestoresIt() {
+        ContentResolver resolver = host.current().getContentResolver();
+        Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS, 100);
+        SettingScreen.open(host, "Brightness");
+        SeekBar slider = (SeekBar) ShadowDialog.getLatestDialog().findViewById(R.id.seekbar_brightness);
+        slider.setProgress(200);
+        shadowOf(slider).getOnSeekBarChangeListener().onProgressChanged(slider, 200, true);
+        assertEquals(200, Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS, -1));
+        assertEquals(200 / 255f, host.current().getWindow().getAttributes().screenBrightness, 0.001f);
+
+        host.tap("Cancel");
+        assertEquals(100, Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS, -1));
+    }
+
+    @Test
+    public void doNotRotateLocksTheScreen() {
+        SettingScreen.open(host, "Screen rotation");
+        host.tap("Do not rotate");
+        assertFalse(PreferenceStore.getBoolean("setting.autorotate", true));
+        assertNotEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, host.current().getRequestedOrientation());
+        assertTrue(host.screen(), host.screen().contains("Current: Do not rotate"));
+    }
+
+    @Test
+    public void notificationsCanBeTurnedOff() {
+        SettingScreen.open(host, "Notifications");
+        host.tap("Receive notifications");
+        assertFalse(PreferenceStore.getBoolean("remote_notification", true));
+    }
+
+    /** The bookmarks the store holds for user 1001, as its bookmark/sync call lists them. */
+    private String serverBookmarks() throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(start.server.baseUrl() + "api/bookmark/sync").openConnection();
+        c.setRequestProperty("Cookie", "PHPSESSID=" + start.server.signIn("1001"));
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    private void bookmarkAction(String button, String done) {
+        SettingScreen.open(host, "Bookmarks on the server");
+        host.tap(button);
+        host.tap(button.equals("Delete sent bookmarks") ? "Delete" : "OK");
+        assertTrue(host.screen(), host.screen().contains(done));
+        host.tap("OK");
+        host.back();
+    }
+
+    @Test
+    public void bookmarksAreSentReceivedAndDeletedOnTheServer() throws Exception {
+        Bookmark2 mark = new Bookmark2();
+        mark.userNo = "1001";
+        mark.contentId = "1000000001001";
+        mark.contentFormat = 10;
+        mark.bookmarkPage = 12;
+        mark.bookmarkAllPages = 120;
+        mark.bookmarkedDate = new Date();
+        BookmarkManager.insertBookmark(host.current(), mark);
+
+        bookmarkAction("Send", "Bookmarks were sent.");
+        assertNotEquals("[]", serverBookmarks());
+
+        BookmarkManager.deleteAllBookmarks(host.current(), "1001");
+        bookmarkAction("Receive", "Bookmarks were received.");
+        assertEquals(1, BookmarkManager.countBookmarks(host.current(), "1001"));
+
+        bookmarkAction("Delete sent bookmarks", "Bookmarks on the server were deleted.");
+        assertEquals("[]", serverBookmarks());
+    }
+}
