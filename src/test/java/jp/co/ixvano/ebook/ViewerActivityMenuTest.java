@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -284,18 +285,25 @@ public class ViewerActivityMenuTest {
 	}
 
 	@Test
-	public void dotBookAndCtdVolumesOpenFromTheShelfTurnPagesAndZoom() throws Exception {
-		for (String[] volume : new String[][] {{"CTD Comics", "CTD Comics 1"}, {"DotBook Tales", "DotBook Tales 1"}}) {
+	public void ctdAndDotBookVolumesOpenTurnPagesJumpByContentsAndZoom() throws Exception {
+		String[][] volumes = {{"CTD Comics", "CTD Comics 1", "Episode 1: Arrival"}, {"DotBook Tales", "DotBook Tales 1", "Cover"}};
+		for (String[] volume : volumes) {
 			HyBookMainFragment main = open(volume[0], volume[1]);
 			assertTrue(main.getTotalPage() > 1);
 			// both bind on the right: a swipe to the right turns to the next page
 			assertEquals(2, ((HBPageViewFrameLayout) main.getView()).getBinding());
 			swipe(main, true);
 			waitFor(() -> main.getCurrentPage() == 1);
+			// the first entry of the table of contents leads back to the first page
+			menuKey();
+			host.tap("Move");
+			host.tap(volume[2]);
+			waitFor(() -> main.getCurrentPage() == 0);
 			// spreading two fingers zooms the page in, and the zoom bar shows (page or text size)
 			pinchOut(main);
 			waitFor(() -> main.getViewMode() == 1);
-			assertTrue(host.screen(), host.screen().contains("Prev") || host.screen().contains("Apply"));
+			View zoomBar = (View) host.current().findViewById(R.id.comic_layout).getParent();
+			assertEquals(View.VISIBLE, zoomBar.getVisibility());
 			host.back();
 			waitFor(() -> host.current() instanceof EBookNormalLauncher);
 			// the shelf takes a tap again once its half-second guard has passed

@@ -17,7 +17,8 @@ import jp.co.welrirel.android.xmdf.depend.XmdfLayout;
  * Robolectric shadows of XmdfApp, XmdfViewer, BookView and the controllers share. One BookView
  * lives at a time, so one global state is enough.
  *
- * A book is a file whose length gives its pages (one page per PAGE_BYTES, at least one). Each page
+ * A book is a file whose length gives its pages (one page per PAGE_BYTES, at least one); a missing
+ * or empty file cannot be read, as a broken one in the library. Each page
  * is drawn plainly through the app's XmdfDraw callbacks: the background, then the page number in
  * the middle, in the colours and size of the current font info; then the ImageUpdateListener is
  * told (start / completed) and the ScrollUpdateListener gets the new position with no

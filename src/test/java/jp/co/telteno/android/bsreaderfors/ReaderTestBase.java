@@ -91,24 +91,26 @@ abstract class ReaderTestBase {
         return drawn.substring(drawn.lastIndexOf('\n') + 1);
     }
 
-    String pressDiag = "";
     void pressDown() {
-        BSCanvas c0 = reader.get().m_canvas;
-        pressDiag += " [press loop=" + (c0.getProcSP() > 0 && c0.isProcLoop(c0.getProcSP() - 1)) + " title=" + jp.co.telteno.android.bsreader.common.BSTitle.isProcTitleEnd() + "]";
         reader.get().m_canvas.onKeyDown(KeyEvent.KEYCODE_DPAD_DOWN,
                 new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
     }
 
     /**
      * Runs the main looper and draws the reader's view as a frame would (Robolectric draws no
-     * frames by itself) until done; on timeout names the files served and the reader's threads.
+     * frames by itself) until done, for at most 20 s (an open takes about 3 s on a busy machine);
+     * on timeout names the files served and the reader's threads.
      */
     void waitFor(Callable<Boolean> done) throws Exception {
-        long t0 = System.nanoTime();
-        for (int i = 0; i < 1500; i++) {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
             if (done.call()) {
-                System.err.println("WAITFOR " + i + " iters " + (System.nanoTime() - t0) / 1000000 + " ms");
+                System.err.println("SAMPLE done " + (System.currentTimeMillis() - end + 20000));
                 return;
+            }
+            for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+                String st = Arrays.toString(Arrays.copyOf(e.getValue(), Math.min(6, e.getValue().length)));
+                if (Arrays.toString(e.getValue()).contains("BSCanvas.run")) System.err.println("SAMPLE " + (System.currentTimeMillis() - end + 20000) + " " + st);
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
             View view = reader.get().m_canvas;
@@ -124,8 +126,6 @@ abstract class ReaderTestBase {
                 dump.append('\n').append(e.getKey().getName()).append(": ").append(stack.replace(", ", "\n  "));
             }
         }
-        BSCanvas c = reader.get().m_canvas;
-        dump.append("\nDIAG sp=" + c.getProcSP() + " loop=" + (c.getProcSP() > 0 && c.isProcLoop(c.getProcSP() - 1)) + " key=" + c.getKeyCode() + " upd=" + c.isUpdate() + " koma=" + (c.m_koma == null ? -9 : c.m_koma.getKomaNo()) + " last=" + lastDrawn() + pressDiag);
         throw new AssertionError("timed out; requests " + server.requests + dump);
     }
 }
