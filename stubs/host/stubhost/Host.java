@@ -198,6 +198,15 @@ public class Host {
 		}
 	}
 
+	/** Settles until the condition holds (work on the app's own threads outlasting a quiet main looper), 30 s at most. */
+	public void settleUntil(java.util.function.BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 30000;
+		settle();
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+			settle();
+		}
+	}
+
 	private void start(Intent intent) {
 		Class<? extends Activity> target = activityClass(intent);
 		if (target == null) {

@@ -49,6 +49,10 @@ public class DownloadJobsTest {
         return model.findContentById(titleId, itemId);
     }
 
+    private static boolean downloaded(ContentItem item) {
+        return item != null && item.downloaded;
+    }
+
     @Test
     public void aVolumeDownloadedInTheDialogOpensInTheViewer() {
         host.tap("EPUB Stories");
@@ -68,6 +72,8 @@ public class DownloadJobsTest {
         host.tap("Download");
         host.tap("Internal storage");
         host.tap("Start");
+        host.settleUntil(() -> downloaded(volume(1000000001L, "B10000000010001"))
+                && downloaded(volume(1000000002L, "B10000000020001")));
 
         ShadowNotificationManager notices = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE));

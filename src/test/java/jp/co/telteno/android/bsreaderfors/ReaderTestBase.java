@@ -105,12 +105,7 @@ abstract class ReaderTestBase {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             if (done.call()) {
-                System.err.println("SAMPLE done " + (System.currentTimeMillis() - end + 20000));
                 return;
-            }
-            for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-                String st = Arrays.toString(Arrays.copyOf(e.getValue(), Math.min(6, e.getValue().length)));
-                if (Arrays.toString(e.getValue()).contains("BSCanvas.run")) System.err.println("SAMPLE " + (System.currentTimeMillis() - end + 20000) + " " + st);
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
             View view = reader.get().m_canvas;
