@@ -1515,32 +1515,25 @@ public class BSReader extends AbstractBSViewer implements BSMenuDef, ServerTaskL
      * action bar takes the given mode, and each state is shown by its handler in this activity.
      */
     public enum EbookBSKomaState {
-        VIEWER_MAIN(-1, false),
-        VIEWER_MENU(2, true),
-        VIEWER_MOVE(5, true),
-        VIEWER_SETTING(4, true),
-        VIEWER_HELP(7, true),
-        VIEWER_APPINFO(9, true),
-        VIEWER_IMEI_REGIST(12, true);
-
-        private final int actionBarMode;
-        private final boolean actionBarVisible;
-
-        EbookBSKomaState(int actionBarMode, boolean actionBarVisible) {
-            this.actionBarMode = actionBarMode;
-            this.actionBarVisible = actionBarVisible;
-        }
+        VIEWER_MAIN,
+        VIEWER_MENU,
+        VIEWER_MOVE,
+        VIEWER_SETTING,
+        VIEWER_HELP,
+        VIEWER_APPINFO,
+        VIEWER_IMEI_REGIST;
 
         public String backStackTag() {
             return name();
         }
 
+        /** The same screen's action-bar mode in the app's other viewers. */
         public int actionBarMode() {
-            return actionBarMode;
+            return jp.co.ixvano.ebook.ViewerState.valueOf(name()).getActionBarMode();
         }
 
         public boolean isActionBarVisible() {
-            return actionBarVisible;
+            return jp.co.ixvano.ebook.ViewerState.valueOf(name()).isActionVisible();
         }
 
         BaseMenuSwitch getState(BSReader reader) {
