@@ -5,12 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
@@ -34,6 +36,8 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -76,6 +80,16 @@ public class Host {
 		web.addDataScheme("https");
 		shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
 		shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, web);
+		// On a device an activity the app starts is up before the answers to the network calls it
+		// made just before come in (the stub server answers at once): the host starts it next,
+		// ahead of what waits on the main thread, also while Robolectric runs the looper.
+		InstrumentationRegistry.getInstrumentation().addMonitor(new Instrumentation.ActivityMonitor() {
+			@Override
+			public Instrumentation.ActivityResult onStartActivity(Intent intent) {
+				new Handler(Looper.getMainLooper()).postAtFrontOfQueue(Host.this::startRequested);
+				return null;
+			}
+		});
 		for (File dir : new File[] {new File("/"), app.getFilesDir(), app.getCacheDir(), app.getExternalFilesDir(null),
 				android.os.Environment.getExternalStorageDirectory(), android.os.Environment.getDataDirectory()}) {
 			if (dir != null) {
@@ -106,11 +120,8 @@ public class Host {
 		while (System.currentTimeMillis() < end) {
 			boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
 			shadowOf(Looper.getMainLooper()).idle();
+			busy |= startRequested();
 			Intent next;
-			while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-				start(next);
-				busy = true;
-			}
 			while ((next = shadowOf(app).getNextStartedService()) != null) {
 				startService(next);
 				busy = true;
@@ -205,6 +216,16 @@ public class Host {
 		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
 			settle();
 		}
+	}
+
+	private boolean startRequested() {
+		boolean started = false;
+		Intent next;
+		while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+			start(next);
+			started = true;
+		}
+		return started;
 	}
 
 	private void start(Intent intent) {

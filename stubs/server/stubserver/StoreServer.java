@@ -63,6 +63,11 @@ public class StoreServer {
 	private final Map<Long, Date> titleUpdated = new HashMap<Long, Date>();
 	private final Date started = new Date();
 	private BsServer bs;
+	private String stalledItem;
+	private int stallAfter;
+	private final java.util.concurrent.BlockingQueue<Boolean> stallEnd = new java.util.concurrent.LinkedBlockingQueue<Boolean>();
+	/** The Range header of the last download request (null for none). */
+	public volatile String lastRange;
 
 	public StoreServer(File dataDir) throws IOException, JSONException {
 		this.dataDir = dataDir;
@@ -133,6 +138,20 @@ public class StoreServer {
 	/** A test's own call: the store offers this version code of the app from now on. */
 	public synchronized void publishAppVersion(int versionCode) throws JSONException {
 		catalog.put("app_version", versionCode);
+	}
+
+	/**
+	 * A test's own call: the next download of the volume sends the first bytes of its body and then
+	 * waits (the server answers nothing else meanwhile) until the test calls {@link #endStall}.
+	 */
+	public synchronized void stallDownload(String itemId, int bytes) {
+		stalledItem = itemId;
+		stallAfter = bytes;
+	}
+
+	/** Ends the stalled download: the rest of it follows, or (reset) the connection is reset as a dropped network does. */
+	public void endStall(boolean reset) {
+		stallEnd.add(reset);
 	}
 
 	/** Signs a user in as the sign-in page does and returns the session id. */
@@ -616,6 +635,28 @@ public class StoreServer {
 		exchange.getResponseHeaders().add("BookFormat", String.valueOf(volume.getInt("book_format_id")));
 		if (range != null) {
 			exchange.getResponseHeaders().add("Content-Range", "bytes " + from + "-" + to + "/" + whole.length);
+		}
+		lastRange = range;
+		if (volume.getString("item_id").equals(stalledItem)) {
+			stalledItem = null;
+			exchange.getResponseHeaders().add("Error-Code", "000");
+			exchange.sendResponseHeaders(range != null ? 206 : 200, body.length);
+			exchange.getResponseBody().write(body, 0, stallAfter);
+			exchange.getResponseBody().flush();
+			if (Boolean.TRUE.equals(stallEnd.poll(60, java.util.concurrent.TimeUnit.SECONDS))) {
+				// The JDK server keeps the socket in its own classes (opened to tests in the pom).
+				Object socket = exchange;
+				for (String field : new String[] {"impl", "connection", "chan"}) {
+					java.lang.reflect.Field f = socket.getClass().getDeclaredField(field);
+					f.setAccessible(true);
+					socket = f.get(socket);
+				}
+				((java.nio.channels.SocketChannel) socket).setOption(java.net.StandardSocketOptions.SO_LINGER, 0);
+				((java.nio.channels.SocketChannel) socket).close();
+				return;
+			}
+			exchange.getResponseBody().write(body, stallAfter, body.length - stallAfter);
+			return;
 		}
 		reply(exchange, range != null ? 206 : 200, "000", "application/octet-stream", body);
 	}

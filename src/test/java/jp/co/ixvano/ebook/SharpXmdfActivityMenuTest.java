@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.io.File;
@@ -29,6 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import stubhost.AppStart;
 import stubhost.Host;
@@ -37,7 +40,10 @@ import stubhost.Host;
  * Reading the XMDF volume (format 30, "XMDF Novel 1", 5 pages) from the program's start: the title
  * detail downloads it and opens it in SharpXmdfActivity; pages turn by flick and jump through a
  * bookmark; the bookmark and the text size are there when the volume is opened again; back leaves
- * the reader for the shelf. A volume whose stored file is damaged is offered for download again.
+ * the reader for the shelf. Keys turn pages, Enter runs the page's link or sound, and the menu's
+ * contents, slider, last read, undo, app information, help, server bookmarks, next volume and
+ * title work. A volume whose stored file is damaged is offered for download again. A comic
+ * ("XMDF Comic 1", cells 3 + 2 on two pages) shows its cells one by one.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = EbookApplication.class, qualifiers = "w400dp-h1400dp")
@@ -107,6 +113,121 @@ public class SharpXmdfActivityMenuTest {
 	}
 
 	@Test
+	public void keysTurnThePage() {
+		XmdfUIBase book = download();
+		key(KeyEvent.KEYCODE_DPAD_DOWN);
+		assertEquals(2, book.getCurrentCellNumber());
+		key(KeyEvent.KEYCODE_DPAD_UP);
+		assertEquals(1, book.getCurrentCellNumber());
+	}
+
+	@Test
+	public void contentsLeadToTheirPage() {
+		XmdfUIBase book = download();
+		key(KeyEvent.KEYCODE_DPAD_DOWN);
+		key(KeyEvent.KEYCODE_DPAD_DOWN);
+		menuKey();
+		host.tap("Move");
+		host.tap("Opening");
+		assertEquals(1, book.getCurrentCellNumber());
+	}
+
+	@Test
+	public void enterOpensTheLinkOnThePage() {
+		download();
+		key(KeyEvent.KEYCODE_ENTER);
+		assertEquals("https://www.example.com/xmdf-novel", host.outside.get(host.outside.size() - 1).getDataString());
+	}
+
+	@Test
+	public void enterPlaysTheSoundOnThePage() {
+		// the device plays any sound file it is given
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		download();
+		key(KeyEvent.KEYCODE_DPAD_DOWN);
+		key(KeyEvent.KEYCODE_ENTER);
+		ShadowMediaPlayer player = players.get(players.size() - 1);
+		File sound = new File(host.current().getFilesDir(), "bell.wav");
+		assertEquals(DataSource.toDataSource(sound.getPath()), player.getDataSource());
+		assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+	}
+
+	@Test
+	public void sliderLastReadAndUndo() {
+		XmdfUIBase book = download();
+		flick(120);
+		flick(120);
+		menuKey();
+		// the slider dragged to its end, then back to the last-read place, then undo
+		SeekBar slider = (SeekBar) host.current().findViewById(R.id.menu_move_seekbar);
+		long t = SystemClock.uptimeMillis();
+		float[] xs = {slider.getWidth() / 2f, slider.getWidth() * 0.8f, slider.getWidth()};
+		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+		for (int i = 0; i < xs.length; i++) {
+			slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, actions[i], xs[i], slider.getHeight() / 2f, 0));
+		}
+		host.settle();
+		assertEquals(5, book.getCurrentCellNumber());
+		host.tap("Move");
+		tapLast("Bookmarks");
+		host.tap("Last read");
+		assertEquals(3, book.getCurrentCellNumber());
+		host.tap("Undo");
+		assertEquals(5, book.getCurrentCellNumber());
+	}
+
+	@Test
+	public void appInfoHelpServerBookmarksAndTitleBackToTheShelf() {
+		download();
+		SharpXmdfActivity reader = (SharpXmdfActivity) host.current();
+		menuKey();
+		host.tap("Bookmarks");
+		host.tap("Settings");
+		host.tap("App information");
+		assertTrue(host.screen(), host.screen().contains("Check for updates"));
+		host.back();
+		host.back();
+		host.tap("Help");
+		assertEquals(ViewerState.VIEWER_HELP, reader.viewerState);
+		host.back();
+
+		// the bookmark goes to the server, and comes back after it is deleted here
+		host.tap("Move");
+		tapLast("Bookmarks");
+		host.tap("Send / receive");
+		host.tap("Send");
+		host.tap("OK");
+		assertTrue(host.screen(), host.screen().contains("Bookmarks were sent."));
+		host.tap("OK");
+		host.current().findViewById(R.id.menu_move_bookmark_delete).performClick();
+		host.settle();
+		host.tap("Delete");
+		host.settleUntil(() -> reader.getBookmarkData().isEmpty());
+		host.tap("Send / receive");
+		host.tap("Receive");
+		host.tap("OK");
+		assertTrue(host.screen(), host.screen().contains("Bookmarks were received."));
+		host.tap("OK");
+		assertEquals(1, reader.getBookmarkData().size());
+
+		host.back();
+		host.tap(" XMDF Novel - XMDF Novel 1");
+		assertTrue(host.screen(), host.current() instanceof EBookNormalLauncher);
+	}
+
+	@Test
+	public void nextOffersTheNextVolumeForPurchase() {
+		download();
+		menuKey();
+		host.tap("Next");
+		assertTrue(host.screen(), host.current() instanceof EBookNormalLauncher);
+		String buy = host.outside.get(host.outside.size() - 1).getDataString();
+		assertTrue(buy, buy.contains("/purchase") && buy.contains("B10000000040002"));
+	}
+
+	@Test
 	public void damagedVolumeIsOfferedForDownloadAgain() throws Exception {
 		download();
 		host.back();
@@ -130,6 +251,29 @@ public class SharpXmdfActivityMenuTest {
 		assertEquals(5, ((SharpXmdfActivity) host.current()).getXmdfUIBase().getAllCellCount());
 	}
 
+	@Test
+	@Config(qualifiers = "w400dp-h2400dp") // the comic's row is the shelf's last
+	public void comicGoesFromCellToCell() {
+		host.tap("XMDF Comic");
+		host.tap("XMDF Comic 1");
+		host.tap("Start");
+		XmdfUIBase book = ((SharpXmdfActivity) host.current()).getXmdfUIBase();
+		assertTrue(book.isShowingComicKoma());
+		assertEquals(5, book.getAllCellCount());
+		// a flick to the right goes on by one cell, over the page's end too; one to the left goes back
+		flick(120);
+		flick(120);
+		flick(120);
+		assertEquals(4, book.getCurrentCellNumber());
+		flick(-120);
+		assertEquals(3, book.getCurrentCellNumber());
+		// in the comic flow the left key goes on
+		key(KeyEvent.KEYCODE_DPAD_LEFT);
+		assertEquals(4, book.getCurrentCellNumber());
+		host.back();
+		assertTrue(host.screen(), host.current() instanceof EBookNormalLauncher);
+	}
+
 	/** From the shelf: the title's detail, the volume, the download dialog's Start. */
 	private XmdfUIBase download() {
 		host.tap("XMDF Novel");
@@ -146,9 +290,14 @@ public class SharpXmdfActivityMenuTest {
 	}
 
 	private void menuKey() {
+		key(KeyEvent.KEYCODE_MENU);
+	}
+
+	/** A key pressed and released on the reader, as the window hands it to the activity. */
+	private void key(int keyCode) {
 		Activity reader = host.current();
-		reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-		reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+		reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
 		host.settle();
 	}
 

@@ -1,5 +1,6 @@
 package jp.co.ixvano.ebook;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -38,7 +39,7 @@ import stubhost.Host;
  * detail, the download, ViewerActivity with HyBookMainFragment, its shared menu, and back.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = EbookApplication.class, qualifiers = "w400dp-h1400dp")
+@Config(application = EbookApplication.class, qualifiers = "w400dp-h1700dp")
 public class ViewerActivityMenuTest {
 
 	private AppStart start;
@@ -61,17 +62,25 @@ public class ViewerActivityMenuTest {
 		host.tap(title);
 		host.tap(volume);
 		host.tap("Start");
+		return shown();
+	}
+
+	private HyBookMainFragment shown() throws Exception {
 		waitFor(() -> host.current() instanceof ViewerActivity);
 		ViewerActivity viewer = (ViewerActivity) host.current();
 		HyBookMainFragment main = (HyBookMainFragment) viewer.getSupportFragmentManager().findFragmentByTag("frag_viewer_main");
-		// the window gives the page view its surface, as a device does
-		SurfaceView surface = ((HBPageViewFrameLayout) main.getView()).getPageSurfaceView();
-		for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
-			callback.surfaceChanged(surface.getHolder(), 0, 480, 800);
-		}
+		sized(main, 480, 800);
 		// the renderer lays the book out on its own thread and answers through the main looper
 		waitFor(() -> main.getTotalPage() > 0);
 		return main;
+	}
+
+	/** The window gives the page view its surface, as a device does (again when it turns). */
+	private void sized(HyBookMainFragment main, int width, int height) {
+		SurfaceView surface = ((HBPageViewFrameLayout) main.getView()).getPageSurfaceView();
+		for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceChanged(surface.getHolder(), 0, width, height);
+		}
 	}
 
 	private void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
@@ -309,6 +318,72 @@ public class ViewerActivityMenuTest {
 			// the shelf takes a tap again once its half-second guard has passed
 			shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
 		}
+	}
+
+	@Test
+	public void doubleTapZoomsAComicPageAndAnotherZoomsBackOut() throws Exception {
+		HyBookMainFragment main = open("CTD Comics", "CTD Comics 1");
+		// two taps inside the double-tap timeout on the looper clock
+		long t = SystemClock.uptimeMillis();
+		tapPage(main, 240, t);
+		tapPage(main, 240, t + 100);
+		waitFor(() -> main.getViewMode() == 1);
+		assertEquals(0, main.getCurrentPage());
+		View zoomBar = (View) host.current().findViewById(R.id.comic_layout).getParent();
+		assertEquals(View.VISIBLE, zoomBar.getVisibility());
+
+		t = SystemClock.uptimeMillis();
+		tapPage(main, 240, t);
+		tapPage(main, 240, t + 100);
+		waitFor(() -> main.getViewMode() == 0);
+	}
+
+	@Test
+	public void textSizeFromTheSettingsReflowsTheBookAndStaysWhenItOpensAgain() throws Exception {
+		HyBookMainFragment main = open("DotBook Tales", "DotBook Tales 1");
+		int pages = main.getTotalPage();
+		menuKey();
+		host.tap("Settings");
+		host.tap("Text size");
+		host.tap("Largest");
+		waitFor(() -> main.getTotalPage() > pages);
+		int larger = main.getTotalPage();
+
+		// the reading state keeps the text size: the book opens again laid out as large
+		host.back();
+		host.back();
+		host.back();
+		waitFor(() -> host.current() instanceof EBookNormalLauncher);
+		shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+		host.tap("DotBook Tales 1");
+		HyBookMainFragment again = shown();
+		waitFor(() -> again.getTotalPage() == larger);
+	}
+
+	@Test
+	public void turnedSidewaysAComicShowsItsPageInThirdsThatATapStepsThrough() throws Exception {
+		HyBookMainFragment main = open("CTD Comics", "CTD Comics 1");
+		HBPageViewFrameLayout view = (HBPageViewFrameLayout) main.getView();
+		sized(main, 800, 480);
+		// laid out again as a spread, then shown from its first third
+		waitFor(() -> view.getViewportIndex() == 0);
+		assertEquals(2, main.getViewMode());
+		assertEquals(2, view.getBookForm().getLayoutType());
+		tapPage(main, 400, SystemClock.uptimeMillis());
+		waitFor(() -> view.getViewportIndex() == 1);
+		assertEquals(0, main.getCurrentPage());
+	}
+
+	@Test
+	public void turnedSidewaysABookShowsTwoPagesSideBySide() throws Exception {
+		HyBookMainFragment main = open("EPUB Stories", "EPUB Stories 1");
+		HBPageViewFrameLayout view = (HBPageViewFrameLayout) main.getView();
+		sized(main, 800, 480);
+		waitFor(() -> view.getBookForm().getLayoutType() == 3);
+		// its pages run from right to left: a tap on the left third turns to the next spread
+		tapPage(main, 100, SystemClock.uptimeMillis());
+		waitFor(() -> view.getPageIndexes().length == 2);
+		assertArrayEquals(new int[] {1, 2}, view.getPageIndexes());
 	}
 
 	@Test

@@ -51,14 +51,12 @@ public class ShadowBookView extends ShadowXmdfViewer {
 
     @Implementation
     protected int JNI_getCurrentCellNumber() {
-        XmdfCaStandIn.checkOpen();
-        return XmdfCaStandIn.page + 1;
+        return XmdfCaStandIn.cellNumber();
     }
 
     @Implementation
     protected int JNI_getAllCellCount() {
-        XmdfCaStandIn.checkOpen();
-        return XmdfCaStandIn.pageCount;
+        return XmdfCaStandIn.cellCount();
     }
 
     @Implementation

@@ -4,11 +4,17 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 /**
- * Stand-in for the native library xmdf_CA (see XmdfCaStandIn): keys turn whole pages; down,
- * right and page down go on, up, left and page up go back.
+ * Stand-in for the native library xmdf_CA (see XmdfCaStandIn): keys turn whole pages (a comic's
+ * cells one by one); down, right and page down go on, up, left and page up go back; Enter runs the
+ * page's event.
  */
 @Implements(value = KeyControllerImpl.class, isInAndroidSdk = false)
 public class ShadowKeyControllerImpl {
+
+    @Implementation
+    protected void JNI_pressEnterKey() {
+        XmdfCaStandIn.enter();
+    }
 
     @Implementation
     protected boolean JNI_pressUpKey(boolean prevPageFlag, boolean nextPageFlag, int scrollID) {

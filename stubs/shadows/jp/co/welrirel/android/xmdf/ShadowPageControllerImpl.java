@@ -11,20 +11,17 @@ public class ShadowPageControllerImpl {
 
     @Implementation
     protected boolean JNI_checkTurnBackward() {
-        XmdfCaStandIn.checkOpen();
-        return XmdfCaStandIn.page < XmdfCaStandIn.pageCount - 1;
+        return XmdfCaStandIn.cellNumber() < XmdfCaStandIn.cellCount();
     }
 
     @Implementation
     protected boolean JNI_checkTurnForward() {
-        XmdfCaStandIn.checkOpen();
-        return XmdfCaStandIn.page > 0;
+        return XmdfCaStandIn.cellNumber() > 1;
     }
 
     @Implementation
     protected boolean JNI_checkLastPage() {
-        XmdfCaStandIn.checkOpen();
-        return XmdfCaStandIn.page == XmdfCaStandIn.pageCount - 1;
+        return XmdfCaStandIn.cellNumber() == XmdfCaStandIn.cellCount();
     }
 
     @Implementation
@@ -62,19 +59,23 @@ public class ShadowPageControllerImpl {
         if (bookmarkinfo == null) {
             throw new IllegalArgumentException("bookmark is null");
         }
-        XmdfCaStandIn.jump((int) bookmarkinfo.getFlowID());
+        XmdfCaStandIn.checkOpen();
+        XmdfCaStandIn.jump(XmdfCaStandIn.pageOf(bookmarkinfo), XmdfCaStandIn.cellOf(bookmarkinfo));
     }
 
     @Implementation
     protected int JNI_getBookMokujiCount() {
-        XmdfCaStandIn.checkOpen();
-        // plain books have no table of contents
-        return 0;
+        return XmdfCaStandIn.contents().size();
+    }
+
+    @Implementation
+    protected Object JNI_getBookMokuji(int index) {
+        // counted from 1
+        return XmdfCaStandIn.contents().get(index - 1);
     }
 
     @Implementation
     protected Object[] JNI_getBookMokujiList() {
-        XmdfCaStandIn.checkOpen();
-        return new Object[0];
+        return XmdfCaStandIn.contents().toArray();
     }
 }

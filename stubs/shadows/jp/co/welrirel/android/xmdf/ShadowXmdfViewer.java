@@ -27,6 +27,8 @@ public class ShadowXmdfViewer {
         XmdfCaStandIn.draw = cDraw;
         XmdfCaStandIn.imageUpdate = cImageUpdate;
         XmdfCaStandIn.scrollUpdate = cScroller;
+        XmdfCaStandIn.keyControl = cKeyControl;
+        XmdfCaStandIn.mediaControl = cMediaControlCommandListener;
         XmdfCaStandIn.filesDir = key;
     }
 
@@ -73,7 +75,7 @@ public class ShadowXmdfViewer {
 
     @Implementation
     protected int JNI_getActiveContentsInfo() {
-        return XmdfCaStandIn.status == XmdfViewer.STATUS_NOT_OPEN ? 0 : XmdfViewer.DISPLAY_FLOW_BODY;
+        return XmdfCaStandIn.contentsInfo();
     }
 
     @Implementation
@@ -109,13 +111,11 @@ public class ShadowXmdfViewer {
 
     @Implementation
     protected boolean JNI_checkTurnForward() {
-        XmdfCaStandIn.checkOpen();
-        return XmdfCaStandIn.page > 0;
+        return XmdfCaStandIn.cellNumber() > 1;
     }
 
     @Implementation
     protected boolean JNI_checkTurnBackward() {
-        XmdfCaStandIn.checkOpen();
-        return XmdfCaStandIn.page < XmdfCaStandIn.pageCount - 1;
+        return XmdfCaStandIn.cellNumber() < XmdfCaStandIn.cellCount();
     }
 }

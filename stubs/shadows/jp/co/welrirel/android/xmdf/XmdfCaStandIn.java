@@ -5,6 +5,12 @@ import android.graphics.Color;
 import android.graphics.Rect;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
 import java.lang.reflect.Field;
 import java.util.ArrayDeque;
 import java.util.Deque;
@@ -22,12 +28,25 @@ import jp.co.welrirel.android.xmdf.depend.XmdfLayout;
  * is drawn plainly through the app's XmdfDraw callbacks: the background, then the page number in
  * the middle, in the colours and size of the current font info; then the ImageUpdateListener is
  * told (start / completed) and the ScrollUpdateListener gets the new position with no
- * over-scroll. Position, history, font info and pause state answer the controllers.
+ * over-scroll. Position, history, font info and pause state answer the controllers. A book is
+ * one body flow (BODY_FLOW), and a position in it is its page, as the offset of a BookMark.
+ *
+ * A page's text is its block of the file, in lines. A line "# TITLE" is a heading: the table of
+ * contents lists the headings, each leading to its page. A line starting with http://, https://,
+ * tel: or mailto: is a link, and "sound: NAME BASE64" a sound (the sound file in Base64): Enter
+ * runs the page's first event, a link through the KeyControlListener, a sound written to the
+ * files dir and handed to the MediaControlCommandListener to play, as the library does.
+ *
+ * A book whose pages hold a line "cells: N" (N cells on that page, one where a page has no such
+ * line) is a comic: it reports the comic flow, comic only, and shows one cell at a time, numbered
+ * through the book; keys and taps go from cell to cell. A BookMark's charID is the cell on its page.
  */
 final class XmdfCaStandIn {
 
     /** Bytes of the book file that make one page. */
     static final int PAGE_BYTES = 1024;
+    /** The flow ID of a book's body, the one flow a book has here. */
+    static final long BODY_FLOW = 1;
     /** Glyph size when the font info sets none. */
     static final int DEFAULT_CHAR_SIZE = 25;
 
@@ -35,13 +54,20 @@ final class XmdfCaStandIn {
     static XmdfDraw draw;
     static ImageUpdateListener imageUpdate;
     static ScrollUpdateListener scrollUpdate;
+    static KeyControlListener keyControl;
+    static MediaControlCommandListener mediaControl;
     static String filesDir;
 
     // the open book
     static int status = XmdfViewer.STATUS_NOT_OPEN;
     static String path;
+    static byte[] bytes;
     static int pageCount;
     static int page;
+    /** A comic's cells per page; null for a text book. */
+    static int[] cells;
+    /** The cell shown on a comic's page, from 0. */
+    static int cell;
     static Canvas canvas;
     static Rect windowRect;
     static FontInfo fontInfo;
@@ -56,6 +82,8 @@ final class XmdfCaStandIn {
         draw = null;
         imageUpdate = null;
         scrollUpdate = null;
+        keyControl = null;
+        mediaControl = null;
         filesDir = null;
         closeBook();
     }
@@ -63,8 +91,11 @@ final class XmdfCaStandIn {
     private static void closeBook() {
         status = XmdfViewer.STATUS_NOT_OPEN;
         path = null;
+        bytes = null;
         pageCount = 0;
         page = 0;
+        cells = null;
+        cell = 0;
         canvas = null;
         windowRect = null;
         fontInfo = null;
@@ -106,8 +137,15 @@ final class XmdfCaStandIn {
         }
         closeBook();
         path = bookPath;
+        try {
+            bytes = Files.readAllBytes(file.toPath());
+        } catch (IOException e) {
+            throw new IllegalStateException("cannot read " + bookPath, e);
+        }
         pageCount = (int) Math.max(1L, file.length() / PAGE_BYTES);
-        page = start == null ? 0 : clamp((int) start.getFlowID());
+        cells = comicCells();
+        page = start == null ? 0 : pageOf(start);
+        cell = start == null ? 0 : cellOf(start);
         canvas = target;
         windowRect = new Rect(rect);
         fontInfo = new FontInfo();
@@ -132,12 +170,66 @@ final class XmdfCaStandIn {
     static BookMark bookMark() {
         checkOpen();
         BookMark bookMark = new BookMark();
-        bookMark.setFlowID(page);
-        bookMark.setCharID(0);
+        bookMark.setFlowID(BODY_FLOW);
+        bookMark.setCharID(cell);
         bookMark.setBlockNo(0);
-        bookMark.setOffset(0);
+        bookMark.setOffset(page);
         bookMark.setContentsName(path);
         return bookMark;
+    }
+
+    /** The page a bookmark points at (its offset in the body flow). */
+    static int pageOf(BookMark mark) {
+        return (int) Math.max(0, Math.min(pageCount - 1, mark.getOffset()));
+    }
+
+    /** The cell on its page a bookmark points at (its charID; 0 in a text book). */
+    static int cellOf(BookMark mark) {
+        return cells == null ? 0 : (int) Math.max(0, Math.min(cells[pageOf(mark)] - 1, mark.getCharID()));
+    }
+
+    /** The comic's cells per page from the lines "cells: N", or null when no page has one. */
+    static int[] comicCells() {
+        int[] counts = new int[pageCount];
+        boolean comic = false;
+        for (int i = 0; i < pageCount; i++) {
+            counts[i] = 1;
+            for (String line : lines(i)) {
+                if (line.startsWith("cells: ")) {
+                    counts[i] = Math.max(1, Integer.parseInt(line.substring(7).trim()));
+                    comic = true;
+                }
+            }
+        }
+        return comic ? counts : null;
+    }
+
+    /** The flows the open book shows: the comic flow of a comic-only book, else the body. */
+    static int contentsInfo() {
+        if (status == XmdfViewer.STATUS_NOT_OPEN) {
+            return 0;
+        }
+        return cells == null ? XmdfViewer.DISPLAY_FLOW_BODY
+                : XmdfViewer.DISPLAY_FLOW_COMIC | XmdfViewer.DISPLAY_BOOK_COMIC_ONLY;
+    }
+
+    /** The number of the cell shown, from 1 (a text book's page is its one cell). */
+    static int cellNumber() {
+        checkOpen();
+        int number = cell + 1;
+        for (int i = 0; i < page; i++) {
+            number += cells == null ? 1 : cells[i];
+        }
+        return number;
+    }
+
+    static int cellCount() {
+        checkOpen();
+        int count = 0;
+        for (int i = 0; i < pageCount; i++) {
+            count += cells == null ? 1 : cells[i];
+        }
+        return count;
     }
 
     static int clamp(int target) {
@@ -146,19 +238,36 @@ final class XmdfCaStandIn {
 
     /** Jumps to a page and records the jump in the history. */
     static void jump(int target) {
+        jump(target, 0);
+    }
+
+    /** Jumps to a cell of a page (0 in a text book) and records the jump in the history. */
+    static void jump(int target, int targetCell) {
         checkOpen();
         int to = clamp(target);
-        if (to != page) {
+        if (to != page || targetCell != cell) {
             backHistory.push(page);
             nextHistory.clear();
             page = to;
+            cell = targetCell;
         }
         render();
     }
 
-    /** Turns one page; true if the page changed. */
+    /** Turns one page, in a comic one cell; true if it changed. */
     static boolean turn(int delta) {
         checkOpen();
+        if (cells != null) {
+            int number = cellNumber() + delta;
+            if (number < 1 || number > cellCount()) {
+                return false;
+            }
+            int[] at = locate(number);
+            page = at[0];
+            cell = at[1];
+            render();
+            return true;
+        }
         int to = clamp(page + delta);
         if (to == page) {
             return false;
@@ -168,6 +277,17 @@ final class XmdfCaStandIn {
         return true;
     }
 
+    /** A comic's cell by its number: its page and its cell on the page. */
+    private static int[] locate(int number) {
+        int at = 0;
+        int rest = number - 1;
+        while (rest >= cells[at]) {
+            rest -= cells[at];
+            at++;
+        }
+        return new int[] {at, rest};
+    }
+
     static void history(boolean back) {
         checkOpen();
         Deque<Integer> from = back ? backHistory : nextHistory;
@@ -175,6 +295,7 @@ final class XmdfCaStandIn {
         if (!from.isEmpty()) {
             to.push(page);
             page = from.pop();
+            cell = 0;
             render();
         }
     }
@@ -192,12 +313,70 @@ final class XmdfCaStandIn {
         jump(Math.round(rate * (pageCount - 1) / 100f));
     }
 
-    static void jumpByCell(int cell) {
+    static void jumpByCell(int number) {
         checkOpen();
-        if (cell < 1 || cell > pageCount) {
-            throw new IllegalArgumentException("cell " + cell);
+        if (number < 1 || number > cellCount()) {
+            throw new IllegalArgumentException("cell " + number);
         }
-        jump(cell - 1);
+        if (cells == null) {
+            jump(number - 1);
+            return;
+        }
+        int[] at = locate(number);
+        jump(at[0], at[1]);
+    }
+
+    /** The lines of a page: its block of the file, the last page with the rest. */
+    static String[] lines(int index) {
+        int from = index * PAGE_BYTES;
+        int to = index == pageCount - 1 ? bytes.length : from + PAGE_BYTES;
+        return new String(bytes, from, to - from, StandardCharsets.UTF_8).split("\n");
+    }
+
+    /** The table of contents: a bookmark for each heading, named by it, at its page. */
+    static List<BookMark> contents() {
+        checkOpen();
+        List<BookMark> entries = new ArrayList<BookMark>();
+        for (int i = 0; i < pageCount; i++) {
+            for (String line : lines(i)) {
+                if (line.startsWith("# ")) {
+                    BookMark entry = new BookMark();
+                    entry.setFlowID(BODY_FLOW);
+                    entry.setOffset(i);
+                    entry.setSioriString(line.substring(2).trim());
+                    entries.add(entry);
+                }
+            }
+        }
+        return entries;
+    }
+
+    /** Enter: runs the first event on the page (a link or a sound). */
+    static void enter() {
+        checkOpen();
+        String[] links = {"http://", "https://", "tel:", "mailto:"};
+        long[] kinds = {EventExecInfo.XMDF_EVENT_URL, EventExecInfo.XMDF_EVENT_URL, EventExecInfo.XMDF_EVENT_TEL,
+                EventExecInfo.XMDF_EVENT_MAILTO};
+        for (String line : lines(page)) {
+            String text = line.trim();
+            for (int k = 0; k < links.length; k++) {
+                if (text.startsWith(links[k]) && keyControl != null) {
+                    keyControl.enterKeyPressed(new EventExecInfo(kinds[k], text, (short) 0, null));
+                    return;
+                }
+            }
+            if (text.startsWith("sound: ") && mediaControl != null) {
+                String[] sound = text.substring(7).trim().split(" ");
+                File out = new File(filesDir, sound[0]);
+                try {
+                    Files.write(out.toPath(), Base64.getDecoder().decode(sound[1]));
+                } catch (IOException e) {
+                    throw new IllegalStateException(e);
+                }
+                mediaControl.playSound(out.getPath(), 0L, 0, null);
+                return;
+            }
+        }
     }
 
     static BookConfig bookConfig() {
@@ -214,7 +393,7 @@ final class XmdfCaStandIn {
     /** Bounds of the page number on the page, as drawn by render(). */
     static Rect numberBounds() {
         int size = charSize();
-        int length = String.valueOf(page + 1).length();
+        int length = String.valueOf(cellNumber()).length();
         int width = windowRect.width();
         int height = windowRect.height();
         int left = (width - length * size) / 2;
@@ -240,7 +419,8 @@ final class XmdfCaStandIn {
             int foreground = colour(FontInfo.CHAR_FLAG_FG_COLOR, "fgcolor", Color.BLACK);
             // XmdfDraw.drawFillRectXY2 takes the height as "right" and the width as "bottom"
             draw.drawFillRectXY2(0, 0, windowRect.height(), windowRect.width(), background, canvas);
-            String number = String.valueOf(page + 1);
+            // the page number; a comic's cell number (a text book's page is its one cell)
+            String number = String.valueOf(cellNumber());
             String fontName = XmdfLayout.getUsableFontName(fontInfo.getFontName());
             int size = charSize();
             Rect box = numberBounds();

@@ -47,7 +47,8 @@ class PlayContentReceiver extends BroadcastReceiver {
 		String bsUrl = extras.getString(ExtraKeys.BS_URL);
 		fragment.dismissDialog("downloading_fragment");
 		fragment.dismissDialog("progress_dialog");
-		ContentItem ci = model.findContentById(titleId, itemId);
+		// A sample is in no title: it is the model's current content, as on the shelf.
+		ContentItem ci = extras.getBoolean(ExtraKeys.SAMPLE_FLG) ? model.getCurrentContent() : model.findContentById(titleId, itemId);
 		if (result != 0 || ci == null) {
 			fragment.clearPlayingStatus();
 			FragmentManager fm = fragment.getChildFragmentManager();

@@ -365,6 +365,7 @@ public class HyBookMainFragment extends Fragment implements
 			// current character position.
 			bookform.setTextScale(scale / 100);
 			mPageView.setBookForm(bookform, mPageView.getCharacterIndex(), 0);
+			mBookForm = bookform;
 			mFontScale = scale;
 			updateAutoBookmark();
 		}

@@ -1,5 +1,6 @@
 package jp.co.ixvano.ebook.fragments;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,18 +16,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import jp.co.ixvano.ebook.ContentItem;
 import jp.co.ixvano.ebook.EbookApplication;
 import jp.co.ixvano.ebook.EbookModel;
+import jp.co.ixvano.ebook.R;
 import jp.co.ixvano.ebook.ViewerActivity;
 import stubhost.AppStart;
 import stubhost.Host;
 
-/** Downloading volumes from the shelf: one in the foreground dialog, several in the background. */
+/**
+ * Downloading volumes from the shelf: one in the foreground dialog, several in the background; a
+ * download broken off part way, retried or handed to the background; deleting one from the app.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h1400dp")
+@Config(qualifiers = "w360dp-h2000dp")
 public class DownloadJobsTest {
 
     private AppStart start;
@@ -55,10 +61,7 @@ public class DownloadJobsTest {
 
     @Test
     public void aVolumeDownloadedInTheDialogOpensInTheViewer() {
-        host.tap("EPUB Stories");
-        host.tap("EPUB Stories 1");
-        host.tap("Internal storage");
-        host.tap("Start");
+        startDownload();
 
         assertTrue(host.screen(), host.current() instanceof ViewerActivity);
         assertTrue(volume(1000000001L, "B10000000010001").downloaded);
@@ -84,5 +87,67 @@ public class DownloadJobsTest {
             assertNull(notices.getNotification((int) done.id));
             assertNotNull(notices.getNotification(-(int) done.id));
         }
+    }
+
+    private void startDownload() {
+        host.tap("EPUB Stories");
+        host.tap("EPUB Stories 1");
+        host.tap("Internal storage");
+        host.tap("Start");
+    }
+
+    @Test
+    public void aBrokenOffDownloadResumesWithARangeWhenTheUserRetries() {
+        start.server.stallDownload("B10000000010001", 1000);
+        startDownload();
+        start.server.endStall(true);
+        // the app waits 20 s for the network before it offers the retry
+        host.settleUntil(() -> host.screen().contains("Retry"));
+        host.tap("Retry");
+        host.settleUntil(() -> host.current() instanceof ViewerActivity);
+
+        assertTrue(host.screen(), host.current() instanceof ViewerActivity);
+        assertTrue(start.server.lastRange, start.server.lastRange.startsWith("bytes=1000-"));
+    }
+
+    @Test
+    public void downloadInBackgroundHandsTheRestToTheDownloadService() {
+        start.server.stallDownload("B10000000010001", 1000);
+        startDownload();
+        host.tap("Download in background");
+        start.server.endStall(false);
+        host.settleUntil(() -> downloaded(volume(1000000001L, "B10000000010001")));
+
+        assertTrue(downloaded(volume(1000000001L, "B10000000010001")));
+        assertTrue(start.server.lastRange, start.server.lastRange.startsWith("bytes=1000-"));
+        ShelfJobsTest.pause(host);
+        host.tap("EPUB Stories 1");
+        assertTrue(host.screen(), host.current() instanceof ViewerActivity);
+    }
+
+    @Test
+    public void aVolumeDownloadedInTheBackgroundIsDeletedFromTheApp() {
+        ShelfJobsTest.menu(host, "Download");
+        host.tap("EPUB Stories 1");
+        host.tap("Download");
+        host.tap("Internal storage");
+        host.tap("Start");
+        host.settleUntil(() -> downloaded(volume(1000000001L, "B10000000010001")));
+
+        ShelfJobsTest.menu(host, "Delete");
+        ShadowDialog.getLatestDialog().findViewById(R.id.check_dialog_btn_right).performClick();
+        host.settle();
+        // the shelf behind shows the volume too: its row in the delete list (the only title there)
+        android.widget.ExpandableListView list = host.current().findViewById(R.id.delete_list);
+        list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
+        host.tap("Delete");
+        ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_button_positive).performClick();
+        host.settle();
+        ShelfJobsTest.pause(host);
+        host.tap("Cancel");
+
+        assertFalse(volume(1000000001L, "B10000000010001").downloaded);
+        String shelf = host.screen();
+        assertTrue(shelf, shelf.contains("EPUB Stories 1") && !shelf.contains("Saved"));
     }
 }

@@ -73,7 +73,9 @@ public class PageViewTest {
         form.setMainFont(font);
         form.setBoldFont(font);
         assertTrue(pageView.setBookForm(form, 0, 0));
-        waitFor(() -> events.reflows > 0);
+        // a new layout reports complete twice, in either order: laid out at the asked page, and
+        // its page count finished in the background
+        waitFor(() -> events.reflows > 1);
     }
 
     @After
@@ -159,7 +161,7 @@ public class PageViewTest {
         form.setLayoutType(4);
         int reflows = events.reflows;
         pageView.setBookForm(form, 0, 0);
-        waitFor(() -> events.reflows > reflows);
+        waitFor(() -> events.reflows > reflows + 1);
         assertArrayEquals(new int[] {0}, pageView.getPageIndexes());
 
         pageView.nextPage();
@@ -197,6 +199,24 @@ public class PageViewTest {
         pageView.searchText("absent");
         waitFor(() -> events.searchResults.size() > 1);
         assertEquals(Boolean.FALSE, events.searchResults.get(1));
+    }
+
+    @Test
+    public void searchNextAndPreviousStepThroughTheHits() {
+        // every page of the first chapter holds "Paragraph": each step shows the page of its hit
+        searchStep(() -> pageView.searchText("Paragraph"), 0);
+        searchStep(pageView::searchNext, 1);
+        searchStep(pageView::searchNext, 2);
+        searchStep(pageView::searchPrev, 1);
+    }
+
+    private void searchStep(Runnable step, int page) {
+        int results = events.searchResults.size();
+        step.run();
+        waitFor(() -> events.searchResults.size() > results);
+        idle();
+        assertEquals(Boolean.TRUE, events.searchResults.get(results));
+        assertArrayEquals(new int[] {page}, pageView.getPageIndexes());
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.widget.SeekBar;
+import android.widget.TabHost;
 
 import java.io.File;
 import java.time.Duration;
@@ -115,6 +116,22 @@ public class BSActivityTest {
         host.settle();
     }
 
+    /** From the shelf: the four-page volume downloaded and open in BSActivity, its surface made. */
+    private static BSView openFromShelf(AppStart start) throws Exception {
+        start.toShelf("1001");
+        start.host.tap("Page Comic");
+        start.host.tap("Page Comic 1");
+        start.host.tap("Internal storage");
+        start.host.tap("Start");
+        return surface(start.host);
+    }
+
+    private static void bookmarksTab(Host host) {
+        host.tap("Move");
+        ((TabHost) host.current().findViewById(android.R.id.tabhost)).getTabWidget().getChildAt(1).performClick();
+        host.settle();
+    }
+
     /**
      * From the shelf: the title's volume is downloaded and opens in BSActivity; taps turn pages;
      * the menu bookmarks the page, and its slider and contents move through the book; past the
@@ -126,16 +143,11 @@ public class BSActivityTest {
     public void fromTheShelfDownloadsReadsUsesTheMenuAndReturns() throws Exception {
         AppStart start = AppStart.begin();
         try {
-            start.toShelf("1001");
+            BSView view = openFromShelf(start);
             Host host = start.host;
-            host.tap("Page Comic");
-            host.tap("Page Comic 1");
-            host.tap("Internal storage");
-            host.tap("Start");
             BSActivity activity = (BSActivity) host.current();
             assertEquals(0, PageNo.getCurrent());
 
-            BSView view = surface(host);
             tap(host, view);
             tap(host, view);
             assertEquals(2, PageNo.getCurrent());
@@ -162,6 +174,92 @@ public class BSActivityTest {
             assertTrue(host.screen(), host.screen().contains("Last read"));
             Context app = RuntimeEnvironment.getApplication();
             assertEquals(Integer.valueOf(3), new BSReaderBookmarkDao(app).getAutoBookmark("1000000005001").getPageNo());
+        } finally {
+            start.stop();
+        }
+    }
+
+    /**
+     * The menu's bookmark list: at most two bookmarks, jump to one and to the last-read place,
+     * send them to the server, delete one and receive it back; back leaves for the shelf.
+     */
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void bookmarkListKeepsTwoJumpsAndGoesToTheServer() throws Exception {
+        AppStart start = AppStart.begin();
+        try {
+            BSView view = openFromShelf(start);
+            Host host = start.host;
+            BSActivity activity = (BSActivity) host.current();
+            for (int page = 0; page < 2; page++) {
+                key(host, KeyEvent.KEYCODE_MENU);
+                host.tap("Bookmarks");
+                key(host, KeyEvent.KEYCODE_MENU);
+                tap(host, view);
+            }
+            key(host, KeyEvent.KEYCODE_MENU);
+            host.tap("Bookmarks");
+            assertTrue(host.screen(), host.screen().contains("You can set up to two bookmarks."));
+            host.tap("Cancel");
+            assertEquals(2, activity.getBookmarkData().size());
+
+            bookmarksTab(host);
+            host.tap("0 % ");
+            assertEquals(0, PageNo.getCurrent());
+            bookmarksTab(host);
+            host.tap("Last read");
+            assertEquals(2, PageNo.getCurrent());
+
+            bookmarksTab(host);
+            host.tap("Send / receive");
+            host.tap("Send");
+            host.tap("OK");
+            assertTrue(host.screen(), host.screen().contains("Bookmarks were sent."));
+            host.tap("OK");
+            activity.findViewById(R.id.menu_move_bookmark_delete).performClick();
+            host.settle();
+            host.tap("Delete");
+            assertEquals(1, activity.getBookmarkData().size());
+            host.tap("Send / receive");
+            host.tap("Receive");
+            host.tap("OK");
+            assertTrue(host.screen(), host.screen().contains("Bookmarks were received."));
+            assertEquals(2, activity.getBookmarkData().size());
+            host.tap("OK");
+            host.back();
+            host.back();
+            host.back();
+            assertTrue(host.screen(), host.current() instanceof EBookNormalLauncher);
+        } finally {
+            start.stop();
+        }
+    }
+
+    /** The menu's settings (with app information), help, and Next, which offers to buy the next volume. */
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void menuOpensSettingsAppInfoHelpAndNext() throws Exception {
+        AppStart start = AppStart.begin();
+        try {
+            openFromShelf(start);
+            Host host = start.host;
+            BSActivity activity = (BSActivity) host.current();
+            key(host, KeyEvent.KEYCODE_MENU);
+            host.tap("Settings");
+            assertEquals(BSActivity.EbookBSHybridState.VIEWER_SETTING, activity.mEbookBSHybridState);
+            host.tap("App information");
+            assertEquals(BSActivity.EbookBSHybridState.VIEWER_APPINFO, activity.mEbookBSHybridState);
+            host.back();
+            host.back();
+            host.tap("Help");
+            assertEquals(BSActivity.EbookBSHybridState.VIEWER_HELP, activity.mEbookBSHybridState);
+            host.back();
+            assertEquals(BSActivity.EbookBSHybridState.VIEWER_MENU, activity.mEbookBSHybridState);
+            // volume 2 is not on the shelf: Next opens its purchase page and leaves the reader
+            host.tap("Next");
+            assertTrue(host.screen(), host.current() instanceof EBookNormalLauncher);
+            String buy = host.outside.get(host.outside.size() - 1).getData().toString();
+            assertTrue(buy, buy.contains("/purchase") && buy.contains("B10000000050002"));
         } finally {
             start.stop();
         }

@@ -17,10 +17,10 @@ public class PageCursor {
     /**
      * Returns the remembered viewport if pageIndex is the page last used, otherwise the page's
      * first viewport. A SPREAD_FROM_PREV page uses the regions of the page before it. Returns null
-     * for an out-of-range index or a page without regions.
+     * before a layout is set, for an out-of-range index or a page without regions.
      */
     public Hotspot getViewport(int pageIndex) {
-        if (pageIndex < 0 || pageIndex >= this.layout.getBookPageCount()) {
+        if (this.layout == null || pageIndex < 0 || pageIndex >= this.layout.getBookPageCount()) {
             return null;
         }
         Hotspot[] arrHotspot;

@@ -26,6 +26,8 @@ public class ScrollSurface extends View {
      */
     public ScrollSurface(Context context) {
         super(context);
+        // the page takes the keys (ScrollLayout.setOnKeyListener puts the key listener here)
+        setFocusable(true);
     }
 
     /**
