@@ -127,6 +127,7 @@ public class Host {
 				busy = true;
 			}
 			busy |= loadPages();
+			busy |= appThreadsWorking();
 			for (int i = activities.size() - 1; i >= 0; i--) {
 				if (activities.get(i).get().isFinishing()) {
 					ActivityController<? extends Activity> done = activities.remove(i);
@@ -216,6 +217,17 @@ public class Host {
 		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
 			settle();
 		}
+	}
+
+	/** The app's own worker threads (store calls, decoding, database) still running a task. */
+	private static boolean appThreadsWorking() {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			Thread.State state = thread.getState();
+			if (thread.getName().startsWith("hondana-") && (state == Thread.State.RUNNABLE || state == Thread.State.BLOCKED)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private boolean startRequested() {

@@ -602,8 +602,12 @@ public class StoreServer {
 			reply(exchange, 401, null, "text/plain", new byte[0]);
 			return;
 		}
-		JSONObject volume = volumeById(form.get("item_id"));
 		boolean sample = "1".equals(form.get("sample_flg"));
+		JSONObject volume = volumeById(form.get("item_id"));
+		if (volume == null && sample && "".equals(form.get("item_id")) && titleById(Long.parseLong(form.get("title_id"))) != null) {
+			// a title's sample (a link with no volume): the sample of its first volume
+			volume = titleById(Long.parseLong(form.get("title_id"))).getJSONArray("volumes").getJSONObject(0);
+		}
 		if (volume == null || (!sample && !owns(user, form.get("item_id")))) {
 			text(exchange, "104", "Result=NG");
 			return;

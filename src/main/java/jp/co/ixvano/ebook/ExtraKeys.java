@@ -107,7 +107,7 @@ public final class ExtraKeys {
     // Error dialogs built by EbookUtil.createErrorDialog (a CustomDialog)
     public static final String DIALOG_TITLE = CUSTOM_DIALOG_TITLE;
     public static final String DIALOG_MESSAGE = CUSTOM_DIALOG_MESSAGE;
-    public static final String DIALOG_EXTRA_TEXT = CUSTOM_DIALOG_MESSAGE_STRING2;
+    public static final String DIALOG_EXTRA_TEXT = CUSTOM_DIALOG_TARGET_FRAGMENT; // the tag of the fragment the result goes to
     public static final String DIALOG_POSITIVE_BUTTON = CUSTOM_DIALOG_RIGHT_BTN;
     public static final String DIALOG_NEGATIVE_BUTTON = CUSTOM_DIALOG_LEFT_BTN;
     public static final String DIALOG_REQUEST_CODE = CUSTOM_DIALOG_REQUESTCODE;

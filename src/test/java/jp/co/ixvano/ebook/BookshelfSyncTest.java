@@ -51,6 +51,8 @@ public class BookshelfSyncTest {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000000, 500000, 500000);
         ShadowStatFs.registerStats(app.getCacheDir(), 1000000, 500000, 500000);
         StoreServer server = StoreServer.startForApp(new File("stubs/server/data"));
+        // Volume 2 of EPUB Stories (not bought) goes on sale today: a new item on the shelf.
+        server.releaseToday(1000000001L);
         try {
             PreferenceStore.putBoolean2("policy", true);
             PreferenceStore.putString2("UserID", SessionCrypto.encryptToken(app, "u100"));
@@ -77,6 +79,14 @@ public class BookshelfSyncTest {
             } finally {
                 stored.close();
             }
+            // The new volume's name comes from the store (item name).
+            EbookModel model = ((EbookApplication) app).getCache();
+            host.settleUntil(() -> "EPUB Stories 2".equals(model.findContentById(1000000001L, "B10000000010002").contentName));
+            assertEquals("EPUB Stories 2", model.findContentById(1000000001L, "B10000000010002").contentName);
+            // The volumes' covers come from the store into the files the shelf draws them from.
+            host.settleUntil(() -> EbookUtil.thumbnailExists(app, 1000000001L, "B10000000010001"));
+            assertTrue(java.util.Arrays.toString(new File(EbookUtil.getThumbnailDirPath(app)).list()),
+                    EbookUtil.thumbnailExists(app, 1000000001L, "B10000000010001"));
         } finally {
             server.stop();
         }

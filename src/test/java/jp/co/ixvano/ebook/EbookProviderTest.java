@@ -6,12 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** The shelf database ("mybooks") behind the provider authority jp.co.ixvano.ebook. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +66,78 @@ public class EbookProviderTest {
         } finally {
             left.close();
         }
+    }
+
+    /**
+     * A device that had the first version of the shelf database (no sample or queue tables, no
+     * user on its bookmarks) when the app was updated: the app's start upgrades it and moves the
+     * old bookmark to the signed-in user.
+     */
+    public static class UpdatedOverAnOldInstall extends EbookApplication {
+        @Override
+        public void onCreate() {
+            SQLiteDatabase db = openOrCreateDatabase(AppConstants.SHELF_DIRECTORY, MODE_PRIVATE, null);
+            db.execSQL("create table title (_id integer primary key autoincrement not null, title_id integer not null unique,"
+                    + " book_name text, book_ruby text, book_type integer, not_yet_flg integer, latest_contents_id text,"
+                    + " latest_contents_date datetime)");
+            db.execSQL("create table contents (_id integer primary key autoincrement not null, title_id integer not null,"
+                    + " contents_id text not null, contents_idx integer, contents_name text, vol_story_flg integer,"
+                    + " file_name text, file_size real, contents_format integer, dl_limit datetime, dl_date datetime)");
+            db.execSQL("create table bookmark (_id integer primary key autoincrement not null, contents_id text not null,"
+                    + " bookmark_type integer, bookmark_page integer, bookmark_allpages integer, bookmark_date datetime)");
+            ContentValues volume = title(101L, "Old");
+            db.insert("title", null, volume);
+            volume = new ContentValues();
+            volume.put("title_id", 101L);
+            volume.put("contents_id", "0000000101001");
+            volume.put("contents_format", 10);
+            db.insert("contents", null, volume);
+            ContentValues mark = new ContentValues();
+            mark.put("contents_id", "0000000101001");
+            mark.put("bookmark_type", 0);
+            mark.put("bookmark_page", 5);
+            mark.put("bookmark_allpages", 50);
+            mark.put("bookmark_date", "2012/01/02 03:04:05");
+            db.insert("bookmark", null, mark);
+            db.setVersion(1);
+            db.close();
+            try { // this process's preferences, not an earlier test's
+                java.lang.reflect.Field kept = PreferenceStore.class.getDeclaredField("preferences");
+                kept.setAccessible(true);
+                kept.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+            PreferenceStore.init(this);
+            PreferenceStore.putString2("UserID", SessionCrypto.encryptToken(this, "u100"));
+            super.onCreate();
+        }
+    }
+
+    @Test
+    @Config(application = UpdatedOverAnOldInstall.class)
+    public void oldDatabaseIsUpgradedAndItsBookmarksMoveToTheUser() {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        Cursor volume = resolver.query(ContentsContract.CONTENT_URI, new String[] { "download_format", "is_downloaded" },
+                null, null, null);
+        try {
+            volume.moveToFirst();
+            assertEquals(10, volume.getInt(0));
+            assertEquals(0, volume.getInt(1));
+        } finally {
+            volume.close();
+        }
+        ContentValues sample = new ContentValues();
+        sample.put("title_id", 101L);
+        sample.put("contents_id", "0000000101002");
+        sample.put("dl_date", 1L);
+        sample.put("user_id", "u100");
+        assertNotNull(resolver.insert(SampleContract.CONTENT_URI, sample));
+
+        java.util.List<?> marks = BookmarkManager.loadAllBookmarks(RuntimeEnvironment.getApplication(), "u100");
+        assertEquals(1, marks.size());
+        assertEquals("0000000101001", ((Bookmark2) marks.get(0)).contentId);
+        assertEquals(5, ((Bookmark2) marks.get(0)).bookmarkPage);
     }
 
     private static ContentValues title(long titleId, String name) {

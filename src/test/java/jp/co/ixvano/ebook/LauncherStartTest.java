@@ -1,6 +1,7 @@
 package jp.co.ixvano.ebook;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -84,9 +85,77 @@ public class LauncherStartTest {
             assertNotNull(fm.findFragmentByTag("main_bookshelf_fragment"));
             assertEquals("1001", SessionCrypto.decryptToken(host.current(), PreferenceStore.getString("UserID", "")));
             assertTrue(host.screen(), host.screen().contains("Streamed Scroll"));
+            // The auth key check keeps the account id for the push user properties.
+            host.settleUntil(() -> PreferenceStore.getString("AccountID", "").length() > 0);
+            assertEquals("1001", accountId());
             // The first-run welcome closes on "Start" and is not shown again.
             host.tap("Start");
             assertTrue(PreferenceStore.getBoolean("starting", false));
+        } finally {
+            start.stop();
+        }
+    }
+
+    /** The account id as the app keeps it: encrypted under the push property key. */
+    private static String accountId() throws Exception {
+        java.lang.reflect.Method key = SessionCrypto.class.getDeclaredMethod("sha256", String.class);
+        java.lang.reflect.Method decrypt = SessionCrypto.class.getDeclaredMethod("decrypt", byte[].class, String.class);
+        key.setAccessible(true);
+        decrypt.setAccessible(true);
+        return (String) decrypt.invoke(null, key.invoke(null, AppConstants.PROPERTY_CIPHER_KEY),
+                PreferenceStore.getString("AccountID", ""));
+    }
+
+    /** An app update (the package replaced, its data kept) renews the account id for push. */
+    @Test
+    public void anAppUpdateRenewsTheAccountIdForPush() throws Exception {
+        AppStart start = AppStart.begin();
+        try {
+            start.toShelf("1001");
+            PreferenceStore.putString2("AccountID", "");
+            // What the system sends, which the manifest's UpdateAppReceiver takes (Robolectric
+            // registers manifest receivers by their actions only, so without the package: data).
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED)
+                    .putExtra(Intent.EXTRA_REPLACING, true));
+            start.host.settleUntil(() -> PreferenceStore.getString("AccountID", "").length() > 0);
+
+            assertEquals("1001", accountId());
+            assertEquals(PreferenceStore.getString("AccountID", ""),
+                    biz.quataren.push.android.sdk.QuataRenPush.sharedInstance().getUserPropertyWithGroup(2));
+        } finally {
+            start.stop();
+        }
+    }
+
+    /** Each new process's start cleans leftovers: partial downloads, the old sample file, decoded books in the cache. */
+    @Test
+    public void aNewStartCleansLeftoverFiles() throws Exception {
+        AppStart start = AppStart.begin();
+        try {
+            start.toShelf("1001");
+            android.content.Context app = RuntimeEnvironment.getApplication();
+            String books = EbookUtil.getDownloadDir(app, 1);
+            java.io.File partial = new java.io.File(books, "B10000000020001" + AppConstants.TEMP_EXTENSION);
+            java.io.File sample = new java.io.File(books, "sample" + AppConstants.FILE_EXTENSION);
+            java.io.File decoded = new java.io.File(app.getCacheDir(), "tales1.book");
+            java.io.File bought = new java.io.File(books, "B10000000010001" + AppConstants.FILE_EXTENSION);
+            for (java.io.File file : new java.io.File[] {partial, sample, decoded, bought}) {
+                file.getParentFile().mkdirs();
+                assertTrue(file.createNewFile());
+            }
+            // The user leaves the app; the next start is a new process.
+            start.host.current().finish();
+            start.host.settle();
+            java.lang.reflect.Field started = CleaningService.class.getDeclaredField("serviceStarted");
+            started.setAccessible(true);
+            started.set(null, false);
+            start.launch(null);
+            start.host.settleUntil(() -> !partial.exists() && !decoded.exists());
+
+            assertFalse(partial.exists());
+            assertFalse(sample.exists());
+            assertFalse(decoded.exists());
+            assertTrue(bought.exists());
         } finally {
             start.stop();
         }

@@ -187,7 +187,7 @@ public class SettingFragment extends Fragment {
                 break;
 
             case (int) R.id.recent_read_setting:
-                return PreferenceStore.getBoolean("setting.recent", defValue);
+                return PreferenceStore.getBoolean("setting.recent", true); // unset means on, as its readers take it
 
             case (int) R.id.bold_setting:
                 SharpXmdfActivity acty = (SharpXmdfActivity) getActivity();
@@ -216,7 +216,7 @@ public class SettingFragment extends Fragment {
                 break;
 
             case (int) R.id.complete_vibration_setting:
-                return PreferenceStore.getBoolean("setting.dl_complete.vibration", defValue);
+                return PreferenceStore.getBoolean("setting.dl_complete.vibration", true);
 
             default:
                 return PreferenceStore.getBoolean(key, defValue);

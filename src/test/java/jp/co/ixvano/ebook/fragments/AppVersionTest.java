@@ -1,5 +1,6 @@
 package jp.co.ixvano.ebook.fragments;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -75,5 +76,20 @@ public class AppVersionTest {
         start.server.publishAppVersion(2);
         host.tap("Check for updates");
         assertTrue(host.screen(), host.screen().contains(PROMPT));
+    }
+
+    @Test
+    public void updateInThePromptOpensTheAppStoreLink() throws Exception {
+        start = AppStart.begin();
+        start.toShelf("1001");
+        start.server.publishAppVersion(2);
+        restart();
+        android.app.Activity launcher = start.host.current();
+        start.host.tap("Update");
+
+        android.content.Intent store = start.host.outside.get(start.host.outside.size() - 1);
+        assertEquals(android.content.Intent.ACTION_VIEW, store.getAction());
+        assertEquals(start.server.baseUrl() + "store/app", store.getDataString());
+        assertTrue(launcher.isFinishing());
     }
 }

@@ -1,5 +1,6 @@
 package jp.co.ixvano.ebook.fragments;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -8,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,9 +23,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import jp.co.ixvano.ebook.AppConstants;
 import jp.co.ixvano.ebook.ContentItem;
+import jp.co.ixvano.ebook.DownloadQueueContract;
+import jp.co.ixvano.ebook.DownloadRecord;
 import jp.co.ixvano.ebook.EbookApplication;
 import jp.co.ixvano.ebook.EbookModel;
+import jp.co.ixvano.ebook.EbookUtil;
 import jp.co.ixvano.ebook.R;
 import jp.co.ixvano.ebook.ViewerActivity;
 import stubhost.AppStart;
@@ -126,6 +134,23 @@ public class DownloadJobsTest {
     }
 
     @Test
+    public void aVolumeThatCannotBeOpenedIsDownloadedAgain() throws Exception {
+        startDownload();
+        host.back();
+        // the stored book loses the key that ties it to the user
+        ContentItem item = volume(1000000001L, "B10000000010001");
+        Files.write(Paths.get(EbookUtil.getDownloadDir(host.current(), item.downloadedPosition) + item.contentId
+                + AppConstants.FILE_EXTENSION), new byte[64]);
+        ShelfJobsTest.pause(host);
+        host.tap("EPUB Stories 1");
+        assertTrue(host.screen(), host.screen().contains("The book could not be opened."));
+        ShelfJobsTest.pause(host);
+        host.tap("Delete and download again");
+        host.tap("Start");
+        assertTrue(host.screen(), host.current() instanceof ViewerActivity);
+    }
+
+    @Test
     public void aVolumeDownloadedInTheBackgroundIsDeletedFromTheApp() {
         ShelfJobsTest.menu(host, "Download");
         host.tap("EPUB Stories 1");
@@ -149,5 +174,42 @@ public class DownloadJobsTest {
         assertFalse(volume(1000000001L, "B10000000010001").downloaded);
         String shelf = host.screen();
         assertTrue(shelf, shelf.contains("EPUB Stories 1") && !shelf.contains("Saved"));
+    }
+
+    @Test
+    public void aDownloadCancelledInTheDialogIsNotKeptNorOpened() {
+        start.server.stallDownload("B10000000010001", 1000);
+        startDownload();
+        host.tap("Cancel");
+        start.server.endStall(false);
+        host.settle();
+
+        assertFalse(host.screen(), host.current() instanceof ViewerActivity);
+        assertFalse(downloaded(volume(1000000001L, "B10000000010001")));
+    }
+
+    /** The device restarted while volumes waited in the queue: failure notices, which the user can clear. */
+    @Test
+    public void aRebootTurnsQueuedDownloadsIntoFailureNoticesThatTheUserCanClear() throws Exception {
+        ContentItem queued = volume(1000000002L, "B10000000020001");
+        // the queue row as the app writes it for a volume it will download
+        EbookModel.updateValues(RuntimeEnvironment.getApplication(), DownloadQueueContract.CONTENT_URI,
+                DownloadRecord.fromRequest(RuntimeEnvironment.getApplication(), queued));
+        host.settleUntil(() -> !EbookModel.queryContents(RuntimeEnvironment.getApplication()).isEmpty());
+
+        // What the system sends; the manifest's BackGroundDownloadReceiver takes it.
+        RuntimeEnvironment.getApplication().sendBroadcast(new android.content.Intent(android.content.Intent.ACTION_BOOT_COMPLETED));
+        host.settleUntil(() -> EbookModel.queryContents(RuntimeEnvironment.getApplication()).isEmpty());
+        ShadowNotificationManager notices = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE));
+        android.app.Notification failed = notices.getNotification(-(int) queued.id);
+        assertNotNull(failed);
+        assertTrue(EbookModel.queryContents(RuntimeEnvironment.getApplication()).isEmpty());
+        assertFalse(downloaded(queued));
+
+        // The user swipes the notice away: the manifest's ClearNotification clears the app's notices.
+        failed.deleteIntent.send();
+        host.settle();
+        assertEquals(0, notices.size());
     }
 }

@@ -42,7 +42,8 @@ public class SettingFragmentTest {
     }
 
     @Test
-    public void bookshelfSettingsListHeadersAndStoreATappedCheckbox() {
+    public void bookshelfSettingsListHeadersAndStoreATappedCheckbox() throws Exception {
+        stubhost.AppStart.freshPreferences();
         // System values a device always holds.
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         Settings.System.putInt(resolver, Settings.System.ACCELEROMETER_ROTATION, 1);
@@ -70,13 +71,12 @@ public class SettingFragmentTest {
                 (SettingFragment.HeaderAdapter.HeaderViewHolder) list.getChildAt(rotate).getTag();
         assertTrue(holder.summary.getText().toString().startsWith("Current: "));
 
-        // Tapping the "open the last read book" row flips its checkbox; the stored value
-        // follows the checkbox.
+        // The "open the last read book" row starts checked, as the shelf takes an unset value;
+        // a tap flips its checkbox, and the stored value follows it.
         int recent = positionOf(adapter, R.id.recent_read_setting);
-        PreferenceStore.putBoolean2("setting.recent", false);
         View row = list.getChildAt(recent);
         list.performItemClick(row, recent, adapter.getItemId(recent));
-        assertTrue(PreferenceStore.getBoolean("setting.recent", false));
+        assertFalse(PreferenceStore.getBoolean("setting.recent", true));
     }
 
     @Test

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.pm.ActivityInfo;
+import android.os.Vibrator;
 import android.provider.Settings;
 import android.widget.SeekBar;
 
@@ -22,12 +24,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.ixvano.ebook.Bookmark2;
 import jp.co.ixvano.ebook.BookmarkManager;
+import jp.co.ixvano.ebook.EbookApplication;
 import jp.co.ixvano.ebook.PreferenceStore;
 import jp.co.ixvano.ebook.R;
+import jp.co.ixvano.ebook.ViewerActivity;
 import stubhost.AppStart;
 import stubhost.Host;
 
@@ -72,6 +77,40 @@ public class SettingRowsTest {
         assertFalse(PreferenceStore.getBoolean("setting.autorotate", true));
         assertNotEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, host.current().getRequestedOrientation());
         assertTrue(host.screen(), host.screen().contains("Current: Do not rotate"));
+    }
+
+    @Test
+    public void backlightSetsTheScreenTimeout() {
+        SettingScreen.open(host, "Backlight");
+        host.tap("1 minute");
+        assertEquals(60000L, Settings.System.getLong(host.current().getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, -1));
+        assertTrue(host.screen(), host.screen().contains("Current: 1 minute"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h1400dp")
+    public void aSaveFolderChosenInTheSettingsIsNotAskedAgain() {
+        SettingScreen.open(host, "Save folder");
+        host.tap("Internal storage");
+        host.back();
+        ShelfJobsTest.pause(host);
+        host.tap("EPUB Stories");
+        host.tap("EPUB Stories 1");
+        assertTrue(host.screen(), host.current() instanceof ViewerActivity);
+    }
+
+    @Test
+    public void noVibrationAtTheEndOfADownloadOnceTheRowIsUnchecked() {
+        SettingScreen.open(host, "Vibrate when a download ends");
+        host.back();
+        ShelfJobsTest.menu(host, "Download");
+        host.tap("EPUB Stories 1");
+        host.tap("Download");
+        host.tap("Internal storage");
+        host.tap("Start");
+        host.settleUntil(() -> ((EbookApplication) host.current().getApplication()).getCache()
+                .findContentById(1000000001L, "B10000000010001").downloaded);
+        assertEquals(0, shadowOf((Vibrator) host.current().getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
     }
 
     @Test

@@ -91,7 +91,7 @@ public class ServedBooksTest {
                 opened++;
             }
         }
-        assertEquals("the Stories volumes, the expired one, Tales and Comics", 5, opened);
+        assertEquals("the Stories volumes, the expired one, Tales and the two Comics", 6, opened);
     }
 
     private HBFont font(Application app) throws Exception {

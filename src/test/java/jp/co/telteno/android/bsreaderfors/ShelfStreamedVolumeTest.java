@@ -33,7 +33,7 @@ import stubhost.Host;
 /**
  * From the program's start: a format-40 volume on the shelf opens through CallBs in BSReader, which
  * streams its first koma from the store; back leaves the reader for the shelf. A text volume turns
- * its pages by touch and keys. The shared menu (on the menu key) over comic and scroll volumes.
+ * its pages by touch and keys. The shared menu (on the menu key) over comic, scroll and text volumes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShelfStreamedVolumeTest {
@@ -117,9 +117,12 @@ public class ShelfStreamedVolumeTest {
         }
     }
 
-    /** The page (koma or scroll page) is current and the viewer's loop runs (it drops keys before). */
+    /** The page (koma, scroll or text page) is current and the viewer's loop runs (it drops keys before). */
     private static boolean onPage(BSReader reader, int page) {
         BSCanvas c = reader.m_canvas;
+        if (c != null && c.m_face != null && c.m_face.getViewerMode() == 4) {
+            return onTextPage(reader, page);
+        }
         return c != null && c.m_face != null && c.getProcSP() > 0 && c.isProcLoop(c.getProcSP() - 1) && (c.m_face.getViewerMode() == 2
                 ? c.m_koma != null && c.m_koma.getKomaNo() == page : c.m_rscrl != null && c.m_rscrl.getRScrlPageNo() == page);
     }
@@ -138,7 +141,9 @@ public class ShelfStreamedVolumeTest {
         return reader;
     }
 
-    private static void menuKey(Host host) {  // the reader's menu opens and closes on the menu key
+    private static void menuKey(Host host) throws InterruptedException {  // the menu opens and closes on the menu key
+        BSReader reader = (BSReader) host.current();  // once the viewer takes touches again
+        drawUntil(reader, () -> reader.m_canvas.m_Touch.isTouchEventEnable());
         host.current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
         host.settle();
     }
@@ -259,6 +264,65 @@ public class ShelfStreamedVolumeTest {
             assertTrue(host.screen(), host.current() instanceof EBookNormalLauncher);
             String buy = host.outside.get(host.outside.size() - 1).getData().toString();
             assertTrue(buy, buy.contains("/purchase") && buy.contains("B10000000080002"));
+        } finally {
+            start.stop();
+        }
+    }
+
+    /**
+     * Text: the menu bookmarks the volume (text mode stores no page in it), sends, deletes and
+     * receives it back; settings and help; the title leaves for the shelf and the volume opens
+     * again at its page (local bookmark); Next offers to buy the next volume.
+     */
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void textMenuBookmarksServerSettingsHelpExitReopenAndNext() throws Exception {
+        AppStart start = AppStart.begin();
+        try {
+            BSReader reader = open(start, "Streamed Text", 0);
+            Host host = start.host;
+            reader.m_canvas.onKeyDown(KeyEvent.KEYCODE_DPAD_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+            toPage(reader, 1);
+            menuKey(host);
+            host.tap("Bookmarks");
+            assertEquals(1, reader.getBookmarkData().size());
+            bookmarksTab(host);
+            host.tap("Send / receive");
+            host.tap("Send");
+            host.tap("OK");
+            assertTrue(host.screen(), host.screen().contains("Bookmarks were sent."));
+            host.tap("OK");
+            host.current().findViewById(R.id.menu_move_bookmark_delete).performClick();
+            host.settle();
+            host.tap("Delete");
+            assertEquals(0, reader.getBookmarkData().size());
+            host.tap("Send / receive");
+            host.tap("Receive");
+            host.tap("OK");
+            assertEquals(1, reader.getBookmarkData().size());
+            host.tap("OK");
+            host.back();
+
+            host.tap("Settings");
+            host.tap("App information");
+            assertEquals(BSReader.EbookBSKomaState.VIEWER_APPINFO, reader.mEbookBSKomaState);
+            host.back();
+            host.back();
+            host.tap("Help");
+            assertEquals(BSReader.EbookBSKomaState.VIEWER_HELP, reader.mEbookBSKomaState);
+            host.back();
+
+            host.tap(" Streamed Text - Streamed Text 1");
+            assertTrue(host.screen(), host.current() instanceof EBookNormalLauncher);
+            assertNull(CallBs.m_mapParam);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            host.tap("Streamed Text 1");
+            toPage((BSReader) host.current(), 1);
+            menuKey(host);
+            host.tap("Next");
+            assertTrue(host.screen(), host.current() instanceof EBookNormalLauncher);
+            String buy = host.outside.get(host.outside.size() - 1).getData().toString();
+            assertTrue(buy, buy.contains("/purchase") && buy.contains("B10000000090002"));
         } finally {
             start.stop();
         }
