@@ -70,6 +70,7 @@ public final class AppStart {
 	}
 
 	public void stop() {
+		host.close();
 		server.stop();
 	}
 }

@@ -94,7 +94,6 @@ public class Host {
 	private final List<ServiceController<? extends Service>> services = new ArrayList<ServiceController<? extends Service>>();
 	private final Map<Intent, Activity> callers = Collections.synchronizedMap(new IdentityHashMap<Intent, Activity>());
 	private final Map<SurfaceView, Boolean> surfaceViews = new WeakHashMap<SurfaceView, Boolean>();
-	private final Map<View, Bitmap> frames = new WeakHashMap<View, Bitmap>();
 	private final String cookieOrigin;
 	private ViewRootImpl focused;
 	private int startIds = 1;
@@ -213,6 +212,22 @@ public class Host {
 					return;
 				}
 			}
+		}
+	}
+
+	/**
+	 * The user waits and does nothing for the given time: the app runs while it passes on the
+	 * looper's clock (delayed work that comes due meanwhile runs).
+	 */
+	public void idle(long millis) {
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		long end = SystemClock.uptimeMillis() + millis;
+		settle();
+		while (SystemClock.uptimeMillis() < end) {
+			long due = looper.getNextScheduledTaskTime().toMillis();
+			long next = due > 0 && due < end ? due : end;
+			looper.idleFor(Math.max(0, next - SystemClock.uptimeMillis()), TimeUnit.MILLISECONDS);
+			settle();
 		}
 	}
 
@@ -449,6 +464,34 @@ public class Host {
 		}
 	}
 
+	/**
+	 * The end of the app's process (the end of a start or a test): its activities are finished and
+	 * destroyed, top first, and its services stopped, so nothing of it runs on.
+	 */
+	public void close() {
+		for (int i = activities.size() - 1; i >= 0; i--) {
+			Task task = activities.get(i);
+			try {
+				task.activity().finish();
+				if (!task.stopped) {
+					task.controller.pause().stop();
+				}
+				task.controller.destroy();
+			} catch (RuntimeException e) {
+				System.out.println("[host] " + task.activity().getClass().getSimpleName() + " did not close: " + e);
+			}
+		}
+		activities.clear();
+		for (ServiceController<? extends Service> service : services) {
+			try {
+				service.destroy();
+			} catch (RuntimeException e) {
+				System.out.println("[host] " + service.get().getClass().getSimpleName() + " did not stop: " + e);
+			}
+		}
+		services.clear();
+	}
+
 	public Activity current() {
 		return activities.isEmpty() ? null : activities.get(activities.size() - 1).activity();
 	}
@@ -535,12 +578,7 @@ public class Host {
 		}
 		for (View window : windowsShown()) {
 			if (window.isDirty() && window.getWidth() > 0 && window.getHeight() > 0) {
-				Bitmap frame = frames.get(window);
-				if (frame == null || frame.getWidth() != window.getWidth() || frame.getHeight() != window.getHeight()) {
-					frame = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
-					frames.put(window, frame);
-				}
-				window.draw(new Canvas(frame));
+				window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
 			}
 		}
 		return changed;
@@ -582,6 +620,16 @@ public class Host {
 		Rect shown = new Rect();
 		view.getGlobalVisibleRect(shown);
 		int[] origin = onScreen(window);
+		touch(origin[0] + shown.centerX(), origin[1] + shown.centerY());
+	}
+
+	/** Taps the view where it lies on the screen, at its centre (what lies on top there takes it). */
+	public void tap(View view) {
+		Rect shown = new Rect();
+		if (!view.isShown() || !view.getGlobalVisibleRect(shown)) {
+			throw new IllegalStateException("not on the screen: " + view + "\n" + screen());
+		}
+		int[] origin = onScreen(view.getRootView());
 		touch(origin[0] + shown.centerX(), origin[1] + shown.centerY());
 	}
 

@@ -12,11 +12,14 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.ReentrantLock;
 
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.config.ConfigurationRegistry;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
@@ -64,9 +67,12 @@ public class ShadowWindowSurfaceView extends ShadowSurfaceView {
 		void dispatchDraw(Canvas canvas);
 	}
 
-	/** The surface and its holder: two buffers, the one shown and the one drawn. */
+	/**
+	 * The surface and its holder: two buffers, the one shown and the one drawn, and one drawer at a
+	 * time (lockCanvas waits for the one before to post; one that never posts holds it for 2 s).
+	 */
 	public static final class WindowSurface extends FakeSurfaceHolder {
-		private final ReentrantLock lock = new ReentrantLock();
+		private final ReentrantLock drawing = new ReentrantLock();
 		private final Surface surface = new ValidSurface(this);
 		private Bitmap shown;
 		private Bitmap drawn;
@@ -78,27 +84,25 @@ public class ShadowWindowSurfaceView extends ShadowSurfaceView {
 		 */
 		boolean update(boolean showing, int width, int height) {
 			if (!showing || width <= 0 || height <= 0) {
-				if (shown == null) {
+				if (!valid()) {
 					return false;
 				}
 				for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(getCallbacks())) {
 					callback.surfaceDestroyed(this);
 				}
-				lock.lock();
-				shown = drawn = null;
-				lock.unlock();
+				synchronized (this) {
+					shown = drawn = null;
+				}
 				return true;
 			}
-			if (shown != null && shown.getWidth() == width && shown.getHeight() == height) {
-				return false;
-			}
-			boolean created = shown == null;
-			lock.lock();
-			try {
+			boolean created;
+			synchronized (this) {
+				if (shown != null && shown.getWidth() == width && shown.getHeight() == height) {
+					return false;
+				}
+				created = shown == null;
 				shown = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 				drawn = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-			} finally {
-				lock.unlock();
 			}
 			for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(getCallbacks())) {
 				if (created) {
@@ -109,18 +113,13 @@ public class ShadowWindowSurfaceView extends ShadowSurfaceView {
 			return true;
 		}
 
-		boolean valid() {
+		synchronized boolean valid() {
 			return shown != null;
 		}
 
-		void drawFrame(Canvas canvas) {
-			lock.lock();
-			try {
-				if (shown != null) {
-					canvas.drawBitmap(shown, 0, 0, null);
-				}
-			} finally {
-				lock.unlock();
+		synchronized void drawFrame(Canvas canvas) {
+			if (shown != null) {
+				canvas.drawBitmap(shown, 0, 0, null);
 			}
 		}
 
@@ -131,27 +130,56 @@ public class ShadowWindowSurfaceView extends ShadowSurfaceView {
 
 		@Override
 		public Canvas lockCanvas(Rect dirty) {
-			lock.lock();
-			if (drawn == null) {
-				lock.unlock();
+			try {
+				if (!drawing.tryLock(2, TimeUnit.SECONDS)) {
+					return null;
+				}
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
 				return null;
 			}
-			Canvas canvas = new Canvas(drawn);
-			canvas.drawBitmap(shown, 0, 0, null);
-			if (dirty != null) {
-				canvas.clipRect(dirty);
+			synchronized (this) {
+				if (drawn == null) {
+					drawing.unlock();
+					return null;
+				}
+				try {
+					Canvas canvas;
+					if (ConfigurationRegistry.get(GraphicsMode.Mode.class) == GraphicsMode.Mode.NATIVE) {
+						// the buffer keeps the last frame, as a surface's does
+						canvas = new Canvas(drawn);
+						canvas.drawBitmap(shown, 0, 0, null);
+					} else {
+						// legacy graphics keep no pixels, only a record of what was drawn: one frame's
+						drawn = Bitmap.createBitmap(drawn.getWidth(), drawn.getHeight(), Bitmap.Config.ARGB_8888);
+						canvas = new Canvas(drawn);
+					}
+					if (dirty != null) {
+						canvas.clipRect(dirty);
+					}
+					return canvas;
+				} catch (RuntimeException e) {
+					drawing.unlock();
+					throw e;
+				}
 			}
-			return canvas;
 		}
 
 		@Override
 		public void unlockCanvasAndPost(Canvas canvas) {
-			Bitmap frame = drawn;
-			drawn = shown;
-			shown = frame;
-			long wait = posted + 16 - System.currentTimeMillis();
-			posted = System.currentTimeMillis();
-			lock.unlock();
+			long wait;
+			synchronized (this) {
+				if (shown != null) {
+					Bitmap frame = drawn;
+					drawn = shown;
+					shown = frame;
+				}
+				wait = posted + 16 - System.currentTimeMillis();
+				posted = System.currentTimeMillis();
+			}
+			if (drawing.isHeldByCurrentThread()) {
+				drawing.unlock();
+			}
 			// a drawing thread gets its next buffer once the display has shown this one
 			if (wait > 0 && Looper.myLooper() != Looper.getMainLooper()) {
 				try {
@@ -168,9 +196,8 @@ public class ShadowWindowSurfaceView extends ShadowSurfaceView {
 		}
 
 		@Override
-		public Rect getSurfaceFrame() {
-			Bitmap frame = shown;
-			return frame == null ? new Rect() : new Rect(0, 0, frame.getWidth(), frame.getHeight());
+		public synchronized Rect getSurfaceFrame() {
+			return shown == null ? new Rect() : new Rect(0, 0, shown.getWidth(), shown.getHeight());
 		}
 	}
 

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 
 import jp.co.sydatra.ebook.core.ViewerUtils;
@@ -38,6 +39,7 @@ import jp.co.sydatra.ebook.reader.RawReaderFactory;
  * Robolectric's default (legacy) ones, which record what is drawn on a bitmap as text.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.LEGACY) // records what is drawn as text
 public class InfocityPageRendererTest {
 
     @Rule
