@@ -12,7 +12,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 
@@ -39,19 +38,19 @@ public class ComicReadingTest extends ReaderTestBase {
      * viewer's loop runs (keys pressed before it runs are dropped, as on a device).
      */
     private void showing(int koma, int colour) throws Exception {
-        waitFor(() -> reader.get().m_canvas.m_koma != null && reader.get().m_canvas.m_koma.getKomaNo() == koma
-                && reader.get().m_canvas.m_BSImage.m_imgSheet != null
-                && centre(reader.get().m_canvas.m_BSImage.m_imgSheet[0]) == colour
+        waitFor(() -> reader().m_canvas.m_koma != null && reader().m_canvas.m_koma.getKomaNo() == koma
+                && reader().m_canvas.m_BSImage.m_imgSheet != null
+                && centre(reader().m_canvas.m_BSImage.m_imgSheet[0]) == colour
                 && lastDrawn().startsWith("Bitmap at ")
-                && reader.get().m_canvas.getProcSP() > 0
-                && reader.get().m_canvas.isProcLoop(reader.get().m_canvas.getProcSP() - 1));
+                && reader().m_canvas.getProcSP() > 0
+                && reader().m_canvas.isProcLoop(reader().m_canvas.getProcSP() - 1));
     }
 
     @Test
     public void readsComicAndTurnsThePage() throws Exception {
         Intent started = open("book40");
         showing(0, Color.RED);
-        assertEquals(2, reader.get().m_canvas.m_face.getViewerMode());
+        assertEquals(2, reader().m_canvas.m_face.getViewerMode());
         assertTrue(server.requests.contains("https FASTBOOT pos=0"));
         assertTrue(server.requests.contains("http k0000.bin pos=0"));
 
@@ -60,8 +59,8 @@ public class ComicReadingTest extends ReaderTestBase {
         assertTrue(server.requests.contains("http k0001.bin pos=0"));
 
         // leaving saves the place; opening the book again starts there
-        reader.pause().stop().destroy();
-        reader = Robolectric.buildActivity(BSReader.class, started).setup();
+        host.back();
+        host.launch(started);
         showing(1, Color.BLUE);
         assertEquals(1, Collections.frequency(server.requests, "http k0000.bin pos=0"));
     }
@@ -73,15 +72,15 @@ public class ComicReadingTest extends ReaderTestBase {
         pressDown();
         showing(1, Color.BLUE);
 
-        reader.get().addBookmark();
-        List<?> marks = reader.get().getBookmarkData();
+        reader().addBookmark();
+        List<?> marks = reader().getBookmarkData();
         assertEquals(1, marks.size());
         Bookmark2 mark = (Bookmark2) marks.get(0);
         assertEquals(1, mark.bsKomaPageNo);
         assertEquals(2, mark.bookmarkAllPages);
 
         mark.bsKomaPageNo = 0;
-        reader.get().moveToBookmark(mark);
+        reader().moveToBookmark(mark);
         showing(0, Color.RED);
     }
 
@@ -90,10 +89,10 @@ public class ComicReadingTest extends ReaderTestBase {
         open("book40");
         showing(0, Color.RED);
         // the menu reads the current page when it opens; its seek bar then reports the target
-        assertEquals(0, reader.get().getCurrentPage());
-        reader.get().startTouch();
-        reader.get().gotoPage(1, 0);
-        reader.get().stopTouch();
+        assertEquals(0, reader().getCurrentPage());
+        reader().startTouch();
+        reader().gotoPage(1, 0);
+        reader().stopTouch();
         showing(1, Color.BLUE);
     }
 }

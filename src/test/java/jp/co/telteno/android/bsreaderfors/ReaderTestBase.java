@@ -2,17 +2,10 @@ package jp.co.telteno.android.bsreaderfors;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.Uri;
-import android.os.Looper;
 import android.util.Base64;
-import android.view.KeyEvent;
-import android.view.View;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -22,24 +15,26 @@ import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.After;
 import org.junit.Before;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import jp.co.telteno.android.bsreader.graphics.Image;
+import stubhost.Host;
 
 /**
  * Runs the format-40 reader against a {@link Bs40Server}: opens a book from its launch link
- * through CallBs as the app does, and plays the display while the reader's threads work.
+ * through CallBs as the app does, in the host, which draws the display's frames while the
+ * reader's threads work and hands it the user's keys.
  * Subclasses run with Conscrypt off (the reader's https uses the JDK's TLS) and Robolectric's
- * default (legacy) graphics, which keep decoded images' pixels and record what is drawn as text.
+ * legacy graphics, which keep decoded images' pixels and record what is drawn as text.
  */
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
 abstract class ReaderTestBase {
 
     static final String LINK_KEY = "bs40-link-key-16";
 
     Bs40Server server;
-    ActivityController<BSReader> reader;
+    Host host;
 
     @Before
     public void startServer() throws Exception {
@@ -50,8 +45,8 @@ abstract class ReaderTestBase {
 
     @After
     public void stopReaderAndServer() throws Exception {
-        if (reader != null) {
-            reader.pause().stop().destroy();
+        if (host != null) {
+            host.close();
         }
         server.close();
         System.clearProperty("ebook.o.linkKey");
@@ -72,10 +67,13 @@ abstract class ReaderTestBase {
 
     /** Opens the book named in the link; returns the intent CallBs started the reader with. */
     Intent open(String name) throws Exception {
-        Robolectric.buildActivity(CallBs.class, launchLink("cgi=" + server.cgi() + "&name=" + name)).setup();
-        Intent started = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        reader = Robolectric.buildActivity(BSReader.class, started).setup();
-        return started;
+        host = new Host(server.cgi());
+        host.launch(launchLink("cgi=" + server.cgi() + "&name=" + name));
+        return reader().getIntent();
+    }
+
+    BSReader reader() {
+        return (BSReader) host.current();
     }
 
     /** Colour in the middle of an image the reader holds. */
@@ -86,33 +84,29 @@ abstract class ReaderTestBase {
 
     /** The record of what was drawn last on the reader's screen image: the drawn bitmap's, then where. */
     String lastDrawn() {
-        Image screen = reader.get().m_canvas.m_BSImage.m_imgDisp;
+        Image screen = reader().m_canvas.m_BSImage.m_imgDisp;
         String drawn = screen == null ? "" : shadowOf(screen.getBitmap()).getDescription();
         return drawn.substring(drawn.lastIndexOf('\n') + 1);
     }
 
     void pressDown() {
-        reader.get().m_canvas.onKeyDown(KeyEvent.KEYCODE_DPAD_DOWN,
-                new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+        host.key("DPAD_DOWN");
     }
 
     /**
-     * Runs the main looper and draws the reader's view as a frame would (Robolectric draws no
-     * frames by itself) until done, for at most 20 s (an open takes about 3 s on a busy machine);
-     * on timeout names the files served and the reader's threads.
+     * Lets the reader run in the host until done, for at most 30 s (an open takes about 3 s on a
+     * busy machine); on timeout names the files served and the reader's threads.
      */
     void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
-            if (done.call()) {
-                return;
+        host.settleUntil(() -> {
+            try {
+                return done.call();
+            } catch (Exception e) {
+                throw new AssertionError(e);
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
-            View view = reader.get().m_canvas;
-            if (view != null && view.getWidth() > 0 && view.getHeight() > 0) {
-                view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
-            }
-            Thread.sleep(20);
+        });
+        if (done.call()) {
+            return;
         }
         StringBuilder dump = new StringBuilder();
         for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {

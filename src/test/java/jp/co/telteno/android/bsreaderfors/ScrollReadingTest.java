@@ -17,7 +17,7 @@ public class ScrollReadingTest extends ReaderTestBase {
 
     /** The page is current and its plane (the served page image drawn whole) went to the screen last. */
     private boolean showing(int page, int height) {
-        return reader.get().m_canvas.m_rscrl != null && reader.get().m_canvas.m_rscrl.getRScrlPageNo() == page
+        return reader().m_canvas.m_rscrl != null && reader().m_canvas.m_rscrl.getRScrlPageNo() == page
                 && lastDrawn().startsWith("Bitmap at (0,0) with height=" + height + " and width=480");
     }
 
@@ -29,20 +29,14 @@ public class ScrollReadingTest extends ReaderTestBase {
 
         open("scroll40");
         waitFor(() -> showing(0, 800));
-        assertEquals(3, reader.get().m_canvas.m_face.getViewerMode());
+        assertEquals(3, reader().m_canvas.m_face.getViewerMode());
         assertTrue(server.requests.contains("http page000.bin pos=0"));
 
         // "next" scrolls through the frame, then turns the page
-        int[] ticks = {0};
-        waitFor(() -> {
-            if (showing(1, 640)) {
-                return true;
-            }
-            if (++ticks[0] % 25 == 0) {
-                pressDown();
-            }
-            return false;
-        });
+        for (int i = 0; i < 20 && !showing(1, 640); i++) {
+            pressDown();
+        }
+        waitFor(() -> showing(1, 640));
         assertTrue(server.requests.contains("http page001.bin pos=0"));
     }
 }

@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Looper;
 import android.webkit.CookieManager;
 
 import java.io.File;
@@ -30,11 +29,11 @@ import jp.co.telteno.android.bsreader.graphics.Image;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import stubhost.Host;
 import stubserver.StoreServer;
 
 /**
@@ -76,28 +75,27 @@ public class StoreVolumeTest extends ReaderTestBase {
             });
             worker.start();
             worker.join(30000);
-            shadowOf(Looper.getMainLooper()).idle();
+            host = new Host(store.baseUrl());
+            host.settle();
             ContentItem item = model.findContentById(TITLE, ITEM);
             assertNotNull(link[0]);
 
-            Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
+            Activity shelf = host.launch(new Intent(app, Activity.class));
             EbookUtil.openContent(shelf, model.findTitleById(TITLE), item, Uri.parse(link[0]));
-            Robolectric.buildActivity(CallBs.class, shadowOf(shelf).getNextStartedActivity()).setup();
-            Intent started = shadowOf(app).getNextStartedActivity();
-            assertEquals(BSReader.class.getName(), started.getComponent().getClassName());
-            reader = Robolectric.buildActivity(BSReader.class, started).setup();
+            host.settle();
+            assertEquals(BSReader.class.getName(), host.current().getIntent().getComponent().getClassName());
 
             // the koma's image holds the served colour (red) and was drawn on the screen image
             waitFor(() -> {
-                BSCanvasImage screen = reader.get().m_canvas.m_BSImage;
+                BSCanvasImage screen = reader().m_canvas.m_BSImage;
                 Image sheet = screen.m_imgSheet == null ? null : screen.m_imgSheet[0];
-                return reader.get().m_canvas.m_koma != null && reader.get().m_canvas.m_koma.getKomaNo() == 0
+                return reader().m_canvas.m_koma != null && reader().m_canvas.m_koma.getKomaNo() == 0
                         && sheet != null && !sheet.getBitmap().isRecycled()
                         && sheet.getBitmap().getPixel(sheet.getWidth() / 2, sheet.getHeight() / 2) == Color.RED
                         && screen.m_imgDisp != null
                         && shadowOf(screen.m_imgDisp.getBitmap()).getDescription().contains("Bitmap at ");
             });
-            assertEquals(2, reader.get().m_canvas.m_face.getViewerMode());
+            assertEquals(2, reader().m_canvas.m_face.getViewerMode());
         } finally {
             store.stop();
         }
