@@ -5,20 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.os.SystemClock;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TabHost;
 import android.widget.TextView;
-
-import java.util.concurrent.TimeUnit;
 
 import jp.co.ixvano.ebook.viewer.HyBookMainFragment;
 import jp.co.sydatra.ebook.core.common.HBPageViewFrameLayout;
@@ -39,7 +33,7 @@ import stubhost.Host;
  * detail, the download, ViewerActivity with HyBookMainFragment, its shared menu, and back.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = EbookApplication.class, qualifiers = "w400dp-h1700dp")
+@Config(application = EbookApplication.class, qualifiers = "w480dp-h800dp")
 public class ViewerActivityMenuTest {
 
 	private AppStart start;
@@ -69,34 +63,26 @@ public class ViewerActivityMenuTest {
 		waitFor(() -> host.current() instanceof ViewerActivity);
 		ViewerActivity viewer = (ViewerActivity) host.current();
 		HyBookMainFragment main = (HyBookMainFragment) viewer.getSupportFragmentManager().findFragmentByTag("frag_viewer_main");
-		sized(main, 480, 800);
 		// the renderer lays the book out on its own thread and answers through the main looper
 		waitFor(() -> main.getTotalPage() > 0);
 		return main;
 	}
 
-	/** The window gives the page view its surface, as a device does (again when it turns). */
-	private void sized(HyBookMainFragment main, int width, int height) {
-		SurfaceView surface = ((HBPageViewFrameLayout) main.getView()).getPageSurfaceView();
-		for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
-			callback.surfaceChanged(surface.getHolder(), 0, width, height);
-		}
-	}
-
-	private void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 20000;
-		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-			host.settle();
-			shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
-			Thread.sleep(10);
-		}
+	private void waitFor(java.util.function.BooleanSupplier done) {
+		host.settleUntil(done);
 		assertTrue(host.screen(), done.getAsBoolean());
 	}
 
 	private void menuKey() {
-		ViewerActivity viewer = (ViewerActivity) host.current();
-		viewer.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
-		host.settle();
+		host.key("MENU");
+	}
+
+	/** A point of the page view at fractions of its width and height, on the screen. */
+	private static int[] at(HyBookMainFragment main, float x, float y) {
+		SurfaceView surface = ((HBPageViewFrameLayout) main.getView()).getPageSurfaceView();
+		int[] origin = new int[2];
+		surface.getLocationOnScreen(origin);
+		return new int[] {origin[0] + Math.round(surface.getWidth() * x), origin[1] + Math.round(surface.getHeight() * y)};
 	}
 
 	/** A swipe over the page, as a reader turns it: to the left, or to the right (rightToLeft). */
@@ -105,75 +91,44 @@ public class ViewerActivityMenuTest {
 	}
 
 	private void swipe(HyBookMainFragment main, boolean rightToLeft) {
-		SurfaceView surface = ((HBPageViewFrameLayout) main.getView()).getPageSurfaceView();
-		long t = SystemClock.uptimeMillis();
-		float[] xs = rightToLeft ? new float[] {80, 150, 230, 300} : new float[] {400, 330, 250, 180};
-		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-		for (int i = 0; i < xs.length; i++) {
-			MotionEvent event = MotionEvent.obtain(t, t + 20 * i, actions[i], xs[i], 400, 0);
-			surface.dispatchTouchEvent(event);
-			event.recycle();
-		}
-		host.settle();
+		int[] from = at(main, rightToLeft ? 0.17f : 0.83f, 0.5f);
+		int[] to = at(main, rightToLeft ? 0.62f : 0.37f, 0.5f);
+		host.swipe(from[0], from[1], to[0], to[1]);
 	}
 
+	/** Two fingers spread apart over the page. */
 	private void pinchOut(HyBookMainFragment main) {
-		SurfaceView surface = ((HBPageViewFrameLayout) main.getView()).getPageSurfaceView();
-		long t = SystemClock.uptimeMillis();
-		int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
-		surface.dispatchTouchEvent(pointers(t, MotionEvent.ACTION_DOWN, 200, 300));
-		surface.dispatchTouchEvent(pointers(t + 10, MotionEvent.ACTION_POINTER_DOWN | second, 200, 300, 280, 500));
-		surface.dispatchTouchEvent(pointers(t + 30, MotionEvent.ACTION_MOVE, 160, 200, 320, 600));
-		surface.dispatchTouchEvent(pointers(t + 50, MotionEvent.ACTION_MOVE, 120, 100, 360, 700));
-		surface.dispatchTouchEvent(pointers(t + 70, MotionEvent.ACTION_POINTER_UP | second, 120, 100, 360, 700));
-		surface.dispatchTouchEvent(pointers(t + 80, MotionEvent.ACTION_UP, 120, 100));
-		host.settle();
+		int[] a1 = at(main, 0.42f, 0.38f);
+		int[] a2 = at(main, 0.25f, 0.12f);
+		int[] b1 = at(main, 0.58f, 0.62f);
+		int[] b2 = at(main, 0.75f, 0.88f);
+		host.pinch(a1[0], a1[1], a2[0], a2[1], b1[0], b1[1], b2[0], b2[1]);
 	}
 
-	private static MotionEvent pointers(long time, int action, float... xy) {
-		int n = xy.length / 2;
-		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[n];
-		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
-		for (int i = 0; i < n; i++) {
-			properties[i] = new MotionEvent.PointerProperties();
-			properties[i].id = i;
-			coords[i] = new MotionEvent.PointerCoords();
-			coords[i].x = xy[i * 2];
-			coords[i].y = xy[i * 2 + 1];
-			coords[i].pressure = 1.0f;
-		}
-		return MotionEvent.obtain(time, time, action, n, properties, coords, 0, 0, 1.0f, 1.0f, 0, 0, 0, 0);
-	}
-
-	private void tapPage(HyBookMainFragment main, float x, long t) {
-		SurfaceView surface = ((HBPageViewFrameLayout) main.getView()).getPageSurfaceView();
-		MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 400, 0);
-		MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, 400, 0);
-		surface.dispatchTouchEvent(down);
-		surface.dispatchTouchEvent(up);
-		down.recycle();
-		up.recycle();
+	/** A tap on the page at a fraction of its width, half way down. */
+	private void tapPage(HyBookMainFragment main, float x) {
+		int[] point = at(main, x, 0.5f);
+		host.touch(point[0], point[1]);
 	}
 
 	private void bookmarksTab() {
 		TabHost tabs = (TabHost) host.current().findViewById(android.R.id.tabhost);
-		tabs.getTabWidget().getChildAt(1).performClick();
-		host.settle();
+		host.tap(tabs.getTabWidget().getChildAt(1));
 	}
 
 	@Test
 	public void epubPagesTurnSearchAndContentsJumpThenBackToTheShelf() throws Exception {
 		HyBookMainFragment main = open("EPUB Stories", "EPUB Stories 1");
 		assertEquals(ViewerState.VIEWER_MAIN, ((ViewerActivity) host.current()).state);
-		assertEquals(3, main.getTotalPage());
+		assertEquals(6, main.getTotalPage());
 		assertEquals(0, main.getCurrentPage());
 
-		tapPage(main, 440, SystemClock.uptimeMillis());
+		tapPage(main, 0.92f);
 		waitFor(() -> main.getCurrentPage() == 1);
 
 		// search through the page view that the viewer hosts: the page of the next hit is shown
 		((HBPageViewFrameLayout) main.getView()).searchText("violin");
-		waitFor(() -> main.getCurrentPage() == 2);
+		waitFor(() -> main.getCurrentPage() == 4);
 
 		// the table of contents in the menu's Move screen
 		menuKey();
@@ -225,14 +180,14 @@ public class ViewerActivityMenuTest {
 		// delete the first bookmark from the list
 		host.tap("Move");
 		bookmarksTab();
-		host.current().findViewById(R.id.menu_move_bookmark_delete).performClick();
-		host.settle();
+		host.tap(host.current().findViewById(R.id.menu_move_bookmark_delete));
 		host.tap("Delete");
 		assertEquals(1, viewer.getBookmarkData().size());
 		assertTrue(host.screen(), host.screen().contains("2 page "));
 		host.back();
 
-		// the page slider, dragged to its end
+		// the page slider, dragged to its end (by hand: the slider is 0 px high, issue 14, so no
+		// touch at a point of the screen reaches it yet)
 		SeekBar slider = (SeekBar) host.current().findViewById(R.id.menu_move_seekbar);
 		long t = SystemClock.uptimeMillis();
 		float[] xs = {slider.getWidth() / 2f, slider.getWidth() * 0.8f, slider.getWidth()};
@@ -243,8 +198,8 @@ public class ViewerActivityMenuTest {
 			event.recycle();
 		}
 		host.settle();
-		waitFor(() -> main.getCurrentPage() == 2);
-		assertEquals("3", ((TextView) host.current().findViewById(R.id.menu_bar_current_page)).getText().toString());
+		waitFor(() -> main.getCurrentPage() == main.getTotalPage() - 1);
+		assertEquals(String.valueOf(main.getTotalPage()), ((TextView) host.current().findViewById(R.id.menu_bar_current_page)).getText().toString());
 	}
 
 	@Test
@@ -273,8 +228,8 @@ public class ViewerActivityMenuTest {
 		host.tap("OK");
 		assertTrue(host.screen(), host.screen().contains("Bookmarks were sent."));
 		host.tap("OK");
-		host.current().findViewById(R.id.menu_move_bookmark_delete).performClick();
-		host.settle();
+		host.back(); // the send / receive dialog stays open
+		host.tap(host.current().findViewById(R.id.menu_move_bookmark_delete));
 		host.tap("Delete");
 		assertEquals(0, viewer.getBookmarkData().size());
 		host.tap("Send / receive");
@@ -284,6 +239,7 @@ public class ViewerActivityMenuTest {
 		host.tap("OK");
 		assertEquals(1, viewer.getBookmarkData().size());
 		assertTrue(host.screen(), host.screen().contains("1 page "));
+		host.back(); // the send / receive dialog
 		host.back();
 
 		// EPUB Stories 2 is not bought: Next opens its purchase page and leaves the reader
@@ -315,26 +271,21 @@ public class ViewerActivityMenuTest {
 			assertEquals(View.VISIBLE, zoomBar.getVisibility());
 			host.back();
 			waitFor(() -> host.current() instanceof EBookNormalLauncher);
-			// the shelf takes a tap again once its half-second guard has passed
-			shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
 		}
 	}
 
 	@Test
 	public void doubleTapZoomsAComicPageAndAnotherZoomsBackOut() throws Exception {
 		HyBookMainFragment main = open("CTD Comics", "CTD Comics 1");
-		// two taps inside the double-tap timeout on the looper clock
-		long t = SystemClock.uptimeMillis();
-		tapPage(main, 240, t);
-		tapPage(main, 240, t + 100);
+		// two taps inside the double-tap timeout
+		int[] centre = at(main, 0.5f, 0.5f);
+		host.doubleTouch(centre[0], centre[1]);
 		waitFor(() -> main.getViewMode() == 1);
 		assertEquals(0, main.getCurrentPage());
 		View zoomBar = (View) host.current().findViewById(R.id.comic_layout).getParent();
 		assertEquals(View.VISIBLE, zoomBar.getVisibility());
 
-		t = SystemClock.uptimeMillis();
-		tapPage(main, 240, t);
-		tapPage(main, 240, t + 100);
+		host.doubleTouch(centre[0], centre[1]);
 		waitFor(() -> main.getViewMode() == 0);
 	}
 
@@ -354,34 +305,33 @@ public class ViewerActivityMenuTest {
 		host.back();
 		host.back();
 		waitFor(() -> host.current() instanceof EBookNormalLauncher);
-		shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
 		host.tap("DotBook Tales 1");
 		HyBookMainFragment again = shown();
 		waitFor(() -> again.getTotalPage() == larger);
 	}
 
 	@Test
+	@Config(qualifiers = "w800dp-h480dp")
 	public void turnedSidewaysAComicShowsItsPageInThirdsThatATapStepsThrough() throws Exception {
 		HyBookMainFragment main = open("CTD Comics", "CTD Comics 1");
 		HBPageViewFrameLayout view = (HBPageViewFrameLayout) main.getView();
-		sized(main, 800, 480);
-		// laid out again as a spread, then shown from its first third
+		// laid out as a spread, then shown from its first third
 		waitFor(() -> view.getViewportIndex() == 0);
 		assertEquals(2, main.getViewMode());
 		assertEquals(2, view.getBookForm().getLayoutType());
-		tapPage(main, 400, SystemClock.uptimeMillis());
+		tapPage(main, 0.5f);
 		waitFor(() -> view.getViewportIndex() == 1);
 		assertEquals(0, main.getCurrentPage());
 	}
 
 	@Test
+	@Config(qualifiers = "w800dp-h480dp")
 	public void turnedSidewaysABookShowsTwoPagesSideBySide() throws Exception {
 		HyBookMainFragment main = open("EPUB Stories", "EPUB Stories 1");
 		HBPageViewFrameLayout view = (HBPageViewFrameLayout) main.getView();
-		sized(main, 800, 480);
 		waitFor(() -> view.getBookForm().getLayoutType() == 3);
 		// its pages run from right to left: a tap on the left third turns to the next spread
-		tapPage(main, 100, SystemClock.uptimeMillis());
+		tapPage(main, 0.125f);
 		waitFor(() -> view.getPageIndexes().length == 2);
 		assertArrayEquals(new int[] {1, 2}, view.getPageIndexes());
 	}
