@@ -3,12 +3,8 @@ package jp.co.ixvano.ebook;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.os.Looper;
 import android.os.SystemClock;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +13,6 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -102,7 +97,6 @@ public class SharpXmdfActivityMenuTest {
 		host.back();
 		assertTrue(host.screen(), host.current() instanceof EBookNormalLauncher);
 
-		waitAMoment();
 		host.tap("XMDF Novel 1");
 		book = ((SharpXmdfActivity) host.current()).getXmdfUIBase();
 		assertEquals(largest, book.getFontInfo().getCharSizeIndex());
@@ -115,17 +109,19 @@ public class SharpXmdfActivityMenuTest {
 	@Test
 	public void keysTurnThePage() {
 		XmdfUIBase book = download();
-		key(KeyEvent.KEYCODE_DPAD_DOWN);
+		leaveTouchMode();
+		host.key("DPAD_DOWN");
 		assertEquals(2, book.getCurrentCellNumber());
-		key(KeyEvent.KEYCODE_DPAD_UP);
+		host.key("DPAD_UP");
 		assertEquals(1, book.getCurrentCellNumber());
 	}
 
 	@Test
 	public void contentsLeadToTheirPage() {
 		XmdfUIBase book = download();
-		key(KeyEvent.KEYCODE_DPAD_DOWN);
-		key(KeyEvent.KEYCODE_DPAD_DOWN);
+		leaveTouchMode();
+		host.key("DPAD_DOWN");
+		host.key("DPAD_DOWN");
 		menuKey();
 		host.tap("Move");
 		host.tap("Opening");
@@ -135,19 +131,21 @@ public class SharpXmdfActivityMenuTest {
 	@Test
 	public void enterOpensTheLinkOnThePage() {
 		download();
-		key(KeyEvent.KEYCODE_ENTER);
+		leaveTouchMode();
+		host.key("ENTER");
 		assertEquals("https://www.example.com/xmdf-novel", host.outside.get(host.outside.size() - 1).getDataString());
 	}
 
 	@Test
 	public void enterPlaysTheSoundOnThePage() {
-		// the device plays any sound file it is given
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// the device plays any sound file it is given (a minute long: still playing when looked at)
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 		List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 		download();
-		key(KeyEvent.KEYCODE_DPAD_DOWN);
-		key(KeyEvent.KEYCODE_ENTER);
+		leaveTouchMode();
+		host.key("DPAD_DOWN");
+		host.key("ENTER");
 		ShadowMediaPlayer player = players.get(players.size() - 1);
 		File sound = new File(host.current().getFilesDir(), "bell.wav");
 		assertEquals(DataSource.toDataSource(sound.getPath()), player.getDataSource());
@@ -160,7 +158,8 @@ public class SharpXmdfActivityMenuTest {
 		flick(120);
 		flick(120);
 		menuKey();
-		// the slider dragged to its end, then back to the last-read place, then undo
+		// the slider dragged to its end (by hand: it is 0 px high, issue 14, so no touch at a point
+		// of the screen reaches it yet), then back to the last-read place, then undo
 		SeekBar slider = (SeekBar) host.current().findViewById(R.id.menu_move_seekbar);
 		long t = SystemClock.uptimeMillis();
 		float[] xs = {slider.getWidth() / 2f, slider.getWidth() * 0.8f, slider.getWidth()};
@@ -201,8 +200,8 @@ public class SharpXmdfActivityMenuTest {
 		host.tap("OK");
 		assertTrue(host.screen(), host.screen().contains("Bookmarks were sent."));
 		host.tap("OK");
-		host.current().findViewById(R.id.menu_move_bookmark_delete).performClick();
-		host.settle();
+		host.back(); // the send / receive dialog stays open
+		host.tap(host.current().findViewById(R.id.menu_move_bookmark_delete));
 		host.tap("Delete");
 		host.settleUntil(() -> reader.getBookmarkData().isEmpty());
 		host.tap("Send / receive");
@@ -212,6 +211,7 @@ public class SharpXmdfActivityMenuTest {
 		host.tap("OK");
 		assertEquals(1, reader.getBookmarkData().size());
 
+		host.back(); // the send / receive dialog
 		host.back();
 		host.tap(" XMDF Novel - XMDF Novel 1");
 		assertTrue(host.screen(), host.current() instanceof EBookNormalLauncher);
@@ -239,11 +239,9 @@ public class SharpXmdfActivityMenuTest {
 		byte[] header = Arrays.copyOf(Files.readAllBytes(stored.toPath()), 64);
 		Files.write(stored.toPath(), header);
 
-		waitAMoment();
 		host.tap("XMDF Novel 1");
 		assertTrue(host.current() instanceof SharpXmdfActivity);
 		assertTrue(host.screen(), host.screen().contains("This page cannot be read."));
-		waitAMoment();
 		host.tap("Delete and download again");
 		assertTrue(host.current() instanceof EBookNormalLauncher);
 		assertTrue(host.screen(), host.screen().contains("item(s) will be downloaded."));
@@ -268,7 +266,8 @@ public class SharpXmdfActivityMenuTest {
 		flick(-120);
 		assertEquals(3, book.getCurrentCellNumber());
 		// in the comic flow the left key goes on
-		key(KeyEvent.KEYCODE_DPAD_LEFT);
+		leaveTouchMode();
+		host.key("DPAD_LEFT");
 		assertEquals(4, book.getCurrentCellNumber());
 		host.back();
 		assertTrue(host.screen(), host.current() instanceof EBookNormalLauncher);
@@ -283,42 +282,28 @@ public class SharpXmdfActivityMenuTest {
 		return ((SharpXmdfActivity) host.current()).getXmdfUIBase();
 	}
 
-	/** The shelf takes no second tap within half a second of the first (its back-press guard). */
-	private void waitAMoment() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		host.settle();
-	}
-
 	private void menuKey() {
-		key(KeyEvent.KEYCODE_MENU);
+		host.key("MENU");
 	}
 
-	/** A key pressed and released on the reader, as the window hands it to the activity. */
-	private void key(int keyCode) {
-		Activity reader = host.current();
-		reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-		reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-		host.settle();
+	/**
+	 * After touches the window is in touch mode, where the page has no focus: as on a device, the
+	 * first key press only takes the window out of touch mode and gives the page the focus.
+	 */
+	private void leaveTouchMode() {
+		host.key("DPAD_DOWN");
 	}
 
 	/** A quick horizontal flick across the page, dx pixels long. */
 	private void flick(int dx) {
-		Activity reader = host.current();
-		long down = SystemClock.uptimeMillis();
-		reader.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 160, 400, 0));
-		for (int i = 1; i <= 3; i++) {
-			reader.dispatchTouchEvent(MotionEvent.obtain(down, down + 10 * i, MotionEvent.ACTION_MOVE, 160 + dx * i / 3, 400, 0));
-		}
-		reader.dispatchTouchEvent(MotionEvent.obtain(down, down + 40, MotionEvent.ACTION_UP, 160 + dx, 400, 0));
-		host.settle();
+		host.swipe(160, 400, 160 + dx, 400);
 	}
 
 	/** Taps the last of the views showing the text (the move panel's tab under the menu's button). */
 	private void tapLast(String text) {
 		List<View> found = new ArrayList<View>();
 		find(host.current().getWindow().getDecorView(), text, found);
-		found.get(found.size() - 1).performClick();
-		host.settle();
+		host.tap(found.get(found.size() - 1));
 	}
 
 	private static void find(View view, String text, List<View> found) {
