@@ -9,16 +9,12 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.Settings;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
 import android.widget.SeekBar;
 import android.widget.TabHost;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -29,8 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 import jp.co.ixvano.ebook.Bookmark2;
 import jp.co.ixvano.ebook.EBookNormalLauncher;
@@ -91,45 +85,24 @@ public class BSActivityTest {
         return controller;
     }
 
-    /** A device creates a SurfaceView's surface once its window shows; the view then takes touches. */
-    private static BSView surface(Host host) {
-        BSView view = BSView.getInstance(host.current());
-        ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(view)).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-            callback.surfaceCreated(holder);
-            callback.surfaceChanged(holder, 0, view.getWidth(), view.getHeight());
-        }
-        return view;
-    }
-
-    /** A tap in the middle of the page, and the double-tap wait that confirms it. */
+    /** A tap in the middle of the page. */
     private static void tap(Host host, BSView view) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, view.getWidth() / 2, view.getHeight() / 2, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, view.getWidth() / 2, view.getHeight() / 2, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-        host.settle();
+        host.tap(view);
     }
 
-    private static void key(Host host, int keyCode) {
-        host.current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-        host.settle();
-    }
-
-    /** From the shelf: the four-page volume downloaded and open in BSActivity, its surface made. */
+    /** From the shelf: the four-page volume downloaded and open in BSActivity. */
     private static BSView openFromShelf(AppStart start) throws Exception {
         start.toShelf("1001");
         start.host.tap("Page Comic");
         start.host.tap("Page Comic 1");
         start.host.tap("Internal storage");
         start.host.tap("Start");
-        return surface(start.host);
+        return BSView.getInstance(start.host.current());
     }
 
     private static void bookmarksTab(Host host) {
         host.tap("Move");
-        ((TabHost) host.current().findViewById(android.R.id.tabhost)).getTabWidget().getChildAt(1).performClick();
-        host.settle();
+        host.tap(((TabHost) host.current().findViewById(android.R.id.tabhost)).getTabWidget().getChildAt(1));
     }
 
     /**
@@ -152,9 +125,11 @@ public class BSActivityTest {
             tap(host, view);
             assertEquals(2, PageNo.getCurrent());
 
-            key(host, KeyEvent.KEYCODE_MENU);
+            host.key("MENU");
             host.tap("Bookmarks");
             assertEquals(0, activity.containPage(2));
+            // the slider (by hand: it is 0 px high, issue 14, so no touch at a point of the screen
+            // reaches it yet)
             SeekBar slider = (SeekBar) activity.findViewById(R.id.menu_move_seekbar);
             SeekBar.OnSeekBarChangeListener drag = shadowOf(slider).getOnSeekBarChangeListener();
             drag.onStartTrackingTouch(slider);
@@ -192,12 +167,12 @@ public class BSActivityTest {
             Host host = start.host;
             BSActivity activity = (BSActivity) host.current();
             for (int page = 0; page < 2; page++) {
-                key(host, KeyEvent.KEYCODE_MENU);
+                host.key("MENU");
                 host.tap("Bookmarks");
-                key(host, KeyEvent.KEYCODE_MENU);
+                host.key("MENU");
                 tap(host, view);
             }
-            key(host, KeyEvent.KEYCODE_MENU);
+            host.key("MENU");
             host.tap("Bookmarks");
             assertTrue(host.screen(), host.screen().contains("You can set up to two bookmarks."));
             host.tap("Cancel");
@@ -216,8 +191,8 @@ public class BSActivityTest {
             host.tap("OK");
             assertTrue(host.screen(), host.screen().contains("Bookmarks were sent."));
             host.tap("OK");
-            activity.findViewById(R.id.menu_move_bookmark_delete).performClick();
-            host.settle();
+            host.back(); // the send / receive dialog stays open
+            host.tap(activity.findViewById(R.id.menu_move_bookmark_delete));
             host.tap("Delete");
             assertEquals(1, activity.getBookmarkData().size());
             host.tap("Send / receive");
@@ -226,6 +201,7 @@ public class BSActivityTest {
             assertTrue(host.screen(), host.screen().contains("Bookmarks were received."));
             assertEquals(2, activity.getBookmarkData().size());
             host.tap("OK");
+            host.back(); // the send / receive dialog
             host.back();
             host.back();
             host.back();
@@ -244,7 +220,7 @@ public class BSActivityTest {
             openFromShelf(start);
             Host host = start.host;
             BSActivity activity = (BSActivity) host.current();
-            key(host, KeyEvent.KEYCODE_MENU);
+            host.key("MENU");
             host.tap("Settings");
             assertEquals(BSActivity.EbookBSHybridState.VIEWER_SETTING, activity.mEbookBSHybridState);
             host.tap("App information");
