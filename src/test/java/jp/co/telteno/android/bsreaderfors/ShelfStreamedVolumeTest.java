@@ -5,17 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.KeyEvent;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TabHost;
 
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -23,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import jp.co.ixvano.ebook.BookmarkManager;
 import jp.co.ixvano.ebook.EBookNormalLauncher;
@@ -49,7 +42,7 @@ public class ShelfStreamedVolumeTest {
             host.tap("Streamed Comic 1");
             assertTrue(host.screen(), host.current() instanceof BSReader);
             BSReader reader = (BSReader) host.current();
-            drawUntil(reader, () -> reader.m_canvas != null && reader.m_canvas.m_koma != null);
+            drawUntil(host, () -> reader.m_canvas != null && reader.m_canvas.m_koma != null);
             assertEquals(0, reader.m_canvas.m_koma.getKomaNo());
 
             host.back();
@@ -61,16 +54,9 @@ public class ShelfStreamedVolumeTest {
         }
     }
 
-    /** A device draws a frame every 16 ms; the reader moves on as it draws. */
-    private static void drawUntil(BSReader reader, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
-            View view = reader.m_canvas;
-            if (view != null && view.getWidth() > 0) {
-                view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
-            }
-            Thread.sleep(20);
-        }
+    /** The reader moves on as the host draws its frames (the reader's threads wait for them). */
+    private static void drawUntil(Host host, BooleanSupplier done) {
+        host.settleUntil(done);
     }
 
     /** The text (bunko) page is current and the viewer's loop runs (it drops keys and taps before). */
@@ -83,6 +69,7 @@ public class ShelfStreamedVolumeTest {
     /** Text mode (BSBunko): the volume streams its pages; a tap turns forward, the up key back. */
     @Test
     @Config(qualifiers = "h2000dp")
+    @GraphicsMode(GraphicsMode.Mode.LEGACY) // records what is drawn as text
     public void textVolumeTurnsByTouchAndKeysAndExits() throws Exception {
         AppStart start = AppStart.begin();
         try {
@@ -91,19 +78,16 @@ public class ShelfStreamedVolumeTest {
             host.tap("Streamed Text");
             host.tap("Streamed Text 1");
             BSReader reader = (BSReader) host.current();
-            drawUntil(reader, () -> onTextPage(reader, 0));
+            drawUntil(host, () -> onTextPage(reader, 0));
             assertEquals(4, reader.m_canvas.m_face.getViewerMode());
             assertTrue(onTextPage(reader, 0));
 
-            View view = reader.m_canvas;
-            long now = SystemClock.uptimeMillis();
-            view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, view.getWidth() / 2, view.getHeight() / 2, 0));
-            view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, view.getWidth() / 2, view.getHeight() / 2, 0));
-            drawUntil(reader, () -> onTextPage(reader, 1));
+            host.tap(reader.m_canvas);
+            drawUntil(host, () -> onTextPage(reader, 1));
             assertTrue(onTextPage(reader, 1));
 
-            reader.m_canvas.onKeyDown(KeyEvent.KEYCODE_DPAD_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
-            drawUntil(reader, () -> onTextPage(reader, 0));
+            host.key("DPAD_UP");
+            drawUntil(host, () -> onTextPage(reader, 0));
             assertTrue(onTextPage(reader, 0));
             // the page's column of glyphs, cut from the face's character image, ends with its third
             String drawn = shadowOf(reader.m_canvas.m_BSImage.m_imgDisp.getBitmap()).getDescription();
@@ -127,8 +111,8 @@ public class ShelfStreamedVolumeTest {
                 ? c.m_koma != null && c.m_koma.getKomaNo() == page : c.m_rscrl != null && c.m_rscrl.getRScrlPageNo() == page);
     }
 
-    private static void toPage(BSReader reader, int page) throws InterruptedException {
-        drawUntil(reader, () -> onPage(reader, page));
+    private static void toPage(Host host, BSReader reader, int page) {
+        drawUntil(host, () -> onPage(reader, page));
         assertTrue(onPage(reader, page));
     }
 
@@ -137,21 +121,19 @@ public class ShelfStreamedVolumeTest {
         start.host.tap(title);
         start.host.tap(title + " 1");
         BSReader reader = (BSReader) start.host.current();
-        toPage(reader, page);
+        toPage(start.host, reader, page);
         return reader;
     }
 
-    private static void menuKey(Host host) throws InterruptedException {  // the menu opens and closes on the menu key
+    private static void menuKey(Host host) {  // the menu opens and closes on the menu key
         BSReader reader = (BSReader) host.current();  // once the viewer takes touches again
-        drawUntil(reader, () -> reader.m_canvas.m_Touch.isTouchEventEnable());
-        host.current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
-        host.settle();
+        drawUntil(host, () -> reader.m_canvas.m_Touch.isTouchEventEnable());
+        host.key("MENU");
     }
 
     private static void bookmarksTab(Host host) {
         host.tap("Move");
-        ((TabHost) host.current().findViewById(android.R.id.tabhost)).getTabWidget().getChildAt(1).performClick();
-        host.settle();
+        host.tap(((TabHost) host.current().findViewById(android.R.id.tabhost)).getTabWidget().getChildAt(1));
     }
 
     /**
@@ -170,11 +152,11 @@ public class ShelfStreamedVolumeTest {
                 menuKey(host);
                 host.tap("Bookmarks");
                 menuKey(host);
-                reader.m_canvas.onKeyDown(KeyEvent.KEYCODE_DPAD_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
-                toPage(reader, koma);
+                host.key("DPAD_DOWN");
+                toPage(host, reader, koma);
             }
             // the place read to is saved every ten seconds while reading
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            host.idle(10000);
             assertEquals(2, BookmarkManager.getSecondBookmark(RuntimeEnvironment.getApplication(), "1001", "B10000000060001").bsKomaPageNo);
             menuKey(host);
             host.tap("Bookmarks");
@@ -184,17 +166,19 @@ public class ShelfStreamedVolumeTest {
 
             bookmarksTab(host);
             host.tap("0 % ");
-            toPage(reader, 0);
+            toPage(host, reader, 0);
             bookmarksTab(host);
             host.tap("Last read");
-            toPage(reader, 2);
+            toPage(host, reader, 2);
             host.tap("Undo");
-            toPage(reader, 0);
+            toPage(host, reader, 0);
+            // the slider (by hand: it is 0 px high, issue 14, so no touch at a point of the screen
+            // reaches it yet)
             SeekBar slider = (SeekBar) host.current().findViewById(R.id.menu_move_seekbar);
             shadowOf(slider).getOnSeekBarChangeListener().onStartTrackingTouch(slider);
             shadowOf(slider).getOnSeekBarChangeListener().onProgressChanged(slider, 1, true);
             shadowOf(slider).getOnSeekBarChangeListener().onStopTrackingTouch(slider);
-            toPage(reader, 1);
+            toPage(host, reader, 1);
 
             bookmarksTab(host);
             host.tap("Send / receive");
@@ -202,8 +186,8 @@ public class ShelfStreamedVolumeTest {
             host.tap("OK");
             assertTrue(host.screen(), host.screen().contains("Bookmarks were sent."));
             host.tap("OK");
-            host.current().findViewById(R.id.menu_move_bookmark_delete).performClick();
-            host.settle();
+            host.back(); // the send / receive dialog stays open
+            host.tap(host.current().findViewById(R.id.menu_move_bookmark_delete));
             host.tap("Delete");
             assertEquals(1, reader.getBookmarkData().size());
             host.tap("Send / receive");
@@ -212,6 +196,7 @@ public class ShelfStreamedVolumeTest {
             assertTrue(host.screen(), host.screen().contains("Bookmarks were received."));
             assertEquals(2, reader.getBookmarkData().size());
             host.tap("OK");
+            host.back(); // the send / receive dialog
             host.back();
             host.back();
             host.back();
@@ -246,17 +231,15 @@ public class ShelfStreamedVolumeTest {
 
             host.tap("Move");
             host.tap("Chapter 2");
-            toPage(reader, 1);
+            toPage(host, reader, 1);
             assertEquals(BSReader.EbookBSKomaState.VIEWER_MAIN, reader.mEbookBSKomaState);
 
             menuKey(host);
             host.tap(" Streamed Scroll - Streamed Scroll 1");
             assertTrue(host.screen(), host.current() instanceof EBookNormalLauncher);
-            // the shelf takes a tap again once its half-second guard has passed
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             host.tap("Streamed Scroll 1");
             BSReader again = (BSReader) host.current();
-            toPage(again, 1);
+            toPage(host, again, 1);
 
             // volume 2 is not on the shelf: Next opens its purchase page and leaves the reader
             menuKey(host);
@@ -281,8 +264,8 @@ public class ShelfStreamedVolumeTest {
         try {
             BSReader reader = open(start, "Streamed Text", 0);
             Host host = start.host;
-            reader.m_canvas.onKeyDown(KeyEvent.KEYCODE_DPAD_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
-            toPage(reader, 1);
+            host.key("DPAD_DOWN");
+            toPage(host, reader, 1);
             menuKey(host);
             host.tap("Bookmarks");
             assertEquals(1, reader.getBookmarkData().size());
@@ -292,8 +275,8 @@ public class ShelfStreamedVolumeTest {
             host.tap("OK");
             assertTrue(host.screen(), host.screen().contains("Bookmarks were sent."));
             host.tap("OK");
-            host.current().findViewById(R.id.menu_move_bookmark_delete).performClick();
-            host.settle();
+            host.back(); // the send / receive dialog stays open
+            host.tap(host.current().findViewById(R.id.menu_move_bookmark_delete));
             host.tap("Delete");
             assertEquals(0, reader.getBookmarkData().size());
             host.tap("Send / receive");
@@ -301,6 +284,7 @@ public class ShelfStreamedVolumeTest {
             host.tap("OK");
             assertEquals(1, reader.getBookmarkData().size());
             host.tap("OK");
+            host.back(); // the send / receive dialog
             host.back();
 
             host.tap("Settings");
@@ -315,9 +299,8 @@ public class ShelfStreamedVolumeTest {
             host.tap(" Streamed Text - Streamed Text 1");
             assertTrue(host.screen(), host.current() instanceof EBookNormalLauncher);
             assertNull(CallBs.m_mapParam);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             host.tap("Streamed Text 1");
-            toPage((BSReader) host.current(), 1);
+            toPage(host, (BSReader) host.current(), 1);
             menuKey(host);
             host.tap("Next");
             assertTrue(host.screen(), host.current() instanceof EBookNormalLauncher);
