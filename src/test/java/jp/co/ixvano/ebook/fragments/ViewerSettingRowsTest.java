@@ -3,20 +3,9 @@ package jp.co.ixvano.ebook.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
-import android.view.KeyEvent;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.SeekBar;
-
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,30 +60,12 @@ public class ViewerSettingRowsTest {
         if (download) {
             host.tap("Start");
         }
-        // a device sizes the page surfaces and draws frames; the reader takes the menu key once its book is open
-        View window = host.current().getWindow().getDecorView();
-        surfaces(window);
-        for (int i = 0; i < 50 && !host.screen().contains("Settings"); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
-            host.current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
-            host.settle();
+        // the reader takes the menu key once its book is open
+        for (int i = 0; i < 10 && !host.screen().contains("Settings"); i++) {
+            host.key("MENU");
         }
         host.tap("Settings");
         return host.current();
-    }
-
-    private static void surfaces(View view) {
-        if (view instanceof SurfaceView) {
-            SurfaceHolder holder = ((SurfaceView) view).getHolder();
-            for (SurfaceHolder.Callback callback : shadowOf((SurfaceView) view).getFakeSurfaceHolder().getCallbacks()) {
-                callback.surfaceCreated(holder);
-                callback.surfaceChanged(holder, 0, view.getWidth(), view.getHeight());
-            }
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            surfaces(((ViewGroup) view).getChildAt(i));
-        }
     }
 
     private void choose(String row, String choice) {
@@ -173,10 +144,15 @@ public class ViewerSettingRowsTest {
         assertTrue(host.screen(), host.screen().contains("Current: Do not rotate"));
         backlight();
         host.tap("Brightness");
+        // the slider dragged to about 200 of 255
         SeekBar slider = (SeekBar) ShadowDialog.getLatestDialog().findViewById(R.id.seekbar_brightness);
-        slider.setProgress(200);
-        shadowOf(slider).getOnSeekBarChangeListener().onProgressChanged(slider, 200, true);
-        assertEquals(200 / 255f, viewer.getWindow().getAttributes().screenBrightness, 0.001f);
+        int[] at = new int[2];
+        slider.getLocationOnScreen(at);
+        int track = slider.getWidth() - slider.getPaddingLeft() - slider.getPaddingRight();
+        int y = at[1] + slider.getHeight() / 2;
+        host.swipe(at[0] + slider.getWidth() / 2, y, at[0] + slider.getPaddingLeft() + Math.round(track * 200 / 255f), y);
+        assertEquals(200, slider.getProgress(), 2);
+        assertEquals(slider.getProgress() / 255f, viewer.getWindow().getAttributes().screenBrightness, 0.001f);
     }
 
     @Test
