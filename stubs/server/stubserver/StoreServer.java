@@ -37,7 +37,8 @@ import org.json.JSONObject;
  * Stand-in for the store server that the app's API calls reach (not the real store): a small HTTP
  * server on a free loopback port. It answers every call from the catalogue in data/catalog.json,
  * the book files in data/books and what earlier calls stored (sessions, devices, bookmarks,
- * deletions). Sign-in is a plain page with the user number. Purchase status answers "not
+ * deletions). Sign-in is a plain page with the user number, which refuses a number that the
+ * catalogue's users lack. Purchase status answers "not
  * purchased" unless a test marks a volume bought with {@link #markPurchased}. Downloads check the
  * HTTP Basic credentials that the O stand-in hands the app (system properties
  * ebook.o.downloadUser / ebook.o.downloadPassword) and start with the key that FileConverter checks,
@@ -302,17 +303,28 @@ public class StoreServer {
 
 	// ---- sign-in ---------------------------------------------------------------------------
 
+	/**
+	 * The form posts the user number to the end page; a number the catalogue's users lack (or none)
+	 * goes back to the form, which says so.
+	 */
 	private void signInPage(HttpExchange exchange, String path, Map<String, String> form) throws IOException {
-		if (path.startsWith("/api/user/loginresult") && form.get("user_no") != null
-				&& !form.get("user_no").trim().isEmpty()) {
-			String userNo = form.get("user_no").trim();
+		String userNo = form.get("user_no") != null ? form.get("user_no").trim() : null;
+		if (path.startsWith("/api/user/loginresult") && userNo != null && !catalog.optJSONObject("users").has(userNo)) {
+			exchange.getResponseHeaders().add("Location", baseUrl() + "api/user/login?refused=" + (userNo.isEmpty() ? "empty" : "unknown"));
+			reply(exchange, 303, null, "text/plain", new byte[0]);
+			return;
+		}
+		if (path.startsWith("/api/user/loginresult") && userNo != null) {
 			String sessionId = signIn(userNo);
 			exchange.getResponseHeaders().add("Set-Cookie", SESSION_COOKIE + "=" + sessionId + "; Path=/");
 			html(exchange, "<html><head><title>Signed in</title></head><body><p>Signed in</p>"
 					+ "<form><input type=\"hidden\" name=\"user_no\" value=\"" + userNo + "\" /></form></body></html>");
 			return;
 		}
+		String refused = form.get("refused");
 		html(exchange, "<html><head><title>Sign in</title></head><body>"
+				+ ("empty".equals(refused) ? "<p>Enter your user number.</p>" : "")
+				+ ("unknown".equals(refused) ? "<p>No user has that number.</p>" : "")
 				+ "<form method=\"post\" action=\"" + baseUrl() + "api/user/loginresult\">"
 				+ "<input type=\"text\" name=\"user_no\" value=\"\" />"
 				+ "<input type=\"submit\" value=\"Sign in\" /></form></body></html>");
@@ -366,11 +378,19 @@ public class StoreServer {
 		text(exchange, "000", body.toString());
 	}
 
+	/** One title as the shelf lists it; with an item_id, that volume alone. */
 	private void oneSync(HttpExchange exchange, String user, Map<String, String> form) throws Exception {
 		JSONArray list = new JSONArray();
 		JSONObject title = titleById(Long.parseLong(form.get("title_id")));
 		if (title != null) {
-			list.put(shelfEntry(user, title));
+			JSONObject entry = shelfEntry(user, title);
+			JSONArray details = entry.getJSONArray("detail_info");
+			for (int i = details.length() - 1; form.get("item_id") != null && i >= 0; i--) {
+				if (!form.get("item_id").equals(details.getJSONObject(i).getString("item_id"))) {
+					details.remove(i);
+				}
+			}
+			list.put(entry);
 		}
 		JSONObject body = new JSONObject();
 		body.put("Result", "OK");
@@ -433,6 +453,11 @@ public class StoreServer {
 		}
 		String itemId = form.get("item_id");
 		JSONObject volume = itemId == null || itemId.isEmpty() ? null : volumeById(itemId);
+		if (volume == null && itemId != null && !itemId.isEmpty()) {
+			// no such volume (the one after a title's last): 400, which the reader takes for "no next volume"
+			text(exchange, "400", "Result=NG");
+			return;
+		}
 		text(exchange, "000", "Result=OK\nitem_nm=" + (volume != null ? volume.getString("item_nm") : title.getString("title_nm")));
 	}
 
@@ -674,9 +699,10 @@ public class StoreServer {
 
 	/**
 	 * The format-40 reader's launch link for a volume the user may read: bsreader://launch? and,
-	 * AES/ECB with the link key that O holds (ebook.o.linkKey) over "0000=" (no terminal binding),
-	 * the parameters cgi (the content server, started on first use) and name (the volume, whose
-	 * files are in data/bs/&lt;item_id&gt;/).
+	 * AES/ECB with the link key that O holds (ebook.o.linkKey) over "0000=" (parameters not
+	 * encrypted again) and the parameters cgi (the content server, started on first use), name (the
+	 * volume, whose files are in data/bs/&lt;item_id&gt;/) and 0101, the IMEI of the device that
+	 * asked, which the reader checks before it opens.
 	 */
 	private void streamedLink(HttpExchange exchange, String user, Map<String, String> form) throws Exception {
 		String itemId = form.get("item_id");
@@ -690,16 +716,22 @@ public class StoreServer {
 		javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/ECB/PKCS5Padding");
 		cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec(
 				System.getProperty("ebook.o.linkKey").getBytes(StandardCharsets.UTF_8), "AES"));
-		byte[] link = cipher.doFinal(("0000=cgi=" + bs.cgi() + "&name=" + itemId).getBytes(StandardCharsets.UTF_8));
+		byte[] link = cipher.doFinal(("0000=cgi=" + bs.cgi() + "&name=" + itemId + "&0101=" + form.get("imei")).getBytes(StandardCharsets.UTF_8));
 		text(exchange, "000", "Result=OK\ndl_url=bsreader://launch?"
 				+ java.net.URLEncoder.encode(Base64.getEncoder().encodeToString(link), "UTF-8"));
 	}
 
 	// ---- data --------------------------------------------------------------------------------
 
+	/**
+	 * What the catalogue's users own: "owned" for the volumes marked owned, else a list of item ids;
+	 * a user it does not name owns nothing.
+	 */
 	private boolean owns(String user, String itemId) {
 		JSONObject volume = volumeById(itemId);
-		return volume != null && (volume.optBoolean("owned") || purchased.contains(itemId));
+		Object owns = catalog.optJSONObject("users").opt(user);
+		boolean listed = owns instanceof JSONArray && owns.toString().contains("\"" + itemId + "\"");
+		return volume != null && (purchased.contains(itemId) || listed || ("owned".equals(owns) && volume.optBoolean("owned")));
 	}
 
 	private JSONObject titleById(long titleId) throws JSONException {

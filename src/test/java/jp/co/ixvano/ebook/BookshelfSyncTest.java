@@ -55,8 +55,8 @@ public class BookshelfSyncTest {
         server.releaseToday(1000000001L);
         try {
             PreferenceStore.putBoolean2("policy", true);
-            PreferenceStore.putString2("UserID", SessionCrypto.encryptToken(app, "u100"));
-            PreferenceStore.putString2("SessionID", SessionCrypto.encryptToken(app, server.signIn("u100")));
+            PreferenceStore.putString2("UserID", SessionCrypto.encryptToken(app, "1001"));
+            PreferenceStore.putString2("SessionID", SessionCrypto.encryptToken(app, server.signIn("1001")));
             PreferenceStore.putString2("SyncTime", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
 
             Host host = new Host(server.baseUrl());

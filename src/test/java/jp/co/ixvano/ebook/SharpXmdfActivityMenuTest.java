@@ -217,14 +217,16 @@ public class SharpXmdfActivityMenuTest {
 		assertTrue(host.screen(), host.current() instanceof EBookNormalLauncher);
 	}
 
+	/** XMDF Novel has one volume: the store knows no volume 2, so Next has none to offer. */
 	@Test
-	public void nextOffersTheNextVolumeForPurchase() {
+	public void nextOnTheLastVolumeSaysThereIsNoNextVolume() {
 		download();
 		menuKey();
 		host.tap("Next");
-		assertTrue(host.screen(), host.current() instanceof EBookNormalLauncher);
-		String buy = host.outside.get(host.outside.size() - 1).getDataString();
-		assertTrue(buy, buy.contains("/purchase") && buy.contains("B10000000040002"));
+		assertTrue(host.screen(), host.screen().contains("== dialog\nThere is no next volume."));
+		host.tap("OK");
+		host.tap(" XMDF Novel - XMDF Novel 1");
+		assertTrue(host.screen(), host.current() instanceof EBookNormalLauncher && host.outside.isEmpty());
 	}
 
 	@Test

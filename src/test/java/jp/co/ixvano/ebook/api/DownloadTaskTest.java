@@ -57,8 +57,8 @@ public class DownloadTaskTest {
 	public void signInAndSyncTitle() throws Exception {
 		server = StoreServer.startForApp(new File("stubs/server/data"));
 		context = RuntimeEnvironment.getApplication();
-		String sessionId = server.signIn("u100");
-		PreferenceStore.putString2("UserID", SessionCrypto.encryptToken(context, "u100"));
+		String sessionId = server.signIn("1001");
+		PreferenceStore.putString2("UserID", SessionCrypto.encryptToken(context, "1001"));
 		PreferenceStore.putString2("SessionID", SessionCrypto.encryptToken(context, sessionId));
 		// as the launcher does at its start (setSessionCookie)
 		CookieManager.getInstance().setCookie(server.baseUrl(), RequestHelper.sessionCookiePrefix + sessionId);
@@ -110,7 +110,7 @@ public class DownloadTaskTest {
 		byte[] bytes = Files.readAllBytes(saved.toPath());
 		byte[] book = Files.readAllBytes(new File("stubs/server/data/books/stories1.epub").toPath());
 		String key = new String(bytes, 0, 64, StandardCharsets.US_ASCII);
-		assertEquals(StoreServer.fileKey("u100"), key);
+		assertEquals(StoreServer.fileKey("1001"), key);
 		assertEquals(64 + book.length, bytes.length);
 		ContentItem content = model.findContentById(TITLE, ITEM);
 		assertTrue(content.downloaded);
@@ -120,7 +120,7 @@ public class DownloadTaskTest {
 	public void brokenOffDownloadResumesWhereItStopped() throws Exception {
 		byte[] book = Files.readAllBytes(new File("stubs/server/data/books/stories1.epub").toPath());
 		byte[] whole = new byte[64 + book.length];
-		System.arraycopy(StoreServer.fileKey("u100").getBytes(StandardCharsets.US_ASCII), 0, whole, 0, 64);
+		System.arraycopy(StoreServer.fileKey("1001").getBytes(StandardCharsets.US_ASCII), 0, whole, 0, 64);
 		System.arraycopy(book, 0, whole, 64, book.length);
 		File dir = new File(EbookUtil.getDownloadDir(context, 1));
 		dir.mkdirs();

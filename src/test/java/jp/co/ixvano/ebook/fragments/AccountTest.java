@@ -3,6 +3,7 @@ package jp.co.ixvano.ebook.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.FragmentManager;
 import android.webkit.CookieManager;
@@ -11,6 +12,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import jp.co.ixvano.ebook.EBookNormalLauncher;
 import jp.co.ixvano.ebook.PreferenceStore;
@@ -40,8 +42,10 @@ public class AccountTest {
         return SessionCrypto.decryptToken(start.host.current(), PreferenceStore.getString("UserID", ""));
     }
 
+    /** The shelf is the other user's (1002: EPUB Stories 2 and DotBook Tales 1, see the store's catalogue). */
     @Test
-    public void switchAccountSignsInAnotherUser() throws Exception {
+    @Config(qualifiers = "h2000dp")
+    public void switchAccountSignsInAnotherUserAndShowsTheirShelf() throws Exception {
         start = AppStart.begin();
         start.toShelf("1001");
         Host host = start.host;
@@ -53,6 +57,10 @@ public class AccountTest {
         assertNull(fragments().findFragmentByTag("certification_fragment"));
         assertNotNull(fragments().findFragmentByTag("main_bookshelf_fragment"));
         assertEquals("1002", signedInUser());
+        String shelf = host.screen();
+        assertTrue(shelf, shelf.contains("EPUB Stories") && shelf.contains("DotBook Tales") && !shelf.contains("Streamed Comic"));
+        host.tap("EPUB Stories");
+        assertTrue(host.screen(), host.screen().contains("EPUB Stories 2") && !host.screen().contains("EPUB Stories 1"));
     }
 
     @Test

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -15,6 +17,9 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TabHost;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -26,6 +31,7 @@ import org.robolectric.annotation.Config;
 
 import jp.co.ixvano.ebook.BookmarkManager;
 import jp.co.ixvano.ebook.EBookNormalLauncher;
+import jp.co.ixvano.ebook.ExtraKeys;
 import jp.co.ixvano.ebook.R;
 import stubhost.AppStart;
 import stubhost.Host;
@@ -56,6 +62,34 @@ public class ShelfStreamedVolumeTest {
             assertTrue(host.screen(), host.current() instanceof EBookNormalLauncher);
             assertTrue(host.screen(), host.screen().contains("Last read"));
             assertNull(CallBs.m_mapParam);
+        } finally {
+            start.stop();
+        }
+    }
+
+    /**
+     * The store binds the launch link to the device that asked for it (its IMEI, which the reader
+     * checks): one that another device of the same user got is refused here.
+     */
+    @Test
+    public void aLinkForAnotherDeviceIsRefused() throws Exception {
+        AppStart start = AppStart.begin();
+        try {
+            start.toShelf("1001");
+            HttpURLConnection c = (HttpURLConnection) new URL(start.server.baseUrl() + "api/download/bsurl").openConnection();
+            c.setRequestProperty("Cookie", "PHPSESSID=" + start.server.signIn("1001"));
+            c.setDoOutput(true);
+            c.getOutputStream().write("title_id=1000000006&item_id=B10000000060001&sample_flg=0&imei=490154203237518"
+                    .getBytes(StandardCharsets.UTF_8));
+            String answer = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            Uri link = Uri.parse(answer.substring(answer.indexOf("dl_url=") + "dl_url=".length()).trim());
+
+            Host host = start.host;
+            // opened as the shelf opens a volume (EbookUtil.createViewerIntent)
+            host.launch(new Intent(Intent.ACTION_VIEW, link).setClass(RuntimeEnvironment.getApplication(), CallBs.class)
+                    .putExtra("title_id", 1000000006L).putExtra(ExtraKeys.CONTENTS_ID, "B10000000060001"));
+            assertTrue(host.screen(), host.screen().contains("Failed in the Terminal Certification"));
+            assertTrue(host.screen(), host.current() instanceof CallBs);
         } finally {
             start.stop();
         }
@@ -224,7 +258,7 @@ public class ShelfStreamedVolumeTest {
     /**
      * Scroll: settings with app information, and help; the contents jump to a chapter; the menu's
      * title leaves for the shelf, the volume opens again at that place (local bookmark), and Next
-     * offers to buy the next volume.
+     * finds no next volume.
      */
     @Test
     @Config(qualifiers = "h2000dp")
@@ -258,12 +292,14 @@ public class ShelfStreamedVolumeTest {
             BSReader again = (BSReader) host.current();
             toPage(again, 1);
 
-            // volume 2 is not on the shelf: Next opens its purchase page and leaves the reader
+            // the store has no volume 2 of the title: Next says so
             menuKey(host);
             host.tap("Next");
+            assertTrue(host.screen(), host.screen().contains("There is no next volume."));
+            host.tap("OK");
+            host.tap(" Streamed Scroll - Streamed Scroll 1");
             assertTrue(host.screen(), host.current() instanceof EBookNormalLauncher);
-            String buy = host.outside.get(host.outside.size() - 1).getData().toString();
-            assertTrue(buy, buy.contains("/purchase") && buy.contains("B10000000080002"));
+            assertNull(CallBs.m_mapParam);
         } finally {
             start.stop();
         }
@@ -272,7 +308,7 @@ public class ShelfStreamedVolumeTest {
     /**
      * Text: the menu bookmarks the volume (text mode stores no page in it), sends, deletes and
      * receives it back; settings and help; the title leaves for the shelf and the volume opens
-     * again at its page (local bookmark); Next offers to buy the next volume.
+     * again at its page (local bookmark); Next finds no next volume.
      */
     @Test
     @Config(qualifiers = "h2000dp")
@@ -319,10 +355,13 @@ public class ShelfStreamedVolumeTest {
             host.tap("Streamed Text 1");
             toPage((BSReader) host.current(), 1);
             menuKey(host);
+            // the store has no volume 2 of the title: Next says so
             host.tap("Next");
+            assertTrue(host.screen(), host.screen().contains("There is no next volume."));
+            host.tap("OK");
+            host.tap(" Streamed Text - Streamed Text 1");
             assertTrue(host.screen(), host.current() instanceof EBookNormalLauncher);
-            String buy = host.outside.get(host.outside.size() - 1).getData().toString();
-            assertTrue(buy, buy.contains("/purchase") && buy.contains("B10000000090002"));
+            assertNull(CallBs.m_mapParam);
         } finally {
             start.stop();
         }

@@ -54,8 +54,8 @@ public class StoreVolumeTest extends ReaderTestBase {
         StoreServer store = StoreServer.startForApp(new File("stubs/server/data"));
         try {
             Application app = RuntimeEnvironment.getApplication();
-            String sessionId = store.signIn("u100");
-            PreferenceStore.putString2("UserID", SessionCrypto.encryptToken(app, "u100"));
+            String sessionId = store.signIn("1001");
+            PreferenceStore.putString2("UserID", SessionCrypto.encryptToken(app, "1001"));
             PreferenceStore.putString2("SessionID", SessionCrypto.encryptToken(app, sessionId));
             CookieManager.getInstance().setCookie(store.baseUrl(), RequestHelper.sessionCookiePrefix + sessionId);
             EbookModel model = ((EbookApplication) app).getCache();

@@ -235,7 +235,7 @@ public class BSActivityTest {
         }
     }
 
-    /** The menu's settings (with app information), help, and Next, which offers to buy the next volume. */
+    /** The menu's settings (with app information), help, and Next, which finds no next volume. */
     @Test
     @Config(qualifiers = "h2000dp")
     public void menuOpensSettingsAppInfoHelpAndNext() throws Exception {
@@ -255,11 +255,13 @@ public class BSActivityTest {
             assertEquals(BSActivity.EbookBSHybridState.VIEWER_HELP, activity.mEbookBSHybridState);
             host.back();
             assertEquals(BSActivity.EbookBSHybridState.VIEWER_MENU, activity.mEbookBSHybridState);
-            // volume 2 is not on the shelf: Next opens its purchase page and leaves the reader
+            // the store has no volume 2 of the title: Next says so
             host.tap("Next");
+            assertTrue(host.screen(), host.screen().contains("There is no next volume."));
+            host.tap("OK");
+            host.back();
+            host.back();
             assertTrue(host.screen(), host.current() instanceof EBookNormalLauncher);
-            String buy = host.outside.get(host.outside.size() - 1).getData().toString();
-            assertTrue(buy, buy.contains("/purchase") && buy.contains("B10000000050002"));
         } finally {
             start.stop();
         }
