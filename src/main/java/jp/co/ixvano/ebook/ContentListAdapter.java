@@ -50,12 +50,13 @@ public class ContentListAdapter extends ArrayAdapter<ContentItem> {
 	 *            コンテンツリスト
 	 */
 	public ContentListAdapter(Context context, List<ContentItem> coll) {
-		// Resource id 0 is passed because getView inflates its own row layout.
-		super(context, 0, coll);
+		// Resource id 0 is passed because getView inflates its own row layout. The adapter keeps
+		// a copy: replaceItems refills its list, which must not be the title's own items.
+		super(context, 0, coll != null ? new java.util.ArrayList<ContentItem>(coll) : null);
 		if (coll != null) {
-			// Sorts the caller's list in place; the adapter keeps that same list, so the order
-			// carries over.
+			// Sorts the caller's list in place, and the adapter's copy the same way.
 			Collections.sort(coll, new TitleComparator(this));
+			sort(new TitleComparator(this));
 		}
 
 		coverWidth = context.getResources().getDimensionPixelSize(R.dimen.cover_image_grid_width);
@@ -81,10 +82,9 @@ public class ContentListAdapter extends ArrayAdapter<ContentItem> {
 		}
 
 		// coll must be non-null, since the loop dereferences it although the sort is guarded. It
-		// may be the adapter's own list (the title's items), so it is copied before clear().
-		List<ContentItem> items = new java.util.ArrayList<ContentItem>(coll);
+		// also must not be the adapter's own list, or clear() empties it before the loop.
 		super.clear();
-		for (ContentItem item : items) {
+		for (ContentItem item : coll) {
 			super.add(item);
 		}
 	}

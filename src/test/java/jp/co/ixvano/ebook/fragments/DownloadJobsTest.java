@@ -75,26 +75,42 @@ public class DownloadJobsTest {
         assertTrue(volume(1000000001L, "B10000000010001").downloaded);
     }
 
+    /**
+     * Exactly the checked volumes (Mixed Shelf 1 of a title with two) download, all of them, while
+     * the user looks at other titles on the shelf; the shelf keeps showing them downloaded.
+     */
     @Test
     public void checkedVolumesDownloadInTheBackgroundWithNotifications() {
+        // the first download takes a while: the other waits in the queue meanwhile
+        start.server.stallDownload("B10000000010001", 1000);
         ShelfJobsTest.menu(host, "Download");
         host.tap("EPUB Stories 1");
-        host.tap("DotBook Tales 1");
+        host.tap("Mixed Shelf 1");
         host.tap("Download");
         host.tap("Internal storage");
         host.tap("Start");
+        ShelfJobsTest.pause(host);
+        host.tap("DotBook Tales");
+        ShelfJobsTest.pause(host);
+        host.tap("Mixed Shelf");
+        start.server.endStall(false);
         host.settleUntil(() -> downloaded(volume(1000000001L, "B10000000010001"))
-                && downloaded(volume(1000000002L, "B10000000020001")));
+                && downloaded(volume(1000000031L, "B10000000310001")));
 
         ShadowNotificationManager notices = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE));
         for (ContentItem done : new ContentItem[] {volume(1000000001L, "B10000000010001"),
-                volume(1000000002L, "B10000000020001")}) {
-            assertTrue(done.contentId, done.downloaded);
+                volume(1000000031L, "B10000000310001")}) {
+            assertTrue(downloaded(done));
             // the progress notice gave way to the completion notice
             assertNull(notices.getNotification((int) done.id));
             assertNotNull(notices.getNotification(-(int) done.id));
         }
+        assertFalse(downloaded(volume(1000000031L, "B10000000310002")));
+        assertTrue(EbookModel.queryContents(RuntimeEnvironment.getApplication()).isEmpty());
+        ShelfJobsTest.pause(host);
+        host.tap("EPUB Stories");
+        assertTrue(host.screen(), host.screen().contains("EPUB Stories 1\nSaved"));
     }
 
     private void startDownload() {
