@@ -59,6 +59,49 @@ public class ShelfJobsTest {
         host.tap(entry);
     }
 
+    /** Some view from the screen up to the frame it shares with the shelf paints an opaque background. */
+    private static boolean coversTheShelf(View screen) {
+        View shelf = screen.getRootView().findViewById(R.id.frag_bookshelf_contents);
+        for (View v = screen; !encloses(v, shelf); v = (View) v.getParent()) {
+            if (v.isOpaque()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean encloses(View group, View view) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v == group) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private View screen(String tag) {
+        return ((EBookNormalLauncher) host.current()).getSupportFragmentManager().findFragmentByTag(tag).getView();
+    }
+
+    @Test
+    public void aTitlesDetailHelpSettingsAndAppInformationCoverTheShelf() throws Exception {
+        start.toShelf("1001");
+        host.tap("EPUB Stories");
+        android.support.v4.app.Fragment shelf = ((EBookNormalLauncher) host.current()).getSupportFragmentManager()
+                .findFragmentByTag("main_bookshelf_fragment");
+        assertTrue(coversTheShelf(shelf.getChildFragmentManager().findFragmentByTag("detail_contents_fragment").getView()));
+        pause(host);
+        host.back();
+        menu(host, "Help");
+        assertTrue(coversTheShelf(screen("help_fragment")));
+        pause(host);
+        host.back();
+        menu(host, "Settings");
+        assertTrue(coversTheShelf(screen("frag_viewer_setting")));
+        host.tap("App information");
+        assertTrue(coversTheShelf(screen("appinfo_fragment")));
+    }
+
     @Test
     public void newItemsOnlyShowsTitlesWithANewVolumeOnSale() throws Exception {
         start.server.releaseToday(1000000001L);
