@@ -71,9 +71,10 @@ public class SettingFragmentTest {
                 (SettingFragment.HeaderAdapter.HeaderViewHolder) list.getChildAt(rotate).getTag();
         assertTrue(holder.summary.getText().toString().startsWith("Current: "));
 
-        // The "open the last read book" row starts checked, as the shelf takes an unset value;
-        // a tap flips its checkbox, and the stored value follows it.
+        // The row that marks the last read book starts checked, as the shelf takes an unset
+        // value; a tap flips its checkbox, and the stored value follows it.
         int recent = positionOf(adapter, R.id.recent_read_setting);
+        assertEquals("Mark the last read book", ((SettingFragment.Header) adapter.getItem(recent)).title.toString());
         View row = list.getChildAt(recent);
         list.performItemClick(row, recent, adapter.getItemId(recent));
         assertFalse(PreferenceStore.getBoolean("setting.recent", true));
