@@ -90,7 +90,7 @@ public final class ExtraKeys {
     public static final String CUSTOM_DIALOG_TARGET_FRAGMENT = "custom_dialog_target_fragment";
     public static final String TARGET_FRAGMENT = CUSTOM_DIALOG_TARGET_FRAGMENT;
     public static final String CUSTOM_DIALOG_TARGET_PARENT_FRAGMENT = "custom_dialog_target_parent_fragment";
-    public static final String CUSTOM_DIALOG_FRAGMENT_TAG = "custom_dialog_fragment_tag";
+    public static final String CUSTOM_DIALOG_FRAGMENT_TAG = CUSTOM_DIALOG_TARGET_FRAGMENT;
     public static final String CUSTOM_DIALOG_IS_MAINTENANCE = "custom_dialog_is_maintenance";
     public static final String CUSTOM_DIALOG_LINK_TAG = "custom_dialog_link_tag";
     public static final String CUSTOM_DIALOG_LINK_URI = "custom_dialog_link_uri";
@@ -102,7 +102,7 @@ public final class ExtraKeys {
     public static final String CUSTOM_DIALOG_CHECKBOX_CHECKED = "custom_dialog_checkbox_checked";
     public static final String CUSTOM_DIALOG_CHECKBOX_CONTENT = "custom_dialog_checkbox_content";
     public static final String CHECK_DIALOG_STATUS = "check_dialog_status";
-    public static final String IS_NEGATIVE = "is_negative";
+    public static final String IS_NEGATIVE = CUSTOM_DIALOG_RIGHT_BTN; // the bookmark-limit dialog's "Delete bookmark"
 
     // Error dialogs built by EbookUtil.createErrorDialog (a CustomDialog)
     public static final String DIALOG_TITLE = CUSTOM_DIALOG_TITLE;

@@ -234,7 +234,7 @@ public class ConfirmDownloadDialog extends DialogFragment {
                 Bundle args = new Bundle();
                 args.putInt(ExtraKeys.CUSTOM_DIALOG_TITLE,
                         R.string.dialog_download_confirm_title);
-                args.putInt(ExtraKeys.CUSTOM_DIALOG_CONTENT,
+                args.putInt(ExtraKeys.CUSTOM_DIALOG_MESSAGE1,
                         R.string.dialog_download_confirm_content);
                 args.putInt(ExtraKeys.CUSTOM_DIALOG_LEFT_BTN,
                         R.string.cancel);

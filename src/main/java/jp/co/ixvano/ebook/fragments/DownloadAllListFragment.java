@@ -218,7 +218,7 @@ public class DownloadAllListFragment extends Fragment {
 			CustomDialog dialog = new CustomDialog();
 			Bundle args = new Bundle();
 			args.putInt(ExtraKeys.CUSTOM_DIALOG_TITLE, R.string.dialog_download_confirm_title);
-			args.putInt(ExtraKeys.CUSTOM_DIALOG_CONTENT, R.string.dialog_download_confirm_content);
+			args.putInt(ExtraKeys.CUSTOM_DIALOG_MESSAGE1, R.string.dialog_download_confirm_content);
 			args.putInt(ExtraKeys.CUSTOM_DIALOG_LEFT_BTN, R.string.cancel);
 			args.putInt(ExtraKeys.CUSTOM_DIALOG_RIGHT_BTN, R.string.next);
 			// Request code 104 routes the dialog's result through the target fragment to

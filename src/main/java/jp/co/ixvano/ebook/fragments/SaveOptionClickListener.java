@@ -75,7 +75,7 @@ class SaveOptionClickListener implements View.OnClickListener {
 
 				Bundle bundle = new Bundle();
 				bundle.putInt(ExtraKeys.CUSTOM_DIALOG_TITLE, R.string.dialog_download_external_unavailable_title);
-				bundle.putInt(ExtraKeys.CUSTOM_DIALOG_CONTENT, R.string.dialog_download_external_unavailable_content);
+				bundle.putInt(ExtraKeys.CUSTOM_DIALOG_MESSAGE1, R.string.dialog_download_external_unavailable_content);
 				bundle.putInt(ExtraKeys.CUSTOM_DIALOG_LEFT_BTN, R.string.cancel);
 				bundle.putInt(ExtraKeys.CUSTOM_DIALOG_RIGHT_BTN, R.string.download);
 

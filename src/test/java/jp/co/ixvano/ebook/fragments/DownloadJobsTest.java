@@ -81,6 +81,7 @@ public class DownloadJobsTest {
         host.tap("EPUB Stories 1");
         host.tap("DotBook Tales 1");
         host.tap("Download");
+        assertTrue(host.screen(), host.screen().contains("2 item(s) will be downloaded."));
         host.tap("Internal storage");
         host.tap("Start");
         host.settleUntil(() -> downloaded(volume(1000000001L, "B10000000010001"))
@@ -102,6 +103,21 @@ public class DownloadJobsTest {
         host.tap("EPUB Stories 1");
         host.tap("Internal storage");
         host.tap("Start");
+    }
+
+    @Test
+    public void withoutAnSdCardOrRoomTheDownloadSaysSoAndOffersToDeleteSavedVolumes() {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_REMOVED);
+        org.robolectric.shadows.ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir(), 100, 0, 0);
+        host.tap("EPUB Stories");
+        host.tap("EPUB Stories 1");
+        host.tap("SD card");
+        host.tap("Start");
+        assertTrue(host.screen(), host.screen().contains("The SD card cannot be used. Save to internal storage?"));
+        host.tap("Download");
+        assertTrue(host.screen(), host.screen().contains("Not enough storage."));
+        host.tap("Delete the saved file");
+        assertTrue(host.screen(), host.screen().contains("Delete from this app"));
     }
 
     @Test
