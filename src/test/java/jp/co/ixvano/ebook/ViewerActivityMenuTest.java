@@ -207,12 +207,13 @@ public class ViewerActivityMenuTest {
 		menuKey();
 		host.tap("Bookmarks");
 		assertTrue(host.screen(), host.screen().contains("You can set up to two bookmarks."));
-		host.tap("Cancel");
+		// "Delete bookmark" opens the Move panel on its list of bookmarks
+		host.tap("Delete bookmark");
 		assertEquals(2, viewer.getBookmarkData().size());
+		assertEquals(ViewerState.VIEWER_MOVE, viewer.state);
+		assertTrue(host.screen(), host.screen().contains(" Move\n")); // the panel's title
 
 		// jump to the first bookmark from the list, then to the last-read place, then undo
-		host.tap("Move");
-		bookmarksTab();
 		host.tap("1 page ");
 		waitFor(() -> main.getCurrentPage() == 0);
 		host.tap("Move");
@@ -232,14 +233,16 @@ public class ViewerActivityMenuTest {
 		assertTrue(host.screen(), host.screen().contains("2 page "));
 		host.back();
 
-		// the page slider, dragged to its end
+		// the page slider, dragged to its end by a finger on the window
 		SeekBar slider = (SeekBar) host.current().findViewById(R.id.menu_move_seekbar);
+		int[] at = new int[2];
+		slider.getLocationInWindow(at);
 		long t = SystemClock.uptimeMillis();
-		float[] xs = {slider.getWidth() / 2f, slider.getWidth() * 0.8f, slider.getWidth()};
+		float[] xs = {slider.getWidth() / 2f, slider.getWidth() * 0.8f, slider.getWidth() - 1};
 		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
 		for (int i = 0; i < xs.length; i++) {
-			MotionEvent event = MotionEvent.obtain(t, t + 20 * i, actions[i], xs[i], slider.getHeight() / 2f, 0);
-			slider.dispatchTouchEvent(event);
+			MotionEvent event = MotionEvent.obtain(t, t + 20 * i, actions[i], at[0] + xs[i], at[1] + slider.getHeight() / 2f, 0);
+			host.current().getWindow().getDecorView().dispatchTouchEvent(event);
 			event.recycle();
 		}
 		host.settle();
@@ -348,6 +351,11 @@ public class ViewerActivityMenuTest {
 		host.tap("Largest");
 		waitFor(() -> main.getTotalPage() > pages);
 		int larger = main.getTotalPage();
+		assertEquals(200f, main.getFontSize(), 0.01f);
+		// opened again, the dialog marks the size in use (its rows' ids are their indexes)
+		host.tap("Text size");
+		assertTrue(((android.widget.CheckedTextView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(4)).isChecked());
+		host.tap("Cancel");
 
 		// the reading state keeps the text size: the book opens again laid out as large
 		host.back();
@@ -376,7 +384,13 @@ public class ViewerActivityMenuTest {
 
 	@Test
 	public void turnedSidewaysABookShowsTwoPagesSideBySide() throws Exception {
-		HyBookMainFragment main = open("EPUB Stories", "EPUB Stories 1");
+		open("EPUB Stories", "EPUB Stories 1");
+		// the device turns: Android makes the reader again for its new configuration
+		org.robolectric.RuntimeEnvironment.setQualifiers("+land");
+		org.robolectric.android.controller.ActivityController<?> reader =
+				org.robolectric.util.ReflectionHelpers.getField(shadowOf(host.current()), "controller");
+		reader.configurationChange().visible();
+		HyBookMainFragment main = shown();
 		HBPageViewFrameLayout view = (HBPageViewFrameLayout) main.getView();
 		sized(main, 800, 480);
 		waitFor(() -> view.getBookForm().getLayoutType() == 3);

@@ -211,9 +211,9 @@ public class CustomRadioGroupDialog extends DialogFragment implements View.OnCli
         // is an exact match, so subclasses get nothing. Unknown codes only close the dialog.
         switch (mRequestCode) {
             case 10000:
-                // The count passed on includes the dividers, so it is twice the number of rows.
+                // The group holds a divider before each row: half its children are the rows.
                 if (activity.getClass().equals(ViewerActivity.class)) {
-                    ((ViewerActivity) activity).applyFontSizeForPage(mGroup.getChildCount(), mSpecial, selected);
+                    ((ViewerActivity) activity).applyFontSizeForPage(mGroup.getChildCount() / 2, mSpecial, selected);
                 }
                 if (activity.getClass().equals(SharpXmdfActivity.class)) {
                     ((SharpXmdfActivity) activity).changeFontSize(selected);
