@@ -53,8 +53,8 @@ public class ViewerSettingRowsTest {
 
     @After
     public void stop() {
-        // the XMDF reader keeps its book open in the library until it closes
-        for (int i = 0; i < 4 && host.current() instanceof SharpXmdfActivity; i++) {
+        // the XMDF reader keeps its book open in the library until it closes, the streamed reader its launch
+        for (int i = 0; i < 4 && (host.current() instanceof SharpXmdfActivity || host.current() instanceof BSReader); i++) {
             host.back();
         }
         start.stop();
