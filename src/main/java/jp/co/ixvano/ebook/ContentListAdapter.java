@@ -50,12 +50,13 @@ public class ContentListAdapter extends ArrayAdapter<ContentItem> {
 	 *            コンテンツリスト
 	 */
 	public ContentListAdapter(Context context, List<ContentItem> coll) {
-		// Resource id 0 is passed because getView inflates its own row layout.
-		super(context, 0, coll);
+		// Resource id 0 is passed because getView inflates its own row layout. The adapter keeps
+		// its own list: replaceItems clears it, and the caller's list is the title's model.
+		super(context, 0, new java.util.ArrayList<ContentItem>());
 		if (coll != null) {
-			// Sorts the caller's list in place; the adapter keeps that same list, so the order
-			// carries over.
+			// Sorts the caller's list in place, so the order carries over.
 			Collections.sort(coll, new TitleComparator(this));
+			addAll(coll);
 		}
 
 		coverWidth = context.getResources().getDimensionPixelSize(R.dimen.cover_image_grid_width);
@@ -81,10 +82,9 @@ public class ContentListAdapter extends ArrayAdapter<ContentItem> {
 		}
 
 		// coll must be non-null, since the loop dereferences it although the sort is guarded. It
-		// may be the adapter's own list (the title's items), so it is copied before clear().
-		List<ContentItem> items = new java.util.ArrayList<ContentItem>(coll);
+		// also must not be the adapter's own list, or clear() empties it before the loop.
 		super.clear();
-		for (ContentItem item : items) {
+		for (ContentItem item : coll) {
 			super.add(item);
 		}
 	}

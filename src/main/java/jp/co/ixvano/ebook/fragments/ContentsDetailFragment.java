@@ -875,15 +875,15 @@ public class ContentsDetailFragment extends Fragment implements ProgressDialog.P
             return;
         }
 
-        // Maps adapter indexes to visible child views. On phones without grid, the header sits
-        // outside the ListView, so the increment here and the decrement below cancel out. On a
+        // Maps adapter indexes to visible child views. Where the view was built with the header
+        // outside the ListView, the increment here and the decrement below cancel out. On a
         // ListView that has a header view, position 0 is the header. For example, with first
         // visible position 3, item 4 is child 4-2=2. With position 0 visible, child 0 is the
         // header and item 0 is child 1. A grid uses positions as they are.
         AdapterView<ListAdapter> detailView = (AdapterView<ListAdapter>) mAdapterView;
         if (detailView != null) {
             int first = detailView.getFirstVisiblePosition();
-            if (!isGridLayoutEnabled() && !EbookApplication.isLargeScreen()) {
+            if (mAdapterView instanceof ListView && ((ListView) mAdapterView).getHeaderViewsCount() == 0) {
                 first++;
             }
 
