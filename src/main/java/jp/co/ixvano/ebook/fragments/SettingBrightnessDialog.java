@@ -78,9 +78,9 @@ public class SettingBrightnessDialog extends DialogFragment {
 
 			// 一度ウィンドウ属性を取得
 			WindowManager.LayoutParams attributes = getActivity().getWindow().getAttributes();
-			// The system value is divided by 100 to give the window's brightness fraction. For
-			// example, 50 gives 0.5, and 5 gives 0.05, which the next check raises to 0.1.
-			this.original_scale = (float) (mBrightness / 100.0);
+			// The system value (0-255) is divided by 255 to give the window's brightness fraction.
+			// For example, 204 gives 0.8, and 20 gives 0.08, which the next check raises to 0.1.
+			this.original_scale = (float) (mBrightness / 255.0);
 
 			/* 画面を暗くし過ぎるとタッチを受け付けなくなる為 */
 			/* 適正な明るさを保つため最小値を設定           */
@@ -183,7 +183,7 @@ public class SettingBrightnessDialog extends DialogFragment {
         // Writes mBrightness and mIsAutomatic back to the system settings and the window, then
         // notifies the activity. The activity must implement SettingCallback or the cast fails.
         // The window value uses the same scale and 0.1 floor as onResume().
-        original_scale = (float) (mBrightness / 100.0);
+        original_scale = (float) (mBrightness / 255.0);
           // 画面を暗くし過ぎるとタッチを受け付けなくなる為、適正な明るさを保つため最小値を設定
           original_scale = (original_scale < 0.1f) ? 0.1f : original_scale;
           // 設定値を変更

@@ -59,8 +59,10 @@ public class SettingRowsTest {
     public void brightnessFollowsTheSliderAndCancelRestoresIt() {
         ContentResolver resolver = host.current().getContentResolver();
         Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS, 100);
+        Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
         SettingScreen.open(host, "Brightness");
         SeekBar slider = (SeekBar) ShadowDialog.getLatestDialog().findViewById(R.id.seekbar_brightness);
+        assertEquals(100 / 255f, host.current().getWindow().getAttributes().screenBrightness, 0.001f);
         slider.setProgress(200);
         shadowOf(slider).getOnSeekBarChangeListener().onProgressChanged(slider, 200, true);
         assertEquals(200, Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS, -1));
@@ -68,6 +70,7 @@ public class SettingRowsTest {
 
         host.tap("Cancel");
         assertEquals(100, Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS, -1));
+        assertEquals(100 / 255f, host.current().getWindow().getAttributes().screenBrightness, 0.001f);
     }
 
     @Test
