@@ -189,6 +189,23 @@ public class ViewerActivityMenuTest {
 	}
 
 	@Test
+	public void aTapOnThePagesBackEdgeTurnsBackInALeftAndARightBoundBook() throws Exception {
+		// EPUB Stories binds on the left (forward edge on the right), CTD Comics on the right
+		String[][] volumes = {{"EPUB Stories", "EPUB Stories 1", "440", "40"}, {"CTD Comics", "CTD Comics 1", "40", "440"}};
+		for (String[] volume : volumes) {
+			HyBookMainFragment main = open(volume[0], volume[1]);
+			tapPage(main, Float.parseFloat(volume[2]), SystemClock.uptimeMillis());
+			waitFor(() -> main.getCurrentPage() == 1);
+			shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+			tapPage(main, Float.parseFloat(volume[3]), SystemClock.uptimeMillis());
+			waitFor(() -> main.getCurrentPage() == 0);
+			host.back();
+			waitFor(() -> host.current() instanceof EBookNormalLauncher);
+			shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+		}
+	}
+
+	@Test
 	public void bookmarksAtMostTwoListJumpDeleteLastReadUndoAndSlider() throws Exception {
 		HyBookMainFragment main = open("EPUB Stories", "EPUB Stories 1");
 		ViewerActivity viewer = (ViewerActivity) host.current();

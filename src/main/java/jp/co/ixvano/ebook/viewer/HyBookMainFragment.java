@@ -915,9 +915,10 @@ public class HyBookMainFragment extends Fragment implements
 			}
 		} else if (mViewMode == 1) {
 			// このモードではタップを消費するだけ
-		} else if (action == 0 || action == 6) {
+		} else if (action == 0) {
 				mPageView.nextPage();
 		} else {
+			// Edge taps (4 forward, 6 back) are left to the page view, which turns by the binding.
 			// Unhandled taps make the next page change advance the unread bookmark.
 			consumed = false;
 			mNeedToUpdateUnread = true;
