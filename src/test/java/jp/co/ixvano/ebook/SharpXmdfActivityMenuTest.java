@@ -140,6 +140,27 @@ public class SharpXmdfActivityMenuTest {
 	}
 
 	@Test
+	public void aSearchLinkFindsTheWordsPageAndAMissingWordIsAnswered() {
+		XmdfUIBase book = download();
+		key(KeyEvent.KEYCODE_DPAD_DOWN);
+		key(KeyEvent.KEYCODE_DPAD_DOWN);
+		// page 3 holds a search link for "lighthouse", a word of page 4
+		key(KeyEvent.KEYCODE_ENTER);
+		assertTrue(host.screen(), host.screen().contains("== dialog\nlighthouse\n"));
+		host.tap("Search");
+		assertEquals(4, book.getCurrentCellNumber());
+
+		key(KeyEvent.KEYCODE_DPAD_UP);
+		key(KeyEvent.KEYCODE_ENTER);
+		List<View> fields = new ArrayList<View>();
+		find(book.getInputDialog().getWindow().getDecorView(), "lighthouse", fields);
+		((TextView) fields.get(0)).setText("albatross");
+		host.tap("Search");
+		assertTrue(host.screen(), host.screen().contains("No matches found."));
+		assertEquals(3, book.getCurrentCellNumber());
+	}
+
+	@Test
 	public void enterPlaysTheSoundOnThePage() {
 		// the device plays any sound file it is given
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));

@@ -8,7 +8,7 @@ import org.robolectric.annotation.Implements;
 
 /**
  * Stand-in for the native library xmdf_CA (see XmdfCaStandIn): opening, closing and the position
- * of the book.
+ * of the book, and the string search.
  */
 @Implements(value = BookView.class, isInAndroidSdk = false)
 public class ShadowBookView extends ShadowXmdfViewer {
@@ -57,6 +57,11 @@ public class ShadowBookView extends ShadowXmdfViewer {
     @Implementation
     protected int JNI_getAllCellCount() {
         return XmdfCaStandIn.cellCount();
+    }
+
+    @Implementation
+    protected boolean JNI_searchIndex(String keyword, int direction) {
+        return XmdfCaStandIn.search(keyword);
     }
 
     @Implementation

@@ -33,9 +33,11 @@ import jp.co.welrirel.android.xmdf.depend.XmdfLayout;
  *
  * A page's text is its block of the file, in lines. A line "# TITLE" is a heading: the table of
  * contents lists the headings, each leading to its page. A line starting with http://, https://,
- * tel: or mailto: is a link, and "sound: NAME BASE64" a sound (the sound file in Base64): Enter
- * runs the page's first event, a link through the KeyControlListener, a sound written to the
- * files dir and handed to the MediaControlCommandListener to play, as the library does.
+ * tel: or mailto: is a link, "search: WORD" a string-search link for WORD, and "sound: NAME
+ * BASE64" a sound (the sound file in Base64): Enter runs the page's first event, a link through
+ * the KeyControlListener, a sound written to the files dir and handed to the
+ * MediaControlCommandListener to play, as the library does. A search goes through the pages after
+ * the current one, then from the first, and shows the first page whose text holds the word.
  *
  * A book whose pages hold a line "cells: N" (N cells on that page, one where a page has no such
  * line) is a comic: it reports the comic flow, comic only, and shows one cell at a time, numbered
@@ -365,6 +367,11 @@ final class XmdfCaStandIn {
                     return;
                 }
             }
+            if (text.startsWith("search: ") && keyControl != null) {
+                keyControl.enterKeyPressed(new EventExecInfo(EventExecInfo.XMDF_EVENT_EDITBOX, text.substring(8).trim(),
+                        (short) EventExecInfo.XE_KEYINPUT_TYPE_KANJI, null));
+                return;
+            }
             if (text.startsWith("sound: ") && mediaControl != null) {
                 String[] sound = text.substring(7).trim().split(" ");
                 File out = new File(filesDir, sound[0]);
@@ -377,6 +384,22 @@ final class XmdfCaStandIn {
                 return;
             }
         }
+    }
+
+    /** Jumps to the next page (round the book) whose text holds the word; false if none does. */
+    static boolean search(String word) {
+        checkOpen();
+        if (word.isEmpty()) {
+            return false;
+        }
+        for (int i = 1; i <= pageCount; i++) {
+            int at = (page + i) % pageCount;
+            if (String.join("\n", lines(at)).contains(word)) {
+                jump(at);
+                return true;
+            }
+        }
+        return false;
     }
 
     static BookConfig bookConfig() {

@@ -1,5 +1,6 @@
 package jp.co.welrirel.android.xmdf.app;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -72,6 +73,12 @@ class EventExecListener implements KeyControlListener {
                 if (uiBase.mOnRequestResourceListener != null) {
                     //ライブラリAPI使用時
                     if (uiBase.mInputDialog == null) {
+                        // the search field, with Search running the search and Cancel closing it
+                        uiBase.mInputDialog = new AlertDialog.Builder(uiBase.mContext)
+                                .setView(uiBase.mSearchEditText)
+                                .setPositiveButton(android.R.string.search_go, uiBase.mSearchEditTextOnClickListener)
+                                .setNegativeButton(android.R.string.cancel, null)
+                                .create();
                     }
                     if (uiBase.mOnShowInputDialogListener != null) {
                         uiBase.mOnShowInputDialogListener.showInputDialogListener(uiBase.mInputDialog);

@@ -1,5 +1,6 @@
 package jp.co.welrirel.android.xmdf.app;
 
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 
 /**
@@ -39,6 +40,10 @@ class SearchDialogClickListener implements DialogInterface.OnClickListener {
                 if (!result && uiBase.mOnRequestResourceListener != null) {
                     //ライブラリAPI使用時
                     if (uiBase.mNotSearchResultDialog == null) {
+                        uiBase.mNotSearchResultDialog = new AlertDialog.Builder(uiBase.mContext)
+                                .setMessage(uiBase.mOnRequestResourceListener.getNotSearchResultListener())
+                                .setPositiveButton(android.R.string.ok, null)
+                                .create();
                     }
                     // The no-result dialog appears only when a resource listener is set. When a
                     // show listener is present, it replaces show().

@@ -1209,7 +1209,7 @@ public class XmdfUIBase {
 
 	public ScrollLayout.OnFlingListener mOnFlingListener = new FlingHandler(this);
 
-	private DialogInterface.OnClickListener mSearchEditTextOnClickListener = new SearchDialogClickListener(this);
+	DialogInterface.OnClickListener mSearchEditTextOnClickListener = new SearchDialogClickListener(this);
 
 	private KeyControlListener mKeyControlListener = new EventExecListener(this);
 
