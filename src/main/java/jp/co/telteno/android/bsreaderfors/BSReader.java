@@ -42,6 +42,7 @@ import jp.co.telteno.android.bsreader.error.ErrorString;
 import jp.co.telteno.android.bsreader.menu.MenuModel;
 import jp.co.telteno.android.bsreader.resource.ResString;
 import jp.co.telteno.android.bsreader.resource.ResourceString;
+import jp.co.telteno.android.bsreaderfors.menu.MenuTop;
 import jp.co.ixvano.ebook.BookmarkManager;
 import jp.co.ixvano.ebook.Bookmark2;
 import jp.co.ixvano.ebook.ContentItem;
@@ -393,8 +394,14 @@ public class BSReader extends AbstractBSViewer implements BSMenuDef, ServerTaskL
     }
 
 
+    /**
+     * Opens the main menu (MenuTop) over the reader, which waits for its result in onActivityResult.
+     */
     @Override
     public void startMainMenu(MenuModel data) {
+        Intent intent = new Intent(this, MenuTop.class);
+        intent.putExtra("MENU_DATA", data);
+        startActivityForResult(intent, ACTIVITY_MAIN);
     }
 
     /*
@@ -932,7 +939,9 @@ public class BSReader extends AbstractBSViewer implements BSMenuDef, ServerTaskL
             list = new ArrayList();
             for (int i = 0; i < listdata.size(); i++) {
                 Map<String, String> indexmap = listdata.get(i);
-                IndexData idd = new IndexData(indexmap.get("title"), m_canvas.m_face.getJumpTablePage(i));
+                // A scroll book's table counts its pages from 1 (BSRScrl jumps to page - 1).
+                int page = m_canvas.m_face.getJumpTablePage(i) - (m_canvas.m_face.getViewerMode() == 3 ? 1 : 0);
+                IndexData idd = new IndexData(indexmap.get("title"), page);
                 list.add(idd);
             }
         }

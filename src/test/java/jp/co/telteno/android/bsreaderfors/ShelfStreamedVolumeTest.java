@@ -27,6 +27,8 @@ import org.robolectric.annotation.Config;
 import jp.co.ixvano.ebook.BookmarkManager;
 import jp.co.ixvano.ebook.EBookNormalLauncher;
 import jp.co.ixvano.ebook.R;
+import jp.co.telteno.android.bsreaderfors.menu.MenuIndex;
+import jp.co.telteno.android.bsreaderfors.menu.MenuTop;
 import stubhost.AppStart;
 import stubhost.Host;
 
@@ -267,6 +269,56 @@ public class ShelfStreamedVolumeTest {
         } finally {
             start.stop();
         }
+    }
+
+    /**
+     * Scroll: the M key opens the reader's main menu (MenuTop); its screens open and close over
+     * it, its contents (MenuIndex) move the reader to the entry's page (the table counts pages from
+     * 1), and the reader turns pages again after the menu closes.
+     */
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void mKeyMainMenuScreensAndContentsThenTheReaderGoesOn() throws Exception {
+        AppStart start = AppStart.begin();
+        try {
+            BSReader reader = open(start, "Streamed Scroll", 0);
+            Host host = start.host;
+            downTo(host, reader, 1);
+            key(host, KeyEvent.KEYCODE_M);
+            drawUntil(reader, () -> host.current() instanceof MenuTop);
+            host.settle();
+            String[][] screens = {{"About this work", "MenuAbout"}, {"Help", "MenuHelp"}, {"Version", "MenuAbtBooksurfing"}};
+            for (String[] screen : screens) {
+                host.tap(screen[0]);
+                assertEquals(host.screen(), screen[1], host.current().getClass().getSimpleName());
+                host.back();
+                assertTrue(host.screen(), host.current() instanceof MenuTop);
+            }
+            host.tap("Contents");
+            assertTrue(host.screen(), host.current() instanceof MenuIndex);
+            host.tap("Chapter 1");
+            assertEquals(reader, host.current());
+            toPage(reader, 0);
+            downTo(host, reader, 1);
+        } finally {
+            start.stop();
+        }
+    }
+
+    /** Presses down until the page shows (down scrolls through a page, then turns it). */
+    private static void downTo(Host host, BSReader reader, int page) throws InterruptedException {
+        for (int i = 0; i < 40 && !onPage(reader, page); i++) {
+            key(host, KeyEvent.KEYCODE_DPAD_DOWN);
+            // the reader takes the key, and what it starts (a scroll) ends, before the next one
+            drawUntil(reader, () -> reader.m_canvas.getKeyCode() == 0 && !reader.m_canvas.isScroll());
+        }
+        assertTrue(onPage(reader, page));
+    }
+
+    /** A key pressed and released on the reader, as the window hands it to the activity. */
+    private static void key(Host host, int keyCode) {
+        host.current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        host.current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
     }
 
     /**
