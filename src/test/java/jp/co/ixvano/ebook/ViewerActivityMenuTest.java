@@ -397,8 +397,9 @@ public class ViewerActivityMenuTest {
 		HBPageViewFrameLayout view = (HBPageViewFrameLayout) main.getView();
 		sized(main, 800, 480);
 		waitFor(() -> view.getBookForm().getLayoutType() == 3);
-		// its pages run from right to left: a tap on the left third turns to the next spread
-		tapPage(main, 100, SystemClock.uptimeMillis());
+		// the book binds on the left: a tap on the right third turns to the next spread
+		assertEquals(1, view.getBinding());
+		tapPage(main, 700, SystemClock.uptimeMillis());
 		waitFor(() -> view.getPageIndexes().length == 2);
 		assertArrayEquals(new int[] {1, 2}, view.getPageIndexes());
 	}
