@@ -51,12 +51,12 @@ public class ContentListAdapter extends ArrayAdapter<ContentItem> {
 	 */
 	public ContentListAdapter(Context context, List<ContentItem> coll) {
 		// Resource id 0 is passed because getView inflates its own row layout. The adapter keeps
-		// a copy: replaceItems refills its list, which must not be the title's own items.
-		super(context, 0, coll != null ? new java.util.ArrayList<ContentItem>(coll) : null);
+		// its own list: replaceItems clears it, and the caller's list is the title's model.
+		super(context, 0, new java.util.ArrayList<ContentItem>());
 		if (coll != null) {
-			// Sorts the caller's list in place, and the adapter's copy the same way.
+			// Sorts the caller's list in place, so the order carries over.
 			Collections.sort(coll, new TitleComparator(this));
-			sort(new TitleComparator(this));
+			addAll(coll);
 		}
 
 		coverWidth = context.getResources().getDimensionPixelSize(R.dimen.cover_image_grid_width);
