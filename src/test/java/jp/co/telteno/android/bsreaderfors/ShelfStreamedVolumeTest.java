@@ -336,6 +336,9 @@ public class ShelfStreamedVolumeTest {
             assertEquals(reader, host.current());
             toPage(reader, 0);
             downTo(host, reader, 1);
+            // leaving the reader ends its launch, which a later streamed open would wait for
+            host.back();
+            assertNull(CallBs.m_mapParam);
         } finally {
             start.stop();
         }
