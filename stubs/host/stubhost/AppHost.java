@@ -11,7 +11,7 @@ import org.robolectric.annotation.GraphicsMode;
  * The start (see README): starts the stub store server, points the app at it, launches
  * EbookActivity as the home screen would (with the store link in -Dhost.link as its data, if one
  * is given), does the user's steps in -Dhost.do ("tap:TEXT", "touch:X,Y", "swipe:X1,Y1,X2,Y2",
- * "key:NAME", "signin:USERNO", "back", separated by ';'), prints the visible screen after each, and
+ * "key:NAME", "signin:USERNO", "back", "turn", separated by ';'), prints the visible screen after each, and
  * saves the last one as a PNG (-Dhost.png).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +46,8 @@ public class AppHost {
 					host.key(step.substring(4));
 				} else if (step.equals("back")) {
 					host.back();
+				} else if (step.equals("turn")) {
+					host.turn();
 				} else {
 					continue;
 				}

@@ -762,6 +762,21 @@ public class Host {
 		settle();
 	}
 
+	/**
+	 * The user turns the device (portrait to landscape and back): the screen swaps its sides, and
+	 * the top activity takes the new configuration, made again unless its manifest says it takes it.
+	 */
+	public void turn() {
+		boolean land = app.getResources().getConfiguration().orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+		RuntimeEnvironment.setQualifiers(land ? "+port" : "+land");
+		Task top = activities.get(activities.size() - 1);
+		top.controller.configurationChange();
+		if (top.activity().getWindow().getDecorView().getWindowToken() == null) {
+			top.controller.visible();
+		}
+		settle();
+	}
+
 	/** The back key: to a showing dialog first, else to the activity. */
 	public void back() {
 		key("BACK");
@@ -910,9 +925,10 @@ public class Host {
 		String loginUrl = shownPages.get(webView);
 		String endUrl = loginUrl.substring(0, loginUrl.indexOf("api/")) + "api/user/loginresult";
 		String page = fetch(endUrl, "user_no=" + URLEncoder.encode(userNo, "UTF-8"));
+		// the page that the form's answer ends on (the form again when it refuses the number)
+		endUrl = fetchedUrl;
 		shownPages.put(webView, endUrl);
 		pageHtml.put(webView, page);
-		handled.put(webView, endUrl);
 		WebViewClient client = shadowOf(webView).getWebViewClient();
 		client.onPageStarted(webView, endUrl, null);
 		client.onPageFinished(webView, endUrl);
@@ -966,13 +982,14 @@ public class Host {
 			if (data != null && url.equals(data.baseUrl)) {
 				continue;
 			}
-			shownPages.put(view, url);
 			try {
 				pageHtml.put(view, read(url));
+				url = url.startsWith("http") ? fetchedUrl : url;
 			} catch (IOException e) {
 				pageHtml.remove(view);
 				System.out.println("[host] page not loaded: " + url + " " + e);
 			}
+			shownPages.put(view, url);
 			WebViewClient client = shadowOf(view).getWebViewClient();
 			if (client != null) {
 				client.onPageStarted(view, url, null);
@@ -993,6 +1010,9 @@ public class Host {
 		}
 	}
 
+	/** The address that the last fetch ended on, after the redirects it followed. */
+	private String fetchedUrl;
+
 	private String fetch(String url, String form) throws IOException {
 		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 		String cookie = CookieManager.getInstance().getCookie(url);
@@ -1012,6 +1032,7 @@ public class Host {
 			if (setCookie != null) {
 				CookieManager.getInstance().setCookie(cookieOrigin, setCookie.split(";")[0]);
 			}
+			fetchedUrl = connection.getURL().toString();
 			return body;
 		}
 	}

@@ -137,6 +137,28 @@ public class SharpXmdfActivityMenuTest {
 	}
 
 	@Test
+	public void aSearchLinkFindsTheWordsPageAndAMissingWordIsAnswered() {
+		XmdfUIBase book = download();
+		leaveTouchMode();
+		host.key("DPAD_DOWN");
+		host.key("DPAD_DOWN");
+		// page 3 holds a search link for "lighthouse", a word of page 4
+		host.key("ENTER");
+		assertTrue(host.screen(), host.screen().contains("== dialog\nlighthouse\n"));
+		host.tap("Search");
+		assertEquals(4, book.getCurrentCellNumber());
+
+		host.key("DPAD_UP");
+		host.key("ENTER");
+		List<View> fields = new ArrayList<View>();
+		find(book.getInputDialog().getWindow().getDecorView(), "lighthouse", fields);
+		((TextView) fields.get(0)).setText("albatross");
+		host.tap("Search");
+		assertTrue(host.screen(), host.screen().contains("No matches found."));
+		assertEquals(3, book.getCurrentCellNumber());
+	}
+
+	@Test
 	public void enterPlaysTheSoundOnThePage() {
 		// the device plays any sound file it is given (a minute long: still playing when looked at)
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
@@ -217,14 +239,16 @@ public class SharpXmdfActivityMenuTest {
 		assertTrue(host.screen(), host.current() instanceof EBookNormalLauncher);
 	}
 
+	/** XMDF Novel has one volume: the store knows no volume 2, so Next has none to offer. */
 	@Test
-	public void nextOffersTheNextVolumeForPurchase() {
+	public void nextOnTheLastVolumeSaysThereIsNoNextVolume() {
 		download();
 		menuKey();
 		host.tap("Next");
-		assertTrue(host.screen(), host.current() instanceof EBookNormalLauncher);
-		String buy = host.outside.get(host.outside.size() - 1).getDataString();
-		assertTrue(buy, buy.contains("/purchase") && buy.contains("B10000000040002"));
+		assertTrue(host.screen(), host.screen().contains("== dialog\nThere is no next volume."));
+		host.tap("OK");
+		host.tap(" XMDF Novel - XMDF Novel 1");
+		assertTrue(host.screen(), host.current() instanceof EBookNormalLauncher && host.outside.isEmpty());
 	}
 
 	@Test

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.SeekBar;
@@ -144,6 +142,22 @@ public class ViewerActivityMenuTest {
 	}
 
 	@Test
+	public void aTapOnThePagesBackEdgeTurnsBackInALeftAndARightBoundBook() throws Exception {
+		// EPUB Stories binds on the left (forward edge on the right), CTD Comics on the right
+		String[][] volumes = {{"EPUB Stories", "EPUB Stories 1", "0.92", "0.08"}, {"CTD Comics", "CTD Comics 1", "0.08", "0.92"}};
+		for (String[] volume : volumes) {
+			HyBookMainFragment main = open(volume[0], volume[1]);
+			tapPage(main, Float.parseFloat(volume[2]));
+			waitFor(() -> main.getCurrentPage() == 1);
+			host.idle(1000);
+			tapPage(main, Float.parseFloat(volume[3]));
+			waitFor(() -> main.getCurrentPage() == 0);
+			host.back();
+			waitFor(() -> host.current() instanceof EBookNormalLauncher);
+		}
+	}
+
+	@Test
 	public void bookmarksAtMostTwoListJumpDeleteLastReadUndoAndSlider() throws Exception {
 		HyBookMainFragment main = open("EPUB Stories", "EPUB Stories 1");
 		ViewerActivity viewer = (ViewerActivity) host.current();
@@ -162,12 +176,13 @@ public class ViewerActivityMenuTest {
 		menuKey();
 		host.tap("Bookmarks");
 		assertTrue(host.screen(), host.screen().contains("You can set up to two bookmarks."));
-		host.tap("Cancel");
+		// "Delete bookmark" opens the Move panel on its list of bookmarks
+		host.tap("Delete bookmark");
 		assertEquals(2, viewer.getBookmarkData().size());
+		assertEquals(ViewerState.VIEWER_MOVE, viewer.state);
+		assertTrue(host.screen(), host.screen().contains(" Move\n")); // the panel's title
 
 		// jump to the first bookmark from the list, then to the last-read place, then undo
-		host.tap("Move");
-		bookmarksTab();
 		host.tap("1 page ");
 		waitFor(() -> main.getCurrentPage() == 0);
 		host.tap("Move");
@@ -186,17 +201,12 @@ public class ViewerActivityMenuTest {
 		assertTrue(host.screen(), host.screen().contains("2 page "));
 		host.back();
 
-		// the page slider, dragged to its end (by hand: the slider is 0 px high, issue 14, so no
-		// touch at a point of the screen reaches it yet)
+		// the page slider, dragged to its end by a finger
 		SeekBar slider = (SeekBar) host.current().findViewById(R.id.menu_move_seekbar);
-		long t = SystemClock.uptimeMillis();
-		float[] xs = {slider.getWidth() / 2f, slider.getWidth() * 0.8f, slider.getWidth()};
-		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-		for (int i = 0; i < xs.length; i++) {
-			MotionEvent event = MotionEvent.obtain(t, t + 20 * i, actions[i], xs[i], slider.getHeight() / 2f, 0);
-			slider.dispatchTouchEvent(event);
-			event.recycle();
-		}
+		int[] at = new int[2];
+		slider.getLocationOnScreen(at);
+		int y = at[1] + slider.getHeight() / 2;
+		host.swipe(at[0] + slider.getWidth() / 2, y, at[0] + slider.getWidth() - 1, y);
 		host.settle();
 		waitFor(() -> main.getCurrentPage() == main.getTotalPage() - 1);
 		assertEquals(String.valueOf(main.getTotalPage()), ((TextView) host.current().findViewById(R.id.menu_bar_current_page)).getText().toString());
@@ -299,6 +309,11 @@ public class ViewerActivityMenuTest {
 		host.tap("Largest");
 		waitFor(() -> main.getTotalPage() > pages);
 		int larger = main.getTotalPage();
+		assertEquals(200f, main.getFontSize(), 0.01f);
+		// opened again, the dialog marks the size in use (its rows' ids are their indexes)
+		host.tap("Text size");
+		assertTrue(((android.widget.CheckedTextView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(4)).isChecked());
+		host.tap("Cancel");
 
 		// the reading state keeps the text size: the book opens again laid out as large
 		host.back();
@@ -325,13 +340,16 @@ public class ViewerActivityMenuTest {
 	}
 
 	@Test
-	@Config(qualifiers = "w800dp-h480dp")
 	public void turnedSidewaysABookShowsTwoPagesSideBySide() throws Exception {
-		HyBookMainFragment main = open("EPUB Stories", "EPUB Stories 1");
+		open("EPUB Stories", "EPUB Stories 1");
+		// the device turns: Android makes the reader again for its new configuration
+		host.turn();
+		HyBookMainFragment main = shown();
 		HBPageViewFrameLayout view = (HBPageViewFrameLayout) main.getView();
 		waitFor(() -> view.getBookForm().getLayoutType() == 3);
-		// its pages run from right to left: a tap on the left third turns to the next spread
-		tapPage(main, 0.125f);
+		// the book binds on the left: a tap on the right third turns to the next spread
+		assertEquals(1, view.getBinding());
+		tapPage(main, 0.875f);
 		waitFor(() -> view.getPageIndexes().length == 2);
 		assertArrayEquals(new int[] {1, 2}, view.getPageIndexes());
 	}

@@ -75,26 +75,43 @@ public class DownloadJobsTest {
         assertTrue(volume(1000000001L, "B10000000010001").downloaded);
     }
 
+    /**
+     * Exactly the checked volumes (Mixed Shelf 1 of a title with two) download, all of them, while
+     * the user looks at other titles on the shelf; the shelf keeps showing them downloaded.
+     */
     @Test
     public void checkedVolumesDownloadInTheBackgroundWithNotifications() {
+        // the first download takes a while: the other waits in the queue meanwhile
+        start.server.stallDownload("B10000000010001", 1000);
         ShelfJobsTest.menu(host, "Download");
         host.tap("EPUB Stories 1");
-        host.tap("DotBook Tales 1");
+        host.tap("Mixed Shelf 1");
         host.tap("Download");
+        assertTrue(host.screen(), host.screen().contains("2 item(s) will be downloaded."));
         host.tap("Internal storage");
         host.tap("Start");
+        ShelfJobsTest.pause(host);
+        host.tap("DotBook Tales");
+        ShelfJobsTest.pause(host);
+        host.tap("Mixed Shelf");
+        start.server.endStall(false);
         host.settleUntil(() -> downloaded(volume(1000000001L, "B10000000010001"))
-                && downloaded(volume(1000000002L, "B10000000020001")));
+                && downloaded(volume(1000000031L, "B10000000310001")));
 
         ShadowNotificationManager notices = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE));
         for (ContentItem done : new ContentItem[] {volume(1000000001L, "B10000000010001"),
-                volume(1000000002L, "B10000000020001")}) {
-            assertTrue(done.contentId, done.downloaded);
+                volume(1000000031L, "B10000000310001")}) {
+            assertTrue(downloaded(done));
             // the progress notice gave way to the completion notice
             assertNull(notices.getNotification((int) done.id));
             assertNotNull(notices.getNotification(-(int) done.id));
         }
+        assertFalse(downloaded(volume(1000000031L, "B10000000310002")));
+        assertTrue(EbookModel.queryContents(RuntimeEnvironment.getApplication()).isEmpty());
+        ShelfJobsTest.pause(host);
+        host.tap("EPUB Stories");
+        assertTrue(host.screen(), host.screen().contains("EPUB Stories 1\nSaved"));
     }
 
     private void startDownload() {
@@ -102,6 +119,21 @@ public class DownloadJobsTest {
         host.tap("EPUB Stories 1");
         host.tap("Internal storage");
         host.tap("Start");
+    }
+
+    @Test
+    public void withoutAnSdCardOrRoomTheDownloadSaysSoAndOffersToDeleteSavedVolumes() {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_REMOVED);
+        org.robolectric.shadows.ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir(), 100, 0, 0);
+        host.tap("EPUB Stories");
+        host.tap("EPUB Stories 1");
+        host.tap("SD card");
+        host.tap("Start");
+        assertTrue(host.screen(), host.screen().contains("The SD card cannot be used. Save to internal storage?"));
+        host.tap("Download");
+        assertTrue(host.screen(), host.screen().contains("Not enough storage."));
+        host.tap("Delete the saved file");
+        assertTrue(host.screen(), host.screen().contains("Delete from this app"));
     }
 
     @Test
