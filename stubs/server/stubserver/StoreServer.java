@@ -52,11 +52,15 @@ public class StoreServer {
 
 	private static final String SESSION_COOKIE = "PHPSESSID";
 	private static final String STORE_PREFIX = "/store.example";
+	/** The sign-in service's pages (the app shows its sign-in WebView once a page names that host). */
+	private static final String IDP_PREFIX = "/idp.example";
 
 	private final HttpServer server;
 	private final File dataDir;
 	private final JSONObject catalog;
 	private final Map<String, String> sessions = new HashMap<String, String>();
+	/** One-time tickets that the sign-in service hands back to the store's end page, to the user number. */
+	private final Map<String, String> tickets = new HashMap<String, String>();
 	private final Map<String, Map<String, String[]>> devices = new HashMap<String, Map<String, String[]>>();
 	private final Map<String, Map<String, String>> bookmarks = new HashMap<String, Map<String, String>>();
 	private final Map<String, Set<String>> deleted = new HashMap<String, Set<String>>();
@@ -198,12 +202,13 @@ public class StoreServer {
 
 	private void route(HttpExchange exchange) throws Exception {
 		String path = exchange.getRequestURI().getPath();
-		if (path.startsWith(STORE_PREFIX + "/")) {
-			path = path.substring(STORE_PREFIX.length());
+		boolean idp = path.startsWith(IDP_PREFIX + "/");
+		if (path.startsWith(STORE_PREFIX + "/") || idp) {
+			path = path.substring(idp ? IDP_PREFIX.length() : STORE_PREFIX.length());
 		}
 		Map<String, String> form = form(exchange);
 		if (path.startsWith("/api/user/login")) {
-			signInPage(exchange, path, form);
+			signInPage(exchange, path, form, idp);
 			return;
 		}
 		if (path.startsWith("/api/advert/dispadvert")) {
@@ -304,28 +309,43 @@ public class StoreServer {
 	// ---- sign-in ---------------------------------------------------------------------------
 
 	/**
-	 * The form posts the user number to the end page; a number the catalogue's users lack (or none)
-	 * goes back to the form, which says so.
+	 * The store's sign-in address sends the WebView on to the sign-in service's form. The form
+	 * posts the user number to the service; a number the catalogue's users lack (or none) goes back
+	 * to the form, which says so, a known one on to the store's end page with a one-time ticket,
+	 * where the store signs the user in.
 	 */
-	private void signInPage(HttpExchange exchange, String path, Map<String, String> form) throws IOException {
+	private void signInPage(HttpExchange exchange, String path, Map<String, String> form, boolean idp) throws IOException {
+		String idpUrl = baseUrl().replace(STORE_PREFIX, IDP_PREFIX);
 		String userNo = form.get("user_no") != null ? form.get("user_no").trim() : null;
-		if (path.startsWith("/api/user/loginresult") && userNo != null && !catalog.optJSONObject("users").has(userNo)) {
-			exchange.getResponseHeaders().add("Location", baseUrl() + "api/user/login?refused=" + (userNo.isEmpty() ? "empty" : "unknown"));
-			reply(exchange, 303, null, "text/plain", new byte[0]);
-			return;
-		}
-		if (path.startsWith("/api/user/loginresult") && userNo != null) {
+		if (!idp) {
+			userNo = path.startsWith("/api/user/loginresult") ? tickets.remove(String.valueOf(form.get("ticket"))) : null;
+			if (userNo == null) {
+				exchange.getResponseHeaders().add("Location", idpUrl + "api/user/login");
+				reply(exchange, 303, null, "text/plain", new byte[0]);
+				return;
+			}
 			String sessionId = signIn(userNo);
 			exchange.getResponseHeaders().add("Set-Cookie", SESSION_COOKIE + "=" + sessionId + "; Path=/");
 			html(exchange, "<html><head><title>Signed in</title></head><body><p>Signed in</p>"
 					+ "<form><input type=\"hidden\" name=\"user_no\" value=\"" + userNo + "\" /></form></body></html>");
 			return;
 		}
+		if (path.startsWith("/api/user/loginresult") && userNo != null) {
+			String ticket = UUID.randomUUID().toString();
+			boolean known = catalog.optJSONObject("users").has(userNo);
+			if (known) {
+				tickets.put(ticket, userNo);
+			}
+			exchange.getResponseHeaders().add("Location", known ? baseUrl() + "api/user/loginresult?ticket=" + ticket
+					: idpUrl + "api/user/login?refused=" + (userNo.isEmpty() ? "empty" : "unknown"));
+			reply(exchange, 303, null, "text/plain", new byte[0]);
+			return;
+		}
 		String refused = form.get("refused");
 		html(exchange, "<html><head><title>Sign in</title></head><body>"
 				+ ("empty".equals(refused) ? "<p>Enter your user number.</p>" : "")
 				+ ("unknown".equals(refused) ? "<p>No user has that number.</p>" : "")
-				+ "<form method=\"post\" action=\"" + baseUrl() + "api/user/loginresult\">"
+				+ "<form method=\"post\" action=\"" + idpUrl + "api/user/loginresult\">"
 				+ "<input type=\"text\" name=\"user_no\" value=\"\" />"
 				+ "<input type=\"submit\" value=\"Sign in\" /></form></body></html>");
 	}
