@@ -37,8 +37,9 @@ import org.json.JSONObject;
  * Stand-in for the store server that the app's API calls reach (not the real store): a small HTTP
  * server on a free loopback port. It answers every call from the catalogue in data/catalog.json,
  * the book files in data/books and what earlier calls stored (sessions, devices, bookmarks,
- * deletions). Sign-in is a plain page with the user number, which refuses a number that the
- * catalogue's users lack. Purchase status answers "not
+ * deletions). Sign-in is a plain page with the user number, at the sign-in service's place (the
+ * store's sign-in address sends the WebView there), which refuses a number that the catalogue's
+ * users lack. Purchase status answers "not
  * purchased" unless a test marks a volume bought with {@link #markPurchased}. Downloads check the
  * HTTP Basic credentials that the O stand-in hands the app (system properties
  * ebook.o.downloadUser / ebook.o.downloadPassword) and start with the key that FileConverter checks,
@@ -345,7 +346,7 @@ public class StoreServer {
 		html(exchange, "<html><head><title>Sign in</title></head><body>"
 				+ ("empty".equals(refused) ? "<p>Enter your user number.</p>" : "")
 				+ ("unknown".equals(refused) ? "<p>No user has that number.</p>" : "")
-				+ "<form method=\"post\" action=\"" + idpUrl + "api/user/loginresult\">"
+				+ "<p>User number</p><form method=\"post\" action=\"" + idpUrl + "api/user/loginresult\">"
 				+ "<input type=\"text\" name=\"user_no\" value=\"\" />"
 				+ "<input type=\"submit\" value=\"Sign in\" /></form></body></html>");
 	}
