@@ -929,6 +929,8 @@ public class Host {
 		endUrl = fetchedUrl;
 		shownPages.put(webView, endUrl);
 		pageHtml.put(webView, page);
+		// the app's next javascript call on the page is a new one, even when it reads the same
+		handled.put(webView, endUrl);
 		WebViewClient client = shadowOf(webView).getWebViewClient();
 		client.onPageStarted(webView, endUrl, null);
 		client.onPageFinished(webView, endUrl);
