@@ -917,20 +917,20 @@ public class Host {
 		List<WebView> views = new ArrayList<WebView>();
 		collect(current().getWindow().getDecorView(), WebView.class, views);
 		for (WebView view : views) {
-			webView = shownPages.get(view) != null && shownPages.get(view).contains("api/user/login") ? view : webView;
+			webView = pageHtml.get(view) != null && pageHtml.get(view).contains("name=\"user_no\" value=\"\"") ? view : webView;
 		}
 		if (webView == null) {
 			throw new IllegalStateException("no sign-in page is open\n" + screen());
 		}
-		String loginUrl = shownPages.get(webView);
-		String endUrl = loginUrl.substring(0, loginUrl.indexOf("api/")) + "api/user/loginresult";
+		java.util.regex.Matcher action = java.util.regex.Pattern.compile("action=\"([^\"]+)\"").matcher(pageHtml.get(webView));
+		String endUrl = action.find() ? action.group(1) : shownPages.get(webView);
 		String page = fetch(endUrl, "user_no=" + URLEncoder.encode(userNo, "UTF-8"));
 		// the page that the form's answer ends on (the form again when it refuses the number)
 		endUrl = fetchedUrl;
 		shownPages.put(webView, endUrl);
 		pageHtml.put(webView, page);
-		// the app's next javascript call on the page is a new one, even when it reads the same
-		handled.put(webView, endUrl);
+		// what the app loads next on the page is a new load, even when it is the same javascript call
+		ReflectionHelpers.setField(shadowOf(webView), "lastUrl", null);
 		WebViewClient client = shadowOf(webView).getWebViewClient();
 		client.onPageStarted(webView, endUrl, null);
 		client.onPageFinished(webView, endUrl);

@@ -52,6 +52,8 @@ public class StoreServer {
 
 	private static final String SESSION_COOKIE = "PHPSESSID";
 	private static final String STORE_PREFIX = "/store.example";
+	/** The identity provider's sign-in form, which the store's login sends the browser to. */
+	private static final String SIGN_IN_FORM = "/idp.example/auth/cgi/anidlogin";
 
 	private final HttpServer server;
 	private final File dataDir;
@@ -202,7 +204,7 @@ public class StoreServer {
 			path = path.substring(STORE_PREFIX.length());
 		}
 		Map<String, String> form = form(exchange);
-		if (path.startsWith("/api/user/login")) {
+		if (path.startsWith("/api/user/login") || path.startsWith(SIGN_IN_FORM)) {
 			signInPage(exchange, path, form);
 			return;
 		}
@@ -304,13 +306,13 @@ public class StoreServer {
 	// ---- sign-in ---------------------------------------------------------------------------
 
 	/**
-	 * The form posts the user number to the end page; a number the catalogue's users lack (or none)
-	 * goes back to the form, which says so.
+	 * The store's login sends the browser on to the sign-in form; the form posts the user number to
+	 * the end page; a number the catalogue's users lack (or none) goes back to the form, which says so.
 	 */
 	private void signInPage(HttpExchange exchange, String path, Map<String, String> form) throws IOException {
 		String userNo = form.get("user_no") != null ? form.get("user_no").trim() : null;
 		if (path.startsWith("/api/user/loginresult") && userNo != null && !catalog.optJSONObject("users").has(userNo)) {
-			exchange.getResponseHeaders().add("Location", baseUrl() + "api/user/login?refused=" + (userNo.isEmpty() ? "empty" : "unknown"));
+			exchange.getResponseHeaders().add("Location", baseUrl() + SIGN_IN_FORM.substring(1) + "?refused=" + (userNo.isEmpty() ? "empty" : "unknown"));
 			reply(exchange, 303, null, "text/plain", new byte[0]);
 			return;
 		}
@@ -321,8 +323,13 @@ public class StoreServer {
 					+ "<form><input type=\"hidden\" name=\"user_no\" value=\"" + userNo + "\" /></form></body></html>");
 			return;
 		}
+		if (path.startsWith("/api/user/login")) {
+			exchange.getResponseHeaders().add("Location", baseUrl() + SIGN_IN_FORM.substring(1));
+			reply(exchange, 302, null, "text/plain", new byte[0]);
+			return;
+		}
 		String refused = form.get("refused");
-		html(exchange, "<html><head><title>Sign in</title></head><body>"
+		html(exchange, "<html><head><title>Sign in</title></head><body><p>Sign in with your user number.</p>"
 				+ ("empty".equals(refused) ? "<p>Enter your user number.</p>" : "")
 				+ ("unknown".equals(refused) ? "<p>No user has that number.</p>" : "")
 				+ "<form method=\"post\" action=\"" + baseUrl() + "api/user/loginresult\">"
