@@ -16,8 +16,8 @@ import org.robolectric.annotation.Config;
 
 import jp.co.ixvano.ebook.EBookNormalLauncher;
 import jp.co.ixvano.ebook.PreferenceStore;
-import jp.co.ixvano.ebook.R;
 import jp.co.ixvano.ebook.SessionCrypto;
+import jp.co.ixvano.ebook.widget.ActionBar;
 import stubhost.AppStart;
 import stubhost.Host;
 
@@ -38,6 +38,15 @@ public class AccountTest {
         return ((EBookNormalLauncher) start.host.current()).getSupportFragmentManager();
     }
 
+    /** The shelf's MORE button, Settings, the row, then the dialog's button that repeats the row's name. */
+    private void confirmSetting(Host host, String row) {
+        ActionBar bar = ((EBookNormalLauncher) host.current()).getLauncherActionBar();
+        host.tap(bar.getChildAt(bar.getChildCount() - 1));
+        host.tap("Settings");
+        host.tap(row);
+        host.tap(row);
+    }
+
     private String signedInUser() {
         return SessionCrypto.decryptToken(start.host.current(), PreferenceStore.getString("UserID", ""));
     }
@@ -49,8 +58,7 @@ public class AccountTest {
         start = AppStart.begin();
         start.toShelf("1001");
         Host host = start.host;
-        SettingScreen.open(host, "Switch account");
-        SettingScreen.tapDialogButton(host, R.id.custom_dialog_inner_button1);
+        confirmSetting(host, "Switch account");
         assertNotNull(fragments().findFragmentByTag("certification_fragment"));
 
         host.signIn("1002");
@@ -85,8 +93,7 @@ public class AccountTest {
         start = AppStart.begin();
         start.toShelf("1001");
         Host host = start.host;
-        SettingScreen.open(host, "Reset app data");
-        SettingScreen.tapDialogButton(host, R.id.custom_dialog_inner_button1);
+        confirmSetting(host, "Reset app data");
         assertEquals("", PreferenceStore.getString("UserID", ""));
         assertNull(CookieManager.getInstance().getCookie(start.server.baseUrl()));
         // The app starts again at the sign-in page.
