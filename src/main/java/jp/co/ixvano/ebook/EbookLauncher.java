@@ -1899,6 +1899,7 @@ public class EbookLauncher extends FragmentActivity implements DialogInterface.O
 						fm.popBackStackImmediate(LauncherScreen.BOOKSHELF_MAIN.name(), 0);
 						new WelcomeDialog().show(fm, "welcome_dialog");
 						this.updateActionBar(LauncherScreen.BOOKSHELF_MAIN);
+						this.updateViewVisibility(LauncherScreen.BOOKSHELF_MAIN);
 					} else if(LauncherScreen.IMEI_REPLACE.name().equals(t) && this.takeOver) {
 						fm.popBackStackImmediate(LauncherScreen.BOOKSHELF_MAIN.name(), 0);
 					} else if(fm.popBackStackImmediate()) {
@@ -1908,6 +1909,7 @@ public class EbookLauncher extends FragmentActivity implements DialogInterface.O
 						if(t.length() > 0) {
 							LauncherScreen ls = LauncherScreen.valueOf(t);
 							this.enterState(ls);
+							this.updateViewVisibility(ls);
 							if (ls == LauncherScreen.BOOKSHELF_MAIN) {
 								BookShelfMainFragment bookShelfMainFragment = (BookShelfMainFragment) fm.findFragmentByTag("main_bookshelf_fragment");
 								if(bookShelfMainFragment != null) {

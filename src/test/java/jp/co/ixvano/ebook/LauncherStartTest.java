@@ -4,21 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.provider.Settings;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 
 import jp.co.ixvano.ebook.fragments.PolicyFragment;
 import stubhost.AppStart;
@@ -39,28 +34,21 @@ public class LauncherStartTest {
     }
 
     @Test
-    public void firstLaunchForwardsLinkAndShowsTerms() {
-        // A device always has this setting; the launcher reads it on every screen change.
-        Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(),
-                Settings.System.ACCELEROMETER_ROTATION, 1);
-        Uri link = Uri.parse("ixvanoebook://open?title_id=1001&item_id=");
-        ActivityController<EbookActivity> entry = Robolectric.buildActivity(EbookActivity.class,
-                new Intent(Intent.ACTION_VIEW, link)).create();
+    public void firstLaunchForwardsLinkAndShowsTerms() throws Exception {
+        AppStart start = AppStart.begin();
+        try {
+            Uri link = Uri.parse("ixvanoebook://open?title_id=1001&item_id=");
+            start.launch(link.toString());
 
-        Intent forwarded = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        while (forwarded != null && !EBookNormalLauncher.class.getName().equals(forwarded.getComponent().getClassName())) {
-            forwarded = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            // the entry handed the link to the launcher and left
+            EBookNormalLauncher launcher = (EBookNormalLauncher) start.host.current();
+            assertEquals(link, launcher.getIntent().getData());
+            assertTrue(launcher.getSupportFragmentManager().findFragmentByTag("appinfo_policy") instanceof PolicyFragment);
+            assertEquals(LauncherScreen.POLICY.name(), launcher.getTopBackStackEntry().getName());
+            assertTrue(start.host.screen(), start.host.screen().contains("Terms of use"));
+        } finally {
+            start.stop();
         }
-        assertNotNull(forwarded);
-        assertEquals(link, forwarded.getData());
-        assertTrue(entry.get().isFinishing());
-
-        EBookNormalLauncher launcher = Robolectric.buildActivity(EBookNormalLauncher.class,
-                new Intent(Intent.ACTION_MAIN)).setup().get();
-        ShadowLooper.idleMainLooper();
-
-        assertTrue(launcher.getSupportFragmentManager().findFragmentByTag("appinfo_policy") instanceof PolicyFragment);
-        assertEquals(LauncherScreen.POLICY.name(), launcher.getTopBackStackEntry().getName());
     }
 
     /**

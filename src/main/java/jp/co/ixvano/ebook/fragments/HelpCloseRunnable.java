@@ -2,9 +2,11 @@ package jp.co.ixvano.ebook.fragments;
 
 import android.support.v4.app.FragmentManager;
 
+import jp.co.ixvano.ebook.EbookLauncher;
+
 /**
- * The help page's close call, run on the UI thread: leaves the help screen through its back
- * stack entry, or removes it where it was shown without one.
+ * The help page's close call, run on the UI thread: leaves the help screen as the back key does in
+ * the launcher, elsewhere through its back stack entry, or removes it where it was shown without one.
  */
 class HelpCloseRunnable implements Runnable {
 	final HelpFragment.HelpPageCallback callback;
@@ -20,7 +22,10 @@ class HelpCloseRunnable implements Runnable {
 		if (fm == null || !fragment.isAdded()) {
 			return;
 		}
-		if (fm.getBackStackEntryCount() > 0) {
+		if (fragment.getActivity() instanceof EbookLauncher) {
+			// as the back key: the launcher shows the screen it returns to
+			((EbookLauncher) fragment.getActivity()).handleBackPressed(true);
+		} else if (fm.getBackStackEntryCount() > 0) {
 			fm.popBackStack();
 		} else {
 			fm.beginTransaction().remove(fragment).commitAllowingStateLoss();

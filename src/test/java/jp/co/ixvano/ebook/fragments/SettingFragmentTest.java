@@ -4,28 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentResolver;
-import android.content.Intent;
 import android.os.Bundle;
-import android.provider.Settings;
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
 import android.widget.ListAdapter;
-import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 import jp.co.ixvano.ebook.EBookNormalLauncher;
 import jp.co.ixvano.ebook.EbookApplication;
 import jp.co.ixvano.ebook.ExtraKeys;
 import jp.co.ixvano.ebook.PreferenceStore;
 import jp.co.ixvano.ebook.R;
+import stubhost.AppStart;
+import stubhost.Host;
 
 /** The settings screen: its list comes from the setting-headers XML that SettingFragment parses. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,41 +38,25 @@ public class SettingFragmentTest {
 
     @Test
     public void bookshelfSettingsListHeadersAndStoreATappedCheckbox() throws Exception {
-        stubhost.AppStart.freshPreferences();
-        // System values a device always holds.
-        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-        Settings.System.putInt(resolver, Settings.System.ACCELEROMETER_ROTATION, 1);
-        Settings.System.putLong(resolver, Settings.System.SCREEN_OFF_TIMEOUT, 30000L);
-        EBookNormalLauncher activity = Robolectric.buildActivity(EBookNormalLauncher.class,
-                new Intent(Intent.ACTION_MAIN)).setup().get();
-        ShadowLooper.idleMainLooper();
-        // The settings button of the action bar (action id 6).
-        activity.onActionBarClick(6);
-        ShadowLooper.idleMainLooper();
-        SettingFragment fragment = (SettingFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag("frag_viewer_setting");
-        ListView list = (ListView) fragment.getView().findViewById(android.R.id.list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
+        AppStart start = AppStart.begin();
+        try {
+            Host host = start.host;
+            start.toShelf("1001");
+            host.key("MENU");
+            host.tap("Settings");
+            SettingFragment fragment = (SettingFragment) ((EBookNormalLauncher) host.current())
+                    .getSupportFragmentManager().findFragmentByTag("frag_viewer_setting");
+            assertEquals(11, fragment.mAdapter.getCount());
+            // The rotation row shows the current choice from setting_auto_rotate_items.
+            assertTrue(host.screen(), host.screen().contains("Screen rotation\nCurrent: Rotate"));
 
-        ListAdapter adapter = list.getAdapter();
-        assertEquals(11, adapter.getCount());
-        int rotate = positionOf(adapter, R.id.rotate_setting);
-        assertEquals(activity.getString(R.string.setting_header_category_screen_rotate),
-                ((SettingFragment.Header) adapter.getItem(rotate)).title.toString());
-        // The rotation row shows the current choice from setting_auto_rotate_items.
-        SettingFragment.HeaderAdapter.HeaderViewHolder holder =
-                (SettingFragment.HeaderAdapter.HeaderViewHolder) list.getChildAt(rotate).getTag();
-        assertTrue(holder.summary.getText().toString().startsWith("Current: "));
-
-        // The row that marks the last read book starts checked, as the shelf takes an unset
-        // value; a tap flips its checkbox, and the stored value follows it.
-        int recent = positionOf(adapter, R.id.recent_read_setting);
-        assertEquals("Mark the last read book", ((SettingFragment.Header) adapter.getItem(recent)).title.toString());
-        View row = list.getChildAt(recent);
-        list.performItemClick(row, recent, adapter.getItemId(recent));
-        assertFalse(PreferenceStore.getBoolean("setting.recent", true));
+            // The row that marks the last read book starts checked, as the shelf takes an unset
+            // value; a tap flips its checkbox, and the stored value follows it.
+            host.tap("Mark the last read book");
+            assertFalse(PreferenceStore.getBoolean("setting.recent", true));
+        } finally {
+            start.stop();
+        }
     }
 
     @Test

@@ -63,10 +63,15 @@ public class SettingRowsTest {
         SettingScreen.open(host, "Brightness");
         SeekBar slider = (SeekBar) ShadowDialog.getLatestDialog().findViewById(R.id.seekbar_brightness);
         assertEquals(100 / 255f, host.current().getWindow().getAttributes().screenBrightness, 0.001f);
-        slider.setProgress(200);
-        shadowOf(slider).getOnSeekBarChangeListener().onProgressChanged(slider, 200, true);
-        assertEquals(200, Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS, -1));
-        assertEquals(200 / 255f, host.current().getWindow().getAttributes().screenBrightness, 0.001f);
+        // the slider dragged by a finger to about 200 of 255
+        int[] at = new int[2];
+        slider.getLocationOnScreen(at);
+        int track = slider.getWidth() - slider.getPaddingLeft() - slider.getPaddingRight();
+        int y = at[1] + slider.getHeight() / 2;
+        host.swipe(at[0] + slider.getWidth() / 2, y, at[0] + slider.getPaddingLeft() + Math.round(track * 200 / 255f), y);
+        assertEquals(200, slider.getProgress(), 2);
+        assertEquals(slider.getProgress(), Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS, -1));
+        assertEquals(slider.getProgress() / 255f, host.current().getWindow().getAttributes().screenBrightness, 0.001f);
 
         host.tap("Cancel");
         assertEquals(100, Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS, -1));
@@ -96,7 +101,6 @@ public class SettingRowsTest {
         SettingScreen.open(host, "Save folder");
         host.tap("Internal storage");
         host.back();
-        ShelfJobsTest.pause(host);
         host.tap("EPUB Stories");
         host.tap("EPUB Stories 1");
         assertTrue(host.screen(), host.current() instanceof ViewerActivity);
@@ -106,9 +110,11 @@ public class SettingRowsTest {
     public void noVibrationAtTheEndOfADownloadOnceTheRowIsUnchecked() {
         SettingScreen.open(host, "Vibrate when a download ends");
         host.back();
-        ShelfJobsTest.menu(host, "Download");
+        host.key("MENU");
+        host.tap("Download");
         host.tap("EPUB Stories 1");
         host.tap("Download");
+        assertTrue(host.screen(), host.screen().contains("\n1 item(s) will be downloaded.\n"));
         host.tap("Internal storage");
         host.tap("Start");
         host.settleUntil(() -> ((EbookApplication) host.current().getApplication()).getCache()
@@ -133,11 +139,12 @@ public class SettingRowsTest {
     }
 
     private void bookmarkAction(String button, String done) {
-        SettingScreen.open(host, "Bookmarks on the server");
+        host.tap("Bookmarks on the server");
         host.tap(button);
         host.tap(button.equals("Delete sent bookmarks") ? "Delete" : "OK");
         assertTrue(host.screen(), host.screen().contains(done));
         host.tap("OK");
+        // the send/receive dialog is still open under the result
         host.back();
     }
 
@@ -151,6 +158,8 @@ public class SettingRowsTest {
         mark.bookmarkAllPages = 120;
         mark.bookmarkedDate = new Date();
         BookmarkManager.insertBookmark(host.current(), mark);
+        host.key("MENU");
+        host.tap("Settings");
 
         bookmarkAction("Send", "Bookmarks were sent.");
         assertNotEquals("[]", serverBookmarks());
