@@ -131,9 +131,8 @@ public class LauncherStartTest {
                 file.getParentFile().mkdirs();
                 assertTrue(file.createNewFile());
             }
-            // The user leaves the app; the next start is a new process.
-            start.host.current().finish();
-            start.host.settle();
+            // The user leaves the app with back from the shelf; the next start is a new process.
+            start.host.back();
             java.lang.reflect.Field started = CleaningService.class.getDeclaredField("serviceStarted");
             started.setAccessible(true);
             started.set(null, false);
