@@ -37,20 +37,19 @@ public class DeleteListTest {
         start.stop();
     }
 
-    private void tapInDialog(int id) {
-        ShadowDialog.getLatestDialog().findViewById(id).performClick();
-        host.settle();
+    /** A button of the showing dialog by its id (the delete dialog's title repeats its label). */
+    static void tapInDialog(Host host, int id) {
+        host.tap(ShadowDialog.getLatestDialog().findViewById(id));
     }
 
     @Test
     public void aTitleDeletedAlsoOnTheServerStaysDeletedAfterAnUpdate() {
         ShelfJobsTest.menu(host, "Delete");
         host.tap("Delete from the app and the server");
-        tapInDialog(R.id.check_dialog_btn_right);
+        tapInDialog(host, R.id.check_dialog_btn_right);
         host.tap("DotBook Tales 1");
         host.tap("Delete");
-        tapInDialog(R.id.custom_dialog_button_positive);
-        ShelfJobsTest.pause(host);
+        tapInDialog(host, R.id.custom_dialog_button_positive);
         host.tap("Cancel");
         assertFalse(host.screen().contains("DotBook Tales"));
 

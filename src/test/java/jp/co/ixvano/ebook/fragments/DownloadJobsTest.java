@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import jp.co.ixvano.ebook.AppConstants;
@@ -90,9 +89,10 @@ public class DownloadJobsTest {
         assertTrue(host.screen(), host.screen().contains("2 item(s) will be downloaded."));
         host.tap("Internal storage");
         host.tap("Start");
-        ShelfJobsTest.pause(host);
+        // the shelf shows a ticked title's detail then: back to the shelf for each other title
+        host.back();
         host.tap("DotBook Tales");
-        ShelfJobsTest.pause(host);
+        host.back();
         host.tap("Mixed Shelf");
         start.server.endStall(false);
         host.settleUntil(() -> downloaded(volume(1000000001L, "B10000000010001"))
@@ -109,7 +109,7 @@ public class DownloadJobsTest {
         }
         assertFalse(downloaded(volume(1000000031L, "B10000000310002")));
         assertTrue(EbookModel.queryContents(RuntimeEnvironment.getApplication()).isEmpty());
-        ShelfJobsTest.pause(host);
+        host.back();
         host.tap("EPUB Stories");
         assertTrue(host.screen(), host.screen().contains("EPUB Stories 1\nSaved"));
     }
@@ -160,7 +160,6 @@ public class DownloadJobsTest {
 
         assertTrue(downloaded(volume(1000000001L, "B10000000010001")));
         assertTrue(start.server.lastRange, start.server.lastRange.startsWith("bytes=1000-"));
-        ShelfJobsTest.pause(host);
         host.tap("EPUB Stories 1");
         assertTrue(host.screen(), host.current() instanceof ViewerActivity);
     }
@@ -173,10 +172,8 @@ public class DownloadJobsTest {
         ContentItem item = volume(1000000001L, "B10000000010001");
         Files.write(Paths.get(EbookUtil.getDownloadDir(host.current(), item.downloadedPosition) + item.contentId
                 + AppConstants.FILE_EXTENSION), new byte[64]);
-        ShelfJobsTest.pause(host);
         host.tap("EPUB Stories 1");
         assertTrue(host.screen(), host.screen().contains("The book could not be opened."));
-        ShelfJobsTest.pause(host);
         host.tap("Delete and download again");
         host.tap("Start");
         assertTrue(host.screen(), host.current() instanceof ViewerActivity);
@@ -192,15 +189,12 @@ public class DownloadJobsTest {
         host.settleUntil(() -> downloaded(volume(1000000001L, "B10000000010001")));
 
         ShelfJobsTest.menu(host, "Delete");
-        ShadowDialog.getLatestDialog().findViewById(R.id.check_dialog_btn_right).performClick();
-        host.settle();
+        DeleteListTest.tapInDialog(host, R.id.check_dialog_btn_right);
         // the shelf behind shows the volume too: its row in the delete list (the only title there)
         android.widget.ExpandableListView list = host.current().findViewById(R.id.delete_list);
-        list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
+        host.tap(list.getChildAt(1));
         host.tap("Delete");
-        ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_button_positive).performClick();
-        host.settle();
-        ShelfJobsTest.pause(host);
+        DeleteListTest.tapInDialog(host, R.id.custom_dialog_button_positive);
         host.tap("Cancel");
 
         assertFalse(volume(1000000001L, "B10000000010001").downloaded);

@@ -1,5 +1,6 @@
 package jp.co.ixvano.ebook.fragments;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -44,7 +45,6 @@ public class ShelfDetailTest {
         for (String title : new String[] {"EPUB Stories", "DotBook Tales"}) {
             host.tap(title);
             host.back();
-            ShelfJobsTest.pause(host);
         }
         host.tap("EPUB Stories");
         String detail = host.screen();
@@ -55,11 +55,9 @@ public class ShelfDetailTest {
     @Test
     public void recentlyReadFollowsTheReadingOrder() {
         for (String title : new String[] {"Streamed Comic", "Streamed Scroll", "Streamed Text"}) {
-            ShelfJobsTest.pause(host);
             host.tap(title);
             host.tap(title + " 1");
             host.back();
-            ShelfJobsTest.pause(host);
             host.back();
         }
         String shelf = host.screen();
@@ -70,22 +68,22 @@ public class ShelfDetailTest {
     @Test
     public void aDownloadStartsInTheListAfterTheGrid() {
         ShelfJobsTest.menu(host, "Change view");
+        BookShelfMainFragment shelf = (BookShelfMainFragment) ((FragmentActivity) host.current()).getSupportFragmentManager()
+                .findFragmentByTag("main_bookshelf_fragment");
+        assertEquals(BookShelfMainFragment.BookShelfMode.GRID, shelf.getBookShelfMode());
         // a grid cell shows the cover alone: the user taps the title's cover
-        GridView grid = (GridView) ((BookShelfMainFragment) ((FragmentActivity) host.current()).getSupportFragmentManager()
-                .findFragmentByTag("main_bookshelf_fragment")).getChildFragmentManager()
-                .findFragmentByTag("grid_titles_fragment").getView().findViewById(R.id.bookshelf_grid);
+        GridView grid = (GridView) shelf.getChildFragmentManager().findFragmentByTag("grid_titles_fragment").getView()
+                .findViewById(R.id.bookshelf_grid);
         for (int i = 0; i < grid.getChildCount(); i++) {
             if ("EPUB Stories".equals(((TitleInfo) grid.getChildAt(i).getTag()).titleName)) {
-                grid.performItemClick(grid.getChildAt(i), i, grid.getItemIdAtPosition(i));
+                host.tap(grid.getChildAt(i));
+                break;
             }
         }
-        host.settle();
         assertTrue(host.screen(), host.screen().contains("EPUB Stories 1"));
-        ShelfJobsTest.pause(host);
         host.back();
         ShelfJobsTest.menu(host, "Change view");
         host.tap("EPUB Stories");
-        ShelfJobsTest.pause(host);
         host.tap("EPUB Stories 1");
         host.tap("Internal storage");
         host.tap("Start");

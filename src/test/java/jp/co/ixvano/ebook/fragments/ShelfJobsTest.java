@@ -45,17 +45,15 @@ public class ShelfJobsTest {
         start.stop();
     }
 
-    /** The user waits a moment: the host's clock stands still otherwise, and taps within 500 ms of the last are ignored. */
+    /** The user waits a second (SettingRowsTest still calls it; the host's steps let time pass). */
     static void pause(Host host) {
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        host.settle();
+        host.idle(1000);
     }
 
+    /** The action bar's overflow button (it shows no text), then the entry of its popup menu. */
     static void menu(Host host, String entry) {
-        pause(host);
         ActionBar bar = ((EBookNormalLauncher) host.current()).getLauncherActionBar();
-        bar.getChildAt(bar.getChildCount() - 1).performClick();
-        host.settle();
+        host.tap(bar.getChildAt(bar.getChildCount() - 1));
         host.tap(entry);
     }
 
@@ -90,11 +88,9 @@ public class ShelfJobsTest {
         android.support.v4.app.Fragment shelf = ((EBookNormalLauncher) host.current()).getSupportFragmentManager()
                 .findFragmentByTag("main_bookshelf_fragment");
         assertTrue(coversTheShelf(shelf.getChildFragmentManager().findFragmentByTag("detail_contents_fragment").getView()));
-        pause(host);
         host.back();
         menu(host, "Help");
         assertTrue(coversTheShelf(screen("help_fragment")));
-        pause(host);
         host.back();
         menu(host, "Settings");
         assertTrue(coversTheShelf(screen("frag_viewer_setting")));
@@ -120,7 +116,8 @@ public class ShelfJobsTest {
         View banner = host.current().findViewById(R.id.bookshelf_banner);
         assertEquals(View.VISIBLE, banner.getVisibility());
         WebView page = (WebView) banner.findViewById(R.id.webview);
-        // The user taps the banner's link: the WebView asks its client first.
+        // The user taps the banner's link: the WebView asks its client first (the host loads no
+        // page into a WebView to touch).
         assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, start.server.baseUrl() + "store/top"));
         host.settle();
         Intent browser = host.outside.get(host.outside.size() - 1);
@@ -128,8 +125,7 @@ public class ShelfJobsTest {
         assertTrue(browser.getData().toString(), browser.getData().getPath().endsWith("store/top"));
         assertTrue(browser.getData().getQueryParameter("data") != null);
 
-        host.current().findViewById((int) 1000000007L).performClick();
-        host.settle();
+        host.tap(host.current().findViewById((int) 1000000007L));
         Uri detail = host.outside.get(host.outside.size() - 1).getData();
         assertTrue(detail.toString(), detail.getPath().contains("title_id/1000000007"));
     }
@@ -141,12 +137,10 @@ public class ShelfJobsTest {
         View strip = host.current().findViewById(R.id.frag_market_recommendation);
         View button = host.current().findViewById(R.id.btn_hide_recommend);
         assertEquals(View.VISIBLE, strip.getVisibility());
-        button.performClick();
-        host.settle();
+        host.tap(button);
         assertEquals(View.GONE, strip.getVisibility());
         assertTrue(PreferenceStore.getBoolean(ExtraKeys.RECOMMEND_HIDDEN, false));
-        button.performClick();
-        host.settle();
+        host.tap(button);
         assertEquals(View.VISIBLE, strip.getVisibility());
     }
 
