@@ -4,11 +4,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.graphics.Rect;
-import android.os.Looper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,6 +34,7 @@ import jp.co.sydatra.ebook.core.renderer.RenderRequest;
 import jp.co.sydatra.ebook.core.renderer.Renderer;
 import jp.co.sydatra.ebook.core.renderer.RendererFactory;
 import jp.co.sydatra.ebook.core.view.RenderListener;
+import stubhost.Host;
 
 /**
  * Every volume that the stub store server's catalogue lists in a page-view format (EPUB, dotBook,
@@ -60,6 +59,7 @@ public class ServedBooksTest {
         contents.put("tales1.book", new String[] {app.getString(R.string.hbcore_book_cover)});
         contents.put("comics1.hbc", new String[] {"Episode 1: Arrival", "Episode 2: The Market", "Episode 3: Departure"});
         HBFont font = font(app);
+        Host host = new Host(null);
 
         JSONArray titles = new JSONObject(new String(Files.readAllBytes(new File(DATA, "catalog.json").toPath()),
                 StandardCharsets.UTF_8)).getJSONArray("titles");
@@ -79,9 +79,9 @@ public class ServedBooksTest {
                 renderer.setRenderListener(listener);
                 renderer.layoutPages(RenderRequest.create(new Rect(0, 0, 480, 800), 0L, 1.0f, 0, false,
                         font, font, 0, 0));
-                for (int k = 0; k < 500 && renderer instanceof DotBookRenderer && !listener.reflowDone; k++) {
-                    shadowOf(Looper.getMainLooper()).idle();
-                    Thread.sleep(10);
+                if (renderer instanceof DotBookRenderer) {
+                    // its reflow runs on the renderer's thread and answers through the main looper
+                    host.settleUntil(() -> listener.reflowDone);
                 }
 
                 BookSettings info = renderer.getResources2();

@@ -2,11 +2,9 @@ package jp.co.sydatra.ebook.core.renderer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.graphics.Rect;
-import android.os.Looper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,6 +26,7 @@ import jp.co.sydatra.ebook.core.common.reader.HBReader;
 import jp.co.sydatra.ebook.core.model.BookSettings;
 import jp.co.sydatra.ebook.core.view.RenderListener;
 import jp.co.sydatra.ebook.reader.RawReaderFactory;
+import stubhost.Host;
 
 /**
  * Opens a .book volume through the reader and renderer factories and lets the background reflow
@@ -63,10 +62,8 @@ public class DotBookRendererTest {
         renderer.setRenderListener(new Listener());
         renderer.layoutPages(RenderRequest.create(new Rect(0, 0, 480, 800), 0L, 1.0f, 0, false,
                 font, font, 0, 0));
-        for (int i = 0; i < 500 && !reflowDone; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        // the reflow runs on the renderer's thread and answers through the main looper
+        new Host(null).settleUntil(() -> reflowDone);
 
         assertTrue(reflowDone);
         int pages = renderer.getBitmapConfig();
