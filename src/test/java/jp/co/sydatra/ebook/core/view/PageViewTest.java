@@ -17,6 +17,7 @@ import jp.co.ixvano.ebook.EbookApplication;
 import jp.co.ixvano.ebook.ViewerActivity;
 import jp.co.ixvano.ebook.viewer.HyBookMainFragment;
 import jp.co.sydatra.ebook.core.common.HBPageViewFrameLayout;
+import jp.co.sydatra.ebook.core.common.data.HBBookIndex;
 import stubhost.AppStart;
 import stubhost.Host;
 
@@ -33,10 +34,9 @@ public class PageViewTest {
     private Host host;
 
     @Before
-    public void toShelf() throws Exception {
+    public void begin() throws Exception {
         start = AppStart.begin();
         host = start.host;
-        start.toShelf("1001");
     }
 
     @After
@@ -46,7 +46,7 @@ public class PageViewTest {
 
     @Test
     public void aTapOnTheBackEdgeOfTheFirstPageStaysThere() throws Exception {
-        HyBookMainFragment main = open("EPUB Stories", "EPUB Stories 1");
+        HyBookMainFragment main = open("1001", "EPUB Stories", "EPUB Stories 1");
         HBPageViewFrameLayout view = (HBPageViewFrameLayout) main.getView();
         // the book binds on the left: its back edge is the left one
         tapPage(main, 0.08f, 0.5f);
@@ -58,7 +58,7 @@ public class PageViewTest {
 
     @Test
     public void searchShowsThePageOfEachHitAndStaysWithoutOne() throws Exception {
-        HyBookMainFragment main = open("EPUB Stories", "EPUB Stories 1");
+        HyBookMainFragment main = open("1001", "EPUB Stories", "EPUB Stories 1");
         HBPageViewFrameLayout view = (HBPageViewFrameLayout) main.getView();
         // "night" stands on the first, the second and the fifth page: each step shows its hit's page
         view.searchText("night");
@@ -77,7 +77,7 @@ public class PageViewTest {
 
     @Test
     public void largestTextReflowsTheBookAtThePlaceBeingRead() throws Exception {
-        HyBookMainFragment main = open("DotBook Tales", "DotBook Tales 1");
+        HyBookMainFragment main = open("1001", "DotBook Tales", "DotBook Tales 1");
         HBPageViewFrameLayout view = (HBPageViewFrameLayout) main.getView();
         // the volume binds on the right: its forward edge is the left one
         tapPage(main, 0.08f, 0.5f);
@@ -101,9 +101,28 @@ public class PageViewTest {
     }
 
     @Test
+    public void tapsOnLinksOpenTheWebPageOrGoToTheStory() throws Exception {
+        // user 1002 has EPUB Stories 2: its first page opens with a link to a web page, then one
+        // to its last story (on the lines at 28 % and 68 % of the page's height)
+        HyBookMainFragment main = open("1002", "EPUB Stories", "EPUB Stories 2");
+        HBPageViewFrameLayout view = (HBPageViewFrameLayout) main.getView();
+        int asked = host.outside.size();
+        tapPage(main, 0.5f, 0.28f);
+        waitFor(() -> host.outside.size() > asked);
+        assertEquals("https://example.com/clocks", host.outside.get(asked).getData().toString());
+        assertEquals("the link is taken instead of turning the page", 0, main.getCurrentPage());
+
+        host.idle(1000);
+        int harbour = view.getPageIndexAtCharacterIndex(((HBBookIndex) view.getBookIndexList().get(3)).getCharacterIndex());
+        assertTrue(harbour > 1);
+        tapPage(main, 0.5f, 0.68f);
+        waitFor(() -> main.getCurrentPage() == harbour);
+    }
+
+    @Test
     @Config(qualifiers = "w800dp-h480dp")
     public void sidewaysTapsStepThroughTheThirdsAndTheFourthGoesToTheNextPage() throws Exception {
-        HyBookMainFragment main = open("CTD Comics", "CTD Comics 1");
+        HyBookMainFragment main = open("1001", "CTD Comics", "CTD Comics 1");
         HBPageViewFrameLayout view = (HBPageViewFrameLayout) main.getView();
         waitFor(() -> view.getViewportIndex() == 0 && main.getViewMode() == 2);
         for (int third = 1; third < 3; third++) {
@@ -119,8 +138,9 @@ public class PageViewTest {
 
     // -------------------------------------------------------------------
 
-    /** Shelf -> title detail -> download -> the volume open in the viewer with its pages laid out. */
-    private HyBookMainFragment open(String title, String volume) throws Exception {
+    /** First run as the user, shelf -> title detail -> download -> the volume open in the viewer with its pages laid out. */
+    private HyBookMainFragment open(String user, String title, String volume) throws Exception {
+        start.toShelf(user);
         host.tap(title);
         host.tap(volume);
         host.tap("Start");
