@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
@@ -126,6 +124,10 @@ public class SharpXmdfActivityMenuTest {
 		host.tap("Move");
 		host.tap("Opening");
 		assertEquals(1, book.getCurrentCellNumber());
+		// DEL goes back through the history of jumps (once the page has the focus again)
+		leaveTouchMode();
+		host.key("DEL");
+		assertEquals(3, book.getCurrentCellNumber());
 	}
 
 	@Test
@@ -150,9 +152,15 @@ public class SharpXmdfActivityMenuTest {
 
 		host.key("DPAD_UP");
 		host.key("ENTER");
-		List<View> fields = new ArrayList<View>();
-		find(book.getInputDialog().getWindow().getDecorView(), "lighthouse", fields);
-		((TextView) fields.get(0)).setText("albatross");
+		// the word is typed over the link's word in the dialog's field (which has the focus)
+		host.key("MOVE_END");
+		for (int i = 0; i < "lighthouse".length(); i++) {
+			host.key("DEL");
+		}
+		for (char c : "albatross".toUpperCase().toCharArray()) {
+			host.key(String.valueOf(c));
+		}
+		assertTrue(host.screen(), host.screen().contains("== dialog\nalbatross\n"));
 		host.tap("Search");
 		assertTrue(host.screen(), host.screen().contains("No matches found."));
 		assertEquals(3, book.getCurrentCellNumber());
@@ -180,15 +188,12 @@ public class SharpXmdfActivityMenuTest {
 		flick(120);
 		flick(120);
 		menuKey();
-		// the slider dragged to its end (by hand: it is 0 px high, issue 14, so no touch at a point
-		// of the screen reaches it yet), then back to the last-read place, then undo
+		// the slider dragged to its end by a finger
 		SeekBar slider = (SeekBar) host.current().findViewById(R.id.menu_move_seekbar);
-		long t = SystemClock.uptimeMillis();
-		float[] xs = {slider.getWidth() / 2f, slider.getWidth() * 0.8f, slider.getWidth()};
-		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-		for (int i = 0; i < xs.length; i++) {
-			slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, actions[i], xs[i], slider.getHeight() / 2f, 0));
-		}
+		int[] at = new int[2];
+		slider.getLocationOnScreen(at);
+		int y = at[1] + slider.getHeight() / 2;
+		host.swipe(at[0] + slider.getWidth() / 2, y, at[0] + slider.getWidth() - 1, y);
 		host.settle();
 		assertEquals(5, book.getCurrentCellNumber());
 		host.tap("Move");

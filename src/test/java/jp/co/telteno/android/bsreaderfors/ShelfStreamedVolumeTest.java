@@ -208,12 +208,12 @@ public class ShelfStreamedVolumeTest {
             toPage(host, reader, 2);
             host.tap("Undo");
             toPage(host, reader, 0);
-            // the slider (by hand: it is 0 px high, issue 14, so no touch at a point of the screen
-            // reaches it yet)
+            // the slider, touched by a finger half way (koma 1 of 0 to 2)
             SeekBar slider = (SeekBar) host.current().findViewById(R.id.menu_move_seekbar);
-            shadowOf(slider).getOnSeekBarChangeListener().onStartTrackingTouch(slider);
-            shadowOf(slider).getOnSeekBarChangeListener().onProgressChanged(slider, 1, true);
-            shadowOf(slider).getOnSeekBarChangeListener().onStopTrackingTouch(slider);
+            int[] at = new int[2];
+            slider.getLocationOnScreen(at);
+            int y = at[1] + slider.getHeight() / 2;
+            host.swipe(at[0] + slider.getWidth() * 3 / 4, y, at[0] + slider.getWidth() / 2, y);
             toPage(host, reader, 1);
 
             bookmarksTab(host);

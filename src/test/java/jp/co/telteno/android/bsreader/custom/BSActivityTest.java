@@ -128,13 +128,12 @@ public class BSActivityTest {
             host.key("MENU");
             host.tap("Bookmarks");
             assertEquals(0, activity.containPage(2));
-            // the slider (by hand: it is 0 px high, issue 14, so no touch at a point of the screen
-            // reaches it yet)
+            // the slider, dragged to its start by a finger
             SeekBar slider = (SeekBar) activity.findViewById(R.id.menu_move_seekbar);
-            SeekBar.OnSeekBarChangeListener drag = shadowOf(slider).getOnSeekBarChangeListener();
-            drag.onStartTrackingTouch(slider);
-            drag.onProgressChanged(slider, 0, true);
-            drag.onStopTrackingTouch(slider);
+            int[] at = new int[2];
+            slider.getLocationOnScreen(at);
+            int y = at[1] + slider.getHeight() / 2;
+            host.swipe(at[0] + slider.getWidth() / 2, y, at[0], y);
             assertEquals(0, PageNo.getCurrent());
             host.tap("Move");
             host.tap("Chapter 1");

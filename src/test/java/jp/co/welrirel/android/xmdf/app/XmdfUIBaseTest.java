@@ -5,11 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
-import android.view.KeyEvent;
 import android.widget.RelativeLayout;
 
 import org.junit.After;
@@ -41,7 +38,7 @@ import jp.co.welrirel.android.xmdfBook.data.ViewerData;
 
 /**
  * The XMDF viewer as SharpXmdfMainFragment drives it: core set-up, opening a volume (5 pages in
- * src/test/resources/xmdf/sample.zbf), turning and jumping pages, and the closing bookmark kept in
+ * src/test/resources/xmdf/sample.zbf), jumping pages, and the closing bookmark kept in
  * the viewer database. The native library runs as the xmdf_CA stand-in in stubs/shadows.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -122,30 +119,18 @@ public class XmdfUIBaseTest {
     }
 
     @Test
-    public void turnsAndJumpsPages() {
+    public void jumpsPagesByCellAndRate() {
         uiBase.bookOpen(bookPath, null, null, 0);
 
-        // keys reach the page surface's XmdfKeyListener, which posts the key to XmdfUIBase.pressKey
-        pressKey(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN);
-        assertEquals(2, uiBase.getCurrentCellNumber());
-        pressKey(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP);
-        assertEquals(1, uiBase.getCurrentCellNumber());
-
+        // the keys that turn pages and go back through the history of jumps are pressed through
+        // the reader's window in SharpXmdfActivityMenuTest
         PageController pages = uiBase.getPageController();
         pages.jumpByCell(5);
         assertTrue(uiBase.isLastPage());
         assertEquals(100, uiBase.getCurrentRate());
         pages.jumpByRate(50);
         assertEquals(3, uiBase.getCurrentCellNumber());
-        // DEL goes back through the history of jumps
-        pressKey(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL);
-        assertEquals(5, uiBase.getCurrentCellNumber());
         assertTrue(errors.isEmpty());
-    }
-
-    private void pressKey(int action, int keyCode) {
-        scrollLayout.getChildAt(0).dispatchKeyEvent(new KeyEvent(action, keyCode));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
