@@ -242,17 +242,22 @@ public class BSActivityTest {
         }
     }
 
+    /** Opened as EbookUtil starts it: a tap turns the page, back closes, the next open is at that page. */
     @Test
     public void reopensAtThePageLastRead() throws Exception {
-        ActivityController<BSActivity> first = launch(book(60L));
-        BSView.getInstance(first.get()).goNextPageByFling();
-        assertEquals(1, PageNo.getCurrent());
-        // closing the viewer deletes the book from the cache; opening writes it again
-        first.pause().stop().destroy();
-
-        ActivityController<BSActivity> second = launch(book(60L));
-        assertEquals(1, PageNo.getCurrent());
-        second.pause().stop().destroy();
+        AppStart start = AppStart.begin();
+        try {
+            Host host = start.host;
+            host.launch(book(60L));
+            host.tap(BSView.getInstance(host.current()));
+            assertEquals(1, PageNo.getCurrent());
+            // closing the viewer deletes the book from the cache; opening writes it again
+            host.back();
+            host.launch(book(60L));
+            assertEquals(1, PageNo.getCurrent());
+        } finally {
+            start.stop();
+        }
     }
 
     @Test
@@ -280,24 +285,30 @@ public class BSActivityTest {
         controller.pause().stop().destroy();
     }
 
+    /** A double tap on the page enters frame mode; taps go from frame to frame and on to the next page. */
     @Test
     public void doubleTapEntersFrameModeAndFramesLeadOnToTheNextPage() throws Exception {
-        ActivityController<BSActivity> controller = launch(book(80L, new int[][] {{0, 0, 40, 30}, {0, 30, 40, 30}}));
-        BSView view = BSView.getInstance(controller.get());
-        assertFalse(Conf.getInstance().isFrameMode());
+        AppStart start = AppStart.begin();
+        try {
+            Host host = start.host;
+            host.launch(book(80L, new int[][] {{0, 0, 40, 30}, {0, 30, 40, 30}}));
+            BSView view = BSView.getInstance(host.current());
+            assertFalse(Conf.getInstance().isFrameMode());
+            int[] at = new int[2];
+            view.getLocationOnScreen(at);
+            host.doubleTouch(at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2);
+            assertTrue(Conf.getInstance().isFrameMode());
+            assertEquals(0, PageManager.getInstance().getCurrent().getCurrentFrameNo());
 
-        MotionEvent tap = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0);
-        PageManager.getInstance().getCurrent().onDoubleTap(tap, view);
-        assertTrue(Conf.getInstance().isFrameMode());
-        assertEquals(0, PageManager.getInstance().getCurrent().getCurrentFrameNo());
-
-        view.goNextFrame();
-        assertEquals(1, PageManager.getInstance().getCurrent().getCurrentFrameNo());
-        view.goNextFrame();
-        assertEquals(1, PageNo.getCurrent());
-        assertEquals(0, PageManager.getInstance().getCurrent().getCurrentFrameNo());
-        controller.pause().stop().destroy();
-        Conf.getInstance().setViewMode(Conf.ViewMode.PAGE);
+            host.tap(view);
+            assertEquals(1, PageManager.getInstance().getCurrent().getCurrentFrameNo());
+            host.tap(view);
+            assertEquals(1, PageNo.getCurrent());
+            assertEquals(0, PageManager.getInstance().getCurrent().getCurrentFrameNo());
+        } finally {
+            start.stop();
+            Conf.getInstance().setViewMode(Conf.ViewMode.PAGE);
+        }
     }
 
     @Test
