@@ -154,6 +154,7 @@ public class ViewerActivityMenuTest {
 			waitFor(() -> main.getCurrentPage() == 0);
 			host.back();
 			waitFor(() -> host.current() instanceof EBookNormalLauncher);
+			host.back(); // the title's detail, which the shelf shows over the other titles
 		}
 	}
 
@@ -281,6 +282,7 @@ public class ViewerActivityMenuTest {
 			assertEquals(View.VISIBLE, zoomBar.getVisibility());
 			host.back();
 			waitFor(() -> host.current() instanceof EBookNormalLauncher);
+			host.back(); // the title's detail, which the shelf shows over the other titles
 		}
 	}
 
