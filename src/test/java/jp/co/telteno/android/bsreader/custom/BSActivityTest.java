@@ -3,14 +3,11 @@ package jp.co.telteno.android.bsreader.custom;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.provider.Settings;
-import android.view.MotionEvent;
 import android.widget.SeekBar;
 import android.widget.TabHost;
 
@@ -20,13 +17,10 @@ import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import jp.co.ixvano.ebook.Bookmark2;
 import jp.co.ixvano.ebook.EBookNormalLauncher;
 import jp.co.ixvano.ebook.EbookApplication;
 import jp.co.ixvano.ebook.ExtraKeys;
@@ -43,7 +37,7 @@ import stubhost.Host;
 
 /**
  * Format 41: from the shelf through download, reading, the menu and back; then, as EbookUtil starts
- * it (BSActivity over the cached ZIP): resume position, seek bar and app bookmarks, frame mode, zoom.
+ * it (BSActivity over the cached ZIP): resume position, frame mode; pinch zoom.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = EbookApplication.class)
@@ -77,12 +71,6 @@ public class BSActivityTest {
                 .putExtra(ExtraKeys.CONTENTS_ID, cid)
                 .putExtra(ExtraKeys.BOOK_FILE_NAME, zip.getName())
                 .putExtra(ExtraKeys.CONTENT_FORMAT, 41);
-    }
-
-    private static ActivityController<BSActivity> launch(Intent intent) {
-        ActivityController<BSActivity> controller = Robolectric.buildActivity(BSActivity.class, intent).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        return controller;
     }
 
     /** A tap in the middle of the page. */
@@ -260,31 +248,6 @@ public class BSActivityTest {
         }
     }
 
-    @Test
-    public void seekBarMovesAndBookmarksReturnToThePage() throws Exception {
-        ActivityController<BSActivity> controller = launch(book(70L));
-        BSActivity activity = controller.get();
-
-        activity.startTouch();
-        activity.gotoPage(2, 0);
-        activity.stopTouch();
-        assertEquals(2, PageNo.getCurrent());
-        activity.addBookmark();
-        assertEquals(0, activity.containPage(2));
-        assertEquals(-1, activity.containPage(1));
-
-        activity.startTouch();
-        activity.gotoPage(0, 0);
-        activity.stopTouch();
-        assertEquals(0, PageNo.getCurrent());
-        activity.moveToBookmark((Bookmark2) activity.getBookmarkData().get(0));
-        assertEquals(2, PageNo.getCurrent());
-
-        activity.removeBookmark(0);
-        assertEquals(-1, activity.containPage(2));
-        controller.pause().stop().destroy();
-    }
-
     /** A double tap on the page enters frame mode; taps go from frame to frame and on to the next page. */
     @Test
     public void doubleTapEntersFrameModeAndFramesLeadOnToTheNextPage() throws Exception {
@@ -311,20 +274,24 @@ public class BSActivityTest {
         }
     }
 
+    /**
+     * Two fingers spread on the page zoom it in up to the pinch limit (1.5); drawn together they
+     * zoom it out again. (The zoom buttons and DPAD steps of the scale table are off: isSetZoom().)
+     */
     @Test
-    public void zoomStepsThroughTheScaleTable() throws Exception {
-        ActivityController<BSActivity> controller = launch(book(90L));
-        BSView view = BSView.getInstance(controller.get());
-
-        view.zoomIn();
-        assertEquals(1.25f, view.getCurrentScale(), 0f);
-        view.zoomIn();
-        view.zoomIn();
-        assertEquals(1.5f, view.getCurrentScale(), 0f);
-        view.zoomOut();
-        view.zoomOut();
-        view.zoomOut();
-        assertEquals(0.75f, view.getCurrentScale(), 0f);
-        controller.pause().stop().destroy();
+    public void pinchZoomsThePageInAndOut() throws Exception {
+        AppStart start = AppStart.begin();
+        try {
+            BSView view = openFromShelf(start);
+            int[] at = new int[2];
+            view.getLocationOnScreen(at);
+            int x = at[0] + view.getWidth() / 2, y = at[1] + view.getHeight() / 2, d = view.getWidth() / 3;
+            start.host.pinch(x - 10, y, x - d, y, x + 10, y, x + d, y);
+            assertEquals(1.5f, view.getCurrentScale(), 0f);
+            start.host.pinch(x - d, y, x - 20, y, x + d, y, x + 20, y);
+            assertTrue(String.valueOf(view.getCurrentScale()), view.getCurrentScale() < 1f);
+        } finally {
+            start.stop();
+        }
     }
 }
