@@ -568,7 +568,8 @@ public class ShadowEpubRenderer {
 	/** Appends a document's body text: block ends become line breaks, links are remembered. */
 	private void appendDocumentText(String doc, String dir) {
 		String body = doc.replaceAll("(?is)<head\\b.*?</head>", "")
-				.replaceAll("(?is)<(script|style)\\b.*?</\\1>", "");
+				.replaceAll("(?is)<(script|style)\\b.*?</\\1>", "")
+				.replaceAll("(?s)<[?!][^>]*>", "");
 		Matcher m = Pattern.compile("(?s)<(/?)([a-zA-Z0-9:]+)([^>]*)>|([^<]+)").matcher(body);
 		long anchorStart = -1;
 		String anchorHref = null;
