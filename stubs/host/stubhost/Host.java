@@ -929,6 +929,8 @@ public class Host {
 		endUrl = fetchedUrl;
 		shownPages.put(webView, endUrl);
 		pageHtml.put(webView, page);
+		// what the page asks next (the app reads it by the same javascript as the form's) is new
+		handled.put(webView, endUrl);
 		WebViewClient client = shadowOf(webView).getWebViewClient();
 		client.onPageStarted(webView, endUrl, null);
 		client.onPageFinished(webView, endUrl);
