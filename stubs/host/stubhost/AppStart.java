@@ -3,8 +3,13 @@ package stubhost;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import jp.co.ixvano.ebook.DownloadService;
 import jp.co.ixvano.ebook.EbookActivity;
@@ -62,10 +67,34 @@ public final class AppStart {
 	/** First run to the bookshelf: launch, agree to the terms, sign in, close the welcome. */
 	public void toShelf(String userNo) throws Exception {
 		launch(null);
+		readTerms();
 		host.tap("Agree");
 		host.signIn(userNo);
 		if (host.screen().contains("== dialog") && host.screen().contains("Start")) {
 			host.tap("Start");
+		}
+	}
+
+	/** The user reads the terms page to its end (Agree is enabled then): flicks it up until it ends. */
+	public void readTerms() {
+		List<WebView> pages = new ArrayList<WebView>();
+		webViews(host.current().getWindow().getDecorView(), pages);
+		WebView page = pages.get(0);
+		int[] at = new int[2];
+		page.getLocationOnScreen(at);
+		int x = at[0] + page.getWidth() / 2;
+		for (int i = 0; i < 10 && page.canScrollVertically(1); i++) {
+			host.swipe(x, at[1] + page.getHeight() * 7 / 8, x, at[1] + page.getHeight() / 8);
+		}
+	}
+
+	private static void webViews(View view, List<WebView> found) {
+		if (view instanceof WebView) {
+			found.add((WebView) view);
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				webViews(((ViewGroup) view).getChildAt(i), found);
+			}
 		}
 	}
 

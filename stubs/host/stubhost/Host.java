@@ -928,7 +928,7 @@ public class Host {
 		// the page that the form's answer ends on (the form again when it refuses the number)
 		endUrl = fetchedUrl;
 		shownPages.put(webView, endUrl);
-		pageHtml.put(webView, page);
+		showPage(webView, page);
 		// what the page asks next (the app reads it by the same javascript as the form's) is new
 		handled.put(webView, endUrl);
 		WebViewClient client = shadowOf(webView).getWebViewClient();
@@ -962,7 +962,7 @@ public class Host {
 			ShadowWebView.LoadDataWithBaseURL data = shadowOf(view).getLastLoadDataWithBaseURL();
 			if (data != null && dataLoaded.get(view) != data) {
 				dataLoaded.put(view, data);
-				pageHtml.put(view, data.data);
+				showPage(view, data.data);
 			}
 			String url = shadowOf(view).getLastLoadedUrl();
 			if (url == null || url.equals(handled.get(view))) {
@@ -985,10 +985,10 @@ public class Host {
 				continue;
 			}
 			try {
-				pageHtml.put(view, read(url));
+				showPage(view, read(url));
 				url = url.startsWith("http") ? fetchedUrl : url;
 			} catch (IOException e) {
-				pageHtml.remove(view);
+				showPage(view, null);
 				System.out.println("[host] page not loaded: " + url + " " + e);
 			}
 			shownPages.put(view, url);
@@ -999,6 +999,20 @@ public class Host {
 			}
 		}
 		return loaded;
+	}
+
+	/** The page that the WebView shows (null for none): its HTML, and its text as what it lays out. */
+	private void showPage(WebView view, String html) {
+		pageHtml.put(view, html);
+		((ShadowPageWebView) Shadow.extract(view)).setPageText(pageText(view));
+	}
+
+	private String pageText(WebView view) {
+		if (pageHtml.get(view) == null) {
+			return "";
+		}
+		String html = pageHtml.get(view).replaceAll("(?is)<(script|style|head)\\b.*?</\\1>", "");
+		return Html.fromHtml(html, Html.FROM_HTML_MODE_COMPACT).toString().replaceAll("[\\s\\uFFFC]*\\n[\\s\\uFFFC]*", "\n").trim();
 	}
 
 	private String read(String url) throws IOException {
@@ -1076,9 +1090,8 @@ public class Host {
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
 			out.append(((TextView) view).getText()).append('\n');
 		}
-		if (view instanceof WebView && pageHtml.get(view) != null) {
-			String html = pageHtml.get(view).replaceAll("(?is)<(script|style|head)\\b.*?</\\1>", "");
-			String text = Html.fromHtml(html, Html.FROM_HTML_MODE_COMPACT).toString().replaceAll("[\\s\\uFFFC]*\\n[\\s\\uFFFC]*", "\n").trim();
+		if (view instanceof WebView) {
+			String text = pageText((WebView) view);
 			if (!text.isEmpty()) {
 				out.append(text).append('\n');
 			}

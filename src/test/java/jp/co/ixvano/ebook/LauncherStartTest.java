@@ -73,6 +73,10 @@ public class LauncherStartTest {
         try {
             Host host = start.host;
             start.launch(null);
+            // Agree takes no tap until the terms are read to their end
+            host.tap("Agree");
+            assertFalse(PreferenceStore.getBoolean("policy", false));
+            start.readTerms();
             host.tap("Agree");
             android.support.v4.app.FragmentManager fm =
                     ((EBookNormalLauncher) host.current()).getSupportFragmentManager();

@@ -69,6 +69,7 @@ public class AccountTest {
         start = AppStart.begin();
         start.launch(null);
         Host host = start.host;
+        start.readTerms();
         host.tap("Agree");
         host.signIn("");
         assertTrue(host.screen(), host.screen().contains("Enter your user number."));
