@@ -33,6 +33,18 @@ public class PageRenderer extends ExtendedLayerController {
 
     private static final LinkedList POOL = new LinkedList();
 
+    /** A page's loading spinner goes once its image is rendered. */
+    private static final PageLayer.Listener SPINNER_HIDER = new PageLayer.Listener() {
+        @Override
+        public void onPageRendered(PageLayer layer) {
+            layer.setHidden(false);
+        }
+
+        @Override
+        public void onPageLoading(PageLayer layer) {
+        }
+    };
+
     private final ArrayList pageLayers = new ArrayList(2);
     private FlipCallback listener;
     private AsyncPageRenderer reader;
@@ -108,6 +120,7 @@ public class PageRenderer extends ExtendedLayerController {
         for (Object entry : spread.getEntries()) {
             PageLayer page = PageLayer.obtain();
             page.setRenderer(reader);
+            page.setListener(SPINNER_HIDER);
             page.setPage((SpreadEntry) entry);
             addSublayer(page);
             pageLayers.add(page);
