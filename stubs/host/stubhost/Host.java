@@ -577,11 +577,35 @@ public class Host {
 			changed |= surface.update(showing.contains(view) && view.isShown(), view.getWidth(), view.getHeight());
 		}
 		for (View window : windowsShown()) {
+			endedDisappearing(window);
 			if (window.isDirty() && window.getWidth() > 0 && window.getHeight() > 0) {
 				window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
 			}
 		}
 		return changed;
+	}
+
+	/**
+	 * A removed view that stays drawn while its exit animation runs goes once that animation has
+	 * ended, as a device's drawing pass lets it go (here the animation is run and ended off the
+	 * drawing pass, which left it drawn for ever).
+	 */
+	private static void endedDisappearing(View view) {
+		if (!(view instanceof ViewGroup)) {
+			return;
+		}
+		List<View> disappearing = ReflectionHelpers.getField(view, "mDisappearingChildren");
+		List<View> transitioning = ReflectionHelpers.getField(view, "mTransitioningViews");
+		for (View child : disappearing == null ? new ArrayList<View>() : new ArrayList<View>(disappearing)) {
+			if (child.getAnimation() == null && (transitioning == null || !transitioning.contains(child))) {
+				ReflectionHelpers.callInstanceMethod(ViewGroup.class, view, "finishAnimatingView",
+						ReflectionHelpers.ClassParameter.from(View.class, child),
+						ReflectionHelpers.ClassParameter.from(android.view.animation.Animation.class, null));
+			}
+		}
+		for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+			endedDisappearing(((ViewGroup) view).getChildAt(i));
+		}
 	}
 
 	private static <T extends View> void collect(View view, Class<T> type, List<T> found) {
