@@ -3,8 +3,6 @@ package stubhost;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import java.io.File;
@@ -78,23 +76,13 @@ public final class AppStart {
 	/** The user reads the terms page to its end (Agree is enabled then): flicks it up until it ends. */
 	public void readTerms() {
 		List<WebView> pages = new ArrayList<WebView>();
-		webViews(host.current().getWindow().getDecorView(), pages);
+		Host.collect(host.current().getWindow().getDecorView(), WebView.class, pages);
 		WebView page = pages.get(0);
 		int[] at = new int[2];
 		page.getLocationOnScreen(at);
 		int x = at[0] + page.getWidth() / 2;
 		for (int i = 0; i < 10 && page.canScrollVertically(1); i++) {
 			host.swipe(x, at[1] + page.getHeight() * 7 / 8, x, at[1] + page.getHeight() / 8);
-		}
-	}
-
-	private static void webViews(View view, List<WebView> found) {
-		if (view instanceof WebView) {
-			found.add((WebView) view);
-		} else if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				webViews(((ViewGroup) view).getChildAt(i), found);
-			}
 		}
 	}
 
