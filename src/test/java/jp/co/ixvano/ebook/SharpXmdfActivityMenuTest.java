@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -23,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -147,6 +151,11 @@ public class SharpXmdfActivityMenuTest {
 		// page 3 holds a search link for "lighthouse", a word of page 4
 		host.key("ENTER");
 		assertTrue(host.screen(), host.screen().contains("== dialog\nlighthouse\n"));
+		// the field is drawn as a field of its dialog's theme (not of a light theme on a dark dialog)
+		Dialog dialog = book.getInputDialog();
+		List<View> field = new ArrayList<View>();
+		find(dialog.getWindow().getDecorView(), "lighthouse", field);
+		assertEquals(new EditText(dialog.getContext()).getCurrentTextColor(), ((TextView) field.get(0)).getCurrentTextColor());
 		host.tap("Search");
 		assertEquals(4, book.getCurrentCellNumber());
 
@@ -251,6 +260,9 @@ public class SharpXmdfActivityMenuTest {
 		menuKey();
 		host.tap("Next");
 		assertTrue(host.screen(), host.screen().contains("== dialog\nThere is no next volume."));
+		// dark text on the dialog's white body
+		TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_message1);
+		assertTrue(message.getText() + "", Color.luminance(message.getCurrentTextColor()) < 0.2f);
 		host.tap("OK");
 		host.tap(" XMDF Novel - XMDF Novel 1");
 		assertTrue(host.screen(), host.current() instanceof EBookNormalLauncher && host.outside.isEmpty());

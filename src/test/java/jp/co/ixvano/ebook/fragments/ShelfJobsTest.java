@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import jp.co.ixvano.ebook.EBookNormalLauncher;
 import jp.co.ixvano.ebook.ExtraKeys;
@@ -108,6 +112,27 @@ public class ShelfJobsTest {
         assertFalse(shelf, shelf.contains("DotBook Tales"));
         host.tap("New");
         assertTrue(host.screen().contains("DotBook Tales"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the row's background is read as pixels
+    public void theDetailsNewVolumeRowIsReadable() throws Exception {
+        start.toShelf("1001");
+        host.tap("EPUB Stories");
+        start.server.releaseToday(1000000001L);
+        menu(host, "Update");
+        assertEquals("New volume available", ((TextView) host.current().findViewById(R.id.content_state_text)).getText().toString());
+        for (int id : new int[] {R.id.content_state_text, R.id.text_content_chapter}) {
+            TextView text = (TextView) host.current().findViewById(id);
+            View row = (View) text.getParent();
+            while (row.getBackground() == null) {
+                row = (View) row.getParent();
+            }
+            int behind = ((BitmapDrawable) row.getBackground()).getBitmap().getPixel(0, 0);
+            double contrast = (Math.max(Color.luminance(behind), Color.luminance(text.getCurrentTextColor())) + 0.05)
+                    / (Math.min(Color.luminance(behind), Color.luminance(text.getCurrentTextColor())) + 0.05);
+            assertTrue(text.getText() + ": " + contrast, contrast >= 4.5);
+        }
     }
 
     @Test

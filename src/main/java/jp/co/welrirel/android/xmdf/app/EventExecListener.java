@@ -67,7 +67,7 @@ class EventExecListener implements KeyControlListener {
                 } else {
                     inputType = XmdfUIBase.getInputType(type);
                 }
-                uiBase.getSearchEditText(uiBase.mContext.getApplicationContext(), text, inputType);
+                uiBase.getSearchEditText(uiBase.mContext, text, inputType);
                 // The dialog is shown only when a resource listener is set. When a show listener
                 // is present, it replaces show().
                 if (uiBase.mOnRequestResourceListener != null) {
