@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.Point;
 import android.os.Looper;
 import android.view.Display;
 import android.view.GestureDetector;
@@ -2835,17 +2836,24 @@ public class BSView extends SurfaceView implements SurfaceHolder.Callback, Runna
     }
 
     /**
+     * The display's size as it is now (getWidth and getHeight give one kept for 20 ms, which the
+     * drawing thread reads every frame, so after a turn they still gave the size before it).
+     *
      * @return
      */
     public int getDisplayWidth() {
-        return display.getWidth();
+        Point size = new Point();
+        display.getSize(size);
+        return size.x;
     }
 
     /**
      * Before the system bar is measured (-1), this returns the full display height.
      */
     public int getDisplayHeight() {
-        int h = display.getHeight();
+        Point size = new Point();
+        display.getSize(size);
+        int h = size.y;
         if(this.systemBarHeight >= 0){
             h -= this.systemBarHeight;
             return h;

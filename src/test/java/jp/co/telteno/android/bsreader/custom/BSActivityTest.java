@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.provider.Settings;
 import android.widget.SeekBar;
 import android.widget.TabHost;
@@ -290,6 +292,39 @@ public class BSActivityTest {
             assertEquals(1.5f, view.getCurrentScale(), 0f);
             start.host.pinch(x - d, y, x - 20, y, x + d, y, x + 20, y);
             assertTrue(String.valueOf(view.getCurrentScale()), view.getCurrentScale() < 1f);
+        } finally {
+            start.stop();
+        }
+    }
+
+    /**
+     * Turned to landscape and back, the page is laid out for the turned screen at once: the drawn
+     * page (the spread in landscape) fills the screen's height, not a frame laid out for the old size.
+     */
+    @Test
+    public void turningLaysThePageOutForTheTurnedScreen() throws Exception {
+        AppStart start = AppStart.begin();
+        try {
+            openFromShelf(start);
+            for (int turn = 1; turn <= 2; turn++) {
+                start.host.turn();
+                File png = new File("target/bs41-turn" + turn + ".png");
+                start.host.savePng(png);
+                Bitmap screen = BitmapFactory.decodeFile(png.getPath());
+                int top = -1, bottom = -1;
+                for (int y = 0; y < screen.getHeight(); y++) {
+                    for (int x = 0; x < screen.getWidth(); x++) {
+                        if (screen.getPixel(x, y) != screen.getPixel(0, 0)) {
+                            top = top < 0 ? y : top;
+                            bottom = y;
+                            break;
+                        }
+                    }
+                }
+                assertEquals(turn == 1 ? 470 : 320, screen.getWidth());
+                assertEquals("turn " + turn, 0, top);
+                assertEquals("turn " + turn, screen.getHeight() - 1, bottom);
+            }
         } finally {
             start.stop();
         }

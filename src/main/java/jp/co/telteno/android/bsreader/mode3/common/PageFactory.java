@@ -1,6 +1,7 @@
 package jp.co.telteno.android.bsreader.mode3.common;
 
 import android.content.Context;
+import android.graphics.Point;
 import android.view.Display;
 import android.view.WindowManager;
 
@@ -70,9 +71,11 @@ public class PageFactory {
 		}
 
 		// The display size is read when the page is created, so the page must be built again after
-		// the screen size or orientation changes.
+		// the screen size or orientation changes (its size now: getWidth/getHeight keep one for 20 ms).
 		Display display = ((WindowManager)context.getSystemService("window")).getDefaultDisplay();
-		page.setDisplaySize(display.getWidth(), display.getHeight());
+		Point size = new Point();
+		display.getSize(size);
+		page.setDisplaySize(size.x, size.y);
 		return page;
 	}
 }
