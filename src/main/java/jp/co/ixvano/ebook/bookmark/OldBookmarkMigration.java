@@ -186,7 +186,7 @@ public class OldBookmarkMigration {
                 Bookmark2 migrated = new Bookmark2();
                 migrated.id = bookmark.id;
                 migrated.contentId = bookmark.contentId;
-                migrated.contentFormat = bookmark.contentFormat;
+                migrated.contentFormat = 10L;
                 migrated.charIndex = -1L;
                 migrated.bookmarkType = bookmark.bookmarkType;
                 migrated.bookmarkPage = bookmark.bookmarkPage;
