@@ -365,4 +365,52 @@ public class ViewerActivityMenuTest {
 		assertTrue(((ContentItem) expired.getItems().get(0)).downloadExpireDate.before(new java.util.Date()));
 		assertFalse(host.screen(), host.screen().contains("Expired Reader"));
 	}
+
+	/**
+	 * A device that read EPUB Stories 1 with an app version before 10 (shelf database version 5):
+	 * its last-read place (page 4) and a bookmark on page 3 are kept through the upgrade.
+	 */
+	public static class UpdatedOverAVersion5Install extends EbookApplication {
+		@Override
+		public void onCreate() {
+			android.database.sqlite.SQLiteDatabase db = openOrCreateDatabase(AppConstants.SHELF_DIRECTORY, MODE_PRIVATE, null);
+			db.execSQL("create table title (_id integer primary key autoincrement not null, title_id integer not null unique,"
+					+ " book_name text, book_ruby text, book_type integer, not_yet_flg integer, latest_contents_id text,"
+					+ " latest_contents_date datetime, last_target_device_type integer default 0 not null,"
+					+ " author_name text, author_name_kana text)");
+			db.execSQL("create table contents (_id integer primary key autoincrement not null, title_id integer not null,"
+					+ " contents_id text not null, contents_idx integer, contents_name text, vol_story_flg integer,"
+					+ " file_name text, file_size real, contents_format integer, dl_limit datetime, dl_date datetime,"
+					+ " purchase_target_device_type integer default 0 not null)");
+			db.execSQL("create table bookmark (_id integer primary key autoincrement not null, contents_id text not null,"
+					+ " bookmark_type integer, bookmark_page integer, bookmark_allpages integer, bookmark_date datetime, user_no text)");
+			db.execSQL("create table download_queue (_id integer primary key autoincrement not null, title_id integer not null,"
+					+ " contents_id text not null, imei text not null, contents_format integer not null, zero_flg integer not null default 0,"
+					+ " user_id text not null, dl_status integer not null default 0, dl_error_detail text, dl_start_date datetime,"
+					+ " content_length integer not null default 0, update_date datetime)");
+			db.execSQL("insert into title (title_id, book_name, book_type) values (1000000001, 'EPUB Stories', 10)");
+			db.execSQL("insert into contents (title_id, contents_id, contents_idx, contents_name, contents_format)"
+					+ " values (1000000001, 'B10000000010001', 1, 'EPUB Stories 1', 10)");
+			db.execSQL("insert into bookmark (contents_id, bookmark_type, bookmark_page, bookmark_allpages, bookmark_date, user_no)"
+					+ " values ('B10000000010001', 1, 3, 6, '2012/01/02 03:04:05', '1001'), ('B10000000010001', 0, 2, 6, '2012/01/02 03:04:06', '1001')");
+			db.setVersion(5);
+			db.close();
+			super.onCreate();
+		}
+	}
+
+	@Test
+	@Config(application = UpdatedOverAVersion5Install.class)
+	public void aVolumeReadBeforeTheDatabaseUpgradeOpensAtItsLastReadPageAndKeepsItsBookmark() throws Exception {
+		HyBookMainFragment main = open("EPUB Stories", "EPUB Stories 1");
+		waitFor(() -> main.getCurrentPage() == 3);
+		host.idle(1000);
+		assertEquals(3, main.getCurrentPage());
+		menuKey();
+		host.tap("Move");
+		bookmarksTab();
+		assertTrue(host.screen(), host.screen().contains("3 page \n/6"));
+		host.tap("3 page ");
+		waitFor(() -> main.getCurrentPage() == 2);
+	}
 }

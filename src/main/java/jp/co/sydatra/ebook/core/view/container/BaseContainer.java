@@ -514,11 +514,20 @@ public abstract class BaseContainer implements ViewContainer {
     }
 
     /**
-     * Runs a listener registered through addReadyListener unless it was removed meanwhile.
+     * Runs a listener registered through addReadyListener, unless it was removed meanwhile, and
+     * those registered after it, newest first. A layout done at once registers its reflow notice
+     * (which keeps the page shown) before its prepared notice (which shows the page it was asked
+     * for); told in that order, the prepared notice would undo a move made on the reflow notice.
      */
     void onReady(ReadyListener listener) {
-        if (readyListeners.remove(listener)) {
-            listener.onComplete();
+        int index = readyListeners.indexOf(listener);
+        if (index < 0) {
+            return;
+        }
+        ArrayList ready = new ArrayList(readyListeners.subList(index, readyListeners.size()));
+        readyListeners.subList(index, readyListeners.size()).clear();
+        for (int i = ready.size() - 1; i >= 0; i--) {
+            ((ReadyListener) ready.get(i)).onComplete();
         }
     }
 
