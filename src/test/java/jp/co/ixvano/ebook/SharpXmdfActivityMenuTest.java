@@ -32,11 +32,11 @@ import stubhost.Host;
 /**
  * Reading the XMDF volume (format 30, "XMDF Novel 1", 5 pages) from the program's start: the title
  * detail downloads it and opens it in SharpXmdfActivity; pages turn by flick and jump through a
- * bookmark; the bookmark and the text size are there when the volume is opened again; back leaves
- * the reader for the shelf. Keys turn pages, Enter runs the page's link or sound, and the menu's
- * contents, slider, last read, undo, app information, help, server bookmarks, next volume and
- * title work. A volume whose stored file is damaged is offered for download again. A comic
- * ("XMDF Comic 1", cells 3 + 2 on two pages) shows its cells one by one.
+ * bookmark; the page, the bookmark and the text size are there when the volume is opened again;
+ * back leaves the reader for the shelf. Keys turn pages, Enter runs the page's link or sound, and
+ * the menu's contents, slider, last read, undo, app information, help, server bookmarks, next
+ * volume and title work. A volume whose stored file is damaged is offered for download again. A
+ * comic ("XMDF Comic 1", cells 3 + 2 on two pages) shows its cells one by one.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = EbookApplication.class, qualifiers = "w400dp-h1400dp")
@@ -97,6 +97,7 @@ public class SharpXmdfActivityMenuTest {
 
 		host.tap("XMDF Novel 1");
 		book = ((SharpXmdfActivity) host.current()).getXmdfUIBase();
+		assertEquals(3, book.getCurrentCellNumber());
 		assertEquals(largest, book.getFontInfo().getCharSizeIndex());
 		menuKey();
 		host.tap("Move");

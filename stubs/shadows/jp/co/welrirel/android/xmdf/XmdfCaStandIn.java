@@ -42,6 +42,11 @@ import jp.co.welrirel.android.xmdf.depend.XmdfLayout;
  * A book whose pages hold a line "cells: N" (N cells on that page, one where a page has no such
  * line) is a comic: it reports the comic flow, comic only, and shows one cell at a time, numbered
  * through the book; keys and taps go from cell to cell. A BookMark's charID is the cell on its page.
+ *
+ * The book's user data file beside it (the book's name with ".udt", as the app expects it:
+ * <content id>.udt next to <content id>.zbf) keeps its state in this stand-in's own plain format:
+ * closing writes the page, cell and history there; opening reads the history back, and the page
+ * and cell too when no bookmark is given, so the book opens where it was closed.
  */
 final class XmdfCaStandIn {
 
@@ -148,6 +153,7 @@ final class XmdfCaStandIn {
         cells = comicCells();
         page = start == null ? 0 : pageOf(start);
         cell = start == null ? 0 : cellOf(start);
+        readUserData(start == null);
         canvas = target;
         windowRect = new Rect(rect);
         fontInfo = new FontInfo();
@@ -159,8 +165,59 @@ final class XmdfCaStandIn {
     static BookMark close() {
         checkOpen();
         BookMark bookMark = bookMark();
+        writeUserData();
         closeBook();
         return bookMark;
+    }
+
+    /** The user data file of the open book: its name with ".udt" in place of its extension. */
+    static File userDataFile() {
+        File book = new File(path);
+        String name = book.getName();
+        int dot = name.lastIndexOf('.');
+        return new File(book.getParentFile(), (dot > 0 ? name.substring(0, dot) : name) + ".udt");
+    }
+
+    /** Lines "page N", "cell N", "back N N ..." and "next N N ..." (the history, latest first). */
+    static void writeUserData() {
+        StringBuilder data = new StringBuilder("page " + page + "\ncell " + cell + "\nback");
+        for (int at : backHistory) {
+            data.append(' ').append(at);
+        }
+        data.append("\nnext");
+        for (int at : nextHistory) {
+            data.append(' ').append(at);
+        }
+        try {
+            Files.write(userDataFile().toPath(), (data + "\n").getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new IllegalStateException("cannot write " + userDataFile(), e);
+        }
+    }
+
+    /** Takes the history from the user data file, and with atClose the page and cell closed at. */
+    static void readUserData(boolean atClose) {
+        File file = userDataFile();
+        if (!file.isFile()) {
+            return;
+        }
+        try {
+            for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
+                String[] words = line.trim().split(" ");
+                for (int i = 1; i < words.length; i++) {
+                    int value = Integer.parseInt(words[i]);
+                    if (words[0].equals("back") || words[0].equals("next")) {
+                        (words[0].equals("back") ? backHistory : nextHistory).addLast(clamp(value));
+                    } else if (atClose && words[0].equals("page")) {
+                        page = clamp(value);
+                    } else if (atClose && words[0].equals("cell")) {
+                        cell = cells == null ? 0 : Math.max(0, Math.min(cells[page] - 1, value));
+                    }
+                }
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException("cannot read " + file, e);
+        }
     }
 
     static void checkOpen() {
