@@ -159,7 +159,7 @@ public class ConfirmDownloadDialog extends DialogFragment {
                 // resource string.
                 downloadInfoContent.setText(mContentIdAry.length + getResources().getString(R.string.dialog_download_content));
             } else {
-                downloadInfoContent.setText(getResources().getString(R.string.dialog_download_content));
+                downloadInfoContent.setText(1 + getResources().getString(R.string.dialog_download_content));
             }
         }
 

@@ -68,7 +68,11 @@ public class DownloadJobsTest {
 
     @Test
     public void aVolumeDownloadedInTheDialogOpensInTheViewer() {
-        startDownload();
+        host.tap("EPUB Stories");
+        host.tap("EPUB Stories 1");
+        assertTrue(host.screen(), host.screen().contains("\n1 item(s) will be downloaded.\n"));
+        host.tap("Internal storage");
+        host.tap("Start");
 
         assertTrue(host.screen(), host.current() instanceof ViewerActivity);
         assertTrue(volume(1000000001L, "B10000000010001").downloaded);
