@@ -228,6 +228,7 @@ public class ViewerActivityMenuTest {
 		host.back();
 		host.tap("Help");
 		assertEquals(ViewerState.VIEWER_HELP, viewer.state);
+		assertTrue(host.screen(), host.screen().contains("a tap in the centre turns to the next page. Press the MENU key to show the menu"));
 		host.back();
 		assertEquals(ViewerState.VIEWER_MENU, viewer.state);
 
