@@ -19,8 +19,9 @@ import jp.co.ixvano.ebook.fragments.common.CustomDialog;
 
 /**
  * ForceDispViewerFragment's end of decoding ("start_viewer2", sent by DecodeTask): closes the
- * progress dialogs, then opens the viewer or shows the error. While the fragment is paused the
- * intent is kept in the model and sent again from onResume.
+ * progress dialogs, then opens the viewer (the previewer then closes when the user comes back
+ * from it) or shows the error. While the fragment is paused the intent is kept in the model and
+ * sent again from onResume.
  */
 class PlayContentReceiver extends BroadcastReceiver {
 	final ForceDispViewerFragment fragment;
@@ -62,6 +63,7 @@ class PlayContentReceiver extends BroadcastReceiver {
 		manager.cancel(-(int) ci.id);
 		TitleInfo title = model.findTitleById(ci.titleId);
 		EbookUtil.openContent(activity, title, ci, bsUrl == null ? null : Uri.parse(bsUrl));
+		fragment.setStartViewer();
 		fragment.clearPlayingStatus();
 	}
 }
