@@ -11,7 +11,8 @@ import org.robolectric.annotation.GraphicsMode;
  * The start (see README): starts the stub store server, points the app at it, launches
  * EbookActivity as the home screen would (with the store link in -Dhost.link as its data, if one
  * is given), does the user's steps in -Dhost.do ("tap:TEXT", "touch:X,Y", "swipe:X1,Y1,X2,Y2",
- * "key:NAME", "signin:USERNO", "back", "turn", separated by ';'), prints the visible screen after each, and
+ * "key:NAME", "signin:USERNO", "back", "turn", "link:LINK" (a store link handed over by a browser
+ * while the app runs), separated by ';'), prints the visible screen after each, and
  * saves the last one as a PNG (-Dhost.png).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +49,8 @@ public class AppHost {
 					host.back();
 				} else if (step.equals("turn")) {
 					host.turn();
+				} else if (step.startsWith("link:")) {
+					start.launch(step.substring(5));
 				} else {
 					continue;
 				}

@@ -9,6 +9,7 @@ import android.app.Instrumentation;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -313,8 +314,8 @@ public class Host {
 	/**
 	 * Starts the activity the intent names, as the activity manager does: with
 	 * FLAG_ACTIVITY_CLEAR_TOP the activities above an instance of it finish (and it too, unless
-	 * FLAG_ACTIVITY_SINGLE_TOP hands it the intent); a result asked for across FLAG_ACTIVITY_NEW_TASK
-	 * comes back cancelled at once. The one below pauses, the new one comes up, then the one below
+	 * FLAG_ACTIVITY_SINGLE_TOP or its manifest's launchMode singleTop hands it the intent); a result
+	 * asked for across FLAG_ACTIVITY_NEW_TASK comes back cancelled at once. The one below pauses, the new one comes up, then the one below
 	 * stops and the cleared ones are destroyed.
 	 */
 	private void start(Intent intent, int requestCode, Activity caller) {
@@ -334,7 +335,7 @@ public class Host {
 				Task task = activities.get(i);
 				if (task.activity().getClass() == target && !task.activity().isFinishing()) {
 					cleared.addAll(activities.subList(i + 1, activities.size()));
-					if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+					if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 || launchMode(target) == ActivityInfo.LAUNCH_SINGLE_TOP) {
 						finishAll(cleared);
 						if (task.stopped) {
 							task.controller.restart();
@@ -427,6 +428,14 @@ public class Host {
 				ReflectionHelpers.ClassParameter.from(int.class, resultCode),
 				ReflectionHelpers.ClassParameter.from(Intent.class, data),
 				ReflectionHelpers.ClassParameter.from(String.class, "host"));
+	}
+
+	private int launchMode(Class<? extends Activity> target) {
+		try {
+			return app.getPackageManager().getActivityInfo(new ComponentName(app, target), 0).launchMode;
+		} catch (android.content.pm.PackageManager.NameNotFoundException e) {
+			return ActivityInfo.LAUNCH_MULTIPLE;
+		}
 	}
 
 	@SuppressWarnings("unchecked")
