@@ -458,10 +458,10 @@ public class SettingFragment extends Fragment {
 
 
             try {
-                // SCREEN_BRIGHTNESS is divided by 100 and held at no less than 0.1. For example, a
-                // reading of 5 gives 0.05, which is raised to 0.1, and a reading of 80 gives 0.8.
+                // SCREEN_BRIGHTNESS (0-255) is divided by 255 and held at no less than 0.1. For
+                // example, a reading of 20 gives 0.08, which is raised to 0.1, and 204 gives 0.8.
                 mBrightness = Settings.System.getInt(getActivity().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
-                original_scale = (float) (mBrightness / 100.0);
+                original_scale = (float) (mBrightness / 255.0);
                 if (original_scale < 0.1f) {
                     original_scale = 0.1f;
                 }

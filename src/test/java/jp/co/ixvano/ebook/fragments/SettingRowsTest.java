@@ -61,14 +61,8 @@ public class SettingRowsTest {
         Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS, 100);
         Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
         SettingScreen.open(host, "Brightness");
-        SeekBar slider = (SeekBar) ShadowDialog.getLatestDialog().findViewById(R.id.seekbar_brightness);
         assertEquals(100 / 255f, host.current().getWindow().getAttributes().screenBrightness, 0.001f);
-        // the slider dragged by a finger to about 200 of 255
-        int[] at = new int[2];
-        slider.getLocationOnScreen(at);
-        int track = slider.getWidth() - slider.getPaddingLeft() - slider.getPaddingRight();
-        int y = at[1] + slider.getHeight() / 2;
-        host.swipe(at[0] + slider.getWidth() / 2, y, at[0] + slider.getPaddingLeft() + Math.round(track * 200 / 255f), y);
+        SeekBar slider = drag(200);
         assertEquals(200, slider.getProgress(), 2);
         assertEquals(slider.getProgress(), Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS, -1));
         assertEquals(slider.getProgress() / 255f, host.current().getWindow().getAttributes().screenBrightness, 0.001f);
@@ -76,6 +70,31 @@ public class SettingRowsTest {
         host.tap("Cancel");
         assertEquals(100, Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS, -1));
         assertEquals(100 / 255f, host.current().getWindow().getAttributes().screenBrightness, 0.001f);
+    }
+
+    /** The brightness set with OK stays the window's when the settings open again. */
+    @Test
+    public void brightnessSetWithOkHoldsWhenTheSettingsOpenAgain() {
+        Settings.System.putInt(host.current().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE,
+                Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
+        SettingScreen.open(host, "Brightness");
+        int value = drag(204).getProgress();
+        host.tap("OK");
+        host.back();
+        host.key("MENU");
+        host.tap("Settings");
+        assertEquals(value / 255f, host.current().getWindow().getAttributes().screenBrightness, 0.001f);
+    }
+
+    /** The brightness dialog's slider dragged by a finger from its middle to about the value (of 255). */
+    private SeekBar drag(int value) {
+        SeekBar slider = (SeekBar) ShadowDialog.getLatestDialog().findViewById(R.id.seekbar_brightness);
+        int[] at = new int[2];
+        slider.getLocationOnScreen(at);
+        int track = slider.getWidth() - slider.getPaddingLeft() - slider.getPaddingRight();
+        int y = at[1] + slider.getHeight() / 2;
+        host.swipe(at[0] + slider.getWidth() / 2, y, at[0] + slider.getPaddingLeft() + Math.round(track * value / 255f), y);
+        return slider;
     }
 
     @Test

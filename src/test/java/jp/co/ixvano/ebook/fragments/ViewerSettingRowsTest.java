@@ -153,6 +153,11 @@ public class ViewerSettingRowsTest {
         host.swipe(at[0] + slider.getWidth() / 2, y, at[0] + slider.getPaddingLeft() + Math.round(track * 200 / 255f), y);
         assertEquals(200, slider.getProgress(), 2);
         assertEquals(slider.getProgress() / 255f, viewer.getWindow().getAttributes().screenBrightness, 0.001f);
+        // set with OK, the reader's settings left and opened again
+        host.tap("OK");
+        host.back();
+        host.tap("Settings");
+        assertEquals(slider.getProgress() / 255f, viewer.getWindow().getAttributes().screenBrightness, 0.001f);
     }
 
     @Test
