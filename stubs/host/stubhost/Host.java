@@ -106,6 +106,8 @@ public class Host {
 		final Activity caller;
 		final int requestCode;
 		boolean stopped;
+		/** Results for this activity that wait until it comes back to the top, as on a device. */
+		final List<Runnable> results = new ArrayList<Runnable>();
 
 		Task(ActivityController<? extends Activity> controller, Activity caller, int requestCode) {
 			this.controller = controller;
@@ -379,8 +381,9 @@ public class Host {
 	}
 
 	/**
-	 * Takes the activities that called finish() off the stack. When the top one goes, the one under
-	 * it comes back (with the result, if it asked for one) before the finished one is destroyed.
+	 * Takes the activities that called finish() off the stack. A result waits until the activity
+	 * that asked for it is on top: when the top one goes, the one under it comes back with the
+	 * results that wait for it before the finished one is destroyed.
 	 */
 	private boolean closeFinished() {
 		boolean closed = false;
@@ -391,6 +394,16 @@ public class Host {
 			}
 			closed = true;
 			activities.remove(i);
+			if (task.requestCode >= 0) {
+				ShadowActivity finished = shadowOf(task.activity());
+				int resultCode = finished.getResultCode();
+				Intent data = finished.getResultIntent();
+				for (Task caller : activities) {
+					if (caller.activity() == task.caller) {
+						caller.results.add(() -> result(task.caller, task.requestCode, resultCode, data));
+					}
+				}
+			}
 			if (i == activities.size() && !task.stopped) {
 				task.controller.pause();
 				Task below = activities.isEmpty() ? null : activities.get(activities.size() - 1);
@@ -398,11 +411,8 @@ public class Host {
 					below.controller.restart();
 					below.stopped = false;
 				}
-				if (task.requestCode >= 0) {
-					ShadowActivity finished = shadowOf(task.activity());
-					result(task.caller, task.requestCode, finished.getResultCode(), finished.getResultIntent());
-				}
 				if (below != null) {
+					results(below);
 					below.controller.resume();
 				}
 			} else if (!task.stopped) {
@@ -413,7 +423,16 @@ public class Host {
 			}
 			task.controller.destroy();
 		}
-		return closed;
+		Task top = activities.isEmpty() ? null : activities.get(activities.size() - 1);
+		return (top != null && !top.stopped && results(top)) || closed;
+	}
+
+	/** Hands the activity the results that wait for it, in the order they came. */
+	private boolean results(Task task) {
+		List<Runnable> waiting = new ArrayList<Runnable>(task.results);
+		task.results.clear();
+		waiting.forEach(Runnable::run);
+		return !waiting.isEmpty();
 	}
 
 	/** Hands a result to the activity that asked for it, as onActivityResult. */

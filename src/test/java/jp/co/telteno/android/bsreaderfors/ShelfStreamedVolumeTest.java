@@ -242,6 +242,30 @@ public class ShelfStreamedVolumeTest {
         }
     }
 
+    /** Comic: Next in the menu opens the title's next volume from the store, at its first koma. */
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void comicNextOpensTheNextVolumeAtItsFirstKoma() throws Exception {
+        AppStart start = AppStart.begin();
+        try {
+            BSReader reader = open(start, "Streamed Comic", 0);
+            Host host = start.host;
+            host.key("DPAD_DOWN");
+            toPage(host, reader, 1);
+            menuKey(host);
+            host.tap("Next");
+            assertTrue(host.screen(), host.current() instanceof BSReader && host.current() != reader);
+            BSReader next = (BSReader) host.current();
+            assertEquals("B10000000060002", next.getContentId());
+            toPage(host, next, 0);
+            host.back();
+            assertTrue(host.screen(), host.current() instanceof EBookNormalLauncher);
+            assertNull(CallBs.m_mapParam);
+        } finally {
+            start.stop();
+        }
+    }
+
     /**
      * Scroll: settings with app information, and help; the contents jump to a chapter; the menu's
      * title leaves for the shelf, the volume opens again at that place (local bookmark), and Next
