@@ -314,7 +314,8 @@ public class Host {
 	/**
 	 * Starts the activity the intent names, as the activity manager does: with
 	 * FLAG_ACTIVITY_CLEAR_TOP the activities above an instance of it finish (and it too, unless
-	 * FLAG_ACTIVITY_SINGLE_TOP or its manifest's launchMode singleTop hands it the intent); a result
+	 * FLAG_ACTIVITY_SINGLE_TOP or its manifest's launchMode singleTop hands it the intent), with
+	 * FLAG_ACTIVITY_NEW_TASK and FLAG_ACTIVITY_CLEAR_TASK all of them finish; a result
 	 * asked for across FLAG_ACTIVITY_NEW_TASK comes back cancelled at once. The one below pauses, the new one comes up, then the one below
 	 * stops and the cleared ones are destroyed.
 	 */
@@ -330,7 +331,9 @@ public class Host {
 			requestCode = -1;
 		}
 		List<Task> cleared = new ArrayList<Task>();
-		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+		if ((intent.getFlags() & (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK)) == (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK)) {
+			cleared.addAll(activities);
+		} else if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
 			for (int i = activities.size() - 1; i >= 0; i--) {
 				Task task = activities.get(i);
 				if (task.activity().getClass() == target && !task.activity().isFinishing()) {

@@ -531,8 +531,9 @@ public class EbookLauncher extends FragmentActivity implements DialogInterface.O
 			} else {
 				try {
 					// The bookshelf is routed again only after the loader has finished at least
-					// once; any failure here is swallowed.
-					if (loaderFinished) {
+					// once; any failure here is swallowed. A store link that a new intent brought
+					// goes to the previewer, as at a scheme launch.
+					if (loaderFinished && !this.startPreviewerActivity(true)) {
 						this.moveToNextState(true);
 						this.showBookShelfMain();
 					}

@@ -65,7 +65,7 @@ class CheckDownloadReceiver extends BroadcastReceiver {
             		PreferenceStore.removeLogged("UserID");
 
             		Intent to = new Intent(activity, EbookActivity.class);
-					to.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+					to.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 					activity.startActivity(to);
             	} else {
             		Bundle data = new Bundle();
