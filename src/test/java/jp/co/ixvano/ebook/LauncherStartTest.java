@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import jp.co.ixvano.ebook.fragments.PolicyFragment;
 import stubhost.AppStart;
@@ -56,6 +57,7 @@ public class LauncherStartTest {
      * with Error-Code 100 (nobody signed in), the sign-in page, then the shelf from the store.
      */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void firstRunAgreesSignsInAndShowsTheShelf() throws Exception {
         AppStart start = AppStart.begin();
         try {
@@ -80,7 +82,10 @@ public class LauncherStartTest {
             // The auth key check keeps the account id for the push user properties.
             host.settleUntil(() -> PreferenceStore.getString("AccountID", "").length() > 0);
             assertEquals("1001", accountId());
-            // The first-run welcome closes on "Start" and is not shown again.
+            // The first-run welcome shows its whole text, closes on "Start" and is not shown again.
+            android.widget.TextView welcome = (android.widget.TextView) org.robolectric.shadows.ShadowDialog
+                    .getLatestDialog().findViewById(R.id.welcome_message_text);
+            assertTrue(welcome.getLayout().getHeight() <= welcome.getHeight());
             host.tap("Start");
             assertTrue(PreferenceStore.getBoolean("starting", false));
         } finally {
