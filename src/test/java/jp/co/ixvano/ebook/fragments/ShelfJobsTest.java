@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import jp.co.ixvano.ebook.EBookNormalLauncher;
 import jp.co.ixvano.ebook.ExtraKeys;
@@ -55,6 +58,13 @@ public class ShelfJobsTest {
         ActionBar bar = ((EBookNormalLauncher) host.current()).getLauncherActionBar();
         host.tap(bar.getChildAt(bar.getChildCount() - 1));
         host.tap(entry);
+    }
+
+    /** The view as it draws itself. */
+    static Bitmap shot(View view) {
+        Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(shot));
+        return shot;
     }
 
     /** Some view from the screen up to the frame it shares with the shelf paints an opaque background. */
@@ -99,10 +109,15 @@ public class ShelfJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void newItemsOnlyShowsTitlesWithANewVolumeOnSale() throws Exception {
         start.server.releaseToday(1000000001L);
         start.toShelf("1001");
+        View toggle = host.current().findViewById(R.id.btn_new_item);
+        Bitmap off = shot(toggle);
         host.tap("New");
+        // the toggle shows that it is on
+        assertFalse(off.sameAs(shot(toggle)));
         String shelf = host.screen();
         assertTrue(shelf, shelf.contains("EPUB Stories"));
         assertFalse(shelf, shelf.contains("DotBook Tales"));
