@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Vibrator;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.SeekBar;
 
 import java.io.InputStream;
@@ -25,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.ixvano.ebook.Bookmark2;
@@ -123,8 +127,21 @@ public class SettingRowsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void notificationsCanBeTurnedOff() {
         SettingScreen.open(host, "Notifications");
+        // the label stands out from the screen around it
+        View label = host.current().findViewById(R.id.checkbox_receive);
+        Bitmap screen = ShelfJobsTest.shot(host.current().getWindow().getDecorView());
+        int[] at = new int[2];
+        label.getLocationInWindow(at);
+        int ground = screen.getPixel(at[0], at[1]), most = 0;
+        for (int x = at[0]; x < at[0] + label.getWidth() / 2; x++) {
+            for (int y = at[1]; y < at[1] + label.getHeight(); y++) {
+                most = Math.max(most, Math.abs(Color.green(screen.getPixel(x, y)) - Color.green(ground)));
+            }
+        }
+        assertTrue(String.valueOf(most), most > 128);
         host.tap("Receive notifications");
         assertFalse(PreferenceStore.getBoolean("remote_notification", true));
     }
