@@ -2,12 +2,8 @@ package jp.co.ixvano.ebook.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
-import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 
 import org.junit.After;
@@ -18,11 +14,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import jp.co.ixvano.ebook.EbookUtil;
 import jp.co.ixvano.ebook.R;
-import jp.co.ixvano.ebook.TitleInfo;
 import stubhost.AppStart;
 import stubhost.Host;
 
-/** The shelf's sorting and its rows, from the start (the list/grid switch is in ShelfDetailTest). */
+/** The shelf's sorting, from the start (the list/grid switch is in ShelfDetailTest). */
 @RunWith(RobolectricTestRunner.class)
 public class BookShelfTest {
 
@@ -32,8 +27,6 @@ public class BookShelfTest {
     @Before
     public void toShelf() throws Exception {
         start = AppStart.begin();
-        // EPUB Stories 2 goes on sale today: the title's row shows NEW
-        start.server.releaseToday(1000000001L);
         start.toShelf("1001");
         host = start.host;
     }
@@ -54,30 +47,5 @@ public class BookShelfTest {
         assertNull(launcher.getSupportFragmentManager().findFragmentByTag("sort_dialog"));
         assertEquals(launcher.getString(R.string.sort_title), sortButton.getText().toString());
         assertEquals(R.string.sort_title, EbookUtil.getSortTypeStringId(launcher));
-    }
-
-    @Test
-    public void aTitleShowingNewOpensItsDetailAndNewItsStorePage() {
-        host.tap(epubStories(R.id.content_list).findViewById(R.id.book_cover));
-        assertTrue(host.screen(), host.screen().contains("EPUB Stories 1"));
-        host.back();
-        host.tap(epubStories(R.id.content_list).findViewById(R.id.btn_new_content));
-        Uri page = host.outside.get(host.outside.size() - 1).getData();
-        assertTrue(page.toString(), page.getPath().contains("item_id/B10000000010002"));
-        ShelfJobsTest.menu(host, "Change view");
-        host.tap(epubStories(R.id.bookshelf_grid).findViewById(R.id.book_cover));
-        assertTrue(host.screen(), host.screen().contains("EPUB Stories 1"));
-    }
-
-    /** The row or grid cell of EPUB Stories. */
-    private View epubStories(int list) {
-        ViewGroup rows = (ViewGroup) host.current().findViewById(list);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            if (rows.getChildAt(i).getTag() instanceof TitleInfo
-                    && "EPUB Stories".equals(((TitleInfo) rows.getChildAt(i).getTag()).titleName)) {
-                return rows.getChildAt(i);
-            }
-        }
-        return null;
     }
 }

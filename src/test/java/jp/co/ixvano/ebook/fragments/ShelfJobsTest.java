@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import org.junit.After;
@@ -23,6 +24,7 @@ import jp.co.ixvano.ebook.EBookNormalLauncher;
 import jp.co.ixvano.ebook.ExtraKeys;
 import jp.co.ixvano.ebook.PreferenceStore;
 import jp.co.ixvano.ebook.R;
+import jp.co.ixvano.ebook.TitleInfo;
 import jp.co.ixvano.ebook.widget.ActionBar;
 import stubhost.AppStart;
 import stubhost.Host;
@@ -123,6 +125,33 @@ public class ShelfJobsTest {
         assertFalse(shelf, shelf.contains("DotBook Tales"));
         host.tap("New");
         assertTrue(host.screen().contains("DotBook Tales"));
+    }
+
+    @Test
+    public void aTitleShowingNewOpensItsDetailAndNewItsStorePage() throws Exception {
+        start.server.releaseToday(1000000001L);
+        start.toShelf("1001");
+        host.tap(epubStories(R.id.content_list).findViewById(R.id.book_cover));
+        assertTrue(host.screen(), host.screen().contains("EPUB Stories 1"));
+        host.back();
+        host.tap(epubStories(R.id.content_list).findViewById(R.id.btn_new_content));
+        Uri page = host.outside.get(host.outside.size() - 1).getData();
+        assertTrue(page.toString(), page.getPath().contains("item_id/B10000000010002"));
+        menu(host, "Change view");
+        host.tap(epubStories(R.id.bookshelf_grid).findViewById(R.id.book_cover));
+        assertTrue(host.screen(), host.screen().contains("EPUB Stories 1"));
+    }
+
+    /** The row or grid cell of EPUB Stories. */
+    private View epubStories(int list) {
+        ViewGroup rows = (ViewGroup) host.current().findViewById(list);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (rows.getChildAt(i).getTag() instanceof TitleInfo
+                    && "EPUB Stories".equals(((TitleInfo) rows.getChildAt(i).getTag()).titleName)) {
+                return rows.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     @Test
