@@ -9,6 +9,7 @@ import android.app.Instrumentation;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -106,6 +107,8 @@ public class Host {
 		final Activity caller;
 		final int requestCode;
 		boolean stopped;
+		/** Results for this activity that wait until it comes back to the top, as on a device. */
+		final List<Runnable> results = new ArrayList<Runnable>();
 
 		Task(ActivityController<? extends Activity> controller, Activity caller, int requestCode) {
 			this.controller = controller;
@@ -313,8 +316,8 @@ public class Host {
 	/**
 	 * Starts the activity the intent names, as the activity manager does: with
 	 * FLAG_ACTIVITY_CLEAR_TOP the activities above an instance of it finish (and it too, unless
-	 * FLAG_ACTIVITY_SINGLE_TOP hands it the intent); a result asked for across FLAG_ACTIVITY_NEW_TASK
-	 * comes back cancelled at once. The one below pauses, the new one comes up, then the one below
+	 * FLAG_ACTIVITY_SINGLE_TOP or its manifest's launchMode singleTop hands it the intent); a result
+	 * asked for across FLAG_ACTIVITY_NEW_TASK comes back cancelled at once. The one below pauses, the new one comes up, then the one below
 	 * stops and the cleared ones are destroyed.
 	 */
 	private void start(Intent intent, int requestCode, Activity caller) {
@@ -334,7 +337,7 @@ public class Host {
 				Task task = activities.get(i);
 				if (task.activity().getClass() == target && !task.activity().isFinishing()) {
 					cleared.addAll(activities.subList(i + 1, activities.size()));
-					if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+					if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 || launchMode(target) == ActivityInfo.LAUNCH_SINGLE_TOP) {
 						finishAll(cleared);
 						if (task.stopped) {
 							task.controller.restart();
@@ -379,8 +382,9 @@ public class Host {
 	}
 
 	/**
-	 * Takes the activities that called finish() off the stack. When the top one goes, the one under
-	 * it comes back (with the result, if it asked for one) before the finished one is destroyed.
+	 * Takes the activities that called finish() off the stack. A result waits until the activity
+	 * that asked for it is on top: when the top one goes, the one under it comes back with the
+	 * results that wait for it before the finished one is destroyed.
 	 */
 	private boolean closeFinished() {
 		boolean closed = false;
@@ -391,6 +395,16 @@ public class Host {
 			}
 			closed = true;
 			activities.remove(i);
+			if (task.requestCode >= 0) {
+				ShadowActivity finished = shadowOf(task.activity());
+				int resultCode = finished.getResultCode();
+				Intent data = finished.getResultIntent();
+				for (Task caller : activities) {
+					if (caller.activity() == task.caller) {
+						caller.results.add(() -> result(task.caller, task.requestCode, resultCode, data));
+					}
+				}
+			}
 			if (i == activities.size() && !task.stopped) {
 				task.controller.pause();
 				Task below = activities.isEmpty() ? null : activities.get(activities.size() - 1);
@@ -398,11 +412,8 @@ public class Host {
 					below.controller.restart();
 					below.stopped = false;
 				}
-				if (task.requestCode >= 0) {
-					ShadowActivity finished = shadowOf(task.activity());
-					result(task.caller, task.requestCode, finished.getResultCode(), finished.getResultIntent());
-				}
 				if (below != null) {
+					results(below);
 					below.controller.resume();
 				}
 			} else if (!task.stopped) {
@@ -413,7 +424,16 @@ public class Host {
 			}
 			task.controller.destroy();
 		}
-		return closed;
+		Task top = activities.isEmpty() ? null : activities.get(activities.size() - 1);
+		return (top != null && !top.stopped && results(top)) || closed;
+	}
+
+	/** Hands the activity the results that wait for it, in the order they came. */
+	private boolean results(Task task) {
+		List<Runnable> waiting = new ArrayList<Runnable>(task.results);
+		task.results.clear();
+		waiting.forEach(Runnable::run);
+		return !waiting.isEmpty();
 	}
 
 	/** Hands a result to the activity that asked for it, as onActivityResult. */
@@ -427,6 +447,14 @@ public class Host {
 				ReflectionHelpers.ClassParameter.from(int.class, resultCode),
 				ReflectionHelpers.ClassParameter.from(Intent.class, data),
 				ReflectionHelpers.ClassParameter.from(String.class, "host"));
+	}
+
+	private int launchMode(Class<? extends Activity> target) {
+		try {
+			return app.getPackageManager().getActivityInfo(new ComponentName(app, target), 0).launchMode;
+		} catch (android.content.pm.PackageManager.NameNotFoundException e) {
+			return ActivityInfo.LAUNCH_MULTIPLE;
+		}
 	}
 
 	@SuppressWarnings("unchecked")
