@@ -193,6 +193,8 @@ public class ShelfJobsTest {
         assertTrue(browser.getData().toString(), browser.getData().getPath().endsWith("store/top"));
         assertTrue(browser.getData().getQueryParameter("data") != null);
 
+        // The user waits for the recommendations strip to show its covers.
+        host.settleUntil(() -> host.current().findViewById((int) 1000000007L) != null);
         host.tap(host.current().findViewById((int) 1000000007L));
         Uri detail = host.outside.get(host.outside.size() - 1).getData();
         assertTrue(detail.toString(), detail.getPath().contains("title_id/1000000007"));
