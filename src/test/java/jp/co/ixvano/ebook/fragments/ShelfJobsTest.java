@@ -5,10 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -24,6 +27,7 @@ import jp.co.ixvano.ebook.EBookNormalLauncher;
 import jp.co.ixvano.ebook.ExtraKeys;
 import jp.co.ixvano.ebook.PreferenceStore;
 import jp.co.ixvano.ebook.R;
+import jp.co.ixvano.ebook.TitleInfo;
 import jp.co.ixvano.ebook.widget.ActionBar;
 import stubhost.AppStart;
 import stubhost.Host;
@@ -59,6 +63,13 @@ public class ShelfJobsTest {
         ActionBar bar = ((EBookNormalLauncher) host.current()).getLauncherActionBar();
         host.tap(bar.getChildAt(bar.getChildCount() - 1));
         host.tap(entry);
+    }
+
+    /** The view as it draws itself. */
+    static Bitmap shot(View view) {
+        Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(shot));
+        return shot;
     }
 
     /** Some view from the screen up to the frame it shares with the shelf paints an opaque background. */
@@ -103,15 +114,47 @@ public class ShelfJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void newItemsOnlyShowsTitlesWithANewVolumeOnSale() throws Exception {
         start.server.releaseToday(1000000001L);
         start.toShelf("1001");
+        View toggle = host.current().findViewById(R.id.btn_new_item);
+        Bitmap off = shot(toggle);
         host.tap("New");
+        // the toggle shows that it is on
+        assertFalse(off.sameAs(shot(toggle)));
         String shelf = host.screen();
         assertTrue(shelf, shelf.contains("EPUB Stories"));
         assertFalse(shelf, shelf.contains("DotBook Tales"));
         host.tap("New");
         assertTrue(host.screen().contains("DotBook Tales"));
+    }
+
+    @Test
+    public void aTitleShowingNewOpensItsDetailAndNewItsStorePage() throws Exception {
+        start.server.releaseToday(1000000001L);
+        start.toShelf("1001");
+        host.tap(epubStories(R.id.content_list).findViewById(R.id.book_cover));
+        assertTrue(host.screen(), host.screen().contains("EPUB Stories 1"));
+        host.back();
+        host.tap(epubStories(R.id.content_list).findViewById(R.id.btn_new_content));
+        Uri page = host.outside.get(host.outside.size() - 1).getData();
+        assertTrue(page.toString(), page.getPath().contains("item_id/B10000000010002"));
+        menu(host, "Change view");
+        host.tap(epubStories(R.id.bookshelf_grid).findViewById(R.id.book_cover));
+        assertTrue(host.screen(), host.screen().contains("EPUB Stories 1"));
+    }
+
+    /** The row or grid cell of EPUB Stories. */
+    private View epubStories(int list) {
+        ViewGroup rows = (ViewGroup) host.current().findViewById(list);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (rows.getChildAt(i).getTag() instanceof TitleInfo
+                    && "EPUB Stories".equals(((TitleInfo) rows.getChildAt(i).getTag()).titleName)) {
+                return rows.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     @Test
@@ -150,6 +193,8 @@ public class ShelfJobsTest {
         assertTrue(browser.getData().toString(), browser.getData().getPath().endsWith("store/top"));
         assertTrue(browser.getData().getQueryParameter("data") != null);
 
+        // The user waits for the recommendations strip to show its covers.
+        host.settleUntil(() -> host.current().findViewById((int) 1000000007L) != null);
         host.tap(host.current().findViewById((int) 1000000007L));
         Uri detail = host.outside.get(host.outside.size() - 1).getData();
         assertTrue(detail.toString(), detail.getPath().contains("title_id/1000000007"));
