@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.ixvano.ebook.Bookmark2;
 import jp.co.ixvano.ebook.BookmarkManager;
@@ -66,7 +65,7 @@ public class SettingRowsTest {
         Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
         SettingScreen.open(host, "Brightness");
         assertEquals(100 / 255f, host.current().getWindow().getAttributes().screenBrightness, 0.001f);
-        SeekBar slider = drag(200);
+        SeekBar slider = SettingScreen.dragBrightness(host, 200);
         assertEquals(200, slider.getProgress(), 2);
         assertEquals(slider.getProgress(), Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS, -1));
         assertEquals(slider.getProgress() / 255f, host.current().getWindow().getAttributes().screenBrightness, 0.001f);
@@ -82,23 +81,12 @@ public class SettingRowsTest {
         Settings.System.putInt(host.current().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE,
                 Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
         SettingScreen.open(host, "Brightness");
-        int value = drag(204).getProgress();
+        int value = SettingScreen.dragBrightness(host, 204).getProgress();
         host.tap("OK");
         host.back();
         host.key("MENU");
         host.tap("Settings");
         assertEquals(value / 255f, host.current().getWindow().getAttributes().screenBrightness, 0.001f);
-    }
-
-    /** The brightness dialog's slider dragged by a finger from its middle to about the value (of 255). */
-    private SeekBar drag(int value) {
-        SeekBar slider = (SeekBar) ShadowDialog.getLatestDialog().findViewById(R.id.seekbar_brightness);
-        int[] at = new int[2];
-        slider.getLocationOnScreen(at);
-        int track = slider.getWidth() - slider.getPaddingLeft() - slider.getPaddingRight();
-        int y = at[1] + slider.getHeight() / 2;
-        host.swipe(at[0] + slider.getWidth() / 2, y, at[0] + slider.getPaddingLeft() + Math.round(track * value / 255f), y);
-        return slider;
     }
 
     @Test

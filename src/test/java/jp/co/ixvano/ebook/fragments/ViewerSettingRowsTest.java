@@ -13,11 +13,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.ixvano.ebook.SharpXmdfActivity;
 import jp.co.ixvano.ebook.PreferenceStore;
-import jp.co.ixvano.ebook.R;
 import jp.co.ixvano.ebook.ViewerActivity;
 import jp.co.welrirel.android.xmdf.app.db.DaoFactory;
 import jp.co.welrirel.android.xmdf.app.db.T_BookConfig;
@@ -144,13 +142,7 @@ public class ViewerSettingRowsTest {
         assertTrue(host.screen(), host.screen().contains("Current: Do not rotate"));
         backlight();
         host.tap("Brightness");
-        // the slider dragged to about 200 of 255
-        SeekBar slider = (SeekBar) ShadowDialog.getLatestDialog().findViewById(R.id.seekbar_brightness);
-        int[] at = new int[2];
-        slider.getLocationOnScreen(at);
-        int track = slider.getWidth() - slider.getPaddingLeft() - slider.getPaddingRight();
-        int y = at[1] + slider.getHeight() / 2;
-        host.swipe(at[0] + slider.getWidth() / 2, y, at[0] + slider.getPaddingLeft() + Math.round(track * 200 / 255f), y);
+        SeekBar slider = SettingScreen.dragBrightness(host, 200);
         assertEquals(200, slider.getProgress(), 2);
         assertEquals(slider.getProgress() / 255f, viewer.getWindow().getAttributes().screenBrightness, 0.001f);
         // set with OK, the reader's settings left and opened again
