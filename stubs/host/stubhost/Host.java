@@ -97,6 +97,7 @@ public class Host {
 	private final Map<SurfaceView, Boolean> surfaceViews = new WeakHashMap<SurfaceView, Boolean>();
 	private final String cookieOrigin;
 	private ViewRootImpl focused;
+	private boolean closed;
 	private int startIds = 1;
 	/** What the app asked another app for (a browser for a web page): no activity here takes it. */
 	public final List<Intent> outside = new ArrayList<Intent>();
@@ -300,6 +301,9 @@ public class Host {
 	// ---- the activity manager ------------------------------------------------------------------
 
 	private boolean startRequested() {
+		if (closed) {
+			return false; // an activity of a closed run asked (the next run's host starts what its own ask for)
+		}
 		List<ShadowActivity.IntentForResult> requested = new ArrayList<ShadowActivity.IntentForResult>();
 		ShadowActivity.IntentForResult next;
 		while ((next = shadowOf(app).getNextStartedActivityForResult()) != null) {
@@ -364,7 +368,9 @@ public class Host {
 		Task started = new Task(Robolectric.buildActivity(target, intent), caller, requestCode);
 		activities.add(started);
 		started.controller.setup();
-		if (below != null && !below.stopped && !cleared.contains(below)) {
+		// a start that the app asked for while this one came up may have closed the one below, or
+		// brought it back on top
+		if (below != null && !below.stopped && !cleared.contains(below) && activities.contains(below) && current() != below.activity()) {
 			below.controller.stop();
 			below.stopped = true;
 		}
@@ -375,12 +381,14 @@ public class Host {
 	private void finishAll(List<Task> cleared) {
 		for (int i = cleared.size() - 1; i >= 0; i--) {
 			Task task = cleared.get(i);
+			if (!activities.remove(task)) {
+				continue; // closed already by a start that the app asked for meanwhile
+			}
 			task.activity().finish();
 			if (!task.stopped) {
 				task.controller.pause().stop();
 			}
 			task.controller.destroy();
-			activities.remove(task);
 		}
 	}
 
@@ -500,6 +508,7 @@ public class Host {
 	 * destroyed, top first, and its services stopped, so nothing of it runs on.
 	 */
 	public void close() {
+		closed = true;
 		for (int i = activities.size() - 1; i >= 0; i--) {
 			Task task = activities.get(i);
 			try {
