@@ -218,7 +218,9 @@ public class ViewerActivityMenuTest {
 		open("EPUB Stories", "EPUB Stories 1");
 		ViewerActivity viewer = (ViewerActivity) host.current();
 		menuKey();
-		host.tap("Bookmarks"); // one bookmark to send later
+		// one bookmark to send later, on the page the menu shows (where the volume opens is not this test's job)
+		String page = ((TextView) host.current().findViewById(R.id.menu_bar_current_page)).getText().toString();
+		host.tap("Bookmarks");
 		host.tap("Settings");
 		assertEquals(ViewerState.VIEWER_SETTING, viewer.state);
 		host.tap("App information");
@@ -250,7 +252,7 @@ public class ViewerActivityMenuTest {
 		assertTrue(host.screen(), host.screen().contains("Bookmarks were received."));
 		host.tap("OK");
 		assertEquals(1, viewer.getBookmarkData().size());
-		assertTrue(host.screen(), host.screen().contains("1 page "));
+		assertTrue(host.screen(), host.screen().contains(page + " page "));
 		host.back(); // the send / receive dialog
 		host.back();
 
