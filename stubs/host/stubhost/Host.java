@@ -302,7 +302,7 @@ public class Host {
 
 	private boolean startRequested() {
 		if (closed) {
-			return false; // an activity of a closed run asked (the next run's host starts what its own ask for)
+			return false; // an activity of a closed run asked: the next run's host starts what its own activities ask for
 		}
 		List<ShadowActivity.IntentForResult> requested = new ArrayList<ShadowActivity.IntentForResult>();
 		ShadowActivity.IntentForResult next;
