@@ -241,6 +241,7 @@ class QuataRenPushSender extends Handler {
 					}
 				} catch (JSONException e2) {
 					PushStore.logError("JSONException", e2);
+					return false;
 				}
 
 				if (st != null
@@ -282,7 +283,9 @@ class QuataRenPushSender extends Handler {
 			PushStore.logError("ClientProtocolException",exception);
 		}catch (IOException exception){
 			PushStore.logError("IOException",exception);
-		}  
+		} finally {
+			httpclient.getConnectionManager().shutdown();
+		}
 		return success;
 	}
 
@@ -294,7 +297,12 @@ class QuataRenPushSender extends Handler {
 		boolean success = false;
 	    try{
 			String deviceUid = PushStore.getDeviceUid(context,trackingKey);
-			int pushTaskId = Integer.parseInt(push_task_id);
+			int pushTaskId = 0;
+			try{
+				pushTaskId = Integer.parseInt(push_task_id);
+			}catch(NumberFormatException nfe){
+				PushStore.logError("NumberFormatException",nfe);
+			}
 			long api_timestamp = PushStore.getApiTimestamp(context,pushTaskId);
 			
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -325,7 +333,9 @@ class QuataRenPushSender extends Handler {
 			PushStore.logError("ClientProtocolException",cpe);
 		}catch (IOException ioe){
 			PushStore.logError("IOException",ioe);
-		}  
+		} finally {
+			httpclient.getConnectionManager().shutdown();
+		}
 	    return success;
 
 
@@ -374,7 +384,9 @@ class QuataRenPushSender extends Handler {
 			PushStore.logError("ClientProtocolException",cpe);
 		}catch (IOException ioe){
 			PushStore.logError("IOException",ioe);
-		}  
+		} finally {
+			httpclient.getConnectionManager().shutdown();
+		}
 		return success;
 
 	}
@@ -433,6 +445,8 @@ class QuataRenPushSender extends Handler {
 			PushStore.logError("ClientProtocolException", cpe);
 		} catch (IOException ioe) {
 			PushStore.logError("IOException", ioe);
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return success;
 	}
