@@ -53,6 +53,7 @@ public class BackGroundDownloadReceiver extends BroadcastReceiver {
                         "contents_id=?", new String[]{cid}, null);
 
                 List<ContentItem> tmpItemList = ContentItem.fromCursor(co);
+                co.close();
 
                 Iterator<ContentItem> iterator = tmpItemList.iterator();
 
