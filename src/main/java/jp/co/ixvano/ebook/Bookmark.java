@@ -122,7 +122,7 @@ public class Bookmark extends TaskRecord {
             String bookmarkDate = cursor.getString(idxBookmarkDate);
             // A date that fails to parse is logged and left null, and the row is still added.
             try {
-                record.bookmarkedDate = sdf.parse(bookmarkDate);
+                record.bookmarkedDate = bookmarkDate != null ? sdf.parse(bookmarkDate) : null;
             } catch (ParseException e) {
                 Logger.logException(e);
                 record.bookmarkedDate = null;
