@@ -300,7 +300,7 @@ class BookmarkMigrator {
      */
     private static ViewState readJsonFile(File jsonFile) {
 
-        BufferedReader reader;
+        BufferedReader reader = null;
         String line;
         ViewState state = null;
 
@@ -321,6 +321,16 @@ class BookmarkMigrator {
             Logger.logException(e);
         } catch (final JSONException e) {
             Logger.logException(e);
+        } finally {
+
+            if (reader != null) {
+
+                try {
+                    reader.close();
+                } catch (final IOException e) {
+                    Logger.logException(e);
+                }
+            }
         }
 
         return state;
