@@ -260,7 +260,7 @@ public class BookshelfDownloadItemAdapter implements ExpandableListAdapter {
 	public long getCombinedChildId(long groupId, long childId) {
 		// Same layout as the tags in getChildView: group id shifted into the upper 32 bits, child
 		// id plus one in the lower bits.
-		long result = (groupId << 32)|(childId + 1);
+		long result = (groupId << 32)|((childId + 1) & 0xFFFFFFFFL);
 		return result;
 	}
 
