@@ -189,8 +189,8 @@ public class BookshelfItemAdapter extends BaseAdapter {
 		float srcHeight = bmp.getHeight();
 		float srcWidth = bmp.getWidth();
 		float ratio = srcHeight / srcWidth * 1.0f;
-		if(ratio < 0){
-			float x = (maxWidth - bmp.getWidth()) / 2.0f;
+		if(ratio > maxHeight * 1.0f / maxWidth){
+			float x = (maxWidth - srcWidth * scale) / 2.0f;
 			float y = 0;
 			matrix.postTranslate(x,y);
 		}
