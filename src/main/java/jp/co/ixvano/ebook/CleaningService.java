@@ -148,7 +148,7 @@ public class CleaningService extends IntentService {
                 //Generate information for cleaning
                 internalFiles = new File(internalFolder).listFiles();
                 // listFiles returns null when the folder is missing or unreadable. In that case
-                // the internal scan, its database queries and the close below are all skipped.
+                // the internal scan and its database queries are skipped.
                 if(internalFiles != null) {
                     for(int i = 0; i < internalFiles.length; i++) {
                         // 端末内部に保存しているファイル名リストを取得
@@ -253,10 +253,11 @@ public class CleaningService extends IntentService {
                             }
                         }
                     }
-                    // The database is closed once, after the loop. Every query above must run
-                    // before this line.
-                    database.close();
                 }
+                // The database is closed once, after the loop. Every query above must run
+                // before this line.
+                database.close();
+                mDatabaseHelper.close();
 
                 DebugLog.verbose(tag,"[DEBUG2] 【クリーニング実施前 内部全ファイル】 FileListAllStorageInternal:"
                                                       + internalFileNames);
