@@ -26,17 +26,16 @@ class ContinueDownloadTask implements Runnable {
         DownloadingDialog df = (DownloadingDialog)fragmentManager.findFragmentByTag("downloading_fragment");
         if (df != null) {
             Dialog d = df.getDialog();
-            // A downloading dialog that exists but is not showing ends the whole task, so the
-            // confirm dialog is not checked either.
-            if (d == null || !d.isShowing()) {
-                return;
+            // A downloading dialog is resumed only while visible; the confirm dialog is
+            // checked either way.
+            if (d != null && d.isShowing()) {
+                df.show();
+                df.continueDownload();
             }
-            df.show();
-            df.continueDownload();
         }
         ConfirmDownloadDialog cdf = (ConfirmDownloadDialog)fragmentManager.findFragmentByTag("confirm_download_dialog");
-        // The confirm dialog is resumed only while visible. This point is reached only when there
-        // is no downloading dialog or it was showing.
+        // The confirm dialog is resumed only while visible. This point is reached whether or not
+        // a downloading dialog was resumed.
         if (cdf != null) {
             Dialog d = cdf.getDialog();
             if (d != null && d.isShowing()) {
