@@ -205,14 +205,14 @@ public class DeleteListAdapter implements ExpandableListAdapter {
 
  @Override
  public long getCombinedChildId(long groupId, long childId) {
-  // Same layout as the view tags: the group id goes in the upper 32 bits and child id + 1 in the
-  // lower bits.
-  return (groupId << 32) | (childId + 1);
+  // The top bit marks a child id, the low 31 bits of the group id go in bits 32-62 and the child
+  // id fills the lower 32 bits.
+  return 0x8000000000000000L | ((groupId & 0x7FFFFFFFL) << 32) | (childId & 0xFFFFFFFFL);
  }
 
  @Override
  public long getCombinedGroupId(long groupId) {
-  return groupId << 32;
+  return (groupId & 0x7FFFFFFFL) << 32;
  }
 
  public TitleInfo getGroupItem(int groupPosition) {
