@@ -24,10 +24,11 @@ class DescendingComparator implements Comparator {
      *
      * @param entry1 first entry
      * @param entry2 second entry
-     * @return -1 or 1
+     * @return -1, 0 or 1
      */
     public int compareByDate(final DownloadRecord2 entry1, final DownloadRecord2 entry2) {
-        // Newer first. Equal dates return 1, never 0.
-        return entry1.downloadDate > entry2.downloadDate ? -1 : 1;
+        // Newer first. Equal dates return 0.
+        return entry1.downloadDate > entry2.downloadDate ? -1
+                : (entry1.downloadDate < entry2.downloadDate ? 1 : 0);
     }
 }
