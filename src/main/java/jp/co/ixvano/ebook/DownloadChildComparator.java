@@ -16,13 +16,13 @@ class DownloadChildComparator implements Comparator {
  }
 
  /**
-  * A first item whose contentsType is not 1 always returns -1. When both items are type 1,
+  * Items whose contentsType is not 1 sort before type 1 items and compare equal to each other. When both items are type 1,
   * contentIds are compared in reverse order.
   */
  public int compareItems(ContentItem first, ContentItem second) {
   int result = 1;
   if(first.contentsType != result) {
-   result = -1;
+   result = second.contentsType == 1 ? -1 : 0;
   }
   else if(second.contentsType == 1) {
    result = second.contentId.compareTo(first.contentId);
