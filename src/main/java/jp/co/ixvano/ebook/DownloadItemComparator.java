@@ -16,13 +16,13 @@ class DownloadItemComparator implements Comparator {
  }
 
  /**
-  * Any first item whose contentsType is not 1 returns -1. When both items are type 1, contentIds
+  * A first item whose contentsType is not 1 returns -1, or 0 when the second is not type 1 either. When both items are type 1, contentIds
   * are compared in reverse order.
   */
  public int compareItems(ContentItem first, ContentItem second) {
   int result = 1;
   if(first.contentsType != result) {
-   result = -1;
+   result = second.contentsType == 1 ? -1 : 0;
   }
   else if(second.contentsType == 1) {
    result = second.contentId.compareTo(first.contentId);
