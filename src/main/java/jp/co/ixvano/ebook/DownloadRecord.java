@@ -146,7 +146,7 @@ public class DownloadRecord extends TaskRecord {
             String dls = cursor.getString(idx);
             // A date that fails to parse is logged and left null, and the row is still added.
             try {
-                dr.downloadStartDate = sdf.parse(dls);
+                dr.downloadStartDate = dls != null ? sdf.parse(dls) : null;
             } catch (ParseException e) {
                 Logger.logException(e);
                 dr.downloadStartDate = null;
