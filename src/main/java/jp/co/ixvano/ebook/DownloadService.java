@@ -426,11 +426,17 @@ public class DownloadService extends Service implements DownloadQueue {
 	}
 
 	/**
-	 * Same as removeTask, but the foreground is dropped first.
+	 * Same as removeTask, but the foreground is dropped first unless another item is being
+	 * downloaded.
 	 */
 	private void removeTaskByItemId(String itemId) {
 		
-		stopForeground(true);
+		ContentItem running = (currentTask != null) ? currentTask.getContent2() : null;
+		
+		if (running == null || itemId.equals(running.contentId)) {
+			
+			stopForeground(true);
+		}
 		
 		synchronized (lock) {
 			
