@@ -22,10 +22,10 @@ public class EbookActivity extends Activity {
 		
 		Uri data = getIntent().getData();
 
-		// Forwards a link with title_id whose item_id is empty or has no comma, or a link carrying
+		// Forwards a link with title_id whose item_id is missing, empty or has no comma, or a link carrying
 		// all five of the other parameters, or any launch not flagged BROUGHT_TO_FRONT.
 		if ((data != null && data.getQueryParameter("title_id") != null
-				&& ("".equals(data.getQueryParameter("item_id")) || !data.getQueryParameter("item_id").contains(",")))
+				&& (data.getQueryParameter("item_id") == null || "".equals(data.getQueryParameter("item_id")) || !data.getQueryParameter("item_id").contains(",")))
 				|| (data != null && data.getQueryParameter("docomoIdFlg") != null
 						&& data.getQueryParameter("type") != null && data.getQueryParameter("seed") != null
 						&& data.getQueryParameter("data") != null && data.getQueryParameter("t") != null)
