@@ -246,6 +246,7 @@ class EbookDatabaseHelper
     					content.count = (int) cursor_plus.getLong(cursor_plus.getColumnIndex("contents_format"));
     					contentList.add(content);
     				}
+    				cursor_plus.close();
     				
     				if(paramInt1 <= 7){
     					sb = new StringBuilder();
