@@ -631,6 +631,9 @@ public class EbookLauncher extends FragmentActivity implements DialogInterface.O
 			stateSaved = false;
 		}
 		destroyed = true;
+		if (finishReceiver != null) {
+			LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(finishReceiver);
+		}
 		super.onDestroy();
 	}
 
@@ -1450,10 +1453,11 @@ public class EbookLauncher extends FragmentActivity implements DialogInterface.O
 		final CookieManager cookieMan = CookieManager.getInstance();
 		cookieMan.setCookie(urlOrigin, _sessionId);
 		String __sessionId = cookieMan.getCookie(urlOrigin);
-		// The cookie read back must start with the session prefix and contain a ";". The id is the
-		// text between them.
+		// The cookie read back must start with the session prefix. The id is the text between it
+		// and the first ";", or the end of the string when there is none.
+		int sessionEnd = __sessionId.indexOf(";");
 		String sessionId = __sessionId
-				.substring(RequestHelper.sessionCookiePrefix.length(), __sessionId.indexOf(";"));
+				.substring(RequestHelper.sessionCookiePrefix.length(), sessionEnd < 0 ? __sessionId.length() : sessionEnd);
 
 		String curId = SessionCrypto.decryptToken(this, PreferenceStore.getString("UserID", ""));
 		PreferenceStore.getString("AccountID", "");
@@ -1970,6 +1974,7 @@ public class EbookLauncher extends FragmentActivity implements DialogInterface.O
 		super.onSaveInstanceState(outState);
 		outState.putBoolean("sync_running_state", syncRunning);
 		outState.putBoolean("in_setting", inSetting);
+		outState.putBoolean("take_over", takeOver);
 		outState.putInt("SortType", EbookUtil.getSortTypeStringId(this));
 		outState.putBoolean(ExtraKeys.NEW_ITEM_ONLY, PreferenceStore.getBoolean(ExtraKeys.NEW_ITEM_ONLY, false));
 		outState.putBoolean(ExtraKeys.RECOMMEND_HIDDEN, PreferenceStore.getBoolean(ExtraKeys.RECOMMEND_HIDDEN, false));
@@ -2912,7 +2917,7 @@ public class EbookLauncher extends FragmentActivity implements DialogInterface.O
 									long titleId = Long.parseLong(itemInfo[0]);
 									String contentId = itemInfo[1];
 									ContentItem item = model.findContentById(titleId, contentId);
-									if(item.contentFormat != 40L) {
+									if(item != null && item.contentFormat != 40L) {
 										List dbrecords
 												= EbookModel.queryContentsByTitleAndItem(this, titleId, contentId);
 										if (dbrecords == null || dbrecords.size() <= 0) {
@@ -3255,7 +3260,7 @@ public class EbookLauncher extends FragmentActivity implements DialogInterface.O
 			if(count == 0) {
 				findViewById(R.id.frag_bookshelf_overlay).setVisibility(View.VISIBLE);
 			} else if(count == 1) {
-				if(fragmentTagFor(fm.getBackStackEntryAt(count - 1).getName()).equals("imei_register_fragment")) {
+				if("imei_register_fragment".equals(fragmentTagFor(fm.getBackStackEntryAt(count - 1).getName()))) {
 					findViewById(R.id.frag_bookshelf_overlay).setVisibility(View.VISIBLE);
 				}
 			}
@@ -3379,15 +3384,14 @@ public class EbookLauncher extends FragmentActivity implements DialogInterface.O
 						Fragment fragment = fm.findFragmentByTag(fragmentTagFor(name));
 						if(fragment != null) {
 							// The dialog goes to the manager that owns the top screen's fragment.
-							// An existing warning dialog is dismissed and that instance is shown
-							// again instead of a new one.
+							// An existing warning dialog is dismissed and a new one is shown.
 							FragmentManager owner = fragment.getFragmentManager();
 							if(owner != null) {
 								CustomDialog dialog = (CustomDialog) fm.findFragmentByTag("warning_dialog");
 								if(dialog != null && dialog.isAdded()) {
 									dialog.dismiss();
 								}
-								(dialog == null ? EbookUtil.createErrorDialog(this, errorCode, message, requestId, finish) : dialog)
+								EbookUtil.createErrorDialog(this, errorCode, message, requestId, finish)
 										.show(owner, "warning_dialog");
 							}
 						}
@@ -3724,10 +3728,10 @@ public class EbookLauncher extends FragmentActivity implements DialogInterface.O
 	public boolean isSchemeString() {
 		Uri uri = this.getSchemeUri();
 		boolean result;
-		// A scheme launch needs title_id and an item_id that is empty or holds no comma. Lists of
+		// A scheme launch needs title_id and an item_id that is missing, empty or holds no comma. Lists of
 		// ids go through downloadItems instead.
 		if (uri != null && uri.getQueryParameter("title_id") != null
-				&& ("".equals(uri.getQueryParameter("item_id"))
+				&& (uri.getQueryParameter("item_id") == null || "".equals(uri.getQueryParameter("item_id"))
 						|| !uri.getQueryParameter("item_id").contains(","))) {
 			DebugLog.verbose(TAG, "Schemestring :" + this.schemeUri.toString());
 			result = true;
