@@ -321,6 +321,7 @@ public class EbookModel implements ApiCallback {
 				cursor.close();
 			}// for(Iter
 			titleInfoList = titles;
+			clearCachedLists();
 
 			cursor = resolver.query(DownloadQueueContract.CONTENT_URI, null, null, null, null);
 			if (cursor != null) {
@@ -758,8 +759,10 @@ public class EbookModel implements ApiCallback {
 					// and nothing reaches the launcher.
 					if (task.hasCallback()) {
 						Intent intent = new Intent("jp.co.ixvano.UPDATE_DOWNLOAD_CANCELED");
-						intent.putExtra("title_id", item.titleId);
-						intent.putExtra("item_id", item.contentId);
+						if (item != null) {
+							intent.putExtra("title_id", item.titleId);
+							intent.putExtra("item_id", item.contentId);
+						}
 						LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 						return;
 					}
@@ -1310,7 +1313,9 @@ public class EbookModel implements ApiCallback {
 				boolean autoOpen = (launcher != null)
 						&& (!SyncMode.NONE.name().equals(changeState));
 
-				launcher.onBookLoaded(item, ((OneBookSyncTask) request).isSyncing(), autoOpen);
+				if (launcher != null) {
+					launcher.onBookLoaded(item, ((OneBookSyncTask) request).isSyncing(), autoOpen);
+				}
 
 				// EbookCoverFlowの表示を更新
 				String syncCF = (String) params.get("sync_coverflow");
@@ -1505,7 +1510,11 @@ public class EbookModel implements ApiCallback {
 	}
 
 	public void notifyChanged() {
-		for (Iterator i = changeListeners.iterator(); i.hasNext();) {
+		List listeners;
+		synchronized (changeListeners) {
+			listeners = new ArrayList(changeListeners);
+		}
+		for (Iterator i = listeners.iterator(); i.hasNext();) {
 			ChangeListener listener = (ChangeListener) i.next();
 			listener.onChanged();
 		}
