@@ -1949,9 +1949,9 @@ public class EbookUtil {
     private static void copyFile(File srcFile, File destFile) {
 
         FileInputStream fis;
-        BufferedInputStream bis;
+        BufferedInputStream bis = null;
         FileOutputStream fos;
-        BufferedOutputStream bos;
+        BufferedOutputStream bos = null;
 
         if (srcFile == null || !srcFile.exists())
         {
@@ -1999,6 +1999,31 @@ public class EbookUtil {
         {
             Logger.logException(e);
             return;
+        }
+        finally
+        {
+            try
+            {
+                if (bis != null)
+                {
+                    bis.close();
+                }
+            }
+            catch (Exception e)
+            {
+                Logger.logException(e);
+            }
+            try
+            {
+                if (bos != null)
+                {
+                    bos.close();
+                }
+            }
+            catch (Exception e)
+            {
+                Logger.logException(e);
+            }
         }
         return;
     }
