@@ -23,6 +23,9 @@ public class PreferenceStore {
      */
     private static SharedPreferences preferences;
 
+    /** Application context captured by init, used to read string resources. */
+    private static Context appContext;
+
     /**
      * init the preference store.
      *
@@ -33,6 +36,7 @@ public class PreferenceStore {
         // Only the first call takes effect. Later contexts are ignored.
         if (preferences == null) {
             preferences = PreferenceManager.getDefaultSharedPreferences(context);
+            appContext = context.getApplicationContext();
         }
     }
 
@@ -213,13 +217,13 @@ public class PreferenceStore {
         if (preferences != null) {
             // SHARPの独自対応
             final String isRotated = preferences.getString("rotate", "");
-            if (isRotated.equals(R.string.sharp_rotate_disable)) {
+            if (isRotated.equals(appContext.getString(R.string.sharp_rotate_disable))) {
                 // 画面の回転は禁止
                 PreferenceStore.putBoolean2("setting.autorotate", false);
                 // Removing "rotate" after copying it into "setting.autorotate" means the
                 // conversion happens once.
                 PreferenceStore.remove2("rotate");
-            } else if (isRotated.equals(R.string.sharp_rotate_enable)) {
+            } else if (isRotated.equals(appContext.getString(R.string.sharp_rotate_enable))) {
                 // 画面の回転は許可する
                 PreferenceStore.putBoolean2("setting.autorotate", true);
                 PreferenceStore.remove2("rotate");
