@@ -260,6 +260,7 @@ public class PreviewerActivity extends FragmentActivity implements ResultCallbac
 
   @Override
   protected void onResumeFragments() {
+    super.onResumeFragments();
     // The view state becomes NORMAL even when the activity is about to finish; onPause sets it
     // back to PENDING.
     EbookModel cache = ((EbookApplication) getApplication()).getCache();
@@ -325,6 +326,10 @@ public class PreviewerActivity extends FragmentActivity implements ResultCallbac
 
   @Override
   protected void onDestroy() {
+    if (appFinishReceiver != null) {
+      LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(appFinishReceiver);
+      appFinishReceiver = null;
+    }
     super.onDestroy();
   }
 
@@ -393,6 +398,12 @@ public class PreviewerActivity extends FragmentActivity implements ResultCallbac
               fragment.moveToState(arguments);
             }
           }
+        }
+        // A sample's downloading dialog hides itself while identification runs (onResume with
+        // NEED_IDENTIFICATION); it is shown again so that ImeiRegisterSuccessTask2 resumes it.
+        DownloadingDialog hiddenDownloadingDialog = (DownloadingDialog) fm.findFragmentByTag("downloading_fragment");
+        if (hiddenDownloadingDialog != null) {
+          hiddenDownloadingDialog.show();
         }
         handler.post(new ImeiRegisterSuccessTask2(this, fm));
 
@@ -839,8 +850,8 @@ public class PreviewerActivity extends FragmentActivity implements ResultCallbac
       ForceDispViewerFragment fragment = (ForceDispViewerFragment) fm
           .findFragmentByTag("force_disp_viewer_fragment");
 
-      // A ForceDispViewerFragment must be present. pendingContent is held only for the call to
-      // processContent and is null again afterwards.
+      // A ForceDispViewerFragment must be present. It processes the pending item, and then sends
+      // the pending start-viewer intent, when it resumes right after this result.
       pendingContent = fragment.pendingPlayOrDownloadItem(titleId, contentId);
       if (pendingContent == null) {
         break;
@@ -850,18 +861,7 @@ public class PreviewerActivity extends FragmentActivity implements ResultCallbac
       arg.putString(ExtraKeys.CONTENTS_ID, contentId);
       arg.putBoolean(ExtraKeys.NEED_IDENTIFICATION, false);
       fragment.setLastArguments(arg);
-      fragment.processContent(pendingContent);
       pendingContent = null;
-      EbookApplication app = (EbookApplication) getApplication();
-      EbookModel cache = ((EbookApplication) getApplication()).getCache();
-
-      // The pending start-viewer intent is sent only after the content has been processed.
-      Intent readIntent = cache.getPendingStartViewerIntent2();
-      if (readIntent != null) {
-        Intent viewerCloseIntent = readIntent;
-        LocalBroadcastManager.getInstance(app).sendBroadcast(viewerCloseIntent);
-      }
-
       break;
     default:
       break;
