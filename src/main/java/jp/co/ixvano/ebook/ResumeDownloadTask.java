@@ -26,13 +26,12 @@ class ResumeDownloadTask implements Runnable {
 				.findFragmentByTag("downloading_fragment");
 		if (downloadingDialog != null) {
 			Dialog dialog = downloadingDialog.getDialog();
-			// A downloading dialog that exists but is not showing ends the whole task, so the
-			// confirm dialog is not resumed either.
-			if (dialog == null || !dialog.isShowing()) {
-				return;
+			// A downloading dialog that exists but is not showing is skipped, and the confirm
+			// dialog is still checked.
+			if (dialog != null && dialog.isShowing()) {
+				downloadingDialog.show();
+				downloadingDialog.continueDownload();
 			}
-			downloadingDialog.show();
-			downloadingDialog.continueDownload();
 		}
 		// Also reached after a downloading dialog was resumed, so both dialogs can be resumed in
 		// one run.
