@@ -21,7 +21,7 @@ class SettingMenuAction extends BaseFragmentAction
         SettingFragment settingFragment = (SettingFragment) owner.mFragmentManager.findFragmentByTag("frag_viewer_setting");
         // Only a fresh fragment receives the arguments; a reused tagged fragment keeps the ones it
         // already has.
-        if (addToBackStack) {
+        if (addToBackStack || settingFragment == null) {
             settingFragment = new SettingFragment();
             settingFragment.setArguments(arguments);
         }
