@@ -9,13 +9,17 @@ class SetupTask implements Runnable {
 
     @Override
     public void run() {
-        // Any exception from either step is swallowed. If migrateAll throws, migrateBookmarks is
-        // skipped.
+        // Each step runs on its own. An exception from either step is printed and does not
+        // stop the other step.
         try {
             BookmarkMigrator.migrateAll(launcher);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
             launcher.migrateBookmarks();
         } catch (Exception e) {
-            // ignore
+            e.printStackTrace();
         }
     }
 }
