@@ -281,6 +281,9 @@ public class SharpXmdfActivity extends ViewerCommonActivity implements ServerTas
 		if (ebookModel != null) {
 			ebookModel.setViewerCallback(null);
 		}
+		if (closeReceiver != null) {
+			LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(closeReceiver);
+		}
 		super.onDestroy();
 	}
 
@@ -776,7 +779,6 @@ public class SharpXmdfActivity extends ViewerCommonActivity implements ServerTas
 		SharpXmdfMainFragment fMain = (SharpXmdfMainFragment) mFragmentManager
 				.findFragmentByTag("frag_viewer_main");
 		if (fMain != null) {
-			super.onUndoAddLast(fMain.getCurrentPageStack());
 			fMain.setEnableLinkJump(false);
 			Bookmark2 bookmark = fMain.getUnreadBookmark();
 			moveToBookmark(bookmark);
@@ -1048,6 +1050,7 @@ public class SharpXmdfActivity extends ViewerCommonActivity implements ServerTas
 	@Override
 	public void stopTouch() {
 		if (gotoPending) {
+			gotoPending = false;
 			moveToPage(mGotoPage);
 		}
 	}
