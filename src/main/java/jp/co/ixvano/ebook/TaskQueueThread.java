@@ -61,7 +61,20 @@ public class TaskQueueThread extends Thread {
 					
 					synchronized (this) {
 						
-						wait();
+						boolean empty;
+						
+						synchronized (highPriorityQueue) {
+							
+							synchronized (lowPriorityQueue) {
+								
+								empty = highPriorityQueue.isEmpty() && lowPriorityQueue.isEmpty();
+							}
+						}
+						
+						if (empty) {
+							
+							wait();
+						}
 					}
 				}
 				catch (InterruptedException ex) {
