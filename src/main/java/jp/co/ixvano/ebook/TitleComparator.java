@@ -18,7 +18,7 @@ class TitleComparator implements Comparator {
     public int compare(final ContentItem item1, final ContentItem item2) {
         int result = 0;
         if (item1.contentsType != 1) {
-            result = -1;
+            result = item2.contentsType != 1 ? 0 : -1;
         }
         else if (item2.contentsType == 1) {
             // Operands are swapped to sort in descending order. The ids are strings, so "9" sorts
