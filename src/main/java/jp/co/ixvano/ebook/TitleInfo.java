@@ -320,13 +320,13 @@ public class TitleInfo extends TaskRecord
     }
 
     /**
-     * Every item must have a non-null contentId here, because equals is called on the item's id.
+     * Items with a null contentId are skipped.
      */
     public ContentItem findActiveItem(final String item_id) {
 		synchronized (this.lock) {
 			if (this.items != null) {
 				for (ContentItem item : (List<ContentItem>) this.items) {
-					if (item.contentId.equals(item_id)
+					if (item.contentId != null && item.contentId.equals(item_id)
 							&& item.contentsType == 1) {
 						return item;
 					}
