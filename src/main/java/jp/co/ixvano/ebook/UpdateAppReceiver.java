@@ -146,7 +146,7 @@ public class UpdateAppReceiver extends BroadcastReceiver implements ResultCallba
 						}
 					}
 				} catch (Exception e) {
-					DebugLog.debug(TAG,"onGetUserAuthkeySuccess:" + e.getStackTrace());
+					DebugLog.debug(TAG,"onGetUserAuthkeySuccess:" + android.util.Log.getStackTraceString(e));
 				}
 			}
 
