@@ -710,6 +710,10 @@ public class ViewerActivity extends ViewerCommonActivity implements ServerTaskLi
         EbookModel model = app.getCache();
         // Clears the callback that onCreate set on the shared model.
         model.setViewerCallback(null);
+        if (this.receiver != null) {
+            LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(this.receiver);
+            this.receiver = null;
+        }
         super.onDestroy();
     }
 
