@@ -254,7 +254,9 @@ public class DownloadTask extends ServerTask {
                     }
                     updateDownloadState(content, DownloadState.FAILED, ServerResult.error(resId));
                     DebugLog.verbose(TAG, "Finish");
-                    content.clearProgress();
+                    if (content != null) {
+                        content.clearProgress();
+                    }
                 }
             }
         }
@@ -281,6 +283,9 @@ public class DownloadTask extends ServerTask {
                 if (content == null) {
                     Logger.logMessage(String.format("Content is null:%d, %s", titleId, contentId));
                 }
+            }
+            if (content == null) {
+                return ServerResult.success();
             }
             if (content.getProgress() == null) {
                 DebugLog.verbose(TAG, "make download task info");
@@ -347,10 +352,16 @@ public class DownloadTask extends ServerTask {
                         result.put("ErrorCode", String.valueOf(403));
                     }
                 } finally {
+                    if (receiver != null) {
+                        getContext().getApplicationContext().unregisterReceiver(receiver);
+                        receiver = null;
+                    }
                     String errorCode = null;
                     if (result != null) {
                         errorCode = (String) result.get("ErrorCode");
                     }
+
+                    err = 0;
 
                     // No ErrorCode means the attempt completed without error.
                     if (errorCode == null)
@@ -358,8 +369,6 @@ public class DownloadTask extends ServerTask {
 
                     cancelled = errorCode.equals(String.valueOf(999));
                     DebugLog.verbose(TAG, "isCancelled: " + isCancelled());
-
-                    err = 0;
 
                     try {
                         err = Integer.valueOf(errorCode);
@@ -418,10 +427,9 @@ public class DownloadTask extends ServerTask {
                             } catch (InterruptedException e3) {
 
                             }
-                            if (running && retryCount > 0) {
+                            if (running && --retryCount > 0) {
                                 // 20秒待ってから再度ダウンロード処理を行う
-                                retryCount--;
-                                running = false;
+                                continue;
                             }
                         }
                         if (err == Integer.parseInt("402")) {
@@ -690,10 +698,11 @@ public class DownloadTask extends ServerTask {
             }
 
             String server;
-            // Only a temp file larger than 96 bytes is resumed. A smaller or missing one is
-            // recreated empty and fetched from the start. resuming must be set before
-            // getTitleResId is called so the URL matches the request.
-            if (file.exists() && file.length() > 96) {
+            // Only a temp file larger than 96 bytes that still lacks bytes up to contentLength is
+            // resumed. A smaller, missing or complete one is recreated empty and fetched from the
+            // start. resuming must be set before getTitleResId is called so the URL matches the
+            // request.
+            if (file.exists() && file.length() > 96 && file.length() <= contentLength) {
                 resuming = true;
                 beginning = (int) file.length();
                 server = ApiUrls.buildUrl(getContext(), getTitleResId());
@@ -789,11 +798,13 @@ public class DownloadTask extends ServerTask {
                 if (available <= httpResponse.getEntity().getContentLength() * 3) {
                     // エラー：預け先空き容量不足
                     EbookUtil.deleteDownloadedContent(getContext(), content, file.getAbsolutePath());
+                    releaseConnection(httpResponse, client);
                     throw new ResponseErrorException(String.valueOf(601));
                 } else {
 
                     if (status != 200 && status != 206) {
                         // Server and network error
+                        releaseConnection(httpResponse, client);
                         throw new ResponseErrorException(String.valueOf(450));
                     } else {
 
@@ -896,6 +907,7 @@ public class DownloadTask extends ServerTask {
                                     refunded = true;
                                 } else {// Server error
                                     EbookUtil.deleteDownloadedContent(getContext(), content, file.getAbsolutePath());
+                                    releaseConnection(httpResponse, client);
                                     throw new ResponseErrorException(error);
                                 }
                             }
@@ -907,17 +919,12 @@ public class DownloadTask extends ServerTask {
                                 // request. A fresh request without it fails with 400.
                                 EbookUtil.deleteDownloadedContent(getContext(), content, file.getAbsolutePath());
                                 DebugLog.debug("DEBUG", " DownloadTask Response failed. resumeSize == 0");
+                                releaseConnection(httpResponse, client);
                                 throw new ResponseErrorException(String.valueOf(400)); // 400 BadRequest
                             }
                         }
 
                         if (beginning != 0) {
-                            // When the temp file already reaches contentLength, nothing is read or
-                            // renamed. With no ErrorCode in the map, execute treats this as
-                            // success.
-                            if (beginning == contentLength) {
-                                return resultParam;
-                            }
                             if (taskInfo != null) {
                                 DebugLog.verbose(TAG, "taskInfo.contentLength:"
                                         + taskInfo.max + " resumeSize:" + beginning
@@ -928,6 +935,7 @@ public class DownloadTask extends ServerTask {
                                 // + 5000 = 99999. Any other sum aborts with code 3978.
                                 taskInfo.max += beginning;
                                 if (taskInfo.max != contentLength) {
+                                    releaseConnection(httpResponse, client);
                                     throw new ResponseErrorException(
                                             String.valueOf(3978));
                                 }
@@ -1305,6 +1313,16 @@ public class DownloadTask extends ServerTask {
         }
 
         return result;
+    }
+
+    private static void releaseConnection(HttpResponse httpResponse, ApiHttpClient client) {
+        if (httpResponse != null && httpResponse.getEntity() != null) {
+            try {
+                httpResponse.getEntity().consumeContent();
+            } catch (IOException e) {
+            }
+        }
+        client.getConnectionManager().shutdown();
     }
 
     public void cancelNotification() {
