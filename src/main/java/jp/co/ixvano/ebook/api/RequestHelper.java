@@ -111,7 +111,7 @@ public class RequestHelper {
                 for (String cookie : cookieList) {
                     int idx = cookie.indexOf(sessionCookiePrefix);
                     if (idx >= 0) {
-                        String sessionId = cookie;
+                        String sessionId = cookie.substring(idx + sessionCookiePrefix.length());
                         cm.setCookie(host, sessionCookiePrefix + sessionId);
                         break;
                     }
@@ -191,6 +191,7 @@ public class RequestHelper {
         hparams.setParameter("http.useragent", userAgent);
         boolean gzip = false;
         HttpResponse resp = null;
+        try {
 
         resp = httpClient.execute(post);
         if(resp != null){
@@ -296,6 +297,9 @@ public class RequestHelper {
             httpClient.getConnectionManager().shutdown();
             returnVal = null;
         }
+        } finally {
+            httpClient.getConnectionManager().shutdown();
+        }
         return returnVal;
     }
 
@@ -343,6 +347,7 @@ public class RequestHelper {
             if(cm.hasCookies() || cm.getCookie(uri) != null){
                 post.setHeader("Cookie",cm.getCookie(uri));
             }
+            try {
             resp = httpClient.execute(post);
             HttpEntity entity = null;
             if(resp != null){
@@ -387,7 +392,9 @@ public class RequestHelper {
                     throw new ResponseErrorException("450");
                 }
             }
+            } finally {
             httpClient.getConnectionManager().shutdown();
+            }
         }
         return rmap;
     }
