@@ -191,7 +191,7 @@ public class AppInfoFragment extends Fragment implements android.view.View.OnCli
 			if (mProgressDialog != null) {
 				FragmentTransaction ft = fragMgr.beginTransaction();
 				ft.remove(mProgressDialog);
-				ft.commit();
+				ft.commitAllowingStateLoss();
 			}
 		}
 	}
@@ -330,7 +330,7 @@ public class AppInfoFragment extends Fragment implements android.view.View.OnCli
 		@Override
 		public void handleMessage(Message msg) {
 			AppInfoFragment fragment = (AppInfoFragment)mParent.get();
-			if(fragment == null) {
+			if(fragment == null || fragment.getActivity() == null) {
 				return;
 			}
 			// Only APPINFO_VERSION_PROCESS is handled: the check's result is the message that
