@@ -215,7 +215,7 @@ public class BookShelfMainFragment extends Fragment implements ChangeListener {
         // Pending dialogs are dismissed before mIsPaused is cleared.
         handlePendingRemoveDialog();
         mIsPaused = false;
-        android.support.v4.app.FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+        android.support.v4.app.FragmentManager fragmentManager = getChildFragmentManager();
         if(fragmentManager != null) {
             // The list tag may hold a TitlesGridFragment (large screen, landscape), hence the type
             // check.
@@ -398,6 +398,7 @@ public class BookShelfMainFragment extends Fragment implements ChangeListener {
                 // NOTE:showDownloadFailedDialogについての対応
                 // 二度示されるのを防ぐため、"show_download_failed_dialog"をfalseにセットしておく
                 bundle.putBoolean("show_download_failed_dialog", false);
+                mDetailBundle.putBoolean("show_download_failed_dialog", false);
                 // On large screens the existing detail fragment stays in place; elsewhere it is
                 // put back into the overlay container under the same tag.
                 if(EbookApplication.isLargeScreen()) {
