@@ -5,6 +5,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import jp.co.ixvano.ebook.EbookUtil;
+import jp.co.ixvano.ebook.O;
 
 /**
  * 本棚のWebView用WebViewClient
@@ -26,9 +27,13 @@ class BookShelfWebViewClient extends WebViewClient {
 	 */
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
-		// Every link gets the common app parameters and opens in the browser. Returning true stops
-		// this WebView from loading it.
-		Uri.Builder builder = EbookUtil.appendSessionParams(fragment.getActivity(), Uri.parse(url).buildUpon());
+		// Only links to the store's host get the common app parameters; every link opens in the
+		// browser. Returning true stops this WebView from loading it.
+		Uri uri = Uri.parse(url);
+		Uri.Builder builder = uri.buildUpon();
+		if (new O().getFourthString().equalsIgnoreCase(uri.getAuthority())) {
+			builder = EbookUtil.appendSessionParams(fragment.getActivity(), builder);
+		}
 		EbookUtil.openBrowser(fragment.getActivity(), builder.build());
 		return true;
 	}
