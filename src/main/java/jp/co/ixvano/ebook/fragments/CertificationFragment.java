@@ -64,13 +64,15 @@ public class CertificationFragment extends Fragment implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Arguments are read only when there is no saved state. The flag is not written in
-        // onSaveInstanceState, so this branch is its only source.
+        // Arguments are read only when there is no saved state. After recreation the flag comes
+        // from the value written in onSaveInstanceState.
         if (savedInstanceState == null) {
             Bundle b = getArguments();
             if (b != null) {
                 mDocomoIdFlg = b.getBoolean(ExtraKeys.DOCOMO_ID_FLG);
             }
+        } else {
+            mDocomoIdFlg = savedInstanceState.getBoolean(ExtraKeys.DOCOMO_ID_FLG);
         }
     }
 
@@ -79,8 +81,10 @@ public class CertificationFragment extends Fragment implements
             Bundle savedInstanceState) {
         WebView view;
         // On recreation the WebView parked in the application cache by onSaveInstanceState is
-        // reused instead of inflating a new one, so the loaded page carries over.
-        if (savedInstanceState != null) {
+        // reused instead of inflating a new one, so the loaded page carries over. If the cache is
+        // empty, a new one is inflated.
+        if (savedInstanceState != null
+                && ((EbookApplication) getActivity().getApplicationContext()).getCache().getWebView() != null) {
             mIsWaitDialogShow = savedInstanceState.getBoolean(EXTRA_IS_WAIT_DIALOG_SHOW);
             view = ((EbookApplication) getActivity().getApplicationContext()).getCache().getWebView();
             // A view can have only one parent. It is detached from the old hierarchy first,
@@ -125,9 +129,9 @@ public class CertificationFragment extends Fragment implements
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // After recreation the cached WebView already holds the page, so only the dialog state is
-        // replayed and the login URL is not loaded again.
-        if (savedInstanceState != null) {
+        // After recreation from the cached WebView, which already holds the page, only the dialog
+        // state is replayed and the login URL is not loaded again.
+        if (savedInstanceState != null && mAuthView != null) {
             if(mIsWaitDialogShow) {
                 showWaitDialog();
             } else {
@@ -341,6 +345,7 @@ public class CertificationFragment extends Fragment implements
                             -1,
                             false);
 
+                fragment.setOnCancelListener(this, "certification_fragment");
                 FragmentTransaction trans = manager.beginTransaction();
                 trans.add(fragment, "error_dialog");
                 trans.commitAllowingStateLoss();
@@ -480,8 +485,9 @@ public class CertificationFragment extends Fragment implements
             if(mDocomoIdFlg){
                 cli = new LoginWebViewClient(activity, baseUrl, callbackUrl);
             }else{
-                // Unlike onViewCreated, the hotspot state is not taken into account here.
-                boolean isMobileNetworkAvailable = EbookUtil.isMobileNetwork(activity.getApplicationContext());
+                // As in onViewCreated, sharing mobile data as a Wi-Fi hotspot does not count.
+                boolean isMobileNetworkAvailable = EbookUtil.isMobileNetwork(activity.getApplicationContext())
+                        && !EbookUtil.isWifiApEnabled(activity.getApplicationContext());
                 DebugLog.verbose(TAG , "[DEBUG] isMobileNetworkAvailable : "+isMobileNetworkAvailable);
                 cli = new LoginWebViewClient(activity, baseUrl, callbackUrl,  !isMobileNetworkAvailable);
             }
@@ -506,6 +512,7 @@ public class CertificationFragment extends Fragment implements
 		dismissWaitDialog();
         super.onSaveInstanceState(outState);
         outState.putBoolean(EXTRA_IS_WAIT_DIALOG_SHOW,  mIsWaitDialogShow);
+        outState.putBoolean(ExtraKeys.DOCOMO_ID_FLG, mDocomoIdFlg);
         WebView webView = (WebView) getView().findViewById(R.id.webview);
         // The back/forward list goes into the bundle and the instance itself into the application
         // cache, where onCreateView picks it up.
