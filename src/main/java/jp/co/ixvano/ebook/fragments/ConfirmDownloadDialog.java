@@ -65,8 +65,7 @@ public class ConfirmDownloadDialog extends DialogFragment {
         View view;
 
         // The launcher theme preference picks the translucent layout variant.
-        view = PreferenceStore.getString("EbookLauncherTheme", null).equals(
-        		"Translucent") ?
+        view = "Translucent".equals(PreferenceStore.getString("EbookLauncherTheme", null)) ?
         		inflater.inflate(R.layout.dialog_confirm_download_for_translucent ,container) :
         		inflater.inflate(R.layout.dialog_confirm_download ,container);
 
