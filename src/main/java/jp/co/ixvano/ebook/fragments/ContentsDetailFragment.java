@@ -424,9 +424,12 @@ public class ContentsDetailFragment extends Fragment implements ProgressDialog.P
                         downloadDialog.updateWaitNotification();
                     }
                 } else {
-                    // Requires mTitleInfo to be found for the title id above and to return an item
-                    // for mContentId.
-                    ContentItem content = mTitleInfo.findItemByContentId(mContentId);
+                    // Does nothing unless mTitleInfo is found for the title id above and returns an
+                    // item for mContentId.
+                    ContentItem content = mTitleInfo != null ? mTitleInfo.findItemByContentId(mContentId) : null;
+                    if (content == null) {
+                        return;
+                    }
                     FragmentActivity activity = getActivity();
                     if (activity == null) {
                         return;
