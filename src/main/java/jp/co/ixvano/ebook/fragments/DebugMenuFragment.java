@@ -70,7 +70,11 @@ public class DebugMenuFragment extends Fragment {
 		public void processProgress(int progress) {
 			if (mNative == null) {
 				// Direct allocation, so the memory counts outside the Java heap.
-				mNative = ByteBuffer.allocateDirect((int) ((float) mAvailNative * progress / 100));
+				try {
+					mNative = ByteBuffer.allocateDirect((int) ((float) mAvailNative * progress / 100));
+				} catch (OutOfMemoryError e) {
+					mNative = null;
+				}
 				updateNativeHeap();
 			}
 		}
@@ -89,7 +93,7 @@ public class DebugMenuFragment extends Fragment {
 			ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
 			ActivityManager am = (ActivityManager) getActivity().getSystemService(Activity.ACTIVITY_SERVICE);
 			am.getMemoryInfo(memInfo);
-			mAvailNative = memInfo.availMem;
+			mAvailNative = Math.min(memInfo.availMem, Integer.MAX_VALUE);
 		}
 	}
 
