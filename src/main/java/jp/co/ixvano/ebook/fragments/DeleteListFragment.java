@@ -316,7 +316,7 @@ public class DeleteListFragment extends Fragment {
 			for (int i = 0; i < size; i++) {
 				Long lVal = (Long) mExpandedList.get(i);
 				int pos = mAdapter.findGroupIndex(lVal.longValue());
-				if (pos > 0) {
+				if (pos >= 0) {
 					mList.expandGroup(pos);
 				}
 			}
@@ -411,9 +411,9 @@ public class DeleteListFragment extends Fragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case 107:
-			Bundle bundle = data.getExtras();
+			Bundle bundle = (data != null) ? data.getExtras() : null;
 			// 取得結果確認
-			if (bundle.getBoolean(ExtraKeys.CUSTOM_DIALOG_RIGHT_BTN, false)) {
+			if (bundle != null && bundle.getBoolean(ExtraKeys.CUSTOM_DIALOG_RIGHT_BTN, false)) {
 				// ダウンロードサービスをbindする。
 				Activity activity = getActivity();
 				Intent intent = new Intent(activity, DownloadService.class);
