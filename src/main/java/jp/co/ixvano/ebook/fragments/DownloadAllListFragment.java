@@ -68,9 +68,8 @@ public class DownloadAllListFragment extends Fragment {
 		super.onCreate(savedInstanceState);
 		final Bundle args = getArguments();
 		if (args != null) {
-			// Bundle.getLong returns 0 when the key is absent, not -1, so the single-title branch
-			// is taken.
-			mSelectedTitleId = args.getLong(ExtraKeys.SELECTED_TITLE_ID);
+			// Falls back to -1 when the key is absent, so all titles are listed.
+			mSelectedTitleId = args.getLong(ExtraKeys.SELECTED_TITLE_ID, -1);
 		}
 	}
 	
@@ -227,7 +226,7 @@ public class DownloadAllListFragment extends Fragment {
 			dialog.setArguments(args);
 			
 			dialog.setTargetFragment(this, 104);
-			dialog.show(fm, "download_all_path");
+			dialog.show(ft, "download_all_path");
 		}
 	}
 	
@@ -242,7 +241,7 @@ public class DownloadAllListFragment extends Fragment {
 				ft.remove(prev);
 			}
 			ConfirmDownloadDialog dialog = new ConfirmDownloadDialog();
-			dialog.show(fm, "download_all_confirm");
+			dialog.show(ft, "download_all_confirm");
 		}
 	}
 	
