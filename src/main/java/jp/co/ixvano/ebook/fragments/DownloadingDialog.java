@@ -159,7 +159,7 @@ public class DownloadingDialog extends DialogFragment implements ProgressDialog.
         // Only the exact value "Translucent" picks the translucent layout; any other theme uses
         // the default one.
         String theme = PreferenceStore.getString("EbookLauncherTheme", null);
-        if (theme.equals("Translucent")) {
+        if ("Translucent".equals(theme)) {
             layout = inflater.inflate(R.layout.dialog_downloading_for_translucent, null);
         } else {
             layout = inflater.inflate(R.layout.dialog_downloading, null);
@@ -173,6 +173,7 @@ public class DownloadingDialog extends DialogFragment implements ProgressDialog.
         if (savedInstanceState != null ) {
         	mIsHide = savedInstanceState.getBoolean(KEY_DIALOG_HIDING, false);
         	mIsDownloadFinish = savedInstanceState.getBoolean(KEY_DOWNLOAD_FINISH, false);
+        	mIsInVerification = savedInstanceState.getBoolean(KEY_IS_IN_VERIFICATION, false);
         }       
         return layout;
     }
