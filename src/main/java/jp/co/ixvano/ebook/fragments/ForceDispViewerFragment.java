@@ -525,8 +525,13 @@ public class ForceDispViewerFragment extends Fragment implements ProgressDialog.
             // mContentInfo, from creation or setContentInfo, wins over the lookup by mContentId.
             if (mContentInfo != null) {
                 item = mContentInfo;
-            } else {
+            } else if (mTitleInfo != null) {
                 item = mTitleInfo.findActiveItem(mContentId);
+            } else {
+                item = null;
+            }
+            if (item == null) {
+                return;
             }
 
             // Get fragment manager
@@ -690,10 +695,11 @@ public class ForceDispViewerFragment extends Fragment implements ProgressDialog.
 
                 DownloadingDialog dd =
                         (DownloadingDialog)fm.findFragmentByTag("downloading_fragment");
-                // An existing downloading dialog is reused and shown again with the new arguments.
-                if (dd == null) {
-                    dd = new DownloadingDialog();
+                // An existing downloading dialog is removed and a new one is shown with the new arguments.
+                if (dd != null) {
+                    fm.beginTransaction().remove(dd).commitAllowingStateLoss();
                 }
+                dd = new DownloadingDialog();
 
                 // Bundle information
                 Bundle dialogArgs = new Bundle();
@@ -1046,14 +1052,12 @@ public class ForceDispViewerFragment extends Fragment implements ProgressDialog.
                                 && !EbookUtil.isExternalStorageAvailable(
                                         getActivity().getApplicationContext())) {
                             CustomDialog cd = (CustomDialog)fm.findFragmentByTag("change_download_dialog");
-                            if (cd == null) {
-                                cd = new CustomDialog();
-                            }
                             // A dialog already tagged change_download_dialog is dismissed before
-                            // it is given new arguments and added again.
-                            if (cd.isAdded()) {
+                            // a new one is given the arguments and added.
+                            if (cd != null && cd.isAdded()) {
                                 cd.dismiss();
                             }
+                            cd = new CustomDialog();
                             Bundle b = new Bundle();
                             b.putInt(ExtraKeys.CUSTOM_DIALOG_TITLE,
                                     R.string.dialog_download_external_unavailable_title);
@@ -1066,6 +1070,7 @@ public class ForceDispViewerFragment extends Fragment implements ProgressDialog.
 
                             Bundle extraArgs = new Bundle();
                             extraArgs.putString(ExtraKeys.CONTENTS_ID, info.contentId);
+                            extraArgs.putLong("title_id", info.titleId);
                             b.putBundle(ExtraKeys.CUSTOM_DIALOG_EXTRA, extraArgs);
                             b.putString(ExtraKeys.CUSTOM_DIALOG_TARGET_FRAGMENT,
                                     "detail_contents_fragment");
@@ -1319,9 +1324,7 @@ public class ForceDispViewerFragment extends Fragment implements ProgressDialog.
         }
 
         // Create new warning fragment
-        if (cd == null) {
-            cd = EbookUtil.createErrorDialog(mApp, errorCode, null, -1, forceFinish);
-        }
+        cd = EbookUtil.createErrorDialog(mApp, errorCode, null, -1, forceFinish);
 
         // Show warning fragment
         cd.show(fm, "warning_dialog");
