@@ -306,7 +306,7 @@ public class ImeiReplaceFragment extends Fragment {
 		RadioGroup group = (RadioGroup)view.findViewById(R.id.imei_list);
 		group.removeAllViews();
 		ColorDrawable color = new ColorDrawable(getResources().getColor(R.color.transparent));
-		for (int i = 0; i < mImeiData.length; ++i) {
+		for (int i = 0; mImeiData != null && i < mImeiData.length; ++i) {
 			ImeiRecord record = mImeiData[i];
 			
 			RadioButton radio = new RadioButton(activity);
