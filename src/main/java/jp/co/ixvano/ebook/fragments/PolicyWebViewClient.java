@@ -37,7 +37,7 @@ class PolicyWebViewClient extends WebViewClient {
 		context.startActivity(intent);
 		view.stopLoading();
 
-		return false;
+		return true;
 	}
 
 	/**
