@@ -62,7 +62,8 @@ class SaveOptionClickListener implements View.OnClickListener {
 			// This test uses the method selection, not mSavePath. getActivity() is dereferenced
 			// here, so the dialog must still be attached.
 			if (dialog.getMethodSelection() == 2 && !EbookUtil.isExternalStorageAvailable(dialog.getActivity().getApplicationContext())) {
-				// An existing fragment under this tag is reused rather than a second one created.
+				// An existing fragment under this tag is reused when it is not added; an added one is
+				// removed and replaced by a new one.
 				CustomDialog customDialog = (CustomDialog) fm.findFragmentByTag("change_download_dialog");
 				if (customDialog == null)
 					customDialog = new CustomDialog();
@@ -71,6 +72,7 @@ class SaveOptionClickListener implements View.OnClickListener {
 					FragmentTransaction fragmentTransaction = fm.beginTransaction();
 					fragmentTransaction.remove(customDialog);
 					fragmentTransaction.commitAllowingStateLoss();
+					customDialog = new CustomDialog();
 				}
 
 				Bundle bundle = new Bundle();
