@@ -734,8 +734,6 @@ public class SettingFragment extends Fragment {
                 return;
             } else if (viewId == R.id.recent_read_setting) {
                 if (this.mContentFormat == 30 && this.mContentType == 10L) {
-                    SharpXmdfActivity activity = (SharpXmdfActivity) getActivity();
-                    activity.setBackLightBlinkSetting(activity.isBackLightBlinkSetting() ? false : true);
                     if (check instanceof CompoundButton) {
                         ((CompoundButton) check).toggle();
                     }
@@ -1194,6 +1192,7 @@ public class SettingFragment extends Fragment {
                     if (sa.hasValue(10)) {
                         // Attribute 10 set to false leaves this header out of both lists.
                         if (!(sa.getBoolean(10, true))) {
+                            sa.recycle();
                             continue;
                         }
                     }
