@@ -124,7 +124,7 @@ public class CustomDialog extends android.support.v4.app.DialogFragment{
                              Bundle savedInstanceState) {
         EbookUtil.setupFullscreenDialog(getDialog());
        View v;
-        if (PreferenceStore.getString("EbookLauncherTheme", null).equals("Translucent")) {
+        if ("Translucent".equals(PreferenceStore.getString("EbookLauncherTheme", null))) {
             v = inflater.inflate(R.layout.dialog_custom_body_for_translucent, null);
         } else {
             v = inflater.inflate(R.layout.dialog_custom_body, null);
