@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.view.View;
@@ -271,7 +272,8 @@ public class LoginWebViewClient extends WebViewClient {
 			DebugLog.info(TAG, "QWM onPageFinished() mShowDialog : " + showDialog + ", mIsVisible : " + visible);
 			DebugLog.info(TAG, "QWM onPageFinished() listener : " + loginListener + ", activity : " + activity);
 			if (activity != null && visible==false && errorShown == false) {
-				boolean connected = ((ConnectivityManager)activity.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo().getType() != ConnectivityManager.TYPE_MOBILE;
+				NetworkInfo networkInfo = ((ConnectivityManager)activity.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+				boolean connected = networkInfo != null && networkInfo.getType() != ConnectivityManager.TYPE_MOBILE;
 				if (connected) {
 					// モバイル回線以外の場合は、エラー表示中として表示設定を復元します。
 					errorShown = true;
