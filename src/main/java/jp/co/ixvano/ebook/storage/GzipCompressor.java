@@ -29,6 +29,7 @@ public class GzipCompressor {
             }
             reader.close();
             gzip.finish();
+            gzip.close();
 
             result = os.toByteArray();
         } catch (IOException e) {
