@@ -55,6 +55,7 @@ public class AssetDecryptor {
 			AssetManager am = context.getResources().getAssets();
 			InputStream is = null;
 			FileOutputStream os = null;
+			boolean decrypted = false;
 			try {
 				final Cipher cipher = createCipher();
 
@@ -84,6 +85,7 @@ public class AssetDecryptor {
 					}
 					os.write(outBytes, 0, readSize);
 				}
+				decrypted = true;
 			} catch (IOException e) {
 				Logger.logException(e);
 			} catch (NoSuchAlgorithmException e) {
@@ -102,10 +104,16 @@ public class AssetDecryptor {
 				Logger.logException(e);
 			} finally {
 				try {
-					is.close();
-					os.close();
-					File preFile = new File(key);
-					preFile.renameTo(new File(nonDecryptedPath));
+					if (is != null) {
+						is.close();
+					}
+					if (os != null) {
+						os.close();
+					}
+					if (decrypted) {
+						File preFile = new File(key);
+						preFile.renameTo(new File(nonDecryptedPath));
+					}
 				} catch (IOException e) {
 					Logger.logException(e);
 				}
