@@ -196,13 +196,13 @@ public class SharpXmdfMainFragment extends Fragment implements DialogInterface.O
                 bookConfig.insert(1, 73);
             }
             FontInfoDef.FONT_SIZE_LARGE = 73;
-            FontInfoDef.FONT_SIZE_INDEX_ARRAY[3] = 72;
+            FontInfoDef.FONT_SIZE_INDEX_ARRAY[3] = 73;
 
             if (nowCharSize == FontInfoDef.FONT_SIZE_LARGER) {
                 bookConfig.insert(1, 84);
             }
             FontInfoDef.FONT_SIZE_LARGER = 84;
-            FontInfoDef.FONT_SIZE_INDEX_ARRAY[4] = 82;
+            FontInfoDef.FONT_SIZE_INDEX_ARRAY[4] = 84;
 
             if (nowCharSize == FontInfoDef.FONT_SIZE_LARGEST) {
                 bookConfig.insert(1, 94);
