@@ -176,6 +176,10 @@ public abstract class ViewerCommonActivity extends FragmentActivity implements S
 
 	@Override
 	protected void onDestroy() {
+		if (mReceiver != null) {
+			LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mReceiver);
+			mReceiver = null;
+		}
 		super.onDestroy();
 	}
 
@@ -340,7 +344,9 @@ public abstract class ViewerCommonActivity extends FragmentActivity implements S
 		outState.putString(ExtraKeys.CONTENTS_ID, mContentId);
 		outState.putBoolean(ExtraKeys.SAMPLE_FLG, mIsSample);
 		outState.putString(ExtraKeys.BOOK_FILE_NAME, mFileName);
-		outState.putLong(ExtraKeys.BOOK_TYPE, mBookType);
+		if (mBookType != null) {
+			outState.putLong(ExtraKeys.BOOK_TYPE, mBookType);
+		}
 		outState.putString(ExtraKeys.ITEM_NM, mContentName);
 		outState.putInt(ExtraKeys.CONTENT_FORMAT, mFormat);
 		outState.putInt(ExtraKeys.CONTENT_DOWNLOADED_POSITION, mDownloadedPosition);
