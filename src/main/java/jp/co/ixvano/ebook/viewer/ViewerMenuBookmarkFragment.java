@@ -128,7 +128,7 @@ public class ViewerMenuBookmarkFragment extends Fragment {
     public void refreshList() {
         settingList(getView());
         if (mAdapter.getCount() > 0) {
-            mAdapter.notifyDataSetInvalidated();
+            mAdapter.notifyDataSetChanged();
         }
     }
 
@@ -175,15 +175,14 @@ public class ViewerMenuBookmarkFragment extends Fragment {
         bundle.putInt(ExtraKeys.CUSTOM_DIALOG_LEFT_BTN, negativeButton);
         bundle.putInt(ExtraKeys.CUSTOM_DIALOG_RIGHT_BTN, positiveButton);
         bundle.putInt(ExtraKeys.CUSTOM_DIALOG_REQUESTCODE, requestCode);
-        // The tag and target fragment route the dialog result back to onActivityResult with the
-        // same request code.
+        // The tag and the parent fragment route the dialog result back to onActivityResult with
+        // the same request code.
         bundle.putString(ExtraKeys.CUSTOM_DIALOG_TARGET_FRAGMENT, getTag());
         // The bookmark id travels in a nested bundle; onActivityResult reads it from the result
         // extras, defaulting to -1.
         data.putInt(ExtraKeys.CUSTOM_DIALOG_DATA, id);
         bundle.putBundle(ExtraKeys.CUSTOM_DIALOG_EXTRA, data);
         dialog.setArguments(bundle);
-        dialog.setTargetFragment(this, requestCode);
         dialog.show(manager, "confirm_dialog");
     }
     
