@@ -392,7 +392,7 @@ public class ViewerMenuDefaultFragment extends Fragment implements
 					mCurPageView.setVisibility(View.VISIBLE);
 					int percent;
 					if (mFormat == 30) {
-						percent = mMaxPage == 0 ? 0 : 100;
+						percent = mMaxPage == 0 ? 0 : mCurPage;
 					} else {
 						percent = mMaxPage == 0 ? 0 : mMaxPage < 2 ? 100
 								: (mCurPage * 100 / (mMaxPage - 1));
