@@ -212,8 +212,9 @@ public class ActionBar extends LinearLayout
         {
             setBarBackground(false);
         }
-        // Set again on every call because mode 0 turns it off.
+        // Set again on every call because modes 0 and 14 turn them off.
         logoContainer.setClickable(true);
+        logoContainer.setEnabled(true);
 
         switch ( newMode ) 
         {
@@ -222,6 +223,10 @@ public class ActionBar extends LinearLayout
                 backView.setVisibility(View.GONE);
                 // シェルフ上ではロゴタップ無効
                 logoContainer.setClickable(false);
+                if ( logoCentralSpace != null )
+                {
+                    logoCentralSpace.setVisibility(View.VISIBLE);
+                }
 
                 // Only this first action becomes a standalone button (threshold 1). All the later
                 // ones in this case go into the popup.
