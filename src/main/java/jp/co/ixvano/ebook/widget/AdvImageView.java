@@ -25,9 +25,9 @@ public class AdvImageView extends ImageView
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) 
     {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // getDrawable() must be a BitmapDrawable. Any other drawable, or none, makes this line
-        // throw.
-        Bitmap bitmap = ((BitmapDrawable) getDrawable()).getBitmap();
+        // Only a BitmapDrawable is scaled. Any other drawable, or none, keeps the default
+        // measurement.
+        Bitmap bitmap = (getDrawable() instanceof BitmapDrawable) ? ((BitmapDrawable) getDrawable()).getBitmap() : null;
 
         if (bitmap != null) 
         {
