@@ -72,6 +72,9 @@ class BookShelfActionListener implements ActionBarListener {
                 // In other modes the icon is left alone but the mode still toggles.
                 case 2:
                     // 表示切替
+                    if (mainFragment == null) {
+                        break;
+                    }
                     if (mainFragment.getBookShelfMode() == BookShelfMode.LIST) {
                         // リスト表示→サムネイル表示に切り替わる
                         actionBar.updateMenuItem(
