@@ -82,7 +82,7 @@ public class BookShelfGridView extends GridView
             {
                 int child_top = getChildAt(i).getTop();
                 int child_bottom = getChildAt(i).getBottom();
-                drawRect.set(getLeft(), child_top, getRight(), child_bottom);
+                drawRect.set(0, child_top, getWidth(), child_bottom);
 
                 // i is index not position, So have to add firstVisiblePosition.
                 final int pos = getFirstVisiblePosition() + i + 1;
