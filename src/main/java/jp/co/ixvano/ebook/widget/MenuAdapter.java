@@ -78,6 +78,8 @@ class MenuAdapter extends BaseAdapter {
             // the intrinsic size first or the icon would not show.
             icon.setBounds(0, 0, icon.getIntrinsicWidth(), icon.getIntrinsicHeight());
             txt.setCompoundDrawables(icon, null, null, null);
+        } else {
+            txt.setCompoundDrawables(null, null, null, null);
         }
 
         txt.setText(item.title);
