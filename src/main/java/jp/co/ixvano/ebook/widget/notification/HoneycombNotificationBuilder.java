@@ -39,6 +39,6 @@ final class HoneycombNotificationBuilder {
         if (contentView != null) {
             b.setContent(contentView);
         }
-        return b.build();
+        return b.getNotification();
     }
 }
