@@ -61,4 +61,9 @@ public class Color2 {
         }
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(this.components);
+    }
 }
