@@ -41,6 +41,11 @@ public class MatrixBase {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(this.values);
+    }
+
     /**
      * One shared instance; its toArray hands out copies.
      */
