@@ -103,12 +103,12 @@ public class Layer {
 			final float anchorX = superState.bounds[0] + superState.bounds[2] * superState.anchorPoint[0];
 			final float anchorY = superState.bounds[1] + superState.bounds[3] * superState.anchorPoint[1];
 			final float anchorZ = superState.anchorPoint[2];
-			absoluteTransform.translate(anchorX, anchorY, anchorZ);
-			absoluteTransform.postMultiply(superState.sublayerTransform);
-			absoluteTransform.translate(
-					-anchorX,
-					-anchorY,
-					-anchorZ);
+			absoluteTransform.translateLocal(-anchorX, -anchorY, -anchorZ);
+			absoluteTransform.preMultiply(superState.sublayerTransform);
+			absoluteTransform.translateLocal(
+					anchorX,
+					anchorY,
+					anchorZ);
 			copyMatrixValues(tempMatrixValues, absoluteTransform);
 			tempMatrix.setValues(tempMatrixValues);
 			matrix.postConcat(tempMatrix);
