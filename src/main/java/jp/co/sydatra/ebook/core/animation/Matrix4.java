@@ -234,4 +234,9 @@ public class Matrix4 {
     }
   }
 
+  @Override
+  public int hashCode() {
+    return Arrays.hashCode(values);
+  }
+
 }
