@@ -77,7 +77,7 @@ public class TransformState implements FrameCallback {
     float dot = Quaternion.dot(from, to); 
     // With dot = cos(theta), 2 * dot * dot - 1 is cos(2 * theta), so omega lies between 0 and pi/2
     // whatever the sign of dot.
-    float omega = (float) (Math.acos(2 * dot * dot - 1) / 2);
+    float omega = (float) (Math.acos(Math.min(1.0, 2 * dot * dot - 1)) / 2);
     float somega = (float) (Math.sin(omega));
     // Equal or opposite rotations make sin(omega) 0; the weights then return from unchanged
     // instead of dividing by zero.
