@@ -124,6 +124,7 @@ public class TapRecognizer extends GestureRecognizer {
 		                    if (dx0 * dx0 + dy0 * dy0 > slop * slop ||
 		                            dx1 * dx1 + dy1 * dy1 > maxDistance * maxDistance) {
 		                        state = GestureState.Failed;
+		                        GestureGlobals.defaultListener.cancel(t.action);
 		                        long timestamp = c.getTime();
 		                        emitFail(timestamp);
 		                    } else {
