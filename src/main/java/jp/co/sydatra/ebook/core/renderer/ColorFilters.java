@@ -70,7 +70,7 @@ public class ColorFilters {
 				-1.0f,  0.0f,  0.0f,  1.0f,  0.0f,
 				 0.0f, -1.0f,  0.0f,  1.0f,  0.0f,
 				 0.0f,  0.0f, -1.0f,  1.0f,  0.0f,
-				 1.0f,  1.0f,  1.0f,  1.0f,  0.0f
+				 0.0f,  0.0f,  0.0f,  1.0f,  0.0f
 		};
 
 		return new ColorMatrix(values);
