@@ -90,7 +90,20 @@ class DecryptingSource implements RenderSources.BitmapRenderParams {
 	public int read(ByteBuffer dst) throws IOException {
 		// readAt does not move any channel position; this object advances its own position by the
 		// bytes read, and -1 leaves it unchanged.
-		int bytes = this.decryptor.readAt(dst, this.position);
+		long remaining = this.size - this.position;
+		if (remaining <= 0) {
+			return -1;
+		}
+		int oldLimit = dst.limit();
+		if (dst.remaining() > remaining) {
+			dst.limit(dst.position() + (int) remaining);
+		}
+		int bytes;
+		try {
+			bytes = this.decryptor.readAt(dst, this.position);
+		} finally {
+			dst.limit(oldLimit);
+		}
 		if (bytes >= 0) {
 			this.position += bytes;
 		}
