@@ -236,7 +236,7 @@ public class DotBookRenderer extends BaseRenderer {
             } else {
                 long c = ((PageEntry) pageEntries.get(pageIdx)).getPage().getCharacterIndex();
                 long d = engine.getEndAbsoluteIndex();
-                pageManIdx = c + d;
+                pageManIdx = (c + d) / 2L;
             }
         }
         return pageManIdx;
@@ -426,11 +426,12 @@ public class DotBookRenderer extends BaseRenderer {
 
             a.add(new PageEntry((DotBookEnginePage) pair.second));
             page = (DotBookEnginePage) pair.second;
-            // 요청된 위치에 도달하면 그 앞 페이지를 반환 한다
+            // 요청된 위치에 도달하면 그 위치를 포함하는 페이지를 반환 한다
             if (page.getCharacterIndex() >= request.getCharIndex()) {
-                // Returns the page before the first page starting at or after the target. This is
-                // -1 when the first page already starts there.
-                lastValidPage = a.size() - 2;
+                // Returns this page when it starts exactly at the target, otherwise the page
+                // before it. This is -1 when the first page starts after the target.
+                lastValidPage = page.getCharacterIndex() == request.getCharIndex()
+                        ? a.size() - 1 : a.size() - 2;
                 break;
             }
         }
