@@ -505,7 +505,9 @@ public class EpubRenderer extends BaseRenderer {
 			// Pages are marked loaded only when no background reflow is pending.
 			enabled &= bookInfo.getSelectedIndex() == 0;
 			ViewState ps = (ViewState) pageCache.get(index);
-			ps.setLoaded(enabled);
+			if (ps != null) {
+				ps.setLoaded(enabled);
+			}
 		}
 	}
 
