@@ -173,8 +173,8 @@ public class InfocityPageRenderer extends BaseRenderer {
                 if (reusableBitmap != null) {
                     reusableBitmap.recycle();
                     reusableBitmap = null;
+                    continue;
                 }
-                continue;
             }
             return reusableBitmap;
         }
@@ -367,6 +367,9 @@ public class InfocityPageRenderer extends BaseRenderer {
             } while (reader.isProgressive());
             throw new PageLoadException(
                     PageLoadKind.NOTFOUND, name + " not found.");
+        }
+        catch (PageLoadException e) {
+            throw e;
         }
         catch (Exception e) {
             throw new PageLoadException(
@@ -572,6 +575,9 @@ public class InfocityPageRenderer extends BaseRenderer {
                 else {
                     pgdTagData.skipBytes(len);
                 }
+            }
+            if (pgd == null) {
+                pgd = new PageImage(layerCount);
             }
             pgd.getPageRects()[i]=layerRect;
             pgd.getAllLayerRects()[i]=rects;
