@@ -1,6 +1,7 @@
 package jp.co.sydatra.ebook.core.renderer;
 
 import java.nio.Buffer;
+import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
@@ -33,6 +34,9 @@ public final class TagDataParser {
             while ((buffer.position() + 6) <= size) {
                 tag = buffer.getShort();
                 len = buffer.getInt();
+                if (len < 0 || len > size - buffer.position()) {
+                    break;
+                }
                 tagIds.add(tag);
                 tagBounds.add(buffer.position());
                 ((Buffer) buffer).position(buffer.position() + len);
@@ -43,6 +47,10 @@ public final class TagDataParser {
                         (Integer[]) tagBounds.toArray(new Integer[tagBounds.size()]));
         }
         catch (PageLoadException e) {
+            e.printStackTrace();
+            tagData = null;
+        }
+        catch (BufferUnderflowException e) {
             e.printStackTrace();
             tagData = null;
         }
