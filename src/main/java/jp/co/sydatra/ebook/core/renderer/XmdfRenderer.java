@@ -12,6 +12,7 @@ import android.graphics.RectF;
 import android.graphics.Region;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -32,8 +33,8 @@ import jp.co.sydatra.ebook.core.util.DebugLog;
  */
 public class XmdfRenderer extends BaseRenderer {
 
-    private List episodeNames;
-    private List episodeIndexes;
+    private List episodeNames = new ArrayList();
+    private List episodeIndexes = new ArrayList();
 
     private HBFont currentFont;
     private HBFont currentRubyFont;
@@ -46,7 +47,7 @@ public class XmdfRenderer extends BaseRenderer {
 
     private Bitmap pageBitmap;
     private Point pageSize;
-    private Paint grayPaint;
+    private Paint grayPaint = new Paint();
 
     private int asyncCmdId;
 
