@@ -118,6 +118,9 @@ public class PageLayer {
 	    					if (k > 0) {
 	    						tempPath.reset();
 	    						k = 0;
+	    						// test the same char again as the start of a new match
+	    						n--;
+	    						continue;
 	    					}
 	    				}
 	    				lastRect = clipRect;
