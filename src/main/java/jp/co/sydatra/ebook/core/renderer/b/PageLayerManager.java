@@ -498,7 +498,7 @@ public class PageLayerManager {
         		if (label == null || label.equals(p.label)) {
                     p.rects.add(rect);
 	        		p.path.addRect(rect, Path.Direction.CW);
-        			break;
+        			return;
         		}
 	        }
             LabeledSpan p = new LabeledSpan();
