@@ -117,7 +117,7 @@ public class AsyncPageRenderer {
     private boolean needsRerender(HBBookForm nextForm, Rect bounds) {
         boolean needsUpdate = true;
         if (this.bookForm != null) {
-            if (this.bookInfo.getPageIndex() == 0 && this.bookInfo.getLabel() != "PDF" && isFacingLayout(this.bookForm) == isFacingLayout(nextForm)) {
+            if (this.bookInfo.getPageIndex() == 0 && !"PDF".equals(this.bookInfo.getLabel()) && isFacingLayout(this.bookForm) == isFacingLayout(nextForm)) {
                 needsUpdate = false;
             } else {
                 boolean formChanged = !ViewerUtils.isSameBookForm(this.bookForm, nextForm);
