@@ -361,7 +361,7 @@ final class PageViewImpl
 
     @Override
     public boolean isBounceAndMomentumEnabled() {
-        return true;
+        return this.bounceEnabled;
     }
 
     @Override
@@ -492,8 +492,8 @@ final class PageViewImpl
                 new PointF(0.0f, 0.0f));
         final PointF p2 = this.viewContainer.getPagePosition(this.currentPageIndex,
                 new PointF(pageSize));
-        return new Rect((int) p1.x, (int) p1.y, (int) (p2.x - p1.x),
-                (int) (p2.y - p1.y));
+        return new Rect((int) p1.x, (int) p1.y, (int) p2.x,
+                (int) p2.y);
     }
 
     @Override
@@ -945,7 +945,7 @@ final class PageViewImpl
 
                     {
                         // OMFだったら縦見開きと横見開きでコンテンツタップの動作を切り替える
-                        if (getBookFormat().equals("OMF")) {
+                        if ("OMF".equals(getBookFormat())) {
                             switch (this.bookForm.getLayoutType()) {
                                 case 0:
                                     if (!listener.onPageViewDoubleTap(
@@ -1203,7 +1203,7 @@ final class PageViewImpl
         int[] pages = viewContainer.getVisiblePages();
         // Search forward starts from the highest of the current and visible pages; search backward
         // uses the lowest. For example, current 4 and visible {4,5} give 5 forward and 4 backward.
-        for (int target : pages) {
+        for (int target : pages != null ? pages : new int[0]) {
             page = Math.max(page, target);
         }
 
@@ -1214,7 +1214,7 @@ final class PageViewImpl
     public void searchPrev() {
         int page = currentPageIndex;
         int[] pages = viewContainer.getVisiblePages();
-        for (int target : pages) {
+        for (int target : pages != null ? pages : new int[0]) {
             page = Math.min(page, target);
         }
 
