@@ -1,7 +1,7 @@
 package jp.co.sydatra.ebook.core.view;
 
 /**
- * Not null-checked because setListener posts this only with a non-null listener.
+ * Null-checked because the listener may be cleared before this runs.
  */
 class RegionThumbnailCompleteNotifier implements Runnable {
     final RegionThumbnail thumbnail;
@@ -12,6 +12,8 @@ class RegionThumbnailCompleteNotifier implements Runnable {
     
     @Override
     public void run() {
-        this.thumbnail.listener.onPageThumbnailComplete(this.thumbnail);
+        if (this.thumbnail.listener != null) {
+            this.thumbnail.listener.onPageThumbnailComplete(this.thumbnail);
+        }
     }
 }
