@@ -184,7 +184,7 @@ public final class RootFrameLayout extends HBPageViewFrameLayout
 
 	@Override
 	public SurfaceView getPageSurfaceView () {
-		return (SurfaceView)pageView.getView();
+		return pageView == null ? null : (SurfaceView)pageView.getView();
 	}
 
 	@Override
