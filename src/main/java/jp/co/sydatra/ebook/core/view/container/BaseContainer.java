@@ -546,8 +546,9 @@ public abstract class BaseContainer implements ViewContainer {
 
     @Override
     public void updateLayout() {
+        int page = Math.max(getDisplayPageIndex(), 0);
         layout();
-        navigateToPage(Math.max(getDisplayPageIndex(), 0));
+        navigateToPage(page);
     }
 
     @Override
