@@ -96,7 +96,7 @@ public class BasicContainer extends SequentialContainer {
                     float position = scrollLayer.asLayer().getX();
                     int last = pageContainer != null ? pageContainer.getSpreadCount() - 1 : 0;
                     if ((position <= 0 && dx < 0 && getCurrentPageIndex() == 0)
-                            || (position >= pageContainer.getOverflow()[0] && dx > 0 && getCurrentPageIndex() == last)) {
+                            || (pageContainer != null && position >= pageContainer.getOverflow()[0] && dx > 0 && getCurrentPageIndex() == last)) {
                         if (callbacks.onFling(0, direction, x, y)) {
                             // The left end is the start of a left-bound book and the end of a
                             // right-bound one.
