@@ -22,6 +22,7 @@ package jp.co.sydatra.ebook.core.view.container;
             try {
                 this.wait();
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
                 break;
             }
         }
