@@ -54,9 +54,7 @@ public class PageSlideContainer extends SequentialContainer {
 
 	private void snapToNearestPage() {
 		int index = getCurrentPageIndex();
-		// Skipping an unchanged index keeps onPagesChanged from firing again for the page already
-		// shown.
-		if(this.currentPageIndex == index || index < 0)
+		if(index < 0)
 			return;
 		// A running scroll animation is stopped first so it cannot pull the position away from the
 		// snapped spread.
@@ -65,6 +63,10 @@ public class PageSlideContainer extends SequentialContainer {
 		float nextX = pageContainer.getSpread(index).getDisplayRect().left;
 		scrollTracker.jumpTo(nextX, 0.0f);
 		updateBounds();
+		// Skipping an unchanged index keeps onPagesChanged from firing again for the page already
+		// shown.
+		if(this.currentPageIndex == index)
+			return;
 		Spread spread = pageContainer.getSpread(index);
 		setCurrentPage(index);
 		callbacks.onPagesChanged(spread.getPageIndices(), getDisplayPageIndex());
