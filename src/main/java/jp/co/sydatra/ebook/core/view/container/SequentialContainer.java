@@ -127,11 +127,11 @@ public abstract class SequentialContainer extends BaseContainer {
     public PageRenderer addPageView(int index) {
         PageRenderer pv = pageContainer.bindPageView(index, null, this);
 
-        // Inserts before the first renderer whose spread index is smaller; for indices [5, 3] and
+        // Inserts before the first renderer whose spread index is larger; for indices [3, 5] and
         // index 4, idx becomes 1.
         int idx = 0;
         while (idx < pages.size()) {
-            if (index > pages.get(idx).getSpread().getIndex()) {
+            if (index < pages.get(idx).getSpread().getIndex()) {
                 break;
             }
             ++idx;
