@@ -20,8 +20,8 @@ public class ScrollLayer extends ExtendedLayerController {
     }
 
     public void animateTo(float x, float y) {
-        // Width is set to 0 and the current height is kept.
-        Rect2 rect = new Rect2(x, y, 0, getBounds().getSize().getHeight());
+        // The current width and height are kept.
+        Rect2 rect = new Rect2(x, y, getBounds().getSize().getWidth(), getBounds().getSize().getHeight());
         setBounds(rect);
     }
 
