@@ -305,7 +305,7 @@ public class SpreadLayout {
             return null;
         }
 
-        boolean fOMF = bookInfo.getLabel() == "EPUB" || bookInfo.getLabel() == "OMF";
+        boolean fOMF = "EPUB".equals(bookInfo.getLabel()) || "OMF".equals(bookInfo.getLabel());
         boolean fTwoUp = isSpreadLayout();
         boolean fReverseOrder = !isStackedLayout() && isRightBound();
 
@@ -723,7 +723,8 @@ public class SpreadLayout {
                                      ViewContainer viewContainer) {
         Transaction.begin().setEnabled(false);
 
-        if (localPageRenderer == null) {
+        boolean obtained = localPageRenderer == null;
+        if (obtained) {
             localPageRenderer = PageRenderer.obtain();
         }
 
@@ -735,11 +736,14 @@ public class SpreadLayout {
         pageRenderer.setReverseOrder(this.reverseOrder);
         Spread spread = getSpread(spreadIndex);
         if (spread == null) {
+            if (obtained) {
+                pageRenderer.release();
+            }
             pageRenderer = null;
         } else {
             pageRenderer.setSpread(spread);
-            Transaction.commit();
         }
+        Transaction.commit();
 
         return pageRenderer;
     }
