@@ -57,11 +57,14 @@ public class RawBookProfile {
 			file.createNewFile();
 			
 			FileOutputStream fileOut = new FileOutputStream(file);
-			ObjectOutputStream objOut = new ObjectOutputStream(fileOut);
-			objOut.writeObject(obj);
-			objOut.flush();
-			objOut.close();
-			fileOut.close();
+			try {
+				ObjectOutputStream objOut = new ObjectOutputStream(fileOut);
+				objOut.writeObject(obj);
+				objOut.flush();
+				objOut.close();
+			} finally {
+				fileOut.close();
+			}
 			
 			saved = true;
 		} catch (FileNotFoundException e) {
@@ -81,10 +84,14 @@ public class RawBookProfile {
 			// A missing file is not an error and yields null.
 			if(file.exists()) {
 				FileInputStream fileIn = new FileInputStream(file);
-				ObjectInputStream objIn = new ObjectInputStream(fileIn);
-				Object obj = objIn.readObject();
-				objIn.close();
-				fileIn.close();
+				Object obj;
+				try {
+					ObjectInputStream objIn = new ObjectInputStream(fileIn);
+					obj = objIn.readObject();
+					objIn.close();
+				} finally {
+					fileIn.close();
+				}
 				
 				// Assigned only after a complete read, so any exception leaves the result null.
 				loaded = obj;
