@@ -42,7 +42,7 @@ public class RawBookChannel implements HBBookFile {
 			while (buf.hasRemaining() && channel.read(buf) > 0) {
 			}
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 		buf.flip();
 		return buf;
