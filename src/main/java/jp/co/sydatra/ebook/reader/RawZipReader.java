@@ -12,8 +12,8 @@ import jp.co.sydatra.ebook.core.common.reader.HBBookFile;
 import jp.co.sydatra.ebook.core.common.reader.HBReader.HBReaderException;
 
 /**
- * Lists only the zip's file entries and skips directories. mZipFile is never closed here, because
- * close does nothing.
+ * Lists only the zip's file entries and skips directories. mZipFile stays open until close is
+ * called.
  */
 public class RawZipReader extends AbstractFileReader  {
 	ZipFile mZipFile;
@@ -46,11 +46,14 @@ public class RawZipReader extends AbstractFileReader  {
 			ZipEntry zipEntry = mZipFile.getEntry(entry);
 			if (zipEntry != null) {
 				InputStream in = mZipFile.getInputStream(zipEntry);
-				long size = zipEntry.getSize();
-				// getSize returns -1 when the size is unknown, which also makes the helper read to
-				// end of stream.
-				buf = getByteBuffer(in, size > Integer.MAX_VALUE ? -1 : (int) size);
-				in.close();
+				try {
+					long size = zipEntry.getSize();
+					// getSize returns -1 when the size is unknown, which also makes the helper read
+					// to end of stream.
+					buf = getByteBuffer(in, size > Integer.MAX_VALUE ? -1 : (int) size);
+				} finally {
+					in.close();
+				}
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -71,7 +74,11 @@ public class RawZipReader extends AbstractFileReader  {
 
 	@Override
 	public void close() {
-		// Nothing to do.
+		try {
+			mZipFile.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 	
 	@Override	
