@@ -67,7 +67,7 @@ public class BookmarkDBHelper extends SQLiteOpenHelper {
     			+ "_id INTEGER PRIMARY KEY AUTOINCREMENT, "
     			+ "bookmarkbaseid INTEGER NOT NULL, "
     			+ "type INTEGER NOT NULL, "
-    			+ "viewermode INTEGER\u3000NOT NULL, "
+    			+ "viewermode INTEGER NOT NULL, "
     			+ "pageno INTEGER, "
     			+ "frameno INTEGER, "
     			+ "scrlflag INTEGER, "
@@ -106,7 +106,7 @@ public class BookmarkDBHelper extends SQLiteOpenHelper {
 	/**
 	 * Picks the per-user file "<UserID>_bookmark.db". If the shared bookmark.db exists and the
 	 * user file does not, the shared file is first copied to the user file. If both exist, the
-	 * shared file is used. With no shared file, the user file name is returned and
+	 * user file is used; if the copy fails, the shared file is used. With no shared file, the user file name is returned and
 	 * SQLiteOpenHelper creates it.
 	 */
 	private static String initBookmarkDatabase(Context context){
@@ -118,7 +118,8 @@ public class BookmarkDBHelper extends SQLiteOpenHelper {
 		if (base.exists()) {
 			if (!uDB.exists()) {
 				fileCopy(base, uDB);
-			} else {
+			}
+			if (!uDB.exists()) {
 				dbName = DB;
 			}
 		}
@@ -127,19 +128,32 @@ public class BookmarkDBHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * All I/O errors are swallowed, so the destination may be missing or partly written.
+	 * All I/O errors are swallowed; on an error the destination is deleted.
 	 */
 	private static void fileCopy(File src, File dst) {
+		FileInputStream in = null;
+		FileOutputStream out = null;
 		try {
-			FileInputStream in = new FileInputStream(src);
-			FileOutputStream out = new FileOutputStream(dst);
+			in = new FileInputStream(src);
+			out = new FileOutputStream(dst);
 			FileChannel inChannel = in.getChannel();
 			FileChannel outChannel = out.getChannel();
 			inChannel.transferTo(0L, inChannel.size(), outChannel);
 			inChannel.close();
 			outChannel.close();
 		} catch (FileNotFoundException e) {
+			dst.delete();
 		} catch (IOException e) {
+			dst.delete();
+		} finally {
+			try {
+				if (in != null) in.close();
+			} catch (IOException e) {
+			}
+			try {
+				if (out != null) out.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 }
