@@ -47,7 +47,7 @@ public class BookmarkDBUtil {
         
         String toVia64 = Base64.encode(guid);
         
-        if(db.isOpen()){
+        if(db != null && db.isOpen()){
             sql = "SELECT _id FROM bookmarkbase "
                     + "WHERE guid = ? limit 1";
             
@@ -70,7 +70,7 @@ public class BookmarkDBUtil {
     public boolean isUsedBookmarkSlotBox(long basetablekey, int type){
         long result = 0;
         
-        if(db.isOpen()){
+        if(db != null && db.isOpen()){
             String sql = "SELECT count(_id) FROM bookmarkdetail "
                         + "WHERE bookmarkbaseid = ? "
                         + "AND type = ?";
@@ -94,7 +94,7 @@ public class BookmarkDBUtil {
         Cursor c = null;
         BookmarkDetail detailbean = null;
         
-        if(db.isOpen()){
+        if(db != null && db.isOpen()){
             c = db.query("bookmarkdetail", BookmarkDetail.ARRAY_COLUMNS_NAME,
                     "bookmarkbaseid = ?AND type = ?",
                     new String[]{String.valueOf(baseid), String.valueOf(type)}, null, null, null);
@@ -116,6 +116,9 @@ public class BookmarkDBUtil {
         Cursor c = null;
         
         ArrayList detailarray = new ArrayList();
+        if (db == null) {
+            return detailarray;
+        }
         c = db.query("bookmarkdetail", BookmarkDetail.ARRAY_COLUMNS_NAME,
                 "bookmarkbaseid = ?",
                 new String[]{String.valueOf(baseid)}, null, null, "type");
@@ -243,7 +246,7 @@ public class BookmarkDBUtil {
     		bean._id = id;
     		bean.bookmarkbaseid = baseid;
     	}
-        if(db.isOpen()){
+        if(db != null && db.isOpen()){
             try{
                 ContentValues cv = createContentValuesOfDetail(bean);
                 
@@ -269,7 +272,7 @@ public class BookmarkDBUtil {
     }
     
     public void insertBookmark(BookmarkBase basebean, BookmarkDetail bean) {
-        if(db.isOpen()){
+        if(db != null && db.isOpen()){
             ContentValues cv = new ContentValues();
             cv.put("guid", Base64.encode(basebean.guid));
             cv.put("updatetime", System.currentTimeMillis());
@@ -312,7 +315,7 @@ public class BookmarkDBUtil {
     public void deleteBookmark(long baseid, int type) {
         
         String[] useKey = {String.valueOf(baseid), String.valueOf(type)};
-        if(db.isOpen()){
+        if(db != null && db.isOpen()){
             try{
                 db.beginTransaction();
                 db.delete("bookmarkdetail", "bookmarkbaseid = ? AND type = ? ", useKey);
@@ -354,6 +357,9 @@ public class BookmarkDBUtil {
      * Clears the update flag shared by all instances, even if another instance is still open.
      */
     public void close(){
+        if (db == null) {
+            return;
+        }
         db.close();
         endUpdate();
     }
