@@ -688,11 +688,13 @@ abstract public class AbstractBSCanvas extends View implements BSDef {
         try {
             paint2(g);
             showDialog();
-            // An exception in paint2 or showDialog skips this reset, so a caller in paintWait
-            // keeps polling until a later paint completes.
+            // An exception in paint2 or showDialog is logged and the flag is still reset, so a
+            // caller in paintWait does not keep polling.
             setUpdate(false);           /** 更新フラグのリセット */
 
         } catch (Exception ex) {
+            DebugLog.debug("paint:", ex.getMessage());
+            setUpdate(false);
         }
 	}
 
@@ -876,7 +878,7 @@ abstract public class AbstractBSCanvas extends View implements BSDef {
 			m_Touch.setTouchEventEnable(false);
 		}
 
-        switch(m_face.getViewerMode())  {
+        switch(m_face != null ? m_face.getViewerMode() : 0)  {
         case 3:
 			if ( m_rscrl == null ) break;
 			if ( m_face == null ) break;
