@@ -537,7 +537,7 @@ public class BSCanvasImage implements BSDef {
 	}
 
 	public static int[] getSize(Display display){
-		int[] size = new int[2];
+		int[] size = { -1, -1 };
 		if (m_getSize != null) {
 			Point point = new Point();
 			try {
