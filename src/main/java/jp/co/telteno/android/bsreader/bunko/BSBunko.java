@@ -1602,7 +1602,7 @@ public class BSBunko implements BSDef {
 
 			m_nBunkoKomajumpListCount = BSLib.getByte(chartblBin, ncoffset++);
 			if (m_nBunkoKomajumpListCount > 0) {
-				m_nBunkoKomajumpList = new int[nDataCnt];
+				m_nBunkoKomajumpList = new int[m_nBunkoKomajumpListCount];
 				for (int i = 0;  i < m_nBunkoKomajumpListCount; ++i) {
 					m_nBunkoKomajumpList[i] = BSLib.getUShort(chartblBin, ncoffset);
 					ncoffset += 2;
