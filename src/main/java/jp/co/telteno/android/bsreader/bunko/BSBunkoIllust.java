@@ -56,7 +56,14 @@ public class BSBunkoIllust implements BSDef {
 	protected void procBunkoIllust(int i) {
 		// When setup fails, no proc is pushed, so only cleanup runs.
 		if (!setupBunkoIllust(i)) {
-			exitBunkoIllust();
+			m_nIllustImgCnt		=  0;
+			m_pbIllust			= null;
+			m_nIllustImgX		= null;
+			m_nIllustImgY		= null;
+			m_nIllustImgW		= null;
+			m_nIllustImgH		= null;
+			BSLib.releaseRSImgcash(m_BSImage.m_imgIllust);
+			m_BSImage.m_imgIllust = null;
 			return;
 		}
 		m_canvas.closeOptionMenu();
