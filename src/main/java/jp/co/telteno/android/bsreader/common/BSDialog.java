@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
@@ -341,10 +342,13 @@ public class BSDialog extends ResourceString implements BSDef{
 	 */
 	public void showProgressDialog(boolean isVisible,int bg){
 
-		// Hiding only makes the bar invisible and drops the reference; the view stays in the
-		// content view. Each later show adds a new ProgressBar.
+		// Hiding makes the bar invisible, removes it from the content view and drops the
+		// reference. Each later show adds a new ProgressBar.
 		if(!isVisible && m_progressCircle!=null){
 			m_progressCircle.setVisibility(View.INVISIBLE);
+			if(m_progressCircle.getParent() instanceof ViewGroup){
+				((ViewGroup)m_progressCircle.getParent()).removeView(m_progressCircle);
+			}
 			m_progressCircle=null;
 		}else if(isVisible && m_progressCircle==null){
 			m_progressCircle = new ProgressBar(m_parent,null,android.R.attr.progressBarStyleInverse);
