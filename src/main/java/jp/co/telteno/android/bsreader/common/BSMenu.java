@@ -258,7 +258,7 @@ public class BSMenu implements BSDef {
 				if ((m_mailTo == null) || m_mailTo.isNull()) return result;
 				m_mailTo.startMailTo(m_canvas.getContext());
 			}
-			m_urlJump = null;
+			m_mailTo = null;
 		} else if (index == 5) {
 			if (result == 0) {
 				return result;
