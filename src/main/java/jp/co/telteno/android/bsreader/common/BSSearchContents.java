@@ -2,6 +2,8 @@ package jp.co.telteno.android.bsreader.common;
 
 import android.text.TextUtils;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -471,7 +473,7 @@ public class BSSearchContents
 		}
 		sb.append("&name=");
 		// In contents-list mode the list name is sent instead of the book name.
-		sb.append(m_fContentsListMode == true ? m_strContentsListName : m_strNAME);
+		sb.append(encodeQueryValue(m_fContentsListMode == true ? m_strContentsListName : m_strNAME));
 		sb.append("&xid=").append(m_strXID);
 		sb.append("&aid=").append(m_strAID);
 		sb.append("&ver=").append(ver);
@@ -493,6 +495,18 @@ public class BSSearchContents
 		return ret;
 	}
 	
+	/**
+	 * クエリ値をMS932でURLエンコードする
+	 */
+	private static String encodeQueryValue(String value) {
+		final String s = String.valueOf(value);
+		try {
+			return URLEncoder.encode(s, "MS932");
+		} catch ( UnsupportedEncodingException e ) {
+			return s;
+		}
+	}
+
 	/**
 	 * 
 	 * 次のコンテンツの情報を検索する
