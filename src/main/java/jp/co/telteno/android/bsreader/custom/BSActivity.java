@@ -881,12 +881,13 @@ public class BSActivity extends ViewerCommonActivity implements OnCancelListener
                         PageManager.getInstance().goAt(mGotoPage, part);
                     }
 
-                    // Runs after every successful move. A BSException skips it and is swallowed
-                    // silently.
+                    // Runs after every successful move. A BSException skips it and shows an
+                    // error dialog.
                     PageManager.getInstance().clearUnnecessaryCache();
                 }
 
             } catch (BSException e) {
+                DialogUtil.createErrorDialog(BSActivity.this, e);
             }
 
         }
@@ -973,6 +974,7 @@ public class BSActivity extends ViewerCommonActivity implements OnCancelListener
             }
             updatePageSlider((int)bookmark.bsHybPageNo);
         } catch (BSException e) {
+            DialogUtil.createErrorDialog(BSActivity.this, e);
         }
     }
     
