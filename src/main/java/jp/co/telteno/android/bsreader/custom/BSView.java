@@ -50,8 +50,8 @@ public class BSView extends SurfaceView implements SurfaceHolder.Callback, Runna
     private static volatile BSView bsView = null;
 
     private Thread thread = null;
-    private boolean sleep = false;
-    private boolean breakThread = false;
+    private volatile boolean sleep = false;
+    private volatile boolean breakThread = false;
     private SurfaceHolder holder = null;
     private Paint paint = null;
 
@@ -283,7 +283,7 @@ public class BSView extends SurfaceView implements SurfaceHolder.Callback, Runna
                 // the display, then takes display height minus view height. Example: display 1280
                 // and view 1184 give 96. A positive result triggers a new layout with the shorter
                 // height.
-                while (systemBarHeight < 0){
+                while (systemBarHeight < 0 && breakThread == false){
                     int vh = getHeight();
                     int vw = getWidth();
                     int dh = display.getHeight();
@@ -292,6 +292,12 @@ public class BSView extends SurfaceView implements SurfaceHolder.Callback, Runna
                         if(systemBarHeight > 0){
                             DebugLog.info("BSRM3", "notify all when systemBarHeight Detection");
                             this.update(this.conf);
+                        }
+                    }else{
+                        try {
+                            Thread.sleep(15);
+                        } catch (InterruptedException e) {
+                            // nothing
                         }
                     }
                 }
@@ -2760,11 +2766,13 @@ public class BSView extends SurfaceView implements SurfaceHolder.Callback, Runna
                 this.adjustImageForFrameMode();
             } else {
                 int nextPageNo = pm.hasFramePageNoAfterCurrentPage();
-                Conf.getInstance().setViewMode(Conf.ViewMode.FRAME);
-                this.pm.goAt(nextPageNo, null);
+                if(nextPageNo != -1){
+                    Conf.getInstance().setViewMode(Conf.ViewMode.FRAME);
+                    this.pm.goAt(nextPageNo, null);
 
-                if (this.pm.getCurrent().showFirstFrame())
-                    this.adjustImageForFrameMode();
+                    if (this.pm.getCurrent().showFirstFrame())
+                        this.adjustImageForFrameMode();
+                }
             }
         } catch (BSException e) {
             DialogUtil.createErrorDialog(activity, e);
