@@ -207,17 +207,20 @@ public class PageCacheMem implements BSDef{
 		     		pos = dataPos + size_bundle;
 					//ファイル復号
 		 			byte[] dataTemp = fileDecryption(face, compress, datain );
+		 			if (dataTemp == null) {
+		 				return false;
+		 			}
 		 			//空きができるまで優先度の低いページを破棄
 		 			do {
-		 				// Room is checked against the record's stored size, not the decoded
-		 				// length.
-		 				if (isaddRow(pageNo_bundle, size_bundle)) {
+		 				// Room is checked against the decoded length, not the record's stored
+		 				// size.
+		 				if (isaddRow(pageNo_bundle, dataTemp.length)) {
 							//	データ更新する
 		 					addRow(pageNo_bundle, dataTemp);
 		 					// pos was already advanced past this record.
 		 					continue nextPage;
 		 				}
-		 			} while (deleteRow(pageNo_bundle, size_bundle));
+		 			} while (deleteRow(pageNo_bundle, dataTemp.length));
 		 			// Nothing lower in priority is left to evict.
 		 			return false;
 		  		}
@@ -239,6 +242,9 @@ public class PageCacheMem implements BSDef{
 				byte[] datain = new byte[oldSize];
 				System.arraycopy( (Object)data, 0, (Object)datain, 0, oldSize);
 				data = fileDecryption( face, compress, datain);
+				if (data == null) {
+					return false;
+				}
 				int dataTempSize = data.length;
 				// Extra room is needed only when decoding grew the data.
 				if(dataTempSize > oldSize){
