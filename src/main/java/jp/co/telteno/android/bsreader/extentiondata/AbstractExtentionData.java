@@ -250,7 +250,7 @@ public abstract class AbstractExtentionData implements BSDef {
 		if( conditionFlagPoint >= 0 ) {
 			conditionFlag = getConditionHexString();
 			if( conditionFlagPoint == 0 ) {
-				url = conditionFlag;
+				url = conditionFlag + url.substring( "BSFLAG".length() );
 			} else {
 				conditionFlagPoint += "BSFLAG".length();
 				sb = new StringBuffer( ( url.length() - "BSFLAG".length() ) + conditionFlag.length() );
