@@ -492,7 +492,7 @@ public class BSKoma implements BSDef {
 			}
 		}
 
-		if(nNextSegmentNo == 1){
+		if(nNextSegmentNo == 1 && m_master != null){
 			if(m_master.chengeSegment(4)){
 				m_bmk.enableSaveBkmk(false);
 				m_fKomaViewerResult = true;
@@ -1664,7 +1664,7 @@ public class BSKoma implements BSDef {
 		for (int i = 0; i < m_nKomaStepCnt; i++) {
 			int	addr=m_prog.getProgKomaStepOff(m_nKomaNo, i);
 			m_nBalloonList[i] = BSLib.getByte(data, addr+5);
-			if (m_face.checkFileVersionOver(3, 3)) {
+			if (m_face.checkFileVersionOver(3, 1)) {
 			    m_nKomaHotList[i] = BSLib.getByte(data, addr+12);
 			}
 
@@ -2318,10 +2318,14 @@ public class BSKoma implements BSDef {
 
 	private boolean handlePageJump(){
 		boolean retValue = true;
-		if(m_jumpPageIndex >= 0){
-			jpegPageJump(m_jumpPageIndex);
-			setUpdate(true);
+		int jumpPageIndex;
+		synchronized (this) {
+			jumpPageIndex = m_jumpPageIndex;
 			m_jumpPageIndex = -1;
+		}
+		if(jumpPageIndex >= 0){
+			jpegPageJump(jumpPageIndex);
+			setUpdate(true);
 		} else {
 			retValue = false;
 		}
@@ -2343,7 +2347,9 @@ public class BSKoma implements BSDef {
 	}
 
 	public void setJumpPage(int p_pageIndex){
-		m_jumpPageIndex = p_pageIndex;
+		synchronized (this) {
+			m_jumpPageIndex = p_pageIndex;
+		}
 	}
 
 	public void setBookmarkJumpPage(BookmarkDetail p_bookmarkDetail){
