@@ -75,7 +75,9 @@ public class PageFactory {
 		Display display = ((WindowManager)context.getSystemService("window")).getDefaultDisplay();
 		Point size = new Point();
 		display.getSize(size);
-		page.setDisplaySize(size.x, size.y);
+		if(page != null) {
+			page.setDisplaySize(size.x, size.y);
+		}
 		return page;
 	}
 }
