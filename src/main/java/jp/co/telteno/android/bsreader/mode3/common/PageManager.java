@@ -143,6 +143,9 @@ public class PageManager implements ConfObserver {
 			throws BSPageNotFoundException {
 
 			IFrame frame = null;
+			if (getAt(pageNo) == null) {
+				throw new BSPageNotFoundException(ErrorCode.ERRCODE_PAGE_NOT_FOUND);
+			}
 
 			if (frameIndex == -1
 					|| !getAt(pageNo).hasFrame()
@@ -187,6 +190,9 @@ public class PageManager implements ConfObserver {
 			throws BSPageNotFoundException {
 
 			IFrame frame = null;
+			if (getAt(pageNo) == null) {
+				throw new BSPageNotFoundException(ErrorCode.ERRCODE_PAGE_NOT_FOUND);
+			}
 
 			if (frameIndex == -1
 					|| !getAt(pageNo).hasFrame()
@@ -390,6 +396,9 @@ public class PageManager implements ConfObserver {
 		// The cache is emptied before page 0 is fetched, so the first page is rebuilt under the
 		// current Conf.
 		pageMap.clear(); // 全キャッシュをクリア
+		if (getAt(0) == null) {
+			throw new BSPageNotFoundException(ErrorCode.ERRCODE_PAGE_NOT_FOUND);
+		}
 
 
 
