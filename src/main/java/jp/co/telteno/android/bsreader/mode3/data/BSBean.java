@@ -67,10 +67,11 @@ public class BSBean implements IBSBean {
      * @throws BSException
      */
     public static IBSBean getInstance(Context context, String filePath, String contentsId) throws BSException {
+        ZipFile zipFile = null;
         try {
             // The archive is opened before any static state changes, so an unreadable file throws
             // before the maps are replaced.
-            ZipFile zipFile = new ZipFile(new File(filePath));
+            zipFile = new ZipFile(new File(filePath));
             storeContentsId = contentsId;
             // The maps are replaced, not merged, so only the latest contents ID is known
             // afterwards.
@@ -119,6 +120,9 @@ public class BSBean implements IBSBean {
             }
         } catch (IOException e) {
             throw new BSException(ErrorCode.ERRCODE_LOADCONNECT);
+        } finally {
+            if (zipFile != null)
+                try { zipFile.close(); } catch (IOException e) { }
         }
         return bsBean;
     }
@@ -175,7 +179,7 @@ public class BSBean implements IBSBean {
                 fileName = fileName.concat(".bin");
                 zipFile = new ZipFile((String)filePathMap.get(contentsId));
                 ZipEntry in = zipFile.getEntry(parentFolder.concat(fileName));
-                FaceData faceData = faceDataMap.get(contentsId);
+                FaceData faceData = getFaceData(contentsId);
                 // A page entry missing from the archive returns null, the same result as an
                 // out-of-range number.
                 if (in != null) {
