@@ -263,7 +263,6 @@ public class FaceData extends HeaderData implements IFaceData {
         setGppId((byte) BSLib.getByte(bin, 29));
         BinValidator.checkGppId(getGppId());
         setHeight((short) BSLib.getShort(bin, 34));
-        setHeight((short) BSLib.getShort(bin, 36));
         setInfoOff((short) BSLib.getShort(bin, 44));
         setInfoLen((short) BSLib.getShort(bin, 46));
         setTermOff((short) BSLib.getShort(bin, 48));
