@@ -58,14 +58,14 @@ public abstract class AbstractPage implements IPage
 	protected StartPagePosition startPagePosition;
 	
 	/** 現在のフレーム */
-	protected static IFrame currentFrame=null;
+	protected IFrame currentFrame=null;
 	
 	/** 端末倍率に対する現在の拡縮率 */
 	public float currentScale=1f;
 
 	/**
-	 * currentFrame is static, so the frame set through any page is the one every page returns and
-	 * indexes; the instance-level synchronized methods each lock only their own page.
+	 * currentFrame is held per page, so each page returns and indexes its own frame; the
+	 * instance-level synchronized methods each lock only their own page.
 	 */
 	protected AbstractPage()
 	{
@@ -115,7 +115,7 @@ public abstract class AbstractPage implements IPage
 	 */
 	public synchronized void setCurrentFrame(IFrame frame)
 	{
-		// Writes the static field shared by all pages, not a per-page value.
+		// Writes this page's own current frame.
 		this.currentFrame = frame;
 	}
 
@@ -549,7 +549,7 @@ public abstract class AbstractPage implements IPage
 	public boolean showLastFrame()
 	{
 		// フレームリストが null の場合は false を返す。
-		if( getFrameList()==null )
+		if( PageDataStore.get(no)==null || getFrameList()==null )
 			return false;
 		
 		// An empty list gives -1 here, which setCurrentFrameAt rejects.
