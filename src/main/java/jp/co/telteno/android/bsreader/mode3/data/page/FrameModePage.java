@@ -41,7 +41,7 @@ public abstract class FrameModePage extends AbstractPage {
 		// 現在のコマの位置を取得
 		int currentIndex = this.getFrameList().indexOf(this.currentFrame);
 		// 現在のコマが先頭でない場合
-		if(currentIndex != 0){
+		if(currentIndex > 0){
 			// 現在のコマを一つ戻す
 			this.currentFrame = (IFrame) this.getFrameList().get(currentIndex - 1);
 			return true;
