@@ -549,7 +549,7 @@ public class OrientationLandscapeAtDoublePageModePage extends PageModePage {
 				}
 			}
 
-			// When both directions are blocked, only the "next" side is tested.
+			// When both directions are blocked, both sides are tested.
 			if(next == false) {
 				// A negative distanceX moves the image right, because move receives -distanceX.
 				// The scroll is cleared if the left edge would pass 0.
@@ -559,7 +559,7 @@ public class OrientationLandscapeAtDoublePageModePage extends PageModePage {
 					}
 				}
 			}
-			else if(prev == false) {
+			if(prev == false) {
 				if(distanceX > 0f) {
 					if(diffRight() - distanceX < 0f) {
 						return true;
