@@ -311,7 +311,8 @@ public class OrientationLandscapeAtPageModePage extends PageModePage {
 					isDoublePage() && showingSecondHalf() ?
 					-displayWidth -
 					getIntervalBetweenNext(displayWidth, displayHeight) -
-					PageManager.getInstance().getNext().getIntervalBetweenPrev(displayWidth, displayHeight)
+					(PageManager.getInstance().getNext() == null ? 0 :
+					PageManager.getInstance().getNext().getIntervalBetweenPrev(displayWidth, displayHeight))
 					- p :
 					//まずは次頁が存在するかどうか
 					PageManager.getInstance().isBoundedRight() &&
