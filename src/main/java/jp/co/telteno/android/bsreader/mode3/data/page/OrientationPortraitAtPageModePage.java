@@ -216,7 +216,7 @@ public class OrientationPortraitAtPageModePage extends PageModePage {
 			// A negative distance slides the page left by its width plus the gaps on both sides.
 			distance =	-displayWidth 									- //自身の画像の幅
 						getIntervalBetweenNext(displayWidth, displayHeight)		- //自身の画像のRに表示される画像との間の幅
-						PageManager.getInstance().getNext().getIntervalBetweenPrev(displayWidth, displayHeight) -	//左に表示される画像との間の幅
+						( PageManager.getInstance().getNext() == null ? 0 : PageManager.getInstance().getNext().getIntervalBetweenPrev(displayWidth, displayHeight) ) -	//左に表示される画像との間の幅
 						speedX;													//指の自動移動距離
 		}
 		else
