@@ -751,9 +751,9 @@ public class PageData extends HeaderData implements IPageData {
 				frameData.setFrameRectY((short)BSLib.getShort(bin, (int)getFrameOffset() + 6 + i * 11));
 				frameData.setFrameRectWidth((short)BSLib.getShort(bin, (int)getFrameOffset() + 8 + i * 11));
 				frameData.setFrameRectHeight((short)(BSLib.getShort(bin, (int)getFrameOffset() + 10 + i * 11) & 0xffff));
-				frameData.setFrameScrollTime((byte)BSLib.getByte(bin, (int)getFrameOffset() + 11 + i * 11));
-				frameData.setFrameWaitTime((byte)BSLib.getByte(bin, (int)getFrameOffset() + 12 + i * 11));
-				frameData.setFrameFlag((byte)BSLib.getByte(bin, (int)getFrameOffset() + 13 + i * 11));
+				frameData.setFrameScrollTime((byte)BSLib.getByte(bin, (int)getFrameOffset() + 12 + i * 11));
+				frameData.setFrameWaitTime((byte)BSLib.getByte(bin, (int)getFrameOffset() + 13 + i * 11));
+				frameData.setFrameFlag((byte)BSLib.getByte(bin, (int)getFrameOffset() + 14 + i * 11));
 				list.add(frameData);
 			}
 			setFrameDataList(list);
