@@ -55,10 +55,14 @@ public class PageDataStub implements IPageData {
      AssetManager assetManager = context.getAssets();
 
      InputStream istr = assetManager.open(strName);
-     // decodeStream returns null for data it cannot decode, and that null is passed on.
-     Bitmap bitmap = BitmapFactory.decodeStream(istr);
+     try {
+      // decodeStream returns null for data it cannot decode, and that null is passed on.
+      Bitmap bitmap = BitmapFactory.decodeStream(istr);
 
-     return bitmap;
+      return bitmap;
+     } finally {
+      istr.close();
+     }
     }
 
 
