@@ -1008,7 +1008,7 @@ public class BSRScrl implements BSDef {
         if (iResult == 1) {
             // Result 1 means the bookmark cannot be shown in this segment, so the segment is
             // changed with code 4.
-            if (m_master.chengeSegment(4)) {
+            if (m_master != null && m_master.chengeSegment(4)) {
                 m_bmk.enableSaveBkmk(false);
                 m_fRScrlViewerResult = true;
                 setProcLoop(getProcSP() - 1, false);
@@ -1210,6 +1210,7 @@ public class BSRScrl implements BSDef {
                         // abandoned before any page state changes.
                         if (errorDetectAtJumping == false) {
                             m_Touch.setTouchEventEnable(true);
+                            m_canvas.setRotationWaitProcess(false);
                             return fResult;
                         }
                     } finally {
@@ -1220,12 +1221,16 @@ public class BSRScrl implements BSDef {
                 }
             } else {
                 m_error.procError(new BSException(iResult));
+                m_Touch.setTouchEventEnable(true);
+                m_canvas.setRotationWaitProcess(false);
                 return fResult;
             }
             // ページ設定
             if (!setupRScrlPage(jumpPage)) {
                 // エラー
                 m_error.procError(new BSException(ErrorCode.ERRCODE_DL));
+                m_Touch.setTouchEventEnable(true);
+                m_canvas.setRotationWaitProcess(false);
                 return fResult;
             }
             // A new page starts at frame 0 and steps forward.
@@ -1325,12 +1330,16 @@ public class BSRScrl implements BSDef {
                 m_canvas.showProgressBar(false); // プログレスバーを消す
             } else {
                 m_error.procError(new BSException(iResult));
+                m_Touch.setTouchEventEnable(true);
+                m_canvas.setRotationWaitProcess(false);
                 return fResult;
             }
             // ページ設定
             if (!setupRScrlPage(prevPageNo)) {
                 // エラー
                 m_error.procError(new BSException(ErrorCode.ERRCODE_DL));
+                m_Touch.setTouchEventEnable(true);
+                m_canvas.setRotationWaitProcess(false);
                 return fResult;
             }
             // フレーム設定
@@ -1613,6 +1622,7 @@ public class BSRScrl implements BSDef {
 		if (iRet == 0) {
 			if (!m_async.asyncWait(m_nPageNo, true, false)) {
 				m_canvas.showProgressBar(false);
+				m_canvas.setRotationWaitProcess(false);
 				return false;
 			}
 		}
@@ -1783,6 +1793,8 @@ public class BSRScrl implements BSDef {
 		if (iRet != 0&&iRet != 1) {
 			m_error.procError( new BSException(iRet) );
 			fRet = false;
+			m_Touch.setTouchEventEnable(true);
+			m_canvas.setRotationWaitProcess(false);
 			return fRet;
 		}
 
@@ -1793,6 +1805,7 @@ public class BSRScrl implements BSDef {
 				if (!m_async.asyncWait(iPageNo, true)) {
 					fRet = false;
 					m_Touch.setTouchEventEnable(true);
+					m_canvas.setRotationWaitProcess(false);
 					return fRet;
 				}
 			}
@@ -1803,6 +1816,8 @@ public class BSRScrl implements BSDef {
     	if (!setupRScrlPage(iPageNo)) {
 			m_error.procError( new BSException(ErrorCode.ERRCODE_DL) );
 			fRet = false;
+			m_Touch.setTouchEventEnable(true);
+			m_canvas.setRotationWaitProcess(false);
 		} else {
 			if (null != off) {
 				if (!flag) {
