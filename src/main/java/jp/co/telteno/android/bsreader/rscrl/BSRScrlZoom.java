@@ -414,8 +414,8 @@ public class BSRScrlZoom implements BSDef {
 
             if (next == -1) {
 
-            	// At entry 0, stepping down stays at entry 0.
-            	if (i == 0) ++i;
+            	// At entry 0, stepping down stays at entry 0. Between two entries, it goes to entry i.
+            	if (i == 0 || m_nZoomRange[i] < m_nScale) ++i;
 
             	m_nScale = m_nZoomRange[--i];
 
