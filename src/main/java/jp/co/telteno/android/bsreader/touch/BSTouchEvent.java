@@ -125,6 +125,7 @@ public abstract class BSTouchEvent {
 		int nReturn = ACTION_DOWN;
 
 		// 現在の開始を設定。
+		if (down != null) down.recycle();
 		down = MotionEvent.obtain(ev);
 
 		// If the tap-confirm handler is not idle after a single tap up, this down becomes a double
@@ -217,6 +218,7 @@ public abstract class BSTouchEvent {
 			m_nEvent = EVENT_SCROLL;
 
 
+			if (scroll != null) scroll.recycle();
 			scroll = MotionEvent.obtain(down);
 			nReturn = ACTION_SCROLL_MOVE;
 		}
@@ -403,6 +405,7 @@ public abstract class BSTouchEvent {
 		{
 			// Every event that does not end the gesture replaces scroll, so later calls to
 			// onBSScroll get the previous event, not the gesture start.
+			if (scroll != null) scroll.recycle();
 			scroll = MotionEvent.obtain(ev);
 		}
 	}
