@@ -1,6 +1,7 @@
 package jp.co.telteno.android.bsreaderfors;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -372,6 +373,7 @@ public class BSReader extends AbstractBSViewer implements BSMenuDef, ServerTaskL
             // Request code 2 differs from ACTIVITY_MAIN, so onActivityResult ignores this result.
             this.startActivityForResult(intent, 2);
         } catch (UnsupportedOperationException e) {
+        } catch (ActivityNotFoundException e) {
         }
     }
     
