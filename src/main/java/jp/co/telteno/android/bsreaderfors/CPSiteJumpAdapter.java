@@ -3,6 +3,7 @@ package jp.co.telteno.android.bsreaderfors;
 import android.content.Context;
 import android.graphics.Color;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -46,7 +47,7 @@ class CPSiteJumpAdapter extends ArrayAdapter {
         	title.setTextColor( Color.WHITE );
         	title.setSingleLine( );
         	title.setEllipsize( TextUtils.TruncateAt.END );
-        	title.setTextSize(fontSize);
+        	title.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
         	layout.addView( title );
         	TextView url = new TextView(context);
         	url.setTag("url");
