@@ -321,7 +321,9 @@ public class CallBs extends Activity {
     private void callNewIntent(HashMap map, Bundle extra) {
         Intent  iw = new Intent( this, BSReader.class );
         iw.putExtra( "map_param", map );
-        iw.putExtras( extra );
+        if( extra != null ) {
+            iw.putExtras( extra );
+        }
         startActivity( iw );
     }
     
