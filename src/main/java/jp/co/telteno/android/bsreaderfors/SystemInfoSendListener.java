@@ -34,7 +34,7 @@ class SystemInfoSendListener implements DialogInterface.OnClickListener {
 			}
 		}
 		if (infoActivity.systeminfoParam.indexOf("imsi") != -1) {
-			if( null != simserial ) {
+			if( paramBuff.length() > infoActivity.paramUrl.length() ) {
 				paramBuff.append( "&" );
 			}
 			simserial = tm.getSubscriberId();
@@ -43,7 +43,7 @@ class SystemInfoSendListener implements DialogInterface.OnClickListener {
 			}
 		}
 		if (infoActivity.systeminfoParam.indexOf("imei") != -1) {
-			if( null != simserial ) {
+			if( paramBuff.length() > infoActivity.paramUrl.length() ) {
 				paramBuff.append( "&" );
 			}
 			simserial = EbookUtil.getImei( infoActivity );
@@ -52,7 +52,7 @@ class SystemInfoSendListener implements DialogInterface.OnClickListener {
 			}
 		}
 		if (infoActivity.systeminfoParam.indexOf("telno") != -1) {
-			if( null != simserial ) {
+			if( paramBuff.length() > infoActivity.paramUrl.length() ) {
 				paramBuff.append( "&" );
 			}
 			simserial = tm.getLine1Number();
@@ -61,7 +61,7 @@ class SystemInfoSendListener implements DialogInterface.OnClickListener {
 			}
 		}
 		if (infoActivity.systeminfoParam.indexOf("androidid") != -1) {
-			if( null != simserial ) {
+			if( paramBuff.length() > infoActivity.paramUrl.length() ) {
 				paramBuff.append( "&" );
 			}
 			android_id = Settings.Secure.getString( infoActivity.getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID );
