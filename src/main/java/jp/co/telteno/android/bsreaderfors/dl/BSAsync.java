@@ -217,7 +217,7 @@ public class BSAsync extends AbstractBSAsync implements BSDef {
             dlBreak();
             this.m_canvas.exit();
         } else {
-            this.m_fAsyncErrResult = false;
+            this.m_fAsyncErrResult = true;
         }
         return false;
     }
