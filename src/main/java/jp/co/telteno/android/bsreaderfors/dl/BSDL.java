@@ -48,7 +48,7 @@ public class BSDL extends AbstractBSDL implements Runnable, BSDef {
 	private boolean			isDownLoad = false;
 	private	HttpURLConnection connection = null;
 	private	InputStream		inputStream = null;
-	private	boolean			m_fDLThreadWait = false;
+	private	volatile boolean	m_fDLThreadWait = false;
 	private BSFace				m_face = null;
 	private boolean				isDecode = false;
 	private	boolean					isHttps = false;
@@ -406,7 +406,7 @@ public class BSDL extends AbstractBSDL implements Runnable, BSDef {
 				}
 				
 				//----- 結果判定（ダイレクト指定時キャッシュせず）
-				if(false == m_fDLDirect)
+				if((false == m_fDLDirect) && (null != m_pbDLBuf))
 				{
 					//----- 出力キャッシュ保存（全容量）
 					m_strRecentURL = new String(m_strUrl);
