@@ -789,6 +789,9 @@ public class BSDL extends AbstractBSDL implements Runnable, BSDef {
 		m_nReadPos = 0;
 		m_nSecSize = -1;
 		m_pbDLBuf = null;
+		// The loader thread ends after one download, so a new one runs the retry.
+		m_runner = new Thread(this);
+		m_runner.start();
 	}
 
 	//----- 全クリア

@@ -158,6 +158,7 @@ public class BSDownload implements BSDef
 										m_canvas.setUpdate(true);
 										m_dl.restartDL();
 										BSAsync.resetAsyncStep();
+										continue;
 									}
 								}
 								else if ((dltype & 0x10) != 0)
