@@ -874,6 +874,7 @@ public class MenuTop extends Activity implements View.OnClickListener {
 
 			// しおりを新規書き込みする
 			util.insertBookmark(bookmark, detail);
+			m_bookmarkBaseID = util.selectBookmark(m_menuModel.getGuid());
 		}
 
 		util.close();
