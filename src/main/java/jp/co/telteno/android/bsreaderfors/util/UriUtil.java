@@ -172,6 +172,7 @@ public class UriUtil {
         String srcStr = uriString;
         int start     = -1;
         int end       = -1;
+        if( srcStr == null ) { return null; }
         // Contextがある場合とない場合でパラメータ取得方針を切り替え。
         if(m_ct != null){
             start = srcStr.indexOf(key);
@@ -210,7 +211,7 @@ public class UriUtil {
             retVal   = new HashMap();
             sArr     = srcStr.split( Stream.P_SEP );
             for( String str : sArr ){
-                sStr = str.split( Stream.P_EQ );
+                sStr = str.split( Stream.P_EQ, 2 );
                 if( 1 > sStr.length ) { return null; }
                 if( sStr[0] == null ) { return null; }
                 // パラメータに値が存在しないキーを許可する
