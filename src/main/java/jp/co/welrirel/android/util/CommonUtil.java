@@ -76,7 +76,7 @@ public class CommonUtil {
         String str;
         String response = "";
         String connectUrl = "";
-        HttpURLConnection connection;
+        HttpURLConnection connection = null;
         PrintWriter out;
         String query = "";
         // Pairs are joined as key=value with '&' in HashMap iteration order, which is unspecified.
@@ -99,6 +99,7 @@ public class CommonUtil {
             // A redirect response is not followed; its own body is what gets read.
             connection.setInstanceFollowRedirects(false);
             if ("POST".equals(method)) {
+                connection.setDoOutput(true);
                 out = new PrintWriter(connection.getOutputStream());
                 out.print(new String(query));
                 out.close();
@@ -106,28 +107,42 @@ public class CommonUtil {
             connection.connect();
         } catch (ProtocolException e) {
             DebugLog.verbose(TAG, "throw ProtocolException");
+            if (connection != null) {
+                connection.disconnect();
+            }
             return "";
         } catch (MalformedURLException e) {
             DebugLog.verbose(TAG, "throw MalformedURLException");
             return "";
         } catch (IOException e) {
             DebugLog.verbose(TAG, "throw IOException");
+            if (connection != null) {
+                connection.disconnect();
+            }
             return "";
         }
         // A failure while reading returns whatever was read so far
+        BufferedReader reader = null;
         try {
             // Decoded with the platform default charset.
-            BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+            reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
             while ((str = reader.readLine()) != null) {
                 // readLine drops line terminators, so "a\nb" is returned as "ab".
                 response += str;
             }
-            reader.close();
-            connection.disconnect();
         } catch (UnsupportedEncodingException e) {
             DebugLog.verbose(TAG, "throw UnsupportedEncodingException");
         } catch (IOException e) {
             DebugLog.verbose(TAG, "throw IOException");
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    DebugLog.verbose(TAG, "throw IOException");
+                }
+            }
+            connection.disconnect();
         }
         return response;
     }
