@@ -589,6 +589,7 @@ public class GaijiListAdapter extends BaseAdapter implements Filterable{
 		if(mIsItemDeletableMode == false){
 			setIsItemDeletableMode(true);
 		}
+		updateCacheViewList(position);
 		mResultStringList.remove(position);
 		mViewList.remove(position);
 		mFlowIdList.remove(position);
@@ -723,7 +724,8 @@ public class GaijiListAdapter extends BaseAdapter implements Filterable{
 	 */
 	private void addCacheView(int position, GaijiItemView view){
 		if(mIsItemDeletableMode){
-			mViewList.add(position, view);
+			updateCacheViewList(position);
+			mViewList.set(position, view);
 		}else{
 			mViewMap.put(position, view);
 		}
