@@ -38,11 +38,13 @@ public class MediaManager {
      * Static, so every instance shares one mute state. getPlayVolume reads it without an instance.
      */
     private static boolean mIsMute = false;
+    private boolean mIsBgmPaused = false;
+    private boolean mIsSoundPaused = false;
 
     /**
      * 再生ボリューム初期値です。
      */
-    public static final float DEFAULT_VOLUME = 1.0f;
+    public static final float DEFAULT_VOLUME = 15.0f;
 
     /**
      * ダイアログにおけるボリューム最大値です。
@@ -83,6 +85,7 @@ public class MediaManager {
         }
         // The path is recorded even if starting then fails, so a later stop will still try to
         // delete that file.
+        mIsBgmPaused = false;
         mBgmPath = filePath;
         // Playback itself begins in PlayOnPreparedListener; startMediaPlayer never calls start().
         return startMediaPlayer(mBgmPlayer, filePath, isLoop);
@@ -95,6 +98,7 @@ public class MediaManager {
      */
     public int stopBgm() {
         stopMediaPlayer(mBgmPlayer);
+        mIsBgmPaused = false;
         // Returns RESULT_ERROR_CODE when no path is held or the file could not be deleted. Returns
         // RESULT_OK_CODE when no player exists yet.
         return deleteMediaFile(mBgmPlayer);
@@ -116,6 +120,7 @@ public class MediaManager {
         if (((mSoundPath != null) && !(mSoundPath.equals(filePath)))) {
             stopSound();
         }
+        mIsSoundPaused = false;
         mSoundPath = filePath;
         return startMediaPlayer(mSoundPlayer, filePath, false);
     }
@@ -127,6 +132,7 @@ public class MediaManager {
      */
     public int stopSound() {
         stopMediaPlayer(mSoundPlayer);
+        mIsSoundPaused = false;
         return deleteMediaFile(mSoundPlayer);
     }
 
@@ -135,6 +141,8 @@ public class MediaManager {
      */
     public void pause() {
         // Only players that are currently playing are paused.
+        mIsBgmPaused = mIsBgmPaused || isPlayeing(mBgmPlayer);
+        mIsSoundPaused = mIsSoundPaused || isPlayeing(mSoundPlayer);
         pauseMediaPlayer(mBgmPlayer);
         pauseMediaPlayer(mSoundPlayer);
     }
@@ -143,9 +151,15 @@ public class MediaManager {
      * MediaPlayer を 再スタートします。
      */
     public void restart() {
-        // start() is called on every player created so far, whether or not it was paused.
-        reStartMediaPlayer(mBgmPlayer);
-        reStartMediaPlayer(mSoundPlayer);
+        // start() is called only on players that pause() actually paused.
+        if (mIsBgmPaused) {
+            reStartMediaPlayer(mBgmPlayer);
+        }
+        if (mIsSoundPaused) {
+            reStartMediaPlayer(mSoundPlayer);
+        }
+        mIsBgmPaused = false;
+        mIsSoundPaused = false;
     }
 
     /**
@@ -322,14 +336,14 @@ public class MediaManager {
     }
 
     /**
-     * 実際に再生されるボリューム値（0.0～15.0）を取得します。
+     * 実際に再生されるボリューム値（0.0～1.0）を取得します。
      * 
      * @param context コンテキスト
      * @return 再生ボリューム値(ミュート時は0.0)
      */
     private static float getPlayVolume(final Context context) {
         // When muted this returns 0.0f no matter what is stored.
-        return mIsMute ? 0.0f : getVolumeFromDb(context);
+        return mIsMute ? 0.0f : getVolumeFromDb(context) / MAX_VOLUME_VALUE;
     }
 
     /**
@@ -364,8 +378,8 @@ public class MediaManager {
     private static float getVolumeFromDb(final Context context) {
         final DaoFactory dFactory = DaoFactory.getInstance(context);
         final int config = dFactory.getBookConfig().read(17);
-        // -1 means nothing has been stored, so the default 1.0f is used. For example, a stored
-        // 750000 reads back as 7.5f.
+        // -1 means nothing has been stored, so the default 15.0f (full volume) is used. For
+        // example, a stored 750000 reads back as 7.5f.
         return (config == -1) ? DEFAULT_VOLUME : (float) config / CONVERT_RATE;
     }
 
