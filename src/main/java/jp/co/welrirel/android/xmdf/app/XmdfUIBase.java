@@ -985,7 +985,7 @@ public class XmdfUIBase {
 
 	/**
 	 * Reopens the book, then re-enters the saved screen; status 1 and unknown statuses stay on the
-	 * body. Any exception is swallowed and reported as false.
+	 * body. Any exception is passed to the exception listener, if one is set, and reported as false.
 	 */
 	private boolean bookOpenFromRestoreData(BookData bookData) {
 		try {
@@ -1010,6 +1010,9 @@ public class XmdfUIBase {
 				return true;
 			}
 		} catch(Exception e) {
+			if (mOnXmdfExceptionListener != null) {
+				mOnXmdfExceptionListener.onXmdfException(e);
+			}
 		}
 		return false;
 	}
@@ -1316,8 +1319,8 @@ public class XmdfUIBase {
 		RelativeLayout.LayoutParams scrollViewLayoutParams = getScrollViewLayoutParams(
 				openFile, magnifyRate);
 		RelativeLayout.LayoutParams layoutParams = LayoutHelper.createCenteredLayoutParams( mContext, mStatusBarHeight );
-		if( mScrollLayout.getLayoutParams().width == scrollViewLayoutParams.width
-				&& mScrollLayout.getLayoutParams().height == scrollViewLayoutParams.height ){
+		if( layoutParams.width == scrollViewLayoutParams.width
+				&& layoutParams.height == scrollViewLayoutParams.height ){
 			mScrollLayout.setPadding( 0, 0, 0, 0 );
 			mScrollLayout.setLayoutParams( layoutParams );
 			mScrollLayout.invalidate();
