@@ -140,7 +140,7 @@ public class T_BookConfigDao extends BaseDao{
          String[] selectionArgs = {String.valueOf(column_key)};
 
          //Cursorを受け取る
-         Cursor cursor = mDataBase.rawQuery(SELECT_ALL_SQL + FROM+TABLE_NAME + WHERE_VALUE  , selectionArgs);
+         Cursor cursor = mDataBase.rawQuery(SELECT_ALL_SQL + FROM+TABLE_NAME + WHERE_VALUE + AND + COLUMN_CONTENTSID + " IS NULL ", selectionArgs);
 
          //一行目に移動
          cursor.moveToFirst();
