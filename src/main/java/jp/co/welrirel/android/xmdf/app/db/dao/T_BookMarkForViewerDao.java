@@ -297,13 +297,14 @@ public class T_BookMarkForViewerDao extends BaseDao {
             }
             cursor.moveToNext();
         }
+        cursor.close();
         if(isReBuild == true){
-            cursor.close();
 
             // Rows are read with all columns in table order, which is the positional layout
             // insertWithUserNo expects.
             Cursor rebuildCursor =
                 dataBase.query(TABLE_NAME, null, null, null, null, null, null);
+            rebuildCursor.getCount();
             dataBase.execSQL("DROP TABLE ".concat(TABLE_NAME));
             // Recreates the table with the three-column key from CREATE_TABLE_SQL.
             dataBase.execSQL(CREATE_TABLE_SQL);
@@ -316,6 +317,7 @@ public class T_BookMarkForViewerDao extends BaseDao {
                     rebuildCursor.moveToNext();
                 }
             }
+            rebuildCursor.close();
 
         }
     }
@@ -551,7 +553,7 @@ public class T_BookMarkForViewerDao extends BaseDao {
         String[] where = {
             contentsName,
         };
-        return mDataBase.rawQuery(SELECT_RECORDS, where);
+        return mDataBase.rawQuery(SELECT_RECORDS_ALLUSER, where);
     }
 
     /**
