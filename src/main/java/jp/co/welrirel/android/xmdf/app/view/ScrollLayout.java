@@ -943,12 +943,12 @@ public class ScrollLayout extends FrameLayout {
     private void updateScrollViewLayout() {
         // リクエストされたもの異なる場合は
         if (mIsHorizontal != mLastRequestDirection) {
-            // This only acts when the requested direction differs. The new direction is stored
-            // first so that drawForward builds images for it.
-            mIsHorizontal = mLastRequestDirection;
-
+            // This only acts when the requested direction differs. The view for the old direction
+            // is stopped, then the new direction is stored so that drawForward builds images for it.
             // まず停止
             stopScroll();
+
+            mIsHorizontal = mLastRequestDirection;
 
             drawForward();
 
@@ -1071,6 +1071,8 @@ public class ScrollLayout extends FrameLayout {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         // This acts only when the surface size differs from the new layout size. Exceptions are
         // passed to the exception listener instead of escaping from layout.
+        // The slide distances depend on the layout size, so the animation is rebuilt on next use.
+        mTranslate = null;
         try {
             if ((mSurface.getWidth() != w) || (mSurface.getHeight() != h)) {
                 callSizeChangeListener(w, h, oldw, oldh);
