@@ -64,7 +64,9 @@ public class BackLightListenerImpl implements BackLightRequestListener {
 		mRepeat = nRepeat;
 		mLightingSec = nLightigingSec;
 		mExtinction = nExtinction;
-		// start() only records the timings and posts the blink task; it always returns 0.
+		// start() cancels any running blink sequence, records the timings and posts the blink task; it always returns 0.
+		mHandler.removeCallbacks(mRunnable);
+		mCounter = 0;
 		mHandler.post(mRunnable);
 		return 0;
 	}
