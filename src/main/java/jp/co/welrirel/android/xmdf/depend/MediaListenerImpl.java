@@ -1,7 +1,11 @@
 package jp.co.welrirel.android.xmdf.depend;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+
+import java.io.File;
 
 import jp.co.welrirel.android.xmdf.MediaControlCommandListener;
 import jp.co.welrirel.android.xmdf.MovieControlCommandInfo;
@@ -34,8 +38,17 @@ public class MediaListenerImpl implements MediaControlCommandListener {
 	}
 
 	public int playMovie(String path, long start,int mode, MovieControlCommandInfo info) {
-		Intent intent = new Intent();
-		mContext.startActivity(intent);
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		Uri uri = Uri.parse(path);
+		if (uri.getScheme() == null) {
+			uri = Uri.fromFile(new File(path));
+		}
+		intent.setDataAndType(uri, "video/*");
+		try {
+			mContext.startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			return RESULT_ERROR_CODE;
+		}
 		return RESULT_OK_CODE;
 	}
 
