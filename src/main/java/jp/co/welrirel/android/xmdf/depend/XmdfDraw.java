@@ -1043,7 +1043,7 @@ public class XmdfDraw implements ImageUpdateListener, OnScrollLayoutListener {
                 File dir = new File(Environment.getExternalStorageDirectory().getPath()+"/xmdffont");
                 if(dir.exists()){
                     String[] filenames = dir.list();
-                    for(int i=0; i<filenames.length; i++){
+                    for(int i=0; filenames != null && i<filenames.length; i++){
                             File file = new File(dir.getPath()+"/"+filenames[i]);
                             if(file.getName().endsWith("ttf") || file.getName().endsWith("otf")){
                                     return dir.getPath()+"/"+filenames[i];
