@@ -75,7 +75,7 @@ public class XmdfLayout {
 
         // The paints are set up again only when the size or name changes. A null name sets them up
         // on every call.
-        if (sPrevFontSize != fontsize || fontname == null || !sPrevFontName.equals(fontname)) {
+        if (sPrevFontSize != fontsize || fontname == null || !fontname.equals(sPrevFontName)) {
             sXmdfFontInfo.fontLockStart(fontname, fontsize);
             sReviseSize = sXmdfFontInfo.getReviseSize(fontname, fontsize);
             sTypeface = sXmdfFontInfo.getTypeface(fontname);
