@@ -242,4 +242,20 @@ public class DownloadJobsTest {
         host.settle();
         assertEquals(0, notices.size());
     }
+
+    /** A tap on a volume's own check box in the download list selects it for the download. */
+    @Test
+    public void aTapOnAVolumesCheckBoxSelectsItForTheDownload() {
+        ShelfJobsTest.menu(host, "Download");
+        android.widget.ExpandableListView list = host.current().findViewById(R.id.download_all_list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            android.view.View row = list.getChildAt(i);
+            android.widget.TextView title = row.findViewById(R.id.download_all_list_item_title_child);
+            if (title != null && "EPUB Stories 1".contentEquals(title.getText())) {
+                host.tap(row.findViewById(R.id.download_all_list_item_check_child));
+            }
+        }
+        host.tap("Download");
+        assertTrue(host.screen(), host.screen().contains("1 item(s) will be downloaded."));
+    }
 }
