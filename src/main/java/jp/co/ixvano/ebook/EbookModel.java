@@ -771,8 +771,10 @@ public class EbookModel implements ApiCallback {
 					// it. Only the first matching launcher type shows the dialog.
 					if (error == 998) {
 						Intent intent = new Intent("jp.co.ixvano.UPDATE_DOWNLOAD_RETRY");
-						intent.putExtra("title_id", item.titleId);
-						intent.putExtra("item_id", item.contentId);
+						if (item != null) {
+							intent.putExtra("title_id", item.titleId);
+							intent.putExtra("item_id", item.contentId);
+						}
 						LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 						if (foregroundDownload == null) {
 							foregroundDownload = task;
