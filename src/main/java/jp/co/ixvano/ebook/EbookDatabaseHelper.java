@@ -412,6 +412,7 @@ class EbookDatabaseHelper
 			DebugLog.info("MIG", "[EBookProvider#MoveToNextState()] Start Mig >>>>>>>>>>>>>>>>>>>>>>");
 			Cursor bookmarkList = db.rawQuery("SELECT * FROM bookmark",null);
 			ArrayList oldBookmarks = Bookmark.listFromCursor(bookmarkList);
+			bookmarkList.close();
 			OldBookmarkMigration manager = new OldBookmarkMigration();
 			// contentList holds the pre-version-7 snapshot, or null if the upgrade failed before
 			// it was taken.
