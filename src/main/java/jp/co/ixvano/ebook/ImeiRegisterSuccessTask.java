@@ -28,12 +28,12 @@ class ImeiRegisterSuccessTask implements Runnable {
         DownloadingDialog df = (DownloadingDialog)fragmentManager.findFragmentByTag("downloading_fragment");
         if (df != null) {
             Dialog d = df.getDialog();
-            // A hidden downloading dialog returns early and skips the confirm dialog check.
-            if (d == null || !d.isShowing()) {
-                return;
+            // A downloading dialog is resumed only while visible; the confirm dialog is
+            // checked either way.
+            if (d != null && d.isShowing()) {
+                df.show();
+                df.continueDownload();
             }
-            df.show();
-            df.continueDownload();
         }
         ConfirmDownloadDialog cdf = (ConfirmDownloadDialog)fragmentManager.findFragmentByTag("confirm_download_dialog");
         if (cdf != null) {
