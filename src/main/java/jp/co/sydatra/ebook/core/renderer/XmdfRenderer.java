@@ -533,12 +533,15 @@ public class XmdfRenderer extends BaseRenderer {
     private native void getIndexList();
 
     /**
-     * Forced to false while a background reflow is running. The page must already be cached by
-     * getPageInfo, or this throws NullPointerException.
+     * Forced to false while a background reflow is running. A page not yet cached by getPageInfo
+     * is left alone.
      */
     public void setNombreEnabled(boolean enabled, int pageIndex) {
         enabled &= bookInfo.getSelectedIndex() == 0;
-        ((ViewState) pageCache.get(pageIndex)).setLoaded(enabled);
+        ViewState ps = (ViewState) pageCache.get(pageIndex);
+        if (ps != null) {
+            ps.setLoaded(enabled);
+        }
     }
 
 }
