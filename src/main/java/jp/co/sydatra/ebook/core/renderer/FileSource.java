@@ -69,8 +69,20 @@ class FileSource implements RenderSources.BitmapRenderParams {
 
 	@Override
 	public int read(ByteBuffer dst) throws IOException {
-		// Reads use the channel's current position and are not limited to size.
-		return this.channel.read(dst);
+		// Reads use the channel's current position and stop at size.
+		long remaining = this.size - position();
+		if (remaining <= 0) {
+			return -1;
+		}
+		int oldLimit = dst.limit();
+		if (dst.remaining() > remaining) {
+			dst.limit(dst.position() + (int) remaining);
+		}
+		try {
+			return this.channel.read(dst);
+		} finally {
+			dst.limit(oldLimit);
+		}
 	}
 
 }
