@@ -60,8 +60,8 @@ public class DotBookRendererTest {
         Renderer renderer = RendererFactory.create(reader);
         assertTrue(renderer instanceof DotBookRenderer);
         renderer.setRenderListener(new Listener());
-        renderer.layoutPages(RenderRequest.create(new Rect(0, 0, 480, 800), 0L, 1.0f, 0, false,
-                font, font, 0, 0));
+        assertEquals("laid out at the start, the first page shows", 0, renderer.layoutPages(
+                RenderRequest.create(new Rect(0, 0, 480, 800), 0L, 1.0f, 0, false, font, font, 0, 0)));
         // the reflow runs on the renderer's thread and answers through the main looper
         new Host(null).settleUntil(() -> reflowDone);
 
