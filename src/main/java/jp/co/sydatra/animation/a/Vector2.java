@@ -37,4 +37,9 @@ public class Vector2 {
         }
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(this.components);
+    }
 }
