@@ -52,4 +52,9 @@ public class Vector3 {
         }
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(this.components);
+    }
 }
