@@ -39,4 +39,9 @@ public class Size2 {
         }
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(components);
+    }
 }
