@@ -38,4 +38,9 @@ public class Rect2 {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return 31 * this.position.hashCode() + this.size.hashCode();
+    }
+
 }
