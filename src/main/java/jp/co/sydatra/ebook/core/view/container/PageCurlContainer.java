@@ -453,14 +453,16 @@ public class PageCurlContainer extends SequentialContainer {
 
 	private void commitPageChange() {
 		int index = getCurrentPageIndex();
-		// This only re-snaps when the centred spread differs. Running animations are dropped
-		// first, so the snapped offset is not overridden.
-		if (currentPageIndex != index && index >= 0) {
+		// Running animations are dropped first, so the snapped offset is not overridden. The pages
+		// are reported only when the centred spread differs.
+		if (index >= 0) {
 			snapping = false;
 			scrollLayer.removeAllAnimations();
 
 			scrollTracker.jumpTo(pageContainer.getSpread(index).getDisplayRect().left, 0.0f);
 			updateBounds();
+			if (currentPageIndex == index)
+				return;
 
 			Spread spread = pageContainer.getSpread(index);
 			setCurrentPage(index);
