@@ -531,8 +531,8 @@ public class HyBookMainFragment extends Fragment implements
 					mBookForm
 							.setLayoutType(3);
 				} else {
-					if (mPageView.getBookFormat().equals(
-							"OMF")) {
+					if ("OMF".equals(
+							mPageView.getBookFormat())) {
 						if (omfView) {
 							mBookForm
 									.setLayoutType(2);
