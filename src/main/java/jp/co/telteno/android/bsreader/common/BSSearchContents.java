@@ -327,7 +327,7 @@ public class BSSearchContents
 		final StringBuilder sb = new StringBuilder(512);
 		sb.append(m_strHttpsBaseUrl);
 		sb.append(SVCGI_KEY);
-		sb.append("?name=").append(strName);
+		sb.append("?name=").append(encodeQueryValue(strName));
 		if ( m_strCPID != null ) {
 			sb.append("&cpid=").append(m_strCPID);
 		}
