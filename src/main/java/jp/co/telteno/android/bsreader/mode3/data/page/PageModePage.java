@@ -53,7 +53,7 @@ public abstract class PageModePage extends AbstractPage{
                 && showingSecondHalf() ){
             return -displayWidth
                     -getIntervalBetweenNext(displayWidth, displayHeight)
-                    -PageManager.getInstance().getNext().getIntervalBetweenPrev(displayWidth, displayHeight)
+                    -(PageManager.getInstance().getNext()==null ? 0 : PageManager.getInstance().getNext().getIntervalBetweenPrev(displayWidth, displayHeight))
                     -prevWidth;
         }else if( PageManager.getInstance().isBoundedRight() && PageManager.getInstance().getCurrent().showingFirstHalf() && PageManager.getInstance().getNext()==null ){
             return -displayWidth - prevWidth;
