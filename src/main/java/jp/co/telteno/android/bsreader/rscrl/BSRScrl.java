@@ -1321,6 +1321,7 @@ public class BSRScrl implements BSDef {
                             true);
                     if (errorDetectAtJumping == false) {
                         m_Touch.setTouchEventEnable(true);
+                        m_canvas.setRotationWaitProcess(false);
                         return fResult;
                     }
                 } finally {
