@@ -114,6 +114,9 @@ public class PageManager implements ConfObserver {
 
 						page = PageFactory.create(context, Conf.getInstance(), no,
 								bsBean.getMaxPage(currentContentsName), currentFaceData, null);
+						if (page == null) {
+							return null;
+						}
 
 						page.setOnPageMoveListener(mOnPageMoveListener);
 						// The page is stored under page.getNo(), not under the requested number.
@@ -713,6 +716,9 @@ public class PageManager implements ConfObserver {
 			IPage targetPage = PageFactory.create(context, conf, i,
 					bsBean.getMaxPage(currentContentsName), currentFaceData,
 					pageMap.get(i));
+			if (targetPage == null) {
+				continue;
+			}
 			targetPage.setOnPageMoveListener(mOnPageMoveListener);
 			pageMap.put(i, targetPage);
 		}
