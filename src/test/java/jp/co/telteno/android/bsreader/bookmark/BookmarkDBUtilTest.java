@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.database.sqlite.SQLiteDatabase;
+
 import java.time.Duration;
 
 import org.junit.After;
@@ -83,5 +85,19 @@ public class BookmarkDBUtilTest {
         assertEquals(0, db.selectBookDetail(first).size());
         assertTrue(db.selectBookmark(new byte[] {1}) > 0);
         assertTrue(db.selectBookmark(new byte[] {16}) > 0);
+    }
+
+    @Test
+    public void keepsUsingTheUserFileOnceTheSharedFileWasCopied() {
+        byte[] guid = {5, 5, 5};
+        assertTrue(save(guid, detail(1, 4, null)) > 0);
+        db.close();
+        // an older shared bookmark.db next to the user's own file
+        SQLiteDatabase.openOrCreateDatabase(
+                RuntimeEnvironment.getApplication().getDatabasePath(BookmarkDBHelper.DB), null).close();
+
+        helper = new BookmarkDBHelper(RuntimeEnvironment.getApplication(), 5, 3, 0);
+        db = new BookmarkDBUtil(helper, 0);
+        assertTrue(db.selectBookmark(guid) > 0);
     }
 }
