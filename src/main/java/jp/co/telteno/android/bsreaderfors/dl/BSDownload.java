@@ -169,6 +169,7 @@ public class BSDownload implements BSDef
 										m_canvas.setUpdate(true);
 										m_dl.restartDL();
 										BSAsync.resetAsyncStep();
+										continue;
 									}
 								}
 								break;
