@@ -631,7 +631,7 @@ public class GaijiListAdapter extends BaseAdapter implements Filterable{
 					Integer key = 0;
 					while (keys.hasNext()) {
 						key = (Integer) keys.next();
-						mViewList.add(key, mViewMap.get(key));
+						mViewList.set(key, mViewMap.get(key));
 					}
 				}
 			}else{
