@@ -160,4 +160,20 @@ public class BSDLTest {
         await(dl);
         assertEquals(-ErrorCode.ERRCODE_FILENOTHING.getErrorID(), dl.m_nDLResult);
     }
+
+    @Test
+    public void restartRunsTheFailedDownloadAgain() throws Exception {
+        BSDL dl = new BSDL();
+        dl.reqDL(1, base + "&renc=0&file=late&rev=0&pos=", true);
+        await(dl);
+        assertEquals(-ErrorCode.ERRCODE_SERVERERRMSG.getErrorID(), dl.m_nDLResult);
+
+        byte[] late = data(50);
+        files.put("late", late);
+        dl.restartDL();
+        await(dl);
+
+        assertEquals(BSDL.DOWNLOAD_SUCCESS, dl.m_nDLResult);
+        assertArrayEquals(late, dl.getDLBuf());
+    }
 }
