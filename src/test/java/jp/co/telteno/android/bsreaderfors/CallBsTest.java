@@ -101,4 +101,16 @@ public class CallBsTest {
         assertTrue(callBs.isFinishing());
         assertNull(shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
+
+    @Test
+    public void launchLinkWithoutExtrasStartsReader() throws Exception {
+        // as opened from a web page: the link alone, no extras
+        Intent intent = link("cgi=127.0.0.1/bs/get&name=book40&cpid=cp1&vu=&key=k1");
+        intent.replaceExtras((android.os.Bundle) null);
+        Robolectric.buildActivity(CallBs.class, intent).setup();
+
+        Intent started = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(BSReader.class.getName(), started.getComponent().getClassName());
+    }
 }
