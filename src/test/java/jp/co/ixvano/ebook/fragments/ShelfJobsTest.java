@@ -222,4 +222,15 @@ public class ShelfJobsTest {
         host.tap("EPUB Stories");
         assertTrue(host.screen().contains("EPUB Stories 2"));
     }
+
+    @Test
+    public void aBannerLinkToAnotherSiteOpensWithoutTheSession() throws Exception {
+        start.toShelf("1001");
+        WebView page = (WebView) host.current().findViewById(R.id.bookshelf_banner).findViewById(R.id.webview);
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://news.example.org/article"));
+        host.settle();
+        Uri opened = host.outside.get(host.outside.size() - 1).getData();
+        assertEquals("news.example.org", opened.getHost());
+        assertEquals(null, opened.getQueryParameter("data"));
+    }
 }
