@@ -880,11 +880,12 @@ public class BookShelfMainFragment extends Fragment implements ChangeListener {
                             // ダウンロードダイアログを表示する
                             DownloadingDialog fragment = (DownloadingDialog) fm
                                     .findFragmentByTag("downloading_fragment");
-                            // An existing dialog with this tag is reused and gets fresh arguments
-                            // before being shown again.
-                            if (fragment == null) {
-                                fragment = new DownloadingDialog();
+                            // An existing dialog with this tag is removed and a new one gets the
+                            // arguments.
+                            if (fragment != null) {
+                                fm.beginTransaction().remove(fragment).commitAllowingStateLoss();
                             }
+                            fragment = new DownloadingDialog();
                             Bundle bundle = new Bundle();
                             bundle.putLong("title_id", args.getLong("title_id"));
                             bundle.putString("item_id", args
