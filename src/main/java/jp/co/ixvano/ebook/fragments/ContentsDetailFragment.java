@@ -771,14 +771,12 @@ public class ContentsDetailFragment extends Fragment implements ProgressDialog.P
                         && !EbookUtil.isExternalStorageAvailable(getActivity().getApplicationContext())) {
                     CustomDialog externalUnavailableDialog =
                             (CustomDialog) fragmentManager.findFragmentByTag("change_download_dialog");
-                    if (externalUnavailableDialog == null) {
-                        externalUnavailableDialog = new CustomDialog();
-                    }
-                    // A dialog still showing under this tag is dismissed before it gets new
-                    // arguments and is shown again.
-                    if (externalUnavailableDialog.isAdded()) {
+                    // A dialog still showing under this tag is dismissed before a new one gets the
+                    // arguments and is shown.
+                    if (externalUnavailableDialog != null && externalUnavailableDialog.isAdded()) {
                         externalUnavailableDialog.dismiss();
                     }
+                    externalUnavailableDialog = new CustomDialog();
                     Bundle args = new Bundle();
                     args.putInt(ExtraKeys.CUSTOM_DIALOG_TITLE,
                             R.string.dialog_download_external_unavailable_title);
