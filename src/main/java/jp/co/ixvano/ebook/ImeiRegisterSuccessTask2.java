@@ -30,13 +30,12 @@ class ImeiRegisterSuccessTask2 implements Runnable {
 				.findFragmentByTag("downloading_fragment");
 		if (downloadingDialog != null) {
 			Dialog dialog = downloadingDialog.getDialog();
-			// A downloading dialog that exists but is not showing ends the task here, so the
-			// confirm dialog is skipped too.
-			if (dialog == null || !dialog.isShowing()) {
-				return;
+			// A downloading dialog that exists but is not showing is skipped, and the confirm
+			// dialog is still checked.
+			if (dialog != null && dialog.isShowing()) {
+				downloadingDialog.show();
+				downloadingDialog.continueDownload();
 			}
-			downloadingDialog.show();
-			downloadingDialog.continueDownload();
 		}
 		// Also reached after the downloading dialog was resumed, so both can resume.
 		ConfirmDownloadDialog downloadDialog = (ConfirmDownloadDialog) fragmentManager
