@@ -85,7 +85,7 @@ public class ServedBooksTest {
                 }
 
                 BookSettings info = renderer.getResources2();
-                assertTrue(name, renderer.getBitmapConfig() > 0);
+                assertTrue(name, renderer.pageCount() > 0);
                 assertArrayEquals(name, contents.get(name), info.getChapterNames());
                 assertEquals(name, 0, renderer.pageAtCharIndex(info.getChapterOffsets()[0]));
                 opened++;

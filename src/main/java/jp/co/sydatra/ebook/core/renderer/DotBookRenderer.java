@@ -848,7 +848,7 @@ public class DotBookRenderer extends BaseRenderer {
     }
 
     @Override
-    public int getBitmapConfig() {
+    public int pageCount() {
         // Returns the number of laid-out pages.
         return pageEntries.size();
     }

@@ -512,7 +512,7 @@ public class EpubRenderer extends BaseRenderer {
 	}
 
 	@Override
-	public int getBitmapConfig() {
+	public int pageCount() {
 		return getPageCount();
 	}
 
@@ -522,7 +522,7 @@ public class EpubRenderer extends BaseRenderer {
 	 */
 	@Override
 	public ViewState getPageInfo(int index) {
-		int numPages = getBitmapConfig();
+		int numPages = pageCount();
 		if (index >= numPages) {
 			return null;
 		}

@@ -1017,7 +1017,7 @@ public class InfocityPageRenderer extends BaseRenderer {
     }
 
     @Override
-    public int getBitmapConfig() {
+    public int pageCount() {
         return bookInfo.getLegacyOffsetCount();
     }
 

@@ -21,7 +21,7 @@ import jp.co.sydatra.ebook.core.view.RenderListener;
  */
 public abstract interface Renderer
 {
-  public abstract int getBitmapConfig();
+  public abstract int pageCount();
 
   public abstract ViewState getPageInfo(int index);
 

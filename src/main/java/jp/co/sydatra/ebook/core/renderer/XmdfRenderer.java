@@ -373,7 +373,7 @@ public class XmdfRenderer extends BaseRenderer {
      */
     @Override
     public ViewState getPageInfo(int page) {
-        int maxPage = getBitmapConfig();
+        int maxPage = pageCount();
         if (page >= maxPage) {
             return null;
         }
@@ -396,7 +396,7 @@ public class XmdfRenderer extends BaseRenderer {
     }
 
     @Override
-    public int getBitmapConfig() {
+    public int pageCount() {
         return getPageCount();
     }
 

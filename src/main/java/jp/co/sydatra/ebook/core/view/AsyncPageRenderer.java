@@ -416,7 +416,7 @@ public class AsyncPageRenderer {
         }
         int count;
         if (this.skipMainLoop || Looper.myLooper() != Looper.getMainLooper()) {
-            count = this.renderer.getBitmapConfig();
+            count = this.renderer.pageCount();
             return count;
         }
         FutureTask task = new FutureTask(new PageCountCallable(this));

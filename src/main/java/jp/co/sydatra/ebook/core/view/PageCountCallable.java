@@ -23,7 +23,7 @@ import java.util.concurrent.Callable;
 		Integer pageCount = -1;
 		if (!renderView.isUnusable()) {
 			try {
-				pageCount = renderView.renderer.getBitmapConfig();
+				pageCount = renderView.renderer.pageCount();
 			} catch (Exception e) {}
 		}
 		return pageCount;

@@ -66,7 +66,7 @@ public class DotBookRendererTest {
         new Host(null).settleUntil(() -> reflowDone);
 
         assertTrue(reflowDone);
-        int pages = renderer.getBitmapConfig();
+        int pages = renderer.pageCount();
         assertTrue(pages > 1);
         assertEquals(0, renderer.pageAtCharIndex(0));
         assertEquals("the pages cover the whole volume", pages - 1, renderer.pageAtCharIndex(content.length - 1));

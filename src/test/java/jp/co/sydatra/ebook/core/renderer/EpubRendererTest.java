@@ -112,7 +112,7 @@ public class EpubRendererTest {
     public void opensLaysOutAndListsTheTableOfContents() throws Exception {
         Renderer renderer = openAndLayOut();
         BookSettings info = renderer.getResources2();
-        int pages = renderer.getBitmapConfig();
+        int pages = renderer.pageCount();
 
         assertEquals("EPUB", info.getLabel());
         assertEquals("Test Book", info.getTitle());
@@ -127,7 +127,7 @@ public class EpubRendererTest {
     @Test
     public void searchFindsTextForwardAndWrapsBackward() throws Exception {
         Renderer renderer = openAndLayOut();
-        int last = renderer.getBitmapConfig() - 1;
+        int last = renderer.pageCount() - 1;
 
         long found = renderer.searchText("needle", 0);
         assertEquals(last, renderer.pageAtCharIndex(found));

@@ -154,7 +154,7 @@ public class InfocityPageRendererTest {
 
         BookSettings info = renderer.getResources2();
         assertEquals(2, page);
-        assertEquals(3, renderer.getBitmapConfig());
+        assertEquals(3, renderer.pageCount());
         assertEquals("HyC", info.getLabel());
         assertEquals("Comic Title", info.getTitle());
         assertArrayEquals(new String[] {"Episode One", "Episode Two"}, info.getChapterNames());
