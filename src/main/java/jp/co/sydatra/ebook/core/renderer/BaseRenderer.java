@@ -93,7 +93,7 @@ public abstract class BaseRenderer implements Renderer {
     }
 
     @Override
-    public void setBookmarks(List annotations) {
+    public void setAnnotations(List annotations) {
         pageTable.setAnnotations(annotations);
     }
 

@@ -36,7 +36,7 @@ public abstract interface Renderer
 
   public abstract boolean isReadyToRender(int index);
 
-  public abstract void setBookmarks(List bookmarks);
+  public abstract void setAnnotations(List annotations);
 
   public abstract Bitmap createThumbnail(int width, int height);
 

@@ -339,7 +339,7 @@ public class AsyncPageRenderer {
             if (this.renderer == null) {
                 this.executor.execute(new PendingPagesTask(this, pages));
             } else {
-                this.renderer.setBookmarks(pages);
+                this.renderer.setAnnotations(pages);
             }
         }
     }

@@ -18,7 +18,7 @@ class PendingPagesTask implements Runnable {
     @Override
     public void run() {
         if (!this.owner.isUnusable()) {
-            this.owner.renderer.setBookmarks(this.pages);
+            this.owner.renderer.setAnnotations(this.pages);
         }
     }
 }
