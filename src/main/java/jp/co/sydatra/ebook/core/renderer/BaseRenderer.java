@@ -133,7 +133,7 @@ public abstract class BaseRenderer implements Renderer {
     }
 
     @Override
-    public void resetLayout() {
+    public void clearSearchText() {
         pageTable.clearSearchText();
     }
 

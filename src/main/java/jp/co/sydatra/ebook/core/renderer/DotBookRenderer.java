@@ -771,7 +771,7 @@ public class DotBookRenderer extends BaseRenderer {
     }
 
     @Override
-    public void resetLayout() {
+    public void clearSearchText() {
         pageTable.setSearchText(null);
     }
 

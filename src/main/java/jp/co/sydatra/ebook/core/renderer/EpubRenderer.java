@@ -105,7 +105,7 @@ public class EpubRenderer extends BaseRenderer {
 		bookInfo.setSize(w, h);
 		
 		viewSize = new Point(w, h);
-		resetLayout();
+		clearSearchText();
 
 		HBFont primaryFont = req.getFont();
 		// A font is reloaded only when it differs from the one loaded last. A null font falls back

@@ -73,7 +73,7 @@ public abstract interface Renderer
 
   public abstract void release();
 
-  public abstract void resetLayout();
+  public abstract void clearSearchText();
 
   public abstract void refresh();
   /**

@@ -82,7 +82,7 @@ public class XmdfRenderer extends BaseRenderer {
         int height = rect.height();
         bookInfo.setSize(width, height);
         pageSize = new Point(width, height);
-        resetLayout();
+        clearSearchText();
         HBFont font = request.getFont();
         // A null currentFont forces a load on the first call and after release. A null
         // request font falls back to the first system font that exists.

@@ -22,7 +22,7 @@ import jp.co.sydatra.ebook.core.util.DebugLog;
 	public void run () {
 		if (!renderView.isUnusable()) {
 			try {
-				renderView.renderer.resetLayout();
+				renderView.renderer.clearSearchText();
 			} catch (RendererException e) {
 				DebugLog.log(e);
 			}
