@@ -84,7 +84,7 @@ public class ServedBooksTest {
                     host.settleUntil(() -> listener.reflowDone);
                 }
 
-                BookSettings info = renderer.getResources2();
+                BookSettings info = renderer.getBookInfo();
                 assertTrue(name, renderer.pageCount() > 0);
                 assertArrayEquals(name, contents.get(name), info.getChapterNames());
                 assertEquals(name, 0, renderer.pageAtCharIndex(info.getChapterOffsets()[0]));

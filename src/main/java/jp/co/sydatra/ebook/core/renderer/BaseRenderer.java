@@ -108,7 +108,7 @@ public abstract class BaseRenderer implements Renderer {
     }
 
     @Override
-    public BookSettings getResources2() {
+    public BookSettings getBookInfo() {
         return bookInfo;
     }
 

@@ -59,7 +59,7 @@ public abstract interface Renderer
 
   public abstract long previousMatch(String query, int charIndex);
 
-  public abstract BookSettings getResources2();
+  public abstract BookSettings getBookInfo();
 
   public abstract void onPageChanged(int index);
 

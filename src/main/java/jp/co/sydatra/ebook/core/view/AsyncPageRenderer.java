@@ -392,7 +392,7 @@ public class AsyncPageRenderer {
     public void loadBookInfo() {
         if (!isUnusable()) {
             if (this.skipMainLoop || Looper.myLooper() != Looper.getMainLooper()) {
-                this.bookInfo = this.renderer.getResources2();
+                this.bookInfo = this.renderer.getBookInfo();
                 return;
             }
             FutureTask<Object> loadResources = new FutureTask(new RendererPageLoader(this));

@@ -51,7 +51,7 @@ class BookFormApplyRunnable implements Runnable
 				final int ret = renderView.renderPage(renderView.lastBounds, charIndex, bookForm.getTextScale(), bookForm.getBinding(), AsyncPageRenderer.isSingleLayout(bookForm), AsyncPageRenderer.isFacingLayout(bookForm), bookForm.getMainFont(), bookForm.getBoldFont(), bookForm.getBlankLevel());
 				// Re-read after layout, because BookFormResultNotifier reads bookInfo to decide
 				// isLast.
-				renderView.bookInfo = renderView.renderer.getResources2();
+				renderView.bookInfo = renderView.renderer.getBookInfo();
 				renderView.skipMainLoop = true;
 				// ret becomes onPrepared's first argument, the same slot BookFormReadyNotifier
 				// fills with a page index.

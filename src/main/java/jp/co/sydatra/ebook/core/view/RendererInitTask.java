@@ -39,7 +39,7 @@ import jp.co.sydatra.ebook.core.util.DebugLog;
 				}
 				// The renderer gets the listener before readBookInfo runs.
 				renderView.renderer.setRenderListener(renderView.listener);
-				renderView.bookInfo = renderView.renderer.getResources2();
+				renderView.bookInfo = renderView.renderer.getBookInfo();
 			} catch (RendererException e) {
 				DebugLog.log(e);
 				renderView.errored = true;

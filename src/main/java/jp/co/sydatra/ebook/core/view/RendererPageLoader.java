@@ -25,7 +25,7 @@ import jp.co.sydatra.ebook.core.model.BookSettings;
 		// Returns null when unusable or when reading throws. bookInfo is only replaced on success.
 		if (!renderView.isUnusable()) {
 			try {
-				renderView.bookInfo = renderView.renderer.getResources2();
+				renderView.bookInfo = renderView.renderer.getBookInfo();
 				s = renderView.bookInfo;
 			} catch (Exception e) {}
 		}

@@ -70,7 +70,7 @@ public class DotBookRendererTest {
         assertTrue(pages > 1);
         assertEquals(0, renderer.pageAtCharIndex(0));
         assertEquals("the pages cover the whole volume", pages - 1, renderer.pageAtCharIndex(content.length - 1));
-        BookSettings info = renderer.getResources2();
+        BookSettings info = renderer.getBookInfo();
         assertEquals(app.getString(R.string.hbcore_book_cover), info.getChapterNames()[0]);
         assertEquals(0L, info.getChapterOffsets()[0]);
         assertEquals(30000L, renderer.searchText("needle", 0));

@@ -111,7 +111,7 @@ public class EpubRendererTest {
     @Test
     public void opensLaysOutAndListsTheTableOfContents() throws Exception {
         Renderer renderer = openAndLayOut();
-        BookSettings info = renderer.getResources2();
+        BookSettings info = renderer.getBookInfo();
         int pages = renderer.pageCount();
 
         assertEquals("EPUB", info.getLabel());

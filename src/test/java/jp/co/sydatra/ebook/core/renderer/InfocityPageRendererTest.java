@@ -152,7 +152,7 @@ public class InfocityPageRendererTest {
         int page = renderer.layoutPages(RenderRequest.create(new Rect(0, 0, 480, 800), 2L, 1.0f, 0,
                 false, null, null, 0, 0));
 
-        BookSettings info = renderer.getResources2();
+        BookSettings info = renderer.getBookInfo();
         assertEquals(2, page);
         assertEquals(3, renderer.pageCount());
         assertEquals("HyC", info.getLabel());
