@@ -776,7 +776,7 @@ public class DotBookRenderer extends BaseRenderer {
     }
 
     @Override
-    public void getDensity() {
+    public void releaseBitmaps() {
     }
 
     @Override
@@ -800,7 +800,7 @@ public class DotBookRenderer extends BaseRenderer {
         fontManager = null;
         primaryFont = null;
         secondaryFont = null;
-        getDensity();
+        releaseBitmaps();
 
         super.release();
     }

@@ -561,7 +561,7 @@ public class EpubRenderer extends BaseRenderer {
 	}
 	
 	@Override
-	public void getDensity() {
+	public void releaseBitmaps() {
 		// do nothing.
 	}
 

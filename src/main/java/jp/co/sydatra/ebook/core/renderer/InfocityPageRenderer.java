@@ -1037,7 +1037,7 @@ public class InfocityPageRenderer extends BaseRenderer {
     private static final int MAX_CACHE_NUM = 2;
 
     @Override
-    public void getDensity() {
+    public void releaseBitmaps() {
         if (reusableBitmap != null) {
             reusableBitmap.recycle();
             reusableBitmap = null;

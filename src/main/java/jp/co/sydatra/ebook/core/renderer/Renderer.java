@@ -69,7 +69,7 @@ public abstract interface Renderer
 
   public abstract Renderer.PageHit hitTest(int index, PointF point, boolean touch);
 
-  public abstract void getDensity();
+  public abstract void releaseBitmaps();
 
   public abstract void release();
 

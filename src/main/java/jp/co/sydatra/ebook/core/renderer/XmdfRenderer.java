@@ -402,7 +402,7 @@ public class XmdfRenderer extends BaseRenderer {
 
     /**
      * Lazily allocates one shared bitmap at pageSize; the argument is not used. A new size takes
-     * effect only after getDensity frees the old bitmap.
+     * effect only after releaseBitmaps frees the old bitmap.
      */
     @Override
     public void onPageChanged(int page) {
@@ -426,7 +426,7 @@ public class XmdfRenderer extends BaseRenderer {
      * Frees the shared page bitmap. The next renderPage allocates a new one.
      */
     @Override
-    public void getDensity() {
+    public void releaseBitmaps() {
         if (pageBitmap != null) {
             pageBitmap.recycle();
             pageBitmap = null;

@@ -176,7 +176,7 @@ public class AsyncPageRenderer {
      */
     private void endRender() {
         if (!isUnusable() && this.renderingStarted) {
-            this.renderer.getDensity();
+            this.renderer.releaseBitmaps();
             this.renderingStarted = false;
         }
     }
