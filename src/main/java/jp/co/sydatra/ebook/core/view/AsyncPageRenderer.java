@@ -46,7 +46,7 @@ public class AsyncPageRenderer {
     RenderListener listener;
     HBBookForm bookForm;
     private boolean released;
-    private List pageList;
+    private List annotationList;
 
     /**
      * Ends any previous render before starting the next. Returns 0 when unusable, on a renderer
@@ -204,7 +204,7 @@ public class AsyncPageRenderer {
 
     /**
      * The renderer is created by a task on the executor, so it can still be null right after
-     * construction. setPages and setCurrentPage check for this.
+     * construction. setAnnotations and setCurrentPage check for this.
      */
     public AsyncPageRenderer(HBReader reader, RenderListener listener) {
         this.bookForm = null;
@@ -313,7 +313,7 @@ public class AsyncPageRenderer {
         this.listener = null;
         this.bookInfo = null;
         this.bookForm = null;
-        this.pageList = null;
+        this.annotationList = null;
         this.executor.execute(new RendererReleaseRunnable(this));
     }
 
@@ -330,12 +330,12 @@ public class AsyncPageRenderer {
     }
 
     /**
-     * The list is kept for getPages even when the renderer is not ready yet. In that case a task
+     * The list is kept for getAnnotations even when the renderer is not ready yet. In that case a task
      * on the executor forwards it.
      */
-    public void setPages(List pages) {
+    public void setAnnotations(List pages) {
         if (!isUnusable()) {
-            this.pageList = pages;
+            this.annotationList = pages;
             if (this.renderer == null) {
                 this.executor.execute(new PendingPagesTask(this, pages));
             } else {
@@ -451,8 +451,8 @@ public class AsyncPageRenderer {
         }
     }
 
-    public List getPages() {
-        return this.pageList;
+    public List getAnnotations() {
+        return this.annotationList;
     }
 
     /**

@@ -300,13 +300,13 @@ final class PageViewImpl
 
     @Override
     public void setAnnotationList(List annolist) {
-        bookSession.setPages(annolist);
+        bookSession.setAnnotations(annolist);
         viewContainer.refresh();
     }
 
     @Override
     public List getAnnotationList() {
-        return bookSession.getPages();
+        return bookSession.getAnnotations();
     }
 
     @Override

@@ -3,7 +3,7 @@ package jp.co.sydatra.ebook.core.view;
 import java.util.List;
 
 /**
- * Applies pages given to setPages on the executor, and drops them if the owner was released or
+ * Applies pages given to setAnnotations on the executor, and drops them if the owner was released or
  * errored in the meantime.
  */
 class PendingPagesTask implements Runnable {
