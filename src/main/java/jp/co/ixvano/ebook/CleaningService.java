@@ -517,7 +517,7 @@ public class CleaningService extends IntentService {
 
                                 //クリーニング済みを記録
                                 //Record that the clear was done
-                                PreferenceStore.putString2(preferenceKey, "Processed");
+                                PreferenceStore.putString(preferenceKey, "Processed");
                             } else {
                                 // Reached on any non-matching day. The preference stays unset, so
                                 // a later run checks the day again.

@@ -32,7 +32,7 @@ public class EbookActivity extends Activity {
 				|| (getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) == 0) {
 			ExceptionReporter.register(this);
 
-			PreferenceStore.putString2("EbookLauncherTheme", "Black");
+			PreferenceStore.putString("EbookLauncherTheme", "Black");
 
 			Intent launcherIntent = new Intent(this, EBookNormalLauncher.class);
 

@@ -425,7 +425,7 @@ class EbookDatabaseHelper
 		// Runs after the transaction ends, whether or not the upgrade committed.
 		if( paramInt1 < paramInt2 ){
 			PreferenceStore.removeLogged("last_upd_dt");
-			PreferenceStore.putBoolean2("starting", true);
+			PreferenceStore.putBoolean("starting", true);
 		}
 	}
 	
@@ -459,7 +459,7 @@ class EbookDatabaseHelper
                 isVibration = !oldSetting.equals("通知しない");
             }
         }
-        PreferenceStore.putBoolean2("setting.dl_complete.vibration", isVibration);
+        PreferenceStore.putBoolean("setting.dl_complete.vibration", isVibration);
     }
 
 }

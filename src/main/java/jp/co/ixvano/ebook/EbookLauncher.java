@@ -163,7 +163,7 @@ public class EbookLauncher extends FragmentActivity implements DialogInterface.O
 			// In detail mode the layout is left alone; otherwise the shelves are laid out again
 			// for the new configuration.
 			if (bsmf != null && bsmf.getBookShelfMode() != BookShelfMode.DETAIL) {
-				PreferenceStore.putBoolean2("app_to_bookshelf_main", true);
+				PreferenceStore.putBoolean("app_to_bookshelf_main", true);
 				if(actionBar != null)actionBar.setVisibility(LauncherScreen.BOOKSHELF_MAIN.isActionBarVisible() ? View.VISIBLE : View.GONE);
 				if(bsmf != null)bsmf.showBookShelves(null);
 			}
@@ -183,7 +183,7 @@ public class EbookLauncher extends FragmentActivity implements DialogInterface.O
 		// Identification is requested only once, on the first visit to the bookshelf or the forced
 		// viewer, and again whenever needIdentification is set back to true.
 		if(ls == LauncherScreen.BOOKSHELF_MAIN || ls == LauncherScreen.FORCE_DISP_VIEWER) {
-			if(ls == LauncherScreen.BOOKSHELF_MAIN)PreferenceStore.putBoolean2("app_to_bookshelf_main", true);
+			if(ls == LauncherScreen.BOOKSHELF_MAIN)PreferenceStore.putBoolean("app_to_bookshelf_main", true);
 			if (needIdentification) {
 				FragmentManager fm = getSupportFragmentManager();
 				// While the welcome dialog is due, it is shown instead of the identification
@@ -284,7 +284,7 @@ public class EbookLauncher extends FragmentActivity implements DialogInterface.O
 		DebugLog.debug(TAG, "onCreate savedInstanceState:" + savedInstanceState);
 		// A fresh start resets the flag; a recreated activity keeps the stored value.
 		if (savedInstanceState == null) {
-			PreferenceStore.putBoolean2("app_to_bookshelf_main", false);
+			PreferenceStore.putBoolean("app_to_bookshelf_main", false);
 		}
 		// The window background must be set before super.onCreate. A scheme launch or a stored
 		// Translucent theme gives a transparent window, otherwise black. The choice is saved for
@@ -294,13 +294,13 @@ public class EbookLauncher extends FragmentActivity implements DialogInterface.O
 			DebugLog.verbose(TAG, "style translucent");
 			final PaintDrawable background = new PaintDrawable(Color.argb(0, 0, 0, 0));
 			getWindow().setBackgroundDrawable(background);
-			PreferenceStore.putString2("EbookLauncherTheme", "Translucent");
+			PreferenceStore.putString("EbookLauncherTheme", "Translucent");
 		} else {
 			DebugLog.verbose(TAG, "style black");
 			final PaintDrawable background = new PaintDrawable(Color.argb(255, 0, 0, 0));
 			getWindow().setBackgroundDrawable(background);
 			DebugLog.verbose(TAG, "set Black1");
-			PreferenceStore.putString2("EbookLauncherTheme", "Black");
+			PreferenceStore.putString("EbookLauncherTheme", "Black");
 		}
 		super.onCreate(savedInstanceState);
 
@@ -342,21 +342,21 @@ public class EbookLauncher extends FragmentActivity implements DialogInterface.O
 		actionBar.setOnActionBarClickListener(this);
 
 		// The temporary hidden flag is set on every creation, fresh or restored.
-		PreferenceStore.putBoolean2(ExtraKeys.RECOMMEND_HIDDEN_TEMP, true);
+		PreferenceStore.putBoolean(ExtraKeys.RECOMMEND_HIDDEN_TEMP, true);
 
 		// Only a fresh start resets the sort order and the new-items filter and runs startup. A
 		// restored activity takes these values from the saved bundle.
 		if (savedInstanceState == null) {
 			EbookUtil.saveSortType(this, R.string.sort_read);
-			PreferenceStore.putBoolean2(ExtraKeys.NEW_ITEM_ONLY, false);
+			PreferenceStore.putBoolean(ExtraKeys.NEW_ITEM_ONLY, false);
 			this.start2();
 		} else {
 			takeOver = savedInstanceState.getBoolean("take_over");
 			inSetting = savedInstanceState.getBoolean("in_setting", false);
 			syncRunning = savedInstanceState.getBoolean("sync_running_state");
 			EbookUtil.saveSortType(this, savedInstanceState.getInt("SortType"));
-			PreferenceStore.putBoolean2(ExtraKeys.NEW_ITEM_ONLY, savedInstanceState.getBoolean(ExtraKeys.NEW_ITEM_ONLY));
-			PreferenceStore.putBoolean2(ExtraKeys.RECOMMEND_HIDDEN, savedInstanceState.getBoolean(ExtraKeys.RECOMMEND_HIDDEN));
+			PreferenceStore.putBoolean(ExtraKeys.NEW_ITEM_ONLY, savedInstanceState.getBoolean(ExtraKeys.NEW_ITEM_ONLY));
+			PreferenceStore.putBoolean(ExtraKeys.RECOMMEND_HIDDEN, savedInstanceState.getBoolean(ExtraKeys.RECOMMEND_HIDDEN));
 			if(actionBar != null) {
 				int visibility = savedInstanceState.getInt("actionbar_visible");
 				actionBar.setVisibility(visibility);
@@ -391,7 +391,7 @@ public class EbookLauncher extends FragmentActivity implements DialogInterface.O
 			if (--this.accountIdFlag < 0) {
 				this.accountIdFlag = 0;
 			}
-			PreferenceStore.putString2("updateAccountIdFlg", String.valueOf(this.accountIdFlag));
+			PreferenceStore.putString("updateAccountIdFlg", String.valueOf(this.accountIdFlag));
 		}
 	}
 
@@ -498,8 +498,8 @@ public class EbookLauncher extends FragmentActivity implements DialogInterface.O
 					if (isFinish) {
 						DebugLog.verbose(TAG, "onResume backApplication true Lancher Refresh");
 						DebugLog.verbose(TAG, "set Black2");
-						PreferenceStore.putString2("EbookLauncherTheme", "Black");
-						PreferenceStore.putBoolean2("LuncherReload", true);
+						PreferenceStore.putString("EbookLauncherTheme", "Black");
+						PreferenceStore.putBoolean("LuncherReload", true);
 						final Intent selfIntent = new Intent(getApplicationContext(), EBookNormalLauncher.class);
 						selfIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						this.startActivity(selfIntent);
@@ -524,10 +524,10 @@ public class EbookLauncher extends FragmentActivity implements DialogInterface.O
 					model.setLauncher(this);
 				}
 				DebugLog.verbose(TAG, "set Black3");
-				PreferenceStore.putString2("EbookLauncherTheme", "Black");
-				PreferenceStore.putBoolean2("back_to_app", false);
+				PreferenceStore.putString("EbookLauncherTheme", "Black");
+				PreferenceStore.putBoolean("back_to_app", false);
 
-				PreferenceStore.putBoolean2("app_to_bookshelf_main", true);
+				PreferenceStore.putBoolean("app_to_bookshelf_main", true);
 			} else {
 				try {
 					// The bookshelf is routed again only after the loader has finished at least
@@ -702,8 +702,8 @@ public class EbookLauncher extends FragmentActivity implements DialogInterface.O
 							sessionId = sessionId.substring(RequestHelper.sessionCookiePrefix.length());
 						}
 						userId = PreferenceStore.getString("UserID", "");
-						PreferenceStore.putString2("SessionID", SessionCrypto.encryptToken(this, sessionId));
-						PreferenceStore.putString2("UserID", SessionCrypto.encryptToken(this, userId));
+						PreferenceStore.putString("SessionID", SessionCrypto.encryptToken(this, sessionId));
+						PreferenceStore.putString("UserID", SessionCrypto.encryptToken(this, userId));
 					}
 
 					takeOver = false;
@@ -799,7 +799,7 @@ public class EbookLauncher extends FragmentActivity implements DialogInterface.O
 				PreferenceStore.removeLogged("last_upd_dt");
 				result = true;
 			}
-			PreferenceStore.putString2("MSN_NO", EbookUtil.getSimSerialNumber(this));
+			PreferenceStore.putString("MSN_NO", EbookUtil.getSimSerialNumber(this));
 		}
 		return result;
 	}
@@ -856,7 +856,7 @@ public class EbookLauncher extends FragmentActivity implements DialogInterface.O
 							&& uri.getQueryParameter("docomoIdFlg").equals("1")) {
 						noDocomoId = false;
 					}
-					PreferenceStore.putString2("docomoIdFlg", noDocomoId ? "0" : "1");
+					PreferenceStore.putString("docomoIdFlg", noDocomoId ? "0" : "1");
 				} else {
 					// A query that contains HTML markup is rejected with an error. With the
 					// doctype form, the launch data is also cleared and the app is told to return
@@ -868,8 +868,8 @@ public class EbookLauncher extends FragmentActivity implements DialogInterface.O
 					}
 					if (uri.getQuery() != null
 							&& uri.getQuery().contains("<!DOCTYPE HTML>")) {
-						PreferenceStore.putBoolean2("back_to_app", true);
-						PreferenceStore.putBoolean2("app_to_bookshelf_main", true);
+						PreferenceStore.putBoolean("back_to_app", true);
+						PreferenceStore.putBoolean("app_to_bookshelf_main", true);
 						this.getIntent().setData(null);
 						this.clearSchemeUri();
 						this.showErrorDialogSimple(10, true);
@@ -1041,7 +1041,7 @@ public class EbookLauncher extends FragmentActivity implements DialogInterface.O
 						if(atag == null || atag.length() <= 0 || acId_cs2 == null || acId_cs2.length() <= 0) {
 							throw new Exception("quataRenPush.synchronizeUserProperties():[" + atag + "][" + acId_cs2 + "]");
 						}
-						PreferenceStore.putString2("AccountID", acId_cs2);
+						PreferenceStore.putString("AccountID", acId_cs2);
 
 						QuataRenPush push = QuataRenPush.sharedInstance();
 						push.setUserPropertyWithGroup(atag, 1);
@@ -1226,7 +1226,7 @@ public class EbookLauncher extends FragmentActivity implements DialogInterface.O
 			}
 			// A scheme launch continues to the previewer once the sync is done.
 			if(isSchemeString()) {
-				PreferenceStore.putBoolean2("app_to_bookshelf_main", true);
+				PreferenceStore.putBoolean("app_to_bookshelf_main", true);
 				this.startPreviewerActivity(false);
 			}
 		}
@@ -1298,7 +1298,7 @@ public class EbookLauncher extends FragmentActivity implements DialogInterface.O
 			// shelf is rebuilt below. A paused activity only hides the update dialog and returns.
 			if("translucent".equals(PreferenceStore.getString("whereareyoufrom", "Top"))) {
 				DebugLog.verbose(TAG, "透明アクティビティから本棚呼び出し　");
-				PreferenceStore.putString2("whereareyoufrom", "Top");
+				PreferenceStore.putString("whereareyoufrom", "Top");
 				this.paused = false;
 			} else if (this.paused) {
 				this.setUpdateDialogVisible(false);
@@ -1471,18 +1471,18 @@ public class EbookLauncher extends FragmentActivity implements DialogInterface.O
 		}
 
 		final SimpleDateFormat msnFormatter = new SimpleDateFormat("yyyyMMddHHmmss", Locale.JAPAN);
-		PreferenceStore.putString2("SyncTime", msnFormatter.format(new Date()));
-		PreferenceStore.putString2("UserID", SessionCrypto.encryptToken(this, userId));
-		PreferenceStore.putString2("SessionID", SessionCrypto.encryptToken(this, sessionId));
-		PreferenceStore.putString2("MSN_NO", EbookUtil.getSimSerialNumber(this));
+		PreferenceStore.putString("SyncTime", msnFormatter.format(new Date()));
+		PreferenceStore.putString("UserID", SessionCrypto.encryptToken(this, userId));
+		PreferenceStore.putString("SessionID", SessionCrypto.encryptToken(this, sessionId));
+		PreferenceStore.putString("MSN_NO", EbookUtil.getSimSerialNumber(this));
 		// The id flag is "1" when forced or when no mobile network is connected, and "0"
 		// otherwise.
 		if(forceVisible) {
-			PreferenceStore.putString2("docomoIdFlg", "1");
+			PreferenceStore.putString("docomoIdFlg", "1");
 		} else if (EbookUtil.isMobileNetwork(getApplicationContext())) {
-			PreferenceStore.putString2("docomoIdFlg", "0");
+			PreferenceStore.putString("docomoIdFlg", "0");
 		} else {
-			PreferenceStore.putString2("docomoIdFlg", "1");
+			PreferenceStore.putString("docomoIdFlg", "1");
 		}
 
 		// While paused the resume is queued, because resumeAfterLogin commits fragment
@@ -1676,7 +1676,7 @@ public class EbookLauncher extends FragmentActivity implements DialogInterface.O
 							}
 						} else {
 							offlineAllowed = true;
-							PreferenceStore.putLong2("last_offline_access", ts);
+							PreferenceStore.putLong("last_offline_access", ts);
 						}
 					} else if(contentItem == null) {
 						abort = true;
@@ -2812,7 +2812,7 @@ public class EbookLauncher extends FragmentActivity implements DialogInterface.O
 					break;
 				}
 				EbookUtil.saveSortType(this, R.string.sort_read);
-				PreferenceStore.putBoolean2(ExtraKeys.NEW_ITEM_ONLY, false);
+				PreferenceStore.putBoolean(ExtraKeys.NEW_ITEM_ONLY, false);
 
 				BookshelfSyncTask task = new BookshelfSyncTask(this);
 				task.setParams(new HashMap<String, String>());
@@ -2986,7 +2986,7 @@ public class EbookLauncher extends FragmentActivity implements DialogInterface.O
 			if(PreferenceStore.contains("last_offline_access")) {
 				offlineAllowed = newTs <= PreferenceStore.getLong("last_offline_access", newTs) + 604800000L;
 			} else {
-				PreferenceStore.putLong2("last_offline_access", newTs);
+				PreferenceStore.putLong("last_offline_access", newTs);
 				offlineAllowed = true;
 			}
 			if(bookShelfMainFragment != null) {
@@ -3704,7 +3704,7 @@ public class EbookLauncher extends FragmentActivity implements DialogInterface.O
 			this.startActivity(preview);
 			this.getIntent().setData(null);
 			this.clearSchemeUri();
-			PreferenceStore.putString2("EbookLauncherTheme", "Translucent");
+			PreferenceStore.putString("EbookLauncherTheme", "Translucent");
 			this.finish();
 			previewerActivityStarted = true;
 		} else {

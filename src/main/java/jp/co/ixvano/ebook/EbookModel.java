@@ -1368,7 +1368,7 @@ public class EbookModel implements ApiCallback {
 		case R.string.api_advert_dispadvert:
 			bannerUrl = (String) object;
 			// Banner expiry is now plus 86400000 ms, which is 24 hours.
-			PreferenceStore.putLong2("banner_ttl",
+			PreferenceStore.putLong("banner_ttl",
 					(new Date()).getTime() + 86400000L);
 			break;
 		/**

@@ -591,16 +591,16 @@ public class EbookUtil {
     public static void clearRecentlyReadContent(Context context) {
         // The id becomes "" and the date is removed, so getRecentlyReadContentDate then returns
         // null.
-        PreferenceStore.putString2("recently_read_content", "");
-        PreferenceStore.putString2("recently_read_content_date", (String) null);
+        PreferenceStore.putString("recently_read_content", "");
+        PreferenceStore.putString("recently_read_content_date", (String) null);
     }
 
     public static void saveRecentlyReadContent(Context context, ContentItem content) {
         if (content != null) {
-            PreferenceStore.putString2("recently_read_content", content.contentId);
+            PreferenceStore.putString("recently_read_content", content.contentId);
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.JAPAN);
             // content.readDate must be non-null here; markAsRead sets it first.
-            PreferenceStore.putString2("recently_read_content_date", sdf.format(content.readDate));
+            PreferenceStore.putString("recently_read_content_date", sdf.format(content.readDate));
         }
     }
 
@@ -665,7 +665,7 @@ public class EbookUtil {
             // The index is saved, not the resource id, so reordering the array changes what stored
             // values mean. When no entry matches, nothing is saved.
             if (sortStringId == sortType) {
-                PreferenceStore.putInt2("SortType", arrayIndex);
+                PreferenceStore.putInt("SortType", arrayIndex);
                 // 配列を破棄
                 sortArray.recycle();
                 break;
@@ -1707,7 +1707,7 @@ public class EbookUtil {
         // applies the result.
         if (!isLock) {
             int rot = getCurrentOrientation(activity);
-            PreferenceStore.putInt2("locked_orientation", rot);
+            PreferenceStore.putInt("locked_orientation", rot);
         }
         applyOrientation(activity);
     }

@@ -18,7 +18,7 @@ public class PreferenceStore {
     private static final String TAG = PreferenceStore.class.getSimpleName();
 
     /**
-     * Null until init runs. The getters and remove2 check for null, but the other writers and
+     * Null until init runs. The getters and remove check for null, but the other writers and
      * contains do not.
      */
     private static SharedPreferences preferences;
@@ -73,7 +73,7 @@ public class PreferenceStore {
      * @param key the key of the kv-pair
      * @param value the boolean type of value
      */
-    public static void putBoolean2(final String key, final boolean value) {
+    public static void putBoolean(final String key, final boolean value) {
 
         // Like the other put methods, this needs init first and logs the stored value after a
         // synchronous commit.
@@ -88,7 +88,7 @@ public class PreferenceStore {
      * @param key the key of the kv-pair
      * @param value the int type of value
      */
-    public static void putInt2(final String key, final int value) {
+    public static void putInt(final String key, final int value) {
 
         preferences.edit().putInt(key, value).commit();
 
@@ -100,13 +100,13 @@ public class PreferenceStore {
      * put a long value into the preferences.
      *
      * @param key the key of the kv-pair
-     * @param value1 the long type of value
+     * @param value the long type of value
      */
-    public static void putLong2(final String key, final long value1) {
+    public static void putLong(final String key, final long value) {
 
-        preferences.edit().putLong(key, value1).commit();
+        preferences.edit().putLong(key, value).commit();
 
-        Logger.logMessage(key + " is Added: " + Long.toString(value1));
+        Logger.logMessage(key + " is Added: " + Long.toString(value));
     }
 
 
@@ -116,7 +116,7 @@ public class PreferenceStore {
      * @param key the key of the kv-pair
      * @param value the String type of value
      */
-    public static void putString2(final String key, final String value) {
+    public static void putString(final String key, final String value) {
 
         preferences.edit().putString(key, value).commit();
 
@@ -198,7 +198,7 @@ public class PreferenceStore {
      *
      * @param key the key of the kv-pair
      */
-    public static void remove2(final String key) {
+    public static void remove(final String key) {
 
         // Does nothing before init. It also writes no log line, unlike removeLogged.
         if (preferences != null) {
@@ -219,14 +219,14 @@ public class PreferenceStore {
             final String isRotated = preferences.getString("rotate", "");
             if (isRotated.equals(appContext.getString(R.string.sharp_rotate_disable))) {
                 // 画面の回転は禁止
-                PreferenceStore.putBoolean2("setting.autorotate", false);
+                PreferenceStore.putBoolean("setting.autorotate", false);
                 // Removing "rotate" after copying it into "setting.autorotate" means the
                 // conversion happens once.
-                PreferenceStore.remove2("rotate");
+                PreferenceStore.remove("rotate");
             } else if (isRotated.equals(appContext.getString(R.string.sharp_rotate_enable))) {
                 // 画面の回転は許可する
-                PreferenceStore.putBoolean2("setting.autorotate", true);
-                PreferenceStore.remove2("rotate");
+                PreferenceStore.putBoolean("setting.autorotate", true);
+                PreferenceStore.remove("rotate");
             }
             // The argument is the fallback when "setting.autorotate" has never been stored.
             landscapeCompatible = preferences.getBoolean("setting.autorotate", landscapeCompatible);

@@ -503,8 +503,8 @@ public class PreviewerActivity extends FragmentActivity implements ResultCallbac
             
             // Stored before finish(): back_to_app false and app_to_bookshelf_main true, the
             // reverse of what onOpened stores.
-            PreferenceStore.putBoolean2("back_to_app", false);
-            PreferenceStore.putBoolean2("app_to_bookshelf_main", true);
+            PreferenceStore.putBoolean("back_to_app", false);
+            PreferenceStore.putBoolean("app_to_bookshelf_main", true);
             finish();
           }
         }
@@ -1010,13 +1010,13 @@ public class PreviewerActivity extends FragmentActivity implements ResultCallbac
   @Override
   public void onOpened() {
     PreferenceStore.removeLogged("SessionID");
-    PreferenceStore.putBoolean2("back_to_app", true);
-    PreferenceStore.putBoolean2("app_to_bookshelf_main", false);
+    PreferenceStore.putBoolean("back_to_app", true);
+    PreferenceStore.putBoolean("app_to_bookshelf_main", false);
     // finish() does not stop this method; the theme and the launcher start below still run.
     finish();
 
     // Stored before startActivity, so the value is already in place when the launcher starts.
-    PreferenceStore.putString2("EbookLauncherTheme", "Black");
+    PreferenceStore.putString("EbookLauncherTheme", "Black");
     Intent launchIntent = new Intent(getApplicationContext(), EBookNormalLauncher.class);
     launchIntent.setData(getIntent().getData());
     launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);

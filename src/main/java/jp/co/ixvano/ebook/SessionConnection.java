@@ -68,10 +68,10 @@ class SessionConnection implements ServiceConnection
 	        	launcher.takeOver = true;
 	        		
 	            // set SESSION-ID
-	        	PreferenceStore.putString2("SessionID", SessionCrypto.encryptToken(launcher, dataManager.getSessionId()));
+	        	PreferenceStore.putString("SessionID", SessionCrypto.encryptToken(launcher, dataManager.getSessionId()));
 	        
 	            // set User-ID
-	        	PreferenceStore.putString2("UserID", SessionCrypto.encryptToken(launcher, dataManager.getUserNo()));
+	        	PreferenceStore.putString("UserID", SessionCrypto.encryptToken(launcher, dataManager.getUserNo()));
 	        	
 	            // set sync_time
 	            Date now = new Date();
@@ -79,10 +79,10 @@ class SessionConnection implements ServiceConnection
 	            // SyncTime is 14 digits from year down to second, with no separators. For example,
 	            // a time of 20:05:09 ends in "200509".
 	            sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.JAPAN );
-	        	PreferenceStore.putString2("SyncTime", sdf.format(now));
+	        	PreferenceStore.putString("SyncTime", sdf.format(now));
 	        
 	            // store MSN_NO again with its current value
-	        	PreferenceStore.putString2("MSN_NO", 
+	        	PreferenceStore.putString("MSN_NO", 
 	        				   PreferenceStore.getString("MSN_NO", ""));
 
 	            // The stored flag is "1" only when the query parameter equals "1". A missing
@@ -99,7 +99,7 @@ class SessionConnection implements ServiceConnection
 	            }
             
 	            PreferenceStore.removeLogged("last_upd_dt");
-	            PreferenceStore.putString2("docomoIdFlg", autoDL ? "0" : "1");
+	            PreferenceStore.putString("docomoIdFlg", autoDL ? "0" : "1");
             
 	            // SIM card change detection
 	            if (EbookUtil.isAirplaneModeOn(applContext) == false && EbookUtil.hasSimCard(applContext) == true){
@@ -121,7 +121,7 @@ class SessionConnection implements ServiceConnection
 		        	}
 
 		        	// now ready to set MSN_NO
-		        	PreferenceStore.putString2("MSN_NO", 
+		        	PreferenceStore.putString("MSN_NO", 
 		        			EbookUtil.getSimSerialNumber(launcher)); 
 	            }
 

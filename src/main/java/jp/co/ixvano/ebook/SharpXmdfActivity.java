@@ -618,10 +618,10 @@ public class SharpXmdfActivity extends ViewerCommonActivity implements ServerTas
 			// normal launcher is started with the same data before finishing. Any other state
 			// behaves like Back.
 			if (ViewerState.VIEWER_MENU.toString().equals(entry.getName())) {
-				PreferenceStore.putBoolean2("back_to_app", true);
+				PreferenceStore.putBoolean("back_to_app", true);
 				String theme = PreferenceStore.getString("EbookLauncherTheme", "");
 				if ("Translucent".equals(theme)) {
-					PreferenceStore.putString2("EbookLauncherTheme", "Black");
+					PreferenceStore.putString("EbookLauncherTheme", "Black");
 					Intent intent = new Intent(this, EBookNormalLauncher.class);
 					intent.setData(getIntent().getData());
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);

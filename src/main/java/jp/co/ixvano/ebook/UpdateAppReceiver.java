@@ -43,7 +43,7 @@ public class UpdateAppReceiver extends BroadcastReceiver implements ResultCallba
 			// logs.
 			if (!intent.getExtras().getBoolean(Intent.EXTRA_DATA_REMOVED)
 					&& intent.getExtras().getBoolean(Intent.EXTRA_REPLACING)) {
-				PreferenceStore.putString2("updateAccountIdFlg", "365");
+				PreferenceStore.putString("updateAccountIdFlg", "365");
 
 				// キャッシュ取得
 				cache = ((EbookApplication) context.getApplicationContext()).getCache();
@@ -129,7 +129,7 @@ public class UpdateAppReceiver extends BroadcastReceiver implements ResultCallba
 							// strings; otherwise the throw lands in the catch below.
 							if(strAccountID != null && strAccountID.length() > 0 && deviceId != null && deviceId.length() > 0) {
 								// 暗号化したアカウントIDをプリファレンスに保存
-								PreferenceStore.putString2("AccountID", strAccountID);
+								PreferenceStore.putString("AccountID", strAccountID);
 	
 								biz.quataren.push.android.sdk.QuataRenPush atp = biz.quataren.push.android.sdk.QuataRenPush.sharedInstance();
 								atp.setUserPropertyWithGroup(deviceId, 1);

@@ -290,7 +290,7 @@ public class ViewerActivity extends ViewerCommonActivity implements ServerTaskLi
             DebugLog.verbose("ViewerActivity", "onBackPressed call finish");
             String theme = PreferenceStore.getString("EbookLauncherTheme", null);
             if ("Translucent".equals(theme)) {
-                PreferenceStore.putBoolean2("back_to_app", false);
+                PreferenceStore.putBoolean("back_to_app", false);
             }
             finish();
             return;
@@ -556,12 +556,12 @@ public class ViewerActivity extends ViewerCommonActivity implements ServerTaskLi
         FragmentManager.BackStackEntry titleFrag = this.mFragmentManager.getBackStackEntryAt(this.mFragmentManager.getBackStackEntryCount() - 1);
         if (titleFrag != null) {
             if (ViewerState.VIEWER_MENU.toString().equals(titleFrag.getName())) {
-                PreferenceStore.putBoolean2("back_to_app", true);
+                PreferenceStore.putBoolean("back_to_app", true);
                 String theme = PreferenceStore.getString("EbookLauncherTheme", "");
                 if ("Translucent".equals(theme)) {
                     // Switches the theme to Black and relaunches through the normal launcher with
                     // the same data before this activity finishes.
-                    PreferenceStore.putString2("EbookLauncherTheme", "Black");
+                    PreferenceStore.putString("EbookLauncherTheme", "Black");
                     Intent ibex = new Intent(this, EBookNormalLauncher.class);
                     ibex.setData(getIntent().getData());
                     // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP

@@ -54,10 +54,10 @@ public class BookshelfSyncTest {
         // Volume 2 of EPUB Stories (not bought) goes on sale today: a new item on the shelf.
         server.releaseToday(1000000001L);
         try {
-            PreferenceStore.putBoolean2("policy", true);
-            PreferenceStore.putString2("UserID", SessionCrypto.encryptToken(app, "1001"));
-            PreferenceStore.putString2("SessionID", SessionCrypto.encryptToken(app, server.signIn("1001")));
-            PreferenceStore.putString2("SyncTime", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
+            PreferenceStore.putBoolean("policy", true);
+            PreferenceStore.putString("UserID", SessionCrypto.encryptToken(app, "1001"));
+            PreferenceStore.putString("SessionID", SessionCrypto.encryptToken(app, server.signIn("1001")));
+            PreferenceStore.putString("SyncTime", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
 
             Host host = new Host(server.baseUrl());
             host.offerBoundService(DownloadService.class);

@@ -109,7 +109,7 @@ public class EbookProviderTest {
                 throw new IllegalStateException(e);
             }
             PreferenceStore.init(this);
-            PreferenceStore.putString2("UserID", SessionCrypto.encryptToken(this, "u100"));
+            PreferenceStore.putString("UserID", SessionCrypto.encryptToken(this, "u100"));
             super.onCreate();
         }
     }

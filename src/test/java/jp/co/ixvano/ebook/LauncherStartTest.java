@@ -109,7 +109,7 @@ public class LauncherStartTest {
         AppStart start = AppStart.begin();
         try {
             start.toShelf("1001");
-            PreferenceStore.putString2("AccountID", "");
+            PreferenceStore.putString("AccountID", "");
             // What the system sends, which the manifest's UpdateAppReceiver takes (Robolectric
             // registers manifest receivers by their actions only, so without the package: data).
             RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED)

@@ -32,8 +32,8 @@ public class StoreLinkSessionTest {
     @Test
     public void storePageCarriesTheStoredSession() {
         Context context = RuntimeEnvironment.getApplication();
-        PreferenceStore.putString2("UserID", SessionCrypto.encryptToken(context, "u100"));
-        PreferenceStore.putString2("SessionID", SessionCrypto.encryptToken(context, "s-abc"));
+        PreferenceStore.putString("UserID", SessionCrypto.encryptToken(context, "u100"));
+        PreferenceStore.putString("SessionID", SessionCrypto.encryptToken(context, "s-abc"));
         assertNotEquals("u100", PreferenceStore.getString("UserID", ""));
 
         Uri top = EbookUtil.appendSessionParams(context, Uri.parse("https://store.example/top").buildUpon()).build();

@@ -81,7 +81,7 @@ public class BookshelfSyncTask extends ServerTask {
                 currentOffset = json.getInt("offset");
 
 				final int tablet_flg = json.getInt("tablet_flg");
-				PreferenceStore.putBoolean2(ExtraKeys.TABLET_FLG,(tablet_flg == 1));
+				PreferenceStore.putBoolean(ExtraKeys.TABLET_FLG,(tablet_flg == 1));
 
                 final JSONArray json_arr = new JSONArray(json.getString("datalist"));
                 // Counts items across all pages. The total is stored as last_sync_size for the
@@ -92,8 +92,8 @@ public class BookshelfSyncTask extends ServerTask {
             } while (currentOffset < totalCount);
             // Saved only after every page has succeeded, so a failed sync keeps the previous size
             // and date.
-            PreferenceStore.putLong2("last_sync_size", totalSize);
-            PreferenceStore.putString2("last_upd_dt", resultDate);
+            PreferenceStore.putLong("last_sync_size", totalSize);
+            PreferenceStore.putString("last_upd_dt", resultDate);
             return ServerResult.successWith(rc);
         } catch (final HttpHostConnectException e) {
             Logger.logException(e);

@@ -69,6 +69,6 @@ class BookShelfCoverflowClickListener implements View.OnClickListener
 		}
 
 		// サジェスト部分の表示状態を保存しておく
-		PreferenceStore.putBoolean2(ExtraKeys.RECOMMEND_HIDDEN, isVisible);
+		PreferenceStore.putBoolean(ExtraKeys.RECOMMEND_HIDDEN, isVisible);
 	}
 }

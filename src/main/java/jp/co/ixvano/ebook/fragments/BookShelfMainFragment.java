@@ -192,7 +192,7 @@ public class BookShelfMainFragment extends Fragment implements ChangeListener {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         // Written before the shelves are rebuilt for the new configuration.
-        PreferenceStore.putBoolean2(ExtraKeys.RECOMMEND_HIDDEN_TEMP, true);
+        PreferenceStore.putBoolean(ExtraKeys.RECOMMEND_HIDDEN_TEMP, true);
         // Orientation is re-read because showList chooses between a list and a two-column grid
         // from this flag.
         mIsSrceenLandscape = EbookApplication.isLandscape(getActivity());
@@ -437,7 +437,7 @@ public class BookShelfMainFragment extends Fragment implements ChangeListener {
         // The mode must be persisted before showBookShelves(null), because that path reads the
         // mode back from PreferenceStore and overwrites mBookShelfMode with it.
         setBookShelfMode(shelfMode);
-        PreferenceStore.putInt2(ExtraKeys.BOOKSHELF_MODE, mBookShelfMode.ordinal());
+        PreferenceStore.putInt(ExtraKeys.BOOKSHELF_MODE, mBookShelfMode.ordinal());
 
         showBookShelves(null);
         // Clears the activity's arguments so a stale detail bundle there is not replayed after
@@ -849,7 +849,7 @@ public class BookShelfMainFragment extends Fragment implements ChangeListener {
             // 削除リスト画面に遷移する
             if (args != null) {
                 // チェックボタンのステータスを保存する
-                PreferenceStore.putBoolean2("delete_option", args.getBoolean(ExtraKeys.CHECK_DIALOG_STATUS));
+                PreferenceStore.putBoolean("delete_option", args.getBoolean(ExtraKeys.CHECK_DIALOG_STATUS));
             } else {
                 args = new Bundle();
             }
@@ -875,7 +875,7 @@ public class BookShelfMainFragment extends Fragment implements ChangeListener {
                             // Only a stored 2 is rewritten to 1 before the download starts; any
                             // other value, including the -1 default, is left as is.
                             if (storage == 2) {
-                                PreferenceStore.putInt2("setting.storage", 1);
+                                PreferenceStore.putInt("setting.storage", 1);
                             }
                             // ダウンロードダイアログを表示する
                             DownloadingDialog fragment = (DownloadingDialog) fm
@@ -902,7 +902,7 @@ public class BookShelfMainFragment extends Fragment implements ChangeListener {
         case 113:
             // 保存先の設定を変更して、バックグラウンドダウンロードを開始する
             if (resultCode == -1) {
-                PreferenceStore.putInt2("setting.storage", 1);
+                PreferenceStore.putInt("setting.storage", 1);
                 EbookModel cache = ((EbookApplication)(this.getActivity().getApplicationContext())).getCache();
                 // コンテンツIDの一覧を取得する
                 String idList = args.getString(ExtraKeys.CONTENTS_ID);

@@ -37,7 +37,7 @@ class ConfirmDownloadCancelClickListener implements View.OnClickListener
 			transaction.commitAllowingStateLoss();
 		}
 		// These flags are cleared even when the activity is gone.
-		PreferenceStore.putBoolean2("back_to_app", false);
-		PreferenceStore.putBoolean2("app_to_bookshelf_main", false);
+		PreferenceStore.putBoolean("back_to_app", false);
+		PreferenceStore.putBoolean("app_to_bookshelf_main", false);
 	}
 }

@@ -535,7 +535,7 @@ public class ContentsDetailFragment extends Fragment implements ProgressDialog.P
             if (bundle == null) {
                 bundle = new Bundle();
             } else {
-                PreferenceStore.putBoolean2("delete_option",
+                PreferenceStore.putBoolean("delete_option",
                         bundle.getBoolean(ExtraKeys.CHECK_DIALOG_STATUS));
             }
             bundle.putLong(ExtraKeys.SELECTED_TITLE_ID, mTitleInfo.titleId);

@@ -75,12 +75,12 @@ class DownloadingBackgroundListener implements android.view.View.OnClickListener
             // From a previewer, the flags mark a return to the app, the previewer finishes, and
             // the launcher starts. CLEAR_TOP reuses a launcher already in the task.
             if (activity != null && activity instanceof PreviewerActivity) {
-                PreferenceStore.putBoolean2("back_to_app", true);
-                PreferenceStore.putBoolean2("app_to_bookshelf_main", false);
+                PreferenceStore.putBoolean("back_to_app", true);
+                PreferenceStore.putBoolean("app_to_bookshelf_main", false);
                 activity.finish();
                 // The theme is stored before the launcher starts, so the launcher sees it at
                 // start.
-                PreferenceStore.putString2("EbookLauncherTheme", "Black");
+                PreferenceStore.putString("EbookLauncherTheme", "Black");
                 Intent intent = new Intent(dialog.getActivity()
                         .getApplicationContext(),EBookNormalLauncher.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);

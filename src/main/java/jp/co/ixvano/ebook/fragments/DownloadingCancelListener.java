@@ -66,7 +66,7 @@ class DownloadingCancelListener implements android.view.View.OnClickListener {
         
         // Both flags end up false after a cancel. The foreground and background buttons set
         // back_to_app to true instead.
-        PreferenceStore.putBoolean2("back_to_app", false);
-        PreferenceStore.putBoolean2("app_to_bookshelf_main", false);
+        PreferenceStore.putBoolean("back_to_app", false);
+        PreferenceStore.putBoolean("app_to_bookshelf_main", false);
     }
 }

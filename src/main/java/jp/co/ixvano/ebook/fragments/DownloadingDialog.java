@@ -355,8 +355,8 @@ public class DownloadingDialog extends DialogFragment implements ProgressDialog.
 			final Activity activity = getActivity();
 			if (activity instanceof PreviewerActivity) {
 				// Both preferences are written before the previewer finishes.
-				PreferenceStore.putBoolean2("back_to_app", false);
-				PreferenceStore.putBoolean2("app_to_bookshelf_main", true);
+				PreferenceStore.putBoolean("back_to_app", false);
+				PreferenceStore.putBoolean("app_to_bookshelf_main", true);
 				((PreviewerActivity)activity).finish();
 			}
         } 
@@ -477,8 +477,8 @@ public class DownloadingDialog extends DialogFragment implements ProgressDialog.
                 transaction.commitAllowingStateLoss();
                 // PreviewerActivityが表示されている場合は終了する
                 if (activity2 instanceof PreviewerActivity) {
-                    PreferenceStore.putBoolean2("back_to_app", false);
-                    PreferenceStore.putBoolean2("app_to_bookshelf_main", true);
+                    PreferenceStore.putBoolean("back_to_app", false);
+                    PreferenceStore.putBoolean("app_to_bookshelf_main", true);
                     ((PreviewerActivity)activity2).finish();
                 }
             }

@@ -49,9 +49,9 @@ class DownloadingForegroundListener implements android.view.View.OnClickListener
         // the transaction below.
         FragmentActivity activity = dialog.getActivity();
         if (activity != null && activity instanceof PreviewerActivity) {
-            PreferenceStore.putBoolean2(
+            PreferenceStore.putBoolean(
                     "back_to_app", true);
-            PreferenceStore.putBoolean2(
+            PreferenceStore.putBoolean(
                     "app_to_bookshelf_main", false);
             activity.finish();
         }

@@ -429,7 +429,7 @@ public class ForceDispViewerFragment extends Fragment implements ProgressDialog.
         }
 
         // PreviewerからViewer起動中であることを示すフラグ
-        PreferenceStore.putString2("PreviewerViewerStarted", "1");
+        PreferenceStore.putString("PreviewerViewerStarted", "1");
 
         long titleId = bundle.getLong("title_id");
         // A title_id of 0 keeps the current mTitleInfo.
@@ -645,7 +645,7 @@ public class ForceDispViewerFragment extends Fragment implements ProgressDialog.
                     bundle = new Bundle();
                 } else {
                     // User choice checkbox's value
-                    PreferenceStore.putBoolean2("delete_option",
+                    PreferenceStore.putBoolean("delete_option",
                             bundle.getBoolean(ExtraKeys.CHECK_DIALOG_STATUS));
                 }
                 bundle.putLong(ExtraKeys.SELECTED_TITLE_ID, mTitleInfo.titleId);
@@ -690,7 +690,7 @@ public class ForceDispViewerFragment extends Fragment implements ProgressDialog.
                 // Choosing download there moves a storage setting of 2 to 1 before the download
                 // dialog starts.
                 if (storage == 2) {
-                    PreferenceStore.putInt2("setting.storage", 1);
+                    PreferenceStore.putInt("setting.storage", 1);
                 }
 
                 DownloadingDialog dd =
@@ -822,10 +822,10 @@ public class ForceDispViewerFragment extends Fragment implements ProgressDialog.
             mPendingInfo = item;
 
             // Back to App FLGをON
-            PreferenceStore.putBoolean2(
+            PreferenceStore.putBoolean(
                     "back_to_app", true);
 
-            PreferenceStore.putBoolean2(
+            PreferenceStore.putBoolean(
                     "app_to_bookshelf_main", true);
 
             return mPendingInfo;

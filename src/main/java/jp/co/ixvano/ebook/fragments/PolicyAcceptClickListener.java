@@ -32,7 +32,7 @@ class PolicyAcceptClickListener implements View.OnClickListener {
 		case R.id.button:
 			{
 				// 規約同意した旨、PreferenceStoreに保存しておく。
-				PreferenceStore.putBoolean2("policy", true);
+				PreferenceStore.putBoolean("policy", true);
 				// Reuses the launching intent with its extras but retargets it to EbookActivity.
 				// CLEAR_TOP with NEW_TASK removes the activities above it.
 				Intent to = fragment.getActivity().getIntent();

@@ -50,10 +50,10 @@ class SaveOptionClickListener implements View.OnClickListener {
 			dialog.mSavePath = 3;
 		}
 
-		PreferenceStore.putInt2("setting.storage", dialog.mSavePath);
+		PreferenceStore.putInt("setting.storage", dialog.mSavePath);
 		// The ask flag is stored inverted: when the dialog's checkbox is checked, the storage
 		// question is stored as not to be asked.
-		PreferenceStore.putBoolean2("setting.ask.storage", !dialog.mIsSaveDownloadMethodChecked);
+		PreferenceStore.putBoolean("setting.ask.storage", !dialog.mIsSaveDownloadMethodChecked);
 		FragmentManager fm = dialog.getFragmentManager();
 
 		// The preferences above are saved even when there is no fragment manager; only the

@@ -37,6 +37,6 @@ class SettingAutoRotateListener implements RadioGroup.OnCheckedChangeListener {
 			}
 		}
 
-		PreferenceStore.putBoolean2("setting.autorotate", pos == 0);
+		PreferenceStore.putBoolean("setting.autorotate", pos == 0);
 	}
 }

@@ -297,7 +297,7 @@ public class SettingFragment extends Fragment {
                 }
                 break;
             default:
-                PreferenceStore.putBoolean2(key, reverseCheckFlg(checked));
+                PreferenceStore.putBoolean(key, reverseCheckFlg(checked));
                 break;
         }
     }

@@ -37,7 +37,7 @@ class StorageCheckedChangeListener implements RadioGroup.OnCheckedChangeListener
 		{
 			return;
 		}
-		PreferenceStore.putInt2("setting.storage", position);
+		PreferenceStore.putInt("setting.storage", position);
 	}
 
 }

@@ -27,9 +27,9 @@ class WelcomeDialogClickListener implements View.OnClickListener
 		{
 		case R.id.welcome_dialog_go_ahead:
 			// Marks the welcome screen done and saves the current version code under "change".
-			PreferenceStore.putBoolean2("starting", true);
+			PreferenceStore.putBoolean("starting", true);
 			int version = EbookUtil.getVersionCode(welcomeDialog.getActivity());
-			PreferenceStore.putInt2("change", version);
+			PreferenceStore.putInt("change", version);
 			EbookApplication app = (EbookApplication) (welcomeDialog.getActivity().getApplicationContext());
 			EbookModel model = app.getCache();
 			// Starts IMEI verification with argument 4, then closes the dialog.

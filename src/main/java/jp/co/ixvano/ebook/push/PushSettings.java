@@ -56,7 +56,7 @@ public class PushSettings {
 
     public static void setRemoteEnabled(boolean enabled) {
         // アプリ個別の設定を保存する
-        PreferenceStore.putBoolean2("remote_notification", enabled);
+        PreferenceStore.putBoolean("remote_notification", enabled);
     }
 
     public static boolean isRemoteEnabled() {

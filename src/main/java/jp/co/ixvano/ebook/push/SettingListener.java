@@ -17,7 +17,7 @@ class SettingListener implements QuataRenPushListener {
     @Override
     public void onPushStatusChanged(boolean isSuccess) {
         // アプリ個別の設定として保存
-        PreferenceStore.putBoolean2("remote_notification", isSuccess);
+        PreferenceStore.putBoolean("remote_notification", isSuccess);
     }
 
     @Override

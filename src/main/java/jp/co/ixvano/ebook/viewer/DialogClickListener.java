@@ -57,9 +57,9 @@ class DialogClickListener implements View.OnClickListener {
                 }
                 this.fragment.dismiss();
                 // These preference flags are written before navigating back to the app.
-                PreferenceStore.putBoolean2("back_to_app", true);
-                PreferenceStore.putBoolean2("app_to_bookshelf_main", false);
-                PreferenceStore.putString2("whereareyoufrom", "translucent");
+                PreferenceStore.putBoolean("back_to_app", true);
+                PreferenceStore.putBoolean("app_to_bookshelf_main", false);
+                PreferenceStore.putString("whereareyoufrom", "translucent");
                 ActivityNavigator.closeActivity(activity);
                 return;
             case R.id.btn_dialog_share:

@@ -29,10 +29,10 @@ class MoveMenuTabChangeListener implements TabHost.OnTabChangeListener {
         // タブが選択された場合にリスナー処理される
         if (tabId.equals("frag_viewer_index_list")) {
             // 移動ボタン用のタグ(indexTab)
-            PreferenceStore.putInt2("viewer_move_current_tab", 0);
+            PreferenceStore.putInt("viewer_move_current_tab", 0);
         } else if (tabId.equals("frag_viewer_bookmark_list")) {
             // 移動ボタン用のタグ(bookmarkTab)
-            PreferenceStore.putInt2("viewer_move_current_tab", 1);
+            PreferenceStore.putInt("viewer_move_current_tab", 1);
         }
     }
 }

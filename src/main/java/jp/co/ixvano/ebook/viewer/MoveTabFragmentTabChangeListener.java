@@ -31,12 +31,12 @@ class MoveTabFragmentTabChangeListener implements TabHost.OnTabChangeListener {
         // ids untouched.
         if (tabId.equals("frag_viewer_index_list")) {
             // 移動ボタン用のタグ(indexTab)
-            PreferenceStore.putInt2(
+            PreferenceStore.putInt(
                 "viewer_move_current_tab",
                 0);
         } else if (tabId.equals("frag_viewer_bookmark_list")) {
             // 移動ボタン用のタグ(bookmarkTab)
-            PreferenceStore.putInt2(
+            PreferenceStore.putInt(
                 "viewer_move_current_tab",
                 1);
         }

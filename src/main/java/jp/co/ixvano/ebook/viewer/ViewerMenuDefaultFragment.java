@@ -724,7 +724,7 @@ public class ViewerMenuDefaultFragment extends Fragment implements
 						MenuCallback ac = (MenuCallback) activity;
 						Bundle b = new Bundle();
 						// 遷移後のタブを選択状態にする
-						PreferenceStore.putInt2("viewer_move_current_tab", 1);
+						PreferenceStore.putInt("viewer_move_current_tab", 1);
 						ac.changeViewerState("VIEWER_MOVE", b);
 						mBookmark.setChecked(false);
 					}

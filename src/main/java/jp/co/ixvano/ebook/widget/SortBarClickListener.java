@@ -108,11 +108,11 @@ class SortBarClickListener implements android.view.View.OnClickListener {
                 if (!this.bar.isTablet && this.bar.isFreeMode) {
                     // On a phone in free mode the state goes to a separate temporary key, which
                     // leaves the setting stored for other modes unchanged.
-                    PreferenceStore.putBoolean2(ExtraKeys.RECOMMEND_HIDDEN_TEMP,
+                    PreferenceStore.putBoolean(ExtraKeys.RECOMMEND_HIDDEN_TEMP,
                             this.bar.recommendHidden);
                 }
                 else {
-                    PreferenceStore.putBoolean2(ExtraKeys.RECOMMEND_HIDDEN,
+                    PreferenceStore.putBoolean(ExtraKeys.RECOMMEND_HIDDEN,
                             this.bar.recommendHidden);
                 }
             }
@@ -136,7 +136,7 @@ class SortBarClickListener implements android.view.View.OnClickListener {
                 }
 
                 // "新着フォルダのみ"フラグをSharedPreferenceに永続化する
-                PreferenceStore.putBoolean2(ExtraKeys.NEW_ITEM_ONLY, this.bar.newItemSelected);
+                PreferenceStore.putBoolean(ExtraKeys.NEW_ITEM_ONLY, this.bar.newItemSelected);
             }
             break;
 

@@ -1121,10 +1121,10 @@ public class BSReader extends AbstractBSViewer implements BSMenuDef, ServerTaskL
             // data, clearing activities above it. The viewer finishes in either case.
             if (EbookBSKomaState.VIEWER_MENU.toString().equals(name)) {
 
-                PreferenceStore.putBoolean2("back_to_app", true);
+                PreferenceStore.putBoolean("back_to_app", true);
                 if ("Translucent".equals(PreferenceStore.getString(
                         "EbookLauncherTheme", ""))) {
-                    PreferenceStore.putString2(
+                    PreferenceStore.putString(
                             "EbookLauncherTheme", "Black");
                     Intent intent = new Intent(this,
                             EBookNormalLauncher.class);

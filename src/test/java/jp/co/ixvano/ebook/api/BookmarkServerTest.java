@@ -57,8 +57,8 @@ public class BookmarkServerTest {
 		server = StoreServer.startForApp(new File("stubs/server/data"));
 		Context context = RuntimeEnvironment.getApplication();
 		String sessionId = server.signIn("u100");
-		PreferenceStore.putString2("UserID", SessionCrypto.encryptToken(context, "u100"));
-		PreferenceStore.putString2("SessionID", SessionCrypto.encryptToken(context, sessionId));
+		PreferenceStore.putString("UserID", SessionCrypto.encryptToken(context, "u100"));
+		PreferenceStore.putString("SessionID", SessionCrypto.encryptToken(context, sessionId));
 		// as the launcher does at its start (setSessionCookie)
 		CookieManager.getInstance().setCookie(server.baseUrl(), RequestHelper.sessionCookiePrefix + sessionId);
 

@@ -58,8 +58,8 @@ public class DownloadTaskTest {
 		server = StoreServer.startForApp(new File("stubs/server/data"));
 		context = RuntimeEnvironment.getApplication();
 		String sessionId = server.signIn("1001");
-		PreferenceStore.putString2("UserID", SessionCrypto.encryptToken(context, "1001"));
-		PreferenceStore.putString2("SessionID", SessionCrypto.encryptToken(context, sessionId));
+		PreferenceStore.putString("UserID", SessionCrypto.encryptToken(context, "1001"));
+		PreferenceStore.putString("SessionID", SessionCrypto.encryptToken(context, sessionId));
 		// as the launcher does at its start (setSessionCookie)
 		CookieManager.getInstance().setCookie(server.baseUrl(), RequestHelper.sessionCookiePrefix + sessionId);
 		// the device's free space (100 MB)

@@ -45,7 +45,7 @@ public class SaveFolderSettingTest {
 
     @Test
     public void theFirstRowAsksEachTime() {
-        PreferenceStore.putBoolean2("setting.ask.storage", false);
+        PreferenceStore.putBoolean("setting.ask.storage", false);
         SettingScreen.open(host, "Save folder");
         host.tap("Ask each time");
 

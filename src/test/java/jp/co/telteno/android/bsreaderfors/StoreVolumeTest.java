@@ -54,8 +54,8 @@ public class StoreVolumeTest extends ReaderTestBase {
         try {
             Application app = RuntimeEnvironment.getApplication();
             String sessionId = store.signIn("1001");
-            PreferenceStore.putString2("UserID", SessionCrypto.encryptToken(app, "1001"));
-            PreferenceStore.putString2("SessionID", SessionCrypto.encryptToken(app, sessionId));
+            PreferenceStore.putString("UserID", SessionCrypto.encryptToken(app, "1001"));
+            PreferenceStore.putString("SessionID", SessionCrypto.encryptToken(app, sessionId));
             CookieManager.getInstance().setCookie(store.baseUrl(), RequestHelper.sessionCookiePrefix + sessionId);
             EbookModel model = ((EbookApplication) app).getCache();
             Map<String, String> params = new HashMap<String, String>();

@@ -254,7 +254,7 @@ public class CustomRadioGroupDialog extends DialogFragment implements View.OnCli
             case 11000:
                 // Auto-rotate setting: the first item enables it
                 boolean enabled = selected == 0 ? true : false;
-                PreferenceStore.putBoolean2("setting.autorotate", enabled);
+                PreferenceStore.putBoolean("setting.autorotate", enabled);
                 // Enabling also turns on system auto-rotation. Disabling leaves the system setting
                 // as it is and only locks orientation in the app.
                 if (enabled) {
@@ -273,16 +273,16 @@ public class CustomRadioGroupDialog extends DialogFragment implements View.OnCli
             case 11002:
                 // Save folder setting: the first item means "ask each time"
                 if (selected == 0) {
-                    PreferenceStore.putBoolean2("setting.ask.storage", true);
+                    PreferenceStore.putBoolean("setting.ask.storage", true);
                 } else {
-                    PreferenceStore.putBoolean2("setting.ask.storage", false);
+                    PreferenceStore.putBoolean("setting.ask.storage", false);
                     // Rows after the first map to stored values through this table. With the full
                     // list, row 2 stores 2. With the shorter list, row 2 stores 3, skipping 2. An
                     // index past the table's end throws.
                     Integer[] items = mGroupItemId == R.array.setting_save_folder_items
                         ? new Integer[] { Integer.valueOf(0), Integer.valueOf(1), Integer.valueOf(2), Integer.valueOf(3) }
                         : new Integer[] { Integer.valueOf(0), Integer.valueOf(1), Integer.valueOf(3) };
-                    PreferenceStore.putInt2("setting.storage", items[selected].intValue());
+                    PreferenceStore.putInt("setting.storage", items[selected].intValue());
                 }
                 break;
             default:
