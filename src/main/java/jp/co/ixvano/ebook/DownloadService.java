@@ -52,7 +52,7 @@ public class DownloadService extends Service implements DownloadQueue {
 				
 				if (currentTask != null) {
 					
-					ContentItem item = currentTask.getContent2();
+					ContentItem item = currentTask.getContent();
 					
 					if (item.titleId == titleId && item.contentId.equals(itemId)) {
 					
@@ -146,7 +146,7 @@ public class DownloadService extends Service implements DownloadQueue {
 				// and the id is narrowed to int just as startForeground does in addDownload.
 				long notificationId = extras.getLong("notification_cancel", -1);
 				
-				ContentItem content1 = (currentTask != null) ? currentTask.getContent2() : null;
+				ContentItem content1 = (currentTask != null) ? currentTask.getContent() : null;
 				
 				if (notificationId >= 0 && content1 != null && content1.id == notificationId) {
 					
@@ -171,7 +171,7 @@ public class DownloadService extends Service implements DownloadQueue {
 						if (r instanceof DownloadTask) {
 							
 							DownloadTask dt = (DownloadTask) r;
-							ContentItem item = dt.getContent2();
+							ContentItem item = dt.getContent();
 							
 							if (item != null && cancelContentId.equals(item.contentId)) {
 								
@@ -187,7 +187,7 @@ public class DownloadService extends Service implements DownloadQueue {
 					
 					if (currentTask != null) {
 
-						ContentItem item = currentTask.getContent2();
+						ContentItem item = currentTask.getContent();
 						
 						if (item != null && cancelContentId.equals(item.contentId)) {
 							
@@ -218,9 +218,9 @@ public class DownloadService extends Service implements DownloadQueue {
 						
 						// Progress is copied onto the cached item only when it equals the item
 						// being downloaded now.
-						if (content2 != null && currentTask != null && currentTask.getContent2().equals(content2)) {
+						if (content2 != null && currentTask != null && currentTask.getContent().equals(content2)) {
 							
-							content2.setProgress(currentTask.getContent2().getProgress());
+							content2.setProgress(currentTask.getContent().getProgress());
 						}
 					}
 				}
@@ -431,7 +431,7 @@ public class DownloadService extends Service implements DownloadQueue {
 	 */
 	private void removeTaskByItemId(String itemId) {
 		
-		ContentItem running = (currentTask != null) ? currentTask.getContent2() : null;
+		ContentItem running = (currentTask != null) ? currentTask.getContent() : null;
 		
 		if (running == null || itemId.equals(running.contentId)) {
 			
@@ -518,7 +518,7 @@ public class DownloadService extends Service implements DownloadQueue {
 					
 					if (task.hasCallback()) {
 						
-						ContentItem item = task.getContent2();
+						ContentItem item = task.getContent();
 						
 						if (item != null) {
 							

@@ -1555,7 +1555,7 @@ public class EbookLauncher extends FragmentActivity implements DialogInterface.O
 			// background. Storage type 3 is excluded from the move.
 			DownloadTask task = EbookModel.getForegroundDownload();
 			if (task != null) {
-				ContentItem currentContent = task.getContent2();
+				ContentItem currentContent = task.getContent();
 				if(currentContent != null) {
 					CustomDialog cd = new CustomDialog();
 					Bundle c = new Bundle();

@@ -141,8 +141,8 @@ public class EbookModel implements ApiCallback {
 		// A second request for the same non-sample content that is already the foreground download
 		// is ignored. Otherwise the reference is replaced without cancelling the earlier task.
 		if (foregroundDownload != null) {
-			ContentItem content = task.getContent2();
-			ContentItem runningContent = foregroundDownload.getContent2();
+			ContentItem content = task.getContent();
+			ContentItem runningContent = foregroundDownload.getContent();
 			if (content != null && runningContent != null && content.equals(runningContent)
 				&& !content.sample && !runningContent.sample) {
 				return;
@@ -180,7 +180,7 @@ public class EbookModel implements ApiCallback {
 	}
 
 	public static ContentItem getForegroundDownloadItem() {
-		return foregroundDownload != null ? foregroundDownload.getContent2() : null;
+		return foregroundDownload != null ? foregroundDownload.getContent() : null;
 	}
 
 	public static DownloadTask getForegroundDownload() {
@@ -736,7 +736,7 @@ public class EbookModel implements ApiCallback {
 			case R.string.api_download_complete:
 				if (request instanceof DownloadTask) {
 					DownloadTask task = (DownloadTask) request;
-					ContentItem item = task.getContent2();
+					ContentItem item = task.getContent();
 					// Builds "titleId:contentId" plus any background list after a comma. Example:
 					// titleId 5, contentId "a1" and a background list "b" give "5:a1,b". Callers
 					// read it through getDownloadErrorInfo.

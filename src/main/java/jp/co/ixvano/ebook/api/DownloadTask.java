@@ -101,7 +101,7 @@ public class DownloadTask extends ServerTask {
         return callback != null;
     }
 
-    public ContentItem getContent2() {
+    public ContentItem getContent() {
         EbookModel cache = ((EbookApplication) getContext().getApplicationContext()).getCache();
         if (cache == null)
             return null;
