@@ -1958,7 +1958,7 @@ public class EbookModel implements ApiCallback {
 		this.pendingStartViewerIntent = intent;
 	}
 
-	public Intent getPendingStartViewerIntent2() {
+	public Intent getPendingStartViewerIntent() {
 		DebugLog.info(LOG_TAG, "CDD getPendingStartViewerIntent() " + pendingStartViewerIntent);
 		// The intent can be taken only once; the field is cleared on read.
 		Intent intent = pendingStartViewerIntent;

@@ -225,7 +225,7 @@ public class ContentsDetailFragment extends Fragment implements ProgressDialog.P
         // The pending intent is re-sent to this fragment's own receiver, which listens for
         // "start_viewer".
         Intent pendingStartViewer = ((EbookApplication) getActivity().getApplication())
-                .getCache().getPendingStartViewerIntent2();
+                .getCache().getPendingStartViewerIntent();
         if (pendingStartViewer != null) {
             LocalBroadcastManager.getInstance(mApp).sendBroadcast(pendingStartViewer);
         }

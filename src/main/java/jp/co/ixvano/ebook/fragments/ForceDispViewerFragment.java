@@ -249,7 +249,7 @@ public class ForceDispViewerFragment extends Fragment implements ProgressDialog.
 
         // Pending StartViewer2 がない場合は値を取らない
         Intent pendingStartViewer =
-                ((EbookApplication)getActivity().getApplication()).getCache().getPendingStartViewerIntent2();
+                ((EbookApplication)getActivity().getApplication()).getCache().getPendingStartViewerIntent();
         // The stored start_viewer2 intent is sent out only when the cache holds one. This method
         // does not clear it.
         if (pendingStartViewer != null) {
