@@ -349,7 +349,7 @@ public class EbookLauncher extends FragmentActivity implements DialogInterface.O
 		if (savedInstanceState == null) {
 			EbookUtil.saveSortType(this, R.string.sort_read);
 			PreferenceStore.putBoolean(ExtraKeys.NEW_ITEM_ONLY, false);
-			this.start2();
+			this.start();
 		} else {
 			takeOver = savedInstanceState.getBoolean("take_over");
 			inSetting = savedInstanceState.getBoolean("in_setting", false);
@@ -365,7 +365,7 @@ public class EbookLauncher extends FragmentActivity implements DialogInterface.O
 			// model is not the one the saved state refers to, so startup runs again.
 			if(!model.toString().equals(savedInstanceState.getString("model_ref_hash"))) {
 				DebugLog.verbose("DEBUG", " model recreated");
-				this.start2();
+				this.start();
 			}
 		}
 		try {
@@ -551,7 +551,7 @@ public class EbookLauncher extends FragmentActivity implements DialogInterface.O
 			this.paused = false;
 			this.startUpdate = false;
 			this.takeOver = false;
-			this.start2();
+			this.start();
 		} else {
 			if (paused) {
 				FragmentManager fm = this.getSupportFragmentManager();
@@ -583,7 +583,7 @@ public class EbookLauncher extends FragmentActivity implements DialogInterface.O
 		if (this.onNewIntentCalled) {
 			Intent intent = getIntent();
 			if(intent.getData() != null) {
-				start2();
+				start();
 			} else if(intent.getExtras() != null) {
 				this.moveToNextState(true);
 			}
@@ -646,7 +646,7 @@ public class EbookLauncher extends FragmentActivity implements DialogInterface.O
 	 * network check, session decoding, URL scheme handling, and finally the version and auth key
 	 * checks.
 	 */
-	public void start2() {
+	public void start() {
 		DebugLog.debug(TAG, "start");
 		if(!PreferenceStore.getBoolean("policy", false)) {
 			this.getWindow().setBackgroundDrawable(new PaintDrawable(Color.BLACK));
