@@ -28,7 +28,7 @@ class GlThread {
      * Stops the looper and waits for the thread to end. An interrupt during the join becomes a
      * RuntimeException.
      */
-    public void quit2() {
+    public void quit() {
         thread.getLooper().quit();
         try {
             thread.join();

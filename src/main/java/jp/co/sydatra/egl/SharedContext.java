@@ -25,7 +25,7 @@ class SharedContext {
     public void release() {
         if (thread != null) {
             thread.runTask(new ReleaseContextTask(this));
-            thread.quit2();
+            thread.quit();
             thread = null;
          }
         if (eglCore != null) {
