@@ -310,7 +310,7 @@ public class BookshelfDownloadItemAdapter implements ExpandableListAdapter {
 			return convertView;
 		}
 
-		TitleInfo groupItem = (TitleInfo)this.groups[groupPosition];
+		TitleInfo groupItem = this.groups[groupPosition];
 		List childList = (List)this.childLists.get(groupPosition);
 
 		Resources res = this.context.getResources();

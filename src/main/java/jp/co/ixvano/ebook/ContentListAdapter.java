@@ -123,7 +123,7 @@ public class ContentListAdapter extends ArrayAdapter<ContentItem> {
 			// The recent mark shows only when the setting is on (default true) and the ids match;
 			// item.contentId must be non-null.
 			boolean mark = PreferenceStore.getBoolean("setting.recent", true)
-					&& ((ContentItem) getItem(position)).contentId.equals(strRecentlyRead);
+					&& getItem(position).contentId.equals(strRecentlyRead);
 			noticeRecentlyReadView.setVisibility(mark ? View.VISIBLE : View.GONE);
 		}
 

@@ -720,7 +720,7 @@ public class EbookModel implements ApiCallback {
 			lastFailedRequest = request;
 		}
 
-		Object dataObject = (Object) result.getValue();
+		Object dataObject = result.getValue();
 
 		switch (error) {
 		// Error 100 skips all per-API handling.
@@ -1049,7 +1049,7 @@ public class EbookModel implements ApiCallback {
 	 */
 	@Override
 	public void onRequestSucceed(ServerTask request, ServerResult result) {
-		Object object = (Object) result.getValue();
+		Object object = result.getValue();
 		int apiId = request.getTitleResId();
 		DebugLog.verbose(LOG_TAG, "[DEBUG2] onRequestSucceed apiId:" + apiId);
 
@@ -1462,7 +1462,7 @@ public class EbookModel implements ApiCallback {
 		case PENDING:
 			break;
 		default:
-			Object object = (Object) result.getValue();
+			Object object = result.getValue();
 			int apiId = request.getTitleResId();
 			DebugLog.verbose("DW", "[EbookModel#onRequestIndividualFinished()]" + "parser.getApiId()=" + apiId + ", " + "reqType=" + ((ThumbnailDownload) request).getMode());
 			switch (apiId) {

@@ -762,10 +762,10 @@ public class SharpXmdfActivity extends ViewerCommonActivity implements ServerTas
 					BookMark tempMark = fMain.getBookMark();
 					bookmark.charIndex = tempMark.getFlowID();
 					bookmark.xmdfOffset = tempMark.getOffset();
-					updatePageSlider((int) fMain.getCurrentPage());
+					updatePageSlider(fMain.getCurrentPage());
 				} else {
 					fMain.jumpToBookMark(bookMark);
-					updatePageSlider((int) fMain.getCurrentPage());
+					updatePageSlider(fMain.getCurrentPage());
 				}
 			}
 
@@ -1044,7 +1044,7 @@ public class SharpXmdfActivity extends ViewerCommonActivity implements ServerTas
 				.findFragmentByTag("frag_viewer_main");
 		// Seeds the deferred target with the current page, so stopTouch without a new target stays
 		// in place.
-		mGotoPage = (int)fMain.getCurrentPage();
+		mGotoPage = fMain.getCurrentPage();
 	}
 
 	@Override
@@ -1079,7 +1079,7 @@ public class SharpXmdfActivity extends ViewerCommonActivity implements ServerTas
 			ViewerMenuFragment fMenu = (ViewerMenuFragment) mFragmentManager
 					.findFragmentByTag("frag_viewer_menu");
 			if (fMenu != null) {
-				fMenu.updatePageSlider((int)fMain.getCurrentPage());
+				fMenu.updatePageSlider(fMain.getCurrentPage());
 			}
 			super.moveToPage(jumpPos, false);
 		}
@@ -1093,7 +1093,7 @@ public class SharpXmdfActivity extends ViewerCommonActivity implements ServerTas
 				.findFragmentByTag("frag_viewer_main");
 		if (fMain != null) {
 			super.onUndoAddLast(undoStack);
-			updatePageSlider((int)fMain.getCurrentPage());
+			updatePageSlider(fMain.getCurrentPage());
 			super.moveToPage(jumpPos, true);
 		}
 	}

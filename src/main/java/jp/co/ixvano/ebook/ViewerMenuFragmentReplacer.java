@@ -48,7 +48,7 @@ class ViewerMenuFragmentReplacer extends BaseFragmentAction {
 				menuFragment = new ViewerMenuFragment(currentPage, totalPage, activity10.mContentName);
 				// The intent must carry extras, or putInt below fails on a null Bundle.
 				args = activity10.getIntent().getExtras();
-				args.putInt(ExtraKeys.EXTRA_KEY_DIRECTION, ((SharpXmdfActivity) activity10).mWritingDirection);
+				args.putInt(ExtraKeys.EXTRA_KEY_DIRECTION, activity10.mWritingDirection);
 				menuFragment.setArguments(args);
 			}
 			// クリックリスナを設定

@@ -906,7 +906,7 @@ public class ContentsDetailFragment extends Fragment implements ProgressDialog.P
             if (adapter != null) {
                 ContentItem content;
                 for (int i = 0; i < adapter.getCount(); i++) {
-                    content = (ContentItem) adapter.getItem(i);
+                    content = adapter.getItem(i);
 
                     if (content.contentId.equals(contentId)
                             && i >= first && i < first + childCount) {

@@ -172,7 +172,7 @@ public class SettingFragment extends Fragment {
         }
 
         switch ((int) id) {
-            case (int) R.id.vibration_setting:
+            case R.id.vibration_setting:
                 if (this.mContentFormat == 30) {
                     SharpXmdfActivity activity = (SharpXmdfActivity) getActivity();
                     if (activity != null) {
@@ -186,22 +186,22 @@ public class SettingFragment extends Fragment {
                 }
                 break;
 
-            case (int) R.id.recent_read_setting:
+            case R.id.recent_read_setting:
                 return PreferenceStore.getBoolean("setting.recent", true); // unset means on, as its readers take it
 
-            case (int) R.id.bold_setting:
+            case R.id.bold_setting:
                 SharpXmdfActivity acty = (SharpXmdfActivity) getActivity();
                 if (acty != null) {
                     return acty.isBoldSetting();
                 }
                 break;
-            case (int) R.id.ruby_setting:
+            case R.id.ruby_setting:
                 SharpXmdfActivity acty1 = (SharpXmdfActivity) getActivity();
                 if (acty1 != null) {
                     return acty1.isRubySetting();
                 }
                 break;
-            case (int) R.id.blink_setting:
+            case R.id.blink_setting:
                 if (this.mContentFormat == 30) {
                     SharpXmdfActivity activity1 = (SharpXmdfActivity) getActivity();
                     if (activity1 != null) {
@@ -215,7 +215,7 @@ public class SettingFragment extends Fragment {
                 }
                 break;
 
-            case (int) R.id.complete_vibration_setting:
+            case R.id.complete_vibration_setting:
                 return PreferenceStore.getBoolean("setting.dl_complete.vibration", true);
 
             default:
@@ -258,7 +258,7 @@ public class SettingFragment extends Fragment {
         }
 
         switch ((int) id) {
-            case (int) R.id.vibration_setting:
+            case R.id.vibration_setting:
                 if (this.mContentFormat == 30) {
                     SharpXmdfActivity activity = (SharpXmdfActivity) getActivity();
                     if (activity != null && this.mContentType == 10L) {
@@ -271,19 +271,19 @@ public class SettingFragment extends Fragment {
                     }
                 }
                 break;
-            case (int) R.id.bold_setting:
+            case R.id.bold_setting:
                 SharpXmdfActivity actBold = (SharpXmdfActivity) getActivity();
                 if (actBold != null && this.mContentType == 11L) {
                     actBold.setBoldSetting(checked);
                 }
                 break;
-            case (int) R.id.ruby_setting:
+            case R.id.ruby_setting:
                 SharpXmdfActivity actRuby = (SharpXmdfActivity) getActivity();
                 if (actRuby != null && this.mContentType == 11L) {
                     actRuby.setRubySetting(checked);
                 }
                 break;
-            case (int) R.id.blink_setting:
+            case R.id.blink_setting:
                 if (this.mContentFormat == 30) {
                     SharpXmdfActivity activity = (SharpXmdfActivity) getActivity();
                     if (activity != null && this.mContentType == 10L) {

@@ -154,7 +154,7 @@ class BookmarkListAdapter extends BaseAdapter {
         }
         
         if (dateText != null) {
-            dateText.setText((CharSequence) DateFormat.format("yyyy/MM/dd", bookmark.bookmarkedDate));
+            dateText.setText(DateFormat.format("yyyy/MM/dd", bookmark.bookmarkedDate));
         }
         
         if (btnDelete != null) {

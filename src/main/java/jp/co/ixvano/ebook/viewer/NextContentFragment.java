@@ -111,10 +111,10 @@ public class NextContentFragment extends DialogFragment {
         ImageView image = (ImageView) view.findViewById(R.id.next_content_image);
 
         // get buttons
-        View buttonGoToBooklist = (View) view.findViewById(R.id.btn_dialog_goto_booklist);
-        View buttonShare = (View) view.findViewById(R.id.btn_dialog_share);
-        View buttonGoToStore = (View) view.findViewById(R.id.btn_dialog_goto_store);
-        View buttonView = (View) view.findViewById(R.id.dialog_btn_view);
+        View buttonGoToBooklist = view.findViewById(R.id.btn_dialog_goto_booklist);
+        View buttonShare = view.findViewById(R.id.btn_dialog_share);
+        View buttonGoToStore = view.findViewById(R.id.btn_dialog_goto_store);
+        View buttonView = view.findViewById(R.id.dialog_btn_view);
 
         if (textView != null) {
             textView.setText(mContentName);

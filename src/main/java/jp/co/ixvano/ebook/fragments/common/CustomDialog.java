@@ -228,7 +228,7 @@ public class CustomDialog extends android.support.v4.app.DialogFragment{
             FragmentManager fm = null;
             // Without a host activity, restoration is skipped and both listeners stay null.
             if (activity != null && activity instanceof FragmentActivity) {
-                fm = ((FragmentActivity) activity).getSupportFragmentManager();
+                fm = activity.getSupportFragmentManager();
             }
             if (fm != null) {
                 if(mButtonClickListenerTag != null) {

@@ -181,7 +181,7 @@ public class CustomInnerButtonDialog extends DialogFragment {
 
             FragmentManager manager = null;
             if(activity != null &&  activity instanceof FragmentActivity) {
-                manager = ((FragmentActivity)activity).getSupportFragmentManager();
+                manager = activity.getSupportFragmentManager();
             }
 
             if(manager != null) {

@@ -145,7 +145,7 @@ public class ProgressDialog extends DialogFragment {
 			FragmentActivity activity = getActivity();
 			FragmentManager fm = null;
 			if (activity != null && activity instanceof FragmentActivity) {
-				fm = ((FragmentActivity) activity).getSupportFragmentManager();
+				fm = activity.getSupportFragmentManager();
 			}
 			if (fm != null) {
 				Fragment fragment = null;

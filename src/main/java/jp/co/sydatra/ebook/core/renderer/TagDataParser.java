@@ -43,8 +43,8 @@ public final class TagDataParser {
             }
             tagData = new TagData(
                         buffer,
-                        (Integer[]) tagIds.toArray(new Integer[tagIds.size()]),
-                        (Integer[]) tagBounds.toArray(new Integer[tagBounds.size()]));
+                        tagIds.toArray(new Integer[tagIds.size()]),
+                        tagBounds.toArray(new Integer[tagBounds.size()]));
         }
         catch (PageLoadException e) {
             e.printStackTrace();

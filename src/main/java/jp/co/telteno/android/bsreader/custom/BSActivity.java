@@ -916,7 +916,7 @@ public class BSActivity extends ViewerCommonActivity implements OnCancelListener
 
         // A content without a jump table yields an empty list, not null.
         if (jt != null) {
-            for (JumpItemTable jump : (ArrayList<JumpItemTable>) jt.getJumpItemTableList()) {
+            for (JumpItemTable jump : jt.getJumpItemTableList()) {
                 list.add(new IndexData(jump.getJumpStr(), jump.getPageNumber()));
             }
         }

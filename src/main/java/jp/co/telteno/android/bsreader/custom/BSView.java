@@ -2512,7 +2512,7 @@ public class BSView extends SurfaceView implements SurfaceHolder.Callback, Runna
     }
 
     public void setMainActivity(BSActivity activity) throws BSException {
-        this.activity = (BSActivity) activity;
+        this.activity = activity;
     }
 
     public BSActivity getMainActivity() {

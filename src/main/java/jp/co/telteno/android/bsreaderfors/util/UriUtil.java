@@ -186,9 +186,9 @@ public class UriUtil {
                 start = start + key.length();
                 end = srcStr.indexOf(endkey, start);
                 if(end == -1){
-                    retStr = (String)srcStr.substring(start);
+                    retStr = srcStr.substring(start);
                 } else {
-                    retStr = (String)srcStr.substring(start, end);
+                    retStr = srcStr.substring(start, end);
                 }
             }
         }

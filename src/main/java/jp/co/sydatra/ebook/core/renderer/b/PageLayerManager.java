@@ -290,7 +290,7 @@ public class PageLayerManager {
         	selection.setStartPage(pageIndex);
         	selection.setEndPage(pageIndex);
 
-        	PageLayer layer = (PageLayer) getPageLayer(pageIndex);
+        	PageLayer layer = getPageLayer(pageIndex);
         	if (layer == null)
         		return null;
         	layer.selectionStart = null;
@@ -335,7 +335,7 @@ public class PageLayerManager {
         	selection.setEndPage(pageIndex);
         	selection.setEndRect((RectF) null);
         	
-        	PageLayer layer = (PageLayer) getPageLayer(pageIndex);
+        	PageLayer layer = getPageLayer(pageIndex);
         	if (layer == null)
         		return null;
         	layer.selectionStart = null;
@@ -387,7 +387,7 @@ public class PageLayerManager {
                 long startPageOffset = Math.min(selection.getStartOffset(), selection.getEndOffset());
                 long endPageOffset = Math.max(selection.getStartOffset(), selection.getEndOffset());
                 for (int i = startPageIndex; i <= endPageIndex; i++) {
-                	layer = (PageLayer) getPageLayer(i);
+                	layer = getPageLayer(i);
                 	if (layer != null) {
 	                	boolean openFromStart = i > startPageIndex;
 	                	boolean openToEnd = i < endPageIndex;
@@ -405,7 +405,7 @@ public class PageLayerManager {
 	public PageHit findHit(int pageIndex, PointF point, boolean select) {
 		// result is reused, so a previous hit is erased here.
 		result.reset();
-        PageLayer layer = (PageLayer) this.getPageLayer(pageIndex);
+        PageLayer layer = this.getPageLayer(pageIndex);
 
         if(layer == null) {
         	return null;
@@ -492,7 +492,7 @@ public class PageLayerManager {
 	        // Grows the caller's RectF in place, e.g. margin 10 turns (100,100,200,120) into
 	        // (90,90,210,130).
 	        rect.inset(-highlightMargin, -highlightMargin);
-	        PageLayer layer = (PageLayer) getPageLayer(pageIndex);
+	        PageLayer layer = getPageLayer(pageIndex);
 	        for (Iterator iterator = layer.hitRegions.iterator(); iterator.hasNext(); ) {
 	        	LabeledSpan p = (LabeledSpan) iterator.next();
         		if (label == null || label.equals(p.label)) {
@@ -572,7 +572,7 @@ public class PageLayerManager {
 		PageLayer layer = null;
         // Rebuilds each page's cursor span while collecting its text in page order.
         for (int i = startPageIndex; i <= endPageIndex; i++) {
-        	layer = (PageLayer) getPageLayer(i);
+        	layer = getPageLayer(i);
         	if (layer != null) {
 	        	boolean openFromStart = i > startPageIndex;
 	        	boolean openToEnd = i < endPageIndex;

@@ -46,7 +46,7 @@ public class PageFitContainer extends SequentialContainer {
             // Each spread contributes exactly two points, in spread order: its top and the
             // position that shows its bottom edge at the bottom of the screen. Only the first
             // PageRect of a spread is used, because of the break below.
-            for (Spread spread : (ArrayList<Spread>) pageContainer.getSpreads()) {
+            for (Spread spread : pageContainer.getSpreads()) {
                 for (Object pageRect : spread.getEntries()) {
                     RectF rect = ((SpreadEntry) pageRect).getDrawRect();
                     FitPoint topPoint = new FitPoint(rect.left, rect.top);
@@ -640,7 +640,7 @@ public class PageFitContainer extends SequentialContainer {
             float y = layerPoint.y;
 
             float minDelta = Float.MAX_VALUE;
-            for (Spread spread : (ArrayList<Spread>) pageContainer.getSpreads()) {
+            for (Spread spread : pageContainer.getSpreads()) {
                 RectF rect = spread.getDisplayRect();
                 // If the vertical center point falls inside this, early return this frame index.
                 if (rect.top <= y && y <= rect.bottom) {

@@ -52,7 +52,7 @@ public class CustomBookmarkDeleteActivity extends CustomAbstractBookmarkActivity
 		// Only used slots (page number not -1) are counted. checkedIndex holds one flag per shown
 		// checkbox, in list order.
 		int count = 0;
-		for(BSReaderBookmark bookmark : (ArrayList<BSReaderBookmark>)bookmarkList) {
+		for(BSReaderBookmark bookmark : bookmarkList) {
 			if(bookmark.getPageNo().intValue() != -1) {
 				count++;
 			}
@@ -104,7 +104,7 @@ public class CustomBookmarkDeleteActivity extends CustomAbstractBookmarkActivity
 		int count = 0;
 
 		// しおり一覧アイテムに表示する情報を設定する
-		for(BSReaderBookmark bookmark : (ArrayList<BSReaderBookmark>)bookmarkList) {
+		for(BSReaderBookmark bookmark : bookmarkList) {
 			if(bookmark.getPageNo().intValue() != -1) {
 				CheckBox check = new CheckBox(getApplicationContext());
 
@@ -135,7 +135,7 @@ public class CustomBookmarkDeleteActivity extends CustomAbstractBookmarkActivity
 		int index = 0;
 
 		// 選択したものを削除する
-		for(BSReaderBookmark bookmark : (ArrayList<BSReaderBookmark>)bookmarkList)    {
+		for(BSReaderBookmark bookmark : bookmarkList)    {
 
 			if( bookmark.getPageNo().intValue() != -1 )    {
 

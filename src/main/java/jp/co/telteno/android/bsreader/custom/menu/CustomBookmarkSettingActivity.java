@@ -74,7 +74,7 @@ public class CustomBookmarkSettingActivity extends CustomAbstractBookmarkActivit
 		// しおりが登録されていなければボタンを無効化する
 		int count = 0;
 		// The delete button is enabled only when at least one used slot exists.
-		for (BSReaderBookmark bookmark : (ArrayList<BSReaderBookmark>)bookmarkList) {
+		for (BSReaderBookmark bookmark : bookmarkList) {
 			if (bookmark.getPageNo().intValue() != -1) {
 				count++;
 			}
@@ -134,7 +134,7 @@ public class CustomBookmarkSettingActivity extends CustomAbstractBookmarkActivit
 
 			Button delBtn = (Button) bookmarkSettingView.findViewById(R.id.delete_button);
 			int count = 0;
-			for (BSReaderBookmark bookmark : (ArrayList<BSReaderBookmark>)bookmarkList) {
+			for (BSReaderBookmark bookmark : bookmarkList) {
 				if (bookmark.getPageNo().intValue() != -1)
 					count++;
 			}
@@ -167,7 +167,7 @@ public class CustomBookmarkSettingActivity extends CustomAbstractBookmarkActivit
 		// The title row is added once, before the first used slot. If no slot is used, nothing is
 		// added.
 		for (int i = 0; i < bookmarkList.size(); i++) {
-			BSReaderBookmark bookmark = (BSReaderBookmark) bookmarkList.get(i);
+			BSReaderBookmark bookmark = bookmarkList.get(i);
 			// しおり一覧アイテムに表示する情報を設定する
 			if (bookmark.getPageNo().intValue() != -1) {
 				if (isFirst) {
@@ -198,14 +198,14 @@ public class CustomBookmarkSettingActivity extends CustomAbstractBookmarkActivit
 		
 		// The default target is the first entry, which gets overwritten when no slot is empty. An
 		// empty list throws IndexOutOfBoundsException here.
-		BSReaderBookmark bkobj = (BSReaderBookmark) bookmarkList.get(0);
+		BSReaderBookmark bkobj = bookmarkList.get(0);
 		
 		for (int i = 0; i < bookmarkList.size(); i++) {
-			BSReaderBookmark bookmark = (BSReaderBookmark) bookmarkList.get(i);
+			BSReaderBookmark bookmark = bookmarkList.get(i);
 			
 			// The first empty slot (page -1) becomes the registration target.
 			if (bookmark.getPageNo().intValue() == -1) {
-				bkobj = (BSReaderBookmark) bookmarkList.get(i);
+				bkobj = bookmarkList.get(i);
 				break;
 			}
 		}

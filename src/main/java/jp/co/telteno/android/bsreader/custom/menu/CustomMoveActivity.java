@@ -139,7 +139,7 @@ public class CustomMoveActivity extends CustomAbstractBookmarkActivity {
 
 			// 取得したデータ分、表示文字列を作成する。
 			int index = 0;
-			for (JumpItemTable jumpTable : (ArrayList<JumpItemTable>) jumpItemTableList) {
+			for (JumpItemTable jumpTable : jumpItemTableList) {
 
 				TextView titleTxt = new TextView(this);
 				// Items are numbered from 1 while the id stays zero-based. For example, the first
@@ -252,7 +252,7 @@ public class CustomMoveActivity extends CustomAbstractBookmarkActivity {
 					}
 				} else {
 					
-					((Conf) con).setViewMode(ViewMode.PAGE);
+					con.setViewMode(ViewMode.PAGE);
 					ConfNotifier.getInstance().notify(Conf.getInstance());
 					// Right-bound books open at the first half and others at the second half.
 					if (PageManager.getInstance().isBoundedRight()) {
@@ -306,7 +306,7 @@ public class CustomMoveActivity extends CustomAbstractBookmarkActivity {
 		boolean isFirst = true;
 
 		for (int i = 0; i < bookmarkList.size(); i++) {
-			BSReaderBookmark bookmark = (BSReaderBookmark) bookmarkList.get(i);
+			BSReaderBookmark bookmark = bookmarkList.get(i);
 			
 			// しおり一覧アイテムに表示する情報を設定する
 			if (bookmark.getPageNo().intValue() != -1) {
