@@ -1,5 +1,6 @@
 package jp.co.sydatra.ebook.core.view;
 
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.PointF;
 import android.graphics.Rect;
@@ -186,9 +187,9 @@ public class AsyncPageRenderer {
      */
     private int getRenderMode() {
         switch (ViewerUtils.getScreenLayout()) {
-            case 3:
+            case Configuration.SCREENLAYOUT_SIZE_LARGE:
                 return 1;
-            case 4:
+            case Configuration.SCREENLAYOUT_SIZE_XLARGE:
                 return 2;
             default:
                 return 0;
