@@ -166,10 +166,10 @@ public class DeleteListAdapter implements ExpandableListAdapter {
     ContentItem item = (ContentItem) children.get(childPosition);
     if(item.isDownloaded()) {
      // 0 and 8 are View.VISIBLE and View.GONE.
-     savedView.setVisibility(0);
+     savedView.setVisibility(View.VISIBLE);
     }
     else {
-     savedView.setVisibility(8);
+     savedView.setVisibility(View.GONE);
     }
 
     titleView.setText(item.contentName);
@@ -296,19 +296,19 @@ public class DeleteListAdapter implements ExpandableListAdapter {
    containerParams.bottomMargin = groupResources.getDimensionPixelSize(R.dimen.menu_func_list_container_margin_bottom_exp);
    // The fold icon appears only when the group has children.
    if((children != null) && (children.size() != 0)) {
-    foldView.setVisibility(0);
+    foldView.setVisibility(View.VISIBLE);
    }
    else {
-    foldView.setVisibility(8);
+    foldView.setVisibility(View.GONE);
    }
 
    titleView.setText(group.titleName);
    if((group.authorName != null) && (group.authorName.length() != 0)) {
-    authorView.setVisibility(0);
+    authorView.setVisibility(View.VISIBLE);
     authorView.setText(group.authorName);
    }
    else {
-    authorView.setVisibility(8);
+    authorView.setVisibility(View.GONE);
    }
 
    coverView.setImageBitmap(EbookUtil.getThumbnail(this.context, group.titleId, null));
@@ -334,10 +334,10 @@ public class DeleteListAdapter implements ExpandableListAdapter {
 
    countView.setText(String.format(this.resources.getString(R.string.book_select_count), Integer.valueOf(checkedCount)));
    if(selectedCount > 0) {
-    countView.setVisibility(0);
+    countView.setVisibility(View.VISIBLE);
    }
    else {
-    countView.setVisibility(8);
+    countView.setVisibility(View.GONE);
    }
 
    if(this.clickListener != null) {

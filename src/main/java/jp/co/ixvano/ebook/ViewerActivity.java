@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -66,10 +67,10 @@ public class ViewerActivity extends ViewerCommonActivity implements ServerTaskLi
         this.toast = Toast.makeText(context, text, duration);
         TextView tv = (TextView) this.toast.getView().findViewById(android.R.id.message);
         if (tv != null) {
-            tv.setGravity(17);
+            tv.setGravity(Gravity.CENTER);
             tv.setLineSpacing(0.0f, 1.5f);
         }
-        this.toast.setGravity(17, 0, 0);
+        this.toast.setGravity(Gravity.CENTER, 0, 0);
         this.toast.show();
         return this.toast;
     }
@@ -269,8 +270,7 @@ public class ViewerActivity extends ViewerCommonActivity implements ServerTaskLi
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        // 82 is the menu key
-        if (keyCode == 82) {
+        if (keyCode == KeyEvent.KEYCODE_MENU) {
             // The menu key is always consumed. It only opens the menu from the main or menu state
             // and does nothing in any other state.
             if (this.state == ViewerState.VIEWER_MAIN || this.state == ViewerState.VIEWER_MENU) {

@@ -422,14 +422,14 @@ public class ScrollLayout extends FrameLayout {
                 setScrollable(false);
                 // 0, 8 and 4 are View.VISIBLE, View.GONE and View.INVISIBLE. In single-image mode
                 // the back image is what is shown, and the surface is hidden.
-                mBackImage.setVisibility(0);
-                mSurface.setVisibility(8);
+                mBackImage.setVisibility(View.VISIBLE);
+                mSurface.setVisibility(View.GONE);
 
             } else {
                 // 単一からマルチへの変更
-                mSurface.setVisibility(0);
+                mSurface.setVisibility(View.VISIBLE);
 
-                mBackImage.setVisibility(4);
+                mBackImage.setVisibility(View.INVISIBLE);
                 // Reapplies the stored back bitmap. It now takes the multi-image branch because
                 // the flag is already false.
                 updateBack(mBackBitmap);
@@ -614,12 +614,12 @@ public class ScrollLayout extends FrameLayout {
                         mScrollView.startAnimation(mTranslate);
                     }
 
-                    mBackImage.setVisibility(0);
+                    mBackImage.setVisibility(View.VISIBLE);
 
                 } else {
 
                     // それ以外のアニメーション
-                    mBackImage.setVisibility(0);
+                    mBackImage.setVisibility(View.VISIBLE);
 
                     if (mHandler == null) {
                         // new Handler() binds to the calling thread's looper, so the first call
@@ -898,7 +898,7 @@ public class ScrollLayout extends FrameLayout {
 
             // In single-image mode the back image is the displayed image, so it stays visible.
             if(!mIsEnableSingleImgViewMode) {
-                mBackImage.setVisibility(4);
+                mBackImage.setVisibility(View.INVISIBLE);
             }
 
             mBackImage.invalidate();
@@ -931,7 +931,7 @@ public class ScrollLayout extends FrameLayout {
             if (mBackBitmap != null) {
                 // Restores the saved scroll offset before the back image is shown.
                 setBackPosition(mBackPosition);
-                mBackImage.setVisibility(0);
+                mBackImage.setVisibility(View.VISIBLE);
                 mLayoutStatus = STATE_SCROLL;
             }
         }
@@ -1087,9 +1087,9 @@ public class ScrollLayout extends FrameLayout {
         // with a real layout size.
         if (!mIsInitialized) {
             if (mIsEnableSingleImgViewMode) {
-                mBackImage.setVisibility(0);
+                mBackImage.setVisibility(View.VISIBLE);
             } else {
-                mBackImage.setVisibility(4);
+                mBackImage.setVisibility(View.INVISIBLE);
             }
             drawForward();
             mIsInitialized = true;
