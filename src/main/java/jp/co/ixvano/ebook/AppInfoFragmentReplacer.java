@@ -11,16 +11,16 @@ import jp.co.ixvano.ebook.fragments.AppInfoFragment;
  * 
  */
 class AppInfoFragmentReplacer extends BaseFragmentAction {
-	final SharpXmdfActivity activity6;
+	final SharpXmdfActivity activity;
 
 	AppInfoFragmentReplacer(SharpXmdfActivity activity) {
 		super(activity);
-		activity6 = activity;
+		this.activity = activity;
 	}
 
 	@Override
 	void showFragment(FragmentTransaction transaction, Bundle args, boolean isFirstChange) {
-		AppInfoFragment frag = (AppInfoFragment) activity6.mFragmentManager
+		AppInfoFragment frag = (AppInfoFragment) activity.mFragmentManager
 				.findFragmentByTag("appinfo_fragment");
 		// A new fragment is made only on the first change. Otherwise the tagged one is reused and
 		// is null if none was added.

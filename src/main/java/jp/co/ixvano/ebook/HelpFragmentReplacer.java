@@ -11,16 +11,16 @@ import jp.co.ixvano.ebook.fragments.HelpFragment;
  * 
  */
 class HelpFragmentReplacer extends BaseFragmentAction {
-	final SharpXmdfActivity activity7;
+	final SharpXmdfActivity activity;
 
 	HelpFragmentReplacer(SharpXmdfActivity activity) {
 		super(activity);
-		activity7 = activity;
+		this.activity = activity;
 	}
 
 	@Override
 	void showFragment(FragmentTransaction transaction, Bundle args, boolean isFirstChange) {
-		HelpFragment frag = (HelpFragment) activity7.mFragmentManager
+		HelpFragment frag = (HelpFragment) activity.mFragmentManager
 				.findFragmentByTag("help_fragment");
 		// Created whenever none is tagged, whatever isFirstChange says.
 		if (frag == null) {
@@ -30,7 +30,7 @@ class HelpFragmentReplacer extends BaseFragmentAction {
 				args = new Bundle();
 			}
 
-			args.putInt(ExtraKeys.CONTENT_FORMAT, activity7.mFormat);
+			args.putInt(ExtraKeys.CONTENT_FORMAT, activity.mFormat);
 
 			frag.setArguments(args);
 		}

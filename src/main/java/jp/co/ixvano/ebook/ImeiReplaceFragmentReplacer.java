@@ -12,18 +12,18 @@ import jp.co.ixvano.ebook.fragments.ImeiReplaceFragment;
  * 
  */
 class ImeiReplaceFragmentReplacer extends BaseFragmentAction {
-	final SharpXmdfActivity activity8;
+	final SharpXmdfActivity activity;
 
 	ImeiReplaceFragmentReplacer(SharpXmdfActivity activity) {
 		super(activity);
-		activity8 = activity;
+		this.activity = activity;
 	}
 
 	@Override
 	void showFragment(FragmentTransaction transaction, Bundle args, boolean isFirstChange) {
 		// Looks the fragment up through getSupportFragmentManager, not mFragmentManager, and
 		// applies no slide animation.
-		FragmentManager frangmentManager = activity8.getSupportFragmentManager();
+		FragmentManager frangmentManager = activity.getSupportFragmentManager();
 		if (frangmentManager != null) {
 			ImeiReplaceFragment frag = (ImeiReplaceFragment) frangmentManager
 					.findFragmentByTag("imei_register_fragment");

@@ -12,16 +12,16 @@ import jp.co.ixvano.ebook.viewer.SharpXmdfMainFragment;
  * 
  */
 class MainFragmentReplacer extends BaseFragmentAction {
-	final SharpXmdfActivity activity9;
+	final SharpXmdfActivity activity;
 
 	MainFragmentReplacer(SharpXmdfActivity activity) {
 		super(activity);
-		activity9 = activity;
+		this.activity = activity;
 	}
 
 	@Override
 	void showFragment(FragmentTransaction transaction, Bundle args, boolean isFirstChange) {
-		Fragment frag = activity9.mFragmentManager.findFragmentByTag("frag_viewer_main");
+		Fragment frag = activity.mFragmentManager.findFragmentByTag("frag_viewer_main");
 
 		// On later changes the tagged main fragment is reused and receives fresh arguments.
 		if (isFirstChange) {
@@ -31,17 +31,17 @@ class MainFragmentReplacer extends BaseFragmentAction {
 		// Any incoming args are discarded and rebuilt from the activity fields.
 		args = new Bundle();
 		// With mPath null nothing is added to the transaction at all.
-		if (activity9.mPath != null) {
+		if (activity.mPath != null) {
 			// Key spellings, including the mixed intentkey and intentKey forms, must match what
 			// the main fragment reads.
-			args.putBoolean("intentkeySampleFlg", activity9.mIsSample);
-			args.putString("intentKeyContentsPath", activity9.mPath);
-			args.putString("intentKeyContentsId", activity9.mContentId);
-			args.putLong("intentKeyTitleId", activity9.mTitleId);
-			args.putString("intentkeyBookFileName", activity9.mFileName);
-			args.putInt("intentkeyContentFormat", activity9.mFormat);
-			args.putInt("intentkeyDownloadPosition", activity9.mDownloadedPosition);
-			args.putLong("intentkeyBookType", activity9.mBookType);
+			args.putBoolean("intentkeySampleFlg", activity.mIsSample);
+			args.putString("intentKeyContentsPath", activity.mPath);
+			args.putString("intentKeyContentsId", activity.mContentId);
+			args.putLong("intentKeyTitleId", activity.mTitleId);
+			args.putString("intentkeyBookFileName", activity.mFileName);
+			args.putInt("intentkeyContentFormat", activity.mFormat);
+			args.putInt("intentkeyDownloadPosition", activity.mDownloadedPosition);
+			args.putLong("intentkeyBookType", activity.mBookType);
 			frag.setArguments(args);
 			transaction.replace(R.id.frag_viewer_main, frag, "frag_viewer_main");
 		}

@@ -12,23 +12,23 @@ import jp.co.ixvano.ebook.viewer.ViewerMenuFragment;
  * 
  */
 class ViewerMenuFragmentReplacer extends BaseFragmentAction {
-	final SharpXmdfActivity activity10;
+	final SharpXmdfActivity activity;
 
 	ViewerMenuFragmentReplacer(SharpXmdfActivity activity) {
 		super(activity);
-		activity10 = activity;
+		this.activity = activity;
 	}
 
 	@Override
 	void showFragment(FragmentTransaction transaction, Bundle args, boolean isFirstChange) {
 		int totalPage = 0;
 		int currentPage = 0;
-		SharpXmdfMainFragment mainFragment = (SharpXmdfMainFragment) activity10.mFragmentManager
+		SharpXmdfMainFragment mainFragment = (SharpXmdfMainFragment) activity.mFragmentManager
 				.findFragmentByTag("frag_viewer_main");
 		// Without a main fragment totalPage stays 0, and the menu is not opened.
 		if (mainFragment != null) {
 			//種別が10以外の場合は、総ページ数に1を加える
-			if (activity10.mBookType.longValue() == 10L) {
+			if (activity.mBookType.longValue() == 10L) {
 				totalPage = mainFragment.getTotalPage();
 				currentPage = mainFragment.getCurrentPage();
 			} else {
@@ -39,20 +39,20 @@ class ViewerMenuFragmentReplacer extends BaseFragmentAction {
 
 		// ページ数が分からない時は開かない
 		if (totalPage > 0) {
-			ViewerMenuFragment menuFragment = (ViewerMenuFragment) activity10.mFragmentManager
+			ViewerMenuFragment menuFragment = (ViewerMenuFragment) activity.mFragmentManager
 					.findFragmentByTag("frag_viewer_menu");
 
 			// On later changes the tagged menu must already exist, since the listener is set on it
 			// unconditionally.
 			if (isFirstChange) {
-				menuFragment = new ViewerMenuFragment(currentPage, totalPage, activity10.mContentName);
+				menuFragment = new ViewerMenuFragment(currentPage, totalPage, activity.mContentName);
 				// The intent must carry extras, or putInt below fails on a null Bundle.
-				args = activity10.getIntent().getExtras();
-				args.putInt(ExtraKeys.EXTRA_KEY_DIRECTION, activity10.mWritingDirection);
+				args = activity.getIntent().getExtras();
+				args.putInt(ExtraKeys.EXTRA_KEY_DIRECTION, activity.mWritingDirection);
 				menuFragment.setArguments(args);
 			}
 			// クリックリスナを設定
-			menuFragment.setOnActionBarClickListener(activity10);
+			menuFragment.setOnActionBarClickListener(activity);
 
 			transaction.replace(R.id.viewer_menu, menuFragment, "frag_viewer_menu");
 		}
