@@ -16,14 +16,14 @@ import org.apache.http.conn.ConnectTimeoutException;
 
 public class ApplicationVersionRequest extends ServerTask implements DialogInterface.OnCancelListener {
 	private final static String TAG = ApplicationVersionRequest.class.getSimpleName();
-	private Context context4;
+	private Context context;
 	private ProgressDialog progressDialog = null;
 	private boolean showProgress =false;
 
 
 	public ApplicationVersionRequest(Context context, boolean shw) {
 		super(context);
-		context4 = context;
+		this.context = context;
 		showProgress=shw;
 	}
 
@@ -37,9 +37,9 @@ public class ApplicationVersionRequest extends ServerTask implements DialogInter
 
 		// The spinner is shown only when the constructor was given true.
 		if (showProgress) {
-			progressDialog = new ProgressDialog(this.context4);
+			progressDialog = new ProgressDialog(this.context);
 			progressDialog.setTitle("");
-			progressDialog.setMessage(context4.getString(R.string.in_contact));
+			progressDialog.setMessage(context.getString(R.string.in_contact));
 			// Back-key cancellation only dismisses the dialog; the request keeps running. Touches
 			// outside the dialog do not cancel it.
 			progressDialog.setOnCancelListener(this);
@@ -57,12 +57,12 @@ public class ApplicationVersionRequest extends ServerTask implements DialogInter
     @Override
     public ServerResult execute(ApiCallback callback, Map<String, String> request) {
 		try {
-			StringBuilder url = new StringBuilder(ApiUrls.buildUrl(this.context4, R.string.api_application_version));
+			StringBuilder url = new StringBuilder(ApiUrls.buildUrl(this.context, R.string.api_application_version));
 			//サーバに問い合わせを行い結果を取得する
 			Map<String, String> requestParam = new HashMap<>();
 			requestParam.put("uri", url.toString());
 			// The server is told which package is asking, so the version reply matches this app.
-			requestParam.put("pkg_nm", context4.getPackageName());
+			requestParam.put("pkg_nm", context.getPackageName());
 			// The caller's request map is not used. Only the URI and package name are sent.
 			Map<String, String> rcvMap = RequestHelper.postForResponseMap(requestParam);
 			String errorCode=rcvMap.get("error_code");

@@ -16,14 +16,14 @@ import org.apache.http.conn.ConnectTimeoutException;
 
 public class UserAuthKeyRequest extends ServerTask implements DialogInterface.OnCancelListener {
 	private final static String TAG = ApplicationVersionRequest.class.getSimpleName();
-	private Context context3;
+	private Context context;
 	private ProgressDialog progressDialog = null;
 	private boolean showProgress =false;
 
 
 	public UserAuthKeyRequest(Context context, boolean shw) {
 		super(context);
-		context3 = context;
+		this.context = context;
 		showProgress=shw;
 	}
 
@@ -44,7 +44,7 @@ public class UserAuthKeyRequest extends ServerTask implements DialogInterface.On
     @Override
     public ServerResult execute(ApiCallback callback, Map<String, String> request) {
 		try {
-			StringBuilder url = new StringBuilder(ApiUrls.buildUrl(this.context3, R.string.api_user_authkey));
+			StringBuilder url = new StringBuilder(ApiUrls.buildUrl(this.context, R.string.api_user_authkey));
 			//サーバに問い合わせを行い結果を取得する
 			Map<String, String> requestParam = new HashMap<>();
 			requestParam.put("uri", url.toString());
