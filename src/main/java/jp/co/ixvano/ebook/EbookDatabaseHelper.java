@@ -26,17 +26,17 @@ class EbookDatabaseHelper
   private static String TAG = EbookDatabaseHelper.class.getSimpleName();
   private Context context;
   
-  EbookDatabaseHelper(Context paramContext)
+  EbookDatabaseHelper(Context context)
   {
     // Raising this version number needs a new step in onUpgrade and the same change in onCreate.
     // Otherwise fresh installs and upgraded databases would end up with different columns.
-    super(paramContext, AppConstants.SHELF_DIRECTORY, null, 10);
-    this.context = paramContext;
+    super(context, AppConstants.SHELF_DIRECTORY, null, 10);
+    this.context = context;
     DebugLog.info(TAG, "DatabaseHelper constract");
   }
   
   @Override
-  public void onCreate(SQLiteDatabase paramSQLiteDatabase)
+  public void onCreate(SQLiteDatabase db)
   {
 	EbookProvider.debugEnabled = false;
     DebugLog.info(TAG, "onCreate start");
@@ -44,111 +44,111 @@ class EbookDatabaseHelper
     {
       // All five tables are created in one transaction. If any statement throws, the exception is
       // only logged, and endTransaction rolls back every table created so far.
-      paramSQLiteDatabase.beginTransaction();
+      db.beginTransaction();
       
-      StringBuilder localStringBuilder2 = new StringBuilder();
-      localStringBuilder2.setLength(0);
+      StringBuilder sql = new StringBuilder();
+      sql.setLength(0);
       // The columns from contents_format onward are the ones onUpgrade adds to bookmark for
       // databases at version 7 or lower.
-      localStringBuilder2.append("create table ").append("bookmark").append(" ( ");
-      localStringBuilder2.append("_id").append(" integer primary key autoincrement not null, ");
-      localStringBuilder2.append("contents_id").append(" text not null, ");
-      localStringBuilder2.append("bookmark_type").append(" integer, ");
-      localStringBuilder2.append("bookmark_page").append(" integer, ");
-      localStringBuilder2.append("bookmark_allpages integer, ");
-      localStringBuilder2.append("bookmark_date datetime, ");
-      localStringBuilder2.append("user_no text default null, ");
-      localStringBuilder2.append("contents_format").append(" integer default 0, ");
-      localStringBuilder2.append("char_idx integer, ");
-      localStringBuilder2.append("page_state integer, ");
-      localStringBuilder2.append("font_scale float, ");
-      localStringBuilder2.append("xmdf_offset integer, ");
-      localStringBuilder2.append("page_no integer, ");
-      localStringBuilder2.append("step_no integer, ");
-      localStringBuilder2.append("hyb_page_no integer, ");
-      localStringBuilder2.append("hyb_koma_no integer ");
-      localStringBuilder2.append(")");
-      paramSQLiteDatabase.execSQL(localStringBuilder2.toString());
+      sql.append("create table ").append("bookmark").append(" ( ");
+      sql.append("_id").append(" integer primary key autoincrement not null, ");
+      sql.append("contents_id").append(" text not null, ");
+      sql.append("bookmark_type").append(" integer, ");
+      sql.append("bookmark_page").append(" integer, ");
+      sql.append("bookmark_allpages integer, ");
+      sql.append("bookmark_date datetime, ");
+      sql.append("user_no text default null, ");
+      sql.append("contents_format").append(" integer default 0, ");
+      sql.append("char_idx integer, ");
+      sql.append("page_state integer, ");
+      sql.append("font_scale float, ");
+      sql.append("xmdf_offset integer, ");
+      sql.append("page_no integer, ");
+      sql.append("step_no integer, ");
+      sql.append("hyb_page_no integer, ");
+      sql.append("hyb_koma_no integer ");
+      sql.append(")");
+      db.execSQL(sql.toString());
       
-      localStringBuilder2.setLength(0);
-      localStringBuilder2.append("create table ").append("title").append(" ( ");
-      localStringBuilder2.append("_id").append(" integer primary key autoincrement not null, ");
-      localStringBuilder2.append("title_id").append(" integer not null unique, ");
-      localStringBuilder2.append("book_name").append(" text, ");
-      localStringBuilder2.append("book_ruby").append(" text, ");
-      localStringBuilder2.append("book_type").append(" integer, ");
-      localStringBuilder2.append("not_yet_flg").append(" integer, ");
-      localStringBuilder2.append("latest_contents_id").append(" text, ");
-      localStringBuilder2.append("latest_contents_date").append(" datetime, ");
-      localStringBuilder2.append("last_target_device_type").append(" integer default 0 not null, ");
-      localStringBuilder2.append("author_name").append(" text default null, ");
-      localStringBuilder2.append("author_name_kana").append(" text default null, ");
-      localStringBuilder2.append("unique (").append("title_id").append(") ");
-      localStringBuilder2.append(")");
-      paramSQLiteDatabase.execSQL(localStringBuilder2.toString());
+      sql.setLength(0);
+      sql.append("create table ").append("title").append(" ( ");
+      sql.append("_id").append(" integer primary key autoincrement not null, ");
+      sql.append("title_id").append(" integer not null unique, ");
+      sql.append("book_name").append(" text, ");
+      sql.append("book_ruby").append(" text, ");
+      sql.append("book_type").append(" integer, ");
+      sql.append("not_yet_flg").append(" integer, ");
+      sql.append("latest_contents_id").append(" text, ");
+      sql.append("latest_contents_date").append(" datetime, ");
+      sql.append("last_target_device_type").append(" integer default 0 not null, ");
+      sql.append("author_name").append(" text default null, ");
+      sql.append("author_name_kana").append(" text default null, ");
+      sql.append("unique (").append("title_id").append(") ");
+      sql.append(")");
+      db.execSQL(sql.toString());
       
-      localStringBuilder2.setLength(0);
-      localStringBuilder2.append("create table ").append("contents").append(" ( ");
-      localStringBuilder2.append("_id").append(" integer primary key autoincrement not null, ");
-      localStringBuilder2.append("title_id").append(" integer not null, ");
-      localStringBuilder2.append("contents_id").append(" text not null, ");
-      localStringBuilder2.append("contents_idx").append(" integer, ");
-      localStringBuilder2.append("contents_name").append(" text, ");
-      localStringBuilder2.append("vol_story_flg").append(" integer, ");
-      localStringBuilder2.append("file_name").append(" text, ");
-      localStringBuilder2.append("file_size").append(" real, ");
-      localStringBuilder2.append("contents_format").append(" integer, ");
-      localStringBuilder2.append("dl_limit").append(" datetime, ");
-      localStringBuilder2.append("dl_date").append(" datetime, ");
-      localStringBuilder2.append("purchase_target_device_type").append(" integer default 0 not null, ");
-      localStringBuilder2.append("contents_type").append(" integer default 1 not null, ");
-      localStringBuilder2.append("is_downloaded").append(" integer default 0 not null, ");
-      localStringBuilder2.append("dl_position").append(" integer default 0 not null, ");
-      localStringBuilder2.append("is_deleted").append(" integer default 0 not null, ");
-      localStringBuilder2.append("is_read").append(" integer default 0 not null, ");
-      localStringBuilder2.append("read_date").append(" datetime, ");
-      localStringBuilder2.append("download_format").append(" integer, ");
-      localStringBuilder2.append("file_version").append(" integer, ");
+      sql.setLength(0);
+      sql.append("create table ").append("contents").append(" ( ");
+      sql.append("_id").append(" integer primary key autoincrement not null, ");
+      sql.append("title_id").append(" integer not null, ");
+      sql.append("contents_id").append(" text not null, ");
+      sql.append("contents_idx").append(" integer, ");
+      sql.append("contents_name").append(" text, ");
+      sql.append("vol_story_flg").append(" integer, ");
+      sql.append("file_name").append(" text, ");
+      sql.append("file_size").append(" real, ");
+      sql.append("contents_format").append(" integer, ");
+      sql.append("dl_limit").append(" datetime, ");
+      sql.append("dl_date").append(" datetime, ");
+      sql.append("purchase_target_device_type").append(" integer default 0 not null, ");
+      sql.append("contents_type").append(" integer default 1 not null, ");
+      sql.append("is_downloaded").append(" integer default 0 not null, ");
+      sql.append("dl_position").append(" integer default 0 not null, ");
+      sql.append("is_deleted").append(" integer default 0 not null, ");
+      sql.append("is_read").append(" integer default 0 not null, ");
+      sql.append("read_date").append(" datetime, ");
+      sql.append("download_format").append(" integer, ");
+      sql.append("file_version").append(" integer, ");
       // Allows one contents row per (title_id, contents_id) pair.
-      localStringBuilder2.append("unique(").append("title_id").append(",")
+      sql.append("unique(").append("title_id").append(",")
       .append("contents_id").append(") ");
-      localStringBuilder2.append(")");
-      paramSQLiteDatabase.execSQL(localStringBuilder2.toString());
+      sql.append(")");
+      db.execSQL(sql.toString());
       
-      localStringBuilder2.setLength(0);
-      localStringBuilder2.append("create table ").append("download_queue").append(" ( ");
-      localStringBuilder2.append("_id").append(" integer primary key autoincrement not null, ");
-      localStringBuilder2.append("title_id").append(" integer not null, ");
-      localStringBuilder2.append("contents_id").append(" text not null, ");
-      localStringBuilder2.append("imei").append(" text not null, ");
-      localStringBuilder2.append("contents_format").append(" integer not null, ");
-      localStringBuilder2.append("zero_flg").append(" integer not null default 0, ");
-      localStringBuilder2.append("user_id").append(" text not null, ");
-      localStringBuilder2.append("dl_status").append(" integer not null default 0, ");
-      localStringBuilder2.append("dl_error_detail").append(" text, ");
-      localStringBuilder2.append("dl_start_date").append(" datetime, ");
-      localStringBuilder2.append("content_length").append(" integer not null default 0,");
-      localStringBuilder2.append("update_date").append(" datetime, ");
+      sql.setLength(0);
+      sql.append("create table ").append("download_queue").append(" ( ");
+      sql.append("_id").append(" integer primary key autoincrement not null, ");
+      sql.append("title_id").append(" integer not null, ");
+      sql.append("contents_id").append(" text not null, ");
+      sql.append("imei").append(" text not null, ");
+      sql.append("contents_format").append(" integer not null, ");
+      sql.append("zero_flg").append(" integer not null default 0, ");
+      sql.append("user_id").append(" text not null, ");
+      sql.append("dl_status").append(" integer not null default 0, ");
+      sql.append("dl_error_detail").append(" text, ");
+      sql.append("dl_start_date").append(" datetime, ");
+      sql.append("content_length").append(" integer not null default 0,");
+      sql.append("update_date").append(" datetime, ");
       // Uses the same default expression as the version 5 upgrade step, so new and upgraded queues
       // agree (1).
-      localStringBuilder2.append("save_dir").append(" integer not null default ")
+      sql.append("save_dir").append(" integer not null default ")
       .append(DownloadQueueContract.SAVE_DIR_DEFAULT).append(" ");
-      localStringBuilder2.append(")");
-      paramSQLiteDatabase.execSQL(localStringBuilder2.toString());
+      sql.append(")");
+      db.execSQL(sql.toString());
       
-      localStringBuilder2.setLength(0);
-      localStringBuilder2.append("create table ").append("sample").append(" ( ");
-      localStringBuilder2.append("_id").append(" integer primary key autoincrement not null, ");
-      localStringBuilder2.append("title_id").append(" integer not null, ");
-      localStringBuilder2.append("contents_id").append(" text, ");
+      sql.setLength(0);
+      sql.append("create table ").append("sample").append(" ( ");
+      sql.append("_id").append(" integer primary key autoincrement not null, ");
+      sql.append("title_id").append(" integer not null, ");
+      sql.append("contents_id").append(" text, ");
       // SQLite accepts "long" as a type name and gives it NUMERIC affinity.
-      localStringBuilder2.append("dl_date").append(" long not null, ");
-      localStringBuilder2.append("user_id").append(" text not null, ");
+      sql.append("dl_date").append(" long not null, ");
+      sql.append("user_id").append(" text not null, ");
       // Same key columns as the SAMPLE_UNIQUE index that onUpgrade builds for older databases.
-      localStringBuilder2.append("unique(").append("title_id").append(",").append("contents_id").append(",").append("user_id").append(") ");
-      localStringBuilder2.append(")");
-      paramSQLiteDatabase.execSQL(localStringBuilder2.toString());
-      paramSQLiteDatabase.setTransactionSuccessful();
+      sql.append("unique(").append("title_id").append(",").append("contents_id").append(",").append("user_id").append(") ");
+      sql.append(")");
+      db.execSQL(sql.toString());
+      db.setTransactionSuccessful();
     }
     catch (SQLException e)
     {
@@ -159,20 +159,20 @@ class EbookDatabaseHelper
 	}
     finally
     {
-      paramSQLiteDatabase.endTransaction();
+      db.endTransaction();
     }
     DebugLog.info(TAG, "onCreate end");
   }
   
   @Override
-  public void onUpgrade(SQLiteDatabase db, int paramInt1, int paramInt2){
+  public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion){
     	DebugLog.info(TAG, "onUpgrade start");
     	StringBuilder sb = null;
     	List<NamedValue> contentList = null;
     	try{
     			db.beginTransaction();
     			
-    			if(paramInt1 == 1){
+    			if(oldVersion == 1){
     				sb = new StringBuilder();
     				// SQLite only allows ADD COLUMN with NOT NULL when a non-null default is
     				// given, hence "default 0 not null".
@@ -184,7 +184,7 @@ class EbookDatabaseHelper
     				db.execSQL(sb.toString());
     			}
     			
-    			if(paramInt1 <= 2){
+    			if(oldVersion <= 2){
     				sb = new StringBuilder();
     				sb.append("ALTER TABLE ").append("title").append(" ADD ").append("author_name").append(" text default null ");
     				db.execSQL(sb.toString());
@@ -197,7 +197,7 @@ class EbookDatabaseHelper
     				db.execSQL(sb.toString());
     			}
     			
-    			if(paramInt1 <= 3){
+    			if(oldVersion <= 3){
     				//ダウンロードキューテーブルの作成（バージョン3-->4）
     				sb = new StringBuilder();
     				sb.setLength(0);
@@ -218,14 +218,14 @@ class EbookDatabaseHelper
     				db.execSQL(sb.toString());
     			}
     			
-    			if(paramInt1 <= 4){
+    			if(oldVersion <= 4){
     				//ダウンロードキューテーブルのカラムにupdate_dateを追加　（バージョン4-->5）
     				sb = new StringBuilder();
     				sb.setLength(0);
     				sb.append("ALTER TABLE ").append("download_queue").append(" ADD ").append("update_date").append(" datetime");
     				db.execSQL(sb.toString());
     			}
-    			if(paramInt1 <= 5){
+    			if(oldVersion <= 5){
     				sb = new StringBuilder();
     				sb.setLength(0);
     				sb.append("ALTER TABLE ").append("download_queue").append(" ADD ");
@@ -248,7 +248,7 @@ class EbookDatabaseHelper
     				}
     				cursor_plus.close();
     				
-    				if(paramInt1 <= 7){
+    				if(oldVersion <= 7){
     					sb = new StringBuilder();
     					sb.setLength(0);
     					sb.append("ALTER TABLE ").append("contents").append(" ADD ").append("contents_type").append(" integer not null default 1");
@@ -326,7 +326,7 @@ class EbookDatabaseHelper
 												
 	    			}
     				//付加情報を付与した形でsampleテーブルを再作成
-      				if (paramInt1 <=8){
+      				if (oldVersion <=8){
       					
       					//user_id付きサンプルテーブル再作成
       					sb = new StringBuilder();
@@ -388,7 +388,7 @@ class EbookDatabaseHelper
       				}
       				
     				// ContentsテーブルにreadDateを追加
-    				if (paramInt1 <= 9){
+    				if (oldVersion <= 9){
     					sb = new StringBuilder();
     					sb.setLength(0);
     					sb.append("ALTER TABLE ")
@@ -416,14 +416,14 @@ class EbookDatabaseHelper
 			OldBookmarkMigration manager = new OldBookmarkMigration();
 			// contentList holds the pre-version-7 snapshot, or null if the upgrade failed before
 			// it was taken.
-			manager.migrateAll(context, db, contentList, oldBookmarks, paramInt1);
+			manager.migrateAll(context, db, contentList, oldBookmarks, oldVersion);
 			this.migrateVibrationSetting();
 			deleteDirectionConfig();
 			DebugLog.info("MIG", "[EBookProvider#MoveToNextState()] End Mig   >>>>>>>>>>>>>>>>>>>>>>");
 			db.endTransaction();
 		}
 		// Runs after the transaction ends, whether or not the upgrade committed.
-		if( paramInt1 < paramInt2 ){
+		if( oldVersion < newVersion ){
 			PreferenceStore.removeLogged("last_upd_dt");
 			PreferenceStore.putBoolean("starting", true);
 		}
