@@ -925,10 +925,10 @@ public class EbookUtil {
         }
         // ②ude保存先のファイルを確認
         if (udeBookPath != null) {
-            File localApkUdeDir = new File(udeBookPath);
-            if (localApkUdeDir != null && localApkUdeDir.isDirectory()) {
-                String[] localApkUdeFileList = localApkUdeDir.list();
-                for (String fileName : localApkUdeFileList) {
+            File apkUdeDir = new File(udeBookPath);
+            if (apkUdeDir != null && apkUdeDir.isDirectory()) {
+                String[] apkUdeFileList = apkUdeDir.list();
+                for (String fileName : apkUdeFileList) {
                     if (!fileName.endsWith(AppConstants.FILE_EXTENSION)) {
                         continue;
                     }
@@ -975,10 +975,10 @@ public class EbookUtil {
 
         // ③bookshelfのファイルを確認
         if (bookPath != null) {
-            File localApkBookDir = new File(bookPath);
-            if (localApkBookDir != null && localApkBookDir.isDirectory()) {
-                String[] localApkBookFileList = localApkBookDir.list();
-                for (String fileName : localApkBookFileList) {
+            File apkBookDir = new File(bookPath);
+            if (apkBookDir != null && apkBookDir.isDirectory()) {
+                String[] apkBookFileList = apkBookDir.list();
+                for (String fileName : apkBookFileList) {
                     if (!fileName.endsWith(AppConstants.FILE_EXTENSION)) {
                         continue;
                     }
@@ -1024,10 +1024,10 @@ public class EbookUtil {
 
         // This pass runs last, so a content also found in the shelf or base directory ends with
         // dlPosition and version 2.
-        File localApkDir = new File(dlPath);
-        if (localApkDir != null && localApkDir.isDirectory()) {
-        String[] localApkFileList = localApkDir.list();
-            for (String fileName : localApkFileList) {
+        File apkDir = new File(dlPath);
+        if (apkDir != null && apkDir.isDirectory()) {
+        String[] apkFileList = apkDir.list();
+            for (String fileName : apkFileList) {
                 if (!fileName.endsWith(AppConstants.FILE_EXTENSION)) {
                     continue;
                 }
@@ -1156,9 +1156,9 @@ public class EbookUtil {
         String udePath = getInternalUserDir(context) + File.separator + AppConstants.SHELF_DIRECTORY; //内部ude
         String udeBookPath = getInternalBaseDir(context);  //内部ベースdir
         if (udePath != null) {
-            File localApkUdeDir = new File(udePath);
-            if (localApkUdeDir != null && localApkUdeDir.isDirectory()) {
-                source = new File(localApkUdeDir.getAbsolutePath() + File.separator + itemId + ".udt");
+            File apkUdeDir = new File(udePath);
+            if (apkUdeDir != null && apkUdeDir.isDirectory()) {
+                source = new File(apkUdeDir.getAbsolutePath() + File.separator + itemId + ".udt");
                 File destination = new File(dlPath + File.separator + itemId + ".udt");
                 if (source != null && source.exists()) {
                     // 移動先に既に存在する場合は削除
@@ -1169,7 +1169,7 @@ public class EbookUtil {
                     }
                 }
 
-                source = new File(localApkUdeDir.getAbsolutePath() + File.separator + itemId + ".cop");
+                source = new File(apkUdeDir.getAbsolutePath() + File.separator + itemId + ".cop");
                 destination = new File(dlPath + File.separator + itemId + ".cop");
                 if (source != null && source.exists()) {
                     // 移動先に既に存在する場合は削除
@@ -1184,9 +1184,9 @@ public class EbookUtil {
         }
 
         if (udeBookPath != null) {
-            File localApkUdeDir = new File(udeBookPath);
-            if (localApkUdeDir != null && localApkUdeDir.isDirectory()) {
-                source = new File(localApkUdeDir.getAbsolutePath() + File.separator + itemId + ".udt");
+            File apkUdeDir = new File(udeBookPath);
+            if (apkUdeDir != null && apkUdeDir.isDirectory()) {
+                source = new File(apkUdeDir.getAbsolutePath() + File.separator + itemId + ".udt");
                 File destination = new File(dlPath + File.separator + itemId + ".udt");
                 if (source != null && source.exists()) {
                     // 移動先に既に存在する場合は削除
@@ -1197,7 +1197,7 @@ public class EbookUtil {
                     }
                 }
 
-                source = new File(localApkUdeDir.getAbsolutePath() + File.separator + itemId + ".cop");
+                source = new File(apkUdeDir.getAbsolutePath() + File.separator + itemId + ".cop");
                 destination = new File(dlPath + File.separator + itemId + ".cop");
                 if (source != null && source.exists()) {
                     // 移動先に既に存在する場合は削除

@@ -466,7 +466,7 @@ public class PreviewerActivity extends FragmentActivity implements ResultCallbac
   }
 
   @Override
-  public void onStatusChanged(int state, int progress, boolean localSuccess) {
+  public void onStatusChanged(int state, int progress, boolean success) {
   }
 
   @Override

@@ -169,9 +169,9 @@ public class TitleInfo extends TaskRecord
         values.put("book_type", this.bookType);
         values.put("not_yet_flg", this.buyCheckFlag);
         values.put("latest_contents_id", this.newItemId);
-        SimpleDateFormat localSimpleDateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         // A missing release date is stored as a null column.
-        values.put("latest_contents_date", this.releaseDate != null ? localSimpleDateFormat.format(this.releaseDate) : null);
+        values.put("latest_contents_date", this.releaseDate != null ? dateFormat.format(this.releaseDate) : null);
         values.put("last_target_device_type", this.lastTargetDeviceType);
         values.put("author_name", this.authorName);
         values.put("author_name_kana", this.authorKana);
@@ -245,11 +245,11 @@ public class TitleInfo extends TaskRecord
         if (localList != null) {
             Iterator localIterator = localList.iterator();
             while (localIterator.hasNext()) {
-                ContentItem localContentItem = (ContentItem) localIterator.next();
+                ContentItem contentItem = (ContentItem) localIterator.next();
                 // Expiry is compared with the current time, so the result changes as expiry dates
                 // pass.
-                if ((localContentItem.contentsType == 1) && ((localContentItem.downloaded) || ((!localContentItem.deleted) && (localContentItem.downloadExpireDate != null) && (localContentItem.downloadExpireDate.after(Calendar.getInstance().getTime()))))) {
-                    localArrayList.add(localContentItem);
+                if ((contentItem.contentsType == 1) && ((contentItem.downloaded) || ((!contentItem.deleted) && (contentItem.downloadExpireDate != null) && (contentItem.downloadExpireDate.after(Calendar.getInstance().getTime()))))) {
+                    localArrayList.add(contentItem);
                 }
             }
         }
@@ -266,9 +266,9 @@ public class TitleInfo extends TaskRecord
         if (localList != null) {
             Iterator localIterator = localList.iterator();
             while (localIterator.hasNext()) {
-                ContentItem localContentItem = (ContentItem) localIterator.next();
-                if (localContentItem.isDownloaded()) {
-                    localArrayList.add(localContentItem);
+                ContentItem contentItem = (ContentItem) localIterator.next();
+                if (contentItem.isDownloaded()) {
+                    localArrayList.add(contentItem);
                 }
             }
         }
@@ -286,9 +286,9 @@ public class TitleInfo extends TaskRecord
         if (localList != null) {
             Iterator localIterator = localList.iterator();
             while (localIterator.hasNext()) {
-                ContentItem localContentItem = (ContentItem) localIterator.next();
-                if ((!localContentItem.isDownloaded()) && (localContentItem.contentFormat != 40)) {
-                    localArrayList.add(localContentItem);
+                ContentItem contentItem = (ContentItem) localIterator.next();
+                if ((!contentItem.isDownloaded()) && (contentItem.contentFormat != 40)) {
+                    localArrayList.add(contentItem);
                 }
             }
         }
@@ -355,10 +355,10 @@ public class TitleInfo extends TaskRecord
         }
         else {
             List localList = getPendingItems();
-            ContentItem localContentItem;
+            ContentItem contentItem;
             for (Iterator localIterator = localList.iterator(); localIterator.hasNext(); ) {
-                localContentItem = (ContentItem) localIterator.next();
-                Date dt = localContentItem.purchasedDate;
+                contentItem = (ContentItem) localIterator.next();
+                Date dt = contentItem.purchasedDate;
                 if ((dt != null) && (dt.after(latestDate))) {
                     latestDate.setTime(dt.getTime());
                 }
@@ -384,10 +384,10 @@ public class TitleInfo extends TaskRecord
         }
         else {
             List localList = getPendingItems();
-            ContentItem localContentItem;
+            ContentItem contentItem;
             for (Iterator localIterator = localList.iterator(); localIterator.hasNext(); ) {
-                localContentItem = (ContentItem) localIterator.next();
-                Date dt = localContentItem.readDate;
+                contentItem = (ContentItem) localIterator.next();
+                Date dt = contentItem.readDate;
                 if ((dt != null) && (dt.after(newestDate))) {
                     newestDate.setTime(dt.getTime());
                 }

@@ -90,9 +90,9 @@ public class DeleteListFragment extends Fragment {
 		filter.addAction(ACTION_DELETE_ERROR_DOWNLOADING);
 		// Registered in onCreateView and unregistered in onDestroyView, so each view gets exactly
 		// one receiver.
-		LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(mApp);
+		LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(mApp);
 		mDeleteReceiver = new DeleteReceiver(this);
-		localBroadcastManager.registerReceiver(mDeleteReceiver, filter);
+		broadcastManager.registerReceiver(mDeleteReceiver, filter);
 
 		return inflater.inflate(R.layout.delete_screen, null);
 	}
