@@ -184,7 +184,7 @@ public class DotBookRenderer extends BaseRenderer {
         pageTable.addText(text);
     }
 
-    private void isSameFont(HBFont primary, HBFont secondary) {
+    private void setFonts(HBFont primary, HBFont secondary) {
         // A null font means the default font, so null and the default compare equal below.
         if (primary == null) {
             primary = FontFactory.createDefaultFont();
@@ -267,7 +267,7 @@ public class DotBookRenderer extends BaseRenderer {
         }
         pageCache.clear();
 
-        isSameFont(request.getFont(), request.getSecondaryFont());
+        setFonts(request.getFont(), request.getSecondaryFont());
 
         final boolean isComic = engine.isComic();
         final float scale = scaleLineSpacing(request.getScale(),
@@ -484,7 +484,7 @@ public class DotBookRenderer extends BaseRenderer {
         Bitmap bitmap = null;
         // Null fonts select the defaults, which replaces the FontManager if layout used other
         // fonts.
-        isSameFont(null, null);
+        setFonts(null, null);
         final boolean comic = engine.isComic();
 
         final ReflowOptions options = new ReflowOptions();
