@@ -32,10 +32,10 @@ public abstract class BaseRenderer implements Renderer {
     protected boolean flag = false;
 
     /**
-     * z decides whether release closes the given reader.
+     * ownsReader decides whether release closes the given reader.
      */
-    protected BaseRenderer(HBReader reader, boolean z) {
-        ownsReader = z;
+    protected BaseRenderer(HBReader reader, boolean ownsReader) {
+        this.ownsReader = ownsReader;
         this.reader = reader;
         bookInfo = new BookSettings();
         pageCache = new LinkedHashMap();
