@@ -19,7 +19,7 @@ import java.util.concurrent.Callable;
 
 	@Override
 	public Integer call () {
-		// -1 when unusable or when getPageCount throws, so a negative count means unknown.
+		// -1 when unusable or when pageCount throws, so a negative count means unknown.
 		Integer pageCount = -1;
 		if (!renderView.isUnusable()) {
 			try {
