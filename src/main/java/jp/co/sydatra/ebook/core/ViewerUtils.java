@@ -151,7 +151,7 @@ public class ViewerUtils
 		return result;
 	}
 
-	public static Resources getResources2()
+	public static Resources getResources()
 	{
 		if (appContext != null)
 		{

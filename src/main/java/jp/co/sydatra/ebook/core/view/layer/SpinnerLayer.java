@@ -38,7 +38,7 @@ public class SpinnerLayer extends ExtendedLayerController {
     private final Matrix matrix = new Matrix();
 
     public SpinnerLayer() {
-        Resources resources = ViewerUtils.getResources2();
+        Resources resources = ViewerUtils.getResources();
         TypedArray a = ViewerUtils.getAppContext().getTheme().obtainStyledAttributes(R.style.HBViewerCore_Viewer, new int[]{
                 android.R.attr.indeterminateDrawable,
                 android.R.attr.minWidth,
