@@ -145,9 +145,8 @@ public class DownloadJobsTest {
         start.server.stallDownload("B10000000010001", 1000);
         startDownload();
         start.server.endStall(true);
-        // the app waits 20 s for the network before it offers the retry
-        host.settleUntil(() -> host.screen().contains("Retry"));
-        host.tap("Retry");
+        // the app waits 20 s for the network, then asks for the rest by itself
+        host.settleUntil(() -> start.server.lastRange != null);
         host.settleUntil(() -> host.current() instanceof ViewerActivity);
 
         assertTrue(host.screen(), host.current() instanceof ViewerActivity);
