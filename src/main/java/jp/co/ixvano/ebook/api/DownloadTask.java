@@ -1199,17 +1199,7 @@ public class DownloadTask extends ServerTask {
 
                             // Consuming the entity releases the connection. Each attempt creates
                             // its own client, so its connection manager is shut down here.
-                            if (httpResponse != null
-                                    && httpResponse.getEntity() != null) {
-
-                                try {
-                                    httpResponse.getEntity().consumeContent();
-                                } catch (IOException e) {
-                                }
-                            }
-                            if (client != null) {
-                                client.getConnectionManager().shutdown();
-                            }
+                            releaseConnection(httpResponse, client);
 
                             if (file != null) {
                                 // The temp path is recorded for every outcome, so execute and
@@ -1322,7 +1312,9 @@ public class DownloadTask extends ServerTask {
             } catch (IOException e) {
             }
         }
-        client.getConnectionManager().shutdown();
+        if (client != null) {
+            client.getConnectionManager().shutdown();
+        }
     }
 
     public void cancelNotification() {
