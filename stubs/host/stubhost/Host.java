@@ -180,7 +180,8 @@ public class Host {
 	public void settle() {
 		ShadowLooper looper = shadowOf(Looper.getMainLooper());
 		long waitUntil = SystemClock.uptimeMillis() + STEP_WAIT_MS;
-		long quietSince = System.currentTimeMillis();
+		long quiet = 0;
+		long checked = System.currentTimeMillis();
 		long end = System.currentTimeMillis() + 20000;
 		while (System.currentTimeMillis() < end) {
 			boolean busy = !looper.isIdle();
@@ -202,10 +203,12 @@ public class Host {
 					busy = true;
 				}
 			}
-			long quiet = System.currentTimeMillis() - quietSince;
-			if (busy || working) {
-				quietSince = System.currentTimeMillis();
-			} else if (quiet > 600 && (quiet > 1500 || !appThreadsWorking(true))) {
+			// quiet time is what the host saw pass between checks: a pause of the whole JVM (a GC) in
+			// the middle of a store call doesn't count, as the call is still on its way
+			long now = System.currentTimeMillis();
+			quiet = busy || working ? 0 : quiet + Math.min(now - checked, 100);
+			checked = now;
+			if (quiet > 600 && (quiet > 1500 || !appThreadsWorking(true))) {
 				// the app is quiet (a while longer when one of its threads pauses)
 				return;
 			}
