@@ -68,6 +68,8 @@ public final class AppStart {
 		readTerms();
 		host.tap("Agree");
 		host.signIn(userNo);
+		// the user waits for the shelf's welcome, which comes after the store's answers
+		host.settleUntil(() -> host.screen().contains("== dialog"));
 		if (host.screen().contains("== dialog") && host.screen().contains("Start")) {
 			host.tap("Start");
 		}
