@@ -280,6 +280,21 @@ public class Host {
 		return false;
 	}
 
+	/** A call of the app to a server that waits for the answer (the server is still up and answers). */
+	private static boolean appCallsWaiting() {
+		for (Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
+			StackTraceElement[] stack = entry.getValue();
+			if (entry.getKey().getState() == Thread.State.RUNNABLE && stack.length > 0 && waitsForInput(stack[0])) {
+				for (StackTraceElement frame : stack) {
+					if (frame.getClassName().startsWith("jp.co.")) {
+						return true;
+					}
+				}
+			}
+		}
+		return false;
+	}
+
 	private static boolean waitsForInput(StackTraceElement top) {
 		String name = top.getClassName();
 		return top.isNativeMethod() && (name.startsWith("java.net.") || name.startsWith("sun.nio.") || name.startsWith("sun.net.")
@@ -508,7 +523,8 @@ public class Host {
 
 	/**
 	 * The end of the app's process (the end of a start or a test): its activities are finished and
-	 * destroyed, top first, and its services stopped, so nothing of it runs on.
+	 * destroyed, top first, its services stopped, and the work on its threads let end, so nothing of
+	 * it runs on.
 	 */
 	public void close() {
 		closed = true;
@@ -533,6 +549,24 @@ public class Host {
 			}
 		}
 		services.clear();
+		// what the app's own threads were doing (the shelf's sync, a download, a call still waiting
+		// for the server's answer) ends with the process too: the app's task threads and their queues
+		// outlive the test here (they are no loopers, which Robolectric empties), and a task of this
+		// run would write into the next run's store
+		long quiet = 0;
+		long checked = System.currentTimeMillis();
+		long end = checked + 20000;
+		while (quiet <= 600 && System.currentTimeMillis() < end) {
+			boolean working = appThreadsWorking(false) || appCallsWaiting();
+			long now = System.currentTimeMillis();
+			quiet = working ? 0 : quiet + Math.min(now - checked, 100);
+			checked = now;
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
 	}
 
 	public Activity current() {

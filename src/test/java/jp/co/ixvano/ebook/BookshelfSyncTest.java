@@ -53,13 +53,13 @@ public class BookshelfSyncTest {
         StoreServer server = StoreServer.startForApp(new File("stubs/server/data"));
         // Volume 2 of EPUB Stories (not bought) goes on sale today: a new item on the shelf.
         server.releaseToday(1000000001L);
+        Host host = new Host(server.baseUrl());
         try {
             PreferenceStore.putBoolean("policy", true);
             PreferenceStore.putString("UserID", SessionCrypto.encryptToken(app, "1001"));
             PreferenceStore.putString("SessionID", SessionCrypto.encryptToken(app, server.signIn("1001")));
             PreferenceStore.putString("SyncTime", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
 
-            Host host = new Host(server.baseUrl());
             host.offerBoundService(DownloadService.class);
             host.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setClass(app, EbookActivity.class));
@@ -88,6 +88,7 @@ public class BookshelfSyncTest {
             assertTrue(java.util.Arrays.toString(new File(EbookUtil.getThumbnailDirPath(app)).list()),
                     EbookUtil.thumbnailExists(app, 1000000001L, "B10000000010001"));
         } finally {
+            host.close();
             server.stop();
         }
     }
