@@ -14,7 +14,6 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.telephony.TelephonyManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -203,17 +202,15 @@ public class CertificationFragment extends Fragment implements
      */
     private String getUserAgent(){
         // Shape: " DOCOMO/2.0
-        // <model>(dBook;<version>;Android;<release>;<sdk>);locale:...;imei:...;networkoperator:...;display:...;buildid:...",
-        // with a leading space. Any exception, including a SecurityException from getDeviceId
-        // without phone-state permission, yields an empty string.
+        // <model>(dBook;<version>;Android;<release>;<sdk>);locale:...;display:...;buildid:...",
+        // with a leading space. It goes to every page the WebView loads, so it names no device id.
+        // Any exception yields an empty string.
         String userAgent = "";
         try{
             PackageManager manager = getActivity().getApplicationContext().getPackageManager();
             PackageInfo info = manager.getPackageInfo(
                     "jp.co.ixvano.ebook", PackageManager.GET_META_DATA);
             String versionName = info.versionName;
-
-            TelephonyManager mgr = (TelephonyManager)getActivity().getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
 
             StringBuilder build = new StringBuilder();
             build.append(" DOCOMO/2.0");
@@ -226,8 +223,6 @@ public class CertificationFragment extends Fragment implements
             build.append(";" + Build.VERSION.SDK_INT);// API LEVEL
             build.append(")");
             build.append(";locale:" + Locale.getDefault().toString());
-            build.append(";imei:" + mgr.getDeviceId());
-            build.append(";networkoperator:" + mgr.getSimOperator());
             build.append(";display:" + Build.DISPLAY);
             build.append(";buildid:" + Build.ID);
 

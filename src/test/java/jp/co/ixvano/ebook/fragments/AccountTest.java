@@ -1,17 +1,22 @@
 package jp.co.ixvano.ebook.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.support.v4.app.FragmentManager;
+import android.telephony.TelephonyManager;
 import android.webkit.CookieManager;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import jp.co.ixvano.ebook.EBookNormalLauncher;
@@ -87,6 +92,21 @@ public class AccountTest {
         assertEquals("", PreferenceStore.getString("UserID", ""));
         host.signIn("1001");
         assertEquals("1001", signedInUser());
+    }
+
+    /** The sign-in WebView's user agent, which goes to every page it loads, names no device id nor operator. */
+    @Test
+    public void signInPageIsNotToldTheDeviceIds() throws Exception {
+        TelephonyManager phone = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setDeviceId("350000000000003");
+        shadowOf(phone).setSimOperator("44010");
+        start = AppStart.begin();
+        start.launch(null);
+        start.readTerms();
+        start.host.tap("Agree");
+        String agent = ((CertificationFragment) fragments().findFragmentByTag("certification_fragment")).mAuthView.getSettings().getUserAgentString();
+        assertTrue(agent, agent.contains("dBook;"));
+        assertFalse(agent, agent.contains("350000000000003") || agent.contains("44010"));
     }
 
     @Test
