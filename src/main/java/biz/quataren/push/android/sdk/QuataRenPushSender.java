@@ -146,7 +146,7 @@ class QuataRenPushSender extends Handler {
 	public boolean registerAppWithFlag(boolean isWk) {
 
 		DefaultHttpClient httpclient = new DefaultHttpClient();
-		HttpPost httppost = new HttpPost("http://push-api.example/");
+		HttpPost httppost = new HttpPost("https://push-api.example/");
 
 		boolean success = false;
 		try {	
@@ -293,7 +293,7 @@ class QuataRenPushSender extends Handler {
 	public boolean sendFeedback(String push_task_id) {
 		
 		DefaultHttpClient httpclient = new DefaultHttpClient();
-		HttpPost httppost = new HttpPost("http://push-api.example/");
+		HttpPost httppost = new HttpPost("https://push-api.example/");
 		boolean success = false;
 	    try{
 			String deviceUid = PushStore.getDeviceUid(context,trackingKey);
@@ -346,7 +346,7 @@ class QuataRenPushSender extends Handler {
 		boolean success = false;
 		
 		DefaultHttpClient httpclient = new DefaultHttpClient();
-		HttpPost httppost = new HttpPost("http://push-api.example/");
+		HttpPost httppost = new HttpPost("https://push-api.example/");
 		try{
 			String deviceUid = PushStore.getDeviceUid(context,trackingKey);
 			String statusNumber = "";
@@ -394,7 +394,7 @@ class QuataRenPushSender extends Handler {
 	public boolean syncUserProperties() {
 	
 		DefaultHttpClient httpclient = new DefaultHttpClient();
-		HttpPost httppost = new HttpPost("http://push-api.example/");
+		HttpPost httppost = new HttpPost("https://push-api.example/");
 		boolean success = false ;
 		try {
 			String deviceUid = PushStore.getDeviceUid(context,trackingKey);
