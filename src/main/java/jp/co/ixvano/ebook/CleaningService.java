@@ -196,6 +196,9 @@ public class CleaningService extends IntentService {
                                     contentItem.downloaded = (cursor
                                             .getInt(cursor
                                                     .getColumnIndex("is_downloaded")) != 0);
+                                    contentItem.read = (cursor
+                                            .getInt(cursor
+                                                    .getColumnIndex("is_read")) != 0);
                                     contentItem.downloadedPosition = cursor
                                             .getInt(cursor
                                                     .getColumnIndex("dl_position"));

@@ -156,4 +156,32 @@ public class LauncherStartTest {
             start.stop();
         }
     }
+
+    /** A book that was read and is not kept as downloaded is cleaned at the next start. */
+    @Test
+    public void aNewStartCleansAReadBookThatIsNotDownloaded() throws Exception {
+        AppStart start = AppStart.begin();
+        try {
+            start.toShelf("1001");
+            android.content.Context app = RuntimeEnvironment.getApplication();
+            java.io.File read = new java.io.File(EbookUtil.getDownloadDir(app, 1), "B10000000010001" + AppConstants.FILE_EXTENSION);
+            read.getParentFile().mkdirs();
+            assertTrue(read.createNewFile());
+            android.content.ContentValues values = new android.content.ContentValues();
+            values.put("is_read", 1);
+            values.put("is_downloaded", 0);
+            assertEquals(1, app.getContentResolver().update(ContentsContract.CONTENT_URI, values,
+                    "contents_id = ?", new String[] {"B10000000010001"}));
+            start.host.back();
+            java.lang.reflect.Field started = CleaningService.class.getDeclaredField("serviceStarted");
+            started.setAccessible(true);
+            started.set(null, false);
+            start.launch(null);
+            start.host.settleUntil(() -> !read.exists());
+
+            assertFalse(read.exists());
+        } finally {
+            start.stop();
+        }
+    }
 }
