@@ -17,9 +17,9 @@ class TitlesListFilterListener implements Filter.FilterListener
 	 */
 	public void onFilterComplete(int count)
 	{
-		titlesListFragment.mListView.post(titlesListFragment.mSetupListEmptyCmd);
 		if (titlesListFragment.mListView != null)
 		{
+			titlesListFragment.mListView.post(titlesListFragment.mSetupListEmptyCmd);
 			// -1 means no saved position. Example: position 5, offset 12 puts item 5 at 12 px from
 			// the top.
 			if (titlesListFragment.mPosition != -1)
@@ -28,7 +28,7 @@ class TitlesListFilterListener implements Filter.FilterListener
 				// Reset so later filters do not jump back to the old position.
 				titlesListFragment.mPosition = -1;
 			}
+			titlesListFragment.mListView.setVisibility(View.VISIBLE);
 		}
-		titlesListFragment.mListView.setVisibility(View.VISIBLE);
 	}
 }

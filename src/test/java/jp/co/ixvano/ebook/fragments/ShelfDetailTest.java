@@ -89,4 +89,16 @@ public class ShelfDetailTest {
         host.tap("Start");
         assertTrue(host.screen(), host.current() instanceof ViewerActivity);
     }
+
+    /** The shelf hands a new list its titles before the list's view is built; a filter ending then leaves the list alone. */
+    @Test
+    public void aListGivenTitlesBeforeItsViewTakesTheirFilter() {
+        jp.co.ixvano.ebook.BookshelfItemAdapter titles = new jp.co.ixvano.ebook.BookshelfItemAdapter(host.current(), 0,
+                ((jp.co.ixvano.ebook.EbookApplication) host.current().getApplication()).getCache().getTitlesWithItems(),
+                jp.co.ixvano.ebook.DisplayMode.LIST);
+        new TitlesListFragment().setListAdapter(titles);
+        titles.refresh();
+        host.settle();
+        assertTrue(titles.getCount() > 0);
+    }
 }
