@@ -78,6 +78,19 @@ public class DownloadRetryDialog extends DialogFragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mApp = (EbookApplication) getActivity().getApplication();
+        // After recreation the fields come back under the keys onSaveInstanceState wrote; the
+        // content is looked up again by its ids, a sample's is the model's current content.
+        if (savedInstanceState != null) {
+            mIsSample = savedInstanceState.getBoolean(ExtraKeys.SAMPLE_FLG);
+            mContentInfo = mIsSample ? mApp.getCache().getCurrentContent() : mApp.getCache().findContentById(
+                    savedInstanceState.getLong("title_id"), savedInstanceState.getString("item_id"));
+            mDownloadPosition = savedInstanceState.getInt(ExtraKeys.CONTENT_DOWNLOADED_POSITION);
+            mAskDownloadPosition = savedInstanceState.getBoolean(ExtraKeys.CUSTOM_DIALOG_CHECKBOX_CHECKED);
+            mIsInVerification = savedInstanceState.getBoolean(KEY_IS_IN_VERIFICATION);
+            mIsInForegroundDownload = savedInstanceState.getBoolean(EXTRA_IS_FOREGROUND_DOWNLOAD);
+            mIsHide = savedInstanceState.getBoolean(KEY_DIALOG_HIDING);
+            mIsDownloadFinish = savedInstanceState.getBoolean(KEY_DOWNLOAD_FINISH);
+        }
     }
 
     @SuppressLint("InflateParams")

@@ -257,4 +257,24 @@ public class DownloadJobsTest {
         host.tap("Download");
         assertTrue(host.screen(), host.screen().contains("1 item(s) will be downloaded."));
     }
+
+    /** A retry dialog made again from what it saved (its activity made again) keeps its volume and stays hidden. */
+    @Test
+    public void aRetryDialogMadeAgainKeepsWhatItSaved() {
+        android.support.v4.app.FragmentManager fm = ((android.support.v4.app.FragmentActivity) host.current())
+                .getSupportFragmentManager();
+        DownloadRetryDialog retry = new DownloadRetryDialog();
+        retry.setContentInfo(volume(1000000001L, "B10000000010001"));
+        retry.show(fm, "download_retry_fragment");
+        host.settle();
+        retry.hide();
+        DownloadRetryDialog again = new DownloadRetryDialog();
+        again.setInitialSavedState(fm.saveFragmentInstanceState(retry));
+        retry.dismiss();
+        again.show(fm, "download_retry_fragment");
+        host.settle();
+
+        assertTrue(again.getContentInfo() == volume(1000000001L, "B10000000010001"));
+        assertFalse(again.getDialog().isShowing());
+    }
 }
