@@ -52,12 +52,12 @@ public class Library {
 					new Object[][]{
 							{GLRenderingContextJni.class, 
 							 new Field[]{
-									 GLRenderingContextJni.class.getDeclaredField("a"),
+									 GLRenderingContextJni.class.getDeclaredField("nativeHandle"),
 									 
 							 }, 
 							 new Method[]{
-									 ShaderProgram.class.getDeclaredMethod("b"),
-									 GLShaderRegistry.class.getDeclaredMethod("a", String.class),
+									 ShaderProgram.class.getDeclaredMethod("getId"),
+									 GLShaderRegistry.class.getDeclaredMethod("getProgram", String.class),
 							 }, 
 							 new String[][]{
 									 describeNativeMethod(GLRenderingContextJni.class.getDeclaredMethod("nativeInitialize", GLShaderRegistry.class, int.class, int.class)),
@@ -90,7 +90,7 @@ public class Library {
 						},
 						{CanvasRenderingContextJni.class, 
 						 new Field[]{
-								 CanvasRenderingContextJni.class.getDeclaredField("a"),
+								 CanvasRenderingContextJni.class.getDeclaredField("nativeHandle"),
 								 
 						 }, 
 						 null, 
