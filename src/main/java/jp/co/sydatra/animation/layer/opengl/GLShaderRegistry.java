@@ -29,6 +29,11 @@ public class GLShaderRegistry implements RenderStateMarker {
 	private GlContext context;
 	private LinkedHashMap<String, ShaderProgram> programCache;
 
+	public GLShaderRegistry(GlContext context) {
+		this.context = context;
+		this.programCache = PROGRAM_CACHE;
+	}
+
 	/**
 	 * id must be one of the four keys registered in PROGRAM_FACTORIES; for any other id get
 	 * returns null and create() throws NullPointerException.
