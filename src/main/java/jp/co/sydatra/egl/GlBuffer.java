@@ -5,7 +5,7 @@ package jp.co.sydatra.egl;
  */
 public class GlBuffer extends GlResource {
 
-    protected GlBuffer() {
-        super(null, null);
+    protected GlBuffer(GlContext context, GlAllocator allocator) {
+        super(context, allocator);
     }
 }
