@@ -5,7 +5,7 @@ package jp.co.sydatra.egl;
  */
 public class GlTexture extends GlResource {
 
-    protected GlTexture() {
-        super(null, null);
+    protected GlTexture(GlContext context, GlAllocator allocator) {
+        super(context, allocator);
     }
 }
