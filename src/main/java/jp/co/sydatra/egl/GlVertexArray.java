@@ -5,7 +5,7 @@ package jp.co.sydatra.egl;
  */
 public class GlVertexArray extends GlResource {
 
-    protected GlVertexArray() {
-        super(null, null);
+    protected GlVertexArray(GlContext context, GlAllocator allocator) {
+        super(context, allocator);
     }
 }
