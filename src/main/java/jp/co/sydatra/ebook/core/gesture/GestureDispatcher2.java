@@ -287,8 +287,8 @@ public class GestureDispatcher2 {
 	                    t.setMoved(true);
 	                    dispatchTracker(t);
 	                }
+	                addRecent(t);
 	            }
-	            addRecent(t);
 	            break;
 	        }
 	        default:
