@@ -902,7 +902,7 @@ public class BSTouch extends BSTouchEvent implements BSDef {
 	 */
 	final void touchRScrlScalingSeqScrl()
 	{
-		// Sequential scroll must be on at the minimum scale and off above it. The change call is
+		// Sequential scroll must be off at the minimum scale and on above it. The change call is
 		// made only when the current mode disagrees.
 		if( m_nScale == m_nScaleMIN )
 		{
