@@ -5970,7 +5970,7 @@ public class BSRScrl implements BSDef {
 		if (m_nEventHead != 0) {
 			// 指定イベント有無チェック
 			nSec = BSLib.getInt(m_pbPage,m_nEventHead+dwOff);
-			if (nSec + m_nEventHead != 0) {
+			if (nSec != 0) {
 				// イベント総数取得
 				nCount = BSLib.getInt(m_pbPage,nSec+m_nEventHead);
 			}
@@ -6016,7 +6016,7 @@ public class BSRScrl implements BSDef {
 			nDevOf = m_nEventHead+
 			BSLib.getInt(m_pbPage,m_nEventHead + dwOff);
 
-			if (nDevOf != 0)
+			if (nDevOf != m_nEventHead)
 			{
 				int nCnt = BSLib.getInt(m_pbPage,nDevOf);
 
