@@ -26,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import jp.co.telteno.android.bsreaderfors.util.UriUtil;
+
 /** Format 40 start: CallBs decodes the launch link and starts BSReader with its parameters. */
 @RunWith(RobolectricTestRunner.class)
 public class CallBsTest {
@@ -112,5 +114,10 @@ public class CallBsTest {
         Intent started = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(started);
         assertEquals(BSReader.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void bin2hexWritesTwoDigitsForEveryByte() {
+        assertEquals("0a00ff", new UriUtil(null, null).bin2hex(new byte[] {0x0a, 0x00, (byte) 0xff}));
     }
 }

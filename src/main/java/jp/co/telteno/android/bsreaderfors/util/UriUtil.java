@@ -313,7 +313,7 @@ public class UriUtil {
     public String bin2hex(byte[] src){
         String dst = "";
         for (int i=0; i<src.length; i++) {
-            dst += Integer.toHexString(src[i] & 0xff);
+            dst += String.format("%02x", src[i] & 0xff);
         }
         return dst;
     }
