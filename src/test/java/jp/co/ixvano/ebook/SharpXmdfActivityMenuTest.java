@@ -193,6 +193,21 @@ public class SharpXmdfActivityMenuTest {
 	}
 
 	@Test
+	public void leavingTheReaderReleasesItsSoundPlayer() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		download();
+		leaveTouchMode();
+		host.key("DPAD_DOWN");
+		host.key("ENTER");
+		ShadowMediaPlayer player = players.get(players.size() - 1);
+		host.back();
+		assertTrue(host.screen(), host.current() instanceof EBookNormalLauncher);
+		assertEquals(ShadowMediaPlayer.State.END, player.getState());
+	}
+
+	@Test
 	public void sliderLastReadAndUndo() {
 		XmdfUIBase book = download();
 		flick(120);

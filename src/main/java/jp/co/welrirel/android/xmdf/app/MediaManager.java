@@ -163,6 +163,20 @@ public class MediaManager {
     }
 
     /**
+     * MediaPlayer を解放します。
+     */
+    public void release() {
+        if (mBgmPlayer != null) {
+            mBgmPlayer.release();
+            mBgmPlayer = null;
+        }
+        if (mSoundPlayer != null) {
+            mSoundPlayer.release();
+            mSoundPlayer = null;
+        }
+    }
+
+    /**
      * ミュート状態を取得します。
      * 
      * @return true / false <br>

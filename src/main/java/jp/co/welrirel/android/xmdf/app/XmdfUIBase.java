@@ -1392,6 +1392,9 @@ public class XmdfUIBase {
 		if( mXmdfSurfaceView != null ){
 			mXmdfSurfaceView.releaseMemory();
 		}
+		if( mMediaListenerImp != null ){
+			mMediaListenerImp.getMediaManager().release();
+		}
 	}
 
 	public boolean isLastPage() {
