@@ -805,7 +805,7 @@ public class Host {
 		settle();
 	}
 
-	private static MotionEvent pointers(long down, int action, int[] origin, int... xy) {
+	public static MotionEvent pointers(long down, int action, int[] origin, int... xy) {
 		int n = xy.length / 2;
 		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[n];
 		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
-import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
 
@@ -126,14 +125,15 @@ public class PageViewTest {
     public void theLiftOfAFingerThePageDidNotSeeComeDownLeavesTheTapTurning() throws Exception {
         HyBookMainFragment main = open("1001", "EPUB Stories", "EPUB Stories 1");
         SurfaceView surface = ((HBPageViewFrameLayout) main.getView()).getPageSurfaceView();
-        float x = surface.getWidth() * 0.92f;
-        float y = surface.getHeight() * 0.5f;
+        int x = Math.round(surface.getWidth() * 0.92f);
+        int y = Math.round(surface.getHeight() * 0.5f);
+        int[] origin = {0, 0};
         long down = SystemClock.uptimeMillis();
         // a second finger, already on the glass when this touch began, lifts before the first
-        surface.dispatchTouchEvent(fingers(down, MotionEvent.ACTION_DOWN, x, y));
-        surface.dispatchTouchEvent(fingers(down, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
-                x, y, x - 100, y));
-        surface.dispatchTouchEvent(fingers(down, MotionEvent.ACTION_UP, x, y));
+        surface.dispatchTouchEvent(Host.pointers(down, MotionEvent.ACTION_DOWN, origin, x, y));
+        surface.dispatchTouchEvent(Host.pointers(down, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+                origin, x, y, x - 100, y));
+        surface.dispatchTouchEvent(Host.pointers(down, MotionEvent.ACTION_UP, origin, x, y));
         waitFor(() -> main.getCurrentPage() == 1);
     }
 
@@ -176,24 +176,6 @@ public class PageViewTest {
         int[] origin = new int[2];
         surface.getLocationOnScreen(origin);
         host.touch(origin[0] + Math.round(surface.getWidth() * x), origin[1] + Math.round(surface.getHeight() * y));
-    }
-
-    /** A touch event of fingers 0, 1, ... at the given points of the view. */
-    private static MotionEvent fingers(long down, int action, float... xy) {
-        int n = xy.length / 2;
-        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[n];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
-        for (int i = 0; i < n; i++) {
-            properties[i] = new MotionEvent.PointerProperties();
-            properties[i].id = i;
-            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xy[i * 2];
-            coords[i].y = xy[i * 2 + 1];
-            coords[i].pressure = 1.0f;
-        }
-        return MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, n, properties, coords, 0, 0, 1.0f, 1.0f,
-                0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
     }
 
     private void waitFor(java.util.function.BooleanSupplier done) {
