@@ -167,6 +167,10 @@ public class LauncherStartTest {
             java.io.File read = new java.io.File(EbookUtil.getDownloadDir(app, 1), "B10000000010001" + AppConstants.FILE_EXTENSION);
             read.getParentFile().mkdirs();
             assertTrue(read.createNewFile());
+            // read without saving: the shelf's own copy of the volume says so too, as the reader leaves it
+            ContentItem volume = ((EbookApplication) app).getCache().findContentById(1000000001L, "B10000000010001");
+            volume.read = true;
+            volume.downloaded = false;
             android.content.ContentValues values = new android.content.ContentValues();
             values.put("is_read", 1);
             values.put("is_downloaded", 0);
