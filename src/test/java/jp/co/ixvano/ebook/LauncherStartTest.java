@@ -140,12 +140,7 @@ public class LauncherStartTest {
                 file.getParentFile().mkdirs();
                 assertTrue(file.createNewFile());
             }
-            // The user leaves the app with back from the shelf; the next start is a new process.
-            start.host.back();
-            java.lang.reflect.Field started = CleaningService.class.getDeclaredField("serviceStarted");
-            started.setAccessible(true);
-            started.set(null, false);
-            start.launch(null);
+            startAgain(start);
             start.host.settleUntil(() -> !partial.exists() && !decoded.exists());
 
             assertFalse(partial.exists());
@@ -176,16 +171,21 @@ public class LauncherStartTest {
             values.put("is_downloaded", 0);
             assertEquals(1, app.getContentResolver().update(ContentsContract.CONTENT_URI, values,
                     "contents_id = ?", new String[] {"B10000000010001"}));
-            start.host.back();
-            java.lang.reflect.Field started = CleaningService.class.getDeclaredField("serviceStarted");
-            started.setAccessible(true);
-            started.set(null, false);
-            start.launch(null);
+            startAgain(start);
             start.host.settleUntil(() -> !read.exists());
 
             assertFalse(read.exists());
         } finally {
             start.stop();
         }
+    }
+
+    /** The user leaves the app with back from the shelf; the next start is a new process. */
+    private static void startAgain(AppStart start) throws Exception {
+        start.host.back();
+        java.lang.reflect.Field started = CleaningService.class.getDeclaredField("serviceStarted");
+        started.setAccessible(true);
+        started.set(null, false);
+        start.launch(null);
     }
 }

@@ -178,15 +178,7 @@ public class SharpXmdfActivityMenuTest {
 
 	@Test
 	public void enterPlaysTheSoundOnThePage() {
-		// the device plays any sound file it is given (a minute long: still playing when looked at)
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-		List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-		download();
-		leaveTouchMode();
-		host.key("DPAD_DOWN");
-		host.key("ENTER");
-		ShadowMediaPlayer player = players.get(players.size() - 1);
+		ShadowMediaPlayer player = playTheSoundOnThePage();
 		File sound = new File(host.current().getFilesDir(), "bell.wav");
 		assertEquals(DataSource.toDataSource(sound.getPath()), player.getDataSource());
 		assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
@@ -194,14 +186,7 @@ public class SharpXmdfActivityMenuTest {
 
 	@Test
 	public void leavingTheReaderReleasesItsSoundPlayer() {
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-		List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-		download();
-		leaveTouchMode();
-		host.key("DPAD_DOWN");
-		host.key("ENTER");
-		ShadowMediaPlayer player = players.get(players.size() - 1);
+		ShadowMediaPlayer player = playTheSoundOnThePage();
 		host.back();
 		assertTrue(host.screen(), host.current() instanceof EBookNormalLauncher);
 		assertEquals(ShadowMediaPlayer.State.END, player.getState());
@@ -347,6 +332,19 @@ public class SharpXmdfActivityMenuTest {
 	 * After touches the window is in touch mode, where the page has no focus: as on a device, the
 	 * first key press only takes the window out of touch mode and gives the page the focus.
 	 */
+	/** Enter on the page's sound: the player it starts. */
+	private ShadowMediaPlayer playTheSoundOnThePage() {
+		// the device plays any sound file it is given (a minute long: still playing when looked at)
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		download();
+		leaveTouchMode();
+		host.key("DPAD_DOWN");
+		host.key("ENTER");
+		return players.get(players.size() - 1);
+	}
+
 	private void leaveTouchMode() {
 		host.key("DPAD_DOWN");
 	}
